@@ -1,0 +1,61 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the radio screen to the audio service. On connect it pushes this screen's playlist and
+ * play mode to the service, or adopts the service's playlist when the two match.
+ */
+final class AltPlayerServiceConnection
+implements ServiceConnection {
+    final Radio102496 radio;
+
+    AltPlayerServiceConnection(Radio102496 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be a MockPreferenceManager whose owner is an AudioService. Any other
+        // binder throws ClassCastException here.
+        this.radio.audioService = (AudioService)((MockPreferenceManager)iBinder).getOwner();
+        this.radio.serviceBound = true;
+        Radio102496.refreshPlayerState();
+        this.radio.updatePlaybackUi();
+        // A paused service that is on this screen's playlist is resumed on reconnect.
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
+            this.radio.playItem();
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist playlist = this.radio.audioService.getPlaylist();
+            if (playlist == null || playlist.size() == 0) {
+                // The service has nothing loaded yet, so hand it this screen's playlist
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayMode(Radio102496.getPlayMode());
+            } else if (this.radio.playlist.matches(playlist)) {
+                this.radio.playlist = playlist;
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayMode(Radio102496.getPlayMode());
+                Radio102496.getPlayMode();
+                PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
+                if (listAdapter != null) {
+                    listAdapter.setPlaylist(playlist);
+                }
+            }
+            Radio102496.getPlayMode();
+            if (this.radio.listNeedsRefresh) {
+                this.radio.listNowPlaying();
+                this.radio.toggleListControls();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the bound flag is cleared. audioService is left as is.
+        this.radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Shows dialog 2 with only the item's title and art. Every other field is cleared.
+ */
+final class AltShowTrackInfoTask implements Runnable {
+    final Radio102555 radio;
+    final AudioItem item;
+
+    AltShowTrackInfoTask(final Radio102555 a, final AudioItem audioItem) {
+        super();
+        this.radio = a;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        radio.hidePlaybackState();
+        radio.hideAd();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImageUrl = item.getArtUrl();
+        radio.showAd();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,65 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and brings playlist and repeat mode into line with
+ * it.
+ */
+final class AudioServiceConnection512 implements ServiceConnection {
+    final Radio102512 radio;
+
+    AudioServiceConnection512(Radio102512 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The cast works only for a binder of type ServiceBinder.
+        this.radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
+        this.radio.connected = true;
+        Radio102512.clearStatus();
+        this.radio.updatePlaybackUi();
+        // If the service is paused on this activity's playlist, playback state is restored into
+        // the UI.
+        if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist()) {
+            boolean needResync = this.radio.audioService.getState() == PlaybackState.Paused;
+            if (needResync) {
+                Radio102512.restorePlayback(this.radio);
+            }
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+            // An empty service adopts this playlist together with the stored repeat mode.
+            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.applyPlaylist();
+                AudioService audioService = this.radio.audioService;
+                audioService.setRepeatMode(Radio102512.getRepeatModeValue());
+            } else if (this.radio.playlist.matches(servicePlaylist)) {
+                this.radio.playlist = servicePlaylist;
+                this.radio.audioService.applyPlaylist();
+                AudioService audioService2 = this.radio.audioService;
+                audioService2.setRepeatMode(Radio102512.getRepeatModeValue());
+                Radio102512.getRepeatModeValue();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Radio102512.getRepeatModeValue();
+            // Deferred playlist loading waits until the service is bound.
+            if (this.radio.pendingServiceSync) {
+                Radio102512.loadPlaylistState(this.radio);
+                Radio102512.startPlaybackUpdates(this.radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.radio.connected = false;
+    }
+}

@@ -1,0 +1,67 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the service, refreshes the UI and reconciles this activity's playlist with the
+ * service's.
+ */
+final class AudioServiceConnection7 implements ServiceConnection {
+   final Radio102570 radio;
+
+   AudioServiceConnection7(final Radio102570 radio) { this.radio = radio; }
+
+   @Override
+   public final void onServiceConnected(final ComponentName name, final IBinder serviceHelper) {
+      // The binder must be a ServiceBinder whose owner is an AudioService, or the cast throws.
+      radio.audioService = (AudioService)((ServiceBinder)serviceHelper).getOwner();
+      radio.serviceBound = true;
+      Radio102570.logPlaybackState();
+      radio.updateNowPlayingUi();
+      if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
+         if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Radio102570.resumePlaybackUi(radio);
+         }
+      }
+
+      if (radio.playlist != null && radio.audioService != null) {
+         Playlist audioPlaylist = radio.audioService.getPlaylist();
+         // A non-empty service playlist that matches replaces the activity's own, so both share
+         // one instance and the adapter shows it. An empty or missing one is given ours instead. A
+         // non-empty playlist that does not match is left alone.
+         if (audioPlaylist != null && audioPlaylist.getCount() != 0) {
+            if (radio.playlist.matches(audioPlaylist)) {
+               radio.playlist = audioPlaylist;
+               radio.audioService.refreshPlaylist();
+               radio.audioService.setPlaybackOrder(Radio102570.getPlaybackOrder());
+               Radio102570.getPlaybackOrder();
+               PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+               if (adapter != null) {
+                  adapter.swapPlaylist(audioPlaylist);
+               }
+            }
+         } else {
+        	 radio.audioService.setPlaylist(radio.playlist);
+        	 radio.audioService.refreshPlaylist();
+        	 radio.audioService.setPlaybackOrder(Radio102570.getPlaybackOrder());
+         }
+
+         Radio102570.getPlaybackOrder();
+         // Pending work runs only after the playlist has been settled above.
+         if (radio.pendingSync) {
+            Radio102570.runPendingSync(radio);
+            Radio102570.runPendingTask(radio);
+         }
+      }
+
+   }
+
+   @Override
+   public final void onServiceDisconnected(final ComponentName name) {
+      // Only the flag is cleared; audioService still refers to the old instance.
+      radio.serviceBound = false;
+   }
+
+}

@@ -1,0 +1,72 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Radio102520 to the audio service and syncs its playlist with the service.
+ */
+final class AudioServiceConnection9
+    implements ServiceConnection
+{
+
+    AudioServiceConnection9(Radio102520 radio102520)
+    {
+        radio = radio102520;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder must be a ServiceBinder whose owner is an AudioService; otherwise the casts
+        // throw ClassCastException.
+        radio.audioService = (AudioService)((ServiceBinder)ibinder).getOwner();
+        radio.serviceConnected = true;
+        Radio102520.access$3700();
+        radio.refreshPlaybackUi();
+        // access$6300 runs only if this screen is playing its playlist and the service is paused.
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            Radio102520.access$6300(radio);
+        if(radio.playlist != null && radio.audioService != null)
+        {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // If the service already holds a non-empty playlist that matches this one, the screen
+            // and adapter switch to the service's instance so both share one state.
+            if(playlist != null && playlist.size() != 0)
+            {
+                if(radio.playlist.matches(playlist))
+                {
+                    radio.playlist = playlist;
+                    radio.audioService.updatePlaylistState();
+                    radio.audioService.setPlaybackOption(Radio102520.access$4400());
+                    Radio102520.access$4400();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+                    if(playlistadapter != null)
+                        playlistadapter.setPlaylist(playlist);
+                }
+            } else
+            {
+                // If the service has no playlist or an empty one, it is given this screen's
+                // playlist.
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.updatePlaylistState();
+                radio.audioService.setPlaybackOption(Radio102520.access$4400());
+            }
+            Radio102520.access$4400();
+            if(radio.needsListRefresh)
+            {
+                Radio102520.access$6900(radio);
+                Radio102520.access$7000(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        radio.serviceConnected = false;
+    }
+
+    final Radio102520 radio;
+}

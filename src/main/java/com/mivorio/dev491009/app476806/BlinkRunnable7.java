@@ -1,0 +1,29 @@
+package com.mivorio.dev491009.app476806;
+
+import android.view.View;
+
+/**
+ * Each run toggles the visibility of the current-time view. Posting it repeatedly makes the view
+ * blink.
+ */
+final class BlinkRunnable7 implements Runnable {
+    final Radio102498 radio;
+
+    BlinkRunnable7(final Radio102498 radio){
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.timeCurrentView != null)
+        {
+            if ( radio.hasPendingInfo ) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            // Flipping hasPendingInfo makes visible and invisible alternate on successive runs.
+            radio.hasPendingInfo = !radio.hasPendingInfo;
+        }
+    }
+}

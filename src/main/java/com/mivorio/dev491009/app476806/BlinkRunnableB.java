@@ -1,0 +1,26 @@
+package com.mivorio.dev491009.app476806;
+
+final class BlinkRunnableB implements Runnable {
+
+	final Radio102519 radio;
+
+	BlinkRunnableB(Radio102519 radio) {
+		this.radio = radio;
+	}
+
+	/**
+	 * Each run swaps the time view between VISIBLE and INVISIBLE; INVISIBLE keeps its layout
+	 * space.
+	 */
+	public final void run() {
+		if (radio.currentTimeView != null) {
+			if (radio.forceRefresh) {
+				radio.currentTimeView.setVisibility(0);
+			} else {
+				radio.currentTimeView.setVisibility(4);
+			}
+			radio.forceRefresh = !radio.forceRefresh;
+		}
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev491009.app476806;
+
+import android.view.View;
+
+/**
+ * Each run flips timeCurrentView between visible and invisible. Posting it repeatedly makes the
+ * time blink.
+ */
+final class BlinkRunnableSecond
+	implements Runnable
+{
+
+	final Radio102516 radio;
+
+	BlinkRunnableSecond(Radio102516 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run()
+	{
+		if(radio.timeCurrentView != null)
+		{
+			if(radio.infoEnabled)
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
+			else
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+			radio.infoEnabled = !radio.infoEnabled;
+		}
+	}
+}

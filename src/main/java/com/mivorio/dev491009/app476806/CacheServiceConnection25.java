@@ -1,0 +1,31 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection25 implements ServiceConnection {
+  final Radio102532 radio;
+
+  CacheServiceConnection25(Radio102532 this$0) {
+    this.radio = this$0;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName className, IBinder binder) {
+      // The cast requires a ServiceBinder owned by an AudioCacheService.
+      this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getOwner();
+      this.radio.cacheBound = true;
+      // Each activity loads its own cache file, named after its class.
+      this.radio.audioCacheService.requestLoad("Radio102532_cache.dat");
+      Radio102532.access$4400();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName className) {
+      // The flag is cleared, but audioCacheService keeps its reference.
+      this.radio.cacheBound = false;
+      Radio102532.access$7100(this.radio);
+      Radio102532.access$4400();
+  }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service. serviceStarted follows whether it is connected.
+ */
+final class CacheServiceConnection5 implements ServiceConnection {
+    final Radio102511 radio;
+
+    CacheServiceConnection5(Radio102511 radio) {
+        super();
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getOwner());
+        this.radio.serviceStarted = true;
+        // Each activity loads its own cache file, named after its class.
+        this.radio.audioCacheService.requestLoad("Radio102511_cache.dat");
+        Radio102511.getPlaybackMode();
+        return;
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.radio.serviceStarted = false;
+        Radio102511.onCacheDisconnected(this.radio);
+        Radio102511.getPlaybackMode();
+        return;
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Service connection for AudioCacheService
+ */
+final class CacheServiceConnection8 implements ServiceConnection {
+    private final Radio102549 radio;
+
+    CacheServiceConnection8(Radio102549 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The owner must be an AudioCacheService, or the cast throws.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getOwner();
+        radio.cacheServiceBound = true;
+        // The file name carries the class name, so each activity loads its own cache file.
+        radio.audioCacheService.requestLoad("Radio102549_cache.dat");
+        Radio102549.getPlaylistKey();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.cacheServiceBound = false;
+        // audioCacheService keeps its reference; only the flag and the cache sync are cleared.
+        Radio102549.clearCacheSync(radio);
+        Radio102549.getPlaylistKey();
+    }
+}

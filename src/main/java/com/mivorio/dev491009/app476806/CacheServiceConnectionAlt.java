@@ -1,0 +1,34 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Service connection for AudioCacheService
+ */
+final class CacheServiceConnectionAlt implements ServiceConnection {
+    private final Radio102551 radio;
+
+    CacheServiceConnectionAlt(Radio102551 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The owner must be an AudioCacheService, or the cast throws.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getOwner();
+        radio.serviceStarted = true;
+        // The file name carries the class name, so each activity loads its own cache file.
+        radio.audioCacheService.requestLoad("Radio102551_cache.dat");
+        Radio102551.getPlaylistKey();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.serviceStarted = false;
+        // audioCacheService keeps its reference; only the flag and the cache sync are cleared.
+        Radio102551.clearCacheSync(radio);
+        Radio102551.getPlaylistKey();
+    }
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service while bound; isBound mirrors the connection.
+ */
+final class CacheServiceConnectionAlt2 implements ServiceConnection {
+	final Radio102499 radio;
+
+	CacheServiceConnectionAlt2(final Radio102499 radio){
+		this.radio = radio;
+	}
+
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
+		final Object svc = ((ServiceBinder)service).getOwner();
+
+		radio.audioCacheService  = (AudioCacheService) svc;
+
+		radio.isBound = true;
+
+		// The load is requested only after the reference is stored.
+		radio.audioCacheService.requestLoad("Radio102499_cache.dat");
+
+		Radio102499.getPreferredStreamType();
+	}
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+		radio.isBound = false;
+
+		// On disconnect the flag is cleared before the service is released.
+		Radio102499.releaseCacheService(radio);
+
+		Radio102499.getPreferredStreamType();
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionForRadio102559 implements ServiceConnection {
+
+	CacheServiceConnectionForRadio102559(Radio102559 panel) {
+		radio = panel;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		// The binder must be a ServiceBinder owning an AudioCacheService, or this cast throws.
+		radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getOwner();
+		radio.cacheBound = true;
+
+		// Starting cache loading
+		radio.cacheService.requestLoad("Radio102559_cache.dat");
+		Radio102559.refreshPlaybackState();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		radio.cacheBound = false;
+		Radio102559.resetCacheState(radio);
+		Radio102559.refreshPlaybackState();
+	}
+
+	final Radio102559 radio;
+}

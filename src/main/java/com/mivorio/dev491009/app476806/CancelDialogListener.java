@@ -1,0 +1,18 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo whenever the dialog it is attached to is cancelled.
+ */
+final class CancelDialogListener implements DialogInterface.OnCancelListener {
+    final Radio102526 radio;
+    CancelDialogListener(Radio102526 owner) {
+        this.radio = owner;
+    }
+
+    @Override
+	public final void onCancel(DialogInterface dialog) {
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.DialogInterface;
+
+final class CancelPlaybackListener implements DialogInterface.OnCancelListener {
+    final Radio102526 radio;
+    CancelPlaybackListener(Radio102526 owner) {
+        this.radio = owner;
+    }
+
+    @Override
+	public final void onCancel(DialogInterface dialog) {
+        // Does nothing if there is no info task. Otherwise the task is cancelled with interruption
+        // allowed, and then dialog 3 is closed.
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            
+            Radio102526.access$5000(radio);
+            Radio102526.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

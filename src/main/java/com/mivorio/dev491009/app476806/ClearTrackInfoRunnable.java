@@ -1,0 +1,35 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Shows dialog 2 with only the item's title and art. Every other field is blank.
+ */
+final class ClearTrackInfoRunnable
+	implements Runnable
+{
+
+	final Radio102515 radio;
+	final AudioItem item;
+
+	ClearTrackInfoRunnable(Radio102515 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		radio.removeDialog(3);
+		Radio102515.access$4200(radio);
+		Radio102515.access$5000(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.artUrl = item.getArtUrl();
+		Radio102515.access$4600(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

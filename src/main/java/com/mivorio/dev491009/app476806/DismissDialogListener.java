@@ -1,0 +1,18 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when any button of its dialog is clicked, whichever one.
+ */
+final class DismissDialogListener implements DialogInterface.OnClickListener {
+    final Radio102526 radio;
+    DismissDialogListener(Radio102526 owner) {
+        this.radio = owner;
+    }
+
+    @Override
+	public final void onClick(DialogInterface dialog, int which) {
+        radio.showingTrackInfo = false;
+    }
+}

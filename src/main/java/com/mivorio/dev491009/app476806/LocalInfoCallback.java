@@ -1,0 +1,47 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Fills the track info fields of Radio102519 once track info has loaded, then shows dialog 2.
+ */
+final class LocalInfoCallback
+    implements TrackInfoListener3
+{
+
+    LocalInfoCallback(Radio102519 radio102519, AudioItem audioitem)
+    {
+        radio = radio102519;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    {
+        // Dialog 3 is removed before dialog 2 is shown.
+        radio.removeDialog(3);
+        Radio102519.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        if(trackinfo != null)
+        {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            // A null result blanks these fields so that values from the previous track are not
+            // shown.
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio102519.access$4600(radio);
+        // The flag is set before showDialog(2).
+        radio.showingTrackInfo = true;
+        Radio102519.access$5000(radio);
+        radio.showDialog(2);
+    }
+
+    final Radio102519 radio;
+    final AudioItem item;
+}

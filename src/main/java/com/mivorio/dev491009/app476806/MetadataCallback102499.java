@@ -1,0 +1,48 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Fills the track-info fields from a received TrackInfo, then shows dialog 2.
+ */
+final class MetadataCallback102499 implements TrackInfoListener3
+{
+    final Radio102499 radio;
+    final AudioItem item;
+
+    MetadataCallback102499(final Radio102499 radio, final AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onMetadataReceived(final TrackInfo trackInfo)
+    {
+        // Dialog 3 is removed and the task cleared before the result is shown.
+        radio.removeDialog(3);
+        Radio102499.clearInfoTask(radio);
+
+        radio.trackInfoTitle = item.getTitle();
+        // A null TrackInfo leaves artist, album and year empty rather than null.
+        if (trackInfo != null)
+        {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        }
+        else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Cleared so no stream text from an earlier item remains.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+
+        Radio102499.updateTrackInfoText(radio);
+        radio.showingTrackInfo = true;
+        
+        Radio102499.prepareTrackInfoDialog(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,59 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Fills the track info from stream metadata, falling back to the item's own title when no metadata
+ * came back.
+ */
+final class MetadataCallback102565 implements MetadataListener3 {
+	final Radio102565 radio;
+	final AudioItem item;
+
+	MetadataCallback102565(final Radio102565 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadata(final StreamMetadata metadata) {
+		radio.removeDialog(3);
+
+		radio.clearTrackInfoTask();
+		// The shared empty instance is compared by reference and is treated like null.
+		if (metadata != null && metadata != StreamMetadata.getEmpty()) {
+			final String endl = System.getProperty("line.separator");
+
+			if (metadata.getSongTitle().length() > 0) {
+				// The song title goes below the item title, separated by one blank line.
+				radio.trackInfoTitle = item.getTitle() + endl + endl + metadata.getSongTitle();
+			} else {
+				radio.trackInfoTitle = item.getTitle();
+			}
+
+			final StringBuilder buf = new StringBuilder();
+			// Builds five lines: status, listeners, peak, max and bitrate. Any nonzero online
+			// status counts as online.
+			buf.append(
+					radio.getString(metadata.getOnlineStatus() != 0 ? R.string.metadata_status_online
+							: R.string.metadata_status_offline)).append(endl);
+			buf.append(radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(),
+					metadata.getUniqueListeners())).append(endl);
+			buf.append(radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())).append(endl);
+			buf.append(radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())).append(endl);
+			buf.append(radio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
+			radio.trackInfoShoutcast = buf.toString();
+		} else {
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
+		}
+
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoArt = item.getArtwork();
+		radio.prepareTrackInfoView();
+
+		radio.showingTrackInfo = true;
+		radio.resetTrackInfoFields();
+		radio.showDialog(2);
+	}
+}

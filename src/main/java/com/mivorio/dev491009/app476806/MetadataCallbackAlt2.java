@@ -1,0 +1,61 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Fills the track info fields for item from stream metadata, then shows dialog 2.
+ */
+final class MetadataCallbackAlt2 implements MetadataListener3 {
+    final Radio102523 radio;
+    final AudioItem item;
+
+    MetadataCallbackAlt2(Radio102523 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataReceived(StreamMetadata metadata) {
+        // Dialog 3 is closed and old fields cleared before the new values are written.
+        radio.removeDialog(3);
+        Radio102523.resetTrackInfo(radio);
+        // StreamMetadata.a() is treated like null: only the title and URL are shown.
+        if (metadata != null && metadata != StreamMetadata.a()) {
+            String nl = System.getProperty("line.separator");
+            // A non-empty h() follows the title after a blank line, e.g. title, two separators,
+            // then h().
+            if (metadata.h().length() > 0) {
+                radio.trackInfoTitle = item.c() + nl + nl + metadata.h();
+            } else {
+                radio.trackInfoTitle = item.c();
+            }
+            StringBuilder sb = new StringBuilder();
+            // A non-zero c() selects the online status string.
+            if (metadata.c() != 0) {
+                sb.append(radio.getString(R.string.metadata_status_online));
+            } else {
+                sb.append(radio.getString(R.string.metadata_status_offline));
+            }
+            sb.append(nl)
+                .append(radio.getString(R.string.metadata_current_listeners, metadata.b(), metadata.f()))
+                .append(nl)
+                .append(radio.getString(R.string.metadata_peak_listeners, metadata.d()))
+                .append(nl)
+                .append(radio.getString(R.string.metadata_max_listeners, metadata.e()))
+                .append(nl)
+                .append(radio.getString(R.string.metadata_bitrate, metadata.g()));
+            radio.trackInfoShoutcast = sb.toString();
+        } else {
+            radio.trackInfoTitle = item.c();
+            radio.trackInfoShoutcast = "";
+        }
+        // This path never fills artist, album or year.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoUrl = item.d();
+        Radio102523.updateTrackInfoViews(radio);
+        // The flag is set before dialog 2 opens.
+        radio.showingTrackInfo = true;
+        Radio102523.clearTrackInfoCache(radio);
+        radio.showDialog(2);
+    }
+}

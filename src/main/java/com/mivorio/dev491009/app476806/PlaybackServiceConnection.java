@@ -1,0 +1,63 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Once the audio service is bound, this syncs its playlist with the screen's playlist and resumes
+ * a paused session.
+ */
+final class PlaybackServiceConnection implements ServiceConnection {
+    final Radio102545 radio;
+
+    PlaybackServiceConnection(Radio102545 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // Assumes the binder is a ServiceBinder whose owner is an AudioService. Anything else
+        // throws ClassCastException.
+        this.radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
+        this.radio.serviceBound = true;
+        Radio102545.access$3700();
+        this.radio.refreshPlaybackUi();
+        // Runs access$6300 only when the service is paused on this screen's playlist.
+        if (!(this.radio.audioService == null || !this.radio.isPlayingThisPlaylist() || this.radio.audioService.getState() != PlaybackState.Paused)) {
+            Radio102545.access$6300(this.radio);
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist playlist = this.radio.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes this screen's playlist.
+            if (playlist == null || playlist.getCount() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.notifyPlaylistChanged();
+                this.radio.audioService.setPlaybackOption(Radio102545.access$4400());
+            } else if (this.radio.playlist.hasSameItems(playlist)) {
+                this.radio.playlist = playlist;
+                this.radio.audioService.notifyPlaylistChanged();
+                this.radio.audioService.setPlaybackOption(Radio102545.access$4400());
+                Radio102545.access$4400();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (adapter != null) {
+                    // The adapter is pointed at the shared instance too, so list rows reflect the
+                    // service's changes.
+                    adapter.setPlaylist(playlist);
+                }
+            }
+            Radio102545.access$4400();
+            if (this.radio.pendingSelectionRestore) {
+                Radio102545.access$6900(this.radio);
+                Radio102545.access$7000(this.radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // audioService keeps its last reference after disconnect. Only the flag records the lost
+        // binding.
+        this.radio.serviceBound = false;
+    }
+}

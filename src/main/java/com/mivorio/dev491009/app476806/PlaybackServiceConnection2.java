@@ -1,0 +1,67 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect, reconciles this screen's playlist with the service's.
+ */
+final class PlaybackServiceConnection2 implements ServiceConnection {
+	private final Radio102497 radio;
+	
+	PlaybackServiceConnection2(final Radio102497 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName serviceName, IBinder baton) {
+		// The binder must be a ServiceBinder owned by an AudioService, or the casts throw.
+		ServiceBinder binder = (ServiceBinder) baton;
+		radio.audioService = (AudioService) binder.getOwner();
+		radio.serviceBound = true;
+		
+		Radio102497.getLogTag();
+		
+		radio.updateNowPlaying();
+		if (radio.audioService != null && radio.isPlayingCurrentPlaylist()) {
+			// When connected paused on this screen's playlist, onClickPlay is invoked.
+			if (radio.audioService.getState() == PlaybackState.Paused) {
+				radio.onClickPlay();
+			}
+		}
+		if (radio.playlist != null && radio.audioService != null) {
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
+			// A service without a playlist, or with an empty one, takes this screen's.
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
+				//Set playlist
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.onPlaylistChanged();
+				radio.audioService.setPlaylistKey(Radio102497.getPlaylistKey());
+			} else {
+				//Update instance if modified.
+				if (radio.playlist.differsFrom(servicePlaylist)) {
+					radio.playlist = servicePlaylist;
+					radio.audioService.onPlaylistChanged();
+					radio.audioService.setPlaylistKey(Radio102497.getPlaylistKey());
+					Radio102497.getPlaylistKey();
+					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(servicePlaylist);
+					}
+				}
+			}
+			Radio102497.getPlaylistKey();
+			// Runs only after the playlist is settled, so both calls see the final one.
+			if (radio.pendingSync) {
+				radio.radioPlayer();
+				radio.unfilterList();
+			}
+		}
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName serviceName) {
+		radio.serviceBound = false;
+	}
+}

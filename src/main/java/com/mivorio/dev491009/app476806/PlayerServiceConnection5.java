@@ -1,0 +1,63 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound player service and reconciles the screen's playlist with the service's
+ * playlist.
+ */
+final class PlayerServiceConnection5 implements ServiceConnection {
+
+	final Radio102518 radio;
+
+	PlayerServiceConnection5(Radio102518 radio) {
+		this.radio = radio;
+	}
+
+	public final void onServiceConnected(ComponentName component, IBinder service) {
+		radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
+		radio.serviceConnected = true;
+		Radio102518.prepareState();
+		radio.refreshPlaybackUi();
+		// Paused playback of this playlist is handed to resumePausedPlayback once the service is
+		// known.
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == com.mivorio.dev491009.app476806.PlaybackState.Paused)
+			Radio102518.resumePausedPlayback(radio);
+		String key;
+		if (radio.playlist != null && radio.audioService != null) {
+			Playlist serviceList = radio.audioService.getPlaylist();
+			// An absent or empty service playlist takes the screen's playlist.
+			if (serviceList == null || serviceList.size() == 0) {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.notifyPlaylistChanged();
+				AudioService audioservice = radio.audioService;
+				key = Radio102518.currentPlaylistKey();
+				audioservice.setPlaylistKey(key);
+			} else if (radio.playlist.matches(serviceList)) {
+				radio.playlist = serviceList;
+				radio.audioService.notifyPlaylistChanged();
+				AudioService audioservice1 = radio.audioService;
+				key = Radio102518.currentPlaylistKey();
+				audioservice1.setPlaylistKey(key);
+				key = Radio102518.currentPlaylistKey();
+				PlaylistAdapter adapter1 = (PlaylistAdapter) radio.getListAdapter();
+				if (adapter1 != null)
+					adapter1.setPlaylist(serviceList);
+			}
+			key = Radio102518.currentPlaylistKey();
+			// A pending sync runs only after the playlists are reconciled.
+			if (radio.pendingPlaylistSync) {
+				Radio102518.applyPendingPlaylistSync(radio);
+				Radio102518.refreshPlaybackControls(radio);
+			}
+		}
+	}
+
+	public final void onServiceDisconnected(ComponentName component) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		radio.serviceConnected = false;
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev491009.app476806;
+
+final class PlayerTrackCallback
+    implements TrackInfoListener3
+{
+
+    final Radio102509 radio;
+    final AudioItem item;
+
+    PlayerTrackCallback(Radio102509 radio, AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    /**
+     * Fills the track-info fields and then shows dialog 2. A null trackInfo yields empty strings
+     * for artist, album and year, never null.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        radio.removeDialog(3);
+        Radio102509.finishTrackInfoRequest(radio);
+        radio.trackInfoTitle = item.getTitle();
+        if(trackInfo != null)
+        {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // The shoutcast text is always cleared, since this path has no stream metadata.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoComment = item.getComment();
+        Radio102509.prepareTrackInfoDialog(radio);
+        radio.showingTrackInfo = true;
+        Radio102509.clearTrackInfoTask(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev491009.app476806;
+
+final class ProgressUpdateAltTask
+  implements Runnable
+{
+  final Radio102514 radio;
+
+  ProgressUpdateAltTask(Radio102514 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (this.radio.audioService != null)
+    {
+      if (this.radio.seekBar != null)
+      {
+        int position = this.radio.audioService.getCurrentPosition();
+        // -1 means no position is available. The label then falls back to "0:00" instead of a
+        // formatted time.
+        if (position != -1)
+        {
+          this.radio.seekBar.setProgress(position);
+          this.radio.setElapsedTime(Radio102514.formatTime(position));
+        }
+        else
+        {
+          this.radio.seekBar.setProgress(position);
+          this.radio.setElapsedTime("0:00");
+        }
+        // Reposts itself every second only while playing, so the loop stops on pause or stop and
+        // must be posted again to resume.
+        if (this.radio.audioService.isPlaying())
+          this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
+      }
+      else
+      {
+        // With no seek bar only the label is updated, and the repost goes through timeCurrentView.
+        Radio102514.logPlayerState();
+        int position = this.radio.audioService.getCurrentPosition();
+        if (position != -1)
+          this.radio.setElapsedTime(Radio102514.formatTime(position));
+        else
+          this.radio.setElapsedTime("0:00");
+        if (this.radio.audioService.isPlaying())
+          this.radio.timeCurrentView.postDelayed(this.radio.progressRunnable, 1000L);
+      }
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Updates the elapsed time and reposts itself every 1000 ms while the service is playing. Once
+ * playback stops the chain ends and must be posted again.
+ */
+final class ProgressUpdateRunnable10 implements Runnable {
+        final Radio102525 radio;
+
+        ProgressUpdateRunnable10(Radio102525 radio) {
+            this.radio = radio;
+        }
+
+        @Override
+        public final void run() {
+            if (radio.audioService != null) {
+                if (radio.seekBar != null) {
+                    int position = radio.audioService.getPosition();
+                    // A position of -1 is shown as "0:00".
+                    if (position != -1) {
+                        radio.seekBar.setProgress(position);
+                        Radio102525.setElapsedText(radio, Radio102525.formatTime(position));
+                    } else {
+                        radio.seekBar.setProgress(position);
+                        Radio102525.setElapsedText(radio, "0:00");
+                    }
+
+                    if (radio.audioService.isPlaying()) {
+                        radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                    }
+                } else {
+                    // Without a seek bar only the text is updated, and the repost goes through the
+                    // time view.
+                    Radio102525.refreshServiceState();
+                    int position = radio.audioService.getPosition();
+                    if (position != -1) {
+                        Radio102525.setElapsedText(radio, Radio102525.formatTime(position));
+                    } else {
+                        Radio102525.setElapsedText(radio, "0:00");
+                    }
+
+                    if (radio.audioService.isPlaying()) {
+                        radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+                    }
+                }
+            }
+        }
+    }

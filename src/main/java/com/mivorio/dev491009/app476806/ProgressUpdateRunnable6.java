@@ -1,0 +1,48 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Shows the service position on the seek bar and in the time text. It reposts itself every 1000 ms
+ * while playing.
+ */
+final class ProgressUpdateRunnable6 implements Runnable {
+    final Radio102498 radio;
+
+    ProgressUpdateRunnable6(final Radio102498 radio){
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+
+		if (radio.audioService == null)
+			return;
+
+		if (radio.seekBar != null) {
+            final int currentPos = radio.audioService.getPosition();
+			// A position of -1 from the service is shown as "0:00".
+			if (currentPos != -1) {
+				radio.seekBar.setProgress(currentPos);
+                Radio102498.showTime(radio, Radio102498.formatPosition(currentPos));
+			} else {
+				radio.seekBar.setProgress(currentPos);
+                Radio102498.showTime(radio, "0:00");
+			}
+            // Once playback stops, nothing reposts the ticker, so it must be posted again to
+            // resume updates.
+            if ( radio.audioService.isPlaying() )
+                radio.seekBar.postDelayed(radio.progressTicker, 1000);
+		} else {
+            // Without a seek bar, the service state is synced and only the time text is updated.
+            Radio102498.syncServiceState();
+
+			final int currentPos = radio.audioService.getPosition();
+			if (currentPos != -1) {
+                Radio102498.showTime(radio, Radio102498.formatPosition(currentPos));
+			} else {
+                Radio102498.showTime(radio, "0:00");
+			}
+            if ( radio.audioService.isPlaying() )
+                radio.timeCurrentView.postDelayed(radio.progressTicker, 1000);
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Shows the service position on the seek bar and in the time text. It reposts itself every 1000 ms
+ * while playing.
+ */
+final class ProgressUpdateRunnableAlt implements Runnable {
+    final Radio102499 radio;
+
+    ProgressUpdateRunnableAlt(final Radio102499 radio){
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+
+		if (radio.audioService == null)
+			return;
+
+		if (radio.seekBar != null) {
+            final int currentPos = radio.audioService.getPosition();
+			// A position of -1 from the service is shown as "0:00".
+			if (currentPos != -1) {
+				radio.seekBar.setProgress(currentPos);
+                Radio102499.showTime(radio, Radio102499.formatPosition(currentPos));
+			} else {
+				radio.seekBar.setProgress(currentPos);
+                Radio102499.showTime(radio, "0:00");
+			}
+            // Once playback stops, nothing reposts progressUpdater, so it must be posted again to
+            // resume updates.
+            if ( radio.audioService.isPlaying() )
+                radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+		} else {
+            // Without a seek bar, the service state is synced and only the time text is updated.
+            Radio102499.syncServiceState();
+
+			final int currentPos = radio.audioService.getPosition();
+			if (currentPos != -1) {
+                Radio102499.showTime(radio, Radio102499.formatPosition(currentPos));
+			} else {
+                Radio102499.showTime(radio, "0:00");
+			}
+            if ( radio.audioService.isPlaying() )
+                radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);
+		}
+	}
+}

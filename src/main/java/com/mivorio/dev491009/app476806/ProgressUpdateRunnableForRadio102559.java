@@ -1,0 +1,43 @@
+package com.mivorio.dev491009.app476806;
+
+final class ProgressUpdateRunnableForRadio102559 implements Runnable {
+
+	ProgressUpdateRunnableForRadio102559(Radio102559 panel) {
+		radio = panel;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.audioService != null) {
+			if (radio.seekBar != null) {
+				int pos = radio.audioService.getCurrentPosition();
+				// A position of -1 shows "0:00" rather than a formatted time.
+				if (pos != -1) {
+					radio.seekBar.setProgress(pos);
+					radio.setElapsedText(Radio102559.formatTime(pos));
+				} else {
+					radio.seekBar.setProgress(pos);
+					radio.setElapsedText("0:00");
+				}
+
+				if (radio.audioService.isPlaying()) {
+					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+				}
+			} else {
+				Radio102559.updateSeekPosition();
+				final int pos = radio.audioService.getCurrentPosition();
+				if (pos != -1) {
+					radio.setElapsedText(Radio102559.formatTime(pos));
+				} else {
+					radio.setElapsedText("0:00");
+				}
+
+				if (radio.audioService.isPlaying()) {
+					radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
+				}
+			}
+		}
+	}
+
+	final Radio102559 radio;
+}

@@ -1,0 +1,47 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Updates progress from the service once, then reposts itself every second while B() holds.
+ */
+final class ProgressUpdaterAlt2 implements Runnable {
+    final Radio102523 activity;
+
+    ProgressUpdaterAlt2(Radio102523 radio) {
+        activity = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                int current = activity.audioService.A();
+                // A value of -1 shows "0:00", though the seek bar still receives -1.
+                if (current != -1) {
+                    activity.seekBar.setProgress(current);
+                    Radio102523.setElapsedTime(activity, Radio102523.formatElapsedTime(current));
+                } else {
+                    activity.seekBar.setProgress(current);
+                    Radio102523.setElapsedTime(activity, "0:00");
+                }
+                if (activity.audioService.B()) {
+                    // The loop ends once B() turns false; a fresh post is needed to restart it.
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000);
+                }
+            } else {
+                // Without a seek bar, only the text is updated and the repost goes through
+                // timeCurrentView.
+                Radio102523.clearPendingState();
+
+                int current = activity.audioService.A();
+                if (current != -1) {
+                    Radio102523.setElapsedTime(activity, Radio102523.formatElapsedTime(current));
+                } else {
+                    Radio102523.setElapsedTime(activity, "0:00");
+                }
+                if (activity.audioService.B()) {
+                    activity.timeCurrentView.postDelayed(activity.progressRunnable, 1000);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Fallback that opens dialog 2 with only the item's title and type; every other field is blanked.
+ */
+final class Radio102502TrackInfoRunnable implements Runnable {
+
+    final Radio102502 radio;
+    final AudioItem item;
+
+    Radio102502TrackInfoRunnable(Radio102502 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio102502.stopTrackInfoLoading(radio);
+        // Here the dialog is prepared before the fields are set, unlike the callbacks, which
+        // prepare it after updateTrackInfoViews.
+        Radio102502.prepareTrackInfoDialog(radio);
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackType = item.getType();
+        Radio102502.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

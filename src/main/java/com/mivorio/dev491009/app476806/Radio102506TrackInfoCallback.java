@@ -1,0 +1,38 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Copies a track-info lookup result into the activity's fields, then shows dialog 2. A null result
+ * leaves artist, album and year empty.
+ */
+final class Radio102506TrackInfoCallback implements TrackInfoCallback {
+    final Radio102506 radio;
+    final AudioItem item;
+
+    Radio102506TrackInfoCallback(Radio102506 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(TrackInfo result) {
+        radio.removeDialog(3);
+        radio.finishTrackInfoRequest();
+        radio.trackInfoTitle = item.getTitle();
+        if (result != null) {
+            radio.trackInfoArtist = result.getArtist();
+            radio.trackInfoAlbum = result.getAlbum();
+            radio.trackInfoYear = result.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoExtra = item.getDetails();
+        // Every field is set before showDialog(2), so the dialog reads this result.
+        radio.backupCoordinates();
+        radio.showingTrackInfo = true;
+        radio.clearTrackInfoTask();
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Blinks the current-time label. autoPlay is the blink phase and flips every run.
+ */
+final class Radio102511IconBlinker implements Runnable {
+    final Radio102511 radio;
+
+    Radio102511IconBlinker(Radio102511 radio) {
+        super();
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        boolean nextState;
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.autoPlay) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                // INVISIBLE keeps the label's layout space, so nothing shifts while blinking.
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+
+            // toggle so the next run flips the visibility again
+            nextState = !this.radio.autoPlay ? true : false;
+            this.radio.autoPlay = nextState;
+        }
+
+        return;
+    }
+}

@@ -1,0 +1,51 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Same dialog content as the other stats callback. Artist, album and year are always blanked on
+ * this path.
+ */
+final class Radio102511StatsCallback implements MetadataListener3 {
+    final Radio102511 radio;
+    final AudioItem item;
+
+    Radio102511StatsCallback(Radio102511 radio, AudioItem item) {
+        super();
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamStats(StreamMetadata stats) {
+        this.radio.removeDialog(3);
+        Radio102511.hideTrackInfoProgress(this.radio);
+        // Empty stats are matched by reference to StreamMetadata.empty(). An empty stream title
+        // keeps just the item title.
+        if ((stats == null) || (stats == StreamMetadata.empty())) {
+            this.radio.trackInfoTitle = this.item.getTitle();
+            this.radio.trackInfoShoutcast = "";
+        }
+        else {
+            String sep = System.getProperty("line.separator");
+            if (stats.getStreamTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + sep + sep + stats.getStreamTitle();
+            } else {
+                this.radio.trackInfoTitle = this.item.getTitle();
+            }
+
+            // Five lines: status, current and total listeners, peak, max, then bitrate, with no
+            // trailing separator. A nonzero status means online.
+            String shoutcast = this.radio.getString(stats.getServerStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + sep + this.radio.getString(R.string.metadata_current_listeners, stats.getListeners(), stats.getTotalListeners()) + sep + this.radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + sep + this.radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + sep + this.radio.getString(R.string.metadata_bitrate, stats.getBitrate());
+            this.radio.trackInfoShoutcast = shoutcast;
+        }
+
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoImage = this.item.getImageUrl();
+        Radio102511.refreshTrackInfoViews(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio102511.prepareTrackInfoDialog(this.radio);
+        this.radio.showDialog(2);
+        return;
+    }
+}

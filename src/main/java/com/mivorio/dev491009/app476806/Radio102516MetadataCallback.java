@@ -1,0 +1,42 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Fills the track-info fields from the fetched tags and opens dialog 2. A null info leaves artist,
+ * album and year empty.
+ */
+final class Radio102516MetadataCallback implements TrackInfoListener3 {
+	final Radio102516 radio;
+	final AudioItem item;
+
+	Radio102516MetadataCallback(Radio102516 r, AudioItem i) {
+		radio = r;
+		item = i;
+	}
+
+	@Override
+	public final void onMetadataReceived(TrackInfo info) {
+		radio.removeDialog(3);
+		radio.updateProgressDisplay();
+
+		radio.trackInfoTitle = item.getTitle();
+		if(info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+
+		}
+		else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+
+		radio.buildShareIntent();
+		radio.showingTrackInfo = true;
+		radio.savePlaybackState();
+		radio.showDialog(2);
+	}
+}

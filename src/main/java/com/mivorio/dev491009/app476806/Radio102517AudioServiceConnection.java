@@ -1,0 +1,63 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound audio service, refreshes the controls and lines up the service playlist with
+ * this screen's.
+ */
+final class Radio102517AudioServiceConnection implements ServiceConnection {
+	final Radio102517 radio;
+
+	Radio102517AudioServiceConnection(final Radio102517 r) {
+		radio = r;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		Playlist playlist;
+		radio.audioService = (AudioService)((ServiceBinder)service).getOwner();
+		radio.serviceConnected = true;
+		radio.refreshPlaybackState();
+		radio.refreshControls();
+		if(radio.audioService != null) {
+			// On reconnect, playback resumes only for a paused session of this same playlist.
+			if(radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+				radio.resumePausedPlayback();
+			}
+		}
+		if(radio.playlist != null && radio.audioService != null) {
+			playlist = radio.audioService.getPlaylist();
+			// An empty service receives this playlist. A matching one replaces the local copy, so
+			// the adapter and the service share one object.
+			if(playlist == null || playlist.size() == 0) {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setPlaylistMode(radio.getDefaultPlaylistMode());
+			}
+			else if(radio.playlist.matches(playlist)){
+				radio.playlist = playlist;
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setPlaylistMode(radio.getDefaultPlaylistMode());
+				radio.getDefaultPlaylistMode();
+				final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+				if(adapter != null) {
+					adapter.setPlaylist(playlist);
+				}
+			}
+			radio.getDefaultPlaylistMode();
+			// A pending reload runs only after the service playlist is settled.
+			if(radio.playlistNeedsReload) {
+				radio.reloadPlaylist();
+				radio.refreshPlaylistView();
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		radio.serviceConnected = false;
+	}
+}

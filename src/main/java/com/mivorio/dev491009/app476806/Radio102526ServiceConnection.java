@@ -1,0 +1,68 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and reconciles the activity's playlist with the one the
+ * service holds.
+ */
+final class Radio102526ServiceConnection implements ServiceConnection {
+        final Radio102526 radio;
+
+        Radio102526ServiceConnection(Radio102526 radio) {
+            this.radio = radio;
+        }
+
+        @Override
+        public final void onServiceConnected(ComponentName name, IBinder service) {
+            // The binder must be a ServiceBinder whose owner is an AudioService, or these casts
+            // throw.
+            ServiceBinder binder = (ServiceBinder) service;
+            radio.audioService = (AudioService) binder.getOwner();
+            radio.serviceBound = true;
+            Radio102526.refreshServiceState();
+            radio.refreshNowPlayingUi();
+
+            // The paused state is restored only when the service is playing this same list.
+            if (radio.audioService != null && radio.isServicePlayingThisList() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                Radio102526.restorePausedState(radio);
+            }
+
+            if (radio.playlist != null && radio.audioService != null) {
+                Playlist servicePlaylist = radio.audioService.getPlaylist();
+                // An empty service takes the activity's playlist. If the two lists differ, the
+                // activity adopts the service's list so the display matches what the service
+                // holds.
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.reloadPlaylist();
+                    radio.audioService.setRepeatMode(Radio102526.getRepeatSetting());
+                } else if (radio.playlist.differsFrom(servicePlaylist)) {
+                    radio.playlist = servicePlaylist;
+                    radio.audioService.reloadPlaylist();
+                    radio.audioService.setRepeatMode(Radio102526.getRepeatSetting());
+                    Radio102526.getRepeatSetting();
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+
+                Radio102526.getRepeatSetting();
+                // The pending selection is applied only when both the playlist and the service
+                // exist.
+                if (radio.pendingSelectionRestore) {
+                    Radio102526.applyPendingSelection(radio);
+                    Radio102526.scrollToSelection(radio);
+                }
+            }
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName name) {
+            // Only the flag is cleared here; audioService still refers to the old object.
+            radio.serviceBound = false;
+        }
+    }

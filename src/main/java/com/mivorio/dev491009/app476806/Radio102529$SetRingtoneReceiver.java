@@ -1,0 +1,27 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered in onStart and unregistered in onStop for SetRingtoneService's RINGTONE_SET and ERROR
+ * broadcasts.
+ */
+public class Radio102529$SetRingtoneReceiver extends BroadcastReceiver {
+	final Radio102529 activity;
+
+	public Radio102529$SetRingtoneReceiver(Radio102529 activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		// Ringtone results need no handling here.
+		if ("com.mivorio.dev491009.app476806.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		} else if ("com.mivorio.dev491009.app476806.SetRingtoneService.ERROR".equals(action)) {
+		}
+	}
+}

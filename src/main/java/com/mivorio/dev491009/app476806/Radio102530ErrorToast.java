@@ -1,0 +1,20 @@
+package com.mivorio.dev491009.app476806;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3, then shows a long toast saying track info could not be fetched.
+ */
+final class Radio102530ErrorToast implements Runnable {
+    Radio102530ErrorToast(Radio102530 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+    final Radio102530 radio;
+}

@@ -1,0 +1,51 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Refreshes the seek bar and elapsed time from the audio service.
+ */
+final class Radio102530ProgressTask implements Runnable {
+    Radio102530ProgressTask(Radio102530 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+      if(radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int position = radio.audioService.getPosition();
+
+                // A position of -1 means none is available, and the time then reads "0:00".
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    radio.setTimeText(Radio102530.formatTime(position));
+                } else {
+                    radio.seekBar.setProgress(position);
+                    radio.setTimeText("0:00");
+                }
+
+                // Reposts itself every 1000 ms only while playing, so the loop ends once playback
+                // stops.
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+                }
+            } else {
+                // With no seek bar, the time display is refreshed and the repost goes through the
+                // time view.
+                radio.updateTimeDisplay();
+
+                int position = radio.audioService.getPosition();
+                if (position != -1) {
+                    radio.setTimeText(Radio102530.formatTime(position));
+                } else {
+                    radio.setTimeText("0:00");
+                }
+
+                if (radio.audioService.isPlaying()) {
+                    radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
+                }
+            }
+        }
+    }
+
+    final Radio102530 radio;
+}

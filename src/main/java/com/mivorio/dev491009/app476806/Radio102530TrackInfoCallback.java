@@ -1,0 +1,39 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Fills the track info fields from a lookup result and opens dialog 2.
+ */
+final class Radio102530TrackInfoCallback implements TrackInfoListener3 {
+    Radio102530TrackInfoCallback(Radio102530 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        radio.removeDialog(3);
+        radio.resetTrackInfoLoading();
+        radio.trackInfoTitle = item.getTitle();
+        // A null result blanks artist, album and year, so values from an earlier track don't
+        // remain.
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getAlbumArt();
+        // Text is rebuilt before the dialog opens, so it shows the new fields.
+        radio.refreshTrackInfoText();
+        radio.showingTrackInfo = true;
+        radio.clearTrackInfoTask();
+        radio.showDialog(2);
+    }
+
+    final Radio102530 radio;
+    final AudioItem item;
+}

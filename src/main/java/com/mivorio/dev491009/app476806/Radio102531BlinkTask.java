@@ -1,0 +1,28 @@
+package com.mivorio.dev491009.app476806;
+
+import android.view.View;
+
+/**
+ * Blinks the elapsed time view. trackInfoEnabled holds the visibility to apply on this run and is
+ * flipped afterwards.
+ */
+final class Radio102531BlinkTask implements Runnable {
+    Radio102531BlinkTask(Radio102531 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        // Does nothing while the view is absent.
+        if (radio.timeCurrentView != null) {
+            if (radio.trackInfoEnabled) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            radio.trackInfoEnabled = !radio.trackInfoEnabled;
+        }
+    }
+
+    final Radio102531 radio;
+}

@@ -1,0 +1,60 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and reconciles its playlist with this screen's.
+ */
+final class Radio102531ServiceConnection implements ServiceConnection {
+    Radio102531ServiceConnection(Radio102531 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        radio.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
+        radio.serviceConnected = true;
+        radio.updateTimeDisplay();
+        radio.updateNowPlaying();
+        // Playback resumes only when the service is paused on this screen's playlist.
+        if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            radio.resumeServicePlayback();
+        }
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // A missing or empty service playlist receives ours. A differing one replaces ours
+            // both here and in the adapter, so the service's playlist wins.
+            if (playlist == null || playlist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.reloadPlaylist();
+                radio.audioService.setPlaylistName(radio.getPlaylistName());
+            } else if (radio.playlist.differsFrom(playlist)) {
+                radio.playlist = playlist;
+                radio.audioService.reloadPlaylist();
+                radio.audioService.setPlaylistName(radio.getPlaylistName());
+                radio.getPlaylistName();
+                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
+                }
+            }
+            radio.getPlaylistName();
+            // A pending restore runs only after binding, and only while both a playlist and the
+            // service exist.
+            if (radio.playlistRestorePending) {
+                radio.loadPlaylistIfStale();
+                radio.updatePlaybackUi();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared. audioService keeps its last reference.
+        radio.serviceConnected = false;
+    }
+
+    final Radio102531 radio;
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Opens dialog 2 with only the item's title and album art. Every other field is blanked.
+ */
+final class Radio102531TrackLoadTask implements Runnable {
+    Radio102531TrackLoadTask(Radio102531 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        radio.resetTrackInfoLoading();
+        // The task reference is dropped before the fields change.
+        radio.clearTrackInfoTask();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getAlbumArt();
+        radio.refreshTrackInfoText();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+
+    final Radio102531 radio;
+    final AudioItem item;
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Shows the track info dialog using only the item's own details.
+ */
+final class Radio102535TrackInfoTask
+    implements Runnable
+{
+  private final Radio102535   radio;
+  private final AudioItem     item;
+
+  /**
+   * Constructor.
+   * 
+   * @param activity
+   *          The <code>Radio102535</code> having this task
+   */
+  Radio102535TrackInfoTask(Radio102535 activity, AudioItem target)
+  {
+    this.radio = activity;
+    this.item = target;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Dismisses dialog 3 and opens dialog 2, as the callback does.
+    radio.removeDialog(3);
+    radio.hideActionProgress();
+    // Here the menu is refreshed before showingTrackInfo becomes true, the opposite order to the
+    // callback classes.
+    radio.refreshOptionsMenu();
+
+    radio.trackInfoTitle = item.getTitle();
+    // Blanked so that values left by an earlier item do not appear in the dialog.
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoSubtitle = item.getSubtitle();
+    radio.prepareTrackInfo();
+
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+  }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Radio102537 to AudioCacheService and requests this screen's own cache file as soon as it
+ * connects.
+ */
+final class Radio102537CacheConnection implements ServiceConnection {
+    final Radio102537 radio;
+    
+    Radio102537CacheConnection(Radio102537 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder serviceBinder) {
+        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getOwner();
+        this.radio.serviceFlag = true;
+        this.radio.audioCacheService.requestLoad("Radio102537_cache.dat");
+        this.radio.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The flag is already false by the time handleCacheDisconnect runs.
+        this.radio.serviceFlag = false;
+        this.radio.handleCacheDisconnect();
+        this.radio.getSavedPosition();
+    }
+}

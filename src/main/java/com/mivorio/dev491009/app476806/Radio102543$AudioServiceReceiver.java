@@ -1,0 +1,1 @@
+package com.mivorio.dev491009.app476806;

@@ -1,0 +1,32 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Shows the track-info dialog with only the item's title and description. Every tag field is
+ * blanked.
+ */
+final class Radio102544PlaceholderInfoRunnable implements Runnable {
+    final Radio102544 radio;
+    final AudioItem audioItem;
+
+    Radio102544PlaceholderInfoRunnable(Radio102544 radio, AudioItem audioItem) {
+        this.radio = radio;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio102544.access$4200(this.radio);
+        Radio102544.access$5000(this.radio);
+        // Fields are cleared here so values from a previously shown item do not carry over.
+        this.radio.trackInfoTitle = this.audioItem.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.audioItem.getDescription();
+        Radio102544.access$4600(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

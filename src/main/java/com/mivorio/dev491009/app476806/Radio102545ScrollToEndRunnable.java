@@ -1,0 +1,21 @@
+package com.mivorio.dev491009.app476806;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset trackInfoScrollY. The horizontal position is always 0.
+ */
+final class Radio102545ScrollToEndRunnable implements Runnable {
+    final Radio102545 radio;
+    final ScrollView scrollView;
+
+    Radio102545ScrollToEndRunnable(Radio102545 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.DialogInterface;
+
+final class Radio102547FlagResetOnClickListener implements DialogInterface.OnClickListener {
+   final Radio102547 radio;
+
+   Radio102547FlagResetOnClickListener(Radio102547 radio) {
+      this.radio = radio;
+   }
+
+   /**
+    * Any button, whatever which is, marks track info as no longer shown.
+    */
+   public final void onClick(DialogInterface dialog, int which) {
+      this.radio.showingTrackInfo = false;
+   }
+}

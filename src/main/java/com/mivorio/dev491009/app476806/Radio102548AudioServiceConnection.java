@@ -1,0 +1,71 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio102548AudioServiceConnection implements ServiceConnection {
+   final Radio102548 radio;
+
+   Radio102548AudioServiceConnection(Radio102548 radio) {
+      this.radio = radio;
+   }
+
+   /**
+    * Stores the bound service and resumes a paused playlist. It then reconciles the service's
+    * playlist with this screen's.
+    */
+   public final void onServiceConnected(ComponentName name, IBinder service) {
+      Object owner = ((ServiceBinder) service).getOwner();
+      this.radio.audioService = (AudioService) owner;
+      this.radio.serviceConnected = true;
+      this.radio.logServiceState();
+      this.radio.updatePlaybackUi();
+      if (this.radio.audioService != null && this.radio.isPlaylistPlaying() &&
+         this.radio.audioService.getState() == PlaybackState.Paused) {
+         this.radio.resumePlayback();
+      }
+      // Without a playlist or a service, reconciliation and the pending restore are skipped.
+      if (this.radio.playlist == null) {
+         return;
+      }
+      if (this.radio.audioService == null) {
+         return;
+      }
+      Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+      // An empty service takes this screen's playlist and plays it with the current repeat mode.
+      if (servicePlaylist == null || servicePlaylist.size() == 0) {
+         this.radio.audioService.setPlaylist(this.radio.playlist);
+         this.radio.audioService.play();
+         this.radio.audioService.setRepeatMode(Radio102548.getRepeatMode());
+      } else {
+         // When the lists differ, the service's playlist wins, and the screen and its adapter
+         // switch to it.
+         boolean differs = this.radio.playlist.isDifferent(servicePlaylist);
+         if (differs) {
+            this.radio.playlist = servicePlaylist;
+            this.radio.audioService.play();
+            this.radio.audioService.setRepeatMode(Radio102548.getRepeatMode());
+            Radio102548.getRepeatMode();
+            android.widget.ListAdapter listAdapter = this.radio.getListAdapter();
+            PlaylistAdapter playlistAdapter = (PlaylistAdapter) listAdapter;
+            if (playlistAdapter != null) {
+               playlistAdapter.setPlaylist(servicePlaylist);
+            }
+         }
+      }
+      Radio102548.getRepeatMode();
+      // List and scroll restore runs last, after the playlist is settled.
+      if (this.radio.restorePending) {
+         this.radio.restoreListState();
+         this.radio.restoreScrollPosition();
+      }
+   }
+
+   /**
+    * Only the flag is cleared. audioService keeps its last reference.
+    */
+   public final void onServiceDisconnected(ComponentName className) {
+      this.radio.serviceConnected = false;
+   }
+}

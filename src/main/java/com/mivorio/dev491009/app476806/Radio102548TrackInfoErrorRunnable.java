@@ -1,0 +1,19 @@
+package com.mivorio.dev491009.app476806;
+
+import android.widget.Toast;
+
+final class Radio102548TrackInfoErrorRunnable implements Runnable {
+   final Radio102548 radio;
+
+   Radio102548TrackInfoErrorRunnable(Radio102548 radio) {
+      this.radio = radio;
+   }
+
+   /**
+    * Drops dialog 3 and shows a long toast in place of track info.
+    */
+   public final void run() {
+      this.radio.removeDialog(3);
+      Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+   }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the running track info task when its progress dialog is cancelled.
+ */
+final class Radio102552CancelTaskListener implements DialogInterface.OnCancelListener {
+
+    final Radio102552 radio;
+
+    Radio102552CancelTaskListener(Radio102552 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // No task set means nothing happens. cancel(true) may interrupt the background work before
+        // the cleanup below runs.
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio102552.access$5000(this.radio);
+            Radio102552.access$4200(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

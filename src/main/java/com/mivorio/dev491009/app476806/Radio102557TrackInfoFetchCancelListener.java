@@ -1,0 +1,24 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 stops the pending track-info task. Without a task, nothing happens.
+ */
+final class Radio102557TrackInfoFetchCancelListener implements DialogInterface.OnCancelListener {
+    final Radio102557 radio;
+    Radio102557TrackInfoFetchCancelListener(Radio102557 rio) {
+        this.radio = rio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (this.radio.trackInfoTask != null) {
+            // Passing true lets AsyncTask interrupt the worker thread if it is already running.
+            this.radio.trackInfoTask.cancel(true);
+            Radio102557.refreshTrackInfoDialog(this.radio);
+            Radio102557.dismissTrackInfoProgress(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

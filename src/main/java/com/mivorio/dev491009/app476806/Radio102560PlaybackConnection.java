@@ -1,0 +1,71 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects this screen to the playback service and reconciles the two playlists on connect.
+ */
+final class Radio102560PlaybackConnection
+  implements ServiceConnection
+{
+  final Radio102560 radio;
+
+  Radio102560PlaybackConnection(Radio102560 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder binder)
+  {
+    // The binder must be a ServiceBinder whose owner is an AudioService, or the casts fail.
+    radio.audioService = ((AudioService)((ServiceBinder)binder).getOwner());
+    radio.serviceBound = true;
+    Radio102560.access$3700();
+    radio.updateNowPlaying();
+    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getPlaybackState() == PlaybackState.Paused))
+      Radio102560.access$6300(radio);
+    if ((radio.playlist != null) && (radio.audioService != null))
+    {
+      Playlist servicePlaylist = radio.audioService.getPlaylist();
+      if ((servicePlaylist == null) || (servicePlaylist.getItemCount() == 0))
+      {
+        // the service has nothing queued yet, hand it this playlist
+        radio.audioService.setPlaylist(radio.playlist);
+        radio.audioService.onPlaylistChanged();
+        AudioService service = radio.audioService;
+        service.setCachingEnabled(Radio102560.access$4400());
+      }
+      else if (radio.playlist.hasSameItems(servicePlaylist))
+      {
+        // When the items match, the screen adopts the service's playlist object so both share one
+        // instance. The adapter is pointed at it too.
+        radio.playlist = servicePlaylist;
+        radio.audioService.onPlaylistChanged();
+        AudioService service = radio.audioService;
+        service.setCachingEnabled(Radio102560.access$4400());
+        Radio102560.access$4400();
+        PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+        if (adapter != null)
+          adapter.setPlaylist(servicePlaylist);
+      }
+      // Reached in every case, including when the service keeps a different playlist untouched.
+      Radio102560.access$4400();
+      // A pending list restore runs only once both the playlist and the service are present.
+      if (radio.pendingListRestore)
+      {
+        Radio102560.access$6900(radio);
+        Radio102560.access$7000(radio);
+      }
+    }
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name)
+  {
+    // Only the flag is cleared; audioService keeps its last reference.
+    radio.serviceBound = false;
+  }
+}

@@ -1,0 +1,434 @@
+package com.mivorio.dev491009.app476806;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Background service that loads, expands and saves the current playlist and
+ * reports the outcome through broadcasts.
+ */
+public class Radio102560_PlaylistManager extends IntentService {
+	/**
+	 * Static, so the playlist survives this service instance and getPlaylist can read it elsewhere
+	 * in the process. Only a successful load or expand, or setPlaylist, replaces it.
+	 */
+	private static Playlist currentPlaylist;
+
+	static Playlist getPlaylist() {
+		return currentPlaylist;
+	}
+
+	/**
+	 * Volatile because onStartCommand writes these on the main thread while onHandleIntent reads
+	 * them on the worker thread.
+	 */
+	private volatile PlaylistExpander expander;
+	private volatile PlaylistStore store;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	private volatile boolean cancelled;
+
+	/**
+	 * Gives back a playlist only for a fresh, readable file. Otherwise it returns null after
+	 * recording NOT_FOUND, STALE or ERROR_LOADING. A cancelled or failed store leaves the caller's
+	 * status in place.
+	 */
+	private Playlist loadPlaylist(String in, long expiryAge) {
+		Playlist playlist = null;
+
+		store = new PlaylistStore();
+		if (store != null) {
+			try {
+				// The time is taken before loading, so read time is not counted in the age.
+				long currentTime = System.currentTimeMillis();
+				store.load(this, in);
+				if (store.isCancelled() || store.isFailed()) {
+				} else {
+					// loaded
+					long ageMillisecs = currentTime - store.timestamp;
+
+					// A non-positive expiryAge means the file never expires. A negative age, from
+					// a future timestamp, counts as stale. Example: with an expiryAge of 3,600,000
+					// ms, a file written 2 hours ago is 7,200,000 ms old and is stale.
+					if (expiryAge > 0L
+							&& (ageMillisecs < 0L || ageMillisecs > expiryAge)) {
+						// stale
+						setStatus(PlaylistStatus.STALE);
+					} else {
+						// fresh
+						playlist = store.readPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
+					}
+				}
+			} catch (FileNotFoundException e) {
+				setStatus(PlaylistStatus.NOT_FOUND);
+			} catch (IOException e) {
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
+		}
+
+		return playlist;
+	}
+
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		// This preferences file is separate from Radio102559's, so the two services keep separate
+		// statuses.
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(
+				"com.mivorio.dev491009.app476806.Radio102560.PlaylistManager",
+				MODE_PRIVATE);
+		if (prefs != null && prefs.contains("STATUS")) {
+			// Any stored value must be a PlaylistStatus name, or valueOf throws.
+			status = PlaylistStatus.valueOf(prefs.getString("STATUS",
+					PlaylistStatus.UNKNOWN.name()));
+		}
+		return status;
+	}
+
+	static void setPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
+	}
+
+	/**
+	 * With no playlist, or a null or empty out, nothing is written, and ERROR_SAVING is broadcast.
+	 */
+	private void savePlaylist(Playlist playlist, String out) {
+		if (playlist != null && out != null && !"".equals(out)) {
+			setStatus(PlaylistStatus.SAVING);
+
+			store = new PlaylistStore(playlist);
+			if (store != null) {
+				try {
+					store.save(this, out);
+
+					// saved
+					setStatus(PlaylistStatus.SAVED);
+
+					// broadcast
+					Intent intent = new Intent();
+					intent.setAction(
+							"com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
+					intent.putExtra(
+							"com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME",
+							out);
+					sendBroadcast(intent);
+				} catch (IOException e) {
+					e.printStackTrace();
+
+					// error
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(out, null);
+				}
+			}
+		} else {
+			// error
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(out, null);
+		}
+	}
+
+	/**
+	 * commit is synchronous, so a following getStatus reads this value. broadcastError and
+	 * onDestroy read the field copy.
+	 */
+	private void setStatus(PlaylistStatus status) {
+		this.status = status;
+		SharedPreferences prefs = getSharedPreferences(
+				"com.mivorio.dev491009.app476806.Radio102560.PlaylistManager",
+				MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString("STATUS", status.name());
+				editor.commit();
+			}
+		}
+	}
+
+	/**
+	 * STATUS reflects the most recent setStatus, so set the error status before calling this.
+	 */
+	private void broadcastError(String out, String id) {
+		Intent intent = new Intent();
+		intent.setAction(
+				"com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(
+				"com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS",
+				status.name());
+		if (out != null) {
+			intent.putExtra(
+					"com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME",
+					out);
+		}
+		if (id != null) {
+			intent.putExtra(
+					"com.mivorio.dev491009.app476806.PlaylistManager.extra.PLAYLIST_ID",
+					id);
+		}
+		sendBroadcast(intent);
+	}
+
+	static boolean isExpanding(ContextWrapper contextWrapper) {
+		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+	}
+
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = getStatus(contextWrapper);
+		return status == PlaylistStatus.LOADING
+				|| status == PlaylistStatus.EXPANDING;
+	}
+
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = getStatus(contextWrapper);
+		return status == PlaylistStatus.SAVING
+				|| status == PlaylistStatus.EXPANDING;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The store is not cancelled during SAVING, so a write in progress can finish.
+		if (status != PlaylistStatus.SAVING && store != null
+				&& (store.isPending() || store.isRunning())) {
+			store.state = TaskState.CANCELLED;
+		}
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
+			expander.cancel();
+		}
+
+		super.onDestroy();
+	}
+
+	public Radio102560_PlaylistManager() {
+		super("Radio102560_PlaylistManager");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			if ("com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.action.LOAD"
+					.equals(action)) {
+				setStatus(PlaylistStatus.LOADING);
+
+				final String in = intent
+						.getStringExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME");
+				final long expiryAge = intent.getLongExtra(
+						"com.mivorio.dev491009.app476806.PlaylistManager.extra.MAX_AGE_MILLISECS",
+						24L * 60L * 60L * 1000L);
+
+				if (in != null && !"".equals(in)) {
+					Playlist playlist = loadPlaylist(in, expiryAge);
+					// cancelled can be set by onStartCommand while loadPlaylist is running.
+					if ((cancelled)
+							|| ((store != null && store.isCancelled()) || ((expander != null && expander
+									.isCancelled())))) {
+						// cancelled
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(in, null);
+					} else if (playlist != null) {
+						// loaded and parsed
+						if (playlist != null) {
+							// broadcast
+							Intent broadcastIntent = new Intent();
+							broadcastIntent
+									.setAction(
+											"com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcastIntent
+									.addCategory(Intent.CATEGORY_DEFAULT);
+							currentPlaylist = playlist;
+							broadcastIntent
+									.putExtra(
+											"com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME",
+											in);
+							sendBroadcast(broadcastIntent);
+						}
+					} else {
+						// not loaded
+						// broadcast
+						Intent broadcastIntent = new Intent();
+						// STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING if
+						// the store failed without throwing.
+						broadcastIntent
+								.setAction(
+										"com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent
+								.putExtra(
+										"com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS",
+										status.name());
+						broadcastIntent
+								.putExtra(
+										"com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME",
+										in);
+						sendBroadcast(broadcastIntent);
+					}
+				} else {
+					// error
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(in, null);
+				}
+			} else if ("com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.action.EXPAND"
+					.equals(action)) {
+				setStatus(PlaylistStatus.EXPANDING);
+
+				Playlist playlist = currentPlaylist;
+				String id = null;
+				if (playlist != null) {
+					id = playlist.getId();
+
+					// Each id defaults to 0, which is not a valid resource id, so getStringArray
+					// throws. Callers must pass all four arrays.
+					final int filesResId = intent
+							.getIntExtra(
+									"com.mivorio.dev491009.app476806.PlaylistManager.extra.FILES_RES_ID",
+									0);
+					final int titlesResId = intent
+							.getIntExtra(
+									"com.mivorio.dev491009.app476806.PlaylistManager.extra.TITLES_RES_ID",
+									0);
+					final int descriptionsResId = intent
+							.getIntExtra(
+									"com.mivorio.dev491009.app476806.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+									0);
+					final int trackTypesResId = intent
+							.getIntExtra(
+									"com.mivorio.dev491009.app476806.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+									0);
+
+					String out = intent
+							.getStringExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME");
+					// Only an empty out is excluded here. A null out reaches savePlaylist and ends
+					// in ERROR_SAVING.
+					boolean saveAfter = !"".equals(out)
+							&& intent
+									.getBooleanExtra(
+											"com.mivorio.dev491009.app476806.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+											false);
+
+					if (cancelled) {
+						// cancelled
+						playlist = null;
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, id);
+					} else if (playlist != null) {
+						// expand
+						Resources resources = getResources();
+						if (resources != null) {
+							expander = new PlaylistExpander(playlist.getId(),
+									playlist.getTitle());
+							if (expander != null) {
+								String[] files = resources
+										.getStringArray(filesResId);
+								String[] titles = resources
+										.getStringArray(titlesResId);
+								String[] descriptions = resources
+										.getStringArray(descriptionsResId);
+								String[] trackTypes = resources
+										.getStringArray(trackTypesResId);
+
+								playlist = expander
+										.withTracks(playlist.getTracks())
+										.with(playlist.getImage())
+										.with(playlist.getDescription())
+										.with(playlist.getCategory())
+										.addTracks(files, titles, descriptions,
+												trackTypes).expand();
+							} else {
+								playlist = null;
+							}
+						} else {
+							playlist = null;
+						}
+					}
+
+					// A cancel can arrive during expand, so it is checked again here.
+					if (expander != null && expander.isCancelled()) {
+						// cancelled
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, id);
+					} else if (playlist != null) {
+						// expanded
+						setStatus(PlaylistStatus.EXPANDED);
+						if (playlist != null) {
+							// broadcast
+							Intent broadcastIntent = new Intent();
+							broadcastIntent
+									.setAction(
+											"com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent
+									.addCategory(Intent.CATEGORY_DEFAULT);
+							currentPlaylist = playlist;
+							broadcastIntent
+									.putExtra(
+											"com.mivorio.dev491009.app476806.PlaylistManager.extra.PLAYLIST_ID",
+											playlist.getId());
+							sendBroadcast(broadcastIntent);
+						}
+
+						// Saves the expanded playlist, after the EXPANDED broadcast has gone out.
+						if (saveAfter) {
+							savePlaylist(playlist, out);
+						}
+					} else {
+						// error
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						broadcastError(null, id);
+					}
+				} else {
+					// error
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+			} else if ("com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.action.SAVE"
+					.equals(action)) {
+				setStatus(PlaylistStatus.SAVING);
+
+				Playlist playlist = currentPlaylist;
+				String out = intent
+						.getStringExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME");
+
+				savePlaylist(playlist, out);
+			} else if ("com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.action.CANCEL"
+					.equals(action)) {
+				// CANCEL is acted on in onStartCommand, not here, so it does not wait behind the
+				// running work.
+				;
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Runs on the main thread before queuing, so the cancel reaches the task in progress.
+		// cancelled stays true, so later LOAD or EXPAND requests in this instance end as
+		// cancelled.
+		if (intent != null) {
+			final String action = intent.getAction();
+			if ("com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.action.CANCEL"
+					.equals(action)) {
+				cancelled = true;
+				if (store != null) {
+					store.state = TaskState.CANCELLED;
+				}
+				if (expander != null) {
+					expander.cancel();
+				}
+				stopSelf();
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+}

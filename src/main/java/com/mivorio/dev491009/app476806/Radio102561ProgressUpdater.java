@@ -1,0 +1,51 @@
+package com.mivorio.dev491009.app476806;
+
+final class Radio102561ProgressUpdater
+  implements Runnable
+{
+  final Radio102561 radio;
+
+  Radio102561ProgressUpdater(Radio102561 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Reschedules itself every 1000 ms only while playing. Once playback stops or pauses, the
+    // chain ends until it is posted again.
+    if (radio.audioService != null)
+    {
+      if (radio.seekBar != null)
+      {
+        int position = radio.audioService.getCurrentPosition();
+        if (position != -1)
+        {
+          radio.seekBar.setProgress(position);
+          Radio102561.access$5600(radio, Radio102561.access$2800(position));
+        }
+        else
+        {
+          // A position of -1 still goes to the seek bar, while the label shows "0:00".
+          radio.seekBar.setProgress(position);
+          Radio102561.access$5600(radio, "0:00");
+        }
+        if (radio.audioService.isPlaying())
+          radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+      }
+      else
+      {
+        // Without a seek bar, the next update is posted on currentTimeView instead.
+        Radio102561.access$3700();
+        int position = radio.audioService.getCurrentPosition();
+        if (position != -1)
+          Radio102561.access$5600(radio, Radio102561.access$2800(position));
+        else
+          Radio102561.access$5600(radio, "0:00");
+        if (radio.audioService.isPlaying())
+          radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+      }
+    }
+  }
+}

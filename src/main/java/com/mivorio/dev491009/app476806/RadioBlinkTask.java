@@ -1,0 +1,28 @@
+package com.mivorio.dev491009.app476806;
+
+import android.view.View;
+
+/**
+ * Each run flips timeCurrentView visibility, using wifiOnly as the toggle; skipped while the view
+ * is null.
+ */
+final class RadioBlinkTask implements Runnable {
+
+    final Radio102565 radio;
+
+    RadioBlinkTask(Radio102565 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        if (radio.timeCurrentView != null) {
+            if (radio.wifiOnly) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            radio.wifiOnly = !radio.wifiOnly;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Fills the track info fields on the Radio102496 from the item and the received TrackInfo, then
+ * shows dialog 2.
+ */
+final class RadioMetadataCallback4 implements TrackInfoListener3 {
+	private final Radio102496 radio;
+	private final AudioItem item;
+	
+	RadioMetadataCallback4(Radio102496 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onMetadataReceived(TrackInfo trackInfo) {
+		// Dialog 3 and the receiver are dropped first, so no further broadcast reaches this
+		// callback.
+		radio.removeDialog(3);
+		radio.unregisterReceiver();
+		
+		radio.trackInfoTitle = item.getTitle();
+		// A null TrackInfo blanks the fields, so values from an earlier item never linger.
+		if (trackInfo != null) {
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDetail = item.getDetail();
+		// Must run after every field is set, since the text is built from them.
+		radio.setTrackInfoText();
+		radio.showingTrackInfo = true;
+		radio.clearTrackInfoTask();
+		
+		radio.showDialog(2);
+	}
+}

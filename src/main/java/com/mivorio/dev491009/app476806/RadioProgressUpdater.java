@@ -1,0 +1,48 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Updates the elapsed time once and reposts itself every second while playback continues.
+ */
+final class RadioProgressUpdater implements Runnable {
+
+    final Radio102501 radio;
+
+    RadioProgressUpdater(Radio102501 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int progress = radio.audioService.getProgress();
+                // A progress of -1 is shown as "0:00" instead of being formatted.
+                if (progress != -1) {
+                    radio.seekBar.setProgress(progress);
+                    Radio102501.updateTimeText(radio, Radio102501.formatTime(progress));
+                } else {
+                    radio.seekBar.setProgress(progress);
+                    Radio102501.updateTimeText(radio, "0:00");
+                }
+                // Rescheduling only while playing ends the loop on pause or stop; it must be
+                // posted again to resume.
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                }
+            } else {
+                // Without a seek bar, timeCurrentView is used to post, so it must not be null
+                // here.
+                Radio102501.ensureReady();
+                int progress = radio.audioService.getProgress();
+                if (progress != -1) {
+                    Radio102501.updateTimeText(radio, Radio102501.formatTime(progress));
+                } else {
+                    Radio102501.updateTimeText(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Fills the track info fields from a loaded TrackInfo and shows dialog 2 in place of dialog 3.
+ */
+final class RadioTrackInfoCallback2 implements TrackInfoListener3 {
+
+    final Radio102565 radio;
+    final AudioItem item;
+
+    RadioTrackInfoCallback2(Radio102565 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfoLoaded(TrackInfo trackInfo) {
+        radio.removeDialog(3);
+        Radio102565.resetTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, showing only the item's title and URL.
+        if (trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtistName();
+            radio.trackInfoAlbum = trackInfo.getAlbumName();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio102565.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+        Radio102565.prepareTrackInfo(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Fills the track info fields from a loaded TrackInfo and shows dialog 2 in place of dialog 3.
+ */
+final class RadioTrackInfoCallbackAlt implements TrackInfoListener3 {
+
+    final Radio102567 radio;
+    final AudioItem item;
+
+    RadioTrackInfoCallbackAlt(Radio102567 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfoLoaded(TrackInfo trackInfo) {
+        radio.removeDialog(3);
+        Radio102567.resetTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, showing only the item's title and URL.
+        if (trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtistName();
+            radio.trackInfoAlbum = trackInfo.getAlbumName();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio102567.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+        Radio102567.prepareTrackInfo(radio);
+        radio.showDialog(2);
+    }
+}

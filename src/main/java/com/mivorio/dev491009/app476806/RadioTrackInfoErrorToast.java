@@ -1,0 +1,21 @@
+package com.mivorio.dev491009.app476806;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying the track info could not be fetched.
+ */
+final class RadioTrackInfoErrorToast implements Runnable {
+
+    final Radio102501 radio;
+
+    RadioTrackInfoErrorToast(Radio102501 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

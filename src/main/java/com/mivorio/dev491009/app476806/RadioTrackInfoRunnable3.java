@@ -1,0 +1,31 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Shows dialog 2 with only the item's title and art URL. Every other field is blank.
+ */
+final class RadioTrackInfoRunnable3 implements Runnable {
+        final Radio102525 radio;
+        final AudioItem item;
+
+        RadioTrackInfoRunnable3(Radio102525 radio, AudioItem item) {
+            this.radio = radio;
+            this.item = item;
+        }
+
+        @Override
+        public final void run() {
+            radio.removeDialog(3);
+            Radio102525.resetTrackInfo(radio);
+            // The spinner is hidden before any field is written.
+            Radio102525.hideRefreshSpinner(radio);
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+            radio.trackInfoShoutcast = "";
+            radio.trackInfoArtUrl = item.getArtUrl();
+            Radio102525.applyTrackInfo(radio);
+            radio.showingTrackInfo = true;
+            radio.showDialog(2);
+        }
+    }

@@ -1,0 +1,54 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Refreshes the seek bar and elapsed time for Radio102520.
+ */
+final class RemoteProgressUpdater
+    implements Runnable
+{
+
+    RemoteProgressUpdater(Radio102520 radio102520)
+    {
+        radio = radio102520;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(radio.audioService != null)
+        {
+            if(radio.seekBar != null)
+            {
+                int i = radio.audioService.getCurrentPosition();
+                // A position of -1 is shown as "0:00".
+                if(i != -1)
+                {
+                    radio.seekBar.setProgress(i);
+                    Radio102520.access$5600(radio, Radio102520.access$2800(i));
+                } else
+                {
+                    radio.seekBar.setProgress(i);
+                    Radio102520.access$5600(radio, "0:00");
+                }
+                // The task reposts itself every 1000 ms only while audio is playing. Pausing or
+                // stopping therefore ends the loop.
+                if(radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+            } else
+            {
+                // With no seek bar, only the time text is updated, and the task is posted on
+                // timeCurrentView.
+                Radio102520.access$3700();
+                int j = radio.audioService.getCurrentPosition();
+                if(j == -1)
+                    Radio102520.access$5600(radio, "0:00");
+                else
+                    Radio102520.access$5600(radio, Radio102520.access$2800(j));
+                if(radio.audioService.isPlaying())
+                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
+            }
+        }
+    }
+
+    final Radio102520 radio;
+}

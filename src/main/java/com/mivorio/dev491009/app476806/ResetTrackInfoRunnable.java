@@ -1,0 +1,32 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Shows dialog 2 using only the item's title and URL; every other track info field is set empty.
+ */
+final class ResetTrackInfoRunnable implements Runnable {
+   final Radio102569 radio;
+   final AudioItem item;
+
+   ResetTrackInfoRunnable(final Radio102569 radio, final AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void run() {
+	   radio.removeDialog(3);
+	   Radio102569.clearTrackInfo(radio);
+	   // prepareTrackInfo runs before the fields are filled here, but after populateTrackInfo in
+	   // the listeners.
+	   Radio102569.prepareTrackInfo(radio);
+	   radio.trackInfoTitle = item.getTitle();
+       radio.trackInfoArtist = "";
+       radio.trackInfoAlbum = "";
+       radio.trackInfoYear = "";
+       radio.trackInfoShoutcast = "";
+       radio.trackInfoUrl = item.getUrl();
+       Radio102569.populateTrackInfo(radio);
+       radio.showingTrackInfo = true;
+       radio.showDialog(2);
+      }
+   }

@@ -1,0 +1,25 @@
+package com.mivorio.dev491009.app476806;
+
+final class SecondaryBlinkTask implements Runnable {
+
+    final Radio102544 radio;
+
+    SecondaryBlinkTask(Radio102544 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * trackInfoEnabled acts here as the blink phase: true shows the view (0), false hides it (4,
+     * which keeps its space), then it flips.
+     */
+    public final void run() {
+        if (radio.currentTimeView != null) {
+            if (radio.trackInfoEnabled) {
+                radio.currentTimeView.setVisibility(0);
+            } else {
+                radio.currentTimeView.setVisibility(4);
+            }
+            radio.trackInfoEnabled = !radio.trackInfoEnabled;
+        }
+    }
+}

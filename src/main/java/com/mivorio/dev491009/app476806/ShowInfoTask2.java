@@ -1,0 +1,31 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Opens dialog 2 with only the item's title and stream URL; every other field is blank.
+ */
+final class ShowInfoTask2 implements Runnable {
+    final Radio102537 radio;
+    final AudioItem item;
+    
+    ShowInfoTask2(Radio102537 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        this.radio.hideTrackInfoLoading();
+        this.radio.resetTrackInfoFields();
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getStreamUrl();
+        this.radio.updateTrackInfoUi();
+        // Set before showDialog so the flag is true for as long as dialog 2 is up.
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

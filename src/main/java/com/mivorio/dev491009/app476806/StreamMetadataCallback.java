@@ -1,0 +1,51 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Fills the track info fields from stream metadata, then shows the info dialog; artist, album and
+ * year are always blanked.
+ */
+final class StreamMetadataCallback implements MetadataListener3 {
+
+	final Radio102518 radio;
+	final AudioItem item;
+
+	StreamMetadataCallback(Radio102518 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataLoaded(StreamMetadata metadata) {
+		radio.removeDialog(3);
+		Radio102518.clearLoadingState(radio);
+		// Null or the shared empty instance means no metadata; the test is by identity, so any
+		// other instance takes the else branch.
+		if (metadata == null || metadata == StreamMetadata.getEmpty()) {
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
+		} else {
+			String newline = System.getProperty("line.separator");
+			// The song goes after a blank line, e.g. title, two separators, then song.
+			if (metadata.getCurrentSong().length() > 0)
+				radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(newline).append(newline).append(metadata.getCurrentSong()).toString();
+			else
+				radio.trackInfoTitle = item.getTitle();
+			// Any nonzero status reads as online.
+			radio.trackInfoShoutcast = new StringBuilder()
+				.append(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(newline)
+				.append(radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newline)
+				.append(radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(newline)
+				.append(radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(newline)
+				.append(radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()))).toString();
+		}
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio102518.populateTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		Radio102518.resetTrackInfoState(radio);
+		radio.showDialog(2);
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener3 implements DialogInterface.OnCancelListener
+{
+	final Radio102502 radio;
+	TaskCancelListener3(Radio102502 radio)
+	{
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) 
+	{
+		// Acts only if a task exists. Dialog state is captured before dialog 3 is removed.
+		if (radio.trackInfoTask != null)
+		{
+			radio.trackInfoTask.cancel(true);
+			
+			radio.captureDialogInfo();
+			radio.clearTrackInfoQueue();
+			radio.removeDialog(3);
+		}
+	}
+	
+}

@@ -1,0 +1,42 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Shows track info with artist, album and year from the lookup. A null result leaves those fields
+ * blank.
+ */
+final class TrackDetailsCallback102564 implements TrackInfoListener3 {
+	final Radio102564 radio;
+	final AudioItem item;
+
+	TrackDetailsCallback102564(final Radio102564 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackDetails(final TrackInfo info) {
+		// Remove the dialog
+		radio.removeDialog(3);
+
+		radio.clearTrackInfoTask();
+
+		// Show the track info
+		radio.trackInfoTitle = item.getTitle();
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoArt = item.getArtwork();
+		radio.prepareTrackInfoView();
+
+		radio.showingTrackInfo = true;
+		radio.resetTrackInfoFields();
+		radio.showDialog(2);
+	}
+}

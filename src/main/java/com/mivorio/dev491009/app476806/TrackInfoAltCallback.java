@@ -1,0 +1,46 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Fills the track info fields from a fetched TrackInfo, then shows dialog 2.
+ */
+final class TrackInfoAltCallback
+  implements TrackInfoListener3
+{
+  final Radio102514 radio;
+  final AudioItem item;
+
+  TrackInfoAltCallback(Radio102514 radio, AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo)
+  {
+    this.radio.removeDialog(3);
+    this.radio.clearTrackInfo();
+    this.radio.trackInfoTitle = this.item.getTitle();
+    // A null result still opens the dialog, with only the title and URL filled.
+    if (trackInfo != null)
+    {
+      this.radio.trackInfoArtist = trackInfo.getArtist();
+      this.radio.trackInfoAlbum = trackInfo.getAlbum();
+      this.radio.trackInfoYear = trackInfo.getYear();
+    }
+    else
+    {
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
+    }
+    // Shoutcast text is always emptied on this path.
+    this.radio.trackInfoShoutcast = "";
+    this.radio.trackInfoUrl = this.item.getUrl();
+    this.radio.prepareTrackInfo();
+    // AltDialogCancelListener and AltDialogOkListener reset this to false.
+    this.radio.showingTrackInfo = true;
+    this.radio.updateTrackInfoView();
+    this.radio.showDialog(2);
+  }
+}

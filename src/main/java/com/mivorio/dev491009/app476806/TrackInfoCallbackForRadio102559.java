@@ -1,0 +1,38 @@
+package com.mivorio.dev491009.app476806;
+
+final class TrackInfoCallbackForRadio102559 implements TrackInfoCallback {
+
+	TrackInfoCallbackForRadio102559(Radio102559 panel, AudioItem item) {
+		radio = panel;
+		audioItem = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		radio.removeDialog(3);
+		Radio102559.clearTrackInfo(radio);
+
+		radio.trackInfoTitle = audioItem.getTitle();
+		// Null info still opens the dialog, with empty artist, album and year rather than values
+		// from an earlier track.
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = audioItem.getUrl();
+
+		Radio102559.refreshTrackInfo(radio);
+		radio.infoVisible = true;
+		Radio102559.resetTrackInfoView(radio);
+		radio.showDialog(2);
+	}
+
+	final Radio102559 radio;
+	final AudioItem audioItem;
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev491009.app476806;
+
+import android.widget.Toast;
+
+/**
+ * Closes the dialog with id 3 and reports the failure in a long toast.
+ */
+final class TrackInfoErrorRunnable2 implements Runnable {
+	final Radio102562 radio;
+
+	TrackInfoErrorRunnable2(final Radio102562 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		// Remove the dialog
+		radio.removeDialog(3);
+
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

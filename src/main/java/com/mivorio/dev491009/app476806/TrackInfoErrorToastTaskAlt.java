@@ -1,0 +1,22 @@
+package com.mivorio.dev491009.app476806;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info could not be fetched.
+ */
+final class TrackInfoErrorToastTaskAlt implements Runnable {
+    final Radio102529 radio;
+    
+    TrackInfoErrorToastTaskAlt(Radio102529 owner) {
+        this.radio = owner;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 
+                Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev491009.app476806;
+
+final class TrackInfoRunnable implements Runnable {
+
+	TrackInfoRunnable(Radio102558 panel, AudioItem item) {
+		radio = panel;
+		audioItem = item;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio102558.clearTrackInfo(radio);
+		Radio102558.resetTrackInfoView(radio);
+
+		radio.trackInfoTitle = audioItem.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = audioItem.getUrl();
+
+		Radio102558.refreshTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+
+	final Radio102558 radio;
+	final AudioItem audioItem;
+}

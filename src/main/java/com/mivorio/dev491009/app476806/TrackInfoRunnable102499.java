@@ -1,0 +1,37 @@
+package com.mivorio.dev491009.app476806;
+
+/**
+ * Shows dialog 2 with only the item's title and URL; every other field is blanked.
+ */
+final class TrackInfoRunnable102499 implements Runnable
+{
+    final Radio102499 radio;
+    final AudioItem item;
+
+    TrackInfoRunnable102499(final Radio102499 radio, final AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void run()
+    {
+        // Removes dialog 3 and clears the task, the same as on the success path.
+        radio.removeDialog(3);
+        Radio102499.clearInfoTask(radio);
+
+        Radio102499.prepareTrackInfoDialog(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // All fields are overwritten so nothing from a previous item carries over.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+
+        Radio102499.updateTrackInfoText(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

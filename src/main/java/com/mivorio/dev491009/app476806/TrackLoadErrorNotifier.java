@@ -1,0 +1,25 @@
+package com.mivorio.dev491009.app476806;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast. Duration 1 is Toast.LENGTH_LONG.
+ */
+final class TrackLoadErrorNotifier
+    implements Runnable
+{
+
+    TrackLoadErrorNotifier(Radio102519 radio102519)
+    {
+        radio = radio102519;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Radio102519 radio;
+}
