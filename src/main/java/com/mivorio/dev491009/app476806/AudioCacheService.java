@@ -147,7 +147,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
         cache.setStatus(from_uri, CacheState.QUEUED);
 
         // The mkdirs result is ignored, since the directory may already exist.
-        new File(cache.getCacheDir()).mkdirs();
+        new File(cache.getCacheDirectory()).mkdirs();
 
         String to_path = cache.createFilePath(from_uri);
         cache.setFilePath(from_uri, to_path);
@@ -203,8 +203,8 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 	}
 
 	@Override
-	public String getCacheDir() {
-		return cache!=null ? cache.getCacheDir() : "";
+	public String getCacheDirectory() {
+		return cache!=null ? cache.getCacheDirectory() : "";
 	}
 	
 	@Override
