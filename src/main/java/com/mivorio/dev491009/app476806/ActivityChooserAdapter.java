@@ -119,7 +119,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(chooserView.getContext()).inflate(
                             R.layout.abs__activity_chooser_view_list_item, parent, false);
                 }
-                PackageManager packageManager = chooserView.s.getPackageManager();
+                PackageManager packageManager = chooserView.context.getPackageManager();
                 // Set the icon
                 ImageView iconView = (ImageView) convertView.findViewById(R.id.abs__icon);
                 ResolveInfo activity = (ResolveInfo) getItem(position);
@@ -145,8 +145,8 @@ final class ActivityChooserAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(chooserView.getContext()).inflate(
                             R.layout.abs__activity_chooser_view_list_item, parent, false);
                     convertView.setId(1);
-                    TextView titleView = (TextView) convertView.findViewById(R.id.abs__title);
-                    titleView.setText(chooserView.s
+                    titleView = (TextView) convertView.findViewById(R.id.abs__title);
+                    titleView.setText(chooserView.context
                             .getString(R.string.activity_chooser_view_see_all));
                 }
                 break;
@@ -192,7 +192,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
      */
     public final void setDataModel(ActivityChooserModel dataModel) {
         // Observers are swapped only while chooserView is shown.
-        final ActivityChooserModel oldDataModel = chooserView.b.dataModel;
+        final ActivityChooserModel oldDataModel = chooserView.adapter.dataModel;
         // Unregister from the old model.
         if (oldDataModel != null && chooserView.isShown()) {
             // An IllegalStateException from unregistering is ignored, so the new model still gets

@@ -47,7 +47,7 @@ final class ActivityChooserListener
             // Clearing this flag makes the next list item click launch an activity instead of
             // choosing a new default.
             chooserView.isSelectingDefaultActivity = false;
-            ActivityChooserView.access$2500(chooserView, chooserView.initialActivityCount);
+            chooserView.showPopupUnchecked(chooserView.initialActivityCount);
         } else
         {
             throw new IllegalArgumentException();
@@ -66,8 +66,8 @@ final class ActivityChooserListener
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
-        // Rows of type 0 are activities. Type 1 passes Integer.MAX_VALUE to access$2500 instead of
-        // initialActivityCount. Any other type throws.
+        // Rows of type 0 are activities. Type 1 passes Integer.MAX_VALUE to showPopupUnchecked
+        // instead of initialActivityCount. Any other type throws.
         switch(((ActivityChooserAdapter)adapterview.getAdapter()).getItemViewType(i))
         {
         case 0:
@@ -90,7 +90,7 @@ final class ActivityChooserListener
             break;
 
         case 1:
-            ActivityChooserView.access$2500(chooserView, Integer.MAX_VALUE);
+            chooserView.showPopupUnchecked(Integer.MAX_VALUE);
             break;
 
         default:
@@ -107,7 +107,7 @@ final class ActivityChooserListener
             if(chooserView.adapter.getCount() > 0)
             {
                 chooserView.isSelectingDefaultActivity = true;
-                ActivityChooserView.access$2500(chooserView, chooserView.initialActivityCount);
+                chooserView.showPopupUnchecked(chooserView.initialActivityCount);
             }
         } else
         {

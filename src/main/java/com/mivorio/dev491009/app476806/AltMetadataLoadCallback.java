@@ -16,7 +16,7 @@ final class AltMetadataLoadCallback implements MetadataListener3 {
    * Dialog 3 is removed first, whether or not any metadata arrived.
    */
   @Override
-  public final void onMetadataLoaded(StreamMetadata aResult) {
+  public final void onMetadata(StreamMetadata aResult) {
       this.radio.removeDialog(3);
       Radio102533.access$4200(this.radio);
       // A null result and the shared empty instance (identity comparison) both fall back to the

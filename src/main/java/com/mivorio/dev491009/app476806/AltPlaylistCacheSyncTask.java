@@ -48,8 +48,8 @@ final class AltPlaylistCacheSyncTask extends AsyncTask {
                   String xId = xItem.getId();
                   boolean lCurrentTrack = xItem.isSameAs(lCurrentAudioItem);
                   if (this.radio.audioCacheService.contains(xId)) {
-                      CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(xId);
-                      if (cacheItem.isDownloaded()) {
+                      CacheItem cacheItem = this.radio.audioCacheService.getItem(xId);
+                      if (cacheItem.isCached()) {
                           boolean lHasFile = false;
                           // Unreadable storage counts as a missing file, so the downloaded flag is
                           // cleared rather than kept unchecked.
@@ -57,7 +57,7 @@ final class AltPlaylistCacheSyncTask extends AsyncTask {
                               lHasFile = Radio102532.access$3100(this.radio, xId);
                           }
                           if (!lHasFile) {
-                              this.radio.audioCacheService.setDownloaded(xId, false);
+                              this.radio.audioCacheService.setCached(xId, false);
                               lHasChanged = true;
                           }
                       }
@@ -73,7 +73,7 @@ final class AltPlaylistCacheSyncTask extends AsyncTask {
                       } else if ((lState == CacheState.PLAYING || lState == CacheState.STREAMING) && (!lPlaylistMatches || !lCurrentTrack)) {
                           // A PLAYING or STREAMING mark on anything other than the service's
                           // current track of this playlist is reset.
-                          this.radio.audioCacheService.setState(xId, CacheState.STOPPED);
+                          this.radio.audioCacheService.setStatus(xId, CacheState.STOPPED);
                           lHasChanged = true;
                       }
                   }
@@ -83,13 +83,13 @@ final class AltPlaylistCacheSyncTask extends AsyncTask {
                   if (lPlaylistMatches && lCurrentTrack) {
                       if (this.radio.audioService.isPlaying()) {
                           if (this.radio.audioService.isStreaming()) {
-                              this.radio.audioCacheService.setState(xId, CacheState.STREAMING);
+                              this.radio.audioCacheService.setStatus(xId, CacheState.STREAMING);
                           } else {
-                              this.radio.audioCacheService.setState(xId, CacheState.PLAYING);
+                              this.radio.audioCacheService.setStatus(xId, CacheState.PLAYING);
                           }
                           lHasChanged = true;
                       } else if (this.radio.audioService.isPaused()) {
-                          this.radio.audioCacheService.setState(xId, CacheState.PAUSED);
+                          this.radio.audioCacheService.setStatus(xId, CacheState.PAUSED);
                           lHasChanged = true;
                       }
                   }
@@ -108,14 +108,14 @@ final class AltPlaylistCacheSyncTask extends AsyncTask {
               if (xItem != null) {
                   String xId = xItem.getId();
                   if (this.radio.audioCacheService.contains(xId)) {
-                      CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(xId);
-                      if (cacheItem.isDownloaded()) {
+                      CacheItem cacheItem = this.radio.audioCacheService.getItem(xId);
+                      if (cacheItem.isCached()) {
                           boolean lHasFile = false;
                           if (isStorageReadable) {
                               lHasFile = Radio102532.access$3100(this.radio, xId);
                           }
                           if (!lHasFile) {
-                              this.radio.audioCacheService.setDownloaded(xId, false);
+                              this.radio.audioCacheService.setCached(xId, false);
                               lHasChanged = true;
                           }
                       }

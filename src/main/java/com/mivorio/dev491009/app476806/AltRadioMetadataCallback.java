@@ -14,7 +14,7 @@ final class AltRadioMetadataCallback implements MetadataListener3 {
     }
 
     @Override
-    public final void onMetadataReceived(final StreamMetadata streamMetadata) {
+    public final void onMetadata(final StreamMetadata streamMetadata) {
         radio.removeDialog(3);
         radio.hidePlaybackState();
         // Null and the shared empty instance both mean no metadata. The empty check compares
@@ -25,8 +25,8 @@ final class AltRadioMetadataCallback implements MetadataListener3 {
         } else {
             // Two separators leave a blank line between the item title and the stream title.
             final String lineSeparator = System.getProperty("line.separator");
-            if (streamMetadata.getStreamTitle().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamMetadata.getStreamTitle();
+            if (streamMetadata.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamMetadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }

@@ -14,7 +14,7 @@ final class AltRadioTrackInfoCallback implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onTrackInfoReceived(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         radio.removeDialog(3);
         radio.hidePlaybackState();
         radio.trackInfoTitle = item.getTitle();

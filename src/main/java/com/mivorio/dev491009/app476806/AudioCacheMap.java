@@ -61,12 +61,12 @@ public class AudioCacheMap implements PlaylistLoader, Parcelable {
 
 	@Override
 	public synchronized CacheState getStatus(String uri) {
-		return getItem(uri).getStatus();
+		return getItem(uri).getState();
 	}
 
 	@Override
 	public synchronized String getFilePath(String uri) {
-		return getItem(uri).getFilePath();
+		return getItem(uri).filePath;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ extends AsyncTask {
                     String url = item.getUrl();
                     boolean isCurrent = item.isSameItem(currentItem);
                     if (this.radio_102495_title.audioCacheService.contains(url)) {
-                        CacheItem cacheItem = this.radio_102495_title.audioCacheService.get(url);
+                        CacheItem cacheItem = this.radio_102495_title.audioCacheService.getItem(url);
                         // Drop the cached flag when the cached file can no longer be found
                         if (cacheItem.isCached() && (!storageAvailable || !this.radio_102495_title.isCacheFilePresent(url))) {
                             this.radio_102495_title.audioCacheService.setCached(url, false);
@@ -83,7 +83,7 @@ extends AsyncTask {
                 String url = item.getUrl();
                 // Skips unless the item is marked cached and either storage is unavailable or its
                 // file is missing.
-                if (!this.radio_102495_title.audioCacheService.contains(url) || !this.radio_102495_title.audioCacheService.get(url).isCached() || storageAvailable && this.radio_102495_title.isCacheFilePresent(url)) continue;
+                if (!this.radio_102495_title.audioCacheService.contains(url) || !this.radio_102495_title.audioCacheService.getItem(url).isCached() || storageAvailable && this.radio_102495_title.isCacheFilePresent(url)) continue;
                 this.radio_102495_title.audioCacheService.setCached(url, false);
                 changed = true;
             }

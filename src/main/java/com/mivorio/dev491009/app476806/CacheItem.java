@@ -17,19 +17,11 @@ public class CacheItem {
 		return EMPTY;
 	}
 
-	public String getFilePath() {
-		return filePath;
-	}
-
 	public boolean isCached() {
 		return cached;
 	}
 
-	public CacheState getStatus() {
+	public CacheState getState() {
 		return status;
-	}
-
-	public int getProgress() {
-		return progress;
 	}
 }

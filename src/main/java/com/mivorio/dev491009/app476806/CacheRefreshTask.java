@@ -44,7 +44,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
-                            CacheState cacheState = cacheItem.getStatus();
+                            CacheState cacheState = cacheItem.getState();
                             // A download starts only for queued, downloadable items with no local
                             // file and writable storage.
                             if (storageWritable && cacheState == CacheState.QUEUED) {

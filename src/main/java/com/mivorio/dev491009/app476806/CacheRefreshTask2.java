@@ -48,7 +48,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     if (audioItem != null) {
                         url = audioItem.getUrl();
                         boolean itemIsCurrent = audioItem.isSameItem(currentItem);
-                        if (this.radio.audioCacheService.hasItem(url)) {
+                        if (this.radio.audioCacheService.contains(url)) {
                             CacheItem item = this.radio.audioCacheService.getItem(url);
                             // A cached entry whose file cannot be found is marked as not cached.
                             if (item.isCached() && !(storageAvailable && Radio102544.access$3100(this.radio, url))) {
@@ -69,7 +69,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                                 // An item marked PLAYING or STREAMING that is not the service's
                                 // current item is reset to STOPPED. This clears states left over
                                 // from earlier playback.
-                                this.radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                this.radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 listUpdated = Boolean.valueOf(true);
                             }
                         }
@@ -80,14 +80,14 @@ final class CacheRefreshTask2 extends AsyncTask {
                                 // is left unchanged.
                                 if (this.radio.audioService.isPlaying()) {
                                     if (this.radio.audioService.isStreaming()) {
-                                        this.radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                        this.radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                         listUpdated = Boolean.valueOf(true);
                                     } else {
-                                        this.radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                        this.radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                         listUpdated = Boolean.valueOf(true);
                                     }
                                 } else if (this.radio.audioService.isPaused()) {
-                                    this.radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                    this.radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                     listUpdated = Boolean.valueOf(true);
                                 }
                             }
@@ -106,7 +106,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
                         String url = audioItem.getUrl();
-                        if (this.radio.audioCacheService.hasItem(url)) {
+                        if (this.radio.audioCacheService.contains(url)) {
                             CacheItem item = this.radio.audioCacheService.getItem(url);
                             if (item.isCached() && !(storageAvailable && Radio102544.access$3100(this.radio, url))) {
                                 this.radio.audioCacheService.setCached(url, false);

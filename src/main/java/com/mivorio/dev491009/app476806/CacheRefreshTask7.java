@@ -64,17 +64,17 @@ final class CacheRefreshTask7 extends AsyncTask
                             }
                             // The status is read once here. The current-item updates below
                             // overwrite it.
-                            CacheStatus status = cacheitem.getStatus();
+                            CacheState status = cacheitem.getState();
                             // A queued entry starts a download only when storage is writable and
                             // the item is cacheable and not a local file.
-                            if(storageWritable && status == CacheStatus.QUEUED)
+                            if(storageWritable && status == CacheState.QUEUED)
                             {
                                 if(audioitem.isCacheable() && !audioitem.getSource().isLocalFile())
                                     radio.audioCacheService.download(audioitem.getKey(), false, false);
                             } else
-                            if((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
+                            if((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                             {
-                                radio.audioCacheService.setStatus(key, CacheStatus.STOPPED);
+                                radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -84,17 +84,17 @@ final class CacheRefreshTask7 extends AsyncTask
                             if(radio.audioService.isPlaying())
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setStatus(key, CacheStatus.STREAMING);
+                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setStatus(key, CacheStatus.PLAYING);
+                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setStatus(key, CacheStatus.PAUSED);
+                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                     }

@@ -20,7 +20,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getOwner();
         this.radio.serviceFlag = true;
         // Loaded on every connect, so state saved earlier under this name is read back.
-        this.radio.audioCacheService.loadCacheFile("Radio102545_cache.dat");
+        this.radio.audioCacheService.requestLoad("Radio102545_cache.dat");
         Radio102545.access$4400();
     }
 

@@ -39,14 +39,14 @@ final class CacheSyncTask extends AsyncTask {
                     CacheItem cacheItem = this.radio.audioCacheService.getItem(cacheKey);
                     // A cached file is marked not cached unless storage is available and the track
                     // is still in use. With storage unavailable, every file entry is unmarked.
-                    if (cacheItem.hasFile()) {
+                    if (cacheItem.isCached()) {
                         boolean isInUse = storageAvailable && this.radio.isTrackInUse(cacheKey);
                         if (!isInUse) {
                             this.radio.audioCacheService.setCached(cacheKey, false);
                             changed = true;
                         }
                     }
-                    CacheState state = cacheItem.getCacheState();
+                    CacheState state = cacheItem.getState();
                     // Queued items start downloading only on writable storage, and only if
                     // downloadable with no local copy.
                     if (storageWritable && state == CacheState.QUEUED) {
@@ -93,7 +93,7 @@ final class CacheSyncTask extends AsyncTask {
                 String cacheKey = item.getCacheKey();
                 if (this.radio.audioCacheService.contains(cacheKey)) {
                     CacheItem cacheItem = this.radio.audioCacheService.getItem(cacheKey);
-                    if (cacheItem.hasFile()) {
+                    if (cacheItem.isCached()) {
                         boolean isInUse = storageAvailable && this.radio.isTrackInUse(cacheKey);
                         if (!isInUse) {
                             this.radio.audioCacheService.setCached(cacheKey, false);

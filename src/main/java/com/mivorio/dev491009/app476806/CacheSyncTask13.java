@@ -37,56 +37,56 @@ final class CacheSyncTask13 extends AsyncTask {
                         String trackKey = item.b();
                         boolean isCurrentItem = item.a(currentItem);
 
-                        if (activity.audioCacheService.b(trackKey)) {
-                            CacheItem cacheInfo = activity.audioCacheService.a(trackKey);
-                            // An entry with c() set is removed. If external storage is available,
+                        if (activity.audioCacheService.contains(trackKey)) {
+                            CacheItem cacheInfo = activity.audioCacheService.getItem(trackKey);
+                            // A cached entry is removed. If external storage is available,
                             // a protected track is kept. If storage is unavailable, protection is
                             // never checked.
-                            if (cacheInfo.c()) {
+                            if (cacheInfo.isCached()) {
 
                                 boolean remove = true;
                                 if (extAvailable) {
                                     remove = remove && !Radio102520.isTrackProtected(activity, trackKey);
                                 }
                                 if (remove) {
-                                    activity.audioCacheService.a(trackKey, false);
+                                    activity.audioCacheService.setCached(trackKey, false);
                                     result = true;
                                 }
                             }
                             // cacheInfo was fetched before the removal above, so the state still
                             // comes from that earlier read.
-                            CacheState state = cacheInfo.b();
+                            CacheState state = cacheInfo.getState();
                             // Queued entries are acted on only when storage is writable. A queued
                             // entry on read-only storage is left alone.
                             if (extWritable && state == CacheState.QUEUED) {
                                 if (item.l()) {
                                     if (!item.e().b()) {
-                                        activity.audioCacheService.a(item.b(), false, false);
+                                        activity.audioCacheService.download(item.b(), false, false);
                                     }
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(playingPlaylist && isCurrentItem)) {
                                 // A PLAYING or STREAMING entry that is not the service's current
                                 // item is stopped, so only the current track keeps an active
                                 // state.
-                                activity.audioCacheService.a(trackKey, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(trackKey, CacheState.STOPPED);
                                 result = true;
                             }
                         }
 
                         // The current item's state comes from the service: STREAMING or PLAYING
                         // when B(), PAUSED when C(), otherwise unchanged. This runs even when
-                        // b(trackKey) was false.
+                        // contains(trackKey) was false.
                         if (playingPlaylist && isCurrentItem) {
                             if (activity.audioService.B()) {
                                 if (activity.audioService.F()) {
-                                    activity.audioCacheService.a(trackKey, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(trackKey, CacheState.STREAMING);
                                     result = true;
                                 } else {
-                                    activity.audioCacheService.a(trackKey, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(trackKey, CacheState.PLAYING);
                                     result = true;
                                 }
                             } else if (activity.audioService.C()) {
-                                activity.audioCacheService.a(trackKey, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(trackKey, CacheState.PAUSED);
                                 result = true;
                             }
                         }
@@ -102,16 +102,16 @@ final class CacheSyncTask13 extends AsyncTask {
                     AudioItem item = activity.playlist.b(i);
                     if (item != null) {
                         String trackKey = item.b();
-                        if (activity.audioCacheService.b(trackKey)) {
-                            CacheItem cacheInfo = activity.audioCacheService.a(trackKey);
-                            if (cacheInfo.c()) {
+                        if (activity.audioCacheService.contains(trackKey)) {
+                            CacheItem cacheInfo = activity.audioCacheService.getItem(trackKey);
+                            if (cacheInfo.isCached()) {
 
                                 boolean remove = true;
                                 if (extAvailable) {
                                     remove = remove && !Radio102520.isTrackProtected(activity, trackKey);
                                 }
                                 if (remove) {
-                                    activity.audioCacheService.a(trackKey, false);
+                                    activity.audioCacheService.setCached(trackKey, false);
                                     result = true;
                                 }
                             }

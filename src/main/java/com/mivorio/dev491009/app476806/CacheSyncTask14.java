@@ -49,7 +49,7 @@ final class CacheSyncTask14 extends AsyncTask {
                     String itemId = item.getId();
                     boolean isCurrentItem = item.isSameAs(currentItem);
                     if (radio.audioCacheService.contains(itemId)) {
-                        CacheItem cacheItem = radio.audioCacheService.get(itemId);
+                        CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         // The cached flag is cleared unless external storage is available and
                         // isItemInUse holds for this id.
                         if (cacheItem.isCached() && (externalAvailable && Radio102523.isItemInUse(radio, itemId)) ^ true) {
@@ -69,7 +69,7 @@ final class CacheSyncTask14 extends AsyncTask {
                             // drops to STOPPED.
                             boolean currentMatch = inPlaylist && isCurrentItem;
                             if (!currentMatch) {
-                                radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -80,14 +80,14 @@ final class CacheSyncTask14 extends AsyncTask {
                     if (inPlaylist && isCurrentItem) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -108,7 +108,7 @@ final class CacheSyncTask14 extends AsyncTask {
                         idx++;
                         continue;
                     }
-                    CacheItem cacheItem = radio.audioCacheService.get(itemId);
+                    CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                     boolean cached = cacheItem.isCached();
                     if (cached && (externalAvailable && Radio102523.isItemInUse(radio, itemId)) ^ true) {
                         radio.audioCacheService.setCached(itemId, false);

@@ -43,7 +43,7 @@ final class CacheSyncTask15 extends AsyncTask {
                                 CacheItem cacheItem = radio.cacheService.getItem(url);
                                 // A kept entry loses its cached mark unless external storage is
                                 // available and the track is protected.
-                                if (cacheItem.isKept()) {
+                                if (cacheItem.isCached()) {
                                     boolean protect = externalAvailable && Radio102525.isTrackProtected(radio, url);
                                     if (!protect) {
                                         radio.cacheService.setCached(url, false);
@@ -96,7 +96,7 @@ final class CacheSyncTask15 extends AsyncTask {
                             String url = item.getUrl();
                             if (radio.cacheService.contains(url)) {
                                 CacheItem cacheItem = radio.cacheService.getItem(url);
-                                if (cacheItem.isKept()) {
+                                if (cacheItem.isCached()) {
                                     boolean protect = externalAvailable && Radio102525.isTrackProtected(radio, url);
                                     if (!protect) {
                                         radio.cacheService.setCached(url, false);

@@ -47,7 +47,7 @@ final class CacheSyncTask2 extends AsyncTask {
                                 radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
-                            CacheState cacheState = cacheItem.getStatus();
+                            CacheState cacheState = cacheItem.getState();
                             // A queued entry is downloaded only when storage is writable and no
                             // local file exists yet, so repeated runs do not download it again.
                             if (storageWritable && cacheState == CacheState.QUEUED) {

@@ -40,7 +40,7 @@ final class CacheSyncTask4 extends AsyncTask {
                         if (radio.audioCacheService.contains(url)) {
                             final CacheItem item2 = radio.audioCacheService.getItem(url);
                             // A saved download that can no longer be read is no longer cached
-                            if (item2.isSaved() && (!isExternalReadable || !radio.isDownloadValid(url))) {
+                            if (item2.isCached() && (!isExternalReadable || !radio.isDownloadValid(url))) {
                                 radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -82,7 +82,7 @@ final class CacheSyncTask4 extends AsyncTask {
                     final AudioItem item3 = radio.playlist.getItem(i);
                     if (item3 != null) {
                         final String url2 = item3.getUrl();
-                        if (radio.audioCacheService.contains(url2) && radio.audioCacheService.getItem(url2).isSaved() && (!isExternalReadable || !radio.isDownloadValid(url2))) {
+                        if (radio.audioCacheService.contains(url2) && radio.audioCacheService.getItem(url2).isCached() && (!isExternalReadable || !radio.isDownloadValid(url2))) {
                             radio.audioCacheService.setCached(url2, false);
                             changed = true;
                         }

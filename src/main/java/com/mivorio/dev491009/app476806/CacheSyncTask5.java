@@ -47,7 +47,7 @@ final class CacheSyncTask5 extends AsyncTask {
 
 						// cache checks
 						if (radio.audioCacheService.contains(itemId)) {
-							CacheItem cacheItem = radio.audioCacheService.get(itemId);
+							CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
 							// drops cached entries that are no longer usable
 							if (cacheItem.isCached()) {
 								// A cached entry survives only if external storage is available
@@ -60,7 +60,7 @@ final class CacheSyncTask5 extends AsyncTask {
 									}
 								}
 								if (!fine) {
-									radio.audioCacheService.remove(itemId, false);
+									radio.audioCacheService.setCached(itemId, false);
 									shouldRefresh = true;
 								}
 							}
@@ -73,7 +73,7 @@ final class CacheSyncTask5 extends AsyncTask {
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 									&& (!samePlaylist || !currentItemRef)) {
 								// stopping previous
-								radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+								radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
 								shouldRefresh = true;
 							}
 						}
@@ -82,14 +82,14 @@ final class CacheSyncTask5 extends AsyncTask {
 						if (samePlaylist && currentItemRef) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+									radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
 									shouldRefresh = true;
 								} else {
-									radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+									radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
 									shouldRefresh = true;
 								}
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+								radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
 								shouldRefresh = true;
 							}
 						}
@@ -109,7 +109,7 @@ final class CacheSyncTask5 extends AsyncTask {
 
 						// cache checks
 						if (radio.audioCacheService.contains(itemId)) {
-							CacheItem cacheItem = radio.audioCacheService.get(itemId);
+							CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
 							// drops cached entries that are no longer usable
 							if (cacheItem.isCached()) {
 								boolean fine = false;
@@ -119,7 +119,7 @@ final class CacheSyncTask5 extends AsyncTask {
 									}
 								}
 								if (!fine) {
-									radio.audioCacheService.remove(itemId, false);
+									radio.audioCacheService.setCached(itemId, false);
 									shouldRefresh = true;
 								}
 							}

@@ -54,7 +54,7 @@ final class CacheSyncTask6 extends AsyncTask<Object,Object,Object>{
 	                        changed = true;
 	                     }
 
-	                     CacheState cacheState = cacheItem.getCacheState();
+	                     CacheState cacheState = cacheItem.getState();
 	                     // Queued items download only if storage is writable, the item is
 	                     // cacheable and it is not local. Otherwise a PLAYING or STREAMING mark on
 	                     // any row but the current one becomes STOPPED.

@@ -73,7 +73,7 @@ final class CacheSyncTask8 extends AsyncTask {
 						remove = false;
 						// A stale entry is removed unless external storage is available and the
 						// item is still active.
-						if (cacheItem.isStale()) {
+						if (cacheItem.isCached()) {
 							remove = true;
 							if (externalRemovable
 									&& Radio102497.isItemActive(radio,
@@ -81,7 +81,7 @@ final class CacheSyncTask8 extends AsyncTask {
 								remove = false;
 							}
 							if (remove) {
-								radio.cacheService.removeItem(key, false);
+								radio.cacheService.setCached(key, false);
 								cacheChanged = true;
 							}
 						}
@@ -103,7 +103,7 @@ final class CacheSyncTask8 extends AsyncTask {
 							if ((itemState == CacheState.PLAYING)
 									|| (itemState == CacheState.STREAMING)) {
 								if (!activePlaylist || !isCurrentItem) {
-									radio.cacheService.setState(key,
+									radio.cacheService.setStatus(key,
 											CacheState.STOPPED);
 									cacheChanged = true;
 								}
@@ -115,16 +115,16 @@ final class CacheSyncTask8 extends AsyncTask {
 					if (activePlaylist && isCurrentItem) {
 						if (radio.audioService.isPlaying()) {
 							if (radio.audioService.isStreaming()) {
-								radio.cacheService.setState(key,
+								radio.cacheService.setStatus(key,
 										CacheState.STREAMING);
 								cacheChanged = true;
 							} else {
-								radio.cacheService.setState(key, CacheState.PLAYING);
+								radio.cacheService.setStatus(key, CacheState.PLAYING);
 								cacheChanged = true;
 							}
 						} else {
 							if (radio.audioService.isPaused()) {
-								radio.cacheService.setState(key, CacheState.PAUSED);
+								radio.cacheService.setStatus(key, CacheState.PAUSED);
 								cacheChanged = true;
 							}
 						}
@@ -141,7 +141,7 @@ final class CacheSyncTask8 extends AsyncTask {
 					if (radio.cacheService.contains(key)) {
 						cacheItem = radio.cacheService.getItem(key);
 						remove = false;
-						if (cacheItem.isStale()) {
+						if (cacheItem.isCached()) {
 							remove = true;
 							if (externalRemovable
 									&& Radio102497.isItemActive(radio,
@@ -149,7 +149,7 @@ final class CacheSyncTask8 extends AsyncTask {
 								remove = false;
 							}
 							if (remove) {
-								radio.cacheService.removeItem(key, false);
+								radio.cacheService.setCached(key, false);
 								cacheChanged = true;
 							}
 						}

@@ -73,7 +73,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						remove = false;
 						// A stale entry is removed unless external storage is available and the
 						// item is still active.
-						if (cacheItem.isStale()) {
+						if (cacheItem.isCached()) {
 							remove = true;
 							if (externalRemovable
 									&& Radio102498.isItemActive(radio,
@@ -81,7 +81,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 								remove = false;
 							}
 							if (remove) {
-								radio.audioCacheService.removeItem(key, false);
+								radio.audioCacheService.setCached(key, false);
 								cacheChanged = true;
 							}
 						}
@@ -103,7 +103,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 							if ((itemState == CacheState.PLAYING)
 									|| (itemState == CacheState.STREAMING)) {
 								if (!activePlaylist || !isCurrentItem) {
-									radio.audioCacheService.setState(key,
+									radio.audioCacheService.setStatus(key,
 											CacheState.STOPPED);
 									cacheChanged = true;
 								}
@@ -115,16 +115,16 @@ final class CacheSyncTaskAlt extends AsyncTask {
 					if (activePlaylist && isCurrentItem) {
 						if (radio.audioService.isPlaying()) {
 							if (radio.audioService.isStreaming()) {
-								radio.audioCacheService.setState(key,
+								radio.audioCacheService.setStatus(key,
 										CacheState.STREAMING);
 								cacheChanged = true;
 							} else {
-								radio.audioCacheService.setState(key, CacheState.PLAYING);
+								radio.audioCacheService.setStatus(key, CacheState.PLAYING);
 								cacheChanged = true;
 							}
 						} else {
 							if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setState(key, CacheState.PAUSED);
+								radio.audioCacheService.setStatus(key, CacheState.PAUSED);
 								cacheChanged = true;
 							}
 						}
@@ -141,7 +141,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 					if (radio.audioCacheService.contains(key)) {
 						cacheItem = radio.audioCacheService.getItem(key);
 						remove = false;
-						if (cacheItem.isStale()) {
+						if (cacheItem.isCached()) {
 							remove = true;
 							if (externalRemovable
 									&& Radio102498.isItemActive(radio,
@@ -149,7 +149,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 								remove = false;
 							}
 							if (remove) {
-								radio.audioCacheService.removeItem(key, false);
+								radio.audioCacheService.setCached(key, false);
 								cacheChanged = true;
 							}
 						}

@@ -43,15 +43,15 @@ final class CacheSyncTaskB extends AsyncTask<Object, Object, Boolean> {
 						radio.audioCacheService.setCached(trackId, false);
 						changed = true;
 					}
-					CacheItemState state = cacheItem.getState();
-					if (canRemove && state == CacheItemState.QUEUED) {
+					CacheState state = cacheItem.getState();
+					if (canRemove && state == CacheState.QUEUED) {
 						if (item.isDownloadable() && !item.getLocalFile().exists())
 							radio.audioCacheService.requestCaching(item.getId(), false, false);
-					} else if (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) {
+					} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 						// A PLAYING or STREAMING mark left on a track that is no longer current is
 						// reset to STOPPED.
 						if (!hasCurrent || !isCurrent) {
-							radio.audioCacheService.setState(trackId, CacheItemState.STOPPED);
+							radio.audioCacheService.setStatus(trackId, CacheState.STOPPED);
 							changed = true;
 						}
 					}
@@ -61,14 +61,14 @@ final class CacheSyncTaskB extends AsyncTask<Object, Object, Boolean> {
 				if (hasCurrent && isCurrent) {
 					if (radio.audioService.isPlaying()) {
 						if (radio.audioService.isStreaming()) {
-							radio.audioCacheService.setState(trackId, CacheItemState.STREAMING);
+							radio.audioCacheService.setStatus(trackId, CacheState.STREAMING);
 							changed = true;
 						} else {
-							radio.audioCacheService.setState(trackId, CacheItemState.PLAYING);
+							radio.audioCacheService.setStatus(trackId, CacheState.PLAYING);
 							changed = true;
 						}
 					} else if (radio.audioService.isPaused()) {
-						radio.audioCacheService.setState(trackId, CacheItemState.PAUSED);
+						radio.audioCacheService.setStatus(trackId, CacheState.PAUSED);
 						changed = true;
 					}
 				}

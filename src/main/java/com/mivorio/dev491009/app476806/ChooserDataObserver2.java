@@ -3,7 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.database.DataSetObserver;
 
 /**
- * Passes data-set changes on to the chooser view through access$2800.
+ * Passes the adapter's data-set changes on to the chooser view's updateAppearance.
  */
 final class ChooserDataObserver2 extends DataSetObserver
 {
@@ -20,6 +20,6 @@ final class ChooserDataObserver2 extends DataSetObserver
 	public final void onChanged()
 	{
 		super.onChanged();
-		ActivityChooserView.access$2800(chooserView);
+		chooserView.updateAppearance();
 	}
 }

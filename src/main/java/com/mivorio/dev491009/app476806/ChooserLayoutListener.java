@@ -26,8 +26,8 @@ final class ChooserLayoutListener
       else
       {
         this.view.f().show();
-        if (this.view.a != null)
-          this.view.a.subUiVisibilityChanged(true);
+        if (this.view.provider != null)
+          this.view.provider.subUiVisibilityChanged(true);
       }
     }
   }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 
 /**
@@ -117,13 +118,49 @@ public final class MenuHelper {
     }
 
     /**
-     * The action bar's home leads back to the station list; other items are not handled here.
+     * A station screen's action bar: the home icon (0 keeps the app's), enabled as a button that
+     * leads home; showHomeAsUp adds the "up" mark beside it.
+     */
+    public static void setupActionBar(ActionBar actionBar, boolean showHomeAsUp, int iconRes) {
+        if (iconRes != 0) {
+            actionBar.setIcon(iconRes);
+        }
+        actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+        actionBar.setHomeButtonEnabled(true);
+    }
+
+    /**
+     * Titles the action bar with the station's name; an index of no station (-1) leaves it.
+     */
+    public static void applyTheme(Context context, ActionBar actionBar, int index) {
+        if (index >= 0 && index < SCREENS.length) {
+            actionBar.setTitle(getTitle(context, index));
+        }
+    }
+
+    /**
+     * Applies the station's name and home button again, e.g. when its screen comes back.
+     */
+    public static void updateActionBar(ActionBar actionBar, int index) {
+        if (actionBar != null) {
+            applyTheme(actionBar.getThemedContext(), actionBar, index);
+            actionBar.setHomeButtonEnabled(true);
+        }
+    }
+
+    /**
+     * The action bar's home leads back to the station list, the settings item opens the
+     * preferences; other items are not handled here.
      */
     public static boolean handleMenuItem(Activity activity, MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             Intent home = new Intent(activity, StationListActivity.class);
             home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ActivityLauncher.startIntent(activity, home);
+            return true;
+        }
+        if (item.getItemId() == R.id.settings) {
+            ActivityLauncher.startIntent(activity, new Intent(activity, PodcastPreferences.class));
             return true;
         }
         return false;

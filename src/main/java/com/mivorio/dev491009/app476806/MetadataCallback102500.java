@@ -15,7 +15,7 @@ final class MetadataCallback102500 implements MetadataListener3
     }
     
     @Override
-    public final void onStreamMetadata(final StreamMetadata metadata)
+    public final void onMetadata(final StreamMetadata metadata)
     {
         radio.removeDialog(3);
         Radio102500.clearInfoTask(radio);
@@ -28,10 +28,10 @@ final class MetadataCallback102500 implements MetadataListener3
             final String lineSeparator = System.getProperty("line.separator");
             // A non-empty stream title goes under the item title with a blank line between them,
             // e.g. "Station", "", "Song".
-            if (metadata.getStreamTitle().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
             {
                 radio.trackInfoTitle = item.getTitle() + lineSeparator + 
-                    lineSeparator + metadata.getStreamTitle();
+                    lineSeparator + metadata.getSongTitle();
             }
             else
             {
@@ -39,7 +39,7 @@ final class MetadataCallback102500 implements MetadataListener3
             }
             final StringBuilder sb = new StringBuilder();
             // Any nonzero status counts as online; 0 is offline.
-            sb.append((metadata.getStreamStatus() != 0) ? 
+            sb.append((metadata.getStatus() != 0) ? 
                     radio.getString(R.string.metadata_status_online) :
                     radio.getString(R.string.metadata_status_offline));
             sb.append(lineSeparator);

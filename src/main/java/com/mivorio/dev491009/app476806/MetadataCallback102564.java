@@ -19,7 +19,7 @@ final class MetadataCallback102564 implements MetadataListener3 {
 
 		radio.clearTrackInfoTask();
 		// The shared empty instance is compared by reference and is treated like null.
-		if (metadata != null && metadata != StreamMetadata.getEmpty()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			final String endl = System.getProperty("line.separator");
 
 			if (metadata.getSongTitle().length() > 0) {
@@ -33,7 +33,7 @@ final class MetadataCallback102564 implements MetadataListener3 {
 			// Builds five lines: status, listeners, peak, max and bitrate. Any nonzero online
 			// status counts as online.
 			buf.append(
-					radio.getString(metadata.getOnlineStatus() != 0 ? R.string.metadata_status_online
+					radio.getString(metadata.getStatus() != 0 ? R.string.metadata_status_online
 							: R.string.metadata_status_offline)).append(endl);
 			buf.append(radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(),
 					metadata.getUniqueListeners())).append(endl);

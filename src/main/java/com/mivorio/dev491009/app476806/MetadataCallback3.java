@@ -29,7 +29,7 @@ final class MetadataCallback3
         this.radio.trackInfoTitle = this.item.getTitle();
       String status;
       // Any nonzero stream status counts as online.
-      if (metadata.getStreamStatus() != 0)
+      if (metadata.getStatus() != 0)
         status = this.radio.getString(R.string.metadata_status_online);
       else
         status = this.radio.getString(R.string.metadata_status_offline);

@@ -24,7 +24,7 @@ final class MetadataCallbackAlt implements MetadataListener3 {
         Radio102551.resetTrackInfo(radio);
         
         // none() is compared by identity, so only that exact instance counts as no metadata.
-        if (metadata != null && metadata != StreamMetadata.none()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSep = System.getProperty("line.separator");
             // With a song title, the title becomes item title, a blank line, then the song title.
             if (metadata.getSongTitle().length() > 0) {

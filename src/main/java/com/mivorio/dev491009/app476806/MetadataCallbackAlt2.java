@@ -13,35 +13,35 @@ final class MetadataCallbackAlt2 implements MetadataListener3 {
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         // Dialog 3 is closed and old fields cleared before the new values are written.
         radio.removeDialog(3);
         Radio102523.resetTrackInfo(radio);
-        // StreamMetadata.a() is treated like null: only the title and URL are shown.
-        if (metadata != null && metadata != StreamMetadata.a()) {
+        // StreamMetadata.empty() is treated like null: only the title and URL are shown.
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String nl = System.getProperty("line.separator");
             // A non-empty h() follows the title after a blank line, e.g. title, two separators,
             // then h().
-            if (metadata.h().length() > 0) {
-                radio.trackInfoTitle = item.c() + nl + nl + metadata.h();
+            if (metadata.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.c() + nl + nl + metadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.c();
             }
             StringBuilder sb = new StringBuilder();
             // A non-zero c() selects the online status string.
-            if (metadata.c() != 0) {
+            if (metadata.getStatus() != 0) {
                 sb.append(radio.getString(R.string.metadata_status_online));
             } else {
                 sb.append(radio.getString(R.string.metadata_status_offline));
             }
             sb.append(nl)
-                .append(radio.getString(R.string.metadata_current_listeners, metadata.b(), metadata.f()))
+                .append(radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()))
                 .append(nl)
-                .append(radio.getString(R.string.metadata_peak_listeners, metadata.d()))
+                .append(radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
                 .append(nl)
-                .append(radio.getString(R.string.metadata_max_listeners, metadata.e()))
+                .append(radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()))
                 .append(nl)
-                .append(radio.getString(R.string.metadata_bitrate, metadata.g()));
+                .append(radio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
             radio.trackInfoShoutcast = sb.toString();
         } else {
             radio.trackInfoTitle = item.c();

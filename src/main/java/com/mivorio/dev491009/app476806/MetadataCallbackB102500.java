@@ -15,7 +15,7 @@ final class MetadataCallbackB102500 implements TrackInfoListener3
     }
     
     @Override
-    public final void onMetadataReceived(final TrackInfo trackInfo)
+    public final void onTrackInfo(final TrackInfo trackInfo)
     {
         // Dialog 3 is removed and the task cleared before the result is shown.
         radio.removeDialog(3);

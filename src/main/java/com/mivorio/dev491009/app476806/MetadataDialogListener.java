@@ -40,7 +40,7 @@ final class MetadataDialogListener implements MetadataListener3 {
     
             String status;
             // Any nonzero status counts as online.
-            if (metadata.getStreamStatus() != 0) {
+            if (metadata.getStatus() != 0) {
                 status = radio.getString(R.string.metadata_status_online);
             } else {
                 status = radio.getString(R.string.metadata_status_offline);

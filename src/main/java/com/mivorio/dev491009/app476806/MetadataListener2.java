@@ -13,7 +13,7 @@ final class MetadataListener2 implements TrackInfoListener3 {
     }
     
     @Override
-    public final void onMetadataLoaded(TrackInfo metadata) {
+    public final void onTrackInfo(TrackInfo metadata) {
         this.radio.removeDialog(3);
         this.radio.hideTrackInfoLoading();
         this.radio.trackInfoTitle = this.item.getTitle();

@@ -11,7 +11,7 @@ final class MetadataLoadedListener implements MetadataListener3
 	}
 	
 	@Override
-	public final void onMetadataReceived(StreamMetadata metadata) 
+	public final void onMetadata(StreamMetadata metadata) 
 	{
 		// Dialog 3 and the queue are cleared before dialog 2 is built.
 		radio.removeDialog(3);	// First, remove the 'loading' dialog

@@ -57,7 +57,7 @@ final class PlayerCacheSyncTask extends AsyncTask
                         boolean isCurrent = audioItem.isSameItem(currentItem);
                         if(radio.audioCacheService.contains(url))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.get(url);
+                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if(cacheItem.isCached())
                             {
                                 boolean fileExists = false;
@@ -91,7 +91,7 @@ final class PlayerCacheSyncTask extends AsyncTask
                             } else
                             if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
-                                radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -104,17 +104,17 @@ final class PlayerCacheSyncTask extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -135,7 +135,7 @@ final class PlayerCacheSyncTask extends AsyncTask
                         String url = audioItem.getUrl();
                         if(radio.audioCacheService.contains(url))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.get(url);
+                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if(cacheItem.isCached())
                             {
                                 boolean fileExists = false;

@@ -11,7 +11,7 @@ final class PlayerResultListener implements TrackInfoListener3
 	}
 	
 	@Override
-	public final void onTrackMetadata(TrackInfo info) 
+	public final void onTrackInfo(TrackInfo info) 
 	{	// The task is complete so remove the 'loading' dialog
 		radio.removeDialog(3);
 		radio.clearTrackInfoQueue();

@@ -48,17 +48,17 @@ final class PlaylistCacheTask extends AsyncTask<Object, Object, Object> {
                         final CacheItem cache = radio.audioCacheService.getItem(url);
                         // The downloaded flag is cleared when storage is unmounted or the local
                         // file check fails.
-                        if (cache.isDownloaded()
+                        if (cache.isCached()
                                 && !(mounted && Radio102526.access$3100(radio, url))) {
-                            radio.audioCacheService.setDownloaded(url, false);
+                            radio.audioCacheService.setCached(url, false);
                             itemChanged = true;
                         }
                                 
-                        final CacheStatus cacheStatus = cache.getStatus();
+                        final CacheState cacheStatus = cache.getState();
                         // Queued items are only dequeued when storage is writable. Otherwise a
                         // QUEUED item falls into the else branch, which leaves it untouched.
                         if (writable
-                                && cacheStatus == CacheStatus.QUEUED) {
+                                && cacheStatus == CacheState.QUEUED) {
                             
                             // Dequeue cacheable items that are not set to predownload
                             if (item.isCacheable() 
@@ -68,15 +68,15 @@ final class PlaylistCacheTask extends AsyncTask<Object, Object, Object> {
                             }
                         } else {
                             // Items that are no longer current are marked as stopped
-                            if (cacheStatus == CacheStatus.PLAYING 
-                                    || cacheStatus == CacheStatus.STREAMING) {
+                            if (cacheStatus == CacheState.PLAYING 
+                                    || cacheStatus == CacheState.STREAMING) {
                                 
                                 // Only the item the service is on keeps PLAYING or STREAMING. Any
                                 // other item, such as the previous track, is set to STOPPED.
                                 if (!contains
                                         || !isCurrentItem) {
                                 
-                                    radio.audioCacheService.setStatus(url, CacheStatus.STOPPED);
+                                    radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     itemChanged = true;
                                 }
                             }
@@ -91,14 +91,14 @@ final class PlaylistCacheTask extends AsyncTask<Object, Object, Object> {
                         
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setStatus(url, CacheStatus.STREAMING);
+                                radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 itemChanged = true;
                             } else {
-                                radio.audioCacheService.setStatus(url, CacheStatus.PLAYING);                    
+                                radio.audioCacheService.setStatus(url, CacheState.PLAYING);                    
                                 itemChanged = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setStatus(url, CacheStatus.PAUSED);                    
+                            radio.audioCacheService.setStatus(url, CacheState.PAUSED);                    
                             itemChanged = true;
                         }
                     }                
@@ -117,9 +117,9 @@ final class PlaylistCacheTask extends AsyncTask<Object, Object, Object> {
                     if (radio.audioCacheService.contains(url)) {
                         // Clear the downloaded flag if the local file is missing
                         final CacheItem cache = radio.audioCacheService.getItem(url);
-                        if (cache.isDownloaded()
+                        if (cache.isCached()
                                 && !(mounted && Radio102526.access$3100(radio, url))) {
-                            radio.audioCacheService.setDownloaded(url, false);
+                            radio.audioCacheService.setCached(url, false);
                             itemChanged = true;
                         }
                     }

@@ -37,8 +37,8 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setHomeDisplay(actionBar, true, false);
-            MenuHelper.setTitle(actionBar, getString(R.string.app_name));
+            MenuHelper.setupActionBar(actionBar, false, 0);
+            actionBar.setTitle(getString(R.string.app_name));
             actionBar.setHomeButtonEnabled(false);
         }
 
@@ -78,6 +78,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 }

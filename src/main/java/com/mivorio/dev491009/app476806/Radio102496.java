@@ -628,7 +628,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
 
         // Still empty, for example when the service has a track but neither text nor a shown URI.
         if (0 == listeningTo.length()) {
-            listeningTo = getString(R.string.listening_to, MenuHelper.getThemeName(this, themeIndex));
+            listeningTo = getString(R.string.listening_to, MenuHelper.getTitle(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -769,7 +769,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -897,7 +897,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                             if (item != null) {
                                 String message = describeTrack(item);
                                 if (0 == message.length()) {
-                                    message = getString(R.string.listening_to, MenuHelper.getThemeName(this, themeIndex));
+                                    message = getString(R.string.listening_to, MenuHelper.getTitle(this, themeIndex));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1119,14 +1119,14 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeIndex == -1) {
-            themeIndex = MenuHelper.getThemeIndex(this);
+            themeIndex = MenuHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            int headerRes = themeResolver.resolve(this, "button_grid");
-            MenuHelper.applyActionBarStyle(actionBar, false, headerRes);
-            MenuHelper.applyActionBarTheme(this, actionBar, themeIndex);
+            int headerRes = themeResolver.getResourceId(this, "button_grid");
+            MenuHelper.setupActionBar(actionBar, false, headerRes);
+            MenuHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -1204,7 +1204,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.trackCreate(this);
+        ActivityTracker.onCreate(this);
 
         ServiceHelper.ensureRunning(this);
 
@@ -1331,7 +1331,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         final AudioService altAudioService = audioService;
@@ -1430,7 +1430,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListState();
         retainingConfig = false;
@@ -1691,7 +1691,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
         // Returning to the activity refreshes the playlist: it is expanded again after an
         // expansion, or reloaded with a 24-hour max age after a save.
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio102496_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1717,7 +1717,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1765,10 +1765,10 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        MenuHelper.applyActionBarTheme(actionBar, themeIndex);
+        MenuHelper.updateActionBar(actionBar, themeIndex);
 
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1864,7 +1864,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -128,8 +128,8 @@ public class Radio102496_PlaylistManager extends IntentService
 				// The clock is read before loading, so time spent reading the file does not add to
 				// the age.
 				long now = System.currentTimeMillis();
-				playlistStore.loadFromFile(this, filename);
-				if (playlistStore.isCancelled() || playlistStore.hasError()) {
+				playlistStore.load(this, filename);
+				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 					// Loading was cancelled or did not succeed
 				} else {
 					// A non-positive maximum age means any age is accepted
@@ -175,7 +175,7 @@ public class Radio102496_PlaylistManager extends IntentService
 		}
 
 		try {
-			playlistStore.saveToFile(this, filename);
+			playlistStore.save(this, filename);
 
 			// Playlist is saved - Broadcast 'playlist saved' message
 			setStatus(PlaylistStatus.SAVED);
@@ -337,7 +337,7 @@ public class Radio102496_PlaylistManager extends IntentService
 							String[] trackDescriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypeNames = resources.getStringArray(trackTypesResId);
 
-							expanded = playlistExpander.setTracks(working.getTracks()).setCurrentIndex(working.getCurrentIndex()).setOptions(working.getOptions()).setMode(working.getMode()).addResources(devFiles, trackTitles, trackDescriptions, trackTypeNames).build();
+							expanded = playlistExpander.setTracks(working.getTracks()).setPlaylistMode(working.getPlaylistMode()).addTracks(devFiles, trackTitles, trackDescriptions, trackTypeNames).build();
 						}
 					}
 				}

@@ -290,7 +290,7 @@ public class Radio102497_PlaylistManager extends IntentService
 						} else if (tempList!=null) {
 							Resources resources = getResources();
 							if (resources!=null) {
-								playlistExpander = new PlaylistExpander(tempList.getId(), tempList.getTitle());
+								playlistExpander = new PlaylistExpander(tempList.getId(), tempList.getName());
 								if (playlistExpander!=null) {
 
 									String[] 	files = resources.getStringArray(filesResourceId);
@@ -299,7 +299,7 @@ public class Radio102497_PlaylistManager extends IntentService
 									String[] 	trackTypes = resources.getStringArray(trackTypesResourceId);
 
 
-									playlistExpanded  = playlistExpander.setDescription(tempList.getDescription()).setAuthor(tempList.getAuthor()).setImageUrl(tempList.getImageUrl()).setCategory(tempList.getCategory()).addTracks(files, titles, descriptions, trackTypes).build();
+									playlistExpanded  = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 
 								}
 							}

@@ -1257,7 +1257,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
 	AudioItem trackInfoItem;
     TrackInfoTask infoTask;
-    private TrackInfoLoader trackInfoLoader;
+    private TrackInfoTask trackInfoLoader;
     boolean showingTrackInfo;
 
 	ProgressTicker ticker = new ProgressTicker(new BlinkRunnable(this));
@@ -1438,8 +1438,8 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 					trackInfoItem = item;
 					StreamMetadataHandler handler = new StreamMetadataHandler(
 							this, item);
-                    infoTask = new StreamMetadataTask(handler);
-					((StreamMetadataTask) infoTask).execute(item
+                    infoTask = new RemoteInfoTask(handler);
+					((RemoteInfoTask) infoTask).execute(item
 							.getUri());
 				} else {
 					trackInfoItem = item;
@@ -1534,9 +1534,9 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) actionItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.a("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareActionProvider.setShareIntent(shareIntent);
+                    shareActionProvider.a(shareIntent);
                 }
             }
         } else {

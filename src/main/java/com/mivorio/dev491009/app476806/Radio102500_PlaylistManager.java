@@ -300,19 +300,13 @@ public class Radio102500_PlaylistManager extends IntentService {
 					else if (playlist != null) {
 						Resources r = getResources();
 						if (r != null) {
-							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getBaseUrl());
+							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (playlistExpander != null) {
 								String[] playlistItemFiles = r.getStringArray(filesResId);
 								String[] playlistItemTitles = r.getStringArray(titlesResId);
 								String[] playlistItemDescriptions = r.getStringArray(descriptionsResId);		
 								String[] playlistItemTrackTypes = r.getStringArray(trackTypesResId);
-								playlist = playlistExpander
-										.withSource(playlist.getSource())
-										.withType(playlist.getType())
-										.withCategory(playlist.getCategory())
-										.withGenre(playlist.getGenre())
-										.withItems(playlistItemFiles, playlistItemTitles, playlistItemDescriptions, playlistItemTrackTypes)
-										.build();
+								playlist = playlistExpander.addTracks(playlistItemFiles, playlistItemTitles, playlistItemDescriptions, playlistItemTrackTypes).build();
 							}
 							else {
 								playlist = null;

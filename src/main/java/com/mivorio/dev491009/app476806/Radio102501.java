@@ -1222,8 +1222,8 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 		    if (item != null) {
 		    	final ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 		    	if (actionProvider != null) {
-		    		actionProvider.setShareHistoryFileName("share_history.xml");
-		    		actionProvider.setShareIntent(buildShareIntent());
+		    		actionProvider.a("share_history.xml");
+		    		actionProvider.a(buildShareIntent());
 		    	}
 		    }
 	    } else {

@@ -320,7 +320,7 @@ public class Radio102503_PlaylistManager extends IntentService {
 					} else {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(inPlaylist.getId(), inPlaylist.getTitle());
+							expander = new PlaylistExpander(inPlaylist.getId(), inPlaylist.getName());
 							if (expander != null) {
 								// All four resource IDs must be supplied. With the default 0,
 								// getStringArray finds no resource and throws

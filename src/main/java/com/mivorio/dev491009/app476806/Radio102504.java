@@ -96,7 +96,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
     int scrollY;
 
     AudioItem pendingItem;
-	DownloadTask currentTask;
+	TrackInfoTask currentTask;
 
 	BackgroundTask backgroundTask;
 
@@ -1541,7 +1541,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
             }
             break;
         case DIALOG_GETTING_INFO:
-        	// Live streams go to RemoteTrackLoader. Asset files are read from the APK assets. All
+        	// Live streams go to RemoteInfoTask. Asset files are read from the APK assets. All
         	// other items are fetched remotely by URI. The running task is kept in currentTask so
         	// onDestroy can cancel it.
         	AudioItem item = pendingItem;
@@ -1550,8 +1550,8 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
                 	// Live stream
                 	pendingItem = item;
                 
-                	TrackInfoLoader loader = new TrackInfoLoader(this, item);
-                	RemoteTrackLoader remoteLoader = new RemoteTrackLoader(loader);
+                	MetadataLoadedListenerAlt loader = new MetadataLoadedListenerAlt(this, item);
+                	RemoteInfoTask remoteLoader = new RemoteInfoTask(loader);
                 	currentTask = remoteLoader;
                 	remoteLoader.execute(item.getUri());
                 } else {
@@ -1582,7 +1582,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
                 			}
                 		}
                 	} else {
-                		RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
+                		FileInfoTask remoteTask = new FileInfoTask(callback);
                 		currentTask = remoteTask;
                 		remoteTask.execute(item.getUri());
                 	}

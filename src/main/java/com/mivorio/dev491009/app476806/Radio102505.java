@@ -1447,8 +1447,8 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider mShareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
 
                 if (mShareActionProvider != null) {
-                    mShareActionProvider.setShareHistoryFileName(SHARE_HISTORY_FILENAME);
-                    mShareActionProvider.setShareIntent(createShareIntent());
+                    mShareActionProvider.a(SHARE_HISTORY_FILENAME);
+                    mShareActionProvider.a(createShareIntent());
                 }
             }
         } else {

@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app476806;
  * Copies a track-info lookup result into the activity's fields, then shows dialog 2. A null result
  * leaves artist, album and year empty.
  */
-final class Radio102505TrackInfoCallback implements TrackInfoCallback {
+final class Radio102505TrackInfoCallback implements TrackInfoListener3 {
     final Radio102505 radio;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class Radio102505TrackInfoCallback implements TrackInfoCallback {
     }
 
     @Override
-    public final void onResult(TrackInfo result) {
+    public final void onTrackInfo(TrackInfo result) {
         radio.removeDialog(3);
         radio.finishTrackInfoRequest();
         radio.trackInfoTitle = item.getTitle();

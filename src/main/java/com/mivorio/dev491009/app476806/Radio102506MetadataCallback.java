@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app476806;
  * Builds the track-info text from stream metadata and shows dialog 2. Missing or empty metadata
  * falls back to the item's own title and no stream details.
  */
-final class Radio102506MetadataCallback implements MetadataCallback {
+final class Radio102506MetadataCallback implements MetadataListener3 {
     final Radio102506 radio;
     final AudioItem item;
 

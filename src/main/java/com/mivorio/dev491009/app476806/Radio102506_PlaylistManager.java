@@ -280,10 +280,7 @@ public class Radio102506_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = expander.setDescription(source.getDescription())
-										.setCategory(source.getCategory()).setImage(source.getImage())
-										.setTimestamp(source.getTimestamp()).addTracks(files, titles, descriptions, trackTypes)
-										.build();
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

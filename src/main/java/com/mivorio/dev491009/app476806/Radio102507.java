@@ -1713,8 +1713,8 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.setShareHistoryFileName("share_history.xml"); //$NON-NLS-1$
-					actionProvider.setShareIntent(createShareIntent());
+					actionProvider.a("share_history.xml"); //$NON-NLS-1$
+					actionProvider.a(createShareIntent());
 				}
 			}
 		}

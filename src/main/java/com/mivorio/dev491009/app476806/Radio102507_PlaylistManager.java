@@ -281,11 +281,7 @@ public class Radio102507_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = playlistExpander.setTracks(sourcePlaylist.getTracks()).setFlags(
-										sourcePlaylist.getFlags())
-										.setOptions(sourcePlaylist.getOptions())
-										.setExtras(sourcePlaylist.getExtras())
-										.addTracks(files, titles, descriptions, trackTypes).build();
+								playlist = playlistExpander.setTracks(sourcePlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

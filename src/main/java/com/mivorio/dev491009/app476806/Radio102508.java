@@ -964,7 +964,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 				if (item.getSource().isStream()) {
 					// Read the info from the stream
 					pendingTrack = item;
-					StreamInfoTask task = new StreamInfoTask(new StreamInfoCallback(this, item));
+					RemoteInfoTask task = new RemoteInfoTask(new StreamInfoCallback(this, item));
 					downloadTask = task;
 					task.execute(item.getUri());
 				} else {

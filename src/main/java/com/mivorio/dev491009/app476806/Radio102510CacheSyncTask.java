@@ -53,7 +53,7 @@ final class Radio102510CacheSyncTask extends AsyncTask {
                         boolean isCurrentItem = item.matchesItem(currentItem);
                         if (this.radio.audioCacheService.contains(key)) {
                             CacheItem cached = this.radio.audioCacheService.getItem(key);
-                            if (cached.isComplete()) {
+                            if (cached.isCached()) {
                                 // A completed entry loses its cached flag when external storage is
                                 // unavailable or isTrackActive reports false.
                                 if ((!storageAvailable) || (!Radio102510.isTrackActive(this.radio, key))) {
@@ -118,7 +118,7 @@ final class Radio102510CacheSyncTask extends AsyncTask {
                 String key = item.getKey();
                 if (this.radio.audioCacheService.contains(key)) {
                     CacheItem cached = this.radio.audioCacheService.getItem(key);
-                    if (cached.isComplete()) {
+                    if (cached.isCached()) {
                         if ((!storageAvailable) || (!Radio102510.isTrackActive(this.radio, key))) {
                             this.radio.audioCacheService.setCached(key, false);
                             dirty = true;

@@ -15,7 +15,7 @@ final class Radio102510StatsCallback implements MetadataListener3 {
     }
 
     @Override
-    public final void onStreamStats(StreamMetadata stats) {
+    public final void onMetadata(StreamMetadata stats) {
         String sep;
         this.radio.removeDialog(3);
         Radio102510.hideTrackInfoProgress(this.radio);
@@ -27,21 +27,21 @@ final class Radio102510StatsCallback implements MetadataListener3 {
         }
         else {
             sep = System.getProperty("line.separator");
-            if (stats.getStreamTitle().length() <= 0) {
+            if (stats.getSongTitle().length() <= 0) {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
             else {
                 // A blank line separates the two titles. For example, "Jazz FM" and "Live set"
                 // give "Jazz FM", an empty line, then "Live set".
-                this.radio.trackInfoTitle = ((this.item.getTitle()) + sep + sep + (stats.getStreamTitle()));
+                this.radio.trackInfoTitle = ((this.item.getTitle()) + sep + sep + (stats.getSongTitle()));
             }
             // Five lines joined by the separator, with none after the bitrate.
             StringBuilder builder = new StringBuilder();
             // Any nonzero server status counts as online.
-            String line = stats.getServerStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
+            String line = stats.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
             builder.append(line);
             builder.append(sep);
-            line = this.radio.getString(R.string.metadata_current_listeners, ((Object)Integer.valueOf(stats.getListeners())), ((Object)Integer.valueOf(stats.getTotalListeners())));
+            line = this.radio.getString(R.string.metadata_current_listeners, ((Object)Integer.valueOf(stats.getCurrentListeners())), ((Object)Integer.valueOf(stats.getUniqueListeners())));
             builder.append(line);
             builder.append(sep);
             line = this.radio.getString(R.string.metadata_peak_listeners, ((Object)Integer.valueOf(stats.getPeakListeners())));

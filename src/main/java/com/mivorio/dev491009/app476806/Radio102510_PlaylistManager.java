@@ -438,8 +438,7 @@ public class Radio102510_PlaylistManager extends IntentService {
 							Resources res = getResources();
 							if (res != null) {
 								// PlaylistExpander object for expanding the source playlist
-								playlistExpander = new PlaylistExpander(
-										sourcePlaylist.getId(), sourcePlaylist.getName());
+								playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
 								if (playlistExpander != null) {
 									// All four resource IDs must be supplied. The default of 0 is
 									// not a valid resource, and getStringArray throws

@@ -1352,9 +1352,9 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
         ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
         if (sap != null)
         {
-          sap.setShareHistoryFileName("share_history.xml");
+          sap.a("share_history.xml");
           Intent shareIntent = createShareIntent();
-          sap.setShareIntent(shareIntent);
+          sap.a(shareIntent);
         }
       }
     }

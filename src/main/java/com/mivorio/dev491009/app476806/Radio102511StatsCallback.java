@@ -15,7 +15,7 @@ final class Radio102511StatsCallback implements MetadataListener3 {
     }
 
     @Override
-    public final void onStreamStats(StreamMetadata stats) {
+    public final void onMetadata(StreamMetadata stats) {
         this.radio.removeDialog(3);
         Radio102511.hideTrackInfoProgress(this.radio);
         // Empty stats are matched by reference to StreamMetadata.empty(). An empty stream title
@@ -26,15 +26,15 @@ final class Radio102511StatsCallback implements MetadataListener3 {
         }
         else {
             String sep = System.getProperty("line.separator");
-            if (stats.getStreamTitle().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + sep + sep + stats.getStreamTitle();
+            if (stats.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + sep + sep + stats.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
 
             // Five lines: status, current and total listeners, peak, max, then bitrate, with no
             // trailing separator. A nonzero status means online.
-            String shoutcast = this.radio.getString(stats.getServerStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + sep + this.radio.getString(R.string.metadata_current_listeners, stats.getListeners(), stats.getTotalListeners()) + sep + this.radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + sep + this.radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + sep + this.radio.getString(R.string.metadata_bitrate, stats.getBitrate());
+            String shoutcast = this.radio.getString(stats.getStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + sep + this.radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + sep + this.radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + sep + this.radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + sep + this.radio.getString(R.string.metadata_bitrate, stats.getBitrate());
             this.radio.trackInfoShoutcast = shoutcast;
         }
 

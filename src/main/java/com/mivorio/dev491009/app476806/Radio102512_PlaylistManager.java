@@ -372,13 +372,7 @@ public class Radio102512_PlaylistManager extends IntentService {
 		                		String[] resTitles = res.getStringArray(titlesResId);
 		                		String[] resDescriptions = res.getStringArray(descriptionsResId);
 		                		String[] resTrackTypes = res.getStringArray(trackTypesResId);
-		                		playlistToExpand = playlistExpander
-		                				.setDescription(playlistToExpand.getDescription())
-		                				.setImage(playlistToExpand.getImage())
-		                				.setCreatedOn(playlistToExpand.getCreatedOn())
-		                				.addTracks(playlistToExpand.getTracks())
-		                				.addTracksFromResources(resFiles, resTitles, resDescriptions, resTrackTypes)
-		            					.build();
+		                		playlistToExpand = playlistExpander.setTracks(playlistToExpand.getTracks()).addTracks(resFiles, resTitles, resDescriptions, resTrackTypes).build();
 	            			} else {
 	            				playlistToExpand = null;
 	            			}

@@ -232,7 +232,7 @@ public class Radio102514 extends SherlockListActivity implements
     private LoadTask loadTask = null;
 
     // Task that downloads track info for an item.
-    DownloadTask asyncTask = null;
+    TrackInfoTask asyncTask = null;
 
     PlaylistTask loadingTask = null;
 
@@ -1513,8 +1513,8 @@ public class Radio102514 extends SherlockListActivity implements
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
-                    shareActionProvider.setShareIntent(createShareIntent());
+                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.a(createShareIntent());
                 }
             }
         } else {
@@ -1829,9 +1829,9 @@ public class Radio102514 extends SherlockListActivity implements
                 }
             }
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
-            // The loader depends on the item. Live streams use RemoteTrackLoader on the URI.
+            // The loader depends on the item. Live streams use RemoteInfoTask on the URI.
             // Assets are opened from the playlist folder and read through a file descriptor.
-            // Everything else goes to RemoteInfoTask. The task is kept in asyncTask so onDestroy
+            // Everything else goes to FileInfoTask. The task is kept in asyncTask so onDestroy
             // can cancel it.
             if (pendingItem != null) {
                 if (pendingItem.getTrackType().isLiveStream()) {
@@ -1839,7 +1839,7 @@ public class Radio102514 extends SherlockListActivity implements
                     AudioItem item = this.pendingItem;
                     MetadataCallback3 callback = new MetadataCallback3(
                             this, item);
-                    RemoteTrackLoader metadataLoader = new RemoteTrackLoader(callback);
+                    RemoteInfoTask metadataLoader = new RemoteInfoTask(callback);
                     this.asyncTask = metadataLoader;
                     metadataLoader.execute(item.getUri());
                 } else {
@@ -1876,7 +1876,7 @@ public class Radio102514 extends SherlockListActivity implements
                             }
                         }
                     } else {
-                        RemoteInfoTask mp3TrackInfoAsyncTask = new RemoteInfoTask(
+                        FileInfoTask mp3TrackInfoAsyncTask = new FileInfoTask(
                                 callback2);
 
                         this.asyncTask = mp3TrackInfoAsyncTask;

@@ -317,13 +317,7 @@ public class Radio102514_PlaylistManager extends IntentService {
                                 final String[] descr = res.getStringArray(descrResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                newPl = expander
-                                        .setTracks(pl.getTracks())
-                                        .with(pl.getTitle())
-                                        .with(pl.getDescription())
-                                        .with(pl.getImage())
-                                        .fillIn(files, titles, descr, trackTypes)
-                                        .build();
+                                newPl = expander.setTracks(pl.getTracks()).addTracks(files, titles, descr, trackTypes).build();
                             }
                         }
                     }

@@ -14,7 +14,7 @@ final class Radio102516MetadataCallback implements TrackInfoListener3 {
 	}
 
 	@Override
-	public final void onMetadataReceived(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
 		radio.updateProgressDisplay();
 

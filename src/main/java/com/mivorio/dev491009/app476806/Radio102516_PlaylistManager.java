@@ -292,15 +292,13 @@ public class Radio102516_PlaylistManager extends IntentService {
                } else if (sourcePlaylist != null) {
                   Resources resources = getResources();
                   if (resources != null) {
-                     expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+                     expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
                      if (expander != null) {
                         String[] fileNames = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);
                         String[] descriptions = resources.getStringArray(descriptionsResId);
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
-                        expandedPlaylist = 
-                                expander.setDescription(sourcePlaylist.getDescription()).setImageUrl(sourcePlaylist.getImageUrl()).setLink(sourcePlaylist.getLink()).
-                                         setCategory(sourcePlaylist.getCategory()).addTracks(fileNames, titles, descriptions, trackTypes).build();
+                        expandedPlaylist = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
                      }
                   }
                }

@@ -1338,7 +1338,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
             break;
 
-         // Starts a new loader every time the spinner is shown. Live streams use StreamInfoTask,
+         // Starts a new loader every time the spinner is shown. Live streams use RemoteInfoTask,
          // bundled assets an AssetFileDescriptor, and anything else the URI.
          case FETCH_TRACK_INFO_DIALOG: {
             AudioItem item = trackInfoItem;
@@ -1347,7 +1347,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                if (item.getPlayerType().isLiveStream()) {
                   trackInfoItem = item;
                   Radio102517StreamInfoListener streamListener = new Radio102517StreamInfoListener(this, item);
-                  StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+                  RemoteInfoTask streamTask = new RemoteInfoTask(streamListener);
                   trackInfoLoader = streamTask;
                   streamTask.execute(new String[]{item.getUri()});
                } else {
@@ -1355,7 +1355,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                   Radio102517TrackInfoListener trackListener = new Radio102517TrackInfoListener(this, item);
 
                   if (item.isAsset()) {
-                     AssetTrackInfoTask assetTask = new AssetTrackInfoTask(trackListener);
+                     AssetInfoTask assetTask = new AssetInfoTask(trackListener);
                      trackInfoLoader = assetTask;
 
                      try {
@@ -1379,7 +1379,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                         }
                      }
                   } else {
-                     UriTrackInfoTask uriTask = new UriTrackInfoTask(trackListener);
+                     FileInfoTask uriTask = new FileInfoTask(trackListener);
                      trackInfoLoader = uriTask;
                      uriTask.execute(new String[]{item.getUri()});
                   }

@@ -10,14 +10,14 @@ final class Radio102517MetadataCallback implements MetadataListener3 {
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamMetadata metaData) {
+	public final void onMetadata(StreamMetadata metaData) {
 		// Clear the spinner
 		host.removeDialog(3);
 		host.updateNowPlayingUi();
 		
 		// A null metadata object, or the shared getEmpty() instance, falls back to the bare title
 		// with blank server details.
-		if ((metaData == null) || (metaData == StreamMetadata.getEmpty())) {
+		if ((metaData == null) || (metaData == StreamMetadata.empty())) {
 			host.trackInfoTitle = this.item.getTitle();
 			host.trackInfoShoutcast = "";
 		} else {
@@ -25,8 +25,8 @@ final class Radio102517MetadataCallback implements MetadataListener3 {
 			
 			// The current song is added two line breaks below the title, and only if it is
 			// non-empty.
-			if(metaData.getCurrentSong().length() > 0) {
-				host.trackInfoTitle = this.item.getTitle() + newline + newline + metaData.getCurrentSong();
+			if(metaData.getSongTitle().length() > 0) {
+				host.trackInfoTitle = this.item.getTitle() + newline + newline + metaData.getSongTitle();
 			} else {
 				host.trackInfoTitle = this.item.getTitle();
 			}

@@ -14,7 +14,7 @@ final class Radio102517MetadataCallbackAlt implements TrackInfoListener3 {
 	}
 	
 	@Override
-	public final void onMetadataReceived(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		// Clear the spinner
 		host.removeDialog(3);
 		host.updateNowPlayingUi();

@@ -153,18 +153,13 @@ public class Radio102517_PlaylistManager extends IntentService {
 					if (resources != null) {
 						// Kept in the field so onStartCommand and onDestroy can cancel it during
 						// build.
-						expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+						expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
 						if (expander != null) {
 							String[] files = resources.getStringArray(filesResId);
 							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
-							playlist = expander.setDescription(sourcePlaylist.getDescription())
-									.setAuthor(sourcePlaylist.getAuthor())
-									.setCategory(sourcePlaylist.getCategory())
-									.setImageUrl(sourcePlaylist.getImageUrl())
-									.addTracks(files, titles, descriptions, trackTypes)
-									.build();
+							playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						} else {
 							playlist = null;
 						}

@@ -1155,8 +1155,8 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
-                    shareActionProvider.setShareIntent(createShareIntent());
+                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.a(createShareIntent());
                 }
             }
         } else {

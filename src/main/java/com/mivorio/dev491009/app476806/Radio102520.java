@@ -1316,7 +1316,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 				if (track.getTrackType().isLiveStream()) {
 					pendingTrackItem = track;
 					ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, track);
-					ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+					RemoteInfoTask task = new RemoteInfoTask(callback);
 					// The task is kept so onDestroy can cancel it.
 					fetchTask = task;
 					task.execute(new String[] { track.getUri() });

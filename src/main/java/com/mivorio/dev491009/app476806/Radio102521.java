@@ -97,7 +97,7 @@ public class Radio102521 extends SherlockListActivity  implements
     boolean ready;
     private boolean showShareAction = false;
     AudioItem gettingItem;
-    DownloadTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     boolean showingTrackInfo;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -798,7 +798,7 @@ public class Radio102521 extends SherlockListActivity  implements
         return RepeatMode.OFF;
     }
 
-    static DownloadTask clearTrackInfoTask(Radio102521 radio) {
+    static TrackInfoTask clearTrackInfoTask(Radio102521 radio) {
         radio.trackInfoTask = null;
         return null;
     }

@@ -341,13 +341,7 @@ public class Radio102521_PlaylistManager extends IntentService {
 				        			String[] titles = resources.getStringArray(titlesId);
 				        			String[] descriptions = resources.getStringArray(descriptionsId);
 				        			String[] types = resources.getStringArray(typesId);
-				        			newPlaylist = 
-				        					expander.withUrl(oldPlaylist.getUrl()).
-				        						    withTitle(oldPlaylist.getTitle()).
-				        						    withDescription(oldPlaylist.getDescription()).
-				        						    withType(oldPlaylist.getType()).
-				        						    withTracks(files, titles, descriptions, types).
-			        						    build();
+				        			newPlaylist = expander.addTracks(files, titles, descriptions, types).build();
 				        		}
 		            		}
 		            	}

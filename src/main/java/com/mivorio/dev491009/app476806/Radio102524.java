@@ -1371,10 +1371,10 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 
 				if (provider != null) {
-					provider.setShareHistoryFileName("share_history.xml");
+					provider.a("share_history.xml");
 					// The share intent is built now, so it reflects playback at menu creation
 					// time.
-					provider.setShareIntent(createShareIntent());
+					provider.a(createShareIntent());
 				}
 			}
 		} else {

@@ -136,8 +136,7 @@ public class Radio102524_PlaylistManager extends IntentService {
 								final String[] titles = res.getStringArray(titlesResId);
 								final String[] descs = res.getStringArray(descsResId);
 								final String[] types = res.getStringArray(typesResId);
-								playlist = expander.withDescription(playlistShell.getDescription()).withImageUrl(playlistShell.getImageUrl()).withDate(playlistShell.getDate()).withLink(playlistShell.getLink())
-										.withTracks(files, titles, descs, types).build();
+								playlist = expander.addTracks(files, titles, descs, types).build();
 							}
 						}
 					}

@@ -1295,8 +1295,8 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
       if (item != null) {
         ShareActionProvider share = (ShareActionProvider) item.getActionProvider();
         if (share != null) {
-          share.setShareHistoryFileName("share_history.xml");
-          share.setShareIntent(createShareIntent());
+          share.a("share_history.xml");
+          share.a(createShareIntent());
         }
       }
     } else {

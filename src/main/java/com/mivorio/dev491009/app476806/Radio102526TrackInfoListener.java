@@ -13,7 +13,7 @@ final class Radio102526TrackInfoListener implements TrackInfoListener3 {
         }
 
         @Override
-        public final void onInfoLoaded(TrackInfo info) {
+        public final void onTrackInfo(TrackInfo info) {
             radio.removeDialog(3);
             Radio102526.resetTrackInfo(radio);
             radio.trackInfoTitle = item.getTitle();

@@ -306,7 +306,7 @@ public class Radio102526_PlaylistManager extends IntentService
 						Resources resources = getResources();
 						if (resources != null)
 						{
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null)
 							{
 								String[] filenames = resources.getStringArray(filesResID);
@@ -315,12 +315,7 @@ public class Radio102526_PlaylistManager extends IntentService
 								String[] types = resources.getStringArray(typesResID);
 								// existing tracks are added first, so the resource tracks follow
 								// them in the expanded playlist.
-								playlist = expander.setDescription(playlist.getDescription())
-										.setImageUrl(playlist.getImageUrl())
-										.addTracks(playlist.getTracks())
-										.setSource(playlist.getSource())
-										.addResourceTracks(filenames, titles, descriptions, types)
-										.build();
+								playlist = expander.setTracks(playlist.getTracks()).addTracks(filenames, titles, descriptions, types).build();
 							}
 							else
 							{

@@ -34,7 +34,7 @@ final class Radio102530CacheSyncTask extends AsyncTask {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             // A pinned entry is uncached unless storage is available and this url
                             // is the one playing.
-                            if (cacheItem.isPinned() && !(storageAvailable && radio.isPlayingItem(url))) {
+                            if (cacheItem.isCached() && !(storageAvailable && radio.isPlayingItem(url))) {
                                 radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -82,7 +82,7 @@ final class Radio102530CacheSyncTask extends AsyncTask {
                     if (item != null) {
                         String url = item.getUrl();
                         if (radio.audioCacheService.contains(url)
-                                && radio.audioCacheService.getItem(url).isPinned()
+                                && radio.audioCacheService.getItem(url).isCached()
                                 && !(storageAvailable && radio.isPlayingItem(url))) {
                             radio.audioCacheService.setCached(url, false);
                             changed = true;

@@ -1030,7 +1030,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 				if(item.getTrackType().isLiveStream()) {
 					// shoutcast item
 					pendingTrackItem = item;
-					ShoutcastInfoTask task = new ShoutcastInfoTask(new Radio102531ShoutcastInfoListener(this, item));
+					RemoteInfoTask task = new RemoteInfoTask(new Radio102531StatsCallback(this, item));
 					trackInfoLoader = task;
 					task.execute(new String[] { item.getLocation() });
 				} else {
@@ -1038,7 +1038,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 					pendingTrackItem = item;
 					Radio102531TrackInfoListener listener = new Radio102531TrackInfoListener(this, item);
 					if(item.isAsset()) {
-						AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
+						AssetInfoTask task = new AssetInfoTask(listener);
 						trackInfoLoader = task;
 						try {
 							String file = item.getLocation();

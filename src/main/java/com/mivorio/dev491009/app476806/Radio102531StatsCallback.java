@@ -10,7 +10,7 @@ final class Radio102531StatsCallback implements MetadataListener3 {
     }
 
     @Override
-    public final void onStats(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
         radio.resetTrackInfoLoading();
         // Identity check against the shared empty instance. Either case shows only the title and
@@ -22,8 +22,8 @@ final class Radio102531StatsCallback implements MetadataListener3 {
             String separator = System.getProperty("line.separator");
             // A non-empty station name follows the title after a blank line. For example, "Song"
             // and "Station A" give three lines: "Song", an empty line, "Station A".
-            if (metadata.getName().length() > 0) {
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(metadata.getName()).toString();
+            if (metadata.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(metadata.getSongTitle()).toString();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }

@@ -213,16 +213,13 @@ public class Radio102531_PlaylistManager extends IntentService {
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(sourcePlaylist.getId(),sourcePlaylist.getName());
+                            expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = expander.withTracks(sourcePlaylist.getTracks()).with(sourcePlaylist.getTitle())
-                                        .with(sourcePlaylist.getDescription()).with(sourcePlaylist.getImage())
-                                        .withResources(files, titles, descriptions, trackTypes)
-                                        .build();
+                                playlist = expander.setTracks(sourcePlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

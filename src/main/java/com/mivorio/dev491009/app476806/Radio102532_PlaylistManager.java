@@ -210,9 +210,7 @@ public class Radio102532_PlaylistManager extends IntentService {
 							final Resources resources = this.getResources();
 							if (resources != null) {
 								playlistExpander =
-										new PlaylistExpander(
-												playlist.getId(),
-												playlist.getTitle());
+										new PlaylistExpander(playlist.getId(), playlist.getName());
 								if (playlistExpander != null) {
 									final String[] filenames = resources
 											.getStringArray(filesResId);
@@ -222,24 +220,7 @@ public class Radio102532_PlaylistManager extends IntentService {
 											.getStringArray(descriptionsResId);
 									final String[] trackTypes = resources
 											.getStringArray(trackTypesResId);
-									playlist =
-											playlistExpander
-													.setDescription(
-															playlist
-																	.getDescription())
-													.setImageUrl(
-															playlist
-																	.getImageUrl())
-													.setAttributes(
-															playlist.getAttributes())
-													.setTrackAttributes(
-															playlist
-																	.getTrackAttributes())
-													.addTracks(filenames,
-															titles,
-															descriptions,
-															trackTypes)
-													.build();
+									playlist = playlistExpander.addTracks(filenames, titles, descriptions, trackTypes).build();
 								} else {
 									playlist = null;
 								}

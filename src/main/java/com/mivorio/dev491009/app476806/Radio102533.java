@@ -1221,8 +1221,8 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider share = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (share != null) {
-					share.setShareHistoryFileName("share_history.xml");
-					share.setShareIntent(createShareIntent());
+					share.a("share_history.xml");
+					share.a(createShareIntent());
 				}
 			}
 		} else {

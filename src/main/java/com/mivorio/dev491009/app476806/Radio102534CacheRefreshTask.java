@@ -57,7 +57,7 @@ final class Radio102534CacheRefreshTask extends AsyncTask<Object, Integer, Objec
                 }
               }
               // Update state in list
-              CacheState state = cItem.getStatus();
+              CacheState state = cItem.getState();
               // A download starts only for a queued local item whose source is not ready, and only
               // while storage is writable; this does not set changed.
               if (storageWrite && state == CacheState.QUEUED)

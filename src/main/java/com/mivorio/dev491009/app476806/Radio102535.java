@@ -1403,11 +1403,11 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
         else if (id == 3) {
             AudioItem item = this.pendingItem;
             if (item != null) {
-                // Live streams use StreamInfoTask, assets use an asset file descriptor, and
+                // Live streams use RemoteInfoTask, assets use an asset file descriptor, and
                 // everything else uses FileInfoTask on the URI.
                 if (item.getSource().isLiveStream()) {
                     this.pendingItem = item;
-                    StreamInfoTask task = new StreamInfoTask(new StreamInfoCallback(this, item));
+                    RemoteInfoTask task = new RemoteInfoTask(new StreamInfoCallback(this, item));
                     this.infoTask = task;
                     task.execute(item.getUri());
                 }

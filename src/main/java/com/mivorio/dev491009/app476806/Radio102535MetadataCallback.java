@@ -37,10 +37,10 @@ final class Radio102535MetadataCallback
     } else
     {
       final String newLine = System.getProperty("line.separator");
-      if (metadata.getStreamName().length() > 0)
+      if (metadata.getSongTitle().length() > 0)
       {
         // Example: title "A" and stream name "B" give "A", an empty line, then "B".
-        radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getStreamName();
+        radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
       } else
       {
         radio.trackInfoTitle = item.getTitle();

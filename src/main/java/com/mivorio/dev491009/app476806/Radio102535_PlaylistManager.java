@@ -336,18 +336,14 @@ public class Radio102535_PlaylistManager extends IntentService
 							res = getResources();
 							if (res != null)
 							{
-								expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+								expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
 								if (expander != null)
 								{
 									String[] myFiles = res.getStringArray(filesListId);
 									String[] myTitles = res.getStringArray(titlesListId);
 									String[] myDescriptions = res.getStringArray(descriptionsListId);
 									String[] myTrackTypes = res.getStringArray(trackTypesListId);
-									newPlaylist = expander.withItems(currentPlaylist.getItems())
-											.withSource(currentPlaylist.getSource())
-											.withSettings(currentPlaylist.getSettings())
-											.withMetadata(currentPlaylist.getMetadata())
-											.withResources(myFiles, myTitles, myDescriptions, myTrackTypes).build();
+									newPlaylist = expander.setTracks(currentPlaylist.getTracks()).addTracks(myFiles, myTitles, myDescriptions, myTrackTypes).build();
 								}
 							}
 						}

@@ -319,19 +319,13 @@ public class Radio102536_PlaylistManager extends IntentService {
                     Resources resources = getResources();
                     if (resources != null) {
                         // expand the playlist with the specified ids
-                        expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
+                        expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
                         if (expander != null) {
                             String[] filesId = resources.getStringArray(filesResId);
                             String[] titlesId = resources.getStringArray(titlesResId);
                             String[] descriptionsId = resources.getStringArray(descriptionsResId);
                             String[] trackTypeIds = resources.getStringArray(trackTypesResId);
-                            newPlaylist = expander
-                                    .setDescription(sourcePlaylist.getDescription())
-                                    .setCreator(sourcePlaylist.getCreator())
-                                    .setImageUri(sourcePlaylist.getImageUri())
-                                    .addTracks(sourcePlaylist.getTracks())
-                                    .addResourceTracks(filesId, titlesId, descriptionsId, trackTypeIds)
-                                    .build();
+                            newPlaylist = expander.setTracks(sourcePlaylist.getTracks()).addTracks(filesId, titlesId, descriptionsId, trackTypeIds).build();
                         }
                     }
                 }

@@ -1300,9 +1300,9 @@ public class Radio102539 extends SherlockListActivity implements
             if(item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
                 if(shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.a("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareActionProvider.setShareIntent(shareIntent);
+                    shareActionProvider.a(shareIntent);
                 }
             }
         } else {

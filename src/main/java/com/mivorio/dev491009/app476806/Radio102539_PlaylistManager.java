@@ -350,7 +350,7 @@ public class Radio102539_PlaylistManager extends IntentService {
 							// Get resources
 							Resources resources = getResources();
 							if(resources != null) {
-								playlistExpander = new PlaylistExpander(loadedPlaylist.getId(), loadedPlaylist.getTitle());
+								playlistExpander = new PlaylistExpander(loadedPlaylist.getId(), loadedPlaylist.getName());
 								if(playlistExpander != null) {
 									// A missing extra leaves its id at 0, which names no resource,
 									// so getStringArray throws Resources.NotFoundException.

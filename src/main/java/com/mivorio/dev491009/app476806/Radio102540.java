@@ -814,8 +814,8 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
-                    shareActionProvider.setShareIntent(createShareIntent());
+                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.a(createShareIntent());
                 }
             }
         } else {

@@ -421,7 +421,7 @@ public class Radio102541_PlaylistManager extends IntentService {
                             Resources resources = getResources();
 
                             if (resources != null) {
-                                expander = new PlaylistExpander(playlist.getId(), playlist.getSource());
+                                expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
                                 if (expander != null) {
                                     final String[] files = resources.getStringArray(filesResId);
@@ -429,13 +429,7 @@ public class Radio102541_PlaylistManager extends IntentService {
                                     final String[] descriptions = resources.getStringArray(descriptionsResId);
                                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                    playlist = expander
-                                        .withName(playlist.getName())
-                                        .withDescription(playlist.getDescription())
-                                        .withImage(playlist.getImage())
-                                        .withTrackType(playlist.getTrackType())
-                                        .withArrays(files, titles, descriptions, trackTypes)
-                                        .build();
+                                    playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             } else {
                                 playlist = null;

@@ -315,7 +315,7 @@ public class Radio102543_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // Assigned to the field before building, so onStartCommand can cancel
                             // it mid-build.
-                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTracks());
+                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
                             if (playlistExpander != null) {
                                 String[] trackFileRefs = resources.getStringArray(filesResId);
@@ -323,12 +323,7 @@ public class Radio102543_PlaylistManager extends IntentService {
                                 String[] trackDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                expandedPlaylist = playlistExpander.withSource(playlist.getSource())
-                                        .withName(playlist.getName())
-                                        .withDescription(playlist.getDescription())
-                                        .withType(playlist.getType())
-                                        .withTracks(trackFileRefs, trackTitles, trackDescriptions, trackTypes)
-                                        .build();                            }
+                                expandedPlaylist = playlistExpander.addTracks(trackFileRefs, trackTitles, trackDescriptions, trackTypes).build();                            }
                         }
                     }
 

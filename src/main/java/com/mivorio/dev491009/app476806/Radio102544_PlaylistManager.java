@@ -277,20 +277,13 @@ public class Radio102544_PlaylistManager extends IntentService {
 					} else if (thePlaylist != null ) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(thePlaylist.getId(), thePlaylist.getTitle());
+							expander = new PlaylistExpander(thePlaylist.getId(), thePlaylist.getName());
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								updatedPlaylist
-								= expander
-								.setDescription(thePlaylist.getDescription())
-								.setFlags(thePlaylist.getFlags())
-								.setType(thePlaylist.getType())
-								.setCreatedTime(thePlaylist.getCreatedTime())
-								.addTracks(files, titles, descriptions, trackTypes)
-								.build();
+								updatedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

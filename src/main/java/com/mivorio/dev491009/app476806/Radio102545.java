@@ -767,7 +767,7 @@ public class Radio102545 extends SherlockListActivity implements
 
     TextView timeCurrentView;
 
-    private TrackInfoLoader trackInfoLoader;
+    private TrackInfoTask trackInfoLoader;
 
     /**
      * The item whose info is being loaded. It is saved as "GettingTrackInfo" so the load can

@@ -13,7 +13,7 @@ final class Radio102545MetadataCallback implements MetadataListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
         Radio102545.access$4200(this.radio);
         // The comparison is by identity, so only the exact instance returned by
@@ -23,7 +23,7 @@ final class Radio102545MetadataCallback implements MetadataListener3 {
             this.radio.trackInfoShoutcast = "";
         } else {
             String eol = System.getProperty("line.separator");
-            String streamTitle = metadata.getStreamTitle();
+            String streamTitle = metadata.getSongTitle();
             // The stream title goes below the item title after a blank line, e.g. "Station" + eol
             // + eol + "Artist - Song".
             if (streamTitle.length() > 0) {

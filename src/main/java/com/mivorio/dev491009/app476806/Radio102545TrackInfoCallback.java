@@ -14,7 +14,7 @@ final class Radio102545TrackInfoCallback implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo metadata) {
+    public final void onTrackInfo(TrackInfo metadata) {
         this.radio.removeDialog(3);
         Radio102545.access$4200(this.radio);
         this.radio.trackInfoTitle = this.audioItem.getTitle();

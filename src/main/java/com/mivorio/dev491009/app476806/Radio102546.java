@@ -1283,8 +1283,8 @@ public class Radio102546
         ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
         if (localShareActionProvider != null)
         {
-          localShareActionProvider.setShareHistoryFileName("share_history.xml");
-          localShareActionProvider.setShareIntent(createShareIntent());
+          localShareActionProvider.a("share_history.xml");
+          localShareActionProvider.a(createShareIntent());
         }
       }
     }

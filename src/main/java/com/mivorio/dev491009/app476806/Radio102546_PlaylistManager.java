@@ -279,10 +279,7 @@ public class Radio102546_PlaylistManager extends IntentService {
 			   					String[] trackTitles = resources.getStringArray(trackTitlesResId);
 			   					String[] trackDescriptions = resources.getStringArray(trackDescriptionsResId);
 			   					String[] trackTypes = resources.getStringArray(trackTypesResId);
-			   					playlist = playlistExpander.setDescription(current.getDescription()).setAuthor(current.getAuthor())
-			   						.setImageUrl(current.getImageUrl()).setLink(current.getLink())
-			   						.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes)
-			   						.build();
+			   					playlist = playlistExpander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
 		   					}
 	   					}
 	   				}

@@ -1,6 +1,6 @@
 package com.mivorio.dev491009.app476806;
 
-final class Radio102547TrackInfoCallback implements TrackInfoListener {
+final class Radio102547TrackInfoCallback implements TrackInfoListener3 {
    final Radio102547 radio;
    final AudioItem item;
 

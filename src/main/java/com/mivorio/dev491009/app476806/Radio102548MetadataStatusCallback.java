@@ -1,6 +1,6 @@
 package com.mivorio.dev491009.app476806;
 
-final class Radio102548MetadataStatusCallback implements MetadataListener {
+final class Radio102548MetadataStatusCallback implements MetadataListener3 {
    final Radio102548 radio;
    final AudioItem item;
 
@@ -16,12 +16,12 @@ final class Radio102548MetadataStatusCallback implements MetadataListener {
    public final void onMetadata(StreamMetadata metadata) {
       this.radio.removeDialog(3);
       this.radio.hideTrackInfoProgress();
-      if (metadata != null && metadata != StreamMetadata.getEmpty()) {
+      if (metadata != null && metadata != StreamMetadata.empty()) {
          String lineEnding = System.getProperty("line.separator");
-         if (metadata.getTitle().length() > 0) {
+         if (metadata.getSongTitle().length() > 0) {
             // A non-empty stream title goes below the item title after one blank line, e.g.
             // "Station", "", "Song".
-            this.radio.trackInfoTitle = item.getTitle() + lineEnding + lineEnding + metadata.getTitle();
+            this.radio.trackInfoTitle = item.getTitle() + lineEnding + lineEnding + metadata.getSongTitle();
          } else {
             this.radio.trackInfoTitle = item.getTitle();
          }

@@ -68,7 +68,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
     String trackInfoDescription;
     boolean showingTrackInfo;
     private PlaylistTask trackInfoFetcher;
-    DownloadTask trackInfoLoadTask;
+    TrackInfoTask trackInfoLoadTask;
     AudioItem trackInfoItem;
     TextView currentTimeView;
     PendingRequest pendingRequest;
@@ -1607,12 +1607,12 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             if (trackInfoItem != null) {
                 AudioItem item = trackInfoItem;
-                // The loader depends on the item: live streams use RemoteTrackLoader, assets read
+                // The loader depends on the item: live streams use RemoteInfoTask, assets read
                 // a file descriptor, and other items are fetched remotely. Each task is recorded
                 // in trackInfoLoadTask so that onDestroy can cancel it.
                 if (item.getType().isLiveStream()) {
                     MetadataCallback callback = new MetadataCallback(this, item);
-                    RemoteTrackLoader task = new RemoteTrackLoader(callback);
+                    RemoteInfoTask task = new RemoteInfoTask(callback);
                     trackInfoItem = item;
                     trackInfoLoadTask = task;
                     String uri = item.getUri();
@@ -1645,7 +1645,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        RemoteInfoTask task = new RemoteInfoTask(callback);
+                        FileInfoTask task = new FileInfoTask(callback);
                         trackInfoItem = item;
                         trackInfoLoadTask = task;
                         String uri = item.getUri();

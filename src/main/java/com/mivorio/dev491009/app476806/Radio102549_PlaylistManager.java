@@ -288,18 +288,13 @@ public class Radio102549_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getUrl());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
-                                playlist2 = expander.setFolder(
-                                  playlist.getFolder()).setTitle(
-                                  playlist.getTitle()).setDescription(
-                                  playlist.getDescription()).setSubtitle(
-                                  playlist.getSubtitle()).setResources(
-                                  files, titles, descriptions, trackTypes).build();
+                                playlist2 = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -41,7 +41,7 @@ final class Radio102551CacheSyncTask extends AsyncTask {
                     String audioId = item.getId();
                     boolean isCurrent = item.isSameAs(current);
                     if (this.radio.audioCacheService.contains(audioId)) {
-                        CacheItem info = this.radio.audioCacheService.get(audioId);
+                        CacheItem info = this.radio.audioCacheService.getItem(audioId);
                         // A cached entry is cleared when storage is unavailable or when
                         // access$3100 is false for its id.
                         if (info.isCached() && !(local && Radio102551.access$3100(this.radio, audioId))) {
@@ -59,7 +59,7 @@ final class Radio102551CacheSyncTask extends AsyncTask {
                                 && (!inPlaylist || !isCurrent)) {
                             // A PLAYING or STREAMING entry that is not the current item of the
                             // playing playlist is reset to STOPPED.
-                            this.radio.audioCacheService.setState(audioId, CacheState.STOPPED);
+                            this.radio.audioCacheService.setStatus(audioId, CacheState.STOPPED);
                             updated = true;
                         }
                     }
@@ -68,14 +68,14 @@ final class Radio102551CacheSyncTask extends AsyncTask {
                     if (inPlaylist && isCurrent) {
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
-                                this.radio.audioCacheService.setState(audioId, CacheState.STREAMING);
+                                this.radio.audioCacheService.setStatus(audioId, CacheState.STREAMING);
                                 updated = true;
                             } else {
-                                this.radio.audioCacheService.setState(audioId, CacheState.PLAYING);
+                                this.radio.audioCacheService.setStatus(audioId, CacheState.PLAYING);
                                 updated = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
-                            this.radio.audioCacheService.setState(audioId, CacheState.PAUSED);
+                            this.radio.audioCacheService.setStatus(audioId, CacheState.PAUSED);
                             updated = true;
                         }
                     }
@@ -88,7 +88,7 @@ final class Radio102551CacheSyncTask extends AsyncTask {
                     if (item == null) continue;
                     String audioId = item.getId();
                     if (this.radio.audioCacheService.contains(audioId)) {
-                        CacheItem info = this.radio.audioCacheService.get(audioId);
+                        CacheItem info = this.radio.audioCacheService.getItem(audioId);
                         if (info.isCached() && !(local && Radio102551.access$3100(this.radio, audioId))) {
                             this.radio.audioCacheService.setCached(audioId, false);
                             updated = true;

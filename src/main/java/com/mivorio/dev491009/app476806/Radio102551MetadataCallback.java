@@ -14,7 +14,7 @@ final class Radio102551MetadataCallback implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo metadata) {
+    public final void onTrackInfo(TrackInfo metadata) {
         // Dialog 3, the progress dialog, is removed before dialog 2 is shown, so the two are never
         // up together.
         this.radio.removeDialog(3);

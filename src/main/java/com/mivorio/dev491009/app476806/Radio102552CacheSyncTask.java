@@ -40,7 +40,7 @@ final class Radio102552CacheSyncTask extends AsyncTask {
                     boolean isCurrent = item.isSameAs(currentItem);
 
                     if (this.radio.cacheService.contains(id)) {
-                        CacheItem cacheItem = this.radio.cacheService.get(id);
+                        CacheItem cacheItem = this.radio.cacheService.getItem(id);
 
                         // A cached entry is cleared if storage is unavailable or access$3100 is
                         // false for its id.
@@ -57,7 +57,7 @@ final class Radio102552CacheSyncTask extends AsyncTask {
                         if (!isWritable || state != CacheState.QUEUED) {
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!inPlaylist || !isCurrent)) {
-                                this.radio.cacheService.setState(id, CacheState.STOPPED);
+                                this.radio.cacheService.setStatus(id, CacheState.STOPPED);
                                 updated = true;
                             }
                         } else if (item.isCacheable() && !item.getSource().isLocal()) {
@@ -70,14 +70,14 @@ final class Radio102552CacheSyncTask extends AsyncTask {
                     if (inPlaylist && isCurrent) {
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
-                                this.radio.cacheService.setState(id, CacheState.STREAMING);
+                                this.radio.cacheService.setStatus(id, CacheState.STREAMING);
                                 updated = true;
                             } else {
-                                this.radio.cacheService.setState(id, CacheState.PLAYING);
+                                this.radio.cacheService.setStatus(id, CacheState.PLAYING);
                                 updated = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
-                            this.radio.cacheService.setState(id, CacheState.PAUSED);
+                            this.radio.cacheService.setStatus(id, CacheState.PAUSED);
                             updated = true;
                         }
                     }
@@ -92,7 +92,7 @@ final class Radio102552CacheSyncTask extends AsyncTask {
 
                     String id = item.getId();
                     if (this.radio.cacheService.contains(id)) {
-                        CacheItem cacheItem = this.radio.cacheService.get(id);
+                        CacheItem cacheItem = this.radio.cacheService.getItem(id);
                         if (cacheItem.isCached() && !(hasStorage && Radio102552.access$3100(this.radio, id))) {
                             this.radio.cacheService.setCached(id, false);
                             updated = true;

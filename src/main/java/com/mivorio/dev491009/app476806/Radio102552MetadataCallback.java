@@ -14,7 +14,7 @@ final class Radio102552MetadataCallback implements MetadataListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
         Radio102552.access$4200(this.radio);
 

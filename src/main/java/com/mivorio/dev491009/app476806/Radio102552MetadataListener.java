@@ -14,7 +14,7 @@ final class Radio102552MetadataListener implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo metadata) {
+    public final void onTrackInfo(TrackInfo metadata) {
         // Dialog 3, the progress dialog, goes away before dialog 2 is shown, so only one of them
         // is up at a time.
         this.radio.removeDialog(3);

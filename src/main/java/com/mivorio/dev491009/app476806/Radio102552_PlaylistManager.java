@@ -246,15 +246,13 @@ public class Radio102552_PlaylistManager extends IntentService {
 					} else if (sourcePlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+							expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
 							if (expander != null) {
 								final String[] streams = res.getStringArray(filesExtra);
 								final String[] titles = res.getStringArray(titlesExtra);
 								final String[] descriptions = res.getStringArray(descriptionsExtra);
 								final String[] trackTypes = res.getStringArray(trackTypesExtra);
-								expandedPlaylist = expander.setImageUrl(sourcePlaylist.getImageUrl()).setDescription(sourcePlaylist.getDescription())
-										.setLastUpdated(sourcePlaylist.getLastUpdated()).setTracks(sourcePlaylist.getTracks())
-										.addTracks(streams, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.setTracks(sourcePlaylist.getTracks()).addTracks(streams, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -184,8 +184,7 @@ public class Radio102554_PlaylistManager extends IntentService {
 						String[] titles = r.getStringArray(titlesArrayId);
 						String[] descriptions = r.getStringArray(descriptionsArrayId);
 						String[] trackTypes = r.getStringArray(trackTypesArrayId);
-						newPlaylist = expander.setUrl(sourcePlaylist.getUrl()).setTitle(sourcePlaylist.getTitle()).setDescription(sourcePlaylist.getDescription()).setImageUrl(sourcePlaylist.getImageUrl())
-								.setTrackData(files, titles, descriptions, trackTypes).build();
+						newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 
 					// Checked after build because a CANCEL arriving during the build calls

@@ -180,8 +180,7 @@ public class Radio102555_PlaylistManager extends IntentService {
 						String[] titles = r.getStringArray(titlesArrayId);
 						String[] descriptions = r.getStringArray(descriptionsArrayId);
 						String[] trackTypes = r.getStringArray(trackTypesArrayId);
-						newPlaylist = expander.setUrl(sourcePlaylist.getUrl()).setTitle(sourcePlaylist.getTitle()).setDescription(sourcePlaylist.getDescription()).setImageUrl(sourcePlaylist.getImageUrl())
-								.setTrackData(files, titles, descriptions, trackTypes).build();
+						newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 
 					// A CANCEL during build cancels the expander from the main thread; this

@@ -114,7 +114,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService cacheService;
     private LoadTask loadTask;
     PlaylistTask playlistTask;
-    DownloadTask downloadTask;
+    TrackInfoTask downloadTask;
     private View trackInfoView;
     String trackTitle;
     String trackAlbum;
@@ -1757,12 +1757,12 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
         } else if (id == PROGRESS_DIALOG) {
             final AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                // Live streams go to RemoteTrackLoader. Other items are read from the app's assets
+                // Live streams go to RemoteInfoTask. Other items are read from the app's assets
                 // or fetched by URI.
                 if (audioItem.getSource().isLiveStream()) {
                     trackInfoItem = audioItem;
                     RemoteTrackCallback callback = new RemoteTrackCallback(this, audioItem);
-                    RemoteTrackLoader task = new RemoteTrackLoader(callback);
+                    RemoteInfoTask task = new RemoteInfoTask(callback);
                     downloadTask = task;
                     String[] urlParts = new String[1];
                     urlParts[0] = audioItem.getUri();
@@ -1795,7 +1795,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        RemoteInfoTask task = new RemoteInfoTask(callback);
+                        FileInfoTask task = new FileInfoTask(callback);
                         downloadTask = task;
                         String[] urlParts = new String[1];
                         urlParts[0] = audioItem.getUri();

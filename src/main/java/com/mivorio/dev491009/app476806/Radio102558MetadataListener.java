@@ -24,10 +24,10 @@ final class Radio102558MetadataListener implements MetadataListener3 {
         } else {
             String lf = System.getProperty("line.separator");
             StringBuilder b = new StringBuilder();
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // For example, "Station" with song "Song" becomes "Station", a blank line, then
                 // "Song".
-                this.radio.trackInfoTitle = this.item.getTitle() + lf + lf + metadata.getCurrentSong();
+                this.radio.trackInfoTitle = this.item.getTitle() + lf + lf + metadata.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }

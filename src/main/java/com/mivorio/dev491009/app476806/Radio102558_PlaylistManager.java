@@ -249,22 +249,14 @@ public class Radio102558_PlaylistManager extends IntentService {
 						if (res != null) {
 							// Kept in a field so onStartCommand and onDestroy can cancel it from
 							// another thread.
-							expander = new PlaylistExpander(
-									loadedPlaylist.getId(), 
-									loadedPlaylist.getName());
+							expander = new PlaylistExpander(loadedPlaylist.getId(), loadedPlaylist.getName());
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResourceId);
 								String[] titles = res.getStringArray(titlesResourceId);
 								String[] descriptions = res.getStringArray(descriptionsResourceId);
 								String[] trackTypes = res.getStringArray(trackTypesResourceId);
 								// Set the new expanded values from a resources file.
-								playlist = expander
-										.withTracks(loadedPlaylist.getTracks())
-										.with(loadedPlaylist.getRepeatMode())
-										.with(loadedPlaylist.getShuffleMode())
-										.with(loadedPlaylist.getCurrentTrack())
-										.withResources(files, titles, descriptions, trackTypes)
-										.build();
+								playlist = expander.setTracks(loadedPlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

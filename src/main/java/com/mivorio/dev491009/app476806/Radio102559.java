@@ -78,7 +78,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
     private static ThemeHelper themeHelper = new ThemeHelper();
     String statusText;
     AudioItem pendingItem;
-    DownloadTask infoTask;
+    TrackInfoTask infoTask;
     int themeId = -1;
     private ImageView artImage;
     private TextView trackTitleView;
@@ -2147,7 +2147,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
         return RepeatMode.OFF;
     }
 
-    static DownloadTask access$5000(Radio102559 activity) {
+    static TrackInfoTask access$5000(Radio102559 activity) {
         activity.infoTask = null;
         return null;
     }

@@ -331,8 +331,7 @@ public class Radio102559_PlaylistManager extends IntentService {
 						// expand
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(),
-									playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								String[] files = resources
 										.getStringArray(filesResId);

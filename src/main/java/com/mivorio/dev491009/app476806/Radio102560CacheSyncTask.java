@@ -61,7 +61,7 @@ final class Radio102560CacheSyncTask
               {
                 // A PLAYING or STREAMING state on any item other than the service's current one is
                 // reset to STOPPED.
-                radio.audioCacheService.setState(url, CacheState.STOPPED);
+                radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -73,18 +73,18 @@ final class Radio102560CacheSyncTask
               {
                 if (radio.audioService.isStreaming())
                 {
-                  radio.audioCacheService.setState(url, CacheState.STREAMING);
+                  radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  radio.audioCacheService.setState(url, CacheState.PLAYING);
+                  radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (radio.audioService.isPaused())
               {
-                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                 changed = true;
               }
             }

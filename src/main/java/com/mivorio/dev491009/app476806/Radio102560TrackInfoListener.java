@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app476806;
  * Fills the track-info fields from a track-info lookup and then shows dialog 2.
  */
 final class Radio102560TrackInfoListener
-  implements TrackInfoListener
+  implements TrackInfoListener3
 {
   final Radio102560 radio;
   final AudioItem track;

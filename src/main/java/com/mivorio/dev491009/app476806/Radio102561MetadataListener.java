@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app476806;
  * Fills the track-info fields from stream metadata and then shows dialog 2.
  */
 final class Radio102561MetadataListener
-  implements StreamMetadataListener
+  implements MetadataListener3
 {
   final Radio102561 radio;
   final AudioItem track;
@@ -16,7 +16,7 @@ final class Radio102561MetadataListener
   }
 
   @Override
-  public final void onMetadataReceived(StreamMetadata metadata)
+  public final void onMetadata(StreamMetadata metadata)
   {
     // Dialog 3 is removed first, whatever the metadata.
     radio.removeDialog(3);
@@ -34,7 +34,7 @@ final class Radio102561MetadataListener
       // A non-zero stream status reads as online; the five stat lines are joined by the platform
       // line separator.
       radio.trackInfoStats = new StringBuilder()
-        .append(metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online)
+        .append(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online)
           : radio.getString(R.string.metadata_status_offline)).append(lineSeparator)
         .append(radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
           Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)

@@ -290,7 +290,7 @@ public class Radio102561_PlaylistManager extends IntentService {
 					} else if (p != null) {
 						Resources r = this.getResources();
 						if (r != null) {
-							expander = new PlaylistExpander(p.getId(), p.getTitle());
+							expander = new PlaylistExpander(p.getId(), p.getName());
 							if (expander != null) {
 								String[] files = r.getStringArray(filesResId);
 								String[] titles = r.getStringArray(titlesResId);
@@ -299,9 +299,7 @@ public class Radio102561_PlaylistManager extends IntentService {
 								// The expanded playlist keeps the current playlist's tracks,
 								// description, timestamp and version, and adds the tracks from
 								// resources.
-								expanded = expander.setTracks(p.getTracks()).setDescription(p.getDescription())
-										.setTimestamp(p.getTimestamp()).setVersion(p.getVersion()).addTracks(files, titles,
-										descs, types).build();
+								expanded = expander.setTracks(p.getTracks()).addTracks(files, titles, descs, types).build();
 							}
 						}
 					}

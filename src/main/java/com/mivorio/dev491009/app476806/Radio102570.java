@@ -1623,8 +1623,8 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.setShareHistoryFileName("share_history.xml");
-                    shareProvider.setShareIntent(createShareIntent());
+                    shareProvider.a("share_history.xml");
+                    shareProvider.a(createShareIntent());
                 }
             }
         }

@@ -32,7 +32,7 @@ final class RadioCacheRefreshTask extends AsyncTask {
                         String key = audioItem.getKey();
                         boolean isCurrent = audioItem.isSameItem(currentAudio);
                         if (radio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(key);
+                            CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
                                 // A cached flag is dropped when storage is unavailable or the item
                                 // is not in use.
@@ -55,7 +55,7 @@ final class RadioCacheRefreshTask extends AsyncTask {
                                 // item are stopped.
                                 if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                     if (!thisPlaylist || !isCurrent) {
-                                        radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                        radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                         result = true;
                                     }
                                 }
@@ -66,14 +66,14 @@ final class RadioCacheRefreshTask extends AsyncTask {
                         if (thisPlaylist && isCurrent) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     result = true;
                                 } else {
-                                    radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     result = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 result = true;
                             }
                         }
@@ -88,7 +88,7 @@ final class RadioCacheRefreshTask extends AsyncTask {
                     if (audioItem != null) {
                         String key = audioItem.getKey();
                         if (radio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(key);
+                            CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
                                 if (!storageAvailable || !Radio102565.isItemInUse(radio, key)) {
                                     radio.audioCacheService.setCached(key, false);

@@ -32,7 +32,7 @@ final class RadioCacheRefreshTask2 extends AsyncTask {
                     if (item != null) {
                         String url = item.getUrl();
                         boolean isCurrent = item.isSameItem(currentItem);
-                        if (radio.audioCacheService.hasItem(url)) {
+                        if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
                                 // A cached flag survives only when storage is mounted and the item
@@ -43,7 +43,7 @@ final class RadioCacheRefreshTask2 extends AsyncTask {
                                     changed = true;
                                 }
                             }
-                            CacheState status = cacheItem.getStatus();
+                            CacheState status = cacheItem.getState();
                             // Queued downloads start only on writable storage, and only for
                             // cacheable items not already local. Starting one does not set
                             // changed.
@@ -83,7 +83,7 @@ final class RadioCacheRefreshTask2 extends AsyncTask {
                     AudioItem item = radio.playlist.get(index);
                     if (item != null) {
                         String url = item.getUrl();
-                        if (radio.audioCacheService.hasItem(url)) {
+                        if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
                                 boolean protectedItem = mounted && Radio102501.isProtectedItem(radio, url);

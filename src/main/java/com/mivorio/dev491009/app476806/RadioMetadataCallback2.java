@@ -15,7 +15,7 @@ final class RadioMetadataCallback2 implements MetadataListener3 {
     }
 
     @Override
-    public void onMetadataLoaded(StreamMetadata metadata) {
+    public void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
         Radio102567.resetTrackInfo(radio);
         // Null, or the very object returned by StreamMetadata.empty(), yields the item title and

@@ -17,7 +17,7 @@ final class RadioMetadataCallback3 implements MetadataListener3 {
      * instance returned by empty(), falls back to the item title with an empty status block.
      */
     @SuppressWarnings("deprecation")
-	public final void onMetadataReceived(StreamMetadata streamMetadata) {
+	public final void onMetadata(StreamMetadata streamMetadata) {
         this.radio.removeDialog(3);
         Radio102568.clearTrackInfo(this.radio);
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -27,14 +27,14 @@ final class RadioMetadataCallback3 implements MetadataListener3 {
             String newLine = System.getProperty("line.separator");
             // A non-empty stream title goes after a blank line, e.g. "Station" + sep + sep +
             // "Song". An empty one leaves the item title alone.
-            if (streamMetadata.getTitle().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + streamMetadata.getTitle();
+            if (streamMetadata.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + streamMetadata.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
             // Builds five lines joined by the platform separator: online or offline, current and
             // unique listeners, peak, max, and bitrate.
-            this.radio.trackInfoShoutcast = (streamMetadata.getOnlineStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline)) + newLine + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())}) + newLine + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamMetadata.getPeakListeners())}) + newLine + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamMetadata.getMaxListeners())}) + newLine + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamMetadata.getBitrate())});
+            this.radio.trackInfoShoutcast = (streamMetadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline)) + newLine + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())}) + newLine + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamMetadata.getPeakListeners())}) + newLine + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamMetadata.getMaxListeners())}) + newLine + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamMetadata.getBitrate())});
         }
         // Tags do not apply to stream metadata, so artist, album and year are blanked.
         this.radio.trackInfoArtist = "";

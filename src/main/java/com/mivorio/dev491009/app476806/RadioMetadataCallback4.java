@@ -14,7 +14,7 @@ final class RadioMetadataCallback4 implements TrackInfoListener3 {
 	}
 	
 	@Override
-	public final void onMetadataReceived(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 and the receiver are dropped first, so no further broadcast reaches this
 		// callback.
 		radio.removeDialog(3);

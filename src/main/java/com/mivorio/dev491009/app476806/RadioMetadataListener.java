@@ -13,7 +13,7 @@ final class RadioMetadataListener implements MetadataListener3 {
         this.item = item;
     }
 
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
         Radio102543.clearInfoTask(radio);
         // Null and the shared empty instance are treated alike: title only, with no status text.
@@ -28,7 +28,7 @@ final class RadioMetadataListener implements MetadataListener3 {
             }
             // A nonzero stream status selects the online text. The five lines are joined without a
             // trailing separator.
-            radio.trackShoutcast = (new StringBuilder()).append(metadata.getStreamStatus() != 0
+            radio.trackShoutcast = (new StringBuilder()).append(metadata.getStatus() != 0
                     ? radio.getString(R.string.metadata_status_online)
                     : radio.getString(R.string.metadata_status_offline)).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())

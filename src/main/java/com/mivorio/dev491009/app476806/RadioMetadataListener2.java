@@ -13,7 +13,7 @@ final class RadioMetadataListener2 implements MetadataListener3 {
         }
 
         @Override
-        public final void onMetadataReceived(StreamMetadata metadata) {
+        public final void onMetadata(StreamMetadata metadata) {
             // Dialog 3 is removed and the fields are reset before new values are written, so
             // nothing from an earlier item carries over.
             radio.removeDialog(3);

@@ -30,7 +30,7 @@ final class RadioPlayerCacheSyncTask extends AsyncTask<Object, Object, Object> {
 						String trackUrl = audioTrack.getUrl();
 						boolean isCurrentTrack = audioTrack.isSameAs(currentAudioTrack);
 						if (screen.audioCacheService.contains(trackUrl)) {
-							CacheItem cacheItem = screen.audioCacheService.get(trackUrl);
+							CacheItem cacheItem = screen.audioCacheService.getItem(trackUrl);
 							// Cached is cleared when storage is unavailable or isInUse is false
 							// for this URL.
 							if ((cacheItem.isCached()) && !(externalStorageAvailable && Radio102538.isInUse(screen, trackUrl))) {
@@ -49,7 +49,7 @@ final class RadioPlayerCacheSyncTask extends AsyncTask<Object, Object, Object> {
 								// PLAYING or STREAMING marks are kept only on the current track;
 								// every other track is set to STOPPED.
 								if (!playlistContainsTrack || !isCurrentTrack) {
-									screen.audioCacheService.setState(trackUrl, CacheState.STOPPED);
+									screen.audioCacheService.setStatus(trackUrl, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -59,14 +59,14 @@ final class RadioPlayerCacheSyncTask extends AsyncTask<Object, Object, Object> {
 						if (playlistContainsTrack && isCurrentTrack) {
 							if (!(screen.audioService.isPlaying())) {
 								if (screen.audioService.isPaused()) {
-									screen.audioCacheService.setState(trackUrl, CacheState.PAUSED);
+									screen.audioCacheService.setStatus(trackUrl, CacheState.PAUSED);
 									changed = true;
 								}
 							} else if (screen.audioService.isStreaming()) {
-								screen.audioCacheService.setState(trackUrl, CacheState.STREAMING);
+								screen.audioCacheService.setStatus(trackUrl, CacheState.STREAMING);
 								changed = true;
 							} else {
-								screen.audioCacheService.setState(trackUrl, CacheState.PLAYING);
+								screen.audioCacheService.setStatus(trackUrl, CacheState.PLAYING);
 								changed = true;
 							}
 						}
@@ -79,7 +79,7 @@ final class RadioPlayerCacheSyncTask extends AsyncTask<Object, Object, Object> {
 					if (audioItem != null) {
 						String trackUrl = audioItem.getUrl();
 						if (screen.audioCacheService.contains(trackUrl)) {
-							CacheItem cacheItem = screen.audioCacheService.get(trackUrl);
+							CacheItem cacheItem = screen.audioCacheService.getItem(trackUrl);
 							if (cacheItem.isCached() && !(externalStorageAvailable && Radio102538.isInUse(screen, trackUrl))) {
 								screen.audioCacheService.setCached(trackUrl, false);
 								changed = true;

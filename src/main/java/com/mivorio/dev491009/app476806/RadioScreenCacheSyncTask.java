@@ -31,7 +31,7 @@ final class RadioScreenCacheSyncTask extends AsyncTask<Object, Object, Object> {
 						String trackUrl = audioTrack.getUrl();
 						boolean isCurrentTrack = audioTrack.isSameAs(currentAudioTrack);
 						if (screen.audioCacheService.contains(trackUrl)) {
-							CacheItem cacheItem = screen.audioCacheService.get(trackUrl);
+							CacheItem cacheItem = screen.audioCacheService.getItem(trackUrl);
 							// The cached flag is cleared when storage is unavailable or isInUse
 							// reports false for this URL.
 							if ((cacheItem.isCached()) && !(externalStorageAvailable && Radio102537.isInUse(screen, trackUrl))) {
@@ -50,7 +50,7 @@ final class RadioScreenCacheSyncTask extends AsyncTask<Object, Object, Object> {
 								// A PLAYING or STREAMING mark is kept only on the service's
 								// current track; any other track becomes STOPPED.
 								if (!playlistContainsTrack || !isCurrentTrack) {
-									screen.audioCacheService.setState(trackUrl, CacheState.STOPPED);
+									screen.audioCacheService.setStatus(trackUrl, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -60,14 +60,14 @@ final class RadioScreenCacheSyncTask extends AsyncTask<Object, Object, Object> {
 						if (playlistContainsTrack && isCurrentTrack) {
 							if (!(screen.audioService.isPlaying())) {
 								if (screen.audioService.isPaused()) {
-									screen.audioCacheService.setState(trackUrl, CacheState.PAUSED);
+									screen.audioCacheService.setStatus(trackUrl, CacheState.PAUSED);
 									changed = true;
 								}
 							} else if (screen.audioService.isStreaming()) {
-								screen.audioCacheService.setState(trackUrl, CacheState.STREAMING);
+								screen.audioCacheService.setStatus(trackUrl, CacheState.STREAMING);
 								changed = true;
 							} else {
-								screen.audioCacheService.setState(trackUrl, CacheState.PLAYING);
+								screen.audioCacheService.setStatus(trackUrl, CacheState.PLAYING);
 								changed = true;
 							}
 						}
@@ -80,7 +80,7 @@ final class RadioScreenCacheSyncTask extends AsyncTask<Object, Object, Object> {
 					if (audioItem != null) {
 						String trackUrl = audioItem.getUrl();
 						if (screen.audioCacheService.contains(trackUrl)) {
-							CacheItem cacheItem = screen.audioCacheService.get(trackUrl);
+							CacheItem cacheItem = screen.audioCacheService.getItem(trackUrl);
 							if (cacheItem.isCached() && !(externalStorageAvailable && Radio102537.isInUse(screen, trackUrl))) {
 								screen.audioCacheService.setCached(trackUrl, false);
 								changed = true;

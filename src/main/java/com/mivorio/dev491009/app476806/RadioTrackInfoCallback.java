@@ -14,7 +14,7 @@ final class RadioTrackInfoCallback implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onTrackInfoReceived(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed and the playback state hidden before the fields are filled.
         radio.removeDialog(3);
         radio.hidePlaybackState();

@@ -14,14 +14,14 @@ final class RadioTrackInfoCallbackAlt implements TrackInfoListener3 {
     }
 
     @Override
-    public void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
         Radio102567.resetTrackInfo(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, showing only the item's title and URL.
         if (trackInfo != null) {
-            radio.trackInfoArtist = trackInfo.getArtistName();
-            radio.trackInfoAlbum = trackInfo.getAlbumName();
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
             radio.trackInfoYear = trackInfo.getYear();
         } else {
             radio.trackInfoArtist = "";

@@ -13,7 +13,7 @@ final class RadioTrackInfoListener2 implements TrackInfoListener3 {
         }
 
         @Override
-        public final void onInfoLoaded(TrackInfo info) {
+        public final void onTrackInfo(TrackInfo info) {
             radio.removeDialog(3);
             Radio102525.resetTrackInfo(radio);
             radio.trackInfoTitle = item.getTitle();

@@ -17,7 +17,7 @@ final class SecondaryMetadataCallback implements MetadataListener3 {
      * from empty(), falls back to the item title alone with an empty status block.
      */
     @SuppressWarnings("deprecation")
-	public final void onMetadataReceived(StreamMetadata streamMetadata) {
+	public final void onMetadata(StreamMetadata streamMetadata) {
         this.radio.removeDialog(3);
         Radio102569.clearTrackInfo(this.radio);
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -27,14 +27,14 @@ final class SecondaryMetadataCallback implements MetadataListener3 {
             String newLine = System.getProperty("line.separator");
             // A non-empty stream title is appended after a blank line, e.g. "Station" + sep + sep
             // + "Song". An empty one keeps the item title.
-            if (streamMetadata.getTitle().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + streamMetadata.getTitle();
+            if (streamMetadata.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + streamMetadata.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
             // Five lines joined by the platform separator: online or offline, current and unique
             // listeners, peak, max, and bitrate.
-            this.radio.trackInfoShoutcast = (streamMetadata.getOnlineStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline)) + newLine + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())}) + newLine + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamMetadata.getPeakListeners())}) + newLine + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamMetadata.getMaxListeners())}) + newLine + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamMetadata.getBitrate())});
+            this.radio.trackInfoShoutcast = (streamMetadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline)) + newLine + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())}) + newLine + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamMetadata.getPeakListeners())}) + newLine + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamMetadata.getMaxListeners())}) + newLine + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamMetadata.getBitrate())});
         }
         // Artist, album and year are blanked because stream metadata carries no tags.
         this.radio.trackInfoArtist = "";

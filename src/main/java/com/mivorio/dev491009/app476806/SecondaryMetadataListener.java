@@ -14,7 +14,7 @@ final class SecondaryMetadataListener implements MetadataListener3 {
         this.item = item;
     }
 
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
         Radio102544.clearInfoTask(radio);
         // Null and the empty instance both give the plain item title and an empty status text.
@@ -29,7 +29,7 @@ final class SecondaryMetadataListener implements MetadataListener3 {
             }
             // Stream status 0 selects the offline text. Five lines follow: status, current/unique
             // listeners, peak, max and bitrate.
-            radio.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStreamStatus() != 0
+            radio.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStatus() != 0
                     ? radio.getString(R.string.metadata_status_online)
                     : radio.getString(R.string.metadata_status_offline)).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())

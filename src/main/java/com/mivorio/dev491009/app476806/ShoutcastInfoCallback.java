@@ -14,7 +14,7 @@ final class ShoutcastInfoCallback
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
         Radio102520.access$4200(radio);
@@ -35,7 +35,7 @@ final class ShoutcastInfoCallback
                 radio.trackInfoTitle = item.getTitle();
             // A stream status of 0 shows as offline; any other value shows as online. Listener
             // counts and the bitrate each take their own line.
-            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
             })).append(separator).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getPeakListeners())

@@ -13,7 +13,7 @@ final class ShoutcastMetadataCallback implements MetadataListener3 {
 	}
 	
 	@Override
-	public final void onMetadataReceived(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
 		radio.unregisterReceiver();
 		// Only null or the very instance returned by empty() counts as no data; the check is by
@@ -39,14 +39,14 @@ final class ShoutcastMetadataCallback implements MetadataListener3 {
 			} else {
 				statusText = radio.getString(R.string.metadata_status_offline);
 			}
-			int listeners = metadata.getListeners();
+			int listeners = metadata.getCurrentListeners();
 			int maxListeners = metadata.getMaxListeners();
 			String listenersText = radio.getString(R.string.metadata_current_listeners, Integer.valueOf(listeners), Integer.valueOf(maxListeners));
 			
 			int peakListeners = metadata.getPeakListeners();
 			String peakListenersText = radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(peakListeners));
 			
-			int maxStreamListeners = metadata.getStreamMaxListeners();
+			int maxStreamListeners = metadata.getMaxListeners();
 			String maxStreamListenersText = radio.getString(R.string.metadata_max_listeners, Integer.valueOf(maxStreamListeners));
 			
 			int bitrate = metadata.getBitrate();

@@ -22,8 +22,8 @@ final class ShowMetadataCallback implements MetadataListener3 {
 		   String newLine = System.getProperty("line.separator");
 	      // The stream title follows a blank line, for example "Station\n\nSong" where the
 	      // separator is "\n".
-	      if (metadata.getStreamTitle().length() > 0) {
-	         radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getStreamTitle();
+	      if (metadata.getSongTitle().length() > 0) {
+	         radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
 	      } else {
 	    	  radio.trackInfoTitle = item.getTitle();
 	      }

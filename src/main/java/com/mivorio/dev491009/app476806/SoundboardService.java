@@ -45,7 +45,7 @@ public class SoundboardService extends AudioService
             }
             else if (getRewindAction().equals(action))
             {
-                rewind();
+                resetPosition();
             }
             else if ("com.mivorio.dev491009.app476806.soundboard.action.URL".equals(action))
             {
@@ -71,7 +71,7 @@ public class SoundboardService extends AudioService
     public void onPrepared(MediaPlayer mediaPlayer)
     {
         setState(PlaybackState.Playing);
-        updateNotification(getTrackTitle() + " (" + getString(R.string.audio_notification_playing) +")" );
+        updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) +")" );
         startPlayer();
     }
 

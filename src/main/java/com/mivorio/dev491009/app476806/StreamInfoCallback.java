@@ -10,7 +10,7 @@ final class StreamInfoCallback implements MetadataListener3 {
 		screen = activity;
 		item = audioItem;
 	}
-	@Override public final void onStreamInfo(StreamMetadata metadata) {
+	@Override public final void onMetadata(StreamMetadata metadata) {
 		screen.removeDialog(3);
 		Radio102538.clearPendingTrackInfo(screen);
 		// Null, or the shared empty metadata, falls back to the item title with no status text.

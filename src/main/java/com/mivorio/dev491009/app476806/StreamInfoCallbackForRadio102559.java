@@ -1,6 +1,6 @@
 package com.mivorio.dev491009.app476806;
 
-final class StreamInfoCallbackForRadio102559 implements MetadataCallback {
+final class StreamInfoCallbackForRadio102559 implements MetadataListener3 {
 
 	StreamInfoCallbackForRadio102559(Radio102559 panel, AudioItem item) {
 		radio = panel;

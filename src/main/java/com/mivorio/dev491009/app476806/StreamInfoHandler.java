@@ -17,7 +17,7 @@ final class StreamInfoHandler
 	}
 
 	@Override
-	public final void onStreamInfo(StreamMetadata metadata)
+	public final void onMetadata(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
 		Radio102515.access$4200(radio);

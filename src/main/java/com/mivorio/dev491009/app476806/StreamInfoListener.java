@@ -14,21 +14,21 @@ final class StreamInfoListener implements MetadataListener3 {
     }
     
     @Override
-    public final void onStreamInfoLoaded(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
         this.radio.hideTrackInfoLoading();
         // != compares by reference, so only the exact StreamMetadata.empty() instance counts as no
         // data.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
-            String station = metadata.getName();
+            String station = metadata.getSongTitle();
             // Title and station are separated by one blank line using the platform line separator,
             // for example "Title", an empty line, then "Station".
             if (station.length() > 0)
                 this.radio.trackInfoTitle = this.item.getTitle() + newline + newline + station;
             else
                 this.radio.trackInfoTitle = this.item.getTitle();
-            int onlineFlag = metadata.getOnlineFlag();
+            int onlineFlag = metadata.getStatus();
             int currentListeners = metadata.getCurrentListeners();
             int uniqueListeners = metadata.getUniqueListeners();
             int peakListeners = metadata.getPeakListeners();

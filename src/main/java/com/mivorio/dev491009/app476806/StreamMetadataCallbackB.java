@@ -15,19 +15,19 @@ final class StreamMetadataCallbackB implements MetadataListener3 {
 	}
 
 	@Override
-	public final void onMetadataLoaded(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
 		Radio102519.clearLoadingState(radio);
 		// Null or the shared empty instance means no metadata; the test is by identity, so any
 		// other instance takes the else branch.
-		if (metadata == null || metadata == StreamMetadata.getEmpty()) {
+		if (metadata == null || metadata == StreamMetadata.empty()) {
 			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoShoutcast = "";
 		} else {
 			String newline = System.getProperty("line.separator");
 			// The song goes after a blank line, e.g. title, two separators, then song.
-			if (metadata.getCurrentSong().length() > 0)
-				radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(newline).append(newline).append(metadata.getCurrentSong()).toString();
+			if (metadata.getSongTitle().length() > 0)
+				radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(newline).append(newline).append(metadata.getSongTitle()).toString();
 			else
 				radio.trackInfoTitle = item.getTitle();
 			// Any nonzero status reads as online.

@@ -145,7 +145,7 @@ final class StreamTitleFetcher extends AsyncTask<String, Integer, StreamMetadata
           // title stays "".
           metaTitleLength = i * 16;
         }
-        if (icyCount > icyMetaInt + 1 && icyCount < icyMetaInt + metaTitleLength) {
+        if (icyCount > icyMetaInt + 1 && icyCount <= icyMetaInt + 1 + metaTitleLength) {
           // Zero padding bytes are dropped.
           if (i != 0l) {
             sb.append((char) i);

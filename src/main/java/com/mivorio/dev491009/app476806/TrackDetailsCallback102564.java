@@ -14,7 +14,7 @@ final class TrackDetailsCallback102564 implements TrackInfoListener3 {
 	}
 
 	@Override
-	public final void onTrackDetails(final TrackInfo info) {
+	public final void onTrackInfo(final TrackInfo info) {
 		// Remove the dialog
 		radio.removeDialog(3);
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev491009.app476806;
 
-final class TrackInfoCallback3 implements TrackInfoCallback {
+final class TrackInfoCallback3 implements TrackInfoListener3 {
 
 	TrackInfoCallback3(Radio102558 panel, AudioItem item) {
 		radio = panel;

@@ -16,7 +16,7 @@ final class TrackInfoCallback4 implements TrackInfoListener3 {
      * Fills dialog 2 from the loaded tags. A null result keeps the title and blanks artist, album
      * and year. The stream status block is always empty here.
      */
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
         Radio102568.clearTrackInfo(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();

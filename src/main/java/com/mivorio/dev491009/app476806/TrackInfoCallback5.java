@@ -15,7 +15,7 @@ implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onTrackInfo(TrackDetails trackDetails) {
+    public final void onTrackInfo(TrackInfo trackDetails) {
         this.radio.removeDialog(3);
         this.radio.clearInfoTask();
         this.radio.infoTitle = this.item.getTitle();

@@ -11,7 +11,7 @@ final class TrackInfoCallback6 implements TrackInfoListener3 {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
 		Radio102518.clearLoadingState(radio);
 		radio.trackInfoTitle = item.getTitle();

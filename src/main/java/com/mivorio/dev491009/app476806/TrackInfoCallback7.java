@@ -13,15 +13,15 @@ final class TrackInfoCallback7 implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
         Radio102521.resetTrackInfo(radio);
         radio.trackInfoTitle = item.c();
         // A null info leaves those fields empty. Title and URL always come from item.
         if (info != null) {
-            radio.trackInfoArtist = info.c();
-            radio.trackInfoAlbum = info.d();
-            radio.trackInfoYear = info.e();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
         } else {
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";

@@ -13,7 +13,7 @@ final class TrackInfoCallback8 implements TrackInfoListener3 {
   }
 
   @Override
-  public final void onTrackInfoLoaded(TrackInfo aResult) {
+  public final void onTrackInfo(TrackInfo aResult) {
       this.radio.removeDialog(3);
       Radio102532.access$4200(this.radio);
       this.radio.trackInfoTitle = this.item.getTitle();

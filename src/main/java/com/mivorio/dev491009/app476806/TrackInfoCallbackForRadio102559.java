@@ -1,6 +1,6 @@
 package com.mivorio.dev491009.app476806;
 
-final class TrackInfoCallbackForRadio102559 implements TrackInfoCallback {
+final class TrackInfoCallbackForRadio102559 implements TrackInfoListener3 {
 
 	TrackInfoCallbackForRadio102559(Radio102559 panel, AudioItem item) {
 		radio = panel;

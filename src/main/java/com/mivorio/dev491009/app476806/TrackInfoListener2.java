@@ -14,7 +14,7 @@ final class TrackInfoListener2 implements TrackInfoListener3 {
      * The title always comes from the item. A null trackInfo empties artist, album and year
      * instead of leaving earlier values.
      */
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
         Radio102543.clearInfoTask(radio);
         radio.trackTitle = item.getTitle();
