@@ -18,18 +18,16 @@ implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        this.radio.audioCacheService = (AudioCacheService)((MockPreferenceManager)iBinder).getOwner();
+        this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getOwner();
         // restoredFlag serves as this screen's bound flag for the cache service.
         this.radio.restoredFlag = true;
         this.radio.audioCacheService.requestLoad("Radio102496_cache.dat");
-        Radio102496.getPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.radio.restoredFlag = false;
-        // The flag is cleared before releaseCacheService runs.
-        this.radio.releaseCacheService();
-        Radio102496.getPlayMode();
+        // The flag is cleared before the service is dropped.
+        this.radio.audioCacheService = null;
     }
 }

@@ -18,15 +18,14 @@ implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        // The binder must be a MockPreferenceManager whose owner is an AudioService. Any other
+        // The binder must be a ServiceBinder whose owner is an AudioService. Any other
         // binder throws ClassCastException here.
-        this.radio.audioService = (AudioService)((MockPreferenceManager)iBinder).getOwner();
+        this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getOwner();
         this.radio.serviceBound = true;
-        Radio102496.refreshPlayerState();
         this.radio.updatePlaybackUi();
         // A paused service that is on this screen's playlist is resumed on reconnect.
-        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            this.radio.playItem();
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.playTrack(this.radio.playlist.getCurrentIndex());
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
@@ -34,21 +33,19 @@ implements ServiceConnection {
                 // The service has nothing loaded yet, so hand it this screen's playlist
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
-                this.radio.audioService.setPlayMode(Radio102496.getPlayMode());
+                this.radio.audioService.setPlayerType(this.radio.playbackSource);
             } else if (this.radio.playlist.matches(playlist)) {
                 this.radio.playlist = playlist;
                 this.radio.audioService.refresh();
-                this.radio.audioService.setPlayMode(Radio102496.getPlayMode());
-                Radio102496.getPlayMode();
+                this.radio.audioService.setPlayerType(this.radio.playbackSource);
                 PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
             }
-            Radio102496.getPlayMode();
             if (this.radio.listNeedsRefresh) {
-                this.radio.listNowPlaying();
-                this.radio.toggleListControls();
+                this.radio.updateListAdapter(this.radio.getListView());
+                this.radio.updatePlaybackUi();
             }
         }
     }

@@ -20,10 +20,10 @@ final class AltProgressUpdater implements Runnable {
                 // A position of -1 means there is none, and the time text falls back to "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrent(Radio102555.getTimeString(position));
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrent("0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // No repost happens once playback stops, so updates need a new post to
@@ -35,9 +35,9 @@ final class AltProgressUpdater implements Runnable {
                 // next run.
                 final int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setCurrent(Radio102555.getTimeString(position));
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
-                    radio.setCurrent("0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);

@@ -20,10 +20,10 @@ implements Runnable {
                 // A position of -1 is shown as 0:00, though the bar still receives -1.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setCurrentTimeText(Radio102496.formatTime(position));
+                    this.radio.setElapsedTime(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setCurrentTimeText("0:00");
+                    this.radio.setElapsedTime("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
@@ -31,12 +31,11 @@ implements Runnable {
             } else {
                 // Without a seek bar the timer is posted on timeCurrentView instead, which must
                 // then exist.
-                Radio102496.refreshPlayerState();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    this.radio.setCurrentTimeText(Radio102496.formatTime(position));
+                    this.radio.setElapsedTime(TimeFormatter.format(position));
                 } else {
-                    this.radio.setCurrentTimeText("0:00");
+                    this.radio.setElapsedTime("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000L);

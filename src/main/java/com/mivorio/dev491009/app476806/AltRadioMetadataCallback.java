@@ -16,7 +16,7 @@ final class AltRadioMetadataCallback implements MetadataListener3 {
     @Override
     public final void onMetadata(final StreamMetadata streamMetadata) {
         radio.removeDialog(3);
-        radio.hidePlaybackState();
+        radio.pendingTrackInfoItem = null;
         // Null and the shared empty instance both mean no metadata. The empty check compares
         // references.
         if ((streamMetadata == null) || (streamMetadata == StreamMetadata.empty())) {
@@ -44,10 +44,10 @@ final class AltRadioMetadataCallback implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImageUrl = item.getArtUrl();
-        radio.showAd();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.hideAd();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

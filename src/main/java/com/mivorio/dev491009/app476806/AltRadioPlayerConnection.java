@@ -22,11 +22,11 @@ final class AltRadioPlayerConnection implements ServiceConnection {
         // ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
         radio.serviceBound = true;
-        radio.updatePlaybackUi();
+        radio.refreshPlaybackUi();
         // This runs only when this activity's playlist is the one playing and the service is
         // paused.
-        if ((radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
-            radio.switchMedia();
+        if ((radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
+            radio.playTrackAt(radio.playlist.getCurrentIndex());
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
             final Playlist serviceList = radio.audioService.getPlaylist();
@@ -34,23 +34,23 @@ final class AltRadioPlayerConnection implements ServiceConnection {
             if ((serviceList == null) || (serviceList.size() == 0)) {
                 // The service has no playlist yet, so hand it ours
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setRepeatMode(Radio102555.repeatMode);
-            } else if (radio.playlist.isDifferentFrom(serviceList)) {
-                // The service already holds another playlist; adopt it
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playerType);
+            } else if (radio.playlist.matches(serviceList)) {
+                // The service holds this playlist as another object; adopt it
                 radio.playlist = serviceList;
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setRepeatMode(Radio102555.repeatMode);
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playerType);
                 final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            // List and lock states sync only when a sync is pending and both a playlist and the
+            // The list and the playback controls are refreshed only when a sync is pending and both a playlist and the
             // service exist.
             if (radio.needsPlaylistSync) {
-                radio.syncListStates();
-                radio.syncLockStates();
+                radio.updateListAdapter(radio.getListView());
+                radio.refreshPlaybackUi();
             }
         }
     }

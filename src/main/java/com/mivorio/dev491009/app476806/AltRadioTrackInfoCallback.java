@@ -16,7 +16,7 @@ final class AltRadioTrackInfoCallback implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.hidePlaybackState();
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // With no tags the fields are cleared so an earlier track's values do not show.
         if (trackInfo != null) {
@@ -30,10 +30,10 @@ final class AltRadioTrackInfoCallback implements TrackInfoListener3 {
         }
         // Tags carry no stream statistics, so this text is always empty here.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = item.getArtUrl();
-        radio.showAd();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.hideAd();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -20,8 +20,8 @@ final class AltTaskCancelListener
     if (this.radio.asyncTask != null)
     {
       this.radio.asyncTask.cancel(true);
-      this.radio.updateTrackInfoView();
-      this.radio.clearTrackInfo();
+      this.radio.asyncTask = null;
+      this.radio.pendingItem = null;
       this.radio.removeDialog(3);
     }
   }

@@ -19,13 +19,12 @@ final class AudioServiceConnection12 implements ServiceConnection {
       // The binder must be a ServiceBinder owned by an AudioService, otherwise the casts throw.
       this.radio.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
       this.radio.serviceBound = true;
-      Radio102532.access$3700();
       this.radio.updateNowPlayingUi();
       if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist()) {
-          PlaybackState lState = this.radio.audioService.getPlaybackState();
+          PlaybackState lState = this.radio.audioService.getState();
           // The extra step below runs only when the service is paused while playing this playlist.
           if (lState == PlaybackState.Paused) {
-              Radio102532.access$6300(this.radio);
+              this.radio.progressTicker.start();
           }
       }
       if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -33,13 +32,12 @@ final class AudioServiceConnection12 implements ServiceConnection {
           // A non-empty service playlist is kept when equivalent to ours. A null or empty one is
           // replaced by ours.
           if (lPlaylist != null && lPlaylist.size() != 0) {
-              if (this.radio.playlist.isEquivalentTo(lPlaylist)) {
+              if (this.radio.playlist.matches(lPlaylist)) {
                   // Adopting the service's instance puts the activity and the adapter on the same
                   // object the service plays.
                   this.radio.playlist = lPlaylist;
-                  this.radio.audioService.syncPlaylist();
-                  this.radio.audioService.setClientTag(Radio102532.access$4400());
-                  Radio102532.access$4400();
+                  this.radio.audioService.refresh();
+                  this.radio.audioService.setPlayerType(this.radio.playerType);
                   PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                   if (adapter != null) {
                       adapter.setPlaylist(lPlaylist);
@@ -47,14 +45,13 @@ final class AudioServiceConnection12 implements ServiceConnection {
               }
           } else {
               this.radio.audioService.setPlaylist(this.radio.playlist);
-              this.radio.audioService.syncPlaylist();
-              this.radio.audioService.setClientTag(Radio102532.access$4400());
+              this.radio.audioService.refresh();
+              this.radio.audioService.setPlayerType(this.radio.playerType);
           }
-          Radio102532.access$4400();
           // Runs only if pendingPlaylistSync was set before the connection arrived.
           if (this.radio.pendingPlaylistSync) {
-              Radio102532.access$6900(this.radio);
-              Radio102532.access$7000(this.radio);
+              this.radio.playTrack(0);
+              this.radio.pendingPlaylistSync = false;
           }
       }
   }

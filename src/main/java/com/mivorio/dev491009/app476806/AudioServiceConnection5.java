@@ -24,7 +24,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
         this.radio.updateProgress();
         // A paused service on this activity's playlist resumes on reconnect, before the playlists
         // are compared.
-        if ((this.radio.audioService != null) && (this.radio.isPlayingCurrentPlaylist()) && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
+        if ((this.radio.audioService != null) && (this.radio.isPlayingCurrentPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused)) {
             Radio102511.resumePlayback(this.radio);
         }
 

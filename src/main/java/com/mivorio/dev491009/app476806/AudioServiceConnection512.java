@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the activity to the playback service and brings playlist and repeat mode into line with
- * it.
+ * Binds the activity to the playback service and brings the playlist into line with it.
  */
 final class AudioServiceConnection512 implements ServiceConnection {
     final Radio102512 radio;
@@ -20,40 +19,36 @@ final class AudioServiceConnection512 implements ServiceConnection {
         // The cast works only for a binder of type ServiceBinder.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
         this.radio.connected = true;
-        Radio102512.clearStatus();
         this.radio.updatePlaybackUi();
-        // If the service is paused on this activity's playlist, playback state is restored into
-        // the UI.
+        // If the service is paused on this activity's playlist, the elapsed time blinks.
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist()) {
             boolean needResync = this.radio.audioService.getState() == PlaybackState.Paused;
             if (needResync) {
-                Radio102512.restorePlayback(this.radio);
+                this.radio.progressTicker.start();
             }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            // An empty service adopts this playlist together with the stored repeat mode.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            // An empty service adopts this playlist together with the default play mode.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.applyPlaylist();
+                this.radio.audioService.refresh();
                 AudioService audioService = this.radio.audioService;
-                audioService.setRepeatMode(Radio102512.getRepeatModeValue());
+                audioService.setPlayerType(this.radio.playerType);
             } else if (this.radio.playlist.matches(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.applyPlaylist();
+                this.radio.audioService.refresh();
                 AudioService audioService2 = this.radio.audioService;
-                audioService2.setRepeatMode(Radio102512.getRepeatModeValue());
-                Radio102512.getRepeatModeValue();
+                audioService2.setPlayerType(this.radio.playerType);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio102512.getRepeatModeValue();
             // Deferred playlist loading waits until the service is bound.
             if (this.radio.pendingServiceSync) {
-                Radio102512.loadPlaylistState(this.radio);
-                Radio102512.startPlaybackUpdates(this.radio);
+                this.radio.playTrack(0);
+                this.radio.pendingServiceSync = false;
             }
         }
     }

@@ -33,14 +33,14 @@ final class AudioServiceConnection513 implements ServiceConnection {
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // An empty service adopts this playlist together with the stored repeat mode.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.applyPlaylist();
+                this.radio.audioService.refresh();
                 AudioService audioService = this.radio.audioService;
                 audioService.setRepeatMode(Radio102513.getRepeatModeValue());
             } else if (this.radio.playlist.matches(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.applyPlaylist();
+                this.radio.audioService.refresh();
                 AudioService audioService2 = this.radio.audioService;
                 audioService2.setRepeatMode(Radio102513.getRepeatModeValue());
                 Radio102513.getRepeatModeValue();

@@ -22,10 +22,10 @@ final class AudioServiceConnection8 implements ServiceConnection
 	{
 		radio.audioService = (AudioService)((ServiceBinder)binder).getOwner();
 		radio.serviceBound = true;
-		Radio102515.access$3700();
+		Radio102515.showsTime();
 		radio.updateNowPlaying();
 		if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-			Radio102515.access$6300(radio);
+			Radio102515.startBlinking(radio);
 		if(radio.playlist != null && radio.audioService != null)
 		{
 			Playlist serviceList = radio.audioService.getPlaylist();
@@ -33,24 +33,24 @@ final class AudioServiceConnection8 implements ServiceConnection
 			if(serviceList == null || serviceList.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.updatePlaylist();
-				radio.audioService.setListOption(Radio102515.access$4400());
+				radio.audioService.refresh();
+				radio.audioService.setPlayerType(radio.streamType);
 			} else
-			if(radio.playlist.sameContentAs(serviceList))
+			if(radio.playlist.matches(serviceList))
 			{
 				radio.playlist = serviceList;
-				radio.audioService.updatePlaylist();
-				radio.audioService.setListOption(Radio102515.access$4400());
-				Radio102515.access$4400();
+				radio.audioService.refresh();
+				radio.audioService.setPlayerType(radio.streamType);
+				Radio102515.supportsCaching();
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if(adapter != null)
 					adapter.setPlaylist(serviceList);
 			}
-			Radio102515.access$4400();
+			Radio102515.supportsCaching();
 			if(radio.listRestorePending)
 			{
-				Radio102515.access$6900(radio);
-				Radio102515.access$7000(radio);
+				Radio102515.playFirstTrack(radio);
+				Radio102515.clearListRestorePending(radio);
 			}
 		}
 	}

@@ -22,10 +22,9 @@ final class AudioServiceConnectionSecond implements ServiceConnection
 	{
 		radio.audioService = (AudioService)((ServiceBinder)binder).getOwner();
 		radio.serviceConnected = true;
-		Radio102516.access$3700();
 		radio.updateProgressDisplay();
 		if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-			Radio102516.access$6300(radio);
+			radio.seekUpdater.start();
 		if(radio.playlist != null && radio.audioService != null)
 		{
 			Playlist serviceList = radio.audioService.getPlaylist();
@@ -33,24 +32,22 @@ final class AudioServiceConnectionSecond implements ServiceConnection
 			if(serviceList == null || serviceList.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.updatePlaylist();
-				radio.audioService.setListOption(Radio102516.access$4400());
+				radio.audioService.refresh();
+				radio.audioService.setPlayerType(radio.streamType);
 			} else
-			if(radio.playlist.sameContentAs(serviceList))
+			if(radio.playlist.matches(serviceList))
 			{
 				radio.playlist = serviceList;
-				radio.audioService.updatePlaylist();
-				radio.audioService.setListOption(Radio102516.access$4400());
-				Radio102516.access$4400();
+				radio.audioService.refresh();
+				radio.audioService.setPlayerType(radio.streamType);
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if(adapter != null)
 					adapter.setPlaylist(serviceList);
 			}
-			Radio102516.access$4400();
 			if(radio.needsSync)
 			{
-				Radio102516.access$6900(radio);
-				Radio102516.access$7000(radio);
+				radio.playTrack(0);
+				radio.needsSync = false;
 			}
 		}
 	}

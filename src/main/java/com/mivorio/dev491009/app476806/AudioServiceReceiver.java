@@ -47,7 +47,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				break;
 			case Preparing:
 				if (activity.audioService != null) {
-					activity.setTrackTitle(activity.audioService.getTrackName());
+					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 				activity.updatePlayButtons(true);
 				if (activity.progressTicker != null) {
@@ -100,7 +100,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 			// Empty text becomes the no_track placeholder. A real name that arrives while the
 			// service is stopped and a title is showing clears the title instead.
 			if (name != null && name.length() != 0) {
-				if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+				if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
 						&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					name = "";
 				}

@@ -15,14 +15,14 @@ final class BlinkIndicatorTask implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			// flagUnused holds the next visibility, toggled after each change.
-			if (radio.flagUnused) {
+			// pendingStart holds the next visibility, toggled after each change.
+			if (radio.pendingStart) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			radio.flagUnused = !radio.flagUnused;
+			radio.pendingStart = !radio.pendingStart;
 		}
 	}
 }

@@ -11,12 +11,12 @@ final class BlinkRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			if (radio.showPlaylistAction) {
+			if (radio.initializedFlag) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.showPlaylistAction = !radio.showPlaylistAction;
+			radio.initializedFlag = !radio.initializedFlag;
 		}
 	}
 

@@ -17,13 +17,13 @@ final class BlinkRunnable7 implements Runnable {
     public final void run() {
         if (radio.timeCurrentView != null)
         {
-            if ( radio.hasPendingInfo ) {
+            if ( radio.pendingUpdate ) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // Flipping hasPendingInfo makes visible and invisible alternate on successive runs.
-            radio.hasPendingInfo = !radio.hasPendingInfo;
+            // Flipping pendingUpdate makes visible and invisible alternate on successive runs.
+            radio.pendingUpdate = !radio.pendingUpdate;
         }
     }
 }

@@ -19,10 +19,10 @@ extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed = false;
         if (this.radio_102495_title.playlist != null && this.radio_102495_title.audioCacheService != null) {
-            boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
-            boolean storageWritable = StorageUtils.isExternalStorageWritable();
+            boolean storageAvailable = FileUtils.isExternalStorageAvailable();
+            boolean storageWritable = FileUtils.isExternalStorageWritable();
             if (this.radio_102495_title.audioService != null) {
-                boolean samePlaylist = this.radio_102495_title.playlist.isSame(this.radio_102495_title.audioService.getPlaylist());
+                boolean samePlaylist = this.radio_102495_title.playlist.matches(this.radio_102495_title.audioService.getPlaylist());
                 // When the service holds another playlist, AudioItem.empty() stands in for the
                 // current item.
                 AudioItem currentItem = samePlaylist ? this.radio_102495_title.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,12 +33,12 @@ extends AsyncTask {
                     if (this.isCancelled()) break;
                     AudioItem item = this.radio_102495_title.playlist.getItem(i);
                     if (item == null) continue;
-                    String url = item.getUrl();
-                    boolean isCurrent = item.isSameItem(currentItem);
+                    String url = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, currentItem);
                     if (this.radio_102495_title.audioCacheService.contains(url)) {
                         CacheItem cacheItem = this.radio_102495_title.audioCacheService.getItem(url);
                         // Drop the cached flag when the cached file can no longer be found
-                        if (cacheItem.isCached() && (!storageAvailable || !this.radio_102495_title.isCacheFilePresent(url))) {
+                        if (cacheItem.isCached() && (!storageAvailable || !this.radio_102495_title.isCached(url))) {
                             this.radio_102495_title.audioCacheService.setCached(url, false);
                             changed = true;
                         }
@@ -46,8 +46,8 @@ extends AsyncTask {
                         // Queued items are downloaded only on writable storage, and only when
                         // cacheable and not from a local source.
                         if (storageWritable && cacheState == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                this.radio_102495_title.audioCacheService.download(item.getUrl(), false, false);
+                            if (item.isDownloadable() && !item.getType().isLocal()) {
+                                this.radio_102495_title.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                             this.radio_102495_title.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -80,10 +80,10 @@ extends AsyncTask {
                 if (this.isCancelled()) break;
                 AudioItem item = this.radio_102495_title.playlist.getItem(i);
                 if (item == null) continue;
-                String url = item.getUrl();
+                String url = item.getUri();
                 // Skips unless the item is marked cached and either storage is unavailable or its
                 // file is missing.
-                if (!this.radio_102495_title.audioCacheService.contains(url) || !this.radio_102495_title.audioCacheService.getItem(url).isCached() || storageAvailable && this.radio_102495_title.isCacheFilePresent(url)) continue;
+                if (!this.radio_102495_title.audioCacheService.contains(url) || !this.radio_102495_title.audioCacheService.getItem(url).isCached() || storageAvailable && this.radio_102495_title.isCached(url)) continue;
                 this.radio_102495_title.audioCacheService.setCached(url, false);
                 changed = true;
             }

@@ -25,16 +25,16 @@ final class CacheRefreshTask extends AsyncTask {
             boolean storageWritable = FileUtils.isExternalStorageWritable();
             changed = false;
             if (radio.audioService != null) {
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // isCurrent only counts when samePlaylist is true, so the item compared otherwise
                 // has no effect.
                 AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 // isCancelled is checked before each item. Work already done is not rolled back.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
@@ -49,7 +49,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // file and writable storage.
                             if (storageWritable && cacheState == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getLocalFile().exists()) {
-                                    radio.audioCacheService.download(item.getUrl(), false, false);
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 radio.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -78,9 +78,9 @@ final class CacheRefreshTask extends AsyncTask {
                 // With no audio service only cached flags change.
                 int count = radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached()
                                 && !(storageAvailable && Radio102543.isItemPlaying(radio, url))) {
                             radio.audioCacheService.setCached(url, false);

@@ -30,13 +30,13 @@ final class CacheRefreshTask2 extends AsyncTask {
                 // When the service plays a different playlist, currentItem is a placeholder and
                 // playlistContainsCurrent stays false. In that case no item here is treated as
                 // current, and every PLAYING or STREAMING entry is reset.
-                boolean playlistContainsCurrent = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                boolean playlistContainsCurrent = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 if (playlistContainsCurrent) {
                     currentItem = this.radio.audioService.getCurrentItem();
                 } else {
                     currentItem = AudioItem.empty();
                 }
-                int count = this.radio.playlist.getCount();
+                int count = this.radio.playlist.size();
                 int i = 0;
                 while (i < count) {
                     // Checked once per item, so cancelling stops between items and returns the
@@ -46,8 +46,8 @@ final class CacheRefreshTask2 extends AsyncTask {
                     }
                     audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        url = audioItem.getUrl();
-                        boolean itemIsCurrent = audioItem.isSameItem(currentItem);
+                        url = audioItem.getUri();
+                        boolean itemIsCurrent = audioItem.isSame(currentItem);
                         if (this.radio.audioCacheService.contains(url)) {
                             CacheItem item = this.radio.audioCacheService.getItem(url);
                             // A cached entry whose file cannot be found is marked as not cached.
@@ -60,9 +60,9 @@ final class CacheRefreshTask2 extends AsyncTask {
                             // item is cacheable and not local. If storage is not writable they
                             // stay QUEUED.
                             if (sdCardWritable && cacheState == CacheState.QUEUED) {
-                                if (audioItem.isCacheable()) {
-                                    if (!audioItem.getSource().isLocal()) {
-                                        this.radio.audioCacheService.startCaching(audioItem.getUrl(), false, false);
+                                if (audioItem.isDownloadable()) {
+                                    if (!audioItem.getType().isLocal()) {
+                                        this.radio.audioCacheService.startCaching(audioItem.getUri(), false, false);
                                     }
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistContainsCurrent || !itemIsCurrent)) {
@@ -98,14 +98,14 @@ final class CacheRefreshTask2 extends AsyncTask {
             } else {
                 // Without an audio service, only the cached flag is reconciled. Playback states
                 // are left as they are.
-                int count = this.radio.playlist.getCount();
+                int count = this.radio.playlist.size();
                 for (int i = 0; i < count; i++) {
                     if (isCancelled()) {
                         break;
                     }
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
+                        String url = audioItem.getUri();
                         if (this.radio.audioCacheService.contains(url)) {
                             CacheItem item = this.radio.audioCacheService.getItem(url);
                             if (item.isCached() && !(storageAvailable && Radio102544.access$3100(this.radio, url))) {

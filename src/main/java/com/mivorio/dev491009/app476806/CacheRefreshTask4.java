@@ -33,7 +33,7 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
         if (radio.audioService != null) {
             // Items outside the service's playlist are matched against AudioItem.empty(), so none
             // of them counts as the current item.
-            boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+            boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
             int total = radio.playlist.size();
             
@@ -45,8 +45,8 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
                 }
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String itemId = item.getId();
-                    boolean isCurrentItem = item.isSameItem(currentItem);
+                    String itemId = item.getUri();
+                    boolean isCurrentItem = item.isSame(currentItem);
                     
                     if (radio.audioCacheService.contains(itemId)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
@@ -65,8 +65,8 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
                         // A queued download starts only while storage is writable and the item is
                         // cacheable and not local; otherwise it stays QUEUED.
                         if (canWrite && status == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                radio.audioCacheService.download(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.getType().isLocal()) {
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark on any item other than the service's
@@ -106,7 +106,7 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
                 }
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     if (radio.audioCacheService.contains(itemId)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         if (cacheItem.isCached()) {

@@ -28,26 +28,26 @@ final class CacheRefreshTask512 extends AsyncTask {
         if (this.radio.audioService != null) {
             // Live status applies only when the service is playing this same playlist. Otherwise
             // currentItem is AudioItem.empty().
-            isInPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+            isInPlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
             currentItem = isInPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
             int i = 0;
-            int count = this.radio.playlist.getCount();
+            int count = this.radio.playlist.size();
             // Cancellation is checked before each item, so a cancel stops the pass between items.
             while (i < count && !isCancelled()) {
                 AudioItem item = this.radio.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
-                    boolean isCurrent = item.isSameAs(currentItem);
+                    String key = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, currentItem);
                     CacheItem cacheItem;
                     CacheState status;
                     if (this.radio.audioCacheService.contains(key)) {
                         cacheItem = this.radio.audioCacheService.getItem(key);
                         // A cached entry keeps its flag only when storage is available and
-                        // isCacheProtected returns true. Otherwise the flag is cleared.
+                        // its cached file exists. Otherwise the flag is cleared.
                         if (cacheItem.isCached()) {
                             boolean storageUnavailable;
                             if (storageAvailable) {
-                                storageUnavailable = Radio102512.isCacheProtected(this.radio, key);
+                                storageUnavailable = this.radio.isCached(key);
                             } else {
                                 storageUnavailable = false;
                             }
@@ -62,8 +62,8 @@ final class CacheRefreshTask512 extends AsyncTask {
                         // Queued items start downloading only when storage is writable and the
                         // item is cacheable and not local.
                         if (storageWritable && status == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                this.radio.audioCacheService.download(item.getKey(), false, false);
+                            if (item.isDownloadable() && !item.getType().isLocal()) {
+                                this.radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isInPlaylist || !isCurrent)) {
                             this.radio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -93,17 +93,17 @@ final class CacheRefreshTask512 extends AsyncTask {
             // Without the audio service only cached flags are rechecked; play status is left as
             // is.
             int i = 0;
-            int count = this.radio.playlist.getCount();
+            int count = this.radio.playlist.size();
             while (i < count && !isCancelled()) {
                 AudioItem item = this.radio.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUri();
                     if (this.radio.audioCacheService.contains(key)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                         boolean storageUnavailable;
                         if (cacheItem.isCached()) {
                             if (storageAvailable) {
-                                storageUnavailable = Radio102512.isCacheProtected(this.radio, key);
+                                storageUnavailable = this.radio.isCached(key);
                             } else {
                                 storageUnavailable = false;
                             }

@@ -24,15 +24,13 @@ final class CacheServiceConnection102500 implements ServiceConnection
             (AudioCacheService)((ServiceBinder)service).getOwner();
         radio.cacheBound = true;
         radio.audioCacheService.requestLoad("Radio102500_cache.dat");
-        Radio102500.currentPlayerMode();
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName className)
     {
-        // Cache receivers are unregistered once the service is gone.
+        // The service is dropped once it is gone.
         radio.cacheBound = false;
-        Radio102500.unregisterCacheReceivers(radio);
-        Radio102500.currentPlayerMode();
+        radio.audioCacheService = null;
     }
 }

@@ -18,17 +18,15 @@ implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        this.radio.audioCacheService = (AudioCacheService)((MockPreferenceManager)iBinder).getOwner();
+        this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getOwner();
         this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestLoad("Radio102495_cache.dat");
-        Radio102495.getPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.radio.cacheServiceBound = false;
-        // The bound flag is cleared before releaseCacheService runs.
-        this.radio.releaseCacheService();
-        Radio102495.getPlayMode();
+        // The bound flag is cleared before the cache check is dropped.
+        this.radio.cacheTask = null;
     }
 }

@@ -18,18 +18,16 @@ final class CacheServiceConnection14 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName serviceName, IBinder baton) {
 		ServiceBinder binder = (ServiceBinder) baton;
 		radio.cacheService = (AudioCacheService) binder.getOwner();
-		radio.cacheBound = true;
+		radio.serviceStarted = true;
 		
 		// The cache state is loaded from this named file.
 		radio.cacheService.requestLoad("Radio102497_cache.dat");
-		Radio102497.getPlaylistKey();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName serviceName) {
-		radio.cacheBound = false;
+		radio.serviceStarted = false;
 		// The bound flag is cleared before the screen is told.
-		radio.onCacheServiceDisconnected();
-		Radio102497.getPlaylistKey();
+		radio.cacheService = null;
 	}
 }

@@ -25,7 +25,6 @@ final class CacheServiceConnection15 implements ServiceConnection {
 		// The load is requested only after the reference is stored.
 		radio.audioCacheService.requestLoad("Radio102498_cache.dat");
 
-		Radio102498.getPreferredStreamType();
 	}
 
     @Override
@@ -33,8 +32,7 @@ final class CacheServiceConnection15 implements ServiceConnection {
 		radio.playbackActive = false;
 
 		// On disconnect the flag is cleared before the service is released.
-		Radio102498.releaseCacheService(radio);
+		radio.audioCacheService = null;
 
-		Radio102498.getPreferredStreamType();
     }
 }

@@ -21,7 +21,6 @@ final class CacheServiceConnection17
     this.radio.serviceBound2 = true;
     // Cache state is loaded from Radio102514_cache.dat as soon as the service binds.
     this.radio.cacheService.requestLoad("Radio102514_cache.dat");
-    Radio102514.getSoundId();
   }
 
   @Override
@@ -29,7 +28,6 @@ final class CacheServiceConnection17
   {
     this.radio.serviceBound2 = false;
     // On disconnect the cache state is reset, but cacheService itself is not cleared here.
-    this.radio.resetCacheState();
-    Radio102514.getSoundId();
+    this.radio.loadingTask = null;
   }
 }

@@ -26,14 +26,14 @@ final class CacheServiceConnection18
 		// The file name is tied to this activity, so each radio screen keeps separate cache
 		// records.
 		radio.audioCacheService.requestLoad("Radio102515_cache.dat");
-		Radio102515.access$4400();
+		Radio102515.supportsCaching();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName cname)
 	{
 		radio.audioBound = false;
-		Radio102515.access$7100(radio);
-		Radio102515.access$4400();
+		Radio102515.clearSetRingtoneTask(radio);
+		Radio102515.supportsCaching();
 	}
 }

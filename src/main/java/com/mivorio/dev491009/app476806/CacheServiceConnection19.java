@@ -19,14 +19,12 @@ final class CacheServiceConnection19 implements ServiceConnection {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getOwner();
 		radio.cacheServiceReady = true;
 		radio.audioCacheService.requestLoad("Radio102518_cache.dat");
-		String key = Radio102518.currentPlaylistKey();
 	}
 
 	public final void onServiceDisconnected(ComponentName component) {
-		// The ready flag is cleared before clearCacheReference runs.
+		// The ready flag is cleared before the cache check is dropped.
 		radio.cacheServiceReady = false;
-		Radio102518.clearCacheReference(radio);
-		String key = Radio102518.currentPlaylistKey();
+		radio.cacheTask = null;
 	}
 
 }

@@ -18,14 +18,12 @@ final class CacheServiceConnection25 implements ServiceConnection {
       this.radio.cacheBound = true;
       // Each activity loads its own cache file, named after its class.
       this.radio.audioCacheService.requestLoad("Radio102532_cache.dat");
-      Radio102532.access$4400();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName className) {
       // The flag is cleared, but audioCacheService keeps its reference.
       this.radio.cacheBound = false;
-      Radio102532.access$7100(this.radio);
-      Radio102532.access$4400();
+      this.radio.cacheTask = null;
   }
 }

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Holds the cache service. serviceStarted follows whether it is connected.
  */
-final class CacheServiceConnection5 implements ServiceConnection {
+final class Radio102511CacheConnection implements ServiceConnection {
     final Radio102511 radio;
 
-    CacheServiceConnection5(Radio102511 radio) {
+    Radio102511CacheConnection(Radio102511 radio) {
         super();
         this.radio = radio;
     }

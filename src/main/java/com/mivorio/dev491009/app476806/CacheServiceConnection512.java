@@ -20,14 +20,12 @@ final class CacheServiceConnection512 implements ServiceConnection {
         this.radio.serviceBound = true;
         // The file name is per activity, so state saved by other radio screens is not mixed in.
         this.radio.audioCacheService.requestLoad("Radio102512_cache.dat");
-        Radio102512.getRepeatModeValue();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // On loss of the service the bound flag and cache state are reset.
+        // On loss of the service the bound flag is reset and the cache check dropped.
         this.radio.serviceBound = false;
-        Radio102512.resetCacheState(this.radio);
-        Radio102512.getRepeatModeValue();
+        this.radio.cacheTask = null;
     }
 }

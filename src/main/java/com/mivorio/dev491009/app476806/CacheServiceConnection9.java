@@ -22,14 +22,12 @@ final class CacheServiceConnection9 implements ServiceConnection {
 
 		// Starting cache loading
 		radio.audioCacheService.requestLoad("Radio102558_cache.dat");
-		Radio102558.refreshPlaybackState();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheBound = false;
-		Radio102558.resetCacheState(radio);
-		Radio102558.refreshPlaybackState();
+		radio.audioCacheService = null;
 	}
 
 	final Radio102558 radio;

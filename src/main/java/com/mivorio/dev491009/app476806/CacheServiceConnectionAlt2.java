@@ -25,7 +25,6 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 		// The load is requested only after the reference is stored.
 		radio.audioCacheService.requestLoad("Radio102499_cache.dat");
 
-		Radio102499.getPreferredStreamType();
 	}
 
     @Override
@@ -33,8 +32,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 		radio.isBound = false;
 
 		// On disconnect the flag is cleared before the service is released.
-		Radio102499.releaseCacheService(radio);
+		radio.audioCacheService = null;
 
-		Radio102499.getPreferredStreamType();
     }
 }

@@ -18,14 +18,12 @@ final class CacheServiceConnectionForRadio102559 implements ServiceConnection {
 
 		// Starting cache loading
 		radio.cacheService.requestLoad("Radio102559_cache.dat");
-		Radio102559.refreshPlaybackState();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheBound = false;
-		Radio102559.resetCacheState(radio);
-		Radio102559.refreshPlaybackState();
+		radio.cacheService = null;
 	}
 
 	final Radio102559 radio;

@@ -26,14 +26,12 @@ final class CacheServiceConnectionSecond
 		// The file name is tied to this activity, so each radio screen keeps separate cache
 		// records.
 		radio.audioCacheService.requestLoad("Radio102516_cache.dat");
-		Radio102516.access$4400();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName cname)
 	{
 		radio.bound = false;
-		Radio102516.access$7100(radio);
-		Radio102516.access$4400();
+		radio.backgroundTask = null;
 	}
 }

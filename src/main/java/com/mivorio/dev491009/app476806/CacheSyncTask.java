@@ -22,7 +22,7 @@ final class CacheSyncTask extends AsyncTask {
         if (this.radio.audioService != null) {
             // Playback marks apply only when the screen shows the service's own playlist;
             // otherwise the empty item stands in as the current track.
-            boolean isSameList = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+            boolean isSameList = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
             AudioItem currentTrack = isSameList ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
             int listSize = this.radio.playlist.size();
             for (int i = 0; i < listSize; i++) {
@@ -33,14 +33,14 @@ final class CacheSyncTask extends AsyncTask {
                 AudioItem item = this.radio.playlist.getItem(i);
                 if (item == null)
                     continue;
-                String cacheKey = item.getCacheKey();
-                boolean isCurrentTrack = item.isSameTrack(currentTrack);
+                String cacheKey = item.getUri();
+                boolean isCurrentTrack = AudioItem.isSame(item, currentTrack);
                 if (this.radio.audioCacheService.contains(cacheKey)) {
                     CacheItem cacheItem = this.radio.audioCacheService.getItem(cacheKey);
                     // A cached file is marked not cached unless storage is available and the track
                     // is still in use. With storage unavailable, every file entry is unmarked.
                     if (cacheItem.isCached()) {
-                        boolean isInUse = storageAvailable && this.radio.isTrackInUse(cacheKey);
+                        boolean isInUse = storageAvailable && this.radio.isCached(cacheKey);
                         if (!isInUse) {
                             this.radio.audioCacheService.setCached(cacheKey, false);
                             changed = true;
@@ -48,10 +48,10 @@ final class CacheSyncTask extends AsyncTask {
                     }
                     CacheState state = cacheItem.getState();
                     // Queued items start downloading only on writable storage, and only if
-                    // downloadable with no local copy.
+                    // downloadable and not a live stream.
                     if (storageWritable && state == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getLocalInfo().hasLocalCopy())
-                            this.radio.audioCacheService.download(item.getCacheKey(), false, false);
+                        if (item.isDownloadable() && !item.getType().isLiveStream())
+                            this.radio.audioCacheService.download(item.getUri(), false, false);
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A PLAYING or STREAMING mark on anything but the service's current track
                         // is reset to STOPPED.
@@ -90,11 +90,11 @@ final class CacheSyncTask extends AsyncTask {
                 AudioItem item = this.radio.playlist.getItem(i);
                 if (item == null)
                     continue;
-                String cacheKey = item.getCacheKey();
+                String cacheKey = item.getUri();
                 if (this.radio.audioCacheService.contains(cacheKey)) {
                     CacheItem cacheItem = this.radio.audioCacheService.getItem(cacheKey);
                     if (cacheItem.isCached()) {
-                        boolean isInUse = storageAvailable && this.radio.isTrackInUse(cacheKey);
+                        boolean isInUse = storageAvailable && this.radio.isCached(cacheKey);
                         if (!isInUse) {
                             this.radio.audioCacheService.setCached(cacheKey, false);
                             changed = true;

@@ -23,7 +23,7 @@ final class CacheSyncTask10 extends AsyncTask
       boolean storageWritable = FileUtils.isExternalStorageWritable();
       if (this.radio.audioService != null)
       {
-        boolean isCurrentPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+        boolean isCurrentPlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
         // When the service plays a different playlist, currentItem is AudioItem.empty(), so no
         // entry counts as current.
         AudioItem currentItem = isCurrentPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,7 +35,7 @@ final class CacheSyncTask10 extends AsyncTask
           AudioItem audioItem = this.radio.playlist.getItem(i);
           if (audioItem != null)
           {
-            String key = audioItem.getKey();
+            String key = audioItem.getUri();
             boolean isCurrent = audioItem.isSameAs(currentItem);
             if (this.radio.audioCacheService.contains(key))
             {
@@ -53,7 +53,7 @@ final class CacheSyncTask10 extends AsyncTask
               if ((storageWritable) && (state == CacheState.QUEUED))
               {
                 if ((audioItem.isDownloadable()) && (!audioItem.getLocation().isLocal()))
-                  this.radio.audioCacheService.download(audioItem.getKey(), false, false);
+                  this.radio.audioCacheService.download(audioItem.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrent)))
               {
@@ -97,7 +97,7 @@ final class CacheSyncTask10 extends AsyncTask
           AudioItem audioItem = this.radio.playlist.getItem(i);
           if (audioItem != null)
           {
-            String key = audioItem.getKey();
+            String key = audioItem.getUri();
             if ((this.radio.audioCacheService.contains(key)) && (this.radio.audioCacheService.getItem(key).isCached()) && ((!storageAvailable) || (!this.radio.isInUse(key))))
             {
               this.radio.audioCacheService.setCached(key, false);

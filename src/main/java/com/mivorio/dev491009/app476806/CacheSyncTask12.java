@@ -25,28 +25,28 @@ final class CacheSyncTask12 extends AsyncTask<Object, Object, Boolean> {
 		if (radio.audioService != null) {
 			// Play states are applied only when the player holds this same playlist; otherwise the
 			// empty item stands in for the current one.
-			boolean hasCurrent = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-			AudioItem current = hasCurrent ? radio.audioService.getCurrentItem() : AudioItem.getEmpty();
+			boolean hasCurrent = radio.playlist.matches(radio.audioService.getPlaylist());
+			AudioItem current = hasCurrent ? radio.audioService.getCurrentItem() : AudioItem.empty();
 			int count = radio.playlist.size();
 			// Cancellation is checked per item so a cancelled pass stops early.
 			for (int i = 0; i < count && !isCancelled(); i++) {
 				AudioItem item = radio.playlist.getItem(i);
 				if (item == null)
 					continue;
-				String trackId = item.getId();
-				boolean isCurrent = item.isSameItem(current);
+				String trackId = item.getUri();
+				boolean isCurrent = AudioItem.isSame(item, current);
 				if (radio.audioCacheService.contains(trackId)) {
 					CacheItem cacheItem = radio.audioCacheService.getItem(trackId);
-					// The cached flag is cleared when storage can't be read or the track isn't
-					// playing.
-					if (cacheItem.isCached() && (!canRead || !Radio102517.isTrackPlaying(radio, trackId))) {
+					// The cached flag is cleared when storage can't be read or the cached file
+					// is gone.
+					if (cacheItem.isCached() && (!canRead || !radio.isTrackCached(trackId))) {
 						radio.audioCacheService.setCached(trackId, false);
 						changed = true;
 					}
 					CacheState state = cacheItem.getState();
 					if (canRemove && state == CacheState.QUEUED) {
-						if (item.isDownloadable() && !item.getLocalFile().exists())
-							radio.audioCacheService.requestCaching(item.getId(), false, false);
+						if (item.isDownloadable() && !radio.isTrackCached(trackId))
+							radio.audioCacheService.download(item.getUri(), false, false);
 					} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 						// A PLAYING or STREAMING mark left on a track that is no longer current is
 						// reset to STOPPED.
@@ -80,10 +80,10 @@ final class CacheSyncTask12 extends AsyncTask<Object, Object, Boolean> {
 				AudioItem item = radio.playlist.getItem(i);
 				if (item == null)
 					continue;
-				String trackId = item.getId();
+				String trackId = item.getUri();
 				if (radio.audioCacheService.contains(trackId)) {
 					CacheItem cacheItem = radio.audioCacheService.getItem(trackId);
-					if (cacheItem.isCached() && (!canRead || !Radio102517.isTrackPlaying(radio, trackId))) {
+					if (cacheItem.isCached() && (!canRead || !radio.isTrackCached(trackId))) {
 						radio.audioCacheService.setCached(trackId, false);
 						changed = true;
 					}

@@ -27,7 +27,7 @@ final class CacheSyncTask2 extends AsyncTask {
             boolean storageWritable = FileUtils.isExternalStorageWritable();
             changed = false;
             if (radio.audioService != null) {
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // isCurrent is only used together with samePlaylist, so its value does not matter
                 // when the service plays a different playlist.
                 AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,9 +35,9 @@ final class CacheSyncTask2 extends AsyncTask {
                 // Cancellation is checked per item. Changes already made to earlier items stay in
                 // place.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
@@ -52,7 +52,7 @@ final class CacheSyncTask2 extends AsyncTask {
                             // local file exists yet, so repeated runs do not download it again.
                             if (storageWritable && cacheState == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getLocalFile().exists()) {
-                                    radio.audioCacheService.download(item.getUrl(), false, false);
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 radio.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -83,9 +83,9 @@ final class CacheSyncTask2 extends AsyncTask {
                 // untouched.
                 int count = radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached()
                                 && !(storageAvailable && Radio102542.isItemPlaying(radio, url))) {
                             radio.audioCacheService.setCached(url, false);

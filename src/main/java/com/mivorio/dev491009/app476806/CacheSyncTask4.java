@@ -35,21 +35,21 @@ final class CacheSyncTask4 extends AsyncTask {
                 for (int i = 0; (i < size) && !this.isCancelled(); ++i) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean isSameAs = item.isSameAs(currentItem);
+                        final String url = item.getUri();
+                        final boolean isSameAs = AudioItem.isSame(item, currentItem);
                         if (radio.audioCacheService.contains(url)) {
                             final CacheItem item2 = radio.audioCacheService.getItem(url);
                             // A saved download that can no longer be read is no longer cached
-                            if (item2.isCached() && (!isExternalReadable || !radio.isDownloadValid(url))) {
+                            if (item2.isCached() && (!isExternalReadable || !Radio102554.isCached(radio, url))) {
                                 radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                             final CacheState status = item2.getState();
                             // Queued entries download only when storage is writable and the item
-                            // is cacheable with its cache policy disabled.
+                            // is downloadable and not a live stream.
                             if (isExternalWritable && (status == CacheState.QUEUED)) {
-                                if (item.isCacheable() && !item.getCachePolicy().isEnabled()) {
-                                    radio.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLiveStream()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!matches || !isSameAs)) {
                                 radio.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -81,8 +81,8 @@ final class CacheSyncTask4 extends AsyncTask {
                 for (int i = 0; (i < size3) && !this.isCancelled(); ++i) {
                     final AudioItem item3 = radio.playlist.getItem(i);
                     if (item3 != null) {
-                        final String url2 = item3.getUrl();
-                        if (radio.audioCacheService.contains(url2) && radio.audioCacheService.getItem(url2).isCached() && (!isExternalReadable || !radio.isDownloadValid(url2))) {
+                        final String url2 = item3.getUri();
+                        if (radio.audioCacheService.contains(url2) && radio.audioCacheService.getItem(url2).isCached() && (!isExternalReadable || !Radio102554.isCached(radio, url2))) {
                             radio.audioCacheService.setCached(url2, false);
                             changed = true;
                         }

@@ -22,7 +22,7 @@ final class CacheSyncTask5 extends AsyncTask {
 			final boolean storageWritable = FileUtils.isExternalStorageWritable();
 
 			if (radio.audioService != null) {
-				final boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				final boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 				AudioItem currentItem = null;
 				// On another playlist an empty item stands in for the current one, and the stop
 				// and refresh checks also test samePlaylist.
@@ -39,11 +39,11 @@ final class CacheSyncTask5 extends AsyncTask {
 					if (this.isCancelled()) {
 						break;
 					}
-					AudioItem playlistItem = radio.playlist.get(i);
+					AudioItem playlistItem = radio.playlist.getItem(i);
 					if (playlistItem != null) {
-						final String itemId = playlistItem.getId();
+						final String itemId = playlistItem.getUri();
 						boolean currentItemRef;
-						currentItemRef = playlistItem.isSameItem(currentItem);
+						currentItemRef = AudioItem.isSame(playlistItem, currentItem);
 
 						// cache checks
 						if (radio.audioCacheService.contains(itemId)) {
@@ -51,11 +51,11 @@ final class CacheSyncTask5 extends AsyncTask {
 							// drops cached entries that are no longer usable
 							if (cacheItem.isCached()) {
 								// A cached entry survives only if external storage is available
-								// and isCurrentItem accepts it; otherwise it is removed and a
+								// and its cached file exists; otherwise it is removed and a
 								// redraw requested.
 								boolean fine = false;
 								if (extState) {
-									if (Radio102558.isCurrentItem(radio, itemId)) {
+									if (radio.isTrackCached(itemId)) {
 										fine = true;
 									}
 								}
@@ -67,8 +67,8 @@ final class CacheSyncTask5 extends AsyncTask {
 							// checking state
 							final CacheState state = cacheItem.getState();
 							if (storageWritable && state == CacheState.QUEUED) {
-								if (playlistItem.isCacheable() && !playlistItem.getLocation().isLocal()) {
-									radio.audioCacheService.enqueue(playlistItem.getId(), false, false);
+								if (playlistItem.isDownloadable() && !playlistItem.getType().isLocal()) {
+									radio.audioCacheService.download(playlistItem.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 									&& (!samePlaylist || !currentItemRef)) {
@@ -103,9 +103,9 @@ final class CacheSyncTask5 extends AsyncTask {
 					if (this.isCancelled()) {
 						break;
 					}
-					AudioItem playlistItem = radio.playlist.get(i);
+					AudioItem playlistItem = radio.playlist.getItem(i);
 					if (playlistItem != null) {
-						final String itemId = playlistItem.getId();
+						final String itemId = playlistItem.getUri();
 
 						// cache checks
 						if (radio.audioCacheService.contains(itemId)) {
@@ -114,7 +114,7 @@ final class CacheSyncTask5 extends AsyncTask {
 							if (cacheItem.isCached()) {
 								boolean fine = false;
 								if (extState) {
-									if (Radio102558.isCurrentItem(radio, itemId)) {
+									if (radio.isTrackCached(itemId)) {
 										fine = true;
 									}
 								}

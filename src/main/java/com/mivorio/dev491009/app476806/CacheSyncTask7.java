@@ -23,7 +23,7 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object> {
 			int i;
 			
 			if (radio.audioService != null) {
-				boolean currentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				boolean currentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 				AudioItem currentItem;
 				// For another playlist, the empty item stands in, so no entry counts as current.
 				if (currentPlaylist) {
@@ -40,13 +40,13 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object> {
 					}
 					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String dataSource = item.getDataSource();
-						final boolean isCurrent = item.isSameAs(currentItem);
+						final String dataSource = item.getUri();
+						final boolean isCurrent = AudioItem.isSame(item, currentItem);
 						if (radio.audioCacheService.contains(dataSource)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(dataSource);
 							// The cached flag is cleared when external storage is gone or the file
 							// is not on it.
-							if (cacheItem.isCached() && (!extAvail || !radio.isCachedExternal(dataSource))) {
+							if (cacheItem.isCached() && (!extAvail || !radio.isCached(dataSource))) {
 								radio.audioCacheService.setCached(dataSource, false);
 								found = true;
 							}
@@ -54,8 +54,8 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object> {
 							// Queued items restart only on writable storage, and only for
 							// cacheable, non-stream sources.
 							if (extWritable && cacheState == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getSource().isStream()) {
-									radio.audioCacheService.download(item.getDataSource(), false, false);
+								if (item.isDownloadable() && !item.getType().isLiveStream()) {
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								//Item is marked as playing but is not the current one.
@@ -92,10 +92,10 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object> {
 					}
 					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String dataSource = item.getDataSource();
+						final String dataSource = item.getUri();
 						if (radio.audioCacheService.contains(dataSource)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(dataSource);
-							if (cacheItem.isCached() && (!extAvail || !radio.isCachedExternal(dataSource))) {
+							if (cacheItem.isCached() && (!extAvail || !radio.isCached(dataSource))) {
 								radio.audioCacheService.setCached(dataSource, false);
 								found = true;
 							}

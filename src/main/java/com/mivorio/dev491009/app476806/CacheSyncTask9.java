@@ -42,7 +42,7 @@ final class CacheSyncTask9 extends AsyncTask
 			boolean writableStorage = FileUtils.isExternalStorageWritable();
 			if (radio.audioService != null)
 			{
-				boolean currentItemInPlaylist = radio.playlist.isSamePlaylist( radio.audioService.getPlaylist() );
+				boolean currentItemInPlaylist = radio.playlist.matches( radio.audioService.getPlaylist() );
 				// When the player is on another playlist, the empty item matches nothing, so no
 				// entry counts as current.
 				AudioItem currentItem = currentItemInPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -56,7 +56,7 @@ final class CacheSyncTask9 extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String itemId = item.getId();
+						String itemId = item.getUri();
 						boolean currentAudioMatchesItem = item.matches(currentItem);
 						
 						if ( radio.audioCacheService.contains(itemId) )
@@ -89,7 +89,7 @@ final class CacheSyncTask9 extends AsyncTask
 								if (item.isDownloadable() && !item.getDownloadInfo().isDownloading())
 								{	// If queued for download and not marked as being downloaded, then
 									// try to download.
-									radio.audioCacheService.download(item.getId(), false, false);
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							}	// End of else (for if (writableStorage && (cacheState == CacheState.QUEUED)))
 						}	// End of if (radio.audioCacheService.contains(itemId))
@@ -133,7 +133,7 @@ final class CacheSyncTask9 extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String itemId = item.getId();
+						String itemId = item.getUri();
 						
 						if ( radio.audioCacheService.contains(itemId) )
 						{

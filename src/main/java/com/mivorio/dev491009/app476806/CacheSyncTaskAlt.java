@@ -53,7 +53,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 		if (radio.audioService != null) {
 			// Only the playlist held by the audio service has a current item. Otherwise
 			// AudioItem.empty() is used as the current item.
-			activePlaylist = radio.playlist.isSameAs(radio.audioService
+			activePlaylist = radio.playlist.matches(radio.audioService
 					.getPlaylist());
 			if (activePlaylist) {
 				currentItem = radio.audioService.getCurrentItem();
@@ -64,10 +64,10 @@ final class CacheSyncTaskAlt extends AsyncTask {
 			// Cancellation is checked before each item, so a cancel stops the pass between
 			// entries.
 			for (int i = 0; (i < playlistLen) && !this.isCancelled(); i++) {
-				item = radio.playlist.get(i);
+				item = radio.playlist.getItem(i);
 				if (item != null) {
-					key = item.getKey();
-					isCurrentItem = item.isSameAs(currentItem);
+					key = item.getUri();
+					isCurrentItem = AudioItem.isSame(item, currentItem);
 					if (radio.audioCacheService.contains(key)) {
 						cacheItem = radio.audioCacheService.getItem(key);
 						remove = false;
@@ -76,8 +76,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						if (cacheItem.isCached()) {
 							remove = true;
 							if (externalRemovable
-									&& Radio102498.isItemActive(radio,
-											key)) {
+									&& radio.isCached(key)) {
 								remove = false;
 							}
 							if (remove) {
@@ -92,9 +91,9 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						if (externalWritable && (itemState == CacheState.QUEUED)) {
 							// start caching queued items that are not stored locally yet
 							if (item.isDownloadable()) {
-								if (!item.getSource().isLocal()) {
-									radio.audioCacheService.queueDownload(
-											item.getKey(), false, false);
+								if (!item.getType().isLocal()) {
+									radio.audioCacheService.download(
+											item.getUri(), false, false);
 								}
 							}
 						} else {
@@ -135,17 +134,16 @@ final class CacheSyncTaskAlt extends AsyncTask {
 			// With no audio service, stale entries are pruned but no playback state is changed.
 			final int playlistLen = radio.playlist.size();
 			for (int i = 0; (i < playlistLen) && !this.isCancelled(); i++) {
-				item = radio.playlist.get(i);
+				item = radio.playlist.getItem(i);
 				if (item != null) {
-					key = item.getKey();
+					key = item.getUri();
 					if (radio.audioCacheService.contains(key)) {
 						cacheItem = radio.audioCacheService.getItem(key);
 						remove = false;
 						if (cacheItem.isCached()) {
 							remove = true;
 							if (externalRemovable
-									&& Radio102498.isItemActive(radio,
-											key)) {
+									&& radio.isCached(key)) {
 								remove = false;
 							}
 							if (remove) {

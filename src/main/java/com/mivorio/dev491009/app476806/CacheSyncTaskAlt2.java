@@ -56,7 +56,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String itemId = item.getId();
+						String itemId = item.getUri();
 						boolean currentAudioMatchesItem = item.matches(currentItem);
 						
 						if ( radio.cacheService.contains(itemId) )
@@ -88,7 +88,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask
 								if (item.isDownloadable() && !item.getDownloadInfo().isDownloading())
 								{	// If queued for download and not marked as being downloaded, then
 									// try to download.
-									radio.cacheService.download(item.getId(), false, false);
+									radio.cacheService.download(item.getUri(), false, false);
 								}
 							}	// End of else (for if (writableStorage && (cacheState == CacheState.QUEUED)))
 						}	// End of if (radio.cacheService.contains(itemId))
@@ -132,7 +132,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String itemId = item.getId();
+						String itemId = item.getUri();
 						
 						if ( radio.cacheService.contains(itemId) )
 						{

@@ -28,7 +28,7 @@ final class CacheSyncTaskSecond extends AsyncTask
 			{
 				// If the service holds another playlist, playingItem is the empty item and no
 				// entry here counts as playing.
-				boolean playlistPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				boolean playlistPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
 				AudioItem playingItem = playlistPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				// isCancelled is checked on every pass, so a cancelled task stops between items.
 				// Changes already made are kept.
@@ -37,16 +37,16 @@ final class CacheSyncTaskSecond extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if(item != null)
 					{
-						String key = item.getKey();
-						boolean itemPlaying = item.isSameAs(playingItem);
+						String key = item.getUri();
+						boolean itemPlaying = AudioItem.isSame(item, playingItem);
 						if(radio.audioCacheService.contains(key))
 						{
 							CacheItem cItem = radio.audioCacheService.getItem(key);
 							if(cItem.isCached())
 							{
 								// While storage is unavailable, every cached record is marked
-								// uncached, whatever access$3100 returns.
-								if(!avail || !Radio102515.access$3100(radio, key))
+								// uncached, whatever isCached returns.
+								if(!avail || !Radio102515.isCached(radio, key))
 								{
 									radio.audioCacheService.setCached(key, false);
 									changed = true;
@@ -57,8 +57,8 @@ final class CacheSyncTaskSecond extends AsyncTask
 							// no file yet exists at its cache location.
 							if(writeable && state == CacheState.QUEUED)
 							{
-								if(item.isCacheable() && !item.getCacheLocation().exists())
-									radio.audioCacheService.download(item.getKey(), false, false);
+								if(item.isDownloadable() && !Radio102515.isCached(radio, key))
+									radio.audioCacheService.download(item.getUri(), false, false);
 							} else
 							if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistPlaying || !itemPlaying))
 							{
@@ -99,11 +99,11 @@ final class CacheSyncTaskSecond extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if(item == null)
 						continue;
-					String key = item.getKey();
+					String key = item.getUri();
 					if(radio.audioCacheService.contains(key))
 					{
 						CacheItem cItem = radio.audioCacheService.getItem(key);
-						if(cItem.isCached() && (!avail || !Radio102515.access$3100(radio, key)))
+						if(cItem.isCached() && (!avail || !Radio102515.isCached(radio, key)))
 						{
 							radio.audioCacheService.setCached(key, false);
 							changed = true;

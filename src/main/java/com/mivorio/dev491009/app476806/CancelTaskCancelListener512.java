@@ -18,8 +18,8 @@ final class CancelTaskCancelListener512 implements DialogInterface.OnCancelListe
         if (this.radio.trackInfoTask != null) {
             // Passing true interrupts the worker thread if it is already running.
             this.radio.trackInfoTask.cancel(true);
-            Radio102512.updateTrackInfoView(this.radio);
-            Radio102512.resetRefreshState(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -18,8 +18,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         if (this.radio.trackInfoTask != null) {
             // true lets AsyncTask interrupt the worker thread if the load is already running.
             this.radio.trackInfoTask.cancel(true);
-            this.radio.resetTrackInfoFields();
-            this.radio.hideTrackInfoLoading();
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackItem = null;
             this.radio.removeDialog(3);
         }
     }

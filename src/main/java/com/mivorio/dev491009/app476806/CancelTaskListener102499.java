@@ -19,10 +19,10 @@ final class CancelTaskListener102499 implements DialogInterface.OnCancelListener
     {
         if (radio.infoTask != null)
         {
-            // The task is cancelled first, then the dialog is reset and removed.
+            // The task is cancelled first, then it and the pending item are dropped and the dialog removed.
             radio.infoTask.cancel(true);
-            Radio102499.prepareTrackInfoDialog(radio);
-            Radio102499.clearInfoTask(radio);
+            radio.pendingInfoItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

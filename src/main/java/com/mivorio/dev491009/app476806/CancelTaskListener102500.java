@@ -21,8 +21,8 @@ final class CancelTaskListener102500 implements DialogInterface.OnCancelListener
         {
             // The task is cancelled first, then the dialog is reset and removed.
             radio.trackInfoTask.cancel(true);
-            Radio102500.prepareTrackInfoDialog(radio);
-            Radio102500.clearInfoTask(radio);
+            radio.pendingTrackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

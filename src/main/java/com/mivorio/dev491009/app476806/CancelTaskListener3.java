@@ -18,8 +18,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
         // With no loader nothing happens, and dialog 3 stays.
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            radio.hideAd();
-            radio.hidePlaybackState();
+            radio.trackInfoLoader = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -23,8 +23,8 @@ final class CancelTaskListener5
 		{
 			// cancel(true) lets the running task be interrupted, not just flagged.
 			radio.trackInfoTask.cancel(true);
-			Radio102515.access$5000(radio);
-			Radio102515.access$4200(radio);
+			Radio102515.clearTrackInfoTask(radio);
+			Radio102515.clearTrackInfoItem(radio);
 			radio.removeDialog(3);
 		}
 	}

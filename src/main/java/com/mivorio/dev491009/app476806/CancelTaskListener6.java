@@ -15,8 +15,8 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
     // cancelled with interruption allowed.
     if (this.radio.trackInfoTask != null) {
       this.radio.trackInfoTask.cancel(true);
-      Radio102532.access$5000(this.radio);
-      Radio102532.access$4200(this.radio);
+      this.radio.trackInfoTask = null;
+      this.radio.pendingTrackItem = null;
       this.radio.removeDialog(3);
     }
   }

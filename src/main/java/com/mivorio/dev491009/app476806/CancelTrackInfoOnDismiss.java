@@ -18,8 +18,8 @@ final class CancelTrackInfoOnDismiss implements DialogInterface.OnCancelListener
 		if (radio.trackInfoTask != null) {
 			// true lets the running task's thread be interrupted.
 			radio.trackInfoTask.cancel(true);
-			radio.clearTrackInfoTask();
-			radio.unregisterReceiver();
+			radio.trackInfoTask = null;
+			radio.pendingTrackItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -18,8 +18,8 @@ final class CancelTrackInfoOnDismissAlt implements DialogInterface.OnCancelListe
 		if (radio.infoLoadTask != null) {
 			// true lets the running task's thread be interrupted.
 			radio.infoLoadTask.cancel(true);
-			radio.clearTrackInfoTask();
-			radio.unregisterReceiver();
+			radio.infoLoadTask = null;
+			radio.pendingTrack = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -20,15 +20,15 @@ final class ClearTrackInfoRunnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio102515.access$4200(radio);
-		Radio102515.access$5000(radio);
+		Radio102515.clearTrackInfoItem(radio);
+		Radio102515.clearTrackInfoTask(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.artUrl = item.getArtUrl();
-		Radio102515.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		Radio102515.clearTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

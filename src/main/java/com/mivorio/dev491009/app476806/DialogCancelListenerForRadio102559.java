@@ -10,7 +10,7 @@ final class DialogCancelListenerForRadio102559 implements DialogInterface.OnCanc
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		radio.infoVisible = false;
+		radio.showingTrackInfo = false;
 	}
 
 	final Radio102559 radio;

@@ -10,7 +10,7 @@ final class DialogClickListenerForRadio102559 implements DialogInterface.OnClick
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		radio.infoVisible = false;
+		radio.showingTrackInfo = false;
 	}
 
 	final Radio102559 radio;

@@ -18,8 +18,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         if ( radio.infoTask != null ) {
             // cancel(true) permits interrupting the task's running thread.
             radio.infoTask.cancel(true);
-            Radio102498.refreshTrackInfoView(radio);
-            Radio102498.clearTrackInfo(radio);
+            radio.infoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

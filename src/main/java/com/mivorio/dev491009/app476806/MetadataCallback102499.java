@@ -19,7 +19,7 @@ final class MetadataCallback102499 implements TrackInfoListener3
     {
         // Dialog 3 is removed and the task cleared before the result is shown.
         radio.removeDialog(3);
-        Radio102499.clearInfoTask(radio);
+        radio.infoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         // A null TrackInfo leaves artist, album and year empty rather than null.
@@ -37,12 +37,12 @@ final class MetadataCallback102499 implements TrackInfoListener3
         }
         // Cleared so no stream text from an earlier item remains.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio102499.updateTrackInfoText(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         
-        Radio102499.prepareTrackInfoDialog(radio);
+        radio.pendingInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class MetadataCallback102500 implements MetadataListener3
     public final void onMetadata(final StreamMetadata metadata)
     {
         radio.removeDialog(3);
-        Radio102500.clearInfoTask(radio);
+        radio.trackInfoTask = null;
         
         // The empty metadata is compared by reference and handled like null: title only, no stream
         // text.
@@ -72,12 +72,12 @@ final class MetadataCallback102500 implements MetadataListener3
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio102500.updateTrackInfoText(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
 
-        Radio102500.prepareTrackInfoDialog(radio);
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
     }
 }

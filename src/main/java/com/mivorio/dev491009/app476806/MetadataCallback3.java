@@ -16,7 +16,7 @@ final class MetadataCallback3
   public final void onMetadata(StreamMetadata metadata)
   {
     this.radio.removeDialog(3);
-    this.radio.clearTrackInfo();
+    this.radio.pendingItem = null;
     // Both null and the shared empty metadata fall back to the item title alone, with no shoutcast
     // text.
     if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -45,10 +45,10 @@ final class MetadataCallback3
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
-    this.radio.trackInfoUrl = this.item.getUrl();
-    this.radio.prepareTrackInfo();
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    this.radio.updateTrackInfoView();
+    this.radio.asyncTask = null;
     this.radio.showDialog(2);
   }
 }

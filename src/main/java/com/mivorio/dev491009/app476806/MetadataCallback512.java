@@ -17,7 +17,7 @@ final class MetadataCallback512 implements MetadataListener3 {
         String baseTitle;
         // The progress dialog is removed first, whatever the outcome.
         this.radio.removeDialog(3);
-        Radio102512.resetRefreshState(this.radio);
+        this.radio.pendingTrackItem = null;
         // Identity comparison, so only the instance returned by empty() counts as empty. Both
         // cases fall back to the item title alone.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -61,11 +61,11 @@ final class MetadataCallback512 implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio102512.updateTrackDisplay(this.radio);
+        this.radio.trackInfoUrl = this.item.getUri();
+        this.radio.trackInfoScrollY = 0;
         // Set before showDialog so the dialog's cancel and click listeners can clear it.
         this.radio.showingTrackInfo = true;
-        Radio102512.updateTrackInfoView(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -60,7 +60,7 @@ final class MetadataCallback513 implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoUrl = this.item.getUri();
         Radio102513.updateTrackDisplay(this.radio);
         // Set before showDialog so the dialog's cancel and click listeners can clear it.
         this.radio.showingTrackInfo = true;

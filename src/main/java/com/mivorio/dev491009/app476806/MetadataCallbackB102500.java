@@ -19,7 +19,7 @@ final class MetadataCallbackB102500 implements TrackInfoListener3
     {
         // Dialog 3 is removed and the task cleared before the result is shown.
         radio.removeDialog(3);
-        Radio102500.clearInfoTask(radio);
+        radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         // A null TrackInfo leaves artist, album and year empty rather than null.
@@ -37,12 +37,12 @@ final class MetadataCallbackB102500 implements TrackInfoListener3
         }
         // Cleared so no stream text from an earlier item remains.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio102500.updateTrackInfoText(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         
-        Radio102500.prepareTrackInfoDialog(radio);
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class MetadataListener2 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo metadata) {
         this.radio.removeDialog(3);
-        this.radio.hideTrackInfoLoading();
+        this.radio.pendingTrackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with the item's title and blank artist, album and
         // year.
@@ -29,11 +29,11 @@ final class MetadataListener2 implements TrackInfoListener3 {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getStreamUrl();
-        this.radio.updateTrackInfoUi();
+        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoScrollY = 0;
         // Set before dialog 2 opens; the dialog's cancel and click listeners clear it again.
         this.radio.showingTrackInfo = true;
-        this.radio.resetTrackInfoFields();
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

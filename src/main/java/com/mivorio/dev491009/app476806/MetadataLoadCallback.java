@@ -18,7 +18,7 @@ final class MetadataLoadCallback implements MetadataListener3 {
   @Override
   public final void onMetadata(StreamMetadata aResult) {
       this.radio.removeDialog(3);
-      Radio102532.access$4200(this.radio);
+      this.radio.pendingTrackItem = null;
       // A null result and the shared empty instance (identity comparison) both fall back to the
       // item title with no status text.
       if (aResult == null || aResult == StreamMetadata.empty()) {
@@ -41,9 +41,9 @@ final class MetadataLoadCallback implements MetadataListener3 {
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoArtUrl = this.item.getArtUrl();
-      Radio102532.access$4600(this.radio);
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio102532.access$5000(this.radio);
+      this.radio.trackInfoTask = null;
       this.radio.showDialog(2);
   }
 }

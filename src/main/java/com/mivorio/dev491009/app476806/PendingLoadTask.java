@@ -25,7 +25,7 @@ final class PendingLoadTask extends AsyncTask<Object, Void, Boolean> {
             if (this.radio.audioService != null) {
                 // A current item is tracked only when the service plays this same playlist.
                 // Otherwise the empty item matches nothing.
-                boolean haveCurrentItem = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean haveCurrentItem = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 if (haveCurrentItem) {
                     currentItem = this.radio.audioService.getCurrentItem();
                 } else {
@@ -36,15 +36,15 @@ final class PendingLoadTask extends AsyncTask<Object, Void, Boolean> {
                 // The loop stops early once cancelled, so later items keep their old flags. Null
                 // entries are skipped.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        String id = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                         if (this.radio.audioCacheService.contains(id)) {
                             CacheItem ca = this.radio.audioCacheService.getItem(id);
                             // With storage unavailable, every cached flag is cleared. Otherwise
-                            // only items that aren't currently playing lose it.
-                            if (ca.isCached() && (!storageAvail || !Radio102555.isCurrentlyPlaying(this.radio, id))) {
+                            // only items whose cached file is missing lose it.
+                            if (ca.isCached() && (!storageAvail || !this.radio.isCachedLocally(id))) {
                                 this.radio.audioCacheService.setCached(id, false);
                                 changed2 = true;
                             }
@@ -58,8 +58,8 @@ final class PendingLoadTask extends AsyncTask<Object, Void, Boolean> {
                                     this.radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                     changed2 = true;
                                 }
-                            } else if (item.isCacheable() && !item.getSource().isLocal()) {
-                                this.radio.audioCacheService.download(item.getId(), false, false);
+                            } else if (item.isDownloadable() && !item.getType().isLocal()) {
+                                this.radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         }
                         // This runs after the reset above, so the service's real state wins for
@@ -87,11 +87,11 @@ final class PendingLoadTask extends AsyncTask<Object, Void, Boolean> {
                 // reconciled.
                 int size2 = this.radio.playlist.size();
                 for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
-                    AudioItem item2 = this.radio.playlist.get(i2);
+                    AudioItem item2 = this.radio.playlist.getItem(i2);
                     if (item2 != null) {
-                        String id2 = item2.getId();
+                        String id2 = item2.getUri();
                         if (this.radio.audioCacheService.contains(id2)) {
-                            if (this.radio.audioCacheService.getItem(id2).isCached() && (!storageAvail || !Radio102555.isCurrentlyPlaying(this.radio, id2))) {
+                            if (this.radio.audioCacheService.getItem(id2).isCached() && (!storageAvail || !this.radio.isCachedLocally(id2))) {
                                 this.radio.audioCacheService.setCached(id2, false);
                                 changed = true;
                             }

@@ -21,42 +21,37 @@ final class PlaybackConnection implements ServiceConnection {
         // throws ClassCastException here.
         this.radio.audioService = (AudioService) ((ServiceBinder) serviceBinder).getOwner();
         this.radio.serviceBound = true;
-        this.radio.refreshState();
         this.radio.updatePlaybackUi();
         // Only a paused service is resumed, and only when this screen's playlist is the active
         // one.
         if (this.radio.audioService != null && this.radio.isPlaylistActive()) {
-            PlaybackState state = this.radio.audioService.getPlaybackState();
+            PlaybackState state = this.radio.audioService.getState();
             if (state == PlaybackState.Paused) {
-                this.radio.resumePlayback();
+                this.radio.playTrackAt(this.radio.playlist.getCurrentIndex());
             }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // A null or empty service playlist means nothing is loaded, so the screen's list is
-            // pushed and seeked to the saved position.
+            // pushed with the play mode from the preferences.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.prepare();
-                int savedPosition = this.radio.getSavedPosition();
-                this.radio.audioService.seekTo(savedPosition);
-            } else if (this.radio.playlist.isDifferentFrom(servicePlaylist)) {
-                // The service's playlist wins, and the adapter is given it so the list matches
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.playerType);
+            } else if (this.radio.playlist.matches(servicePlaylist)) {
+                // The service's copy of this playlist wins, and the adapter is given it so the list matches
                 // what is playing.
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.prepare();
-                int savedPosition = this.radio.getSavedPosition();
-                this.radio.audioService.seekTo(savedPosition);
-                this.radio.getSavedPosition();
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.playerType);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
-                    playlistAdapter.updatePlaylist(servicePlaylist);
+                    playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            this.radio.getSavedPosition();
             if (this.radio.pendingListSync) {
-                this.radio.syncPlaylistState();
-                this.radio.restorePlaylistView();
+                this.radio.updateListAdapter(this.radio.getListView());
+                this.radio.updatePlaybackUi();
             }
         }
     }

@@ -23,7 +23,7 @@ final class PlaybackResetRunnable implements Runnable {
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.trackArtwork = item.getArtwork();
+        radio.trackArtwork = item.getArtUrl();
         Radio102543.refreshInfoFields(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -30,11 +30,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes this screen's playlist.
-            if (playlist == null || playlist.getCount() == 0) {
+            if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.notifyPlaylistChanged();
                 this.radio.audioService.setPlaybackOption(Radio102545.access$4400());
-            } else if (this.radio.playlist.hasSameItems(playlist)) {
+            } else if (this.radio.playlist.matches(playlist)) {
                 this.radio.playlist = playlist;
                 this.radio.audioService.notifyPlaylistChanged();
                 this.radio.audioService.setPlaybackOption(Radio102545.access$4400());

@@ -21,13 +21,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		radio.audioService = (AudioService) binder.getOwner();
 		radio.serviceBound = true;
 		
-		Radio102497.getLogTag();
-		
 		radio.updateNowPlaying();
 		if (radio.audioService != null && radio.isPlayingCurrentPlaylist()) {
 			// When connected paused on this screen's playlist, onClickPlay is invoked.
 			if (radio.audioService.getState() == PlaybackState.Paused) {
-				radio.onClickPlay();
+				radio.playTrack(radio.playlist.getCurrentIndex());
 			}
 		}
 		if (radio.playlist != null && radio.audioService != null) {
@@ -36,26 +34,24 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				//Set playlist
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.onPlaylistChanged();
-				radio.audioService.setPlaylistKey(Radio102497.getPlaylistKey());
+				radio.audioService.refresh();
+				radio.audioService.setPlayerType(radio.playerType);
 			} else {
 				//Update instance if modified.
-				if (radio.playlist.differsFrom(servicePlaylist)) {
+				if (radio.playlist.matches(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
-					radio.audioService.onPlaylistChanged();
-					radio.audioService.setPlaylistKey(Radio102497.getPlaylistKey());
-					Radio102497.getPlaylistKey();
+					radio.audioService.refresh();
+					radio.audioService.setPlayerType(radio.playerType);
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			}
-			Radio102497.getPlaylistKey();
 			// Runs only after the playlist is settled, so both calls see the final one.
 			if (radio.pendingSync) {
-				radio.radioPlayer();
-				radio.unfilterList();
+				radio.refreshList(radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

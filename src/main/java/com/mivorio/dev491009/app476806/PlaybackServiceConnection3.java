@@ -25,13 +25,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 
         radio.serviceBound = true;
 
-		Radio102498.syncServiceState();
-
         radio.refreshPlaybackUi();
 
         // Paused playback of this playlist is restored after the UI refresh.
         if ( (radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused) ) {
-            Radio102498.restorePausedPlayback(radio);
+            radio.playTrack(radio.playlist.getCurrentIndex());
 		}
 
 		if ( (radio.playlist != null) && (radio.audioService != null) ) {
@@ -42,9 +40,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 			if ( (asPlaylist != null) && (asPlaylist.size() != 0) ) {
 				if ( radio.playlist.matches(asPlaylist) ) {
 					radio.playlist = asPlaylist;
-					radio.audioService.refreshPlaylist();
-					radio.audioService.setStreamType(Radio102498.getPreferredStreamType());
-					Radio102498.getPreferredStreamType();
+					radio.audioService.refresh();
+					radio.audioService.setPlayerType(radio.preferenceMode);
 					final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if ( adapter != null ) {
 						adapter.setPlaylist(asPlaylist);
@@ -52,15 +49,14 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 				}
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setStreamType(Radio102498.getPreferredStreamType());
+				radio.audioService.refresh();
+				radio.audioService.setPlayerType(radio.preferenceMode);
 			}
-			Radio102498.getPreferredStreamType();
 
             // The pending playlist is applied only after the service holds a playlist.
             if ( radio.playlistPending ) {
-                Radio102498.restorePendingPlaylist(radio);
-                Radio102498.applyPendingPlaylist(radio);
+                radio.bindListAdapter(radio.getListView());
+                radio.refreshPlaybackUi();
 			}
 		}
 	}

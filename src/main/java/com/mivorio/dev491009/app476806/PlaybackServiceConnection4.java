@@ -21,11 +21,10 @@ final class PlaybackServiceConnection4
     // ClassCastException.
     this.radio.audioService = ((AudioService)((ServiceBinder)binder).getOwner());
     this.radio.serviceBound = true;
-    Radio102514.logPlayerState();
     this.radio.updateProgress();
     // Paused state is restored only when isPlayingPlaylist() holds and the service reports Paused.
     if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))
-      this.radio.restorePausedState();
+      this.radio.progressUpdater.start();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -38,8 +37,7 @@ final class PlaybackServiceConnection4
           this.radio.playlist = servicePlaylist;
           this.radio.audioService.refresh();
           AudioService service = this.radio.audioService;
-          service.setSoundId(Radio102514.getSoundId());
-          Radio102514.getSoundId();
+          service.setPlayerType(this.radio.playerType);
           PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (listAdapter != null)
             listAdapter.setPlaylist(servicePlaylist);
@@ -50,14 +48,13 @@ final class PlaybackServiceConnection4
         this.radio.audioService.setPlaylist(this.radio.playlist);
         this.radio.audioService.refresh();
         AudioService service = this.radio.audioService;
-        service.setSoundId(Radio102514.getSoundId());
+        service.setPlayerType(this.radio.playerType);
       }
-      Radio102514.getSoundId();
       // A pending autoplay is handled only after the playlist has been settled above.
       if (this.radio.autoplayPending)
       {
-        this.radio.syncPlaylist();
-        this.radio.refreshPlaybackButtons();
+        this.radio.playTrack(0);
+        this.radio.autoplayPending = false;
       }
     }
   }

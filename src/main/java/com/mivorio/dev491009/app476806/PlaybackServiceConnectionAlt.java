@@ -25,13 +25,11 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 
         radio.serviceBound = true;
 
-		Radio102499.syncServiceState();
-
         radio.updateNowPlaying();
 
         // Paused playback of this playlist is restored after the now-playing update.
         if ( (radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused) ) {
-            Radio102499.restorePausedPlayback(radio);
+            radio.playTrack(radio.playlist.getCurrentIndex());
 		}
 
 		if ( (radio.playlist != null) && (radio.audioService != null) ) {
@@ -42,9 +40,8 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 			if ( (asPlaylist != null) && (asPlaylist.size() != 0) ) {
 				if ( radio.playlist.matches(asPlaylist) ) {
 					radio.playlist = asPlaylist;
-					radio.audioService.refreshPlaylist();
-					radio.audioService.setStreamType(Radio102499.getPreferredStreamType());
-					Radio102499.getPreferredStreamType();
+					radio.audioService.refresh();
+					radio.audioService.setPlayerType(radio.streamType);
 					final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if ( adapter != null ) {
 						adapter.setPlaylist(asPlaylist);
@@ -52,15 +49,14 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 				}
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setStreamType(Radio102499.getPreferredStreamType());
+				radio.audioService.refresh();
+				radio.audioService.setPlayerType(radio.streamType);
 			}
-			Radio102499.getPreferredStreamType();
 
             // The pending playlist is applied only after the service holds a playlist.
             if ( radio.needsPlaylistRestore ) {
-                Radio102499.restorePendingPlaylist(radio);
-                Radio102499.applyPendingPlaylist(radio);
+                radio.refreshList(radio.getListView());
+                radio.updateNowPlaying();
 			}
 		}
 	}

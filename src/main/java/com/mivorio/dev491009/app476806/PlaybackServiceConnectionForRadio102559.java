@@ -12,14 +12,13 @@ final class PlaybackServiceConnectionForRadio102559 implements ServiceConnection
 		radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
 		radio.serviceBound = true;
 
-		Radio102559.updateSeekPosition();
 		radio.updateNowPlaying();
 		if (radio.audioService != null) {
 			// On reconnect a paused service triggers resumePlayback.
 			if (radio.isServicePlaying()) {
 				final PlaybackState state = radio.audioService.getState();
 				if (state == PlaybackState.Paused) {
-					Radio102559.resumePlayback(radio);
+					radio.playTrack(radio.playlist.getCurrentIndex());
 				}
 			}
 		}
@@ -32,9 +31,8 @@ final class PlaybackServiceConnectionForRadio102559 implements ServiceConnection
 			if (currentPlaylist != null && currentPlaylist.size() != 0) {
 				if (radio.playlist.matches(currentPlaylist)) {
 					radio.playlist = currentPlaylist;
-					radio.audioService.preparePlaylist();
-					radio.audioService.applyPlaybackState(Radio102559.refreshPlaybackState());
-					Radio102559.refreshPlaybackState();
+					radio.audioService.refresh();
+					radio.audioService.setPlayerType(radio.playerType);
 
 					PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
 					if (listAdapter != null) {
@@ -43,15 +41,14 @@ final class PlaybackServiceConnectionForRadio102559 implements ServiceConnection
 				}
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.preparePlaylist();
-				radio.audioService.applyPlaybackState(Radio102559.refreshPlaybackState());
+				radio.audioService.refresh();
+				radio.audioService.setPlayerType(radio.playerType);
 			}
-			Radio102559.refreshPlaybackState();
 
 			// A pending sync starts only after the service holds a playlist.
 			if (radio.needsSync) {
-				Radio102559.beginPlaylistSync(radio);
-				Radio102559.finishPlaylistSync(radio);
+				radio.updateList(radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

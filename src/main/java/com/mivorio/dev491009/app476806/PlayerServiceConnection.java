@@ -37,14 +37,14 @@ final class PlayerServiceConnection implements ServiceConnection {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.preparePlaylist();
                 radio.audioService.setPlaylistKey(Radio102549.getPlaylistKey());
-            } else if (radio.playlist.hasSameItems(servicePlaylist)) {
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.preparePlaylist();
                 radio.audioService.setPlaylistKey(Radio102549.getPlaylistKey());
                 Radio102549.getPlaylistKey();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
-                    adapter.changePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             

@@ -17,15 +17,14 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        // The binder must be a MockPreferenceManager whose owner is an AudioService. Any other
+        // The binder must be a ServiceBinder whose owner is an AudioService. Any other
         // binder throws ClassCastException here.
-        this.owner.audioService = (AudioService)((MockPreferenceManager)iBinder).getOwner();
+        this.owner.audioService = (AudioService)((ServiceBinder)iBinder).getOwner();
         this.owner.serviceBound = true;
-        Radio102495.refreshPlayerState();
         this.owner.updatePlaybackUi();
-        // A paused service that is on this screen's playlist is resumed on reconnect.
-        if (this.owner.audioService != null && this.owner.isPlayingThisPlaylist() && this.owner.audioService.getState() == PlayerState.Paused) {
-            this.owner.playItem();
+        // A paused service that is on this screen's playlist makes the elapsed time blink.
+        if (this.owner.audioService != null && this.owner.isPlayingThisPlaylist() && this.owner.audioService.getState() == PlaybackState.Paused) {
+            this.owner.progressTicker.start();
         }
         if (this.owner.playlist != null && this.owner.audioService != null) {
             Playlist playlist = this.owner.audioService.getPlaylist();
@@ -33,21 +32,19 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 // The service has nothing loaded yet, so hand it this screen's playlist
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refresh();
-                this.owner.audioService.setPlayMode(Radio102495.getPlayMode());
+                this.owner.audioService.setPlayerType(this.owner.playerType);
             } else if (this.owner.playlist.matches(playlist)) {
                 this.owner.playlist = playlist;
                 this.owner.audioService.refresh();
-                this.owner.audioService.setPlayMode(Radio102495.getPlayMode());
-                Radio102495.getPlayMode();
+                this.owner.audioService.setPlayerType(this.owner.playerType);
                 PlaylistAdapter listAdapter = (PlaylistAdapter)this.owner.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
             }
-            Radio102495.getPlayMode();
             if (this.owner.listNeedsRefresh) {
-                this.owner.listNowPlaying();
-                this.owner.toggleListControls();
+                this.owner.playTrack(0);
+                this.owner.listNeedsRefresh = false;
             }
         }
     }

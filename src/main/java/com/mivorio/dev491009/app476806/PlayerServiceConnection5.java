@@ -19,38 +19,32 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName component, IBinder service) {
 		radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
 		radio.serviceConnected = true;
-		Radio102518.prepareState();
 		radio.refreshPlaybackUi();
-		// Paused playback of this playlist is handed to resumePausedPlayback once the service is
+		// Paused playback of this playlist makes the elapsed time blink once the service is
 		// known.
-		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == com.mivorio.dev491009.app476806.PlaybackState.Paused)
-			Radio102518.resumePausedPlayback(radio);
-		String key;
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == com.mivorio.dev491009.app476806.PlaybackState.Paused)
+			radio.progressTicker.start();
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist serviceList = radio.audioService.getPlaylist();
 			// An absent or empty service playlist takes the screen's playlist.
 			if (serviceList == null || serviceList.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.refresh();
 				AudioService audioservice = radio.audioService;
-				key = Radio102518.currentPlaylistKey();
-				audioservice.setPlaylistKey(key);
+				audioservice.setPlayerType(radio.playerType);
 			} else if (radio.playlist.matches(serviceList)) {
 				radio.playlist = serviceList;
-				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.refresh();
 				AudioService audioservice1 = radio.audioService;
-				key = Radio102518.currentPlaylistKey();
-				audioservice1.setPlaylistKey(key);
-				key = Radio102518.currentPlaylistKey();
+				audioservice1.setPlayerType(radio.playerType);
 				PlaylistAdapter adapter1 = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter1 != null)
 					adapter1.setPlaylist(serviceList);
 			}
-			key = Radio102518.currentPlaylistKey();
 			// A pending sync runs only after the playlists are reconciled.
 			if (radio.pendingPlaylistSync) {
-				Radio102518.applyPendingPlaylistSync(radio);
-				Radio102518.refreshPlaybackControls(radio);
+				radio.playTrack(0);
+				radio.pendingPlaylistSync = false;
 			}
 		}
 	}

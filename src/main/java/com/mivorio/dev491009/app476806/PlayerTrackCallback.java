@@ -36,7 +36,7 @@ final class PlayerTrackCallback
         }
         // The shoutcast text is always cleared, since this path has no stream metadata.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoComment = item.getComment();
+        radio.trackInfoComment = item.getDescription();
         Radio102509.prepareTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
         Radio102509.clearTrackInfoTask(radio);

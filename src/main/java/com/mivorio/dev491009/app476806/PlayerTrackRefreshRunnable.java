@@ -28,7 +28,7 @@ final class PlayerTrackRefreshRunnable
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoComment = item.getComment();
+        radio.trackInfoComment = item.getDescription();
         Radio102509.prepareTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -41,12 +41,12 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (same) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepareQueue();
+					activity.audioService.refresh();
 				}
 				activity.updateProgress();
 
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-					PlaybackState state = activity.audioService.getPlaybackState();
+					PlaybackState state = activity.audioService.getState();
 					// A paused track in this playlist restarts the progress ticker, as the paused
 					// state broadcast would.
 					if (state == PlaybackState.Paused) {
@@ -74,7 +74,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if (same) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepareQueue();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no expanded playlist came back.

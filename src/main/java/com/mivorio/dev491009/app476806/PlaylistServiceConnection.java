@@ -37,14 +37,14 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.preparePlaylist();
                 radio.audioService.setPlaylistKey(Radio102551.getPlaylistKey());
-            } else if (radio.playlist.hasSameItems(servicePlaylist)) {
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.preparePlaylist();
                 radio.audioService.setPlaylistKey(Radio102551.getPlaylistKey());
                 Radio102551.getPlaylistKey();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
-                    adapter.changePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             

@@ -20,12 +20,12 @@ final class PlaylistSyncTask102499 extends AsyncTask<Object, Object, Object>
         // FALSE.
         if ((radio.playlist != null) && (radio.audioCacheService != null))
         {
-            final boolean diskOk = StorageUtils.isExternalStorageAvailable();
-            final boolean diskWritable = StorageUtils.isExternalStorageWritable();
+            final boolean diskOk = FileUtils.isExternalStorageAvailable();
+            final boolean diskWritable = FileUtils.isExternalStorageWritable();
             if (radio.audioService != null)
             {
                 final boolean playlistMatches = 
-                    radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                    radio.playlist.matches(radio.audioService.getPlaylist());
                 // If the service holds a different playlist, the empty item is used, so no entry
                 // matches the current item.
                 final AudioItem serviceItem = playlistMatches ?
@@ -38,9 +38,9 @@ final class PlaylistSyncTask102499 extends AsyncTask<Object, Object, Object>
                     // Null items are skipped, and so are keys the cache service does not contain.
                     if (item != null)
                     {
-                        final String cacheKey = item.getKey();
+                        final String cacheKey = item.getUri();
                         final boolean matchesService = 
-                            item.matches(serviceItem);
+                            AudioItem.isSame(item, serviceItem);
                         if (radio.audioCacheService.contains(cacheKey))
                         {
                             final CacheItem cacheItem = 
@@ -48,7 +48,7 @@ final class PlaylistSyncTask102499 extends AsyncTask<Object, Object, Object>
                             // The cached flag is cleared when external storage is unavailable or
                             // the item is not playing.
                             if (cacheItem.isCached() && 
-                                (!diskOk || !Radio102499.isItemPlaying(radio, cacheKey)))
+                                (!diskOk || !radio.isCached(cacheKey)))
                             {
                                 radio.audioCacheService.setCached(cacheKey, false);
                                 changed = true;
@@ -59,10 +59,10 @@ final class PlaylistSyncTask102499 extends AsyncTask<Object, Object, Object>
                             if (diskWritable && (status == CacheState.QUEUED))
                             {
                                 if (item.isDownloadable() && 
-                                    !item.getDownloadState().isInProgress())
+                                    !item.getType().isLocal())
                                 {
                                     radio.audioCacheService.download(
-                                            item.getKey(), false, false);
+                                            item.getUri(), false, false);
                                 }
                             }
                             else if (((status == CacheState.PLAYING) ||
@@ -116,13 +116,13 @@ final class PlaylistSyncTask102499 extends AsyncTask<Object, Object, Object>
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null)
                     {
-                        final String cacheKey = item.getKey();
+                        final String cacheKey = item.getUri();
                         if (radio.audioCacheService.contains(cacheKey))
                         {
                             final CacheItem cacheItem = 
                                 radio.audioCacheService.getItem(cacheKey);
                             if (cacheItem.isCached() && 
-                                    (!diskOk || !Radio102499.isItemPlaying(radio, cacheKey)))
+                                    (!diskOk || !radio.isCached(cacheKey)))
                             {
                                 radio.audioCacheService.setCached(cacheKey, false);
                                 changed = true;

@@ -24,7 +24,7 @@ final class ProgressRunnable102500 implements Runnable
                 if (position != -1)
                 {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(Radio102500.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
                 else
                 {
@@ -40,12 +40,11 @@ final class ProgressRunnable102500 implements Runnable
             }
             else
             {
-                // Without a seek bar, the playback UI is synced and only the time text is updated.
-                Radio102500.syncPlaybackUi();
+                // Without a seek bar, only the time text is updated.
                 final int position = radio.audioService.getPosition();
                 if (position != -1)
                 {
-                    radio.setTimeText(Radio102500.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
                 else
                 {

@@ -17,13 +17,13 @@ final class ProgressUpdateAltTask
     {
       if (this.radio.seekBar != null)
       {
-        int position = this.radio.audioService.getCurrentPosition();
+        int position = this.radio.audioService.getPosition();
         // -1 means no position is available. The label then falls back to "0:00" instead of a
         // formatted time.
         if (position != -1)
         {
           this.radio.seekBar.setProgress(position);
-          this.radio.setElapsedTime(Radio102514.formatTime(position));
+          this.radio.setElapsedTime(TimeFormatter.format(position));
         }
         else
         {
@@ -38,10 +38,9 @@ final class ProgressUpdateAltTask
       else
       {
         // With no seek bar only the label is updated, and the repost goes through timeCurrentView.
-        Radio102514.logPlayerState();
-        int position = this.radio.audioService.getCurrentPosition();
+        int position = this.radio.audioService.getPosition();
         if (position != -1)
-          this.radio.setElapsedTime(Radio102514.formatTime(position));
+          this.radio.setElapsedTime(TimeFormatter.format(position));
         else
           this.radio.setElapsedTime("0:00");
         if (this.radio.audioService.isPlaying())

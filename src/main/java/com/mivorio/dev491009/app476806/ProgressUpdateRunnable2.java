@@ -10,30 +10,29 @@ final class ProgressUpdateRunnable2 implements Runnable {
 	public final void run() {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				int pos = radio.audioService.getCurrentPosition();
+				int pos = radio.audioService.getPosition();
 				// A position of -1 shows "0:00" rather than a formatted time.
 				if (pos != -1) {
 					radio.seekBar.setProgress(pos);
-					radio.setElapsedText(Radio102558.formatTime(pos));
+					radio.setElapsedText(TimeFormatter.format(pos));
 				} else {
 					radio.seekBar.setProgress(pos);
 					radio.setElapsedText("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
-					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+					radio.seekBar.postDelayed(radio.progressUpdateRunnable, 1000);
 				}
 			} else {
-				Radio102558.updateSeekPosition();
-				final int pos = radio.audioService.getCurrentPosition();
+				final int pos = radio.audioService.getPosition();
 				if (pos != -1) {
-					radio.setElapsedText(Radio102558.formatTime(pos));
+					radio.setElapsedText(TimeFormatter.format(pos));
 				} else {
 					radio.setElapsedText("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
-					radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
+					radio.timeCurrentView.postDelayed(radio.progressUpdateRunnable, 1000);
 				}
 			}
 		}

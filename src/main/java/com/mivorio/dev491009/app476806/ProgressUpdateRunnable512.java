@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable512 implements Runnable {
                 // -1 means no known position; the text falls back to "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio102512.setCurrentTimeText(this.radio, Radio102512.formatTime(position));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio102512.setCurrentTimeText(this.radio, "0:00");
+                    this.radio.setCurrentTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // Not reposted when playback stops, so the loop ends on its own.
@@ -32,12 +32,11 @@ final class ProgressUpdateRunnable512 implements Runnable {
                 return;
             }
             // Without a seek bar only the time text is updated, reposting through currentTimeView.
-            Radio102512.clearStatus();
             position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio102512.setCurrentTimeText(this.radio, Radio102512.formatTime(position));
+                this.radio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
-                Radio102512.setCurrentTimeText(this.radio, "0:00");
+                this.radio.setCurrentTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000);

@@ -22,24 +22,23 @@ final class ProgressUpdateRunnable6 implements Runnable {
 			// A position of -1 from the service is shown as "0:00".
 			if (currentPos != -1) {
 				radio.seekBar.setProgress(currentPos);
-                Radio102498.showTime(radio, Radio102498.formatPosition(currentPos));
+                radio.setTimeText(TimeFormatter.format(currentPos));
 			} else {
 				radio.seekBar.setProgress(currentPos);
-                Radio102498.showTime(radio, "0:00");
+                radio.setTimeText("0:00");
 			}
             // Once playback stops, nothing reposts the ticker, so it must be posted again to
             // resume updates.
             if ( radio.audioService.isPlaying() )
                 radio.seekBar.postDelayed(radio.progressTicker, 1000);
 		} else {
-            // Without a seek bar, the service state is synced and only the time text is updated.
-            Radio102498.syncServiceState();
+            // Without a seek bar, only the time text is updated.
 
 			final int currentPos = radio.audioService.getPosition();
 			if (currentPos != -1) {
-                Radio102498.showTime(radio, Radio102498.formatPosition(currentPos));
+                radio.setTimeText(TimeFormatter.format(currentPos));
 			} else {
-                Radio102498.showTime(radio, "0:00");
+                radio.setTimeText("0:00");
 			}
             if ( radio.audioService.isPlaying() )
                 radio.timeCurrentView.postDelayed(radio.progressTicker, 1000);

@@ -12,28 +12,27 @@ final class ProgressUpdateRunnable8 implements Runnable {
 		if (radio.audioService == null)
 			return;
 		if (radio.seekBar != null) {
-			int position = radio.audioService.getCurrentPosition();
+			int position = radio.audioService.getPosition();
 			// -1 means no position, and the time shows 0:00.
 			if (position != -1) {
 				radio.seekBar.setProgress(position);
-				String timeStr = Radio102518.formatTime(position);
-				Radio102518.updateTimeText(radio, timeStr);
+				String timeStr = TimeFormatter.format(position);
+				radio.setCurrentTimeText(timeStr);
 			} else {
 				radio.seekBar.setProgress(position);
-				Radio102518.updateTimeText(radio, "0:00");
+				radio.setCurrentTimeText("0:00");
 			}
 			// Reschedules itself every second only while playing, so pausing ends the loop.
 			if (radio.audioService.isPlaying())
 				radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
 		} else {
 			// Without a seek bar only the time text is updated and rescheduled.
-			Radio102518.prepareState();
-			int position = radio.audioService.getCurrentPosition();
+			int position = radio.audioService.getPosition();
 			if (position != -1) {
-				String timeStr = Radio102518.formatTime(position);
-				Radio102518.updateTimeText(radio, timeStr);
+				String timeStr = TimeFormatter.format(position);
+				radio.setCurrentTimeText(timeStr);
 			} else {
-				Radio102518.updateTimeText(radio, "0:00");
+				radio.setCurrentTimeText("0:00");
 			}
 			if (radio.audioService.isPlaying())
 				radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);

@@ -10,11 +10,11 @@ final class ProgressUpdateRunnableForRadio102559 implements Runnable {
 	public final void run() {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				int pos = radio.audioService.getCurrentPosition();
+				int pos = radio.audioService.getPosition();
 				// A position of -1 shows "0:00" rather than a formatted time.
 				if (pos != -1) {
 					radio.seekBar.setProgress(pos);
-					radio.setElapsedText(Radio102559.formatTime(pos));
+					radio.setElapsedText(TimeFormatter.format(pos));
 				} else {
 					radio.seekBar.setProgress(pos);
 					radio.setElapsedText("0:00");
@@ -24,10 +24,9 @@ final class ProgressUpdateRunnableForRadio102559 implements Runnable {
 					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
 				}
 			} else {
-				Radio102559.updateSeekPosition();
-				final int pos = radio.audioService.getCurrentPosition();
+				final int pos = radio.audioService.getPosition();
 				if (pos != -1) {
-					radio.setElapsedText(Radio102559.formatTime(pos));
+					radio.setElapsedText(TimeFormatter.format(pos));
 				} else {
 					radio.setElapsedText("0:00");
 				}

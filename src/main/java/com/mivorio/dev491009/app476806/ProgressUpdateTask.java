@@ -18,10 +18,10 @@ final class ProgressUpdateTask implements Runnable {
 				// A position of -1 shows as "0:00".
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.setCurrentTimeText(Radio102497.getReadableTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					radio.setCurrentTimeText("0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				if (radio.audioService.isPlaying()) {
@@ -30,12 +30,11 @@ final class ProgressUpdateTask implements Runnable {
 				}
 			} else {
 				// Without a seek bar, only the time text is updated.
-				Radio102497.getLogTag();
 				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					radio.setCurrentTimeText(Radio102497.getReadableTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
-					radio.setCurrentTimeText("0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);

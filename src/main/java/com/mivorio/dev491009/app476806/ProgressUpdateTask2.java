@@ -17,7 +17,7 @@ final class ProgressUpdateTask2
     {
       if (this.radio.seekBar != null)
       {
-        int position = this.radio.audioService.getCurrentPosition();
+        int position = this.radio.audioService.getPosition();
         // -1 means no position is available. The label then falls back to "0:00" instead of a
         // formatted time.
         if (position != -1)
@@ -39,7 +39,7 @@ final class ProgressUpdateTask2
       {
         // With no seek bar only the label is updated, and the repost goes through currentTimeView.
         Radio102513.logPlayerState();
-        int position = this.radio.audioService.getCurrentPosition();
+        int position = this.radio.audioService.getPosition();
         if (position != -1)
           this.radio.setCurrentTimeText(Radio102513.formatTime(position));
         else

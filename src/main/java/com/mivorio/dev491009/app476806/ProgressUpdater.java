@@ -21,11 +21,11 @@ final class ProgressUpdater implements Runnable {
             // -1 means no position; the seek bar still gets -1 but the label shows "0:00".
             if (position != -1) {
                 this.radio.seekBar.setProgress(position);
-                String timeString = Radio102536.formatTime(position);
-                this.radio.showTime(timeString);
+                String timeString = TimeFormatter.format(position);
+                this.radio.setTimeText(timeString);
             } else {
                 this.radio.seekBar.setProgress(position);
-                this.radio.showTime("0:00");
+                this.radio.setTimeText("0:00");
             }
             // Reposting stops once playback stops, so the updater has to be posted again when
             // playback resumes.
@@ -35,13 +35,12 @@ final class ProgressUpdater implements Runnable {
         }
         // Without a seek bar only the time label is updated, and rescheduling goes through
         // timeCurrentView.
-        this.radio.refreshState();
         position = this.radio.audioService.getPosition();
         if (position != -1) {
-            String timeString = Radio102536.formatTime(position);
-            this.radio.showTime(timeString);
+            String timeString = TimeFormatter.format(position);
+            this.radio.setTimeText(timeString);
         } else {
-            this.radio.showTime("0:00");
+            this.radio.setTimeText("0:00");
         }
         if (this.radio.audioService.isPlaying())
             this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000);

@@ -20,10 +20,10 @@ final class ProgressUpdater5 implements Runnable {
                 // A position of -1 means there is none, and the time text falls back to "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrent(Radio102554.getTimeString(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrent("0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // No repost happens once playback stops, so updates need a new post to
@@ -35,9 +35,9 @@ final class ProgressUpdater5 implements Runnable {
                 // next run.
                 final int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setCurrent(Radio102554.getTimeString(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    radio.setCurrent("0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);

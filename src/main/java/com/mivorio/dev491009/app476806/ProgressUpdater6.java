@@ -20,7 +20,7 @@ implements Runnable {
                 // A position of -1 is shown as 0:00, though the bar still receives -1.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setCurrentTimeText(Radio102495.formatTime(position));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
                     this.radio.setCurrentTimeText("0:00");
@@ -31,10 +31,9 @@ implements Runnable {
             } else {
                 // Without a seek bar the timer is posted on timeCurrentView instead, which must
                 // then exist.
-                Radio102495.refreshPlayerState();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    this.radio.setCurrentTimeText(Radio102495.formatTime(position));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.setCurrentTimeText("0:00");
                 }

@@ -26,11 +26,11 @@ final class ProgressUpdater7
 			if(position != -1)
 			{
 				radio.seekBar.setProgress(position);
-				Radio102515.access$5600(radio, Radio102515.access$2800(position));
+				Radio102515.showTimeText(radio, Radio102515.formatTime(position));
 			} else
 			{
 				radio.seekBar.setProgress(position);
-				Radio102515.access$5600(radio, "0:00");
+				Radio102515.showTimeText(radio, "0:00");
 			}
 			// When not playing, nothing is re-posted, so the loop stops until something posts it
 			// again.
@@ -38,12 +38,12 @@ final class ProgressUpdater7
 				radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
 		} else
 		{
-			Radio102515.access$3700();
+			Radio102515.showsTime();
 			int position = radio.audioService.getPosition();
 			if(position != -1)
-				Radio102515.access$5600(radio, Radio102515.access$2800(position));
+				Radio102515.showTimeText(radio, Radio102515.formatTime(position));
 			else
-				Radio102515.access$5600(radio, "0:00");
+				Radio102515.showTimeText(radio, "0:00");
 			// This path relies on timeCurrentView being non-null when there is no seek bar.
 			if(radio.audioService.isPlaying())
 				radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);

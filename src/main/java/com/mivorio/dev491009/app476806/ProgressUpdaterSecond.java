@@ -25,11 +25,11 @@ final class ProgressUpdaterSecond implements Runnable
 			if(position != -1)
 			{
 				radio.seekBar.setProgress(position);
-				Radio102516.access$5600(radio, Radio102516.access$2800(position));
+				radio.setElapsedText(TimeFormatter.format(position));
 			} else
 			{
 				radio.seekBar.setProgress(position);
-				Radio102516.access$5600(radio, "0:00");
+				radio.setElapsedText("0:00");
 			}
 			// When not playing, nothing is re-posted, so the loop stops until something posts it
 			// again.
@@ -37,12 +37,11 @@ final class ProgressUpdaterSecond implements Runnable
 				radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
 		} else
 		{
-			Radio102516.access$3700();
 			int position = radio.audioService.getPosition();
 			if(position != -1)
-				Radio102516.access$5600(radio, Radio102516.access$2800(position));
+				radio.setElapsedText(TimeFormatter.format(position));
 			else
-				Radio102516.access$5600(radio, "0:00");
+				radio.setElapsedText("0:00");
 			// This path relies on timeCurrentView being non-null when there is no seek bar.
 			if(radio.audioService.isPlaying())
 				radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);

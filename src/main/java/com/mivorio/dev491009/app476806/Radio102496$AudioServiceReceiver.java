@@ -58,7 +58,7 @@ public class Radio102496$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         radio.updatePlayPauseButtons(false);
                         if (radio.progressTicker != null) {
-                            radio.progressTicker.pause();
+                            radio.progressTicker.stop();
                         }
                         break;
                     case Stopped:

@@ -37,7 +37,7 @@ public class Radio102496$PlaylistManagerReceiver extends BroadcastReceiver {
             if (playlist != null) {
                 radio.playlist = playlist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setPlaylistMode(playlistMode);
 
                 radio.syncAudioPlaylist(radio.playlist);
 
@@ -56,7 +56,7 @@ public class Radio102496$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A paused service keeps the elapsed-time ticker paused after the UI refresh.
                 if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
                     if (radio.progressTicker != null) {
-                        radio.progressTicker.pause();
+                        radio.progressTicker.stop();
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class Radio102496$PlaylistManagerReceiver extends BroadcastReceiver {
             if (playlist != null) {
                 radio.playlist = playlist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setPlaylistMode(playlistMode);
 
                 radio.syncAudioPlaylist(radio.playlist);
                 radio.updateListAdapter(radio.getListView());

@@ -76,7 +76,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
      */
     int themeIndex = -1;
 
-    private PlayerType playbackSource = PlayerType.STREAM;
+    PlayerType playbackSource = PlayerType.STREAM;
 
     private MenuItem refreshMenuItem;
     private ImageView backgroundImage;
@@ -178,7 +178,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
                     // A live stream has no finite file to use as a sound, so it is refused for
                     // every type.
-                    if (item.getPlayerType().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(
                             this,
                             getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
@@ -267,12 +267,12 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
      */
     private void setPlaylistMode(PlaylistMode mode, String msg) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
 
         Playlist altPlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (altPlaylist != null) {
-            altPlaylist.setMode(mode);
+            altPlaylist.setPlaylistMode(mode);
         }
 
         // The store is shared under the AudioActivity preferences name; commit writes
@@ -374,14 +374,14 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
         // False for a null or empty uri or while the cache service is not connected; otherwise
         // checks for the file on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
      * Makes trackIndex current and asks AudioService to play it, binding first if needed. A list
      * adapter must already be set, because the item is read through it.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if (playlist != null) {
             // Set before the playlist is handed to the service so the service starts from this
             // index.
@@ -392,7 +392,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setSuspended(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -417,8 +417,8 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && activePlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.prepare();
-                boolean tempList = audioPlaylist.isSameList(playlist);
+                Playlist.checkState();
+                boolean tempList = audioPlaylist.matches(playlist);
                 // Same list object: its index is already right, so only the playback state is
                 // copied.
                 if (!tempList) {
@@ -431,13 +431,13 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                     int currentIndex = audioPlaylist.getCurrentIndex();
                     // The service's own index is trusted only while it still points at the item
                     // being played. Otherwise the item is looked up in activePlaylist.
-                    if (currentIndex == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.isSame(audioPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             newTrackIndex = activePlaylist.indexOf(currentItem);
                             if (newTrackIndex == -1) {
                                 // Falls back to matching by URI when the item itself is not found.
-                                newTrackIndex = activePlaylist.indexOf(currentItem.getUri());
+                                newTrackIndex = activePlaylist.indexOfUri(currentItem.getUri());
                             }
                         }
                     } else {
@@ -516,9 +516,9 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent expand = new Intent("com.mivorio.dev491009.app476806.Radio102496.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102496_PlaylistManager.class);
         Playlist expandedPlaylist = new PlaylistExpander(this)
-            .setKey(PLAYLIST_KEY)
+            .setName(PLAYLIST_KEY)
             .setSource(PlaylistSource.AUTOMATIC)
-            .setMode(getPlaylistMode())
+            .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
             .setOwner(Radio102496.this.getClass().getName())
             .build();
@@ -546,10 +546,10 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
-                playlistMode = playlist.getMode();
+                playlistMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 playlistMode = audioService.getPlaylistMode();
             } else {
@@ -576,7 +576,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -805,10 +805,10 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                 // When the service is on this playlist, prev and next go to the service. Otherwise
                 // only the local selection moves and the list redraws.
                 if (isPlayingThisPlaylist()) {
-                    Intent prev = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prev = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prev);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -821,7 +821,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                     Intent next = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(next);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -837,7 +837,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
@@ -920,7 +920,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(actualIndex);
                         if (item != null) {
-                            item.getPlayerType().isLive();
+                            item.getType().isLiveStream();
                             // Kept in pendingTrackItem so onPrepareDialog for
                             // DIALOG_GET_TRACK_INFO knows which item to query.
                             pendingTrackItem = item;
@@ -934,7 +934,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(actualIndex);
-                        if (item != null && item.isDownloadable() && !item.getPlayerType().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             // Calls the cache service directly when connected; otherwise the same
                             // request goes out as a DOWNLOAD intent.
                             if (audioCacheService != null) {
@@ -952,7 +952,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(actualIndex);
-                        if (item != null && item.isDownloadable() && !item.getPlayerType().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -988,11 +988,11 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         boolean playingThisTrack = playlist != null
                             && playlist.matches(audioService.getPlaylist())
-                            && playlist.isCurrent(actualIndex);
+                            && playlist.isCurrentIndex(actualIndex);
 
                         if (playingThisTrack) {
                             audioService.refresh();
-                            audioService.setSuspended(false);
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, Radio102496.this, audioService.getClass());
                             startService(intent);
                         }
@@ -1003,11 +1003,11 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         boolean playingThisTrack = playlist != null
                                 && playlist.matches(audioService.getPlaylist())
-                                && playlist.isCurrent(actualIndex);
+                                && playlist.isCurrentIndex(actualIndex);
 
                         if (playingThisTrack) {
                             audioService.refresh();
-                            audioService.setSuspended(false);
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, Radio102496.this, audioService.getClass());
                             startService(intent);
                         }
@@ -1019,20 +1019,20 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean playingThisTrack = playlist.matches(audioService.getPlaylist())
-                            && playlist.isCurrent(actualIndex);
+                            && playlist.isCurrentIndex(actualIndex);
 
                         boolean changed = false;
                         if (playingThisTrack) {
                             audioService.refresh();
-                            audioService.setSuspended(false);
-                            audioService.clearTrack();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             changed = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUrl(actualIndex), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(actualIndex), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUrl(actualIndex), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(actualIndex), 0);
                                 changed = true;
                             }
                         }
@@ -1165,7 +1165,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
         // If the manager is already loading, for example after a rotation, no second request is
         // started.
         if (!Radio102496_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.isBundled(this, R.array.Radio102496_track_types, R.array.Radio102496_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio102496_track_types, R.array.Radio102496_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // 86400000 ms is 24 hours.
@@ -1174,15 +1174,15 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                 // Playlists that are not bundled are built synchronously from the resource arrays,
                 // with repeat off.
                 playlist = new PlaylistExpander(this)
-                    .setKey(PLAYLIST_KEY)
-                    .setResources(this,
+                    .setName(PLAYLIST_KEY)
+                    .setTracks(this,
                         R.array.Radio102496_track_files,
                         R.array.Radio102496_track_titles,
                         R.array.Radio102496_track_descriptions,
                         R.array.Radio102496_track_types
                     )
                     .setSource(PlaylistSource.AUTOMATIC)
-                    .setMode(getPlaylistMode())
+                    .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
                     .setOwner(Radio102496.this.getClass().getName())
                 .build();
@@ -1192,7 +1192,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
             // On a fresh start the flags are computed here. After recreation they come from the
             // saved state read above.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isBundled(this, R.array.Radio102496_track_types, R.array.Radio102496_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio102496_track_types, R.array.Radio102496_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
@@ -1206,7 +1206,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
 
         ActivityTracker.onCreate(this);
 
-        ServiceHelper.ensureRunning(this);
+        ServiceHelper.init(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1622,9 +1622,9 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
                     // Live streams are queried remotely by URI. Other items are read from an asset
                     // or from a file.
-                    if (item.getPlayerType().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         pendingTrackItem = item;
-                        RemoteCallback remoteCallback = new RemoteCallback(this, item);
+                        MetadataCallback2 remoteCallback = new MetadataCallback2(this, item);
                         RemoteInfoTask remoteInfoTask = new RemoteInfoTask(remoteCallback);
                         trackInfoTask = remoteInfoTask;
                         remoteInfoTask.execute(item.getUri());
@@ -1878,10 +1878,16 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
     boolean playbackRefreshPending;
     boolean progressUpdatePending = false;
     private CacheSyncTask7 backgroundTask;
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
+    ProgressTicker progressTicker = new ProgressTicker(new AltToggleVisibilityTask(this));
 
     private ServiceConnection audioConnection = new AltPlayerServiceConnection(this);
     private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
+
+    /** Whether AudioCacheService is bound; AltCacheServiceConnection keeps it. */
+    boolean restoredFlag;
+
+    /** The elapsed time's next blink state, flipped by AltToggleVisibilityTask. */
+    boolean blinkVisible;
 
     AudioService audioService;
 

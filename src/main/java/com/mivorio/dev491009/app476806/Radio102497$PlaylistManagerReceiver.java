@@ -33,7 +33,7 @@ public class Radio102497$PlaylistManagerReceiver extends BroadcastReceiver
                 Playlist p = activity.audioService.getPlaylist();
                 if (p != null)
                 {
-                    sendPlaylistToService = p.isSamePlaylist(activity.playlist);
+                    sendPlaylistToService = p.matches(activity.playlist);
                 }
             }
 
@@ -55,7 +55,7 @@ public class Radio102497$PlaylistManagerReceiver extends BroadcastReceiver
                 if (sendPlaylistToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateNowPlaying();
@@ -87,7 +87,7 @@ public class Radio102497$PlaylistManagerReceiver extends BroadcastReceiver
                 Playlist p = activity.audioService.getPlaylist();
                 if (p != null)
                 {
-                    sendPlaylistToService = p.isSamePlaylist(activity.playlist);
+                    sendPlaylistToService = p.matches(activity.playlist);
                 }
             }
 
@@ -106,7 +106,7 @@ public class Radio102497$PlaylistManagerReceiver extends BroadcastReceiver
                 if (sendPlaylistToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

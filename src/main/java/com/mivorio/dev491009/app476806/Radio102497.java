@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -66,7 +67,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 
 	// Offset added to list positions to get playlist indexes.
 	private int listOffset;
-	SyncTask syncTask;
+	CacheSyncTask8 syncTask;
 	AudioCacheService cacheService;
 
 	/**
@@ -85,7 +86,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Apply the current playlist to the service and start playback.
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent i = new Intent(audioService.getPlayAction(), null,
 							Radio102497.this, audioService.getClass());
 					// With no playlist the service is told to start at index 0. The same
@@ -129,7 +130,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 				else if (playlist != null)
 				{
 					// Go to previous track.
-					playlist.previous();
+					playlist.moveToPrevious();
 
 					// Update the list UI.
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
@@ -153,7 +154,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 				else if (playlist != null)
 				{
 					// Go to next track.
-					playlist.advance(PlaylistAdvance.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 
 					// Update the list UI.
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
@@ -257,7 +258,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 
 				// The URI is appended after a space only for items that ask for it, and only when
 				// a title exists.
-				if (item.shouldShowUri())
+				if (item.showsUri())
 				{
 					if (s.length() > 0)
 					{
@@ -307,7 +308,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 					try
 					{
 						// A parse failure is ignored and the layout's own text color stays.
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{				
@@ -339,13 +340,13 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 marks a theme id not yet resolved. The lookup runs once per instance.
 		if (themeId == -1)
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = MenuHelper.getThemeId(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActivityHelper.setupActionBar(actionBar, false, Radio102497.gridStyleHelper.getThemeValue(this, "button_grid"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			MenuHelper.setupActionBar(actionBar, false, Radio102497.gridStyleHelper.getResourceId(this, "button_grid"));
+			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -415,15 +416,15 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				playlist = new PlaylistExpander(this)
-						.setPlaylistId("Radio102497/radio_playlist_476806_491009_102497")
-						.setResources(
+						.setName("Radio102497/radio_playlist_476806_491009_102497")
+						.setTracks(
 								this,
 								R.array.Radio102497_track_files,
 								R.array.Radio102497_track_titles,
 								R.array.Radio102497_track_descriptions,
 								R.array.Radio102497_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
@@ -444,9 +445,9 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 		// Make volume controls control music volume by default.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 		
-		AudioSessionHelper.register(this);
+		AudioSessionHelper.init(this);
 		
 		// Save the rotation.
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -541,7 +542,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(pos);
 					if (audioItem != null)
 					{
-						audioItem.getSource().isLiveStream();
+						audioItem.getType().isLiveStream();
 
 						pendingTrack = audioItem;
 						showDialog(DIALOG_GET_TRACK_INFO);
@@ -594,7 +595,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 							{
 								pickedText = getString(
 										R.string.listening_to,
-										ActivityHelper.getAppName(this, themeId));
+										MenuHelper.getTitle(this, themeId));
 							}
 
 							// Format the text.
@@ -643,12 +644,12 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null)
 				{
 					boolean isActiveItem = (playlist
-							.isSamePlaylist(audioService.getPlaylist()) && playlist
-							.isCurrent(pos));
+							.matches(audioService.getPlaylist()) && playlist
+							.isCurrentIndex(pos));
 					if (isActiveItem)
 					{
-						audioService.syncPlaylist();
-						audioService.setPlayWhenReady(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						
 						// Signal the service to pause.
 						Intent serviceIntent = new Intent(
@@ -667,12 +668,12 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null)
 				{
 					boolean isActiveItem = (playlist
-							.isSamePlaylist(audioService.getPlaylist()) && playlist
-							.isCurrent(pos));
+							.matches(audioService.getPlaylist()) && playlist
+							.isCurrentIndex(pos));
 					if (isActiveItem)
 					{
-						audioService.syncPlaylist();
-						audioService.setPlayWhenReady(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						
 						// Signal the service to stop.
 						Intent serviceIntent = new Intent(
@@ -693,19 +694,19 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 				{
 					boolean progressCleared;
 					boolean isActiveItem = (playlist
-							.isSamePlaylist(audioService.getPlaylist()) && playlist
-							.isCurrent(pos));
+							.matches(audioService.getPlaylist()) && playlist
+							.isCurrentIndex(pos));
 					if (isActiveItem)
 					{
-						audioService.syncPlaylist();
-						audioService.setPlayWhenReady(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						audioService.resetPosition();
 						
 						// Clear the progress of the selected track.
 						if (cacheService != null)
 						{
 							cacheService.setProgress(
-									playlist.getTrackUri(pos),
+									playlist.getUriAt(pos),
 									0);
 						}
 						progressCleared = true;
@@ -714,7 +715,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 					{
 						// Clear the progress of the selected track.
 						cacheService.setProgress(
-								playlist.getTrackUri(pos),
+								playlist.getUriAt(pos),
 								0);
 						progressCleared = true;
 					}
@@ -771,7 +772,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 				{
 					AudioItem audioItem = playlist.getItem(pos);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getSource().isLiveStream())
+							&& !audioItem.getType().isLiveStream())
 					{
 						if (cacheService != null)
 						{
@@ -802,7 +803,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 				{
 					AudioItem audioItem = playlist.getItem(pos);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getSource().isLiveStream())
+							&& !audioItem.getType().isLiveStream())
 					{
 						if (cacheService != null)
 						{
@@ -894,7 +895,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 				if (item != null)
 				{
 					String keyword = "";
-					if (item.getSource().isLiveStream())
+					if (item.getType().isLiveStream())
 					{
 						keyword = getTypeLabel(type);
 						Toast.makeText(
@@ -913,7 +914,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 					{
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+						intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -970,8 +971,8 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 			audioService.setPlaylist(playlist);
 
 			// Signal the service to play the selected track.
-			audioService.syncPlaylist();
-			audioService.setPlayWhenReady(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent i = new Intent(audioService.getPlayAction(), null,
 					Radio102497.this, audioService.getClass());
 			i.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", trackIndex);
@@ -999,7 +1000,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 	{
 		// A null or empty URI, or no bound cache service, counts as not cached.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	private void setTrackTitle(String text)
@@ -1160,7 +1161,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 		
 		if (!handled)
 		{
-			handled = ActivityHelper.handleOptionsItem(this, item);
+			handled = MenuHelper.handleMenuItem(this, item);
 		}
 
 		if (handled)
@@ -1261,7 +1262,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 
 		// Let the system handle the back button.
 		super.onBackPressed();
@@ -1277,10 +1278,10 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-		ActivityHelper.updateActionBar(actionBar, themeId);
+		MenuHelper.updateActionBar(actionBar, themeId);
 		
 		PlayerType type = PodcastPreferences.getDefaultPlayMode(this);
 		playerType = type;
@@ -1413,7 +1414,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	/**
@@ -1426,7 +1427,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && playlist != null)
 		{
 			isCurrent = playlist
-					.isSamePlaylist(audioService.getPlaylist());
+					.matches(audioService.getPlaylist());
 			return isCurrent;
 		}
 		return false;
@@ -1441,7 +1442,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 	{
 		String nowPlaying = "";
 		if (audioService != null
-				&& audioService.hasTrack())
+				&& audioService.hasCurrentTrack())
 		{
 			String title = audioService.getNowPlayingText();
 			if (title != null
@@ -1454,7 +1455,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 			}
 			AudioItem item = audioService.getCurrentItem();
 			
-			if (item != null && item.shouldShowUri())
+			if (item != null && item.showsUri())
 			{
 				if (nowPlaying.length() > 0)
 					nowPlaying += " ";
@@ -1471,7 +1472,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 		if (nowPlaying.length() == 0)
 		{
 			nowPlaying = getString(R.string.listening_to,
-					ActivityHelper.getAppName(this, themeId));
+					MenuHelper.getTitle(this, themeId));
 		}
 
 		// Format and set the text.
@@ -1486,7 +1487,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -1528,7 +1529,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingConfig;
 	boolean pendingSync;
 
-	private PlaylistLoader loadTask;
+	private AsyncTask loadTask;
 
 	private MenuItem refreshItem;
 
@@ -1590,7 +1591,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 
 		if (playlistExpandable)
 		{
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus status = Radio102497_PlaylistManager
 					.loadStatus(this);
@@ -1634,11 +1635,11 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 					&& audioService != null)
 			{
 				boolean differentPlaylist = !playlist
-						.isSamePlaylist(audioService.getPlaylist());
+						.matches(audioService.getPlaylist());
 				boolean pendingResume = audioService
-						.isPendingResume();
+						.isIdle();
 				boolean pendingStart = audioService
-						.isPendingStart();
+						.isPaused();
 				if (pendingResume || (pendingStart && differentPlaylist))
 				{
 					playTrack(0);
@@ -1658,14 +1659,14 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null
 				&& isPlayingCurrentPlaylist())
 		{
-			if (audioService.hasTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 				{
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				int trackPosition = audioService.getCurrentPosition();
+				int trackPosition = audioService.getPosition();
 				if (trackPosition != -1)
 				{
 					setTimeText(TimeFormatter.format(trackPosition));
@@ -1744,7 +1745,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 		switch (id)
 		{
 		case DIALOG_CONNECTION_ERROR:
-			dialog = ConnectionErrorDialog.create(this);
+			dialog = DialogFactory.create(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1966,10 +1967,10 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 			final AudioItem item = pendingTrack;
 			if (item != null)
 			{
-				if (item.getSource().isLiveStream())
+				if (item.getType().isLiveStream())
 				{
 					pendingTrack = item;
-					final MyMetadataCallback callback = new MyMetadataCallback(
+					final ShoutcastMetadataCallback callback = new ShoutcastMetadataCallback(
 							this, item);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 					infoLoadTask = remoteTask;
@@ -1978,7 +1979,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					pendingTrack = item;
-					final MyMetadataCallbackAlt callback = new MyMetadataCallbackAlt(
+					final RadioMetadataCallbackAlt callback = new RadioMetadataCallbackAlt(
 							this, item);
 					if (item.isAsset())
 					{
@@ -1988,7 +1989,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 						{
 							String fileName = item.getUri();
 							
-							String assetsFolder = playlist.getAssetFolder();
+							String assetsFolder = playlist.getFolder();
 							// Asset names are relative to the playlist's asset folder. Folder
 							// "audio" and URI "a.mp3" give "audio/a.mp3".
 							if (assetsFolder != null
@@ -2099,12 +2100,12 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	boolean serviceStarted;
 	
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 
 	private Toast toast = null;
 
@@ -2127,7 +2128,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 	 * Started on Paused. Stopped on Playing, Preparing and Stopped, with the time view made
 	 * visible again.
 	 */
-	PeriodicTimer periodicTimer = new PeriodicTimer(new TimeBlinkTask(this));
+	ProgressTicker periodicTimer = new ProgressTicker(new BlinkIndicatorTask(this));
 
 	Runnable positionUpdater = new ProgressUpdateTask(this);
 
@@ -2138,7 +2139,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -2168,8 +2169,8 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection14(this);
 
 	private Radio102497$SetRingtoneReceiver ringtoneReceiver;
 
@@ -2187,10 +2188,10 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 			Playlist p = audioService.getPlaylist();
 			if (p != null)
 			{
-				Playlist.prepare();
-				if (!p.isSameAs(this.playlist))
+				Playlist.checkState();
+				if (!p.matches(this.playlist))
 				{
-					if (!p.isSamePlaylist(playlist))
+					if (!p.matches(playlist))
 					{
 						// This is not the current playlist.
 						return;
@@ -2198,7 +2199,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 
 					int index = p.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameItem(p.getItem(index),
+							|| !AudioItem.isSame(p.getItem(index),
 									audioService.getCurrentItem()))
 					{
 						// Find the track corresponding to the previously
@@ -2207,7 +2208,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 						if (currentItem != null)
 						{
 							index = playlist
-									.indexOfItem(currentItem);
+									.indexOf(currentItem);
 							if (index == -1)
 							{
 								index = playlist
@@ -2227,12 +2228,12 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Apply the service's playback state to the new playlist.
-				playlist.setState(audioService.getState());
+				playlist.setPlaybackState(audioService.getState());
 			}
 
 			// Apply the playlist to the service.
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -2248,11 +2249,11 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 				this.getApplicationContext(), Radio102497_PlaylistManager.class);
 
 		Playlist newFile = new PlaylistExpander(this)
-				.setPlaylistId("Radio102497/radio_playlist_476806_491009_102497")
+				.setName("Radio102497/radio_playlist_476806_491009_102497")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (newFile != null)
 		{

@@ -41,7 +41,7 @@ public void onReceive(Context context, Intent intent) {
             activity.savePlaylist();
             if (update) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.update();
+                activity.audioService.refresh();
             }
             activity.refreshPlaybackUi();
             if (activity.audioService != null
@@ -71,7 +71,7 @@ public void onReceive(Context context, Intent intent) {
             activity.bindListAdapter(activity.getListView());
             if (update) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.update();
+                activity.audioService.refresh();
             }
         }
         // The spinner is hidden even when the manager provided no playlist.

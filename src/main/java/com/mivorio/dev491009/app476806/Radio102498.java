@@ -116,7 +116,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 	int themeId = -1;
 
 	// Default playback mode
-	private PlayerType preferenceMode = PlayerType.STREAM;
+	PlayerType preferenceMode = PlayerType.STREAM;
 
 	/**
 	 * Scroll offset of the track info dialog, carried across recreation through the saved state
@@ -158,7 +158,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitle != null) {
                     try {
                         // An unparseable colour leaves the colour set in the layout XML.
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException x) {
                         // Ignore, use color from XML
                     }
@@ -193,7 +193,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar action = getSupportActionBar();
         if (action != null) {
-            MenuHelper.setHomeButton(action, false, sThemeHelper.getResourceId(Radio102498.this, "button_grid"));
+            MenuHelper.setupActionBar(action, false, sThemeHelper.getResourceId(Radio102498.this, "button_grid"));
             MenuHelper.applyTheme(this, action, themeId);
         }
 
@@ -266,8 +266,8 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Show playlist from embedded file
                 playlist = new PlaylistExpander(this)
-                        .setFolder("Radio102498/radio_playlist_476806_491009_102498")
-                        .addTracks(
+                        .setName("Radio102498/radio_playlist_476806_491009_102498")
+                        .setTracks(
                                 this,
                                 R.array.Radio102498_track_files,
                                 R.array.Radio102498_track_titles,
@@ -275,7 +275,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
                                 R.array.Radio102498_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 bindListAdapter(listView);
             }
         } else {
@@ -295,7 +295,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 
 		// Set the hardware buttons to control the music
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 
 		ServiceHelper.init(this);
 
@@ -365,7 +365,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
         savePlaybackPosition();
@@ -417,7 +417,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist,
@@ -471,9 +471,9 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
-		MenuHelper.updateActionBarColor(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		preferenceMode = PodcastPreferences.getDefaultPlayMode(this);
 		// bindRequested blocks a second bind while one is outstanding; onStop clears both flags
@@ -533,16 +533,16 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 		refreshPlaybackUi();
 	}
 
-    private ServiceConnection serviceConnection = new PlaybackServiceConnection(
+    private ServiceConnection serviceConnection = new PlaybackServiceConnection3(
 			this);
 
 	// Connection to the cache service
-	private ServiceConnection playerConnection = new CacheServiceConnection(
+	private ServiceConnection playerConnection = new CacheServiceConnection15(
 			this);
 
 	Playlist playlist;
 
-	AudioListHelper listHelper;
+	CacheSyncTaskAlt listHelper;
 
 	boolean playlistPending;
 
@@ -638,7 +638,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (getListAdapter().getItem(position) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
+			audioService.refresh();
 			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -663,8 +663,8 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepare();
-				if (!current.contentEquals(playlist)) {
+				Playlist.checkState();
+				if (!current.matches(playlist)) {
 					// A service playlist that does not match is left untouched, and nothing is
 					// handed over.
 					if (!current.matches(newPlaylist)) {
@@ -694,7 +694,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.refresh();
 		}
 	}
 
@@ -703,7 +703,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	void restartTicker() {
@@ -775,12 +775,12 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 		// Also clears any deferred spinner request.
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 		if (infoTask != null) {
@@ -893,8 +893,8 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 			itemName = item.getTitle();
 			if (itemName != null && itemName.length() > 0) {
 				String album = item.getAlbum();
-				String series = item.getSeries();
-				String seasonEpisode = item.getSeasonEpisode();
+				String series = item.getArtist();
+				String seasonEpisode = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasSeries = series != null && series.length() > 0;
 				boolean hasSeasonEpisode = seasonEpisode != null
@@ -919,7 +919,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 					}
 					itemName += ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 					itemName += (itemName.length() > 0 ? " " : "") + item.getUri();
 				}
 			} else {
@@ -1022,7 +1022,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.update();
+                        audioService.refresh();
     					intent = new Intent(audioService.getPlayAction(),
     							null, this,
     							audioService.getClass());
@@ -1053,7 +1053,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
                     // While the service plays this playlist, prev and next go to the service.
                     // Otherwise only the local cursor moves and the list is redrawn.
                     if (isPlayingThisPlaylist()) {
-                        startService(new Intent(audioService.getPrevAction(),
+                        startService(new Intent(audioService.getPreviousAction(),
                                     null, this,
                                     audioService.getClass()));
                     } else if (playlist != null) {
@@ -1201,11 +1201,11 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
                 null, getApplicationContext(),
                 Radio102498_PlaylistManager.class);
         Playlist expandlist = new PlaylistExpander(this)
-                .setFolder("Radio102498/radio_playlist_476806_491009_102498")
+                .setName("Radio102498/radio_playlist_476806_491009_102498")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(
+                .setOwner(
                         getClass().getName()).build();
         if (expandlist != null) {
             // Set before startService, so the service finds the playlist when the intent arrives.
@@ -1248,7 +1248,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-    Runnable progressTicker = new ProgressUpdateRunnable(this);
+    Runnable progressTicker = new ProgressUpdateRunnable6(this);
     private final Handler uiHandler = new Handler();
     private TextView trackTitleView;
 
@@ -1260,7 +1260,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
     private TrackInfoTask trackInfoLoader;
     boolean showingTrackInfo;
 
-	ProgressTicker ticker = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker ticker = new ProgressTicker(new BlinkRunnable7(this));
 
 	/**
 	 * Added to adapter positions to get playlist indexes.
@@ -1416,7 +1416,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 						if (scroll != null) {
                             // Posted rather than run now, so it runs after the current layout
                             // pass.
-                            scroll.post(new ScrollToPositionRunnable(this, scroll));
+                            scroll.post(new ScrollToPositionRunnable3(this, scroll));
 						}
 					}
 				} else {
@@ -1464,7 +1464,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             trackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new ShowTrackInfoRunnable(this, item));
+								uiHandler.post(new ShowTrackInfoRunnable102498(this, item));
 							}
 						}
 					} else {
@@ -1488,7 +1488,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case DIALOG_ERROR:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO:
             // Kept in a field, because onPrepareDialog and onSaveInstanceState read views from it.
@@ -1498,8 +1498,8 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DialogClickListener(this))
-					.setOnCancelListener(new DialogCancelListener(this))
+							new DialogClickListener4(this))
+					.setOnCancelListener(new DialogCancelListener5(this))
 					.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
@@ -1632,7 +1632,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		// MenuHelper and super are consulted only when this switch did not handle the item.
-		return handled || MenuHelper.handleOptionsItem(this, item)
+		return handled || MenuHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1650,7 +1650,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 				    shareText += (shareText.length() > 0 ? " "
                         : "") + item.getUri();
                 }
@@ -1664,7 +1664,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 		}
         // With nothing to describe, the share text names the app's default title.
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, MenuHelper.getDefaultTitle(this, themeId));
+            shareText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
 		}
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
@@ -1675,7 +1675,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.activityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1685,7 +1685,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed. An EXPANDED status triggers a new expand; a
 		// SAVED one triggers a reload if the saved copy is older than a day.
 		if (playlistExpandable) {
-			ActivityTracker.reset();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio102498_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1779,7 +1779,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 						String shareText = buildTrackLabel(shareItem);
 						if (shareText.length() == 0) {
 							shareText = getString(R.string.listening_to,
-									MenuHelper.getDefaultTitle(this, themeId));
+									MenuHelper.getTitle(this, themeId));
 						}
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
@@ -1865,7 +1865,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && playlist != null
 					&& playlist.matches(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(position)) {
-				audioService.update();
+				audioService.refresh();
 				audioService.setAutoResume(false);
 				startService(new Intent(audioService.getPauseAction(), null,
 						this, audioService.getClass()));
@@ -1875,7 +1875,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && playlist != null
 					&& playlist.matches(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(position)) {
-				audioService.update();
+				audioService.refresh();
 				audioService.setAutoResume(false);
 				startService(new Intent(audioService.getStopAction(), null,
 						this, audioService.getClass()));
@@ -1888,15 +1888,15 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 				// is cleared.
 				if (playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.update();
+					audioService.refresh();
 					audioService.setAutoResume(false);
-					audioService.release();
+					audioService.resetPosition();
 					if (audioCacheService != null) {
-						audioCacheService.clearCache(playlist.getItemUri(position), 0);
+						audioCacheService.setProgress(playlist.getUriAt(position), 0);
 					}
 					changed = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.clearCache(playlist.getItemUri(position), 0);
+					audioCacheService.setProgress(playlist.getUriAt(position), 0);
 					changed = true;
 				} else {
 					changed = false;
@@ -1915,7 +1915,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 				AudioItem cachedItem = playlist.getItem(position);
 				if (cachedItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteCachedFile(cachedItem.getUri());
+						audioCacheService.deleteCached(cachedItem.getUri());
 						break;
 					}
 					Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE",

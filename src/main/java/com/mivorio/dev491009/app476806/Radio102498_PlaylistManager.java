@@ -88,7 +88,7 @@ public class Radio102498_PlaylistManager extends IntentService
 	 * Reads the status persisted by setStatus, so callers can query it without a service instance.
 	 * The preference file name must match the one in setStatus.
 	 */
-	static PlaylistStatus loadStatus(ContextWrapper wrapper)
+	static PlaylistStatus getStatus(ContextWrapper wrapper)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = wrapper.getSharedPreferences("com.mivorio.dev491009.app476806.Radio102498.PlaylistManager", Context.MODE_PRIVATE);
@@ -167,19 +167,19 @@ public class Radio102498_PlaylistManager extends IntentService
 
 	static boolean isExpanding(ContextWrapper wrapper)
 	{
-		PlaylistStatus status = loadStatus(wrapper);
+		PlaylistStatus status = getStatus(wrapper);
 		return status==PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper wrapper)
 	{
-		PlaylistStatus status = loadStatus(wrapper);
+		PlaylistStatus status = getStatus(wrapper);
 		return status==PlaylistStatus.LOADING || status==PlaylistStatus.EXPANDING ;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper wrapper)
 	{
-		PlaylistStatus status = loadStatus(wrapper);
+		PlaylistStatus status = getStatus(wrapper);
 		return status==PlaylistStatus.SAVING || status==PlaylistStatus.EXPANDING ;
 	}
 

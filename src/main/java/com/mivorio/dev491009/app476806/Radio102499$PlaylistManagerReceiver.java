@@ -40,7 +40,7 @@ public class Radio102499$PlaylistManagerReceiver
       // playlist. It is also true when the service holds no playlist.
       boolean isPlaying = (activity.audioService != null) &&
         ((activity.audioService.getPlaylist() == null) ||
-         activity.audioService.getPlaylist().isSameAs(activity.playlist));
+         activity.audioService.getPlaylist().matches(activity.playlist));
       // A freshly loaded playlist starts with repeat off but keeps the activity's current playlist
       // mode.
       RepeatMode mode = RepeatMode.OFF;
@@ -61,7 +61,7 @@ public class Radio102499$PlaylistManagerReceiver
         if (isPlaying) {
           activity.audioService.setPlaylist(
             activity.playlist);
-          activity.audioService.playlistChanged();
+          activity.audioService.refresh();
         }
         activity.updateNowPlaying();
         if (activity.audioService != null) {
@@ -87,7 +87,7 @@ public class Radio102499$PlaylistManagerReceiver
        // activity's playlist is replaced.
        boolean isPlaying = (activity.audioService != null) &&
          ((activity.audioService.getPlaylist() == null) ||
-          activity.audioService.getPlaylist().isSameAs(activity.playlist));
+          activity.audioService.getPlaylist().matches(activity.playlist));
        RepeatMode mode = RepeatMode.OFF;
        PlaylistMode playlistMode = activity.getPlaylistMode();
        Playlist apl = Radio102499_PlaylistManager.getCurrentPlaylist();
@@ -104,7 +104,7 @@ public class Radio102499$PlaylistManagerReceiver
          if (isPlaying) {
            activity.audioService.setPlaylist(
              activity.playlist);
-           activity.audioService.playlistChanged();
+           activity.audioService.refresh();
          }
        }
        // The spinner is hidden even when the manager returned no playlist.

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -76,12 +77,12 @@ public class Radio102499 extends SherlockListActivity
   private ImageButton playButton;
   private ImageButton pauseButton;
   private ImageButton stopButton;
-  private PlayerType streamType = PlayerType.STREAM;
+  PlayerType streamType = PlayerType.STREAM;
   private TextView trackTitleView;
   private boolean showShareAction = false;
   private int listOffset;
   private Radio102499$PlaylistManagerReceiver playlistReceiver;
-  private PlaylistLoader pendingTask;
+  private AsyncTask pendingTask;
   PlaylistSyncTask102499 infoLoadTask;
   Playlist playlist;
   private boolean progressPending;
@@ -232,7 +233,7 @@ public class Radio102499 extends SherlockListActivity
       if (needsPlaylistRestore) {
         if ((playlist != null) && (audioService != null)) {
           boolean playlistIsSame = 
-            playlist.isSameAs(audioService.getPlaylist());
+            playlist.matches(audioService.getPlaylist());
           // Track 0 auto-starts only if the service is idle, or if it is stopped on a different
           // playlist. It never interrupts playback.
           if (audioService.isIdle() ||
@@ -287,7 +288,7 @@ public class Radio102499 extends SherlockListActivity
           s += ")";
         }
         // The URI of a link is appended only in the branch where the item has a title.
-        if (audioItem.isLink()) {
+        if (audioItem.showsUri()) {
           if (s.length() > 0) {
             s += " ";
           }
@@ -446,7 +447,7 @@ public class Radio102499 extends SherlockListActivity
     return (audioCacheService != null) &&
       (uri != null) &&
       (uri.length() > 0) &&
-      new File(audioCacheService.getCachedPath(uri)).exists();
+      new File(audioCacheService.getFilePath(uri)).exists();
   }
   
   void playTrack(
@@ -463,9 +464,9 @@ public class Radio102499 extends SherlockListActivity
       if (audioService != null) {
         audioService.setPlaylist(
           playlist);      
-        audioService.playlistChanged();
+        audioService.refresh();
         // This is a fresh start of a track, not a resume of a paused one.
-        audioService.setResuming(false);
+        audioService.setAutoResume(false);
         Intent intent = new Intent(
           audioService.getPlayAction(), 
           null, 
@@ -503,12 +504,12 @@ public class Radio102499 extends SherlockListActivity
     if ((audioService != null) && (newPlaylist != null)) {
       Playlist current = audioService.getPlaylist();
       if (current != null) {
-        Playlist.isSyncEnabled();
+        Playlist.checkState();
         // When the service's playlist differs from the activity's, the new playlist is handed over
         // only if it is the same playlist as the service's. Otherwise the method returns without
         // touching the service.
         if (!current.matches(playlist)) {
-          if (!current.isSameAs(newPlaylist)) {
+          if (!current.matches(newPlaylist)) {
             return;
           }
           int trackIndex = current.getCurrentIndex();
@@ -524,7 +525,7 @@ public class Radio102499 extends SherlockListActivity
               trackIndex = newPlaylist.indexOf(
                 triggerItem);
               if (trackIndex == -1) {
-                trackIndex = newPlaylist.indexOf(
+                trackIndex = newPlaylist.indexOfUri(
                   triggerItem.getUri());
               }
             }
@@ -540,12 +541,12 @@ public class Radio102499 extends SherlockListActivity
         }
         // The playback state is carried over whenever the service already held a playlist, whether
         // or not the playlists matched.
-        newPlaylist.setState(
+        newPlaylist.setPlaybackState(
           audioService.getState());
       }
       audioService.setPlaylist(
         newPlaylist);
-      audioService.playlistChanged();
+      audioService.refresh();
     }
   }
   
@@ -605,7 +606,7 @@ public class Radio102499 extends SherlockListActivity
     new PlaybackServiceConnectionAlt(
       this);
   private ServiceConnection cacheServiceConnection = 
-    new CacheServiceConnection(
+    new CacheServiceConnectionAlt2(
       this);
   boolean serviceBound = false;  
   private boolean bindRequested = false;  
@@ -622,7 +623,7 @@ public class Radio102499 extends SherlockListActivity
       Radio102499_PlaylistManager.class);
     Playlist newPlaylist = 
       new PlaylistExpander(this)
-        .setFolder(
+        .setName(
           "Radio102499/radio_playlist_476806_491009_102499")
         .setSource(
           PlaylistSource.AUTOMATIC)
@@ -709,7 +710,7 @@ public class Radio102499 extends SherlockListActivity
         if (playlist != null) {
           editor.putString(
             "playerState", 
-            playlist.getState().name());
+            playlist.getPlayerState().name());
           editor.putInt(
             "currentTrack",
             playlist.getCurrentIndex());
@@ -723,7 +724,7 @@ public class Radio102499 extends SherlockListActivity
     boolean result = false;
     if (audioService != null) {
       if (playlist != null) {
-        result = playlist.isSameAs(
+        result = playlist.matches(
           audioService.getPlaylist());
       }
     }
@@ -769,7 +770,7 @@ public class Radio102499 extends SherlockListActivity
           trackTitle);
       }    
       AudioItem item = audioService.getCurrentItem();
-      if ((item != null) && (item.isLink())) {
+      if ((item != null) && (item.showsUri())) {
         if (nowPlayingText.length() > 0) {
           nowPlayingText += " ";
         }
@@ -784,7 +785,7 @@ public class Radio102499 extends SherlockListActivity
     if (nowPlayingText.length() == 0) {
       nowPlayingText = getString(
         R.string.listening_to, 
-        MenuHelper.getAppTitle(this, themeIndex));
+        MenuHelper.getTitle(this, themeIndex));
     }
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
@@ -863,7 +864,7 @@ public class Radio102499 extends SherlockListActivity
               audioService.getNowPlayingText());
           }          
           // A position of -1 is shown as "0:00".
-          int pos = audioService.getCurrentPosition();
+          int pos = audioService.getPosition();
           if (pos != -1) {
             setTimeText(
               TimeFormatter.format(
@@ -927,7 +928,7 @@ public class Radio102499 extends SherlockListActivity
         if (audioService != null) {
           audioService.setPlaylist(
             playlist);
-          audioService.playlistChanged();          
+          audioService.refresh();          
           Intent serviceIntent = new Intent(
             audioService.getPlayAction(), 
             null, 
@@ -979,7 +980,7 @@ public class Radio102499 extends SherlockListActivity
               audioService.getClass()));
         }
         else if (playlist != null) {
-          playlist.previous();
+          playlist.moveToPrevious();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();        
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1002,7 +1003,7 @@ public class Radio102499 extends SherlockListActivity
               audioService.getClass()));
         }
         else if (playlist != null) {
-          playlist.next(
+          playlist.moveToNext(
             AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();        
           if (adapter != null) {
@@ -1103,7 +1104,7 @@ public class Radio102499 extends SherlockListActivity
                 if (textExtra.length() == 0) {
                   textExtra = getString(
                     R.string.listening_to, 
-                    MenuHelper.getAppTitle(this, themeIndex));
+                    MenuHelper.getTitle(this, themeIndex));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1230,11 +1231,11 @@ public class Radio102499 extends SherlockListActivity
         case 16:
           if (audioService != null) {
             if (playlist != null) {
-              if (playlist.isSameAs(
+              if (playlist.matches(
                     audioService.getPlaylist()) &&
                   (playlist.isCurrentIndex(pos))) {
-                audioService.playlistChanged();
-                audioService.setResuming(
+                audioService.refresh();
+                audioService.setAutoResume(
                   false);
                 startService(
                   new Intent(
@@ -1249,11 +1250,11 @@ public class Radio102499 extends SherlockListActivity
         case 17:
           if (audioService != null) {
             if (playlist != null) {
-              if (playlist.isSameAs(
+              if (playlist.matches(
                     audioService.getPlaylist()) &&
                   (playlist.isCurrentIndex(pos))) {
-                audioService.playlistChanged();
-                audioService.setResuming(
+                audioService.refresh();
+                audioService.setAutoResume(
                   false);
                 startService(
                   new Intent(
@@ -1272,22 +1273,22 @@ public class Radio102499 extends SherlockListActivity
           if (audioService != null) {
             boolean needsDataRefresh = false;
             if (playlist != null) {
-              if (playlist.isSameAs(
+              if (playlist.matches(
                     audioService.getPlaylist()) &&
                   (playlist.isCurrentIndex(pos))) {
-                audioService.playlistChanged();
-                audioService.setResuming(
+                audioService.refresh();
+                audioService.setAutoResume(
                   false);
                 audioService.resetPosition();
                 if (audioCacheService != null) {
                   audioCacheService.setProgress(
-                    playlist.getItemUri(pos), 0);
+                    playlist.getUriAt(pos), 0);
                 }
                 needsDataRefresh = true;
               }
               else if (audioCacheService != null) {
                 audioCacheService.setProgress(
-                  playlist.getItemUri(pos), 0);
+                  playlist.getUriAt(pos), 0);
                 needsDataRefresh = true;
               }
             }
@@ -1401,14 +1402,14 @@ public class Radio102499 extends SherlockListActivity
     }
     // A value of -1 means the theme index has not been resolved yet.
     if (themeIndex == -1) {
-      themeIndex = MenuHelper.getThemeIndex(this);
+      themeIndex = MenuHelper.getThemeId(this);
     }
     ActionBar ab = getSupportActionBar();    
     if (ab != null) {
-      MenuHelper.setHomeButton(
+      MenuHelper.setupActionBar(
         ab, 
         false,
-        themeHelper.get(this, "button_grid"));
+        themeHelper.getResourceId(this, "button_grid"));
       MenuHelper.applyTheme(
         this, 
         ab, 
@@ -1484,8 +1485,8 @@ public class Radio102499 extends SherlockListActivity
       }
       else {
         playlist = new PlaylistExpander(this)
-          .setFolder("Radio102499/radio_playlist_476806_491009_102499")
-          .addTracks(
+          .setName("Radio102499/radio_playlist_476806_491009_102499")
+          .setTracks(
             this,
               R.array.Radio102499_track_files,
               R.array.Radio102499_track_titles,
@@ -1799,7 +1800,7 @@ public class Radio102499 extends SherlockListActivity
       break;
     }
     if (!handled) {
-      handled = MenuHelper.handleOptionsItem(this, item);
+      handled = MenuHelper.handleMenuItem(this, item);
     }
     if (!handled) {
       result = super.onOptionsItemSelected(

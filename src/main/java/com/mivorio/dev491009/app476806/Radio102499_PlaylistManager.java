@@ -54,7 +54,7 @@ public class Radio102499_PlaylistManager extends IntentService {
 				// Taken before loading so that time spent reading does not count toward the age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long age = now - playlistStore.timestamp;
 					// A limit of zero or less turns the check off, and a timestamp in the future
 					// counts as stale. With the one-day default, data saved 90,000,000 ms ago is
@@ -64,7 +64,7 @@ public class Radio102499_PlaylistManager extends IntentService {
 					} else {
 						// If this throws an IOException, status becomes ERROR_LOADING and FRESH is
 						// never set.
-						playlist = playlistStore.readPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);						
 					}
 				} 
@@ -110,7 +110,7 @@ public class Radio102499_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistStore.writePlaylist(this, filename);
+				playlistStore.save(this, filename);
 				updateStatus(PlaylistStatus.SAVED);
 				// If here, success
 				Intent msg = new Intent();
@@ -208,13 +208,13 @@ public class Radio102499_PlaylistManager extends IntentService {
 		 */
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistStore != null) {
-				if (playlistStore.isLoading() || playlistStore.isSaving()) {
-					playlistStore.state = PlaylistStoreState.CANCELLED;
+				if (playlistStore.isPending() || playlistStore.isRunning()) {
+					playlistStore.state = TaskState.CANCELLED;
 				}			
 			}
 		}
 		if (playlistExpander != null) {
-			if (playlistExpander.isRunning() || playlistExpander.isWaiting()) {
+			if (playlistExpander.isRunning() || playlistExpander.isPending()) {
 				playlistExpander.cancel();
 			}
 		}		
@@ -377,7 +377,7 @@ public class Radio102499_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				cancelRequested = true;
 				if (playlistStore != null) {
-					playlistStore.state = PlaylistStoreState.CANCELLED;
+					playlistStore.state = TaskState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -27,7 +27,7 @@ public class Radio102500$PlaylistManagerReceiver extends BroadcastReceiver {
 			    // playlist. It is also true when the service has no playlist.
 			    boolean serviceHasPlaylist = radio.audioService != null &&
                                              (radio.audioService.getPlaylist() == null ||
-                                             radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                                             radio.audioService.getPlaylist().matches(radio.playlist));
 			    
 				// Fill in the playlist
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -50,7 +50,7 @@ public class Radio102500$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.savePlaylist();
                     if (serviceHasPlaylist) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.update();
+                        radio.audioService.refresh();
                     }
                     radio.updateNowPlaying();
                     if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
@@ -64,7 +64,7 @@ public class Radio102500$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.mivorio.dev491009.app476806.Radio102500.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean serviceHasPlaylist = radio.audioService != null &&
                         (radio.audioService.getPlaylist() == null ||
-                        radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                        radio.audioService.getPlaylist().matches(radio.playlist));
                 // Fill in the playlist
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -83,7 +83,7 @@ public class Radio102500$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.refreshList(radio.getListView());
                     if (serviceHasPlaylist) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.update();
+                        radio.audioService.refresh();
                     }
                 }
                 // Hidden even when the manager returned no playlist.

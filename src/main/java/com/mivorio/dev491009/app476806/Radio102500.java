@@ -67,7 +67,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 	int themeId = -1;
     
 	Playlist playlist;
-	private MediaType mediaType = MediaType.STREAM;
+	PlayerType mediaType = PlayerType.STREAM;
     /**
      * Added to every list position before it is used as a playlist index, in list clicks and in
      * context menu handling, so rows and playlist items stay aligned.
@@ -197,7 +197,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheConnection = new CacheServiceConnection102500(this);
 
 	// Blinks the elapsed time while playback is paused
-	Blinker progressTicker = new Blinker(new BlinkCallback102500(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable102500(this));
 
 	/**
 	 * Last text given to setTrackTitle. It is saved with the instance state and compared against
@@ -269,7 +269,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
         
         final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-		    MenuHelper.setupHomeButton(actionBar, false, sThemeHelper.getResource(this, "button_grid"));
+		    MenuHelper.setupActionBar(actionBar, false, sThemeHelper.getResourceId(this, "button_grid"));
 		    MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -329,8 +329,8 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 // Non-expandable playlists are built right here. The four resource arrays are read
                 // together by position.
                 playlist = new PlaylistExpander(this)
-                        .setId("Radio102500/radio_playlist_476806_491009_102500")
-                        .loadResources(this,
+                        .setName("Radio102500/radio_playlist_476806_491009_102500")
+                        .setTracks(this,
                                 R.array.Radio102500_track_files,
                                 R.array.Radio102500_track_titles,
                                 R.array.Radio102500_track_descriptions,
@@ -362,8 +362,8 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 		 */
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.activityCreated(this);
-        AudioSessionHelper.setup(this);
+        ActivityTracker.onCreate(this);
+        AudioSessionHelper.init(this);
         
         // Remember the rotation of the screen
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -415,7 +415,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                     description += ")";
     	        }
     
-    	        if (item.hasSharableLink()) {
+    	        if (item.showsUri()) {
     	            if (description.length() > 0) {
     	                description += " ";
     	            }
@@ -449,7 +449,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (item != null) {
                     // Live streams cannot be saved as a sound.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE) {                        
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
@@ -510,7 +510,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 			}				
 
 			if (needsSync && playlist != null && audioService != null) {
-				boolean trackServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean trackServicePlaylist = playlist.matches(audioService.getPlaylist());
 				// A service paused on this same playlist is left alone, so the user's pause is
 				// kept.
 				if (audioService.isStopped() ||
@@ -639,7 +639,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Plays the given track.
 	 */
-	private void playTrack(int pos) {
+	void playTrack(int pos) {
 
 	    // Selects pos and asks the service to play it. Nothing is sent while audioService is null.
 	    if (playlist != null) {
@@ -652,8 +652,8 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 // The service must hold this playlist before the play intent arrives, because the
                 // intent carries only the index.
                 audioService.setPlaylist(playlist);
-                audioService.update();
-                audioService.setRetrying(false);
+                audioService.refresh();
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(),
                         null,
                         this,
@@ -730,7 +730,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 Radio102500_PlaylistManager.class);
         
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setId("Radio102500/radio_playlist_476806_491009_102500")
+                .setName("Radio102500/radio_playlist_476806_491009_102500")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -803,7 +803,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 	 * Button handling and the service receiver depend on this.
 	 */
 	final boolean isServicePlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());		
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());		
 	}
 
 	/**
@@ -812,7 +812,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 	    return audioCacheService != null && uri != null && uri.length() > 0
-	            && new File(audioCacheService.getCachedPath(uri)).exists();
+	            && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -846,7 +846,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 nowPlaying = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasSharableLink()) {
+            if (item != null && item.showsUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -858,7 +858,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
             nowPlaying = describeItem(item);
         }
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, MenuHelper.getAppTitle(Radio102500.this, themeId));
+            nowPlaying = getString(R.string.listening_to, MenuHelper.getTitle(Radio102500.this, themeId));
         }
         
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -951,13 +951,13 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist currentServicePlaylist = audioService.getPlaylist();
             if (currentServicePlaylist != null) {
-                Playlist.getLogTag();
+                Playlist.checkState();
                 // When the service playlist is identical to the activity's own, the index search
                 // is skipped.
-                if (!currentServicePlaylist.isIdentical(playlist)) {
+                if (!currentServicePlaylist.matches(playlist)) {
                     // A service holding some other playlist keeps it, and the new one is not
                     // pushed.
-                    if (!currentServicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!currentServicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int newServiceIndex = currentServicePlaylist.getCurrentIndex();
@@ -985,7 +985,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.refresh();
         }
     }
 
@@ -1028,7 +1028,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
     	// The tracker is told before the default handling, which may finish the activity.
-    	ActivityTracker.backPressed(this);
+    	ActivityTracker.onBackPressed(this);
     	super.onBackPressed();
     }
 	
@@ -1043,7 +1043,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 				    audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 						    null,
                             this,
@@ -1079,7 +1079,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 					    BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					    if (adapter != null) {
 					        adapter.notifyDataSetChanged();
@@ -1097,7 +1097,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 					    BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					    if (adapter != null) {
 					        adapter.notifyDataSetChanged();
@@ -1179,7 +1179,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
     		            if (audioItem != null) {
                             String description = describeItem(audioItem);
                             if (description.length() == 0) {
-                                description = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
+                                description = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
                             }                            
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1200,7 +1200,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
     		    if (playlist != null) {
     		        AudioItem item2 = playlist.getItem(pos);
     		        if (item2 != null) {
-                        item2.getTrackType().isLiveStream();
+                        item2.getType().isLiveStream();
                         pendingTrackInfoItem = item2;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
     		        }
@@ -1220,10 +1220,10 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 // its current track.
                 if (audioService != null && playlist != null) {
                     boolean pausePlaylist = 
-                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
                     if (pausePlaylist) {
-                        audioService.update();
-                        audioService.setRetrying(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
                                 null,
                                 this,
@@ -1236,10 +1236,10 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
     		case 17: // Stop
                 if (audioService != null && playlist != null) {
                     boolean stopPlaylist = 
-                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
                     if (stopPlaylist) {
-                        audioService.update();
-                        audioService.setRetrying(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null,
                                 this,
@@ -1252,16 +1252,16 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
     		case 18: // Clear
                 if (audioService != null && playlist != null) {
                     boolean stopPlaylist = 
-                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
                     if (stopPlaylist) {
-                        audioService.update();
-                        audioService.setRetrying(false);
-                        audioService.clear();
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                     }
                     if (audioCacheService != null) {
                         // Resets the cached progress of that track to 0 whether or not it was
                         // playing, then redraws the list.
-                        audioCacheService.setProgress(playlist.getTrackKey(pos), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(pos), 0);
                         stopPlaylist = true;
                     }
                     if (stopPlaylist) {
@@ -1279,7 +1279,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 	    		     if (selectedItem != null && selectedItem.isDownloadable()) {
                         // Live streams are never downloaded. Without a bound cache service, the
                         // request goes as an intent with AUTOPLAY true.
-                        if (!selectedItem.getTrackType().isLiveStream()) {
+                        if (!selectedItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -1302,7 +1302,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                     if (selectedItem != null && selectedItem.isDownloadable()) {
                         // Same as Download, except AUTOPLAY is false and the direct call passes
                         // false as its last argument.
-                        if (!selectedItem.getTrackType().isLiveStream()) {
+                        if (!selectedItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1479,7 +1479,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		// Cancels a pending track info task and drops view references. Service unbinding and
 		// receiver removal happen in onStop, not here.
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService aService = audioService;
 		if (trackInfoTask != null) {
@@ -1572,7 +1572,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
     
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Runs on every pause, so the scroll position and track survive even if the process is
 		// killed later.
@@ -1755,7 +1755,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     MetadataCallback102500 callback = new MetadataCallback102500(Radio102500.this, item);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
@@ -1812,7 +1812,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 		// For expandable playlists, this acts on the manager's last status. EXPANDED expands
 		// again, and SAVED reloads when older than 24 hours (86400000 ms).
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus result = Radio102500_PlaylistManager.readStatus(this);
 			if (result == PlaylistStatus.EXPANDED) {
 				expandPlaylist();				
@@ -1836,7 +1836,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1889,7 +1889,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 		// pending. Each receiver is registered once and stays until onStop unregisters and nulls
 		// it.
 		super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		// The default play mode is read again on every start.
@@ -1986,7 +1986,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
         // restart.
         hideRefreshProgress();
         
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
 	}
 	
 	@Override

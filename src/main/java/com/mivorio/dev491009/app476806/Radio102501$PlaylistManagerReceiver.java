@@ -41,7 +41,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playlistsMatch) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 	            activity.refreshPlaybackState();
 			    if (activity.audioService != null) {
@@ -71,7 +71,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playlistsMatch) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 			}
 			

@@ -266,7 +266,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					try {
 						// On IllegalArgumentException the colour set by the layout stays.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Do nothing.
 					}
@@ -305,7 +305,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			// Apply the theme's background image
-			MenuHelper.setActionBarBackground(actionBar, false, styleHelper.getDrawable(this, "button_grid"));
+			MenuHelper.setActionBarBackground(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
 			
 			MenuHelper.configureActionBar(this, actionBar, themeId);
 		}
@@ -390,7 +390,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 				// For a playlist that is not expandable, the list is built synchronously from the
 				// resource arrays and shown at once, with repeat off.
 				playlist = new PlaylistExpander(this)
-					.setFolder("Radio102501/radio_playlist_476806_491009_102501")
+					.setName("Radio102501/radio_playlist_476806_491009_102501")
 					.setTracks(
 						this,
 						R.array.Radio102501_track_files,
@@ -400,7 +400,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				refreshList(listView);
 			}
@@ -411,7 +411,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
         
 		ActivityTracker.onCreate(this);
 		
-        ServiceHelper.register(this);
+        ServiceHelper.init(this);
 
     	WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     	Display defaultDisplay = wm.getDefaultDisplay();
@@ -451,11 +451,11 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102501.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102501_PlaylistManager.class);
 		Playlist p = new PlaylistExpander(this)
-			.setFolder("Radio102501/radio_playlist_476806_491009_102501")
+			.setName("Radio102501/radio_playlist_476806_491009_102501")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (p != null) {
 			Radio102501_PlaylistManager.setCurrentPlaylist(p);
@@ -528,7 +528,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareMerge();
-				if (!servicePlaylist.isSame(playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -539,12 +539,12 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 					// new list leaves that list's own index unchanged.
 					int currentTrackPosition = servicePlaylist.getCurrentIndex();
 					if ((currentTrackPosition == -1) ||
-						(!AudioItem.isSameTrack(
+						(!AudioItem.isSame(
 							servicePlaylist.getItem(currentTrackPosition),
 							audioService.getCurrentItem()))) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							currentTrackPosition = newPlaylist.indexOfItem(item);
+							currentTrackPosition = newPlaylist.indexOf(item);
 							if (currentTrackPosition == -1) {
 								currentTrackPosition = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -559,7 +559,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -697,8 +697,8 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 		if (trackItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
-				audioService.setResumePending(false);
+				audioService.refresh();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
 				startService(intent);
@@ -807,7 +807,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (listeningText.length() == 0) {
-			String pluralSubject = MenuHelper.getSubjectName(this, themeId);
+			String pluralSubject = MenuHelper.getTitle(this, themeId);
 			listeningText = getString(R.string.listening_to, pluralSubject);
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
@@ -841,7 +841,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev491009.app476806.extra.PLAYER_TYPE", 3);
@@ -924,7 +924,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	@Override
@@ -992,7 +992,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 						if (track != null) {
 							String listeningText = buildListeningTextOf(track);
 							if (listeningText.length() == 0) {
-								String pluralSubject = MenuHelper.getSubjectName(this, themeId);
+								String pluralSubject = MenuHelper.getTitle(this, themeId);
 								listeningText = getString(R.string.listening_to, pluralSubject);
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1084,8 +1084,8 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 						boolean bTracksMatch = playlist.matches(audioService.getPlaylist());
 						if (bTracksMatch) {
 							if (playlist.isCurrentIndex(trackIndex)) {
-								audioService.notifyPlaylistChanged();
-								audioService.setResumePending(false);
+								audioService.refresh();
+								audioService.setAutoResume(false);
 								
 								// Start service with pause action
 								Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1103,8 +1103,8 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 						boolean bTracksMatch = playlist.matches(audioService.getPlaylist());
 						if (bTracksMatch) {
 							if (playlist.isCurrentIndex(trackIndex)) {
-								audioService.notifyPlaylistChanged();
-								audioService.setResumePending(false);
+								audioService.refresh();
+								audioService.setAutoResume(false);
 
 								// Start service with stop action
 								Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1124,9 +1124,9 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 					boolean changed;
 					boolean bTracksMatch = playlist.matches(audioService.getPlaylist());
 					if (bTracksMatch && playlist.isCurrentIndex(trackIndex)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setResumePending(false);
-						audioService.clearProgress();
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
@@ -1303,7 +1303,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 	    	break;
 	    }
 	    
-	    return handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+	    return handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1456,7 +1456,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posting runs the scroll later on the UI thread, after this prepare
 							// call has returned.
-							scrollView.post(new RadioScrollRunnable2(this, scrollView));
+							scrollView.post(new RadioScrollRunnable102501(this, scrollView));
 						}
 					}
 				} else {

@@ -20,7 +20,7 @@ public class Radio102501_PlaylistManager extends IntentService {
      * These are volatile because the worker thread writes them while onStartCommand and onDestroy
      * read them on the main thread.
      */
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile PlaylistStore playlistStore;
     private volatile PlaylistExpander playlistExpander;
     private volatile boolean cancelled;
@@ -44,31 +44,31 @@ public class Radio102501_PlaylistManager extends IntentService {
      * when no instance is running. Returns UNKNOWN when nothing is stored yet. valueOf throws if
      * the stored text is not a constant name.
      */
-    static PlaylistManagerStatus getStatus(ContextWrapper ctx) {
-        PlaylistManagerStatus st = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus getStatus(ContextWrapper ctx) {
+        PlaylistStatus st = PlaylistStatus.UNKNOWN;
         SharedPreferences settings = ctx.getSharedPreferences(
                 "com.mivorio.dev491009.app476806.Radio102501.PlaylistManager", 0);
         if (settings != null) {
             if (settings.contains("STATUS")) {
-                st = PlaylistManagerStatus.valueOf(settings.getString(
-                        "STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+                st = PlaylistStatus.valueOf(settings.getString(
+                        "STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
         return st;
     }
 
     static boolean isExpanding(ContextWrapper ctx) {
-        return getStatus(ctx) == PlaylistManagerStatus.EXPANDING;
+        return getStatus(ctx) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-        PlaylistManagerStatus st = getStatus(ctx);
-        return st == PlaylistManagerStatus.LOADING || st == PlaylistManagerStatus.EXPANDING;
+        PlaylistStatus st = getStatus(ctx);
+        return st == PlaylistStatus.LOADING || st == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper ctx) {
-        PlaylistManagerStatus st = getStatus(ctx);
-        return st == PlaylistManagerStatus.SAVING || st == PlaylistManagerStatus.EXPANDING;
+        PlaylistStatus st = getStatus(ctx);
+        return st == PlaylistStatus.SAVING || st == PlaylistStatus.EXPANDING;
     }
 
     public Radio102501_PlaylistManager() {
@@ -86,7 +86,7 @@ public class Radio102501_PlaylistManager extends IntentService {
      */
     @Override
     public void onDestroy() {
-        if (status != PlaylistManagerStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             if (playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
                 playlistStore.state = TaskState.CANCELLED;
             }
@@ -108,7 +108,7 @@ public class Radio102501_PlaylistManager extends IntentService {
             // 24 hours.
             if ("com.mivorio.dev491009.app476806.Radio102501.PlaylistManager.action.LOAD".equals(action)) {
 
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
 
                 final String fileName = intent.getStringExtra(
                         "com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME");
@@ -119,7 +119,7 @@ public class Radio102501_PlaylistManager extends IntentService {
                 // A missing or empty file name fails at once with ERROR_LOADING. When it was null,
                 // the error broadcast carries no FILENAME.
                 if (fileName == null || "".equals(fileName)) {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(fileName, null);
                     return;
                 }
@@ -131,7 +131,7 @@ public class Radio102501_PlaylistManager extends IntentService {
                 // from an earlier EXPAND on this instance.
                 if (cancelled || (playlistStore != null && playlistStore.isCancelled())
                         || (playlistExpander != null && playlistExpander.isCancelled())) {
-                    setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                    setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(fileName, null);
                     return;
                 }
@@ -171,7 +171,7 @@ public class Radio102501_PlaylistManager extends IntentService {
 
             } else if ("com.mivorio.dev491009.app476806.Radio102501.PlaylistManager.action.EXPAND".equals(action)) {
 
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
 
                 Playlist playlist = null;
                 // A snapshot, so a concurrent setCurrentPlaylist cannot change the input during
@@ -206,7 +206,7 @@ public class Radio102501_PlaylistManager extends IntentService {
                     // without expanding.
                     if (cancelled) {
 
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.getId());
 
                     } else if (inputPlaylist != null) {
@@ -234,12 +234,7 @@ public class Radio102501_PlaylistManager extends IntentService {
                                 /*
                                  * configure playlist expander and expand playlist
                                  */
-                                playlist = playlistExpander.withEntries(inputPlaylist.getEntries())
-                                        .withSettings(inputPlaylist.getSettings())
-                                        .withMetadata(inputPlaylist.getMetadata())
-                                        .withFlags(inputPlaylist.getFlags())
-                                        .withTracks(files, titles, descriptions, playedTypes)
-                                        .expand();
+                                playlist = playlistExpander.addTracks(files, titles, descriptions, playedTypes).build();
                             }
                         }
                     }
@@ -248,19 +243,19 @@ public class Radio102501_PlaylistManager extends IntentService {
                     // expand returned a playlist.
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
 
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
 
                     } else if (playlist == null) {
 
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
 
                     } else if (playlist != null) {
 
                         // EXPANDED is stored and broadcast before any save. The save's own
                         // statuses (SAVING, then SAVED or ERROR_SAVING) replace it afterwards.
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
 
                         if (playlist != null) {
 
@@ -284,14 +279,14 @@ public class Radio102501_PlaylistManager extends IntentService {
 
                     // There is no playlist to expand until a LOAD or setCurrentPlaylist has
                     // supplied one.
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
 
             } else if ("com.mivorio.dev491009.app476806.Radio102501.PlaylistManager.action.SAVE".equals(action)) {
 
                 // Stored here so onDestroy leaves the store alone for the whole save.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
 
                 final String fileName = intent.getStringExtra(
                         "com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME");
@@ -336,7 +331,7 @@ public class Radio102501_PlaylistManager extends IntentService {
      * commit writes synchronously, so getStatus sees the new value before any broadcast that
      * follows. Mode 0 is MODE_PRIVATE.
      */
-    private void setStatus(PlaylistManagerStatus sts) {
+    private void setStatus(PlaylistStatus sts) {
         status = sts;
         SharedPreferences settings = getSharedPreferences(
                 "com.mivorio.dev491009.app476806.Radio102501.PlaylistManager", 0);
@@ -391,7 +386,7 @@ public class Radio102501_PlaylistManager extends IntentService {
                 if (playlistStore.isCancelled()) {
                     ;
 
-                } else if (playlistStore.hasFailed()) {
+                } else if (playlistStore.isFailed()) {
                     ;
 
                 } else {
@@ -403,18 +398,18 @@ public class Radio102501_PlaylistManager extends IntentService {
                     // playlist.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         playlist = playlistStore.getPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     } else {
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
 
             } catch (FileNotFoundException e) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
 
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
 
         }
@@ -426,12 +421,12 @@ public class Radio102501_PlaylistManager extends IntentService {
 
         // Reached with a null playlist when SAVE arrives before any LOAD or EXPAND has set one.
         if (playlist == null || fileName == null || "".equals(fileName)) {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(fileName, null);
             return;
         }
 
-        setStatus(PlaylistManagerStatus.SAVING);
+        setStatus(PlaylistStatus.SAVING);
 
         // Replaces the store from any earlier load, so a later CANCEL or onDestroy acts on this
         // save.
@@ -445,7 +440,7 @@ public class Radio102501_PlaylistManager extends IntentService {
                 // IOException.
                 playlistStore.save(this, fileName);
 
-                setStatus(PlaylistManagerStatus.SAVED);
+                setStatus(PlaylistStatus.SAVED);
 
                 Intent bcastIntent = new Intent();
                 bcastIntent.setAction(
@@ -457,7 +452,7 @@ public class Radio102501_PlaylistManager extends IntentService {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                setStatus(PlaylistStatus.ERROR_SAVING);
                 broadcastError(fileName, null);
             }
 

@@ -39,7 +39,7 @@ public class Radio102502$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 
 				Radio102502.hasSeekBar();
@@ -69,7 +69,7 @@ public class Radio102502$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio102502.refreshList(activity, activity.getListView());
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 
 				Radio102502.hasCacheSupport();

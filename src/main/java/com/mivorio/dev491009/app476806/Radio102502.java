@@ -150,14 +150,14 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 						nowPlayingText = nowPlayingText + " ";
 					}
 
-					nowPlayingText = nowPlayingText + currentTrackItem.getPath();
+					nowPlayingText = nowPlayingText + currentTrackItem.getUri();
 				}
 			} else {
 				// With no title, the path is shown alone. With no path either, the template gets
 				// an empty string.
-				String fileName = currentTrackItem.getPath();
+				String fileName = currentTrackItem.getUri();
 				if (fileName != null && fileName.length() > 0) {
-					nowPlayingText = currentTrackItem.getPath();
+					nowPlayingText = currentTrackItem.getUri();
 				} else {
 					nowPlayingText = "";
 				}
@@ -184,7 +184,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				if (selectedItem != null) {
-					if (selectedItem.getTrackType().isLiveStream()) {
+					if (selectedItem.getType().isLiveStream()) {
 						// getSoundTypeName throws IllegalArgumentException for any type other than
 						// 1, 2 or 4.
 						errorText = this.getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType));
@@ -250,7 +250,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (this.syncPending && this.playlist != null && this.audioService != null) {
-				boolean sameList = this.playlist.isSameList(this.audioService.getPlaylist());
+				boolean sameList = this.playlist.matches(this.audioService.getPlaylist());
 				// && binds tighter than ||. Playback starts when the service is idle, or when it
 				// is active on a different list.
 				if (this.audioService.isIdle() || this.audioService.isActive() && !sameList) {
@@ -388,8 +388,8 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 		AudioItem track = (AudioItem)this.getListAdapter().getItem(trackIndex);
 		if (track != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.refreshPlaylist();
-			this.audioService.setResumeEnabled(false);
+			this.audioService.refresh();
+			this.audioService.setAutoResume(false);
 			Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", trackIndex);
 			this.startService(playIntent);
@@ -460,7 +460,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent playlistManagerIntent = new Intent("com.mivorio.dev491009.app476806.Radio102502.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio102502_PlaylistManager.class);
-		Playlist newPlaylist = (new PlaylistExpander(this)).setFolder("Radio102502/radio_playlist_476806_491009_102502").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerName(this.getClass().getName()).build();
+		Playlist newPlaylist = (new PlaylistExpander(this)).setName("Radio102502/radio_playlist_476806_491009_102502").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 		if (newPlaylist != null) {
 			Radio102502_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			playlistManagerIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILES_RES_ID", R.array.Radio102502_track_files);
@@ -512,7 +512,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", listTop);
 				if (this.playlist != null) {
 					// Playback state and index are stored only when a playlist exists.
-					editor.putString("playerState", this.playlist.getPlaybackState().name());
+					editor.putString("playerState", this.playlist.getPlayerState().name());
 					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 
@@ -527,7 +527,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 	 * this so playback started elsewhere leaves these controls alone.
 	 */
 	final boolean isServicePlaylistActive() {
-		return this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -556,14 +556,14 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 					shareText = shareText + " ";
 				}
 
-				shareText = shareText + audioItem.getPath();
+				shareText = shareText + audioItem.getUri();
 			}
 		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 			shareText = this.getNowPlayingText(this.playlist.getCurrentItem());
 		}
 
 		if (shareText.length() == 0) {
-			shareText = this.getString(R.string.listening_to, new Object[]{MenuHelper.getAppTitle(this, this.themeId)});
+			shareText = this.getString(R.string.listening_to, new Object[]{MenuHelper.getTitle(this, this.themeId)});
 		}
 
 		Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -607,7 +607,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 					this.setTrackTitle(this.audioService.getNowPlayingText());
 				}
 
-				int position = this.audioService.getCurrentPosition();
+				int position = this.audioService.getPosition();
 				if (position != -1) {
 					this.setTimeText(TimeFormatter.format(position));
 				} else {
@@ -644,7 +644,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	public void onBackPressed() {
-		AnalyticsHelper.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -659,7 +659,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.refreshPlaylist();
+					this.audioService.refresh();
 					i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// Play resumes from the local current index, or from 0 when there is no
 					// playlist.
@@ -775,7 +775,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 							if (selectedItem != null) {
 								String nowPlayingText = this.getNowPlayingText(selectedItem);
 								if (nowPlayingText.length() == 0) {
-									nowPlayingText = this.getString(R.string.listening_to, MenuHelper.getAppTitle(this, this.themeId));
+									nowPlayingText = this.getString(R.string.listening_to, MenuHelper.getTitle(this, this.themeId));
 								}
 
 								intent = new Intent("android.intent.action.SEND");
@@ -797,7 +797,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 					if (this.playlist != null) {
 						selectedItem = this.playlist.getItem(trackIndex);
 						if (selectedItem != null) {
-							selectedItem.getTrackType().isLiveStream();
+							selectedItem.getType().isLiveStream();
 							// onPrepareDialog for dialog 3 reads pendingTrackItem to start the
 							// lookup, so it must be set before showDialog.
 							this.pendingTrackItem = selectedItem;
@@ -810,14 +810,14 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 						selectedItem = this.playlist.getItem(trackIndex);
 						// Live streams and non-downloadable items are skipped. Without a bound
 						// cache service, the request goes out as an intent instead.
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								// Case 12 below mirrors this with autoplay false in both the
 								// direct call and the intent.
-								this.audioCacheService.queueDownload(selectedItem.getPath(), false, true);
+								this.audioCacheService.download(selectedItem.getUri(), false, true);
 							} else {
 								requestIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								requestIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", selectedItem.getPath());
+								requestIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", selectedItem.getUri());
 								requestIntent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", true);
 								this.startService(requestIntent);
 							}
@@ -827,12 +827,12 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (this.playlist != null) {
 						selectedItem = this.playlist.getItem(trackIndex);
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.queueDownload(selectedItem.getPath(), false, false);
+								this.audioCacheService.download(selectedItem.getUri(), false, false);
 							} else {
 								requestIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								requestIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", selectedItem.getPath());
+								requestIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", selectedItem.getUri());
 								requestIntent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", false);
 								this.startService(requestIntent);
 							}
@@ -844,7 +844,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 					if (this.playlist != null && this.audioCacheService != null) {
 						selectedItem = this.playlist.getItem(trackIndex);
 						if (selectedItem != null) {
-							this.audioCacheService.cancelDownload(selectedItem.getPath());
+							this.audioCacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 					break;
@@ -857,17 +857,17 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 				case 16:
 					// Pause and stop act only when the row is the service's current track on this
 					// same list.
-					if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
-						this.audioService.refreshPlaylist();
-						this.audioService.setResumeEnabled(false);
+					if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+						this.audioService.refresh();
+						this.audioService.setAutoResume(false);
 						requestIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 						this.startService(requestIntent);
 					}
 					break;
 				case 17:
-					if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
-						this.audioService.refreshPlaylist();
-						this.audioService.setResumeEnabled(false);
+					if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+						this.audioService.refresh();
+						this.audioService.setAutoResume(false);
 						requestIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 						this.startService(requestIntent);
 					}
@@ -877,16 +877,16 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 						boolean removed;
 						// A row that is playing has its track released by the service before its
 						// cache state is set to 0. Other rows only need the cache service.
-						if (this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
-							this.audioService.refreshPlaylist();
-							this.audioService.setResumeEnabled(false);
-							this.audioService.releaseCurrentTrack();
+						if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+							this.audioService.refresh();
+							this.audioService.setAutoResume(false);
+							this.audioService.resetPosition();
 							if (this.audioCacheService != null) {
-								this.audioCacheService.updateCacheState(this.playlist.getCacheKey(trackIndex), 0);
+								this.audioCacheService.updateCacheState(this.playlist.getUriAt(trackIndex), 0);
 							}
 							removed = true;
 						} else if (this.audioCacheService != null) {
-							this.audioCacheService.updateCacheState(this.playlist.getCacheKey(trackIndex), 0);
+							this.audioCacheService.updateCacheState(this.playlist.getUriAt(trackIndex), 0);
 							removed = true;
 						} else {
 							removed = false;
@@ -906,10 +906,10 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 						selectedItem = this.playlist.getItem(trackIndex);
 						if (selectedItem != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.deleteCachedFile(selectedItem.getPath());
+								this.audioCacheService.deleteCached(selectedItem.getUri());
 							} else {
 								requestIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-								requestIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", selectedItem.getPath());
+								requestIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", selectedItem.getUri());
 								this.startService(requestIntent);
 							}
 						}
@@ -1038,7 +1038,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A playlist that cannot be expanded is built directly from the resource arrays,
 				// with no service round trip.
-				this.playlist = (new PlaylistExpander(this)).setFolder("Radio102502/radio_playlist_476806_491009_102502").loadTracks(this, R.array.Radio102502_track_files, R.array.Radio102502_track_titles, R.array.Radio102502_track_descriptions, R.array.Radio102502_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerName(this.getClass().getName()).build();
+				this.playlist = (new PlaylistExpander(this)).setName("Radio102502/radio_playlist_476806_491009_102502").setTracks(this, R.array.Radio102502_track_files, R.array.Radio102502_track_titles, R.array.Radio102502_track_descriptions, R.array.Radio102502_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 				this.bindListAdapter(listView);
 			}
 		} else {
@@ -1056,8 +1056,8 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
 		this.setVolumeControlStream(3);
-		AnalyticsHelper.activityCreated(this);
-		ServiceHelper.start(this);
+		ActivityTracker.onCreate(this);
+		ServiceHelper.init(this);
 		WindowManager wm = (WindowManager)this.getSystemService("window");
 		Display d = wm.getDefaultDisplay();
 		if (d != null) {
@@ -1174,7 +1174,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 	 * happens in onStop.
 	 */
 	protected void onDestroy() {
-		AnalyticsHelper.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = this.audioService;
 		if (this.trackInfoTask != null) {
@@ -1261,11 +1261,11 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 
-		return handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	protected void onPause() {
-		AnalyticsHelper.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		this.saveListPosition();
 		this.retainingConfig = false;
@@ -1449,12 +1449,12 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 			if (currentItem != null) {
 				// Live streams are queried remotely by path. Assets are read through a file
 				// descriptor. Other items are read as files.
-				if (currentItem.getTrackType().isLiveStream()) {
+				if (currentItem.getType().isLiveStream()) {
 					this.pendingTrackItem = currentItem;
 					Radio102502MetadataUpdater updater = new Radio102502MetadataUpdater(this, currentItem);
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(updater);
 					this.trackInfoTask = remoteInfoTask;
-					remoteInfoTask.execute(new String[]{currentItem.getPath()});
+					remoteInfoTask.execute(new String[]{currentItem.getUri()});
 				} else {
 					this.pendingTrackItem = currentItem;
 					Radio102502TrackInfoCallback callback = new Radio102502TrackInfoCallback(this, currentItem);
@@ -1462,7 +1462,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 						AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
 						this.trackInfoTask = assetInfoTask;
 						try {
-							String fileName = currentItem.getPath();
+							String fileName = currentItem.getUri();
 							String folderName = this.playlist.getFolder();
 							// Example: folder "F" and file "a.mp3" give "F/a.mp3". A null or empty
 							// folder gives "a.mp3".
@@ -1481,7 +1481,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						FileInfoTask fileInfoTask = new FileInfoTask(callback);
 						this.trackInfoTask = fileInfoTask;
-						fileInfoTask.execute(new String[]{currentItem.getPath()});
+						fileInfoTask.execute(new String[]{currentItem.getUri()});
 					}
 				}
 			} else if (this.uiHandler != null) {
@@ -1504,7 +1504,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 
 		if (this.playlistExpandable) {
-			AnalyticsHelper.activityRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio102502_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -1531,7 +1531,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 			this.savedListState = null;
 		}
 
-		AnalyticsHelper.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	/**
@@ -1582,7 +1582,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 	 */
 	protected void onStart() {
 		super.onStart();
-		AnalyticsHelper.activityStarted(this);
+		ActivityTracker.onStart(this);
 		ActionBar actionBar = this.getSupportActionBar();
 		MenuHelper.updateActionBar(actionBar, this.themeId);
 		this.streamType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1671,7 +1671,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 		this.trackTitleView = null;
 		this.seekBar = null;
 		this.hideRefreshProgress();
-		AnalyticsHelper.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	protected void onUserLeaveHint() {
@@ -1698,7 +1698,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 	 * cached file exists.
 	 */
 	static boolean isCached(Radio102502 radio, String path) {
-		return radio.audioCacheService != null && path != null && path.length() > 0 && new File(radio.audioCacheService.getCacheFilePath(path)).exists();
+		return radio.audioCacheService != null && path != null && path.length() > 0 && new File(radio.audioCacheService.getFilePath(path)).exists();
 	}
 
 	// Points the service at the given playlist, carrying over the current track and playback state.
@@ -1711,7 +1711,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 				// is copied. A different list makes the method return without touching the
 				// service.
 				if (!servicePlaylist.matches(radio.playlist)) {
-					if (!servicePlaylist.isSameList(playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 
@@ -1719,12 +1719,12 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 					// The service's stored index is trusted only if it holds the service's current
 					// item. Otherwise the item is searched for, first by identity and then by
 					// path.
-					if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), radio.audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), radio.audioService.getCurrentItem())) {
 						AudioItem currentItem = radio.audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = playlist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = playlist.indexOfPath(currentItem.getPath());
+								trackIndex = playlist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -1743,7 +1743,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 
 			// When the service had no playlist, it is simply handed this one.
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.refreshPlaylist();
+			radio.audioService.refresh();
 		}
 	}
 

@@ -32,11 +32,11 @@ final class Radio102502PlayerConnection implements ServiceConnection {
             // A service with no playlist, or an empty one, takes the activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
+                radio.audioService.refresh();
                 radio.audioService.setPlaybackMode(Radio102502.getSavedPlaybackMode());
             } else if (radio.playlist.hasSameSource(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.refreshPlaylist();
+                radio.audioService.refresh();
                 radio.audioService.setPlaybackMode(Radio102502.getSavedPlaybackMode());
                 Radio102502.getSavedPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();

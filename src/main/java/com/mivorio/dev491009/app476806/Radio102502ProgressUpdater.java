@@ -15,7 +15,7 @@ final class Radio102502ProgressUpdater implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int progress = radio.audioService.getProgress();
+                int progress = radio.audioService.getPosition();
                 // A progress of -1 is shown as "0:00" instead of being formatted.
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
@@ -33,7 +33,7 @@ final class Radio102502ProgressUpdater implements Runnable {
                 // Without a seek bar, currentTimeView is used to post, so it must not be null
                 // here.
                 Radio102502.ensureReady();
-                int progress = radio.audioService.getProgress();
+                int progress = radio.audioService.getPosition();
                 if (progress != -1) {
                     Radio102502.updateTimeText(radio, Radio102502.formatTime(progress));
                 } else {

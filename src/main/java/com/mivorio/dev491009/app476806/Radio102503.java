@@ -186,7 +186,7 @@ public class Radio102503 extends SherlockListActivity implements
 				final AudioItem item = audioPlaylist.isValidIndex(itemIndex) ? audioPlaylist
 						.getItem(itemIndex) : null;
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 										getRingtoneTypeName(ringtoneType)),
@@ -200,7 +200,7 @@ public class Radio102503 extends SherlockListActivity implements
 						final Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER",
-								audioPlaylist.getAssetFolder());
+								audioPlaylist.getFolder());
 						intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.RINGTONE_TYPE",
 								ringtoneType);
 						startService(intent);
@@ -285,9 +285,9 @@ public class Radio102503 extends SherlockListActivity implements
 			// Runs once per refresh request. It starts track 0 when the service asks for
 			// auto-play, or when it is stopped on a different playlist, then clears the flag.
 			if (needsListRefresh && audioPlaylist != null && audioService != null) {
-				final boolean samePlaylist = audioPlaylist.isSamePlaylist(audioService.getPlaylist());
+				final boolean samePlaylist = audioPlaylist.matches(audioService.getPlaylist());
 
-				if (audioService.shouldAutoPlay() || (audioService.isStopped() && !samePlaylist)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
 					playTrack(0);
 				}
 
@@ -344,7 +344,7 @@ public class Radio102503 extends SherlockListActivity implements
 		// Checked against the cache file on disk, so this is false while the cache service isn't
 		// bound.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping its current track where possible
@@ -357,8 +357,8 @@ public class Radio102503 extends SherlockListActivity implements
 				// Only runs when the service holds a different Playlist object. If it isn't the
 				// same playlist at all, return without handing this one over, so another playlist
 				// in the service is left alone.
-				if (!svcPlaylist.isSameAs(audioPlaylist)) {
-					if (!svcPlaylist.isSamePlaylist(playlist)) {
+				if (!svcPlaylist.matches(audioPlaylist)) {
+					if (!svcPlaylist.matches(playlist)) {
 						return;
 					}
 
@@ -391,7 +391,7 @@ public class Radio102503 extends SherlockListActivity implements
 				playlist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -472,10 +472,10 @@ public class Radio102503 extends SherlockListActivity implements
 		final AudioItem selectedItem = (AudioItem) getListAdapter().getItem(itemIndex);
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(audioPlaylist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 			// Auto-advance is turned off for a manual play request. The TRACK_INDEX extra tells
 			// the service which track to start.
-			audioService.setAutoAdvance(false);
+			audioService.setAutoResume(false);
 
 			final Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			svcIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", itemIndex);
@@ -518,7 +518,7 @@ public class Radio102503 extends SherlockListActivity implements
 				getApplicationContext(), Radio102503_PlaylistManager.class);
 
 		final PlaylistExpander expander = new PlaylistExpander(this)
-				.setFileName("Radio102503/radio_playlist_476806_491009_102503")
+				.setName("Radio102503/radio_playlist_476806_491009_102503")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -588,7 +588,7 @@ public class Radio102503 extends SherlockListActivity implements
 				editor.putInt("listTop", top);
 				
 				if ( audioPlaylist != null ) {
-					editor.putString("playerState", audioPlaylist.getPlaybackState().name());
+					editor.putString("playerState", audioPlaylist.getPlayerState().name());
 					editor.putInt("currentTrack", audioPlaylist.getCurrentIndex());
 				}
 
@@ -603,13 +603,13 @@ public class Radio102503 extends SherlockListActivity implements
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && audioPlaylist != null
-				&& audioPlaylist.isSamePlaylist(audioService.getPlaylist());
+				&& audioPlaylist.matches(audioService.getPlaylist());
 	}
 
 	// Shows the current time and stops it from blinking
 	private void stopTimeBlink() {
 		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.stopBlinking();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -699,7 +699,7 @@ public class Radio102503 extends SherlockListActivity implements
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				final int curPos = audioService.getCurrentPosition();
+				final int curPos = audioService.getPosition();
 				if (curPos != -1) {
 					setCurrentTime(TimeFormatter.format(curPos));
 				} else {
@@ -734,7 +734,7 @@ public class Radio102503 extends SherlockListActivity implements
 	// Makes the current time blink while playback is paused
 	private void startTimeBlink() {
 		if (progressTimer != null) {
-			progressTimer.startBlinking();
+			progressTimer.start();
 		}
 	}
 
@@ -745,7 +745,7 @@ public class Radio102503 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -758,7 +758,7 @@ public class Radio102503 extends SherlockListActivity implements
 				if (audioService != null) {
 					audioService.setPlaylist(audioPlaylist);
 					
-					audioService.updatePlaylist();
+					audioService.refresh();
 					
 					final Intent svcIntent = new Intent(
 							audioService.getPlayAction(),
@@ -819,7 +819,7 @@ public class Radio102503 extends SherlockListActivity implements
 							audioService.getNextAction(), null,
 							this, audioService.getClass()));
 				} else if (audioPlaylist != null) {
-					audioPlaylist.advance(AdvanceReason.MANUAL);
+					audioPlaylist.moveToNext(AdvanceReason.MANUAL);
 
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -932,7 +932,7 @@ public class Radio102503 extends SherlockListActivity implements
 				if (audioPlaylist != null) {
 					final AudioItem item2 = audioPlaylist.getItem(id);
 					if (item2 != null) {
-						item2.getTrackType().isLiveStream();
+						item2.getType().isLiveStream();
 
 						pendingInfoItem = item2;
 						showDialog(3);
@@ -946,7 +946,7 @@ public class Radio102503 extends SherlockListActivity implements
 				if (audioPlaylist != null) {
 					final AudioItem item4 = audioPlaylist.getItem(id);
 					if (item4 != null && item4.isDownloadable()
-							&& !item4.getTrackType().isLiveStream()) {
+							&& !item4.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item4.getUri(), false, true);
 						} else {
@@ -970,7 +970,7 @@ public class Radio102503 extends SherlockListActivity implements
 				if (audioPlaylist != null) {
 					final AudioItem item5 = audioPlaylist.getItem(id);
 					if (item5 != null && item5.isDownloadable()
-							&& !item5.getTrackType().isLiveStream()) {
+							&& !item5.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item5.getUri(), false, false);
 						} else {
@@ -1012,11 +1012,11 @@ public class Radio102503 extends SherlockListActivity implements
 			case 16: // pause
 				if (audioService != null
 						&& audioPlaylist != null
-						&& audioPlaylist.isSamePlaylist(audioService
+						&& audioPlaylist.matches(audioService
 								.getPlaylist())
 						&& audioPlaylist.isCurrentIndex(id)) {
-					audioService.updatePlaylist();
-					audioService.setAutoAdvance(false);
+					audioService.refresh();
+					audioService.setAutoResume(false);
 
 					startService(new Intent(
 							audioService.getPauseAction(), null,
@@ -1027,11 +1027,11 @@ public class Radio102503 extends SherlockListActivity implements
 			case 17: // stop
 				if (audioService != null
 						&& audioPlaylist != null
-						&& audioPlaylist.isSamePlaylist(audioService
+						&& audioPlaylist.matches(audioService
 								.getPlaylist())
 						&& audioPlaylist.isCurrentIndex(id)) {
-					audioService.updatePlaylist();
-					audioService.setAutoAdvance(false);
+					audioService.refresh();
+					audioService.setAutoResume(false);
 
 					startService(new Intent(
 							audioService.getStopAction(), null,
@@ -1046,11 +1046,11 @@ public class Radio102503 extends SherlockListActivity implements
 					int dirty = 0;
 
 					if (audioPlaylist
-							.isSamePlaylist(audioService.getPlaylist())
+							.matches(audioService.getPlaylist())
 							&& audioPlaylist.isCurrentIndex(id)) {
-						audioService.updatePlaylist();
-						audioService.setAutoAdvance(false);
-						audioService.releaseMedia();
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 
 						if (cacheService != null) {
 							cacheService.setProgress(
@@ -1132,7 +1132,7 @@ public class Radio102503 extends SherlockListActivity implements
 				if (trackTitle != null) {
 					try {
 						// A color string that can't be parsed leaves the default text color.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (final IllegalArgumentException e) {
 					}
 				}
@@ -1162,7 +1162,7 @@ public class Radio102503 extends SherlockListActivity implements
 
 		// -1 marks the index as not yet chosen. It is resolved once from MenuHelper's default.
 		if (contextMenuIndex == -1)
-			contextMenuIndex = MenuHelper.getDefaultIndex(this);
+			contextMenuIndex = MenuHelper.getThemeId(this);
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1257,8 +1257,8 @@ public class Radio102503 extends SherlockListActivity implements
 				// A playlist that can't be expanded is built directly from the bundled resource
 				// arrays and shown at once.
 				audioPlaylist = new PlaylistExpander(this)
-						.setFileName("Radio102503/radio_playlist_476806_491009_102503")
-						.setResources(this,
+						.setName("Radio102503/radio_playlist_476806_491009_102503")
+						.setTracks(this,
 								R.array.Radio102503_track_files,
 								R.array.Radio102503_track_titles,
 								R.array.Radio102503_track_descriptions,
@@ -1274,9 +1274,9 @@ public class Radio102503 extends SherlockListActivity implements
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 
 		final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1336,7 +1336,7 @@ public class Radio102503 extends SherlockListActivity implements
 		case 0:
 			// Dialog ids: 0 comes from DialogFactory, 2 is the track info view, 3 is the progress
 			// shown while info is fetched.
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 
 		case 3: // waiting for track info
@@ -1407,7 +1407,7 @@ public class Radio102503 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1512,7 +1512,7 @@ public class Radio102503 extends SherlockListActivity implements
 			break;
 		}
 
-		if (!consumed && MenuHelper.handleOptionsItem(this, item)) {
+		if (!consumed && MenuHelper.handleMenuItem(this, item)) {
 			consumed = true;
 		} else if (!consumed && super.onOptionsItemSelected(item)) {
 			consumed = true;
@@ -1524,7 +1524,7 @@ public class Radio102503 extends SherlockListActivity implements
 	@Override
 	protected void onPause() {
 		// The list position is saved on every pause, so it survives leaving the activity.
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -1714,7 +1714,7 @@ public class Radio102503 extends SherlockListActivity implements
 			if (infoItem != null) {
 				// Live streams are queried by URI over the network. Other items are read as
 				// bundled assets or as files.
-				if (infoItem.getTrackType().isLiveStream()) {
+				if (infoItem.getType().isLiveStream()) {
 					pendingInfoItem = infoItem;
 					final MetadataLoadedListener urlPlayerListener = new MetadataLoadedListener(
 							this, infoItem);
@@ -1733,7 +1733,7 @@ public class Radio102503 extends SherlockListActivity implements
 						// leaves just "a.mp3".
 						try {
 							final String fileName = infoItem.getUri();
-							final String assetDir = audioPlaylist.getAssetFolder();
+							final String assetDir = audioPlaylist.getFolder();
 
 							String uri = fileName;
 							if (assetDir != null && !"".equals(assetDir))
@@ -1779,7 +1779,7 @@ public class Radio102503 extends SherlockListActivity implements
 		// Only a playlist kept in a saved file is reloaded on restart: re-expanded if the last
 		// status was EXPANDED, or reloaded with a 24-hour max age if it was SAVED.
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 
 			final PlaylistStatus status = Radio102503_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1807,7 +1807,7 @@ public class Radio102503 extends SherlockListActivity implements
 			savedListState = null;
 		}
 
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1861,7 +1861,7 @@ public class Radio102503 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
 		MenuHelper.updateActionBar(getSupportActionBar(), contextMenuIndex);
 
@@ -1970,7 +1970,7 @@ public class Radio102503 extends SherlockListActivity implements
 
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -2172,7 +2172,7 @@ public class Radio102503 extends SherlockListActivity implements
 
 				if (serviceIsPlaying) {
 					activity.audioService.setPlaylist(activity.audioPlaylist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			
@@ -2204,7 +2204,7 @@ public class Radio102503 extends SherlockListActivity implements
 				
 				if (serviceIsPlaying) {
 					activity.audioService.setPlaylist(activity.audioPlaylist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateNowPlaying();

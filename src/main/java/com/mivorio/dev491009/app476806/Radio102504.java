@@ -235,7 +235,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem selection = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (selection != null) {
-					if (selection.getTrackType().isLiveStream()) {
+					if (selection.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(selectedType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && selectedType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -295,7 +295,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 
 			if (restorePending && playlist != null && audioService != null) {
 				boolean same = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPlaybackActive() || audioService.isStarted() && !same) {
+				if (audioService.isPlaybackActive() || audioService.isPaused() && !same) {
 					playTrack(0);
 				}
 				restorePending = false;
@@ -313,7 +313,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkConsistency();
-				if (servicePlaylist.isSameAs((Object) this.playlist)) {
+				if (servicePlaylist.matches((Object) this.playlist)) {
 					// Already the same
 				} else {
 					if (!servicePlaylist.matches(playlist)) {
@@ -324,7 +324,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 					// item and then by URI. If neither lookup finds it, the current index is left
 					// unchanged.
 					int pos = servicePlaylist.getCurrentIndex();
-					if (pos != -1 && AudioItem.areSame(servicePlaylist.getItem(pos), audioService.getCurrentItem())) {
+					if (pos != -1 && AudioItem.isSame(servicePlaylist.getItem(pos), audioService.getCurrentItem())) {
 						// Current index still refers to the playing item
 					} else {
 						pos = -1;
@@ -343,10 +343,10 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 
 				// The playback state is copied so the list can show the right icons even before
 				// any state broadcast arrives.
-				playlist.setPlaybackState(audioService.getPlaybackState());
+				playlist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.prepareQueue();
+			audioService.refresh();
 		}
 	}
 
@@ -356,7 +356,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -400,9 +400,9 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepareQueue();
+			audioService.refresh();
 			// Turns off auto-advance for an explicitly chosen track.
-			audioService.setAutoAdvance(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -500,7 +500,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102504.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102504_PlaylistManager.class);
-		Playlist built = new PlaylistBuilder(this).setName(PREFIX + PLAYLIST_ID).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+		Playlist built = new PlaylistExpander(this).setName(PREFIX + PLAYLIST_ID).setExpandMode(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 			.setOwnerClass(getClass().getName()).build();
 		if (built != null) {
 			Radio102504_PlaylistManager.setCurrentPlaylist(built);
@@ -554,7 +554,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit writes synchronously, so the position is stored before the activity can
@@ -579,7 +579,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String message = "";
 		if (audioService != null && audioService.hasCurrentTrack()) {
-			String name = audioService.getTrackName();
+			String name = audioService.getNowPlayingText();
 			if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, name);
 			}
@@ -596,7 +596,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
+			message = getString(R.string.listening_to, MenuHelper.getTitle(this, themeColor));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -644,7 +644,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
             	// The title is set only when the cached view is null, which playTrack and onStop
             	// arrange. This avoids resetting the text on every tick.
             	if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
             	}
                 int position = audioService.getPosition();
                 // A position of -1 means unknown and is shown as "0:00".
@@ -685,7 +685,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -699,7 +699,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
         	if (viewId == R.id.play) {
             	if (audioService != null) {
             		audioService.setPlaylist(playlist);
-            		audioService.prepareQueue();
+            		audioService.refresh();
             		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             		intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev491009.app476806.extra.PLAYER_TYPE", 3);
@@ -717,7 +717,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
             	}
     		} else if (viewId == R.id.prev) {
             	if (isPlayingThisPlaylist()) {
-            		Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+            		Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
             		startService(intent);
             	} else {
             		if (playlist != null) {
@@ -846,7 +846,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
     		case ACTION_DOWNLOAD:
     			if (playlist != null) {
     				AudioItem download = playlist.getItem(selectedIndex);
-    				if (download != null && download.isDownloadable() && !download.getTrackType().isLiveStream()) {
+    				if (download != null && download.isDownloadable() && !download.getType().isLiveStream()) {
     					if (audioCacheService != null) {
     						audioCacheService.download(download.getUri(), false, false);
     					} else {
@@ -861,7 +861,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
     		case ACTION_DOWNLOAD_AND_PLAY:
     			if (playlist != null) {
     				AudioItem download = playlist.getItem(selectedIndex);
-    				if (download != null && download.isDownloadable() && !download.getTrackType().isLiveStream()) {
+    				if (download != null && download.isDownloadable() && !download.getType().isLiveStream()) {
     					if (audioCacheService != null) {
     						audioCacheService.download(download.getUri(), false, true);
     					} else {
@@ -879,16 +879,16 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
     		case ACTION_RESET_CACHED_PROGRESS:
     			boolean refreshList = false;
     			if (audioService != null && playlist != null) {
-    				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(selectedIndex)) {
-    					audioService.prepareQueue();
-    					audioService.setAutoAdvance(false);
-    					audioService.clearQueue();
+    				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+    					audioService.refresh();
+    					audioService.setAutoResume(false);
+    					audioService.resetPosition();
     					if (audioCacheService != null) {
-     						audioCacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
+     						audioCacheService.setProgress(playlist.getUriAt(selectedIndex), 0);
      					}
      					refreshList = true;
     				} else if (audioCacheService != null) {
-    					audioCacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
+    					audioCacheService.setProgress(playlist.getUriAt(selectedIndex), 0);
     					refreshList = true;
     				}
     				if (refreshList) {
@@ -923,9 +923,9 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
     		// playlist; other rows are ignored.
     		case ACTION_PAUSE:
     			if (audioService != null && playlist != null) {
-    				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(selectedIndex)) {
-    					audioService.prepareQueue();
-    					audioService.setAutoAdvance(false);
+    				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+    					audioService.refresh();
+    					audioService.setAutoResume(false);
     					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
     					startService(intent);
     				}
@@ -933,9 +933,9 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
     			break;
     		case ACTION_STOP:
     			if (audioService != null && playlist != null) {
-    				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(selectedIndex)) {
-    					audioService.prepareQueue();
-    					audioService.setAutoAdvance(false);
+    				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+    					audioService.refresh();
+    					audioService.setAutoResume(false);
     					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
     					startService(intent);
     				}
@@ -966,7 +966,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String message = getNowPlayingText(audioItem);
 							if (message.length() == 0) {
-								message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
+								message = getString(R.string.listening_to, MenuHelper.getTitle(this, themeColor));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -988,7 +988,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedIndex);
 					if (audioItem != null) {
-						if (audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.getType().isLiveStream()) {
 							this.pendingItem = audioItem;
 							this.showDialog(DIALOG_GETTING_INFO);
 						} else {
@@ -1063,13 +1063,13 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
         }
 
     	if (themeColor == -1) {
-    		themeColor = ActionBarHelper.getThemeColor(this);
+    		themeColor = MenuHelper.getThemeColor(this);
     	}
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setNonScrolling(actionBar, false, themeHelper.getResource(this, "button_grid"));
+        	MenuHelper.setNonScrolling(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 
- 			ActionBarHelper.applyTheme(this, actionBar, themeColor);
+ 			MenuHelper.applyTheme(this, actionBar, themeColor);
  		}
 
         final ListView list = getListView();
@@ -1122,9 +1122,9 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
         		requestPlaylistLoad(showingTrackInfo || hasTrackInfo ? 0 : 24 * 60 * 60 * 1000);
         	} else {
         		// Use the predefined list
-        		playlist = new PlaylistBuilder(this).setName(PREFIX + PLAYLIST_ID)
-        			.loadTracks(this, R.array.Radio102504_track_files, R.array.Radio102504_track_titles, R.array.Radio102504_track_descriptions, R.array.Radio102504_track_types)
-        			.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        		playlist = new PlaylistExpander(this).setName(PREFIX + PLAYLIST_ID)
+        			.setTracks(this, R.array.Radio102504_track_files, R.array.Radio102504_track_titles, R.array.Radio102504_track_descriptions, R.array.Radio102504_track_types)
+        			.setExpandMode(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         		refreshList(list);
         	}
         } else {
@@ -1141,9 +1141,9 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.trackCreate(this);
+        ActivityTracker.onCreate(this);
 
-		AudioSessionHelper.attach(this);
+		AudioSessionHelper.init(this);
 
 		// The rotation at creation time is stored in rotation.
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE); 
@@ -1188,7 +1188,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
         case DIALOG_DISABLED:
-            dialog = DialogFactory.createDialog(this);
+            dialog = DialogFactory.create(this);
             break;
         case DIALOG_TRACK_INFO:
             // Create an inflater
@@ -1261,7 +1261,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1353,7 +1353,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 			break;
         }
         if (!handled) {
-        	if (ActionBarHelper.handleOptionsItem(this, item)) {
+        	if (MenuHelper.handleMenuItem(this, item)) {
         		handled = true;
         	} else {
         		handled = super.onOptionsItemSelected(item);
@@ -1364,7 +1364,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -1546,7 +1546,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
         	// onDestroy can cancel it.
         	AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                 	// Live stream
                 	pendingItem = item;
                 
@@ -1610,7 +1610,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
         // On return to the screen, an expanded playlist is expanded again, and a saved one is
         // reloaded if it is older than one day.
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
 
 			PlaylistStatus playlistStatus = Radio102504_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1639,7 +1639,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
         	listState = null;
         }
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1689,10 +1689,10 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
 
         // Apply the theme color
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeColor);
+		MenuHelper.applyTheme(getSupportActionBar(), themeColor);
 
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1795,7 +1795,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
 	@Override

@@ -211,15 +211,15 @@ public class Radio102504_PlaylistManager extends IntentService {
 		if ((status != PlaylistStatus.SAVING)
 		&&	(store != null)) {
 			if (	   store.isCancelled()
-				|| (store.isBusy())) {
-				store.taskState = TaskState.CANCELLED;
+				|| (store.isRunning())) {
+				store.state = TaskState.CANCELLED;
 			}
 		}
 
 		// Cancel the running expansion, if any
 		if (	   (expander != null)
 			&& (	   expander.isRunning()
-				|| expander.isDone())) {
+				|| expander.isPending())) {
 			expander.cancel();
 		}
 
@@ -257,7 +257,7 @@ public class Radio102504_PlaylistManager extends IntentService {
 					// both the loaded and not-loaded broadcasts.
 					if (	   cancelled
 						|| (	   (store != null)
-							&& store.isAborted())
+							&& store.isCancelled())
 						|| (	   (expander != null)
 							&& expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -329,13 +329,7 @@ public class Radio102504_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titleListResID);
 								String[] descriptions = res.getStringArray(descListResID);
 								String[] trackTypes = res.getStringArray(trackTypeListResID);
-								Playlist expandedPlaylist = expander
-									.setDescription(inPlaylist.getDescription())
-									.apply(inPlaylist.getTracks())
-									.apply(inPlaylist.getImageUrl())
-									.apply(inPlaylist.getType())
-									.expandTracks(files, titles, descriptions, trackTypes)
-									.build();
+								Playlist expandedPlaylist = expander.setTracks(inPlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 								playlist = expandedPlaylist;
 							}
 						}
@@ -401,7 +395,7 @@ public class Radio102504_PlaylistManager extends IntentService {
 				// instance end as cancelled.
 				cancelled = true;
 				if (store != null) {
-					store.taskState = TaskState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -435,8 +429,8 @@ public class Radio102504_PlaylistManager extends IntentService {
 				store.load(Radio102504_PlaylistManager.this, filename);
 				// If the store aborted or failed without throwing, the status stays LOADING and
 				// null is returned.
-				if (    (!store.isAborted())
-					&& (!store.hasFailed()))
+				if (    (!store.isCancelled())
+					&& (!store.isFailed()))
 				{
 					long age = currentTime - store.timestamp;
 					// With the default 86,400,000 ms, a file stamped 3,600,000 ms earlier is FRESH

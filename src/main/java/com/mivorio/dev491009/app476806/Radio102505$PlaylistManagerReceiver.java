@@ -38,7 +38,7 @@ public class Radio102505$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = newPlaylist;
 
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
 
                 // If the new list contains the audioService's current list then set it to the
                 // new list.
@@ -80,7 +80,7 @@ public class Radio102505$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = newPlaylist;
 
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
 
                 // If the new list contains the audioService's current list then set it to the
                 // new list.

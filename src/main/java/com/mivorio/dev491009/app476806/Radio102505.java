@@ -184,7 +184,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                 // When the service's list already contains this screen's list, the index remapping
                 // below is skipped and only the state is copied.
                 if (!existingList.contains(activity.playlist)) {
-                    if (!existingList.isSamePlaylist(newList)) {
+                    if (!existingList.matches(newList)) {
                         return;
                     }
                     int pos = existingList.getCurrentIndex();
@@ -192,14 +192,14 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                     // service is playing. Otherwise the playing item is looked up again in
                     // newList, first as an item and then by URL. This covers a rebuilt list whose
                     // entries are new objects.
-                    if (pos == -1 || !AudioItem.isSameItem(existingList.getItem(pos), activity.audioService.getCurrentItem()))
+                    if (pos == -1 || !AudioItem.isSame(existingList.getItem(pos), activity.audioService.getCurrentItem()))
                     {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
                             pos = newList.indexOf(item);
                             if (pos == -1) {
                                 // try the item's URL
-                                pos = newList.indexOfUrl(item.getUrl());
+                                pos = newList.indexOfUri(item.getUri());
                             }
                         } else {
                             pos = -1;
@@ -212,7 +212,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Copying the service's state lets the refreshed list show the same playing or
                 // paused marker.
-                newList.setState(activity.audioService.getState());
+                newList.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newList);
             activity.audioService.prepare();
@@ -279,13 +279,13 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.getUrl();
+                    title += item.getUri();
                 }
 
             } else {
-                String urlTitle = item.getUrl();
+                String urlTitle = item.getUri();
                 if ((urlTitle != null) && (urlTitle.length() > 0)) {
-                    title = item.getUrl();
+                    title = item.getUri();
                 } else {
                     title = "";
                 }
@@ -377,7 +377,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (playlistNeedsLoad && (playlist != null) && (audioService != null)) {
-                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isPlaying() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(0);
                 }
@@ -414,7 +414,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
     private void setPlaylistMode(PlaylistMode mode, String description) {
 
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
 
         Playlist audioPlaylist = null;
@@ -422,7 +422,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
             audioPlaylist = audioService.getPlaylist();
         }
         if (audioPlaylist != null) {
-            audioPlaylist.setMode(mode);
+            audioPlaylist.setPlaylistMode(mode);
         }
 
         SharedPreferences prefs = getSharedPreferences(PLAYLIST_STUFF_SHARED_PREFS_FILENAME, MODE_PRIVATE);
@@ -517,7 +517,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
         if (((AudioItem) getListAdapter().getItem(which) != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.prepare();
-            audioService.setAutoStart(false);
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", which);
@@ -544,7 +544,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String url) {
         // Null or empty URLs and an unbound cache service all count as not cached.
         return (audioCacheService != null) && (url != null) && (url.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     void setTimeText(String text) {
@@ -609,9 +609,9 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
         Playlist newPlaylist = new PlaylistExpander(this)
                 .setName("Radio102505/radio_playlist_476806_491009_102505")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Radio102505_PlaylistManager.setPlaylist(newPlaylist);
@@ -636,7 +636,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -664,7 +664,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                 // Player state and current track are only written when a playlist exists. These
                 // entries are not read back in this class.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -678,7 +678,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
      * list is addressed.
      */
     final boolean isPlayingPlaylist() {
-        return ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return ((audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -716,7 +716,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += item.getUrl();
+                title += item.getUri();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             title = describeItem(playlist.getCurrentItem());
@@ -724,7 +724,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
 
         if (title.length() == 0) {
             // no track.  Show the theme name.
-            title = getString(R.string.listening_to, MenuHelper.getThemeName(this, selectedRingtoneType));
+            title = getString(R.string.listening_to, MenuHelper.getTitle(this, selectedRingtoneType));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -770,7 +770,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
                     setTimeText(TimeFormatter.format(currentPosition));
                 } else {
@@ -836,7 +836,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -890,7 +890,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
 
                 } else if (playlist != null) {
 
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -912,7 +912,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
 
                 } else if (playlist != null) {
 
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1003,7 +1003,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                                 String title = describeItem(track);
                                 if (title.length() == 0) {
                                     // no track.  Show the theme name.
-                                    title = getString(R.string.listening_to, MenuHelper.getThemeName(this, this.selectedRingtoneType));
+                                    title = getString(R.string.listening_to, MenuHelper.getTitle(this, this.selectedRingtoneType));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1042,13 +1042,13 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                             // The bound cache service is used directly; without it, the download
                             // goes out as a start intent. Prefetch asks for autoplay, plain
                             // download does not.
-                            if (item1.isCacheable() && (!item1.getType().isLiveStream())) {
+                            if (item1.isDownloadable() && (!item1.getType().isLiveStream())) {
                                 AudioCacheService cacheService = audioCacheService;
                                 if (cacheService != null) {
-                                    audioCacheService.download(item1.getUrl(), false, true);
+                                    audioCacheService.download(item1.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item1.getUrl());
+                                    intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item1.getUri());
                                     intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1062,13 +1062,13 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item1 = playlist.getItem(index);
 
                         if (item1 != null) {
-                            if (item1.isCacheable() && (!item1.getType().isLiveStream())) {
+                            if (item1.isDownloadable() && (!item1.getType().isLiveStream())) {
                                 AudioCacheService service = audioCacheService;
                                 if (service != null) {
-                                    service.download(item1.getUrl(), false, false);
+                                    service.download(item1.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item1.getUrl());
+                                    intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item1.getUri());
                                     intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1086,7 +1086,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                             AudioItem item1 = playlist.getItem(index);
 
                             if (item1 != null) {
-                                cacheService.cancelDownload(item1.getUrl());
+                                cacheService.cancelDownload(item1.getUri());
                             }
                         }
                     }
@@ -1103,9 +1103,9 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                         if ((playlist != null) && (audioService != null)) {
                             // Pause and stop act only on the track the service is on in this same
                             // playlist. A menu on any other row does nothing.
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                                 audioService.prepare();
-                                audioService.setAutoStart(false);
+                                audioService.setAutoResume(false);
                                 Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent1);
                             }
@@ -1115,9 +1115,9 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                 case AUDIO_MENU_STOP:
                     if (audioService != null) {
                         if ((playlist != null) && (audioService != null)) {
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                                 audioService.prepare();
-                                audioService.setAutoStart(false);
+                                audioService.setAutoResume(false);
                                 Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent1);
                             }
@@ -1131,14 +1131,14 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                     // The player is released only for the current track of this playlist. The
                     // cache progress for the row is reset to 0 whenever the cache service is
                     // bound, and the list is redrawn if either happened.
-                    boolean changed = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    boolean changed = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (changed) {
                         audioService.prepare();
-                        audioService.setAutoStart(false);
-                        audioService.releasePlayer();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                     }
                     if ( audioCacheService != null ) {
-                        String url = playlist.getUrl(index);
+                        String url = playlist.getUriAt(index);
 
                         audioCacheService.setProgress(url, 0);
                         changed = true;
@@ -1158,10 +1158,10 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                              // Without a bound cache service, the delete is sent as a start intent
                              // instead.
                              if (audioCacheService != null) {
-                                 audioCacheService.deleteCached(item1.getUrl());
+                                 audioCacheService.deleteCached(item1.getUri());
                              } else {
                                  Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                 intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item1.getUrl());
+                                 intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item1.getUri());
                                  startService(intent);
                              }
                         }
@@ -1241,12 +1241,12 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
 
         // Read once per instance, only while the field is still -1.
         if (selectedRingtoneType == -1) {
-            selectedRingtoneType = MenuHelper.getThemeIndex(this);
+            selectedRingtoneType = MenuHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupActionBar(actionBar, false, resourceHelper.resolveResource(this, "button_grid"));
+            MenuHelper.setupActionBar(actionBar, false, resourceHelper.getResourceId(this, "button_grid"));
             MenuHelper.applyTheme(this, actionBar, selectedRingtoneType);
         }
 
@@ -1287,7 +1287,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
         if (!Radio102505_PlaylistManager.isRunning(this)) {
 
             // hasTracks decides whether a refresh action and file-based loading are used at all.
-            playlistExpandable = Playlist.hasTracks(this, R.array.Radio102505_track_types, R.array.Radio102505_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio102505_track_types, R.array.Radio102505_track_files);
 
             if (playlistExpandable) {
                 refreshActionNeeded = true;
@@ -1302,12 +1302,12 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
             } else {
                 playlist = new PlaylistExpander(this)
                         .setName("Radio102505/radio_playlist_476806_491009_102505")
-                        .loadTracks(this, R.array.Radio102505_track_files, R.array.Radio102505_track_titles,
+                        .setTracks(this, R.array.Radio102505_track_files, R.array.Radio102505_track_titles,
                                 R.array.Radio102505_track_descriptions, R.array.Radio102505_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 refreshListAdapter(listView);
             }
@@ -1318,7 +1318,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
             if ( savedInstanceState == null ) {
                 // Chained assignment gives both flags the same hasTracks result.
                 refreshActionNeeded =
-                playlistExpandable = Playlist.hasTracks(this, R.array.Radio102505_track_types, R.array.Radio102505_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio102505_track_types, R.array.Radio102505_track_files);
             }
 
             // Shows the spinner again for an expansion that is still running. It is applied once
@@ -1332,9 +1332,9 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
         // Volume keys change the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.trackCreate(this);
+        ActivityTracker.onCreate(this);
 
-        ServiceHelper.register(this);
+        ServiceHelper.init(this);
 
 
         // Remember the current display rotation.
@@ -1480,7 +1480,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1603,7 +1603,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -1781,7 +1781,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                     Radio102505RemoteInfoCallback callback = new Radio102505RemoteInfoCallback(this, trackItem);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
                     infoTask = task;
-                    task.execute(trackItem.getUrl());
+                    task.execute(trackItem.getUri());
                 } else {
                     trackInfoItem = trackItem;
                     TrackInfoCallback callback = new TrackInfoCallback(this, trackItem);
@@ -1789,7 +1789,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                         AssetInfoTask task = new AssetInfoTask(callback);
                         infoTask = task;
                         try {
-                            String url = trackItem.getUrl();
+                            String url = trackItem.getUri();
                             String dir = playlist.getFolder();
                             if ((dir != null) && !"".equals(dir)) {
                                 // Asset paths are relative to the playlist folder. Example: folder
@@ -1810,7 +1810,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         FileInfoTask task = new FileInfoTask(callback);
                         infoTask = task;
-                        task.execute(trackItem.getUrl());
+                        task.execute(trackItem.getUri());
                     }
                 }
             } else {
@@ -1838,7 +1838,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
 
             PlaylistStatus result = Radio102505_PlaylistManager.readStoredStatus(this);
             if (result == PlaylistStatus.EXPANDED) {
@@ -1871,7 +1871,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
             listState = null; // one-shot, clear after restoring state.
         }
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -1932,7 +1932,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
 
         MenuHelper.updateActionBarTheme(getSupportActionBar(), selectedRingtoneType);
 
@@ -2036,7 +2036,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
         // The spinner is hidden and its pending flag cleared on every stop.
         hideRefreshProgress();
 
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ final class Radio102505CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 
 		if (radio.audioService != null) {
 			// Boolean indicating whether we have the same playlist loaded
-			boolean samePlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+			boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 
 			// Current item
 			AudioItem current = samePlaylist ?
@@ -37,7 +37,7 @@ final class Radio102505CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 			for (int i=0; i<c && !isCancelled(); i++) {
 				AudioItem ai = radio.playlist.getItem(i);
 				if (ai != null) {
-					String url = ai.getUrl();
+					String url = ai.getUri();
 
 					boolean currentItem = ai.isSameItem(current);
 
@@ -57,10 +57,10 @@ final class Radio102505CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 						// Download any QUEUED items if we have storage available
 						if (writable && cacheState == CacheState.QUEUED) {
 							// Check for permission to stream/download
-							if (ai.isDownloadAllowed() && !ai.getStreamType().isLive()) {
+							if (ai.isDownloadable() && !ai.getType().isLiveStream()) {
 								// Queued items stay queued while storage isn't writable. Live
 								// streams and items without download permission are never fetched.
-								radio.audioCacheService.download(ai.getUrl(), false, false);
+								radio.audioCacheService.download(ai.getUri(), false, false);
 							}
 						} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 								&& (!samePlaylist || !currentItem)) {
@@ -98,7 +98,7 @@ final class Radio102505CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 			for (int i=0; i<c && !isCancelled(); i++) {
 				AudioItem ai = radio.playlist.getItem(i);
 				if (ai != null) {
-					String url = ai.getUrl();
+					String url = ai.getUri();
 
 					if (radio.audioCacheService.contains(url)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(url);

@@ -28,7 +28,7 @@ final class Radio102505TrackInfoCallback implements TrackInfoListener3 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDetails();
+        radio.trackInfoExtra = item.getDescription();
         // Every field is set before showDialog(2), so the dialog reads this result.
         radio.backupCoordinates();
         radio.showingTrackInfo = true;

@@ -23,7 +23,7 @@ final class Radio102505TrackInfoRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDetails();
+        radio.trackInfoExtra = item.getDescription();
         // The fields are filled before showDialog(2) so the dialog shows them.
         radio.backupCoordinates();
         radio.showingTrackInfo = true;

@@ -56,7 +56,7 @@ public class Radio102505_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile PlaylistStore storage;
 	
-	static Playlist getCurrentPlaylist() {
+	static Playlist getPlaylist() {
 		return currentPlaylist;
 	}
 
@@ -73,13 +73,13 @@ public class Radio102505_PlaylistManager extends IntentService {
 				// Taken before open so the time spent opening is not counted. Example: saved
 				// 90,000,000 ms ago with a limit of 86,400,000 gives STALE and null.
 				long now = System.currentTimeMillis();
-				storage.open(this, key);
+				storage.load(this, key);
 				// If the store was cancelled or failed without throwing, the status stays LOADING
 				// and null is returned.
-				if (!storage.isCancelled() && !storage.hasFailed()) {
-					long age = now - storage.savedTime;
+				if (!storage.isCancelled() && !storage.isFailed()) {
+					long age = now - storage.timestamp;
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						playlist = storage.readPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -108,7 +108,7 @@ public class Radio102505_PlaylistManager extends IntentService {
 		return status;
 	}
 
-	static void setCurrentPlaylist(Playlist playlist) {
+	static void setPlaylist(Playlist playlist) {
 		Radio102505_PlaylistManager.currentPlaylist = playlist;
 	}
 
@@ -122,7 +122,7 @@ public class Radio102505_PlaylistManager extends IntentService {
 			storage = new PlaylistStore(playlist);
 			if (storage != null) {
 				try {
-					storage.writePlaylist(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcast = new Intent();
 					broadcast.setAction(BC_PLAYLIST_SAVED);
@@ -178,12 +178,12 @@ public class Radio102505_PlaylistManager extends IntentService {
 		return status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoadingOrExpanding(ContextWrapper context) {
+	static boolean isRunning(ContextWrapper context) {
 		PlaylistStatus status = readStoredStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper context) {
+	static boolean isBusy(ContextWrapper context) {
 		PlaylistStatus status = readStoredStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}

@@ -103,7 +103,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
     Runnable positionUpdater = new Radio102506ProgressUpdateRunnable(this);
 
     static String formatTime(int position) {
-        return TimeFormatter.a(position);
+        return TimeFormatter.format(position);
     }
 
     /**
@@ -749,7 +749,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
             int seekPosition = audioService.A();
             String seekPosText = "";
             if (seekPosition != -1) {
-                seekPosText = TimeFormatter.a(seekPosition);
+                seekPosText = TimeFormatter.format(seekPosition);
             }
             else {
                 seekPosText = "0:00";
@@ -1167,7 +1167,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
                     // ColorParser may throw IllegalArgumentException, and then the title keeps the
                     // color from its layout.
                     try {
-                        titleView.setTextColor(ColorParser.a("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                     }
@@ -1203,7 +1203,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
         }
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            MenuHelper.a(bar, false, sResourceHelper.a(this, "button_grid"));
+            MenuHelper.getResourceId(bar, false, sResourceHelper.getResourceId(this, "button_grid"));
             MenuHelper.a(this, bar, themeId);
         }
 
@@ -1288,7 +1288,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.a(this);
-        AudioSessionHelper.a(this);
+        AudioSessionHelper.init(this);
 
         final WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
@@ -1344,7 +1344,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
         switch (id) {
             case 0:
-                dialog = DialogFactory.a(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case 3:

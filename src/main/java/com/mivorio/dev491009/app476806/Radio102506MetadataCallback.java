@@ -41,7 +41,7 @@ final class Radio102506MetadataCallback implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoExtra = item.getDetails();
+        radio.trackInfoExtra = item.getDescription();
         radio.backupCoordinates();
         radio.showingTrackInfo = true;
         radio.clearTrackInfoTask();

@@ -43,7 +43,7 @@ final class Radio102506PlaybackServiceConnection implements ServiceConnection {
                     // The activity adopts the service's instance so both share one object, and the
                     // adapter is pointed at it too. A non-matching service playlist is left in
                     // place unchanged.
-                    radio.audioService.initPlaylist();
+                    radio.audioService.refresh();
                     radio.audioService.setClient(Radio102506.getClientTag());
                     Radio102506.getClientTag();
 
@@ -57,7 +57,7 @@ final class Radio102506PlaybackServiceConnection implements ServiceConnection {
             } else {
                 // Service does not have a playlist load the new one
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.initPlaylist();
+                radio.audioService.refresh();
                 radio.audioService.setClient(Radio102506.getClientTag());
             }
 

@@ -16,7 +16,7 @@ final class Radio102506ProgressUpdateRunnable implements Runnable {
         if (radio.audioService != null) {
 
             if (radio.seekBar != null) {
-                int remaining = radio.audioService.getProgress();
+                int remaining = radio.audioService.getPosition();
                 // -1 means no position is known, and it is shown as 0:00.
                 if (remaining != -1) {
                     radio.seekBar.setProgress(remaining);
@@ -33,7 +33,7 @@ final class Radio102506ProgressUpdateRunnable implements Runnable {
                 // Without a seek bar only the text is updated, and timeCurrentView carries the
                 // repost, so it must be set.
                 Radio102506.getLogTag();
-                int remaining = radio.audioService.getProgress();
+                int remaining = radio.audioService.getPosition();
                 if (remaining != -1) {
                     radio.setStatusMessage(Radio102506.formatTrackPosition(remaining));
                 } else {

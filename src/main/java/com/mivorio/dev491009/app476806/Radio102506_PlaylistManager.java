@@ -73,13 +73,13 @@ public class Radio102506_PlaylistManager extends IntentService {
 				// Taken before open so the time spent opening is not counted. Example: saved
 				// 90,000,000 ms ago with a limit of 86,400,000 gives STALE and null.
 				long now = System.currentTimeMillis();
-				storage.open(this, key);
+				storage.load(this, key);
 				// If the store was cancelled or failed without throwing, the status stays LOADING
 				// and null is returned.
-				if (!storage.isCancelled() && !storage.hasFailed()) {
-					long age = now - storage.savedTime;
+				if (!storage.isCancelled() && !storage.isFailed()) {
+					long age = now - storage.timestamp;
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						playlist = storage.readPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -122,7 +122,7 @@ public class Radio102506_PlaylistManager extends IntentService {
 			storage = new PlaylistStore(playlist);
 			if (storage != null) {
 				try {
-					storage.writePlaylist(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcast = new Intent();
 					broadcast.setAction(BC_PLAYLIST_SAVED);

@@ -124,7 +124,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				case Preparing:
 					if (activity.audioService != null)
 					{
-						activity.setTrackTitle(activity.audioService.getCurrentTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.showTimeView();
@@ -188,7 +188,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				}
 				else
 				{
-					if ((activity.audioService != null) && (activity.audioService.getPlaybackState() == PlaybackState.Stopped))
+					if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped))
 					{
 						if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track)))
 						{
@@ -235,7 +235,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				{
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setMode(playlistMode);
+					activity.playlist.setPlaylistMode(playlistMode);
 					activity.applyPlaylist(activity.playlist);
 					activity.refreshList(activity.getListView());
 					// Only a load saves here. An expansion is asked to save itself through
@@ -251,7 +251,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					// service turns out to be paused.
 					if ((activity.audioService != null) && activity.isPlayingHere())
 					{
-						PlaybackState state = activity.audioService.getPlaybackState();
+						PlaybackState state = activity.audioService.getState();
 						if (state == PlaybackState.Paused)
 						{
 							activity.stopProgress();
@@ -275,7 +275,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				{
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setMode(playlistMode);
+					activity.playlist.setPlaylistMode(playlistMode);
 					activity.applyPlaylist(activity.playlist);
 					activity.refreshList(activity.getListView());
 					if (wasPlayingHere)
@@ -455,7 +455,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 	{
 		// False when no cache service is bound or when the uri is null or empty.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -465,7 +465,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102507.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102507_PlaylistManager.class); //$NON-NLS-1$
-		Playlist playlist = new PlaylistExpander(this).withKey("Radio102507/radio_playlist_476806_491009_102507") //$NON-NLS-1$
+		Playlist playlist = new PlaylistExpander(this).setName("Radio102507/radio_playlist_476806_491009_102507") //$NON-NLS-1$
 			.withSource(PlaylistSource.AUTOMATIC)
 			.withMode(getPlaylistMode())
 			.withRepeatMode(RepeatMode.OFF)
@@ -550,15 +550,15 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					{
 						title = title + " "; //$NON-NLS-1$
 					}
-					title = title + item.getUrl();
+					title = title + item.getUri();
 				}
 			}
 			else
 			{
-				String url = item.getUrl();
+				String url = item.getUri();
 				if ((url != null) && (url.length() > 0))
 				{
-					title = item.getUrl();
+					title = item.getUri();
 				}
 				else
 				{
@@ -590,7 +590,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				if (item != null)
 				{
 					boolean shouldSet = true;
-					if (item.getSource().isLive())
+					if (item.getType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 						shouldSet = false;
@@ -645,7 +645,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (playlist != null)
 			{
-				playlistMode = playlist.getMode();
+				playlistMode = playlist.getPlaylistMode();
 			}
 			else
 			{
@@ -681,7 +681,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", listTop); //$NON-NLS-1$
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getState().name()); //$NON-NLS-1$
+					editor.putString("playerState", playlist.getPlayerState().name()); //$NON-NLS-1$
 					editor.putInt("currentTrack", playlist.getCurrentIndex()); //$NON-NLS-1$
 				}
 				editor.commit();
@@ -716,12 +716,12 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (playlist != null)
 		{
-			playlist.setMode(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 		}
 		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (servicePlaylist != null)
 		{
-			servicePlaylist.setMode(playlistMode);
+			servicePlaylist.setPlaylistMode(playlistMode);
 		}
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev491009.app476806.AudioActivity", MODE_PRIVATE); //$NON-NLS-1$
 		if (prefs != null)
@@ -822,7 +822,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 			{
 				audioService.setPlaylist(playlist);
 				audioService.prepare();
-				audioService.setAutoStart(false);
+				audioService.setAutoResume(false);
 				Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				svcIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position); //$NON-NLS-1$
 				startService(svcIntent);
@@ -885,13 +885,13 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null)
 			{
-				Playlist.reset();
-				if (!oldPlaylist.isSame(playlist))
+				Playlist.checkState();
+				if (!oldPlaylist.matches(playlist))
 				{
 					if (oldPlaylist.matches(newPlaylist))
 					{
 						int index = oldPlaylist.getCurrentIndex();
-						if ((index == -1) || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem()))
+						if ((index == -1) || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem()))
 						{
 							AudioItem item = audioService.getCurrentItem();
 							if (item != null)
@@ -899,7 +899,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 								index = newPlaylist.indexOf(item);
 								if (index == -1)
 								{
-									index = newPlaylist.indexOfUrl(item.getUrl());
+									index = newPlaylist.indexOfUri(item.getUri());
 								}
 							}
 							else
@@ -919,7 +919,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The new list takes the service's playback state, so its rows show the same state
 				// the service reports.
-				newPlaylist.setState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.prepare();
@@ -944,7 +944,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 		String msg = ""; //$NON-NLS-1$
 		if ((audioService != null) && audioService.hasCurrentTrack())
 		{
-			String title = audioService.getCurrentTitle();
+			String title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track)))
 			{
 				msg = getString(R.string.listening_to, title);
@@ -956,7 +956,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				{
 					msg = msg + " "; //$NON-NLS-1$
 				}
-				msg = msg + item.getUrl();
+				msg = msg + item.getUri();
 			}
 		}
 		else
@@ -968,7 +968,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (msg.length() == 0)
 		{
-			msg = getString(R.string.listening_to, MenuHelper.getAppName(this, themeStyle));
+			msg = getString(R.string.listening_to, MenuHelper.getTitle(this, themeStyle));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain"); //$NON-NLS-1$
@@ -1075,7 +1075,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (audioService.hasCurrentTrack())
 			{
-				if (trackTitleView == null) setTrackTitle(audioService.getCurrentTitle());
+				if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
 				int position = audioService.getPosition();
 				if (position != -1)
 				{
@@ -1154,14 +1154,14 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				// selection and redraw the rows.
 				if (isPlayingHere())
 				{
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
 				{
 					if (playlist != null)
 					{
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 						{
@@ -1185,7 +1185,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (playlist != null)
 					{
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 						{
@@ -1275,7 +1275,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 							String msg = describeItem(shareItem);
 							if (msg.length() == 0)
 							{
-								msg = getString(R.string.listening_to, MenuHelper.getAppName(this, themeStyle));
+								msg = getString(R.string.listening_to, MenuHelper.getTitle(this, themeStyle));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain"); //$NON-NLS-1$
@@ -1313,7 +1313,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)))
 					{
 						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.setAutoResume(false);
 						Intent svcIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(svcIntent);
 					}
@@ -1326,7 +1326,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)))
 					{
 						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.setAutoResume(false);
 						Intent svcIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(svcIntent);
 					}
@@ -1343,11 +1343,11 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)))
 					{
 						audioService.prepare();
-						audioService.setAutoStart(false);
-						audioService.rewind();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getUrlAt(position), 0);
+							audioCacheService.setProgress(playlist.getUriAt(position), 0);
 						}
 						progressReset = true;
 					}
@@ -1355,7 +1355,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getUrlAt(position), 0);
+							audioCacheService.setProgress(playlist.getUriAt(position), 0);
 							progressReset = true;
 						}
 					}
@@ -1376,7 +1376,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					AudioItem shareItem = playlist.getItem(position);
 					if (shareItem != null)
 					{
-						shareItem.getSource().isLive();
+						shareItem.getType().isLiveStream();
 						trackInfoItem = shareItem;
 						showDialog(3);
 					}
@@ -1390,17 +1390,17 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					// Live streams and non-downloadable items are never downloaded. When the cache
 					// service is not bound, the request goes to it as an intent instead.
 					// Download-and-play passes autoplay true, download-only passes false.
-					if ((dldItem != null) && dldItem.isDownloadable() && !dldItem.getSource().isLive())
+					if ((dldItem != null) && dldItem.isDownloadable() && !dldItem.getType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(dldItem.getUrl(), false, true);
+							audioCacheService.download(dldItem.getUri(), false, true);
 						}
 						else
 						{
 							Intent svcIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, //$NON-NLS-1$
 								getApplicationContext(), AudioCacheService.class);
-							svcIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", dldItem.getUrl()); //$NON-NLS-1$
+							svcIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", dldItem.getUri()); //$NON-NLS-1$
 							svcIntent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", true); //$NON-NLS-1$
 							startService(svcIntent);
 						}
@@ -1412,17 +1412,17 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null)
 				{
 					AudioItem dldItem = playlist.getItem(position);
-					if ((dldItem != null) && dldItem.isDownloadable() && !dldItem.getSource().isLive())
+					if ((dldItem != null) && dldItem.isDownloadable() && !dldItem.getType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(dldItem.getUrl(), false, false);
+							audioCacheService.download(dldItem.getUri(), false, false);
 						}
 						else
 						{
 							Intent svcIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, //$NON-NLS-1$
 								getApplicationContext(), AudioCacheService.class);
-							svcIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", dldItem.getUrl()); //$NON-NLS-1$
+							svcIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", dldItem.getUri()); //$NON-NLS-1$
 							svcIntent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", false); //$NON-NLS-1$
 							startService(svcIntent);
 						}
@@ -1438,7 +1438,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 						AudioItem dldItem = playlist.getItem(position);
 						if (dldItem != null)
 						{
-							audioCacheService.cancelDownload(dldItem.getUrl());
+							audioCacheService.cancelDownload(dldItem.getUri());
 						}
 					}
 				}
@@ -1452,12 +1452,12 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteCached(dldItem.getUrl());
+							audioCacheService.deleteCached(dldItem.getUri());
 						}
 						else
 						{
 							Intent svcIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class); //$NON-NLS-1$
-							svcIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", dldItem.getUrl()); //$NON-NLS-1$
+							svcIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", dldItem.getUri()); //$NON-NLS-1$
 							startService(svcIntent);
 						}
 					}
@@ -1539,7 +1539,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			MenuHelper.configureActionBar(actionBar, false, sThemeHelper.getStyle(this, "button_grid")); //$NON-NLS-1$
+			MenuHelper.configureActionBar(actionBar, false, sThemeHelper.getResourceId(this, "button_grid")); //$NON-NLS-1$
 			MenuHelper.applyActionBarTheme(this, actionBar, themeStyle);
 		}
 		ListView listView = getListView();
@@ -1574,7 +1574,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 		// spinner is only reattached if an expansion is running.
 		if (!Radio102507_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.hasTracks(this, R.array.Radio102507_track_types, R.array.Radio102507_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio102507_track_types, R.array.Radio102507_track_files);
 			if (playlistExpandable)
 			{
 				needRefreshAction = true;
@@ -1585,7 +1585,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				playlist = new PlaylistExpander(this)
-					.withKey("Radio102507/radio_playlist_476806_491009_102507") //$NON-NLS-1$
+					.setName("Radio102507/radio_playlist_476806_491009_102507") //$NON-NLS-1$
 					.withTracks(this, R.array.Radio102507_track_files,
 						R.array.Radio102507_track_titles,
 						R.array.Radio102507_track_descriptions,
@@ -1601,7 +1601,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 		{
 			// Without saved state these flags are recomputed from the resources. With saved state
 			// they keep the values read from the bundle above.
-			if (savedInstanceState == null) needRefreshAction = playlistExpandable = Playlist.hasTracks(this, R.array.Radio102507_track_types, R.array.Radio102507_track_files);
+			if (savedInstanceState == null) needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio102507_track_types, R.array.Radio102507_track_files);
 			boolean expanding = Radio102507_PlaylistManager.isExpanding(this);
 			if (expanding)
 			{
@@ -1609,7 +1609,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreated(this);
+		ActivityTracker.onCreate(this);
 		AudioSessionHelper.init(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1744,7 +1744,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.onDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		internalDestroy();
@@ -1871,7 +1871,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.onPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		retainingConfig = false;
@@ -2012,13 +2012,13 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				AudioItem trackInfoItem = this.trackInfoItem;
 				// Live items are queried remotely by URL. Local ones are read either as an asset
 				// or as a file.
-				if (trackInfoItem.getSource().isLive())
+				if (trackInfoItem.getType().isLiveStream())
 				{
 					this.trackInfoItem = trackInfoItem;
 					RemoteTrackCallback cb = new RemoteTrackCallback(this, trackInfoItem);
 					RemoteInfoTask task = new RemoteInfoTask(cb);
 					trackInfoTask = task;
-					task.execute(trackInfoItem.getUrl());
+					task.execute(trackInfoItem.getUri());
 				}
 				else
 				{
@@ -2030,7 +2030,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try
 						{
-							String url = trackInfoItem.getUrl();
+							String url = trackInfoItem.getUri();
 							String folder = playlist.getFolder();
 							// An asset path is prefixed with the playlist folder, so folder
 							// "audio" and url "a.mp3" become "audio/a.mp3".
@@ -2056,7 +2056,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					{
 						FileInfoTask task = new FileInfoTask(cb);
 						trackInfoTask = task;
-						task.execute(trackInfoItem.getUrl());
+						task.execute(trackInfoItem.getUri());
 					}
 				}
 			}
@@ -2086,7 +2086,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 		// expansion and a load that accepts data up to one day old.
 		if (playlistExpandable)
 		{
-			ActivityTracker.onRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio102507_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2117,7 +2117,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityTracker.onResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -2166,7 +2166,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityTracker.onStarted(this);
+		ActivityTracker.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
 		MenuHelper.configureActionBarStyle(actionBar, themeStyle);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -2263,7 +2263,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		ActivityTracker.onStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

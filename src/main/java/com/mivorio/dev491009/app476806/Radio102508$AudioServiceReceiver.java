@@ -48,12 +48,12 @@ public class Radio102508$AudioServiceReceiver extends BroadcastReceiver
 			// Preparing shows the pause button and resets the time and seek bar.
 			case Preparing:
 				if (activity.audioService != null)
-					activity.setTrackTitle(activity.audioService.getTrackTitle());
+					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				
 				activity.updatePlayPauseButtons(true);
 				
 				if (activity.progressTracker != null && activity.currentTimeView != null) {
-					activity.progressTracker.stopBlinking();
+					activity.progressTracker.stop();
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				if (activity.seekBar != null)
@@ -69,7 +69,7 @@ public class Radio102508$AudioServiceReceiver extends BroadcastReceiver
 				activity.updatePlayPauseButtons(true);
 
 				if (activity.progressTracker != null && activity.currentTimeView != null) {
-					activity.progressTracker.stopBlinking();
+					activity.progressTracker.stop();
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -78,7 +78,7 @@ public class Radio102508$AudioServiceReceiver extends BroadcastReceiver
 				activity.updatePlayPauseButtons(false);
 				if (activity.progressTracker != null) {
 					// The time display blinks while paused.
-					activity.progressTracker.startBlinking();
+					activity.progressTracker.start();
 				}
 				break;
 
@@ -95,7 +95,7 @@ public class Radio102508$AudioServiceReceiver extends BroadcastReceiver
 				activity.updatePlayPauseButtons(false);
 
 				if (activity.progressTracker != null && activity.currentTimeView != null) {
-					activity.progressTracker.stopBlinking();
+					activity.progressTracker.stop();
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				

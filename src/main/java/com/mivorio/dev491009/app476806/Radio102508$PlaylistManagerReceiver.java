@@ -35,7 +35,7 @@ public class Radio102508$PlaylistManagerReceiver extends BroadcastReceiver
 
 				// Repeat is reset to OFF and the current playlist mode is carried over.
 				activity.playlist.setRepeatMode(oldRepeatMode);
-				activity.playlist.setMode(oldPlaylistMode);
+				activity.playlist.setPlaylistMode(oldPlaylistMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 
@@ -54,7 +54,7 @@ public class Radio102508$PlaylistManagerReceiver extends BroadcastReceiver
 				// Restarts the blinking time if playback of this list is paused.
 				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressTracker != null)
-						activity.progressTracker.startBlinking();
+						activity.progressTracker.start();
 				}
 			}
 		} else if ("com.mivorio.dev491009.app476806.Radio102508.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -70,7 +70,7 @@ public class Radio102508$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist = newPlaylist;
 
 				activity.playlist.setRepeatMode(oldRepeatMode);
-				activity.playlist.setMode(oldPlaylistMode);
+				activity.playlist.setPlaylistMode(oldPlaylistMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 

@@ -168,10 +168,10 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 			// When the service plays this playlist, prev/next go through it. Otherwise only the
 			// local cursor moves and the rows are redrawn.
 			if (isPlayingThisPlaylist()) {
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else {
 				if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -184,7 +184,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else {
 				if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -266,7 +266,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 								String line = buildNowPlayingText(track);
 								if (line.length() == 0)
 									line = getString(R.string.listening_to, MenuHelper
-											.getAppName(this, themeId));
+											.getTitle(this, themeId));
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, line);
@@ -290,7 +290,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
 						if (item2 != null) {
-							item2.getSource().isStream();
+							item2.getType().isLiveStream();
 
 							// Show the track info
 							pendingTrack = item2;
@@ -307,7 +307,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 							// Only downloadable, non-stream items are fetched. A bound cache
 							// service is called directly; otherwise the same uri and autoplay flag
 							// go by intent.
-							if (item2.isDownloadable() && !item2.getSource().isStream()) {
+							if (item2.isDownloadable() && !item2.getType().isLiveStream()) {
 								// Download the track
 								if (audioCacheService != null) {
 									audioCacheService.download(item2.getUri(), false, true);
@@ -329,7 +329,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
 						if (item2 != null) {
-							if (item2.isDownloadable() && !item2.getSource().isStream()) {
+							if (item2.isDownloadable() && !item2.getType().isLiveStream()) {
 								// Download the track
 								if (audioCacheService != null) {
 									audioCacheService.download(item2.getUri(), false, false);
@@ -366,9 +366,9 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 
 				case 16: { // pause
 					if (audioService != null && playlist != null && isPlayingThisPlaylist() &&
-							playlist.isCurrent(index)) {
+							playlist.isCurrentIndex(index)) {
 						audioService.saveState();
-						audioService.setResumeOnStart(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, 
 								audioService.getClass()));
 					}
@@ -377,9 +377,9 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 
 				case 17: { // stop
 					if (audioService != null && playlist != null && isPlayingThisPlaylist() &&
-							playlist.isCurrent(index)) {
+							playlist.isCurrentIndex(index)) {
 						audioService.saveState();
-						audioService.setResumeOnStart(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, 
 								audioService.getClass()));
 					}
@@ -392,15 +392,15 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 						// For the current track of the playing list, the service position is reset
 						// as well. For any other track only the cached progress is zeroed, which
 						// needs the cache service.
-						if (isPlayingThisPlaylist() && playlist.isCurrent(index)) {
+						if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
 							audioService.saveState();
-							audioService.setResumeOnStart(false);
+							audioService.setAutoResume(false);
 							audioService.resetPosition();
 							if (audioCacheService != null)
-								audioCacheService.setProgress(playlist.getUri(index), 0);
+								audioCacheService.setProgress(playlist.getUriAt(index), 0);
 							needRefresh = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getUriAt(index), 0);
 							needRefresh = true;
 						}
 
@@ -492,7 +492,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 			themeId = MenuHelper.getThemeId(this);
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			MenuHelper.setupActionBar(bar, false, tm.lookup(this, "button_grid"));
+			MenuHelper.setupActionBar(bar, false, tm.getResourceId(this, "button_grid"));
 			MenuHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -547,10 +547,10 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 				// adapter can be set right away.
 				playlist = new PlaylistExpander(this)
 					.setName("Radio102508/radio_playlist_476806_491009_102508")
-					.fromArrays(this, R.array.Radio102508_track_files, R.array.Radio102508_track_titles, 
+					.setTracks(this, R.array.Radio102508_track_files, R.array.Radio102508_track_titles, 
 							R.array.Radio102508_track_descriptions, R.array.Radio102508_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
-					.setMode(currentPlaylistMode())
+					.setPlaylistMode(currentPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
 					.setOwner(getClass().getName())
 					.build();
@@ -961,7 +961,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Streams, assets and files each use their own lookup task. downloadTask holds the
 				// running one so onDestroy can cancel it.
-				if (item.getSource().isStream()) {
+				if (item.getType().isLiveStream()) {
 					// Read the info from the stream
 					pendingTrack = item;
 					RemoteInfoTask task = new RemoteInfoTask(new StreamInfoCallback(this, item));
@@ -1236,7 +1236,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 	private void setPlaylistMode(PlaylistMode mode, String msg)
 	{
 		if (playlist != null)
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 
 		AudioService service = null;
 		if (audioService != null)
@@ -1245,7 +1245,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		if (service != null) {
 			final Playlist servicePlaylist = service.getPlaylist();
 			if (servicePlaylist != null)
-				servicePlaylist.setMode(mode);
+				servicePlaylist.setPlaylistMode(mode);
 		}
 
 		final SharedPreferences settings = getSharedPreferences("com.mivorio.dev491009.app476806.AudioActivity", 
@@ -1345,7 +1345,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		// Needs the bound cache service. True only if a file exists at the cached path for a
 		// non-empty uri.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	void setTimeText(String s)
@@ -1369,7 +1369,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.saveState();
-			audioService.setResumeOnStart(false);
+			audioService.setAutoResume(false);
 
 			final Intent serviceIntent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
@@ -1444,7 +1444,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 				if (playlist.isValidIndex(trackIndex))
 					item = playlist.getItem(trackIndex);
 				if (item != null) {
-					if (!item.getSource().isStream()) {
+					if (!item.getType().isLiveStream()) {
 						if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
@@ -1524,7 +1524,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		// One-shot: playback starts at track 0 when the service is idle, or when it is stopped on
 		// a playlist that isSameAs does not match. The flag is then cleared.
 		if (needsSync && playlist != null && audioService != null) {
-			boolean newList = playlist.isSameAs(audioService.getPlaylist());
+			boolean newList = playlist.matches(audioService.getPlaylist());
 			if (audioService.isIdle() || 
 					(audioService.isStopped() && !newList))
 				playTrackAt(0);
@@ -1547,8 +1547,8 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 			Playlist.isDebug();
 			// When the service's playlist is not equal to the local one, the new list is handed
 			// over only if isSameAs matches it.
-			if (!oldPlaylist.isEqualTo((Object)playlist)) {
-				if (!oldPlaylist.isSameAs(newPlaylist))
+			if (!oldPlaylist.matches((Object)playlist)) {
+				if (!oldPlaylist.matches(newPlaylist))
 					return;
 
 				// First assume the previous track is still at its old location
@@ -1575,7 +1575,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			// Playback state is copied only when the service already had a playlist.
-			newPlaylist.setState(audioService.getState());
+			newPlaylist.setPlaybackState(audioService.getState());
 		}
 
 		audioService.setPlaylist(newPlaylist);
@@ -1600,7 +1600,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					// The playlist's state and current index are saved along with the list
 					// position.
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -1615,7 +1615,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingThisPlaylist()
     {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
 	final void expandPlaylist()
@@ -1631,7 +1631,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		final Playlist playlist2 = expander
                 .setName("Radio102508/radio_playlist_476806_491009_102508")
 				.setSource(PlaylistSource.AUTOMATIC)
-				.setMode(currentPlaylistMode())
+				.setPlaylistMode(currentPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
                 .build();
@@ -1662,7 +1662,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else {
 				AudioService service = null;
 				if (audioService != null)
@@ -1720,7 +1720,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && isPlayingThisPlaylist()) {
 			if (audioService.isActive()) {
 				if (trackTitleView == null)
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 
 				// Holds the playback position; -1 means unknown and is shown as "0:00".
 				int duration = audioService.getPosition();
@@ -1747,7 +1747,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		// no_track placeholder, plus the uri if the item allows it. Otherwise the text comes from
 		// the playlist's current item, and the app name is the last fallback.
 		if (audioService != null && audioService.isActive()) {
-			final String title = audioService.getTrackTitle();
+			final String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 &&
 					!title.equals(getString(R.string.no_track))) {
 				line = title;
@@ -1765,7 +1765,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (line.length() == 0)
-			line = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+			line = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
 		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");

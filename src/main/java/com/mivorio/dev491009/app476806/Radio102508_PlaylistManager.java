@@ -105,9 +105,9 @@ public class Radio102508_PlaylistManager extends IntentService {
 			try {
 				// Taken before open, so time spent opening does not count toward the file's age.
 				long now = System.currentTimeMillis();
-				playlistFileStore.open(this, fileName);
+				playlistFileStore.load(this, fileName);
 				// A cancelled or failed store returns null and leaves the status unchanged.
-				if (!playlistFileStore.isCancelled() && !playlistFileStore.hasFailed()) {
+				if (!playlistFileStore.isCancelled() && !playlistFileStore.isFailed()) {
 					long ageMillisecs = now - playlistFileStore.timestamp;
 					boolean staleCheckEnabled = (maxAgeMillisecs > 0 ? true : false);
 					// A max age of zero or less disables the check. A future timestamp gives a
@@ -117,7 +117,7 @@ public class Radio102508_PlaylistManager extends IntentService {
 					if (staleCheckEnabled && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playList = playlistFileStore.readPlaylist(this);
+						playList = playlistFileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -49,7 +49,7 @@ public class Radio102509$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playerPlaying) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncState();
+					radio.audioService.refresh();
 				}
 				
 				radio.updateNowPlaying();
@@ -85,7 +85,7 @@ public class Radio102509$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playerPlaying) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncState();
+					radio.audioService.refresh();
 				}
 			}
 			

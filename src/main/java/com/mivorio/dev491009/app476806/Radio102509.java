@@ -290,9 +290,9 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 					// refers to this playlist. A null playlist sends index 0. PLAYER_TYPE uses the
 					// same value as the bind intent in onStart.
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.refresh();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					playIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+					playIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentItem() : 0);
 					playIntent.putExtra("com.mivorio.dev491009.app476806.extra.PLAYER_TYPE", 3);
 					startService(playIntent);
 				}
@@ -317,7 +317,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 					startService(prevIntent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -333,7 +333,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -433,7 +433,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(trackIndex);
 					if (selectedItem != null) {
-						selectedItem.getType().isStream();
+						selectedItem.getType().isLiveStream();
 						trackInfoItem = selectedItem;
 						// Dialog 3 is the progress dialog. Its onPrepareDialog starts the info
 						// task for trackInfoItem.
@@ -450,7 +450,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(trackIndex);
 					if (selectedItem != null && selectedItem.isDownloadable()) {
-						if (!selectedItem.getType().isStream()) {
+						if (!selectedItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(selectedItem.getUri(), false, true);
 							} else {
@@ -469,7 +469,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(trackIndex);
 					if (selectedItem != null && selectedItem.isDownloadable()) {
-						if (!selectedItem.getType().isStream()) {
+						if (!selectedItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(selectedItem.getUri(), false, false);
 							} else {
@@ -504,9 +504,9 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Acts only when the service holds this playlist and the chosen row is its
 					// current track; any other row is ignored.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
-						audioService.syncState();
-						audioService.setPending(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -515,9 +515,9 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				// Stop
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
-						audioService.syncState();
-						audioService.setPending(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -531,19 +531,19 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 					// For the current playing track, both the service position and the cached
 					// progress are reset. For any other track only the cached progress is reset,
 					// which needs the cache service. The list redraws only if something was reset.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
-						audioService.syncState();
-						audioService.setPending(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						audioService.resetPosition();
 						
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
 						}
 						
 						invalidate = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
 							invalidate = true;
 						}
 					}
@@ -640,7 +640,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (ringtoneMenuIndex == -1) {
-			ringtoneMenuIndex = MenuHelper.getDefaultIndex(this);
+			ringtoneMenuIndex = MenuHelper.getThemeId(this);
 		}
 		
 		final ActionBar actionBar = getSupportActionBar();
@@ -711,7 +711,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 				PlaylistExpander expander;
 				
 				expander = new PlaylistExpander(this);
-				playlist = expander.setFolder("Radio102509/radio_playlist_476806_491009_102509").setTrackArrays(this, R.array.Radio102509_track_files, R.array.Radio102509_track_titles, R.array.Radio102509_track_descriptions, R.array.Radio102509_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+				playlist = expander.setName("Radio102509/radio_playlist_476806_491009_102509").setTracks(this, R.array.Radio102509_track_files, R.array.Radio102509_track_titles, R.array.Radio102509_track_descriptions, R.array.Radio102509_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 				refreshList(listView);
 			}
@@ -965,7 +965,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 		
 		// Evaluation stops at the first handler that takes the item: this method, then MenuHelper,
 		// then super.
-		return idMatched || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return idMatched || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1177,7 +1177,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 			lastSelectedItem = trackInfoItem;
 			
 			if (lastSelectedItem != null) {
-				if (lastSelectedItem.getType().isStream()) {
+				if (lastSelectedItem.getType().isLiveStream()) {
 					trackInfoItem = lastSelectedItem;
 					RemoteInfoTask task = new RemoteInfoTask(new RadioMetadataCallback(this, lastSelectedItem));
 					expandTask = task;
@@ -1469,7 +1469,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getType().isLiveStream()) {
 						String message;
 						message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -1563,7 +1563,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 
 		Object item = null;
@@ -1575,8 +1575,8 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncState();
-				audioService.setPending(false);
+				audioService.refresh();
+				audioService.setAutoResume(false);
 				
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", trackIndex);
@@ -1614,7 +1614,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 	// Whether a cached copy of the given track exists on disk
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	// Hands the given playlist to the audio service, keeping the service's current track when it plays the same tracks
@@ -1626,7 +1626,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 				
 				// If the service already holds this activity's playlist object, only its state is
 				// copied over.
-				if (!oldPlaylist.isSameAs((Object) playlist)) {
+				if (!oldPlaylist.matches((Object) playlist)) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						// Another playlist is playing; leave it alone
 						return;
@@ -1635,7 +1635,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 					// The old index is kept only if it still points at the item the service is
 					// playing. Otherwise the item is looked up by identity, then by URI. If no
 					// valid index is found, newPlaylist keeps its own current track.
-					int currentTrack = oldPlaylist.getCurrentTrack();
+					int currentTrack = oldPlaylist.getCurrentItem();
 					
 					if (currentTrack != -1) {
 						if (!AudioItem.isSame(oldPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
@@ -1655,17 +1655,17 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 					}
 					
 					if (newPlaylist.isValidIndex(currentTrack)) {
-						newPlaylist.setCurrentTrack(currentTrack);
+						newPlaylist.setCurrentIndex(currentTrack);
 					}
 				}
 				
 				// State is copied so the list shows what the service is doing.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			
 			// The service receives the new playlist even when it held none before.
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.refresh();
 		}
 	}
 	
@@ -1680,7 +1680,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 		
 		PlaylistExpander expander;
 		expander = new PlaylistExpander(this);
-		expandingPlaylist = expander.setFolder("Radio102509/radio_playlist_476806_491009_102509").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+		expandingPlaylist = expander.setName("Radio102509/radio_playlist_476806_491009_102509").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		
 		if (expandingPlaylist != null) {
 			Radio102509_PlaylistManager.setSharedPlaylist(expandingPlaylist);
@@ -1742,8 +1742,8 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentItem());
 				}
 				
 				// commit() writes synchronously, so the values are stored before onPause returns.
@@ -1894,7 +1894,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String message = "";
 
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -1911,7 +1911,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 					message = message + item.getUri();
 				}
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		} else if (playlist != null && playlist.getCurrentItem() != -1) {
 			message = buildTrackLabel(playlist.getCurrentItem());
 		}
 		
@@ -1999,7 +1999,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 		int current = -1;
 		
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleText == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}

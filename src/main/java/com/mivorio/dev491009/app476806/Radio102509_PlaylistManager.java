@@ -115,10 +115,10 @@ public class Radio102509_PlaylistManager extends IntentService {
 	    	long now = System.currentTimeMillis();
 
 	    	// Check the cache 
-	    	playlistCache.open(this, filename);
+	    	playlistCache.load(this, filename);
 	    	// If open ends cancelled or failed without throwing, neither FRESH nor STALE is set,
 	    	// the status stays LOADING and null is returned.
-	    	if (playlistCache.isCancelled() == false && playlistCache.hasFailed() == false) {
+	    	if (playlistCache.isCancelled() == false && playlistCache.isFailed() == false) {
 	    		// Check the age of the cached playlist
 	    		long age = now - playlistCache.timestamp;
 	    		// A non-positive limit accepts any age. Otherwise the age must lie in 0..limit
@@ -127,7 +127,7 @@ public class Radio102509_PlaylistManager extends IntentService {
 	    		// counts as stale.
 	    		if ((maxAgeMilliSecs <= 0) || (age >= 0 && age <= maxAgeMilliSecs)) {
 	    			// Playlist in cache is fresh, so load it
-		    		playlist = playlistCache.readPlaylist(this);
+		    		playlist = playlistCache.getPlaylist(this);
 	    			// Set status: playlistManager loaded fresh playlist
 	            	setStatus(PlaylistStatus.FRESH);
 	    		} else {
@@ -451,13 +451,7 @@ public class Radio102509_PlaylistManager extends IntentService {
 											.getStringArray(descriptionsResId);
 									String[] trackTypes = res
 											.getStringArray(trackTypesResId);
-									expandedPlaylist = playlistExpander
-											.setTitle(sourcePlaylist.getTitle())
-											.setArtist(sourcePlaylist.getArtist())
-											.setAlbum(sourcePlaylist.getAlbum())
-											.setArtwork(sourcePlaylist.getArtwork())
-											.addTracks(files, titles, descriptions,
-													trackTypes).expand();
+									expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

@@ -187,7 +187,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 	{
 
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 
 		super.onBackPressed();
 
@@ -217,7 +217,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 						audioService.setPlaylist(playlist);
 
-						audioService.applyPlaylist();
+						audioService.refresh();
 
 						intent = new Intent(audioService.getPlayAction());
 
@@ -275,7 +275,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 					{
 
-						intent = new Intent(audioService.getPrevAction());
+						intent = new Intent(audioService.getPreviousAction());
 
 						intent.setClass(this, audioService.getClass());
 
@@ -321,7 +321,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 					{
 
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -521,7 +521,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 					{
 
-						audioItem.getSource().isLiveStream();
+						audioItem.getType().isLiveStream();
 
 						pendingTrackInfoItem = audioItem;
 
@@ -543,7 +543,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 					// Only cacheable items that are not live streams are downloaded. Group 11
 					// downloads with autoplay, group 12 without.
-					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
+					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 
 					{
 
@@ -585,7 +585,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 					AudioItem audioItem = playlist.getItem(itemIndex);
 
-					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
+					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 
 					{
 
@@ -653,11 +653,11 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 				// its own.
 				if ((audioService != null) && (playlist != null) &&
 
-						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
+						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
 
 				{
 
-					audioService.applyPlaylist();
+					audioService.refresh();
 
 					audioService.setAutoResume(false);
 
@@ -675,11 +675,11 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 				if ((audioService != null) && (playlist != null) &&
 
-						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
+						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
 
 				{
 
-					audioService.applyPlaylist();
+					audioService.refresh();
 
 					audioService.setAutoResume(false);
 
@@ -703,15 +703,15 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 					// Releasing the player also resets the row's cache state to 0. The list is
 					// only redrawn when something changed.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
 
 					{
 
-						audioService.applyPlaylist();
+						audioService.refresh();
 
 						audioService.setAutoResume(false);
 
-						audioService.releasePlayer();
+						audioService.resetPosition();
 
 						if (audioCacheService != null)
 
@@ -767,7 +767,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 						{
 
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteCached(audioItem.getUri());
 
 						} else
 
@@ -840,7 +840,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 					try {
 
 						// If the color string cannot be parsed, the title keeps its layout color.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 
 					} catch (IllegalArgumentException ignore) {
 					}
@@ -981,7 +981,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 			// at once, without the manager.
 			playlist = new PlaylistExpander(this)
 
-					.setId("Radio102510/radio_playlist_476806_491009_102510")
+					.setName("Radio102510/radio_playlist_476806_491009_102510")
 
 					.setTracks(this, R.array.Radio102510_track_files,
 
@@ -1008,9 +1008,9 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 		// The volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onActivityCreated(this);
+		ActivityTracker.onCreate(this);
 
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1220,7 +1220,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 	{
 
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1423,7 +1423,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 	{
 
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -1728,7 +1728,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 				// Live streams are queried by URI over the network, bundled assets through a file
 				// descriptor, and anything else as a file path.
-				if (trackInfoItem.getSource().isLiveStream())
+				if (trackInfoItem.getType().isLiveStream())
 
 				{
 
@@ -1856,7 +1856,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 			// Only expandable playlists reread the stored status. EXPANDED triggers another
 			// expand, SAVED reloads with a one-day max age, and any other status does nothing.
-			ActivityTracker.onActivityRestarted();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus status = Radio102510_PlaylistManager.readStoredStatus(this);
 
@@ -1902,7 +1902,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 		}
 
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onResume(this);
 
 	}
 
@@ -1990,7 +1990,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 		super.onStart();
 
-		ActivityTracker.onActivityStarted(this);
+		ActivityTracker.onStart(this);
 
 		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -2166,7 +2166,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onStop(this);
 
 	}
 
@@ -2362,7 +2362,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 		// This is false for a null or empty URI, or when the cache service is not bound.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
 
-				new File(audioCacheService.getCacheFilePath(uri)).exists();
+				new File(audioCacheService.getFilePath(uri)).exists();
 
 	}
 
@@ -2394,7 +2394,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 					// Live streams cannot become ringtones, and the ringtone type also needs a
 					// phone radio. Notification and alarm sounds do not.
-					if (audioItem.getSource().isLiveStream())
+					if (audioItem.getType().isLiveStream())
 
 					{
 
@@ -2725,7 +2725,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 		PlaylistExpander expander = new PlaylistExpander(this)
 
-				.setId("Radio102510/radio_playlist_476806_491009_102510")
+				.setName("Radio102510/radio_playlist_476806_491009_102510")
 
 				.setSource(PlaylistSource.AUTOMATIC)
 
@@ -2865,7 +2865,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 			{
 
-				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 
 				if (audioService.isStopped())
 
@@ -2907,7 +2907,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 				{
 
-					if (!currentPlaylist.isSamePlaylist(newPlaylist))
+					if (!currentPlaylist.matches(newPlaylist))
 
 						return;
 
@@ -2930,7 +2930,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 						{
 
-							newSelection = newPlaylist.indexOfItem(currentItem);
+							newSelection = newPlaylist.indexOf(currentItem);
 
 							if (newSelection == -1)
 
@@ -2964,7 +2964,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 			// matches ours or the new one.
 			audioService.setPlaylist(newPlaylist);
 
-			audioService.applyPlaylist();
+			audioService.refresh();
 
 		}
 
@@ -2990,7 +2990,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 			audioService.setPlaylist(playlist);
 
-			audioService.applyPlaylist();
+			audioService.refresh();
 
 			audioService.setAutoResume(false);
 
@@ -3086,7 +3086,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 				{
 
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 
@@ -3108,7 +3108,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 				(playlist != null) &&
 
-				playlist.isSamePlaylist(audioService.getPlaylist());
+				playlist.matches(audioService.getPlaylist());
 
 	}
 
@@ -3170,7 +3170,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 					setTrackTitle(audioService.getNowPlayingText());
 
-				int currentTime = audioService.getCurrentPosition();
+				int currentTime = audioService.getPosition();
 
 				if (currentTime != -1)
 
@@ -3553,7 +3553,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 						activity.audioService.setPlaylist(activity.playlist);
 
-						activity.audioService.applyPlaylist();
+						activity.audioService.refresh();
 
 					}
 
@@ -3621,7 +3621,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 						activity.audioService.setPlaylist(activity.playlist);
 
-						activity.audioService.applyPlaylist();
+						activity.audioService.refresh();
 
 					}
 

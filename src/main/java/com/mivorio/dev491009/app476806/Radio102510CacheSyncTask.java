@@ -49,7 +49,7 @@ final class Radio102510CacheSyncTask extends AsyncTask {
                 for (int i = 0; (i < count) && (!this.isCancelled()); ++i) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean isCurrentItem = item.matchesItem(currentItem);
                         if (this.radio.audioCacheService.contains(key)) {
                             CacheItem cached = this.radio.audioCacheService.getItem(key);
@@ -71,12 +71,12 @@ final class Radio102510CacheSyncTask extends AsyncTask {
                                     dirty = true;
                                 }
                             }
-                            else if ((!item.isRemote()) || (item.getSource().isPresent())) {
+                            else if ((!item.isDownloadable()) || (item.getType().isPresent())) {
                             }
                             else {
                                 // Reached only for a QUEUED entry on writable storage whose item
                                 // is remote with no source present.
-                                this.radio.audioCacheService.download(item.getKey(), false, false);
+                                this.radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         }
 
@@ -115,7 +115,7 @@ final class Radio102510CacheSyncTask extends AsyncTask {
         for (int i = 0; (i < count) && (!this.isCancelled()); ++i) {
             AudioItem item = this.radio.playlist.getItem(i);
             if (item != null) {
-                String key = item.getKey();
+                String key = item.getUri();
                 if (this.radio.audioCacheService.contains(key)) {
                     CacheItem cached = this.radio.audioCacheService.getItem(key);
                     if (cached.isCached()) {

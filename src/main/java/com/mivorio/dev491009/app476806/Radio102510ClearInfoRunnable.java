@@ -24,7 +24,7 @@ final class Radio102510ClearInfoRunnable implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImageUrl();
+        this.radio.trackInfoImage = this.item.getArtUrl();
         Radio102510.refreshTrackInfoViews(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

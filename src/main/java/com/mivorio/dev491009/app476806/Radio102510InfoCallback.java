@@ -32,7 +32,7 @@ final class Radio102510InfoCallback implements TrackInfoListener3 {
 
         // Cleared so stream statistics from an earlier lookup do not show alongside tag data.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImageUrl();
+        this.radio.trackInfoImage = this.item.getArtUrl();
         Radio102510.refreshTrackInfoViews(this.radio);
         this.radio.showingTrackInfo = true;
         Radio102510.prepareTrackInfoDialog(this.radio);

@@ -24,7 +24,7 @@ final class Radio102510ServiceConnection implements ServiceConnection {
         this.radio.updateProgress();
         // A paused service that is on this activity's playlist resumes on reconnect, before the
         // playlists are compared.
-        if ((this.radio.audioService != null) && (this.radio.isPlayingCurrentPlaylist()) && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
+        if ((this.radio.audioService != null) && (this.radio.isPlayingCurrentPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused)) {
             Radio102510.resumePlayback(this.radio);
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {

@@ -58,7 +58,7 @@ final class Radio102510StatsCallback implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoImage = this.item.getImageUrl();
+        this.radio.trackInfoImage = this.item.getArtUrl();
         Radio102510.refreshTrackInfoViews(this.radio);
         this.radio.showingTrackInfo = true;
         Radio102510.prepareTrackInfoDialog(this.radio);

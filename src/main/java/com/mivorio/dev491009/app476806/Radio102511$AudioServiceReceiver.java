@@ -44,7 +44,7 @@ public class Radio102511$AudioServiceReceiver extends BroadcastReceiver{
         			{
         				if (radio.audioService != null)
         				{
-        					radio.setTrackTitle(radio.audioService.getTitle());
+        					radio.setTrackTitle(radio.audioService.getNowPlayingText());
         				}
         				radio.setPlayingUi(true);
         				radio.startProgressTicker();

@@ -34,7 +34,7 @@ public class Radio102511$PlaylistManagerReceiver extends BroadcastReceiver{
             {
                 radio.playlist = list;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setPlaylistMode(playlistMode);
 
                 // The service is synced before bindList, so that bindList's auto-play check sees
                 // the service's list.
@@ -81,7 +81,7 @@ public class Radio102511$PlaylistManagerReceiver extends BroadcastReceiver{
             {
                 radio.playlist = list;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setPlaylistMode(playlistMode);
 
                 radio.syncServicePlaylist(radio.playlist);
                 radio.bindList(radio.getListView());

@@ -194,15 +194,15 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
           {
             text += " ";
           }
-          text += item.getUrl();
+          text += item.getUri();
         }
       }
       else
       {
-        String url = item.getUrl();
+        String url = item.getUri();
         if (url != null && url.length() > 0)
         {
-          text += item.getUrl();
+          text += item.getUri();
         }
       }
     }
@@ -224,7 +224,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
         final AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
         if (item != null)
         {
-          if (item.getType().isLive())
+          if (item.getType().isLiveStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, describeType(type)), Toast.LENGTH_LONG).show();
           }
@@ -302,7 +302,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
 
       if (autoPlayPending && playlist != null && audioService != null)
       {
-        boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+        boolean sameList = playlist.matches(audioService.getPlaylist());
         // && binds tighter than ||. Playback restarts when the service is active, or when it is
         // paused on a different list.
         if (audioService.isActive() || audioService.isPaused() && !sameList)
@@ -322,13 +322,13 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
   {
     if (playlist != null)
     {
-      playlist.setMode(mode);
+      playlist.setPlaylistMode(mode);
     }
 
     Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
     if (servicePlaylist != null)
     {
-      servicePlaylist.setMode(mode);
+      servicePlaylist.setPlaylistMode(mode);
     }
 
     SharedPreferences prefs = getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
@@ -443,7 +443,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
    */
   boolean isCachedFile(String url)
   {
-    return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getCachedFilePath(url)).exists();
+    return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getFilePath(url)).exists();
   }
 
   /**
@@ -463,7 +463,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
     {
       audioService.setPlaylist(playlist);
       audioService.reset();
-      audioService.setAutoStart(false);
+      audioService.setAutoResume(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
       startService(intent);
@@ -494,7 +494,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
         Playlist.resetState();
         if (!pl.matchesPlaylist(playlist))
         {
-          if (!pl.isSameAs(newPlaylist))
+          if (!pl.matches(newPlaylist))
           {
             return;
           }
@@ -502,7 +502,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
           // actually playing. Otherwise the item is looked up in the new list, first by item and
           // then by URL.
           int service = pl.getCurrentIndex();
-          if (service == -1 || !AudioItem.isSameItem(pl.getItem(service), audioService.getCurrentItem()))
+          if (service == -1 || !AudioItem.isSame(pl.getItem(service), audioService.getCurrentItem()))
           {
             // Try to get the track index from the current track in the service:
             AudioItem item = audioService.getCurrentItem();
@@ -511,7 +511,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
               service = newPlaylist.indexOf(item);
               if (service == -1)
               {
-                service = newPlaylist.indexOf(item.getUrl());
+                service = newPlaylist.indexOf(item.getUri());
               }
             }
             else
@@ -527,7 +527,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
           }
         }
         // The playback state is copied even when the current index could not be matched.
-        newPlaylist.setState(audioService.getState());
+        newPlaylist.setPlaybackState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
       audioService.reset();
@@ -599,7 +599,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
   final void expandPlaylist()
   {
     Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102511.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102511_PlaylistManager.class);
-    Playlist playlist = new PlaylistExpander(this).setId("Radio102511/radio_playlist_476806_491009_102511").setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+    Playlist playlist = new PlaylistExpander(this).setName("Radio102511/radio_playlist_476806_491009_102511").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
     if (playlist != null)
     {
       Radio102511_PlaylistManager.setCurrentPlaylist(playlist);
@@ -630,7 +630,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
     {
       if (playlist != null)
       {
-        mode = playlist.getMode();
+        mode = playlist.getPlaylistMode();
       }
       else
       {
@@ -662,7 +662,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
         editor.putInt("listTop", top);
         if (playlist != null)
         {
-          editor.putString("playerState", playlist.getState().name());
+          editor.putString("playerState", playlist.getPlayerState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
 
@@ -677,7 +677,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
    */
   final boolean isPlayingThisPlaylist()
   {
-    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
   }
 
   void resetSeekBar()
@@ -710,7 +710,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
   @Override
   public void onBackPressed()
   {
-    ActivityTracker.backPressed(this);
+    ActivityTracker.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -766,7 +766,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
         {
           if (playlist != null)
           {
-            playlist.previous();
+            playlist.moveToPrevious();
             BaseAdapter rA = (BaseAdapter) getListAdapter();
             if (rA != null)
             {
@@ -790,7 +790,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
         {
           if (playlist != null)
           {
-            playlist.advance(AdvanceReason.MANUAL);
+            playlist.moveToNext(AdvanceReason.MANUAL);
             BaseAdapter rA = (BaseAdapter) getListAdapter();
             if (rA != null)
             {
@@ -857,7 +857,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
           AudioItem selectedItem = playlist != null ? playlist.getItem(position) : null;
           if (selectedItem != null)
           {
-            selectedItem.getType().isLive();
+            selectedItem.getType().isLiveStream();
             infoItem = selectedItem;
             // The lookup itself starts in onPrepareDialog for this dialog id.
             showDialog(TRACK_INFO_PROGRESS_DIALOG);
@@ -892,7 +892,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
                 String text = describeItem(audioItem);
                 if (text.length() == 0)
                 {
-                  text = getString(R.string.listening_to, MenuHelper.getLabel(this, themeId));
+                  text = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -927,16 +927,16 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null)
           {
             AudioItem audioItem = playlist.getItem(position);
-            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive())
+            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
             {
               if (cacheService != null)
               {
-                cacheService.download(audioItem.getUrl(), false, true);
+                cacheService.download(audioItem.getUri(), false, true);
               }
               else
               {
                 Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUrl());
+                intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
                 intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", true);
                 startService(intent);
               }
@@ -950,16 +950,16 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null)
           {
             AudioItem audioItem = playlist.getItem(position);
-            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive())
+            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
             {
               if (cacheService != null)
               {
-                cacheService.download(audioItem.getUrl(), false, false);
+                cacheService.download(audioItem.getUri(), false, false);
               }
               else
               {
                 Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUrl());
+                intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
                 intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", false);
                 startService(intent);
               }
@@ -975,7 +975,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null)
             {
-              cacheService.cancelDownload(audioItem.getUrl());
+              cacheService.cancelDownload(audioItem.getUri());
             }
           }
           handled = true;
@@ -990,12 +990,12 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
             {
               if (cacheService != null)
               {
-                cacheService.deleteCached(audioItem.getUrl());
+                cacheService.deleteCached(audioItem.getUri());
               }
               else
               {
                 Intent i = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                i.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUrl());
+                i.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
                 startService(i);
               }
             }
@@ -1020,13 +1020,13 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
             {
               // Pause, stop and play from start act on the service only when the row is the
               // current track of the list the service is playing.
-              mustPause = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+              mustPause = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
             }
           }
           if (mustPause)
           {
             audioService.reset();
-            audioService.setAutoStart(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(intent);
           }
@@ -1040,13 +1040,13 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
           {
             if (playlist != null)
             {
-              mustStop = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+              mustStop = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
             }
           }
           if (mustStop)
           {
             audioService.reset();
-            audioService.setAutoStart(false);
+            audioService.setAutoResume(false);
             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
           }
           handled = true;
@@ -1057,11 +1057,11 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
           boolean needRefresh = false;
           if (audioService != null && playlist != null)
           {
-            boolean mustStart = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+            boolean mustStart = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
             if (mustStart)
             {
               audioService.reset();
-              audioService.setAutoStart(false);
+              audioService.setAutoResume(false);
               audioService.startPlayback();
               needRefresh = true;
               if (cacheService != null)
@@ -1164,7 +1164,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
     ActionBar bar = getSupportActionBar();
     if (bar != null)
     {
-      MenuHelper.applyTheme(bar, false, themeHelper.getStyleResource(this, "button_grid"));
+      MenuHelper.applyTheme(bar, false, themeHelper.getResourceId(this, "button_grid"));
       MenuHelper.applyStyle(this, bar, themeId);
     }
 
@@ -1226,7 +1226,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
       else
       {
         // Build the playlist from the resource arrays:
-        playlist = new PlaylistExpander(this).setId("Radio102511/radio_playlist_476806_491009_102511").setResources(this, R.array.Radio102511_track_files, R.array.Radio102511_track_titles, R.array.Radio102511_track_descriptions, R.array.Radio102511_track_types).setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        playlist = new PlaylistExpander(this).setName("Radio102511/radio_playlist_476806_491009_102511").setTracks(this, R.array.Radio102511_track_files, R.array.Radio102511_track_titles, R.array.Radio102511_track_descriptions, R.array.Radio102511_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         bindList(list);
       }
     }
@@ -1245,8 +1245,8 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
     }
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityTracker.created(this);
-    ServiceHelper.initialize(this);
+    ActivityTracker.onCreate(this);
+    ServiceHelper.init(this);
 
     WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -1386,7 +1386,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
   @Override
   protected void onDestroy()
   {
-    ActivityTracker.destroyed(this);
+    ActivityTracker.onDestroy(this);
     super.onDestroy();
 
     // onDestroy cancels any running info task and drops view and service references.
@@ -1492,7 +1492,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
     if (!handled)
     {
       // Items not handled above go to MenuHelper first and then to the superclass.
-      handled = MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+      handled = MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
     return handled;
   }
@@ -1500,7 +1500,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
   @Override
   protected void onPause()
   {
-    ActivityTracker.paused(this);
+    ActivityTracker.onPause(this);
     super.onPause();
 
     // onPause saves the list position so that bindList can restore it later.
@@ -1722,13 +1722,13 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
       // If saved/restored then this may be null here:
       if (item != null)
       {
-        if (item.getType().isLive())
+        if (item.getType().isLiveStream())
         {
           infoItem = item;
           Radio102511StatsCallback cb = new Radio102511StatsCallback(this, item);
           RemoteInfoTask remoteTask = new RemoteInfoTask(cb);
           trackInfoTask = remoteTask;
-          remoteTask.execute(item.getUrl());
+          remoteTask.execute(item.getUri());
         }
         else
         {
@@ -1740,7 +1740,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask = assetTask;
             try
             {
-              String filename = item.getUrl();
+              String filename = item.getUri();
               String folder = playlist.getFolder();
               if (folder != null && !"".equals(folder))
               {
@@ -1767,7 +1767,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
           {
             FileInfoTask fileTask = new FileInfoTask(cb);
             trackInfoTask = fileTask;
-            fileTask.execute(item.getUrl());
+            fileTask.execute(item.getUri());
           }
         }
       }
@@ -1796,7 +1796,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
     // EXPANDED expands again, SAVED loads with the 24-hour limit.
     if (expandable)
     {
-      ActivityTracker.restarted();
+      ActivityTracker.onRestart();
       PlaylistStatus status = Radio102511_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED)
       {
@@ -1825,7 +1825,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityTracker.resumed(this);
+    ActivityTracker.onResume(this);
   }
 
   @Override
@@ -1877,7 +1877,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
   protected void onStart()
   {
     super.onStart();
-    ActivityTracker.started(this);
+    ActivityTracker.onStart(this);
     MenuHelper.applyDisplayStyle(getSupportActionBar(), themeId);
 
     playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1988,7 +1988,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
     seekBar = null;
 
     hideRefreshIndicator();
-    ActivityTracker.stopped(this);
+    ActivityTracker.onStop(this);
   }
 
   @Override
@@ -2016,9 +2016,9 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
   private Intent createShareIntent()
   {
     String texto = "";
-    if (audioService != null && audioService.hasTrack())
+    if (audioService != null && audioService.hasCurrentTrack())
     {
-      String title = audioService.getTitle();
+      String title = audioService.getNowPlayingText();
       // The "no track" placeholder is never shared as a title.
       if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
       {
@@ -2031,19 +2031,19 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
         {
           texto += " ";
         }
-        texto += item.getUrl();
+        texto += item.getUri();
       }
     }
     else
     {
       if (playlist != null && playlist.getCurrentIndex() != -1)
       {
-        texto = describeItem(playlist.getItemAt());
+        texto = describeItem(playlist.getItem());
       }
     }
     if (texto.length() == 0)
     {
-      texto = getString(R.string.listening_to, MenuHelper.getLabel(this, themeId));
+      texto = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
     }
 
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2087,11 +2087,11 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
   {
     if (audioService != null && isPlayingThisPlaylist())
     {
-      if (audioService.hasTrack())
+      if (audioService.hasCurrentTrack())
       {
         if (trackTitleView == null)
         {
-          setTrackTitle(audioService.getTitle());
+          setTrackTitle(audioService.getNowPlayingText());
         }
         int pos = audioService.getPosition();
         if (pos != -1)

@@ -32,7 +32,7 @@ final class Radio102511InfoCallback implements TrackInfoListener3 {
 
         // Cleared so stream statistics from an earlier lookup do not show alongside tag data.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImageUrl();
+        this.radio.trackInfoImage = this.item.getArtUrl();
         Radio102511.refreshTrackInfoViews(this.radio);
         this.radio.showingTrackInfo = true;
         Radio102511.prepareTrackInfoDialog(this.radio);

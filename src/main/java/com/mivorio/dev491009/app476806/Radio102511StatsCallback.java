@@ -41,7 +41,7 @@ final class Radio102511StatsCallback implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoImage = this.item.getImageUrl();
+        this.radio.trackInfoImage = this.item.getArtUrl();
         Radio102511.refreshTrackInfoViews(this.radio);
         this.radio.showingTrackInfo = true;
         Radio102511.prepareTrackInfoDialog(this.radio);

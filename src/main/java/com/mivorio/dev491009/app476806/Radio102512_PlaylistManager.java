@@ -55,7 +55,7 @@ public class Radio102512_PlaylistManager extends IntentService {
 				// Taken before the load so a slow read does not add to the measured age.
 				long currentTime = System.currentTimeMillis();
 				playlistStore.load(Radio102512_PlaylistManager.this, filename);
-				if (playlistStore.isCancelled() || playlistStore.hasError()) {
+				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 					loadedPlaylist = null;
 				} else {
 					// If age of file exceeds specified maximum, fail load; i.e., return a null playlist
@@ -262,8 +262,8 @@ public class Radio102512_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// While status is SAVING the store is left running so a save is not cut off when the
 		// service stops.
-		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
-			playlistStore.state = CancelState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
+			playlistStore.state = TaskState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
 			playlistExpander.cancel();
@@ -435,7 +435,7 @@ public class Radio102512_PlaylistManager extends IntentService {
 	   if (intent != null && "com.mivorio.dev491009.app476806.Radio102512.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 		   cancelled = true;
 		   if (playlistStore != null) {
-			   playlistStore.state = CancelState.CANCELLED;
+			   playlistStore.state = TaskState.CANCELLED;
 		   }
 		   if (playlistExpander != null) {
 			   playlistExpander.cancel();

@@ -114,7 +114,7 @@ public class Radio102513$AudioServiceReceiver extends BroadcastReceiver {
 					trackTitle = activity.getString(R.string.no_track);
 				}
 				else if (activity.audioService != null)  {
-					if (activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+					if (activity.audioService.getState() == PlaybackState.Stopped) {
 						if ((activity.statusText != null) &&
 								!activity.statusText.equals(activity.getString(R.string.no_track))) {
 							trackTitle = "";

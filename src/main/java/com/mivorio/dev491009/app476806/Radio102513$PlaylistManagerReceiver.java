@@ -51,7 +51,7 @@ public class Radio102513$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updatePlaybackUi();
 				// If the service is paused on this playlist, seekUpdater is restarted.
 				if ((activity.audioService != null) && activity.isServicePlayingPlaylist() && 
-						(activity.audioService.getPlaybackState() == PlaybackState.Paused)) {
+						(activity.audioService.getState() == PlaybackState.Paused)) {
 					if ((activity.seekUpdater != null)) {
 						activity.seekUpdater.start();
 					}

@@ -177,7 +177,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 			
 			// A device without phone service can't have a ringtone set.
 			final boolean hasPhoneService = hasPhoneService(); 
-			if (item.getStreamType().isLiveStream()) {
+			if (item.getType().isLiveStream()) {
 				Toast.makeText(
 						this,
 						getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(rtType)),
@@ -192,7 +192,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 				// its result comes back as a broadcast to SetRingtoneReceiver.
 				Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 				ringtoneIntent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_ITEM", item);
-				ringtoneIntent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+				ringtoneIntent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 				ringtoneIntent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.RINGTONE_TYPE", rtType);
 				startService(ringtoneIntent);
 			}
@@ -251,8 +251,8 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 			// Starts track 0 if the service asks for a new track, or if it is stopped on another
 			// playlist. The flag is cleared only when this check could run.
 			if (pendingServiceSync && (playlist != null) && (audioService != null)) {
-				final boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.needsNewTrack() ||
+				final boolean inPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() ||
 						(audioService.isStopped() && !inPlaylist)) {
 					playTrack(0);
 				}
@@ -387,7 +387,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 		// Short-circuits, so getCachedFilePath is never called without a bound cache service or
 		// with a null or empty URI.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -407,7 +407,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.resetPlayback();
-				audioService.setAutoPlay(false);
+				audioService.setAutoResume(false);
 				final Intent startIntent =
 						new Intent(audioService.getPlayAction(), null, Radio102513.this, audioService.getClass());
 				startIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
@@ -490,10 +490,10 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 				Playlist.ensureInitialized();
 				// When the service already holds this activity's playlist, only the playback state
 				// is carried over.
-				if (!oldPlaylist.isIdentical(playlist)) {
+				if (!oldPlaylist.matches(playlist)) {
 					// A different playlist in the service is left in place; the method returns
 					// without replacing it.
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = oldPlaylist.getCurrentIndex();
@@ -505,7 +505,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 							!AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem curPlaying = audioService.getCurrentItem();
 						if (curPlaying != null) {
-							index = newPlaylist.indexOfItem(curPlaying);
+							index = newPlaylist.indexOf(curPlaying);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(curPlaying.getUri());
 							}
@@ -519,7 +519,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The new playlist takes over the service's playback state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.resetPlayback();
@@ -538,7 +538,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 
 		if (playlist != null) {
@@ -617,7 +617,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 		boolean servicePlaying = false;
 		if (audioService != null) {
 			if (playlist != null)  {
-				servicePlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				servicePlaying = playlist.matches(audioService.getPlaylist());
 			}
 		}
 		return servicePlaying;
@@ -808,7 +808,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
-							item2.getStreamType().isLiveStream();
+							item2.getType().isLiveStream();
 							pendingTrackInfoItem = item2;
 							showDialog(DIALOG_GET_TRACK_INFO);
 						}
@@ -822,7 +822,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 						if (downloadItem != null) {
 							if (downloadItem.isDownloadable()) {
 								// Don't try to download a live stream
-								if (downloadItem.getStreamType().isLiveStream() == false) {
+								if (downloadItem.getType().isLiveStream() == false) {
 									if (audioCacheService != null) {
 										audioCacheService.download(downloadItem.getUri(), false, true);
 									}
@@ -843,7 +843,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 						if (downloadItem != null) {
 							if (downloadItem.isDownloadable()) {
 								// Don't try to download a live stream
-								if (downloadItem.getStreamType().isLiveStream() == false) {
+								if (downloadItem.getType().isLiveStream() == false) {
 									if (audioCacheService != null) {
 										audioCacheService.download(downloadItem.getUri(), false, false);
 									}
@@ -863,7 +863,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 					if ((playlist != null) && (audioCacheService != null)) {
 						AudioItem downloadItem = playlist.getItem(position);
 						if (downloadItem != null) {
-							audioCacheService.unmarkForDownload(downloadItem.getUri());
+							audioCacheService.cancelDownload(downloadItem.getUri());
 						}
 					}
 					break;
@@ -879,10 +879,10 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 					// its current track.
 					if (audioService != null) {
 						if (playlist != null) {
-							if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (playlist.matches(audioService.getPlaylist())) {
 								if (playlist.isCurrentIndex(position)) {
 									audioService.resetPlayback();
-									audioService.setAutoPlay(false);
+									audioService.setAutoResume(false);
 									final Intent intent =
 										new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 									startService(intent);
@@ -894,10 +894,10 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 				case 17:  // Stop marked track
 					if (audioService != null) {
 						if (playlist != null) {
-							if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (playlist.matches(audioService.getPlaylist())) {
 								if (playlist.isCurrentIndex(position)) {
 									audioService.resetPlayback();
-									audioService.setAutoPlay(false);
+									audioService.setAutoResume(false);
 									final Intent intent =
 										new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 									startService(intent);
@@ -910,18 +910,18 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null) {
 						if (playlist != null) {
 							boolean needUpdate = false;
-							if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (playlist.matches(audioService.getPlaylist())) {
 								if (playlist.isCurrentIndex(position)) {
 									audioService.resetPlayback();
-									audioService.setAutoPlay(false);
-									audioService.resetPlayer();
+									audioService.setAutoResume(false);
+									audioService.resetPosition();
 									needUpdate = true;
 								}
 							}
 							if (audioCacheService != null) {
 								// The item's download state is set to 0 by key, and the list is
 								// redrawn so its icons follow.
-								audioCacheService.setDownloadState(playlist.getItemKey(position), 0);
+								audioCacheService.setDownloadState(playlist.getUriAt(position), 0);
 								needUpdate = true;
 							}
 							if (needUpdate) {
@@ -940,7 +940,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 							// Deletes through the bound cache service, or with a DELETE intent
 							// when it isn't bound.
 							if (audioCacheService != null) {			
-								audioCacheService.deleteCachedFile(downloadItem.getUri());
+								audioCacheService.deleteCached(downloadItem.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);    
@@ -986,7 +986,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					// An unparseable color is ignored and the layout's text color stays.
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 				    } catch (IllegalArgumentException iae) {
 				    }
 				}
@@ -1085,7 +1085,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 						.setSource(PlaylistSource.AUTOMATIC)	
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(this.getClass().getName())
+						.setOwner(this.getClass().getName())
 						.build();
 				
 				// Set up the list from the playlist
@@ -1110,7 +1110,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityTracker.onCreate(this);
 		
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 
 		final WindowManager windowManager =
 				(WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1165,7 +1165,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 		
 		switch(id) { 
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 	    	break;
 
 		// The content view is kept in trackInfoView so onPrepareDialog can fill it each time the
@@ -1517,7 +1517,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 			// trackInfoTask.
 			if (pendingTrackInfoItem != null) {
 				final AudioItem item = pendingTrackInfoItem; 
-				if (item.getStreamType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					pendingTrackInfoItem = item; 
 					MetadataCallback513 metadataCallback = new
 							MetadataCallback513(this, item);
@@ -1537,7 +1537,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String assetPath = item.getUri();
-					        String audioFolder = playlist.getAudioFolder();
+					        String audioFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist's audio folder: folder
 							// "audio" and URI "a.mp3" give "audio/a.mp3".
 							if ((audioFolder != null) && (!"".equals(audioFolder))) {
@@ -1848,7 +1848,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 		// the URI of a web item. Next comes the playlist's current item; the section title is the
 		// last fallback.
 		String text = "";
-		if ((audioService != null) && (audioService.hasTrack())) {
+		if ((audioService != null) && (audioService.hasCurrentTrack())) {
 			String title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0) &&
 					(title.equals(getString(R.string.no_track)) == false)) {
@@ -1906,13 +1906,13 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updatePlaybackUi() {
 		if ((audioService != null) && isServicePlayingPlaylist()) {
-			final boolean canSeek = audioService.hasTrack();
+			final boolean canSeek = audioService.hasCurrentTrack();
 			if (canSeek) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int currentTimeInt = -1;
-	    		currentTimeInt = audioService.getCurrentPosition();
+	    		currentTimeInt = audioService.getPosition();
 				// A position of -1 shows "0:00".
 				if (currentTimeInt != -1) {
 					String timeString = TimeFormatter.format(currentTimeInt); 

@@ -24,7 +24,7 @@ public class Radio102514$PlaylistManagerReceiver extends BroadcastReceiver {
             // list. A service with no playlist counts as the same.
             boolean samePlaylist = (activity.audioService != null && (activity.audioService
                     .getPlaylist() == null || activity.audioService
-                    .getPlaylist().isSamePlaylist(activity.playlist)));
+                    .getPlaylist().matches(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             // The manager hands its result through a static field. When it is null, the activity
@@ -41,7 +41,7 @@ public class Radio102514$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateProgress();
@@ -64,7 +64,7 @@ public class Radio102514$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean samePlaylist = (activity.audioService != null && (activity.audioService
                     .getPlaylist() == null || activity.audioService
-                    .getPlaylist().isSamePlaylist(activity.playlist)));
+                    .getPlaylist().matches(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
@@ -77,7 +77,7 @@ public class Radio102514$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

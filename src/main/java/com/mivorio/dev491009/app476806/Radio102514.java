@@ -120,7 +120,7 @@ public class Radio102514 extends SherlockListActivity implements
     int themeId = -1;
 
     // Player type
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
 
     // Toast
     private Toast toast = null;
@@ -229,12 +229,12 @@ public class Radio102514 extends SherlockListActivity implements
     /**
      * Cancelled and dropped in onStop.
      */
-    private LoadTask loadTask = null;
+    private CacheSyncTask11 loadTask = null;
 
     // Task that downloads track info for an item.
     TrackInfoTask asyncTask = null;
 
-    PlaylistTask loadingTask = null;
+    PlaylistLoader loadingTask = null;
 
     /**
      * Builds the share text for one item. A non-empty title is followed by whichever of album,
@@ -282,7 +282,7 @@ public class Radio102514 extends SherlockListActivity implements
                 }
                 // The title is non-empty at this point, so a space always separates it from the
                 // URI. The URI is added only when the item asks for it to be shared.
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -317,7 +317,7 @@ public class Radio102514 extends SherlockListActivity implements
                 item = playlist.getItem(position);
             }
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     // Do not support setting live streams as ringtones.
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getSoundTypeName(type)),
@@ -391,7 +391,7 @@ public class Radio102514 extends SherlockListActivity implements
             }
             if (autoplayPending && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist
-                        .isSamePlaylist(audioService.getPlaylist());
+                        .matches(audioService.getPlaylist());
                 if (audioService.isIdle()
                         || (audioService.isStopped() && !samePlaylist)) {
                     playTrack(0);
@@ -414,9 +414,9 @@ public class Radio102514 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
-                if (!servicePlaylist.sameAs(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // Attempt to reflect the current track in the
@@ -424,12 +424,12 @@ public class Radio102514 extends SherlockListActivity implements
                     int tempIndex = servicePlaylist.getCurrentIndex();
 
                     if (tempIndex == -1
-                            || !AudioItem.isSameItem(servicePlaylist.getItem(tempIndex),
-                                    audioService.getTrackInfo())) {
+                            || !AudioItem.isSame(servicePlaylist.getItem(tempIndex),
+                                    audioService.getCurrentItem())) {
                         // Unable to get expected item so try again
                         // by looking up actual track info in the
                         // new playlist.
-                        AudioItem trackInfo = audioService.getTrackInfo();
+                        AudioItem trackInfo = audioService.getCurrentItem();
                         if (trackInfo != null) {
                             tempIndex = newPlaylist.indexOf(trackInfo);
                             if (tempIndex == -1) {
@@ -449,7 +449,7 @@ public class Radio102514 extends SherlockListActivity implements
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -459,7 +459,7 @@ public class Radio102514 extends SherlockListActivity implements
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -582,7 +582,7 @@ public class Radio102514 extends SherlockListActivity implements
         if (getListAdapter().getItem(position) != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
+                audioService.refresh();
                 audioService.setAutoResume(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -676,10 +676,10 @@ public class Radio102514 extends SherlockListActivity implements
                 getApplicationContext(), Radio102514_PlaylistManager.class);
 
         // Create Playlist object that specifies playlist to expand.
-        Playlist playlist = new PlaylistBuilder(this)
+        Playlist playlist = new PlaylistExpander(this)
                 .setName("Radio102514/radio_playlist_476806_491009_102514")
-                .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(
-                        RepeatMode.OFF).setClassName(getClass().getName())
+                .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(
+                        RepeatMode.OFF).setOwner(getClass().getName())
                 .build();
         if (playlist != null) {
             Radio102514_PlaylistManager.setCurrentPlaylist(playlist);
@@ -751,7 +751,7 @@ public class Radio102514 extends SherlockListActivity implements
     final boolean isPlayingPlaylist() {
         boolean isPlaying = false;
         if ((audioService != null) && (playlist != null)) {
-            isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+            isPlaying = playlist.matches(audioService.getPlaylist());
         }
         return isPlaying;
     }
@@ -763,7 +763,7 @@ public class Radio102514 extends SherlockListActivity implements
      */
     final void updateProgress() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -836,7 +836,7 @@ public class Radio102514 extends SherlockListActivity implements
     private Intent createShareIntent() {
         // Build an intent that shares the current track.
         String nowPlaying = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null
                     && title.length() > 0
@@ -844,9 +844,9 @@ public class Radio102514 extends SherlockListActivity implements
                 nowPlaying = getString(R.string.listening_to, title);
             }
 
-            AudioItem trackInfo = audioService.getTrackInfo();
+            AudioItem trackInfo = audioService.getCurrentItem();
             if (trackInfo != null
-                    && trackInfo.shouldShareUri()) {
+                    && trackInfo.showsUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -857,8 +857,8 @@ public class Radio102514 extends SherlockListActivity implements
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper
-                    .getThemeName(this, themeId));
+            nowPlaying = getString(R.string.listening_to, MenuHelper
+                    .getTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -873,7 +873,7 @@ public class Radio102514 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-        AnalyticsHelper.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -890,7 +890,7 @@ public class Radio102514 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
 
                     Intent serviceIntent = new Intent(
                             audioService.getPlayAction(), null, this,
@@ -924,7 +924,7 @@ public class Radio102514 extends SherlockListActivity implements
                 if (!isPlayingPlaylist()) {
                     // Select the previous item.
                     if (playlist != null) {
-                        playlist.selectPrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -944,7 +944,7 @@ public class Radio102514 extends SherlockListActivity implements
                     // Select the next item.
                     if (playlist != null) {
                         playlist
-                                .selectNext(AdvanceReason.MANUAL);
+                                .moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1033,8 +1033,8 @@ public class Radio102514 extends SherlockListActivity implements
                                 String trackTitle = buildNowPlayingText(item2);
                                 if (trackTitle.length() == 0) {
                                     trackTitle = getString(
-                                            R.string.listening_to, ActionBarHelper
-                                                    .getThemeName(this, themeId));
+                                            R.string.listening_to, MenuHelper
+                                                    .getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1061,7 +1061,7 @@ public class Radio102514 extends SherlockListActivity implements
                         AudioItem source = playlist
                                 .getItem(index);
                         if (source != null) {
-                            boolean asyncTaskNeeded = source.getTrackType()
+                            boolean asyncTaskNeeded = source.getType()
                                     .isLiveStream();
                             pendingItem = source;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1076,9 +1076,9 @@ public class Radio102514 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item2 = playlist
                                 .getItem(index);
-                        if (item2 != null && item2.isCacheable()) {
+                        if (item2 != null && item2.isDownloadable()) {
                             // Only attempt to cache if not a live stream.
-                            boolean liveStream = item2.getTrackType()
+                            boolean liveStream = item2.getType()
                                     .isLiveStream();
                             if (!liveStream) {
                                 // Start cache service to download track and play
@@ -1106,9 +1106,9 @@ public class Radio102514 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item2 = playlist
                                 .getItem(index);
-                        if (item2 != null && item2.isCacheable()) {
+                        if (item2 != null && item2.isDownloadable()) {
                             // Only attempt to cache if not a live stream.
-                            boolean liveStream = item2.getTrackType()
+                            boolean liveStream = item2.getType()
                                     .isLiveStream();
                             if (!liveStream) {
                                 // Start cache service to download track.
@@ -1156,12 +1156,12 @@ public class Radio102514 extends SherlockListActivity implements
                     // Pause if the selected track is the current one.
                     if (audioService != null && playlist != null) {
                         boolean playing = (playlist
-                                .isSamePlaylist(audioService.getPlaylist())
+                                .matches(audioService.getPlaylist())
                                 && playlist
                                 .isCurrentIndex(index));
 
                         if (playing) {
-                            audioService.syncPlaylist();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             Intent serviceIntent = new Intent(
                                     audioService.getPauseAction(), null, this,
@@ -1174,12 +1174,12 @@ public class Radio102514 extends SherlockListActivity implements
                     // Stop if the selected track is the current one.
                     if (audioService != null && playlist != null) {
                         boolean playing = (playlist
-                                .isSamePlaylist(audioService.getPlaylist())
+                                .matches(audioService.getPlaylist())
                                 && playlist
                                 .isCurrentIndex(index));
 
                         if (playing) {
-                            audioService.syncPlaylist();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             Intent serviceIntent = new Intent(
                                     audioService.getStopAction(), null, this,
@@ -1195,7 +1195,7 @@ public class Radio102514 extends SherlockListActivity implements
                     // If track is currently playing, then start over from specified position.
                     if (audioService != null && playlist != null) {
                         boolean playing = (playlist
-                                .isSamePlaylist(audioService.getPlaylist())
+                                .matches(audioService.getPlaylist())
                                 && playlist
                                 .isCurrentIndex(index));
 
@@ -1203,15 +1203,15 @@ public class Radio102514 extends SherlockListActivity implements
 
                         if (playing) {
                             // Reset the position and current progress to 0.
-                            audioService.syncPlaylist();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             audioService.resetPosition();
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getTrackId(index), 0);
+                                cacheService.setProgress(playlist.getUriAt(index), 0);
                             }
                             updated = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getTrackId(index), 0);
+                            cacheService.setProgress(playlist.getUriAt(index), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -1302,15 +1302,15 @@ public class Radio102514 extends SherlockListActivity implements
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = MenuHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Set style and then override background
-            ActionBarHelper.applyActionBarStyle(actionBar, false, themeHelper
-                    .getThemedDrawable(this, "button_grid"));
-            ActionBarHelper.applyThemeToActionBar(this, actionBar, themeId);
+            MenuHelper.setupActionBar(actionBar, false, themeHelper
+                    .getResourceId(this, "button_grid"));
+            MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1377,15 +1377,15 @@ public class Radio102514 extends SherlockListActivity implements
             } else {
                 // A playlist that is not expandable is built straight from the resource arrays and
                 // shown at once, with no service round trip.
-                playlist = new PlaylistBuilder(this)
+                playlist = new PlaylistExpander(this)
                         .setName("Radio102514/radio_playlist_476806_491009_102514")
                         .setTracks(this, R.array.Radio102514_track_files,
                                 R.array.Radio102514_track_titles,
                                 R.array.Radio102514_track_descriptions,
                                 R.array.Radio102514_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode()).setRepeatMode(
-                                RepeatMode.OFF).setClassName(getClass().getName())
+                                RepeatMode.OFF).setOwner(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -1405,9 +1405,9 @@ public class Radio102514 extends SherlockListActivity implements
         // Hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AnalyticsHelper.trackCreate(this);
+        ActivityTracker.onCreate(this);
 
-        AudioSessionHelper.attach(this);
+        AudioSessionHelper.init(this);
 
         Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -1472,7 +1472,7 @@ public class Radio102514 extends SherlockListActivity implements
         Dialog dialog;
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = AboutDialog.create(this);
+                dialog = DialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflator = LayoutInflater.from(this);
@@ -1544,7 +1544,7 @@ public class Radio102514 extends SherlockListActivity implements
     @SuppressWarnings("deprecation")
     @Override
     protected void onDestroy() {
-        AnalyticsHelper.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
         // Cancel any pending tasks.
@@ -1641,7 +1641,7 @@ public class Radio102514 extends SherlockListActivity implements
             default: handled = false;
         }
         if (!handled) {
-            handled = (ActionBarHelper.handleOptionsItem(this, item) || super
+            handled = (MenuHelper.handleMenuItem(this, item) || super
                     .onOptionsItemSelected(item));
         }
         return handled;
@@ -1652,7 +1652,7 @@ public class Radio102514 extends SherlockListActivity implements
      */
     @Override
     protected void onPause() {
-        AnalyticsHelper.trackPause(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
         savePosition();
@@ -1834,7 +1834,7 @@ public class Radio102514 extends SherlockListActivity implements
             // Everything else goes to FileInfoTask. The task is kept in asyncTask so onDestroy
             // can cancel it.
             if (pendingItem != null) {
-                if (pendingItem.getTrackType().isLiveStream()) {
+                if (pendingItem.getType().isLiveStream()) {
                     // Remote track info for a live stream.
                     AudioItem item = this.pendingItem;
                     MetadataCallback3 callback = new MetadataCallback3(
@@ -1904,7 +1904,7 @@ public class Radio102514 extends SherlockListActivity implements
         super.onRestart();
         if (playlistExpandable) {
             // Resume playlist activity so reload playlist from cache
-            AnalyticsHelper.trackRestart();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio102514_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1931,7 +1931,7 @@ public class Radio102514 extends SherlockListActivity implements
             listState = null;
         }
 
-        AnalyticsHelper.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1980,10 +1980,10 @@ public class Radio102514 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
 
-        AnalyticsHelper.trackStart(this);
+        ActivityTracker.onStart(this);
 
         // Set theme.
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2080,7 +2080,7 @@ public class Radio102514 extends SherlockListActivity implements
 
         hideRefreshProgress();
 
-        AnalyticsHelper.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class Radio102515$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Get the new playlist and rebuild the adapter
 			boolean replaceCurrentPlaylist = (activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+					|| activity.audioService.getPlaylist().matches(activity.playlist)));
 			// replaceCurrentPlaylist was computed against the old playlist, before the swap below.
 			RepeatMode repeatMode = Radio102515.getDefaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -30,8 +30,8 @@ public class Radio102515$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = newPlaylist;
 				// Repeat resets to the default and mode follows getPlaylistMode, overriding
 				// whatever the loaded playlist carried.
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 
 				// Move any playlist that is playing to replace any updated playlist
 				Radio102515.replaceServicePlaylist(activity, activity.playlist);
@@ -41,8 +41,8 @@ public class Radio102515$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 
 				if (replaceCurrentPlaylist) {
-					activity.audioService.usePlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 
 				Radio102515.isPodcastMode();
@@ -67,14 +67,14 @@ public class Radio102515$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Get the new playlist and rebuild the adapter
 			boolean replaceCurrentPlaylist = (activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+					|| activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = Radio102515.getDefaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio102515_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 
 				// Move any playlist that is playing to replace any updated playlist
 				Radio102515.replaceServicePlaylist(activity, activity.playlist);
@@ -82,8 +82,8 @@ public class Radio102515$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio102515.showPlaylist(activity, activity.getListView());
 
 				if (replaceCurrentPlaylist) {
-					activity.audioService.usePlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 
 				Radio102515.supportsCaching();

@@ -75,7 +75,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
 
     // Player type
-    private PlayerType streamType = PlayerType.STREAM;
+    PlayerType streamType = PlayerType.STREAM;
 
     // UI stuff
     private Toast toast = null;
@@ -117,6 +117,10 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
      * together with serviceBound when it unbinds.
      */
     private boolean bindRequested = false;
+    /**
+     * Set while the cache service is bound (CacheServiceConnection18).
+     */
+    boolean audioBound;
     private ServiceConnection playerConnection = new AudioServiceConnection8(this);
     private Radio102515$AudioServiceReceiver audioServiceReceiver;
 
@@ -222,7 +226,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                     }
                     trackName += ")";
                 }
-                if (item.isUriShown()) {
+                if (item.showsUri()) {
                     if (trackName.length() > 0) {
                         trackName += " ";
                     }
@@ -294,7 +298,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingPlaylist() {
         return (audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist()));
+                playlist.matches(audioService.getPlaylist()));
     }
 
     /*
@@ -331,12 +335,12 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasActiveTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is set only when the cached view was dropped (by onStop or playTrack).
                 // Otherwise text set by broadcasts is not overwritten.
                 if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
                 
-                int curPos = audioService.getCurrentPosition();
+                int curPos = audioService.getPosition();
                 // -1 means the service has no position yet, so "0:00" is shown.
                 if (curPos != -1) {
                     setTimeText(TimeFormatter.format(curPos));
@@ -383,9 +387,9 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null) {
                 // The service must adopt and commit this playlist before the play intent arrives,
                 // so the index refers to this list.
-                audioService.usePlaylist(playlist);
-                audioService.commitPlaylist();
-                audioService.setResumePending(false);
+                audioService.setPlaylist(playlist);
+                audioService.refresh();
+                audioService.setAutoResume(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 playIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", trackIndex);
@@ -439,11 +443,11 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
         // Builds an empty playlist with the same name, source and owner as the fixed list in
         // onCreate. The manager fills it from the resource arrays given below and saves it
         // afterwards.
-        Playlist newPlaylist = expander.withName("Radio102515/radio_playlist_476806_491009_102515")
-                .withSource(PlaylistSource.AUTOMATIC)
-                .withPlaylistMode(getPlaylistMode())
-                .withRepeatMode(RepeatMode.OFF)
-                .withOwner(getClass().getName())
+        Playlist newPlaylist = expander.setName("Radio102515/radio_playlist_476806_491009_102515")
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Radio102515_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -499,7 +503,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                     && playlist != null                 // we have a playlist
                     && audioService != null) {          // audio service is running
 
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 
                 // Auto-play starts track 0 only when the service is idle, or stopped on a
                 // different playlist. It never interrupts a paused or playing session and never
@@ -518,10 +522,10 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
         if (playlistMode == null) {
             if (playlist != null) {
-                playlistMode = playlist.getMode();
+                playlistMode = playlist.getPlaylistMode();
             }
             else if (audioService != null) {
-                playlistMode = audioService.getCurrentPlaylistMode();
+                playlistMode = audioService.getPlaylistMode();
             }
             else {
                 playlistMode = PlaylistMode.SEQUENTIAL;
@@ -536,10 +540,10 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
      * activity-private file used by savePlaybackState.
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
-        if (playlist != null) playlist.setMode(mode);
+        if (playlist != null) playlist.setPlaylistMode(mode);
 
         Playlist currentPlaylist = (audioService != null) ? audioService.getPlaylist() : null;
-        if (currentPlaylist != null) currentPlaylist.setMode(mode);
+        if (currentPlaylist != null) currentPlaylist.setPlaylistMode(mode);
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev491009.app476806.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
@@ -560,9 +564,9 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
      * "REPEAT_MODE" preference.
      */
     private void setRepeatMode(RepeatMode mode, String message) {
-        if (audioService != null) audioService.applyRepeatMode(mode);
+        if (audioService != null) audioService.setRepeatMode(mode);
 
-        if (playlist != null) playlist.setRepeat(mode);
+        if (playlist != null) playlist.setRepeatMode(mode);
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev491009.app476806.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
@@ -610,9 +614,9 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
         }
         else {
             AudioItem audioItem = null;
-            if (playlist.isValidIndex(listIndex)) audioItem = playlist.getTrack(listIndex);
+            if (playlist.isValidIndex(listIndex)) audioItem = playlist.getItem(listIndex);
             if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     String toastText = getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(ringtoneType));
                     Toast.makeText(Radio102515.this, toastText, Toast.LENGTH_LONG).show();
@@ -684,26 +688,26 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
         // placeholder) plus the URI when the item allows it; otherwise this playlist's current
         // item; otherwise the app name.
         String shareText = "";
-        if (audioService != null && audioService.hasActiveTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String audioText = audioService.getNowPlayingText();
             if (audioText != null && audioText.length() > 0
                     && !audioText.equals(getString(R.string.no_track))) {
                 shareText = this.getString(R.string.listening_to, audioText);
             }
 
-            AudioItem audioItem = audioService.getPlayingItem();
-            if (audioItem != null && audioItem.isUriShown()) {
+            AudioItem audioItem = audioService.getCurrentItem();
+            if (audioItem != null && audioItem.showsUri()) {
                 if (shareText.length() > 0) shareText += " ";
                 shareText += audioItem.getUri();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            shareText = formatTrackLabel(playlist.getCurrentTrackItem());
+            shareText = formatTrackLabel(playlist.getCurrentItem());
         }
 
         // Default to a generic message if the label is empty
         if (shareText.length() == 0 ) {
-            shareText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+            shareText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
         }
 
         // Build the share intent
@@ -726,8 +730,8 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
             Intent intent;
             if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.usePlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.setPlaylist(playlist);
+                    audioService.refresh();
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX",
                             (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -816,7 +820,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // The tracker is told before super, because super may finish the activity.
-        ActivityTracker.activityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -847,13 +851,13 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                 if (shareMenuEnabled) {
                     Intent newIntent = null;
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.getTrack(trackIndex);
+                        AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             String shareText = formatTrackLabel(audioItem);
 
                             // Default to a generic message if the label is empty
                             if (shareText.length() == 0 ) {
-                                shareText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+                                shareText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
                             }
 
                             // Build the share intent
@@ -877,9 +881,9 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 6:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getTrack(trackIndex);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         trackInfoItem = audioItem;
                         // Dialog 3 is the "getting track info" progress dialog; its
                         // onPrepareDialog starts the lookup for trackInfoItem.
@@ -889,10 +893,10 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 11:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getTrack(trackIndex);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     if (    audioItem != null
                             && audioItem.isDownloadable()
-                            && !audioItem.getTrackType().isLiveStream()) {
+                            && !audioItem.getType().isLiveStream()) {
                         // Uses the bound cache service directly when connected. Otherwise it
                         // starts the service with a DOWNLOAD intent whose AUTOPLAY extra is true;
                         // group 12 passes false in both places.
@@ -912,10 +916,10 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getTrack(trackIndex);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     if (    audioItem != null
                             && audioItem.isDownloadable()
-                            && !audioItem.getTrackType().isLiveStream()) {
+                            && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, false);
                         }
@@ -932,7 +936,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.getTrack(trackIndex);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) audioCacheService.cancelDownload(audioItem.getUri());
                 }
                 break;
@@ -946,9 +950,9 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null && audioService != null) {
                     // Pause and stop act only when the chosen row is the service's current track
                     // in this same playlist; other rows are ignored.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.commitPlaylist();
-                        audioService.setResumePending(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -956,9 +960,9 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 17:
                 if (playlist != null && audioService != null) {
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.commitPlaylist();
-                        audioService.setResumePending(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -970,10 +974,10 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                 // happened.
                 if (playlist != null && audioService != null) {
                     boolean listItemChanged = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.commitPlaylist();
-                        audioService.setResumePending(false);
-                        audioService.rewind();
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
                         }
@@ -994,7 +998,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getTrack(trackIndex);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     // Deletes the cached copy directly, or through a DELETE intent when the cache
                     // service is not bound.
                     if (    audioItem != null) {
@@ -1133,14 +1137,14 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
             else {
                 // Build the fixed list from the string arrays
                 PlaylistExpander expander = new PlaylistExpander(Radio102515.this);
-                playlist = expander.withName("Radio102515/radio_playlist_476806_491009_102515")
-                        .withTracks(this, R.array.Radio102515_track_files,
+                playlist = expander.setName("Radio102515/radio_playlist_476806_491009_102515")
+                        .setTracks(this, R.array.Radio102515_track_files,
                         R.array.Radio102515_track_titles, R.array.Radio102515_track_descriptions,
                         R.array.Radio102515_track_types)
-                        .withSource(PlaylistSource.AUTOMATIC)
-                        .withPlaylistMode(getPlaylistMode())
-                        .withRepeatMode(RepeatMode.OFF)
-                        .withOwner(getClass().getName())
+                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1150,7 +1154,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Register activity with ActivityTracker
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
 
         ServiceHelper.init(this);
 
@@ -1169,7 +1173,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
 
         // Set up context menu
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
-            AudioItem audioItem = playlist.getTrack(trackIndex);
+            AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
                 int groupId = 6;
@@ -1268,7 +1272,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1366,7 +1370,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
         savePlaybackState();
@@ -1485,7 +1489,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
             // onDestroy can cancel it.
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     trackInfoItem = audioItem;
                     StreamInfoHandler streamHandler = new StreamInfoHandler(this, audioItem);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(streamHandler);
@@ -1544,7 +1548,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
 
         // Refresh stale playlist
         if (playlistExpandable == true) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio102515_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1570,7 +1574,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1620,7 +1624,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
 
         // Resume ActivityTracker
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
         // Apply the action bar theme
         MenuHelper.updateActionBar(this.getSupportActionBar(), themeId);
@@ -1719,7 +1723,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
         // Hide the progress bar
         hideRefreshProgress();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     /*
@@ -1741,7 +1745,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
         // False when the cache service is not bound or the URI is null or empty; otherwise it
         // checks that the cached file exists.
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachedPath(uri)).exists();
+                && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
     // Moves the playing position of the service over to the updated playlist
@@ -1750,16 +1754,16 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
             Playlist serviceList = radio.audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.checkState();
-                if (!serviceList.matches((Object)radio.playlist)) {
-                    if (!serviceList.isSamePlaylist(newPlaylist)) {
+                if (!serviceList.matches(radio.playlist)) {
+                    if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
                     int currentIndex = serviceList.getCurrentIndex();
                     if (    currentIndex == -1 ||
-                            !AudioItem.isSameItem(serviceList.getTrack(currentIndex), radio.audioService.getPlayingItem())) {
-                        AudioItem currentAudioItem = radio.audioService.getPlayingItem();
+                            !AudioItem.isSame(serviceList.getItem(currentIndex), radio.audioService.getCurrentItem())) {
+                        AudioItem currentAudioItem = radio.audioService.getCurrentItem();
                         if (currentAudioItem != null) {
-                            currentIndex = newPlaylist.indexOfItem(currentAudioItem);
+                            currentIndex = newPlaylist.indexOf(currentAudioItem);
                             if (currentIndex == -1) currentIndex = newPlaylist.indexOfUri(currentAudioItem.getUri());
                         }
                         else {
@@ -1772,12 +1776,12 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Carries the service's playback state over, so the new list shows the same
                 // playing or paused state.
-                newPlaylist.setPlayerState(radio.audioService.getState());
+                newPlaylist.setPlaybackState(radio.audioService.getState());
             }
             // Also reached when the service had no playlist, in which case newPlaylist is
             // installed without index or state changes.
-            radio.audioService.usePlaylist(newPlaylist);
-            radio.audioService.commitPlaylist();
+            radio.audioService.setPlaylist(newPlaylist);
+            radio.audioService.refresh();
         }
     }
 

@@ -97,7 +97,7 @@ public class Radio102515_PlaylistManager extends IntentService {
             // and the status stays LOADING.
             if (!fileStore.isCancelled()) {
                if (!fileStore.isFailed()) {
-                  long ageMillis = nowMillis - fileStore.timestampMillis;
+                  long ageMillis = nowMillis - fileStore.timestamp;
                   // A max age of zero or less turns the check off. A negative age means the
                   // timestamp is in the future, which counts as stale. With the default, a file
                   // saved 25 hours ago has an age of 90,000,000 ms, above 86,400,000, so the
@@ -105,7 +105,7 @@ public class Radio102515_PlaylistManager extends IntentService {
                   if ((acceptableMaxAgeMillis > 0) && ((ageMillis < 0) || (ageMillis > acceptableMaxAgeMillis))) {
                      setStatus(PlaylistStatus.STALE);
                   } else {
-                     playlist = fileStore.readPlaylist(this);
+                     playlist = fileStore.getPlaylist(this);
                      setStatus(PlaylistStatus.FRESH);
                   }
                }

@@ -91,7 +91,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                     {
                         case Preparing:
                             if (activity.audioService != null)
-                                activity.setTrackTitle(activity.audioService.getNowPlayingTitle());
+                                activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             activity.updatePlayPauseButtons(true);
                             if ((activity.seekUpdater != null) && (activity.timeCurrentView != null))
                             {
@@ -232,7 +232,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                 {
                     activity.playlist = pl;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     syncWithService(activity, activity.playlist);
                     activity.refreshList(activity.getListView());
                     // Only the loaded branch saves here. The expand request asks the manager to
@@ -242,7 +242,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                     if (sync)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.prepare();
+                        activity.audioService.refresh();
                     }
 
                     activity.updateProgressDisplay();
@@ -266,14 +266,14 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                 {
                     activity.playlist = pl;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     syncWithService(activity, activity.playlist);
                     activity.refreshList(activity.getListView());
 
                     if (sync)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.prepare();
+                        activity.audioService.refresh();
                     }
                 }
 
@@ -322,7 +322,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
     boolean bound;
     int accentColor = Color.WHITE;
 
-    private PlayerType streamType = PlayerType.STREAM;
+    PlayerType streamType = PlayerType.STREAM;
 
     private Toast toast = null;
 
@@ -342,7 +342,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
     AudioItem pendingItem;
     private Radio102516CacheSyncTask loadTask;
     TrackInfoTask infoTask;
-    BackgroundTask backgroundTask;
+    PlaylistLoader backgroundTask;
 
     private boolean playlistExpandable;
     private boolean needRefreshAction;
@@ -384,8 +384,8 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.refresh();
-                if (!servicePlaylist.isSamePlaylist(activity.playlist))
+                Playlist.checkState();
+                if (!servicePlaylist.matches(activity.playlist))
                 {
                     // Only a playlist for the same source is synced; otherwise the service is left alone.
                     if (servicePlaylist.matches(pl))
@@ -396,12 +396,12 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                         // item being played. Otherwise the item is looked up in pl, first as an
                         // item and then by URI. An index of -1 leaves pl's current index
                         // unchanged.
-                        if ((index == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
+                        if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
                         {
                             AudioItem temp = activity.audioService.getCurrentItem();
                             if (temp != null)
                             {
-                                index = pl.indexOfItem(temp);
+                                index = pl.indexOf(temp);
                                 if (index == -1)
                                     index = pl.indexOfUri(temp.getUri());
                             }
@@ -419,7 +419,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                 pl.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(pl);
-            activity.audioService.prepare();
+            activity.audioService.refresh();
         }
     }
 
@@ -429,9 +429,9 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
         if (mode == null)
         {
             if (playlist != null)
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             else if (audioService != null)
-                mode = audioService.getDefaultMode();
+                mode = audioService.getPlaylistMode();
             else
                 mode = PlaylistMode.SEQUENTIAL;
         }
@@ -447,7 +447,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
 
         // Calls finish()
         super.onBackPressed();
@@ -464,7 +464,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, the track index falls back to 0.
                     intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -487,10 +487,10 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                 // When the service is not playing this playlist, prev and next only move the local
                 // cursor and redraw the rows. Nothing is played.
                 if (isPlayingThisPlaylist())
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 else if (playlist != null)
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -504,7 +504,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 else if (playlist != null)
                 {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -582,7 +582,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                             {
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0)
-                                    nowPlayingText = getString(R.string.listening_to, MenuHelper.getStationName(this, accentColor));
+                                    nowPlayingText = getString(R.string.listening_to, MenuHelper.getTitle(this, accentColor));
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, nowPlayingText);
@@ -603,7 +603,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null)
                         {
-                            audioItem.getSource().isStream();
+                            audioItem.getType().isLiveStream();
                             // The item is kept in pendingItem because dialog 3 reads it in
                             // onPrepareDialog to start the lookup.
                             pendingItem = audioItem;
@@ -619,7 +619,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null)
                         {
                             // Only cacheable items that are not live streams can be downloaded.
-                            if (audioItem.isCacheable() && !audioItem.getSource().isStream())
+                            if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
                             {
                                 // Uses the bound cache service when available, otherwise sends an
                                 // intent to start it. AUTOPLAY is true here and false for
@@ -644,7 +644,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null)
                         {
-                            if (audioItem.isCacheable() && !audioItem.getSource().isStream())
+                            if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
                             {
                                 if (audioCacheService != null)
                                     audioCacheService.download(audioItem.getUri(), false, false);
@@ -685,10 +685,10 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                         // Pause and stop act only on the item the service is currently playing
                         // from this playlist. Autoplay is turned off first so the service does not
                         // resume on its own.
-                        if ((playlist != null) && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)))
+                        if ((playlist != null) && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)))
                         {
-                            audioService.prepare();
-                            audioService.setAutoplay(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -697,10 +697,10 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                 case 17:    // Playlist Item - Stop
                     if (audioService != null)
                     {
-                        if ((playlist != null) && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)))
+                        if ((playlist != null) && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)))
                         {
-                            audioService.prepare();
-                            audioService.setAutoplay(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -713,18 +713,18 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                         // For the current track, the service is reset as well as the stored
                         // progress being zeroed. For other tracks, only the cached progress is
                         // zeroed, which needs the cache service.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                         {
-                            audioService.prepare();
-                            audioService.setAutoplay(false);
-                            audioService.reset();
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null)
-                                audioCacheService.setProgress(playlist.getUri(index), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(index), 0);
                             playlistChanged = true;
                         }
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.setProgress(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(index), 0);
                             playlistChanged = true;
                         }
 
@@ -822,13 +822,13 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
 
         // White marks the accent as not yet chosen, so the theme accent is looked up only then.
         if (accentColor == Color.WHITE)
-            accentColor = MenuHelper.getAccentColor(this);
+            accentColor = MenuHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            MenuHelper.styleActionBar(actionBar, false, sThemeHelper.getThemeValue(this, "button_grid"));
-            MenuHelper.applyAccent(this, actionBar, accentColor);
+            MenuHelper.setupActionBar(actionBar, false, sThemeHelper.getResourceId(this, "button_grid"));
+            MenuHelper.applyTheme(this, actionBar, accentColor);
         }
 
         ListView listView = getListView();
@@ -869,7 +869,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
         // arrives later through PlaylistManagerReceiver.
         if (!Radio102516_PlaylistManager.isBusy(this))
         {
-            playlistExpandable = Playlist.hasResources(this, R.array.Radio102516_track_types, R.array.Radio102516_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio102516_track_types, R.array.Radio102516_track_files);
             if (playlistExpandable)
             {
                 needRefreshAction = true;
@@ -883,11 +883,11 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                 // and no manager request is made.
                 PlaylistExpander pe = new PlaylistExpander(this);
                 playlist = pe.setName("Radio102516/radio_playlist_476806_491009_102516")
-                    .setTrackResources(this, R.array.Radio102516_track_files, R.array.Radio102516_track_titles, R.array.Radio102516_track_descriptions, R.array.Radio102516_track_types)
+                    .setTracks(this, R.array.Radio102516_track_files, R.array.Radio102516_track_titles, R.array.Radio102516_track_descriptions, R.array.Radio102516_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
-                    .setMode(getPlaylistMode())
+                    .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
 
                 refreshList(listView);
@@ -899,7 +899,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
             // recomputes them.
             if (savedInstanceState == null)
             {
-                playlistExpandable = Playlist.hasResources(this, R.array.Radio102516_track_types, R.array.Radio102516_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio102516_track_types, R.array.Radio102516_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
@@ -908,8 +908,8 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.trackCreate(this);
-        AudioSessionHelper.attach(this);
+        ActivityTracker.onCreate(this);
+        AudioSessionHelper.init(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1032,7 +1032,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService audioService = this.audioService;
@@ -1145,7 +1145,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause()
     {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // The list position and playback state are written on every pause, so refreshList can
@@ -1315,7 +1315,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
             final AudioItem audioItem = pendingItem;
             if (audioItem != null)
             {
-                if (audioItem.getSource().isStream())
+                if (audioItem.getType().isLiveStream())
                 {
                     pendingItem = audioItem;
                     StreamInfoHandlerSecond handler = new StreamInfoHandlerSecond(this, audioItem);
@@ -1378,7 +1378,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
 
         if (playlistExpandable)
         {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio102516_PlaylistManager.getStatus(this);
             // On return, an expanded list is re-expanded and a saved list is reloaded, accepting a
@@ -1410,7 +1410,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1463,9 +1463,9 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
     {
         super.onStart();
 
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
 
-        MenuHelper.setAccent(getSupportActionBar(), accentColor);
+        MenuHelper.updateActionBar(getSupportActionBar(), accentColor);
 
         streamType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1570,7 +1570,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1616,7 +1616,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                 {
                     // Requires a non-null playback state on the playlist, because name() is called
                     // on it.
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1666,7 +1666,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                 boolean sync = playlist.matches(servicePlaylist);
                 // A pending sync starts track 0 when the service has something loaded, or when it
                 // is stopped on a different playlist.
-                if ((audioService.isLoaded()) || ((audioService.isStopped() && !sync)))
+                if ((audioService.isIdle()) || ((audioService.isStopped() && !sync)))
                     playTrack(0);
                 // needsSync is one-shot and is cleared whether or not playback was started.
                 needsSync = false;
@@ -1680,9 +1680,9 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
         PlaylistExpander pe = new PlaylistExpander(this);
         Playlist expandedPlaylist = pe.setName("Radio102516/radio_playlist_476806_491009_102516")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (expandedPlaylist != null)
         {
@@ -1737,7 +1737,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
     /**
      * The elapsed-time view is looked up lazily because onStop drops view references.
      */
-    private void setElapsedText(String s)
+    void setElapsedText(String s)
     {
         if (timeCurrentView == null)
             timeCurrentView = (TextView)findViewById(R.id.time_current);
@@ -1789,12 +1789,12 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
     {
         if ((audioService != null) && isPlayingThisPlaylist())
         {
-            if (audioService.hasTrack())
+            if (audioService.hasCurrentTrack())
             {
                 // The title is copied from the service only when no title view is cached yet.
                 // playTrack and onStop clear it to force this.
                 if (trackTitleView == null)
-                    setTrackTitle(audioService.getNowPlayingTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
 
                 int position = audioService.getPosition();
                 // A position of -1 means the service has no position to report, so the elapsed
@@ -1831,9 +1831,9 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
     /**
      * A null or empty URI, or no bound cache service, counts as not cached.
      */
-    private boolean isTrackCached(String uri)
+    boolean isTrackCached(String uri)
     {
-        return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1843,10 +1843,10 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
     private void setShuffleMode(PlaylistMode mode, String infoText)
     {
         if (playlist != null)
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
         if (servicePlaylist != null)
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev491009.app476806.AudioActivity", MODE_PRIVATE);
         if (prefs != null)
@@ -1927,7 +1927,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
      * is not yet bound, the play intent is also used to bind. When it is bound, the display is
      * refreshed at once.
      */
-    private void playTrack(int index)
+    void playTrack(int index)
     {
         if (playlist != null)
             playlist.setCurrentIndex(index);
@@ -1935,8 +1935,8 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
         if ((audioItem != null) && (audioService != null))
         {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
-            audioService.setAutoplay(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1962,13 +1962,13 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent()
     {
         String nowPlayingText = "";
-        if ((audioService != null) && (audioService.hasTrack()))
+        if ((audioService != null) && (audioService.hasCurrentTrack()))
         {
-            String title = audioService.getNowPlayingTitle();
+            String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
                 nowPlayingText = getString(R.string.listening_to, title);
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && (item.isNamed()))
+            if ((item != null) && (item.showsUri()))
             {
                 if (nowPlayingText.length() > 0)
                     nowPlayingText += " ";
@@ -1978,7 +1978,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
         else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
             nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         if (nowPlayingText.length() == 0)
-            nowPlayingText = getString(R.string.listening_to, MenuHelper.getStationName(this, accentColor));
+            nowPlayingText = getString(R.string.listening_to, MenuHelper.getTitle(this, accentColor));
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, nowPlayingText);
@@ -2026,7 +2026,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                         nowPlayingText += year;
                     nowPlayingText += ")";
                 }
-                if (audioItem.isNamed())
+                if (audioItem.showsUri())
                 {
                     if (nowPlayingText.length() > 0)
                         nowPlayingText += " ";
@@ -2057,7 +2057,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null)
                 {
-                    if (item.getSource().isStream())
+                    if (item.getType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     else if (!hasTelephony() && (ringtoneType == RingtoneManager.TYPE_RINGTONE))
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();

@@ -21,19 +21,19 @@ final class Radio102516CacheSyncTask extends AsyncTask {
         if (radio.playlist == null || radio.audioCacheService == null) {
             changed = false;
         } else {
-            boolean storageReadable = FileUtils.isStorageReadable();
-            boolean storageWritable = FileUtils.isStorageWritable();
+            boolean storageReadable = FileUtils.isExternalStorageAvailable();
+            boolean storageWritable = FileUtils.isExternalStorageWritable();
             changed = false;
             if (radio.audioService != null) {
                 boolean samePlaylist;
                 AudioItem currentItem;
-                samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // If the service holds another playlist, the empty item is used, so no entry
                 // counts as current.
                 if (samePlaylist)
                     currentItem = radio.audioService.getCurrentItem();
                 else
-                    currentItem = AudioItem.getEmpty();
+                    currentItem = AudioItem.empty();
                 int count = radio.playlist.size();
                 int j = 0;
                 // Cancellation is checked before each item, so a cancelled sync stops partway
@@ -41,13 +41,13 @@ final class Radio102516CacheSyncTask extends AsyncTask {
                 while (j < count && !isCancelled()) {
                     AudioItem item = radio.playlist.getItem(j);
                     if (item != null) {
-                        String key = item.getMediaUrl();
-                        boolean isCurrent = item.isSameItem(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // The cached flag is dropped when storage is unreadable or when the
-                            // item is not playing.
-                            if (cacheItem.isCached() && (!storageReadable || !radio.isItemPlaying(key))) {
+                            // cached file is gone.
+                            if (cacheItem.isCached() && (!storageReadable || !radio.isTrackCached(key))) {
                                 radio.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
@@ -55,8 +55,8 @@ final class Radio102516CacheSyncTask extends AsyncTask {
                             // A queued item is downloaded only on writable storage, and only if it
                             // is cacheable and not yet downloaded.
                             if (storageWritable && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isDownloaded())
-                                    radio.audioCacheService.download(item.getMediaUrl(), false, false);
+                                if (item.isDownloadable() && !radio.isTrackCached(key))
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 if (!samePlaylist || !isCurrent) {
                                     radio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -91,10 +91,10 @@ final class Radio102516CacheSyncTask extends AsyncTask {
                 while (l < count && !isCancelled()) {
                     AudioItem item = radio.playlist.getItem(l);
                     if (item != null) {
-                        String key = item.getMediaUrl();
+                        String key = item.getUri();
                         if (radio.audioCacheService.contains(key)
                                 && radio.audioCacheService.getItem(key).isCached()
-                                && (!storageReadable || !radio.isItemPlaying(key))) {
+                                && (!storageReadable || !radio.isTrackCached(key))) {
                             radio.audioCacheService.setCached(key, false);
                             changed = true;
                         }

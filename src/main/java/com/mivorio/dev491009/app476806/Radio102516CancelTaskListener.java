@@ -16,8 +16,8 @@ final class Radio102516CancelTaskListener implements DialogInterface.OnCancelLis
 	public final void onCancel(DialogInterface dialog) {
 		if(radio.infoTask != null) {
 			radio.infoTask.cancel(true);
-			radio.savePlaybackState();
-			radio.updateProgressDisplay();
+			radio.infoTask = null;
+			radio.pendingItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -16,7 +16,7 @@ final class Radio102516MetadataCallback implements TrackInfoListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
-		radio.updateProgressDisplay();
+		radio.pendingItem = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		if(info != null) {
@@ -32,11 +32,11 @@ final class Radio102516MetadataCallback implements TrackInfoListener3 {
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 
-		radio.buildShareIntent();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.savePlaybackState();
+		radio.infoTask = null;
 		radio.showDialog(2);
 	}
 }

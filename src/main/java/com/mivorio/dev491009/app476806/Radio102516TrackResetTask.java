@@ -15,15 +15,15 @@ final class Radio102516TrackResetTask implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		radio.updateProgressDisplay();
-		radio.savePlaybackState();
+		radio.pendingItem = null;
+		radio.infoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.buildShareIntent();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -79,7 +79,7 @@ public class Radio102516_PlaylistManager extends IntentService {
    /**
     * Returns the playlist most recently loaded or expanded by this service.
     */
-   static Playlist getCurrentPlaylist() { return currentPlaylist; }
+   static Playlist getPlaylist() { return currentPlaylist; }
 
    /**
     * Returns the stored playlist only when it is fresh. Otherwise it returns null and leaves the
@@ -97,7 +97,7 @@ public class Radio102516_PlaylistManager extends IntentService {
             // and the status stays LOADING.
             if (!fileStore.isCancelled()) {
                if (!fileStore.isFailed()) {
-                  long ageMillis = nowMillis - fileStore.timestampMillis;
+                  long ageMillis = nowMillis - fileStore.timestamp;
                   // A max age of zero or less turns the check off. A negative age means the
                   // timestamp is in the future, which counts as stale. With the default, a file
                   // saved 25 hours ago has an age of 90,000,000 ms, above 86,400,000, so the
@@ -105,7 +105,7 @@ public class Radio102516_PlaylistManager extends IntentService {
                   if ((acceptableMaxAgeMillis > 0) && ((ageMillis < 0) || (ageMillis > acceptableMaxAgeMillis))) {
                      setStatus(PlaylistStatus.STALE);
                   } else {
-                     playlist = fileStore.readPlaylist(this);
+                     playlist = fileStore.getPlaylist(this);
                      setStatus(PlaylistStatus.FRESH);
                   }
                }
@@ -126,7 +126,7 @@ public class Radio102516_PlaylistManager extends IntentService {
     * @param context the context whose preferences hold the status
     * @return the current {@link PlaylistStatus} on {@code context}.
     */
-   static PlaylistStatus readStatus(ContextWrapper context) {
+   static PlaylistStatus getStatus(ContextWrapper context) {
       int mode = Context.MODE_PRIVATE;
       SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, mode);
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -138,7 +138,7 @@ public class Radio102516_PlaylistManager extends IntentService {
       return status;
    }
 
-   static void setCurrentPlaylist(Playlist playlist) { Radio102516_PlaylistManager.currentPlaylist = playlist; }
+   static void setPlaylist(Playlist playlist) { Radio102516_PlaylistManager.currentPlaylist = playlist; }
 
    /**
     * A null playlist, a null or empty file name, or an IOException all end in ERROR_SAVING plus an
@@ -199,16 +199,16 @@ public class Radio102516_PlaylistManager extends IntentService {
    }
 
    static boolean isExpanding(ContextWrapper context) {
-      return (readStatus(context) == PlaylistStatus.EXPANDING);
+      return (getStatus(context) == PlaylistStatus.EXPANDING);
    }
 
-   static boolean isLoadingOrExpanding(ContextWrapper context) {
-      PlaylistStatus status = readStatus(context);
+   static boolean isBusy(ContextWrapper context) {
+      PlaylistStatus status = getStatus(context);
       return ( (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING) );
    }
 
-   static boolean isSavingOrExpanding(ContextWrapper context) {
-      PlaylistStatus status = readStatus(context);
+   static boolean isSaving(ContextWrapper context) {
+      PlaylistStatus status = getStatus(context);
       return ( (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING) );
    }
 
@@ -252,7 +252,7 @@ public class Radio102516_PlaylistManager extends IntentService {
                      bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                      // Set before the broadcast so receivers calling getCurrentPlaylist get the
                      // new playlist.
-                     setCurrentPlaylist(playlist);
+                     setPlaylist(playlist);
                      bcastIntent.putExtra(EXTRA_FILE_NAME, fileName);
                      sendBroadcast(bcastIntent);
                   }
@@ -271,7 +271,7 @@ public class Radio102516_PlaylistManager extends IntentService {
             }
          } else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
-            Playlist sourcePlaylist = getCurrentPlaylist();
+            Playlist sourcePlaylist = getPlaylist();
             Playlist expandedPlaylist = null;
             if (sourcePlaylist != null) {
                String playlistId = sourcePlaylist.getId();
@@ -315,7 +315,7 @@ public class Radio102516_PlaylistManager extends IntentService {
                      bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                      // Replaces the source playlist before the broadcast, so receivers and a later
                      // save see the expanded one.
-                     setCurrentPlaylist(expandedPlaylist);
+                     setPlaylist(expandedPlaylist);
                      bcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
                      sendBroadcast(bcastIntent);
                   }
@@ -333,7 +333,7 @@ public class Radio102516_PlaylistManager extends IntentService {
             }
          } else if (ACTION_SAVE_PLAYLIST.equals(action)) {
             setStatus(PlaylistStatus.SAVING);
-            savePlaylist(getCurrentPlaylist(), intent.getStringExtra(EXTRA_FILE_NAME));
+            savePlaylist(getPlaylist(), intent.getStringExtra(EXTRA_FILE_NAME));
          } else if (ACTION_CANCEL.equals(action)) {
             // Cancellation is handled in onStartCommand.
          }

@@ -26,7 +26,7 @@ public class Radio102517$PlaylistManagerReceiver extends BroadcastReceiver
          // Parsed as a || (b && c). No service gives false; a service with no playlist gives true;
          // a service holding another playlist gives false.
          if (activity.audioService == null || activity.audioService.getPlaylist() != null
-               && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+               && !activity.audioService.getPlaylist().matches(activity.playlist)) {
             isCurrentPlaylist = false;
          }
 
@@ -48,7 +48,7 @@ public class Radio102517$PlaylistManagerReceiver extends BroadcastReceiver
                // isCurrentPlaylist is true only with a service present, so audioService is
                // non-null here.
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.updatePlaylist();
+               activity.audioService.refresh();
             }
 
             activity.updateNowPlayingUi();
@@ -68,7 +68,7 @@ public class Radio102517$PlaylistManagerReceiver extends BroadcastReceiver
          boolean isCurrentPlaylist = true;
 
          if (activity.audioService == null || activity.audioService.getPlaylist() != null
-               && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+               && !activity.audioService.getPlaylist().matches(activity.playlist)) {
             isCurrentPlaylist = false;
          }
 
@@ -85,7 +85,7 @@ public class Radio102517$PlaylistManagerReceiver extends BroadcastReceiver
 
             if (isCurrentPlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.updatePlaylist();
+               activity.audioService.refresh();
             }
          }
 

@@ -122,7 +122,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
    private Radio102517$PlaylistManagerReceiver playlistManagerReceiver;
 
-   private BackgroundTask backgroundTask;
+   private CacheSyncTask12 backgroundTask;
    TrackInfoTask trackInfoLoader;
 
    Playlist playlist;
@@ -137,7 +137,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
    private TextView trackTitleView;
    private ImageView albumArtView;
 
-   private PlayerType sourceType = PlayerType.STREAM;
+   PlayerType sourceType = PlayerType.STREAM;
 
    private Toast toast = null;
    private int listOffset;
@@ -149,6 +149,10 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
     */
    boolean serviceBound;
    boolean audioBound = false;
+   /**
+    * Flips on each run of the progress ticker while paused, so the elapsed time blinks.
+    */
+   boolean blinkVisible;
    private boolean bindRequested = false;
    private boolean shareEnabled = true;
    private boolean shareHistoryEnabled = false;
@@ -215,7 +219,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
             // Adds the URI after the title and details, with a space, only when the item allows
             // sharing it.
-            if (item.shouldShareUri()) {
+            if (item.showsUri()) {
                if (trackText.length() > 0) {
                   trackText += " ";
                }
@@ -245,7 +249,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
    @Override
    public void onBackPressed() {
-      ActivityTracker.backPressed(this);
+      ActivityTracker.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -267,7 +271,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (audioItem != null) {
-               PlayerType streamType = audioItem.getPlayerType();
+               PlayerType streamType = audioItem.getType();
 
                if (!streamType.isLiveStream()) {
                   // Notification and alarm sounds are allowed on devices without a phone radio; a
@@ -336,7 +340,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
          }
 
          if (playlistNeedsReload && playlist != null && audioService != null) {
-            boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean playlistIsCurrent = playlist.matches(audioService.getPlaylist());
 
             // Starts track 0 only when the service is idle, or busy with a different playlist. A
             // service already on this playlist keeps its track.
@@ -455,7 +459,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
    boolean isTrackCached(String uri)
    {
       return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
    }
 
    // carries the service's current track and state over into a newly loaded playlist
@@ -470,8 +474,8 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
             // If the service already holds this exact playlist object, the current index is not
             // copied; only the playback state below is.
-            if (!masterPlaylist.isIdentical(playlist)) {
-               if (!masterPlaylist.isSamePlaylist(newPlaylist)) {
+            if (!masterPlaylist.matches(playlist)) {
+               if (!masterPlaylist.matches(newPlaylist)) {
                   // A service busy with an unrelated playlist is left untouched.
                   return;
                }
@@ -508,7 +512,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
          // Reached even when the service had no playlist, so the new list always becomes the
          // service's playlist here.
          audioService.setPlaylist(newPlaylist);
-         audioService.updatePlaylist();
+         audioService.refresh();
       }
    }
 
@@ -561,7 +565,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
     * i is an absolute index into both the playlist and the adapter; the adapter must already be
     * set. The current index is set before the playlist is handed to the service.
     */
-   private void playTrack(int i)
+   void playTrack(int i)
    {
       if (playlist != null) {
          playlist.setCurrentIndex(i);
@@ -571,7 +575,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
       if (track != null && audioService != null) {
          audioService.setPlaylist(playlist);
-         audioService.updatePlaylist();
+         audioService.refresh();
          audioService.setResume(false);
          Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", i);
@@ -681,7 +685,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                            trackName = buildTrackText(audioItem);
 
                            if (trackName.length() == 0) {
-                              trackName = getString(R.string.listening_to, MenuHelper.getStationName(this, playlistPosition));
+                              trackName = getString(R.string.listening_to, MenuHelper.getTitle(this, playlistPosition));
                            }
 
                            shareIntent = new Intent(Intent.ACTION_SEND);
@@ -706,7 +710,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                      AudioItem audioItem = playlist.getItem(index);
 
                      if (audioItem != null) {
-                        audioItem.getPlayerType().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         // onPrepareDialog reads trackInfoItem for FETCH_TRACK_INFO_DIALOG and
                         // starts the loader from it.
                         trackInfoItem = audioItem;
@@ -720,7 +724,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                   if (playlist != null) {
                      final AudioItem podcastItem = playlist.getItem(index);
 
-                     if (podcastItem != null && podcastItem.isDownloadable() && !podcastItem.getPlayerType().isLiveStream()) {
+                     if (podcastItem != null && podcastItem.isDownloadable() && !podcastItem.getType().isLiveStream()) {
                         // With the cache service bound the call goes straight to it. Otherwise the
                         // same request goes out as an intent, which starts the service.
                         if (audioCacheService != null) {
@@ -740,7 +744,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                   if (playlist != null) {
                      final AudioItem podcastItem = playlist.getItem(index);
 
-                     if (podcastItem != null && podcastItem.isDownloadable() && !podcastItem.getPlayerType().isLiveStream()) {
+                     if (podcastItem != null && podcastItem.isDownloadable() && !podcastItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                            audioCacheService.download(podcastItem.getUri(), false, false);
                         } else {
@@ -778,8 +782,8 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                   // Pause and stop act only when the row is the current track of the playlist the
                   // service is playing.
                   if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                     audioService.updatePlaylist();
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                     audioService.refresh();
                      audioService.setResume(false);
                      Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                      startService(pause);
@@ -789,8 +793,8 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
                case 17: // stop
                   if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                     audioService.updatePlaylist();
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                     audioService.refresh();
                      audioService.setResume(false);
                      Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                      startService(stop);
@@ -803,18 +807,18 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                      // The service restarts playback only for the current track. The cached
                      // progress resets to 0 for any row while the cache service is bound. The list
                      // is then redrawn so the row shows the change.
-                     boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                     boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                      boolean updateRequired = false;
 
                      if (isCurrent) {
-                        audioService.updatePlaylist();
+                        audioService.refresh();
                         audioService.setResume(false);
                         audioService.restartTrack();
                         updateRequired = true;
                      }
 
                      if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getItemKey(index), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(index), 0);
                         updateRequired = true;
                      }
 
@@ -872,7 +876,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
          if (id == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.updatePlaylist();
+               audioService.refresh();
 
                Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                // Plays the playlist's current index, or 0 when there is no playlist.
@@ -895,7 +899,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
             // Prev and next go to the service only while it plays this playlist. Otherwise only
             // the local cursor moves, and the list is redrawn without starting playback.
             if (isPlayingThisPlaylist()) {
-               Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+               Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                startService(prevIntent);
             } else {
                if (playlist != null) {
@@ -1024,7 +1028,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
       final ActionBar ab = getSupportActionBar();
 
       if (ab != null) {
-         MenuHelper.setupActionBar(ab, false, resourceLookup.lookup(this, "button_grid"));
+         MenuHelper.setupActionBar(ab, false, resourceLookup.getResourceId(this, "button_grid"));
          MenuHelper.applyPlaylistPosition(this, ab, playlistPosition);
       }
 
@@ -1082,13 +1086,13 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
          } else {
             // Load the static playlist
             playlist = new PlaylistExpander(this)
-                  .setPath("Radio102517/radio_playlist_476806_491009_102517")
+                  .setName("Radio102517/radio_playlist_476806_491009_102517")
                   .setTracks(this, R.array.Radio102517_track_files, R.array.Radio102517_track_titles,
                         R.array.Radio102517_track_descriptions, R.array.Radio102517_track_types)
                   .setSource(PlaylistSource.AUTOMATIC)
                   .setPlaylistMode(getPlaylistMode())
                   .setRepeatMode(RepeatMode.OFF)
-                  .setActivityName(getClass().getName())
+                  .setOwner(getClass().getName())
                   .build();
             updateListAdapter(l);
          }
@@ -1111,7 +1115,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
       // Volume keys adjust the music stream while this activity is in front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      ActivityTracker.created(this);
+      ActivityTracker.onCreate(this);
       ServiceHelper.init(this);
       WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
@@ -1171,7 +1175,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
    @Override
    protected void onDestroy() {
-      ActivityTracker.destroyed(this);
+      ActivityTracker.onDestroy(this);
       super.onDestroy();
       AudioService service = audioService;
 
@@ -1209,7 +1213,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
    @Override
    protected void onPause()
    {
-      ActivityTracker.paused(this);
+      ActivityTracker.onPause(this);
       super.onPause();
 
       // Saves the list scroll and the playlist state on every pause, so updateListAdapter can
@@ -1344,15 +1348,15 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = trackInfoItem;
 
             if (item != null) {
-               if (item.getPlayerType().isLiveStream()) {
+               if (item.getType().isLiveStream()) {
                   trackInfoItem = item;
-                  Radio102517StreamInfoListener streamListener = new Radio102517StreamInfoListener(this, item);
+                  Radio102517MetadataCallback streamListener = new Radio102517MetadataCallback(this, item);
                   RemoteInfoTask streamTask = new RemoteInfoTask(streamListener);
                   trackInfoLoader = streamTask;
                   streamTask.execute(new String[]{item.getUri()});
                } else {
                   trackInfoItem = item;
-                  Radio102517TrackInfoListener trackListener = new Radio102517TrackInfoListener(this, item);
+                  Radio102517MetadataCallbackAlt trackListener = new Radio102517MetadataCallbackAlt(this, item);
 
                   if (item.isAsset()) {
                      AssetInfoTask assetTask = new AssetInfoTask(trackListener);
@@ -1375,7 +1379,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                         if (handler != null) {
                            // The error is reported through a post, so it runs after
                            // onPrepareDialog returns.
-                           handler.post(new Radio102517TrackInfoErrorRunnable(this, item));
+                           handler.post(new Radio102517TrackResetTask(this, item));
                         }
                      }
                   } else {
@@ -1385,7 +1389,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                   }
                }
             } else if (handler != null) {
-               handler.post(new Radio102517NoTrackInfoRunnable(this));
+               handler.post(new Radio102517TrackInfoErrorTask(this));
             }
 
             break;
@@ -1405,7 +1409,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
       // Only expandable playlists are refreshed here. EXPANDED triggers a new expansion; SAVED
       // reloads with a one-day max age.
       if (playlistExpandable) {
-         ActivityTracker.restarted();
+         ActivityTracker.onRestart();
 
          switch (Radio102517_PlaylistManager.getStatus(this)) {
             case EXPANDED:
@@ -1443,7 +1447,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
          listState = null;
       }
 
-      ActivityTracker.resumed(this);
+      ActivityTracker.onResume(this);
    }
 
    @Override
@@ -1496,7 +1500,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
    {
       super.onStart();
 
-      ActivityTracker.started(this);
+      ActivityTracker.onStart(this);
 
       // set/update the position indicator on the main action bar icon
       MenuHelper.updateActionBar(getSupportActionBar(), playlistPosition);
@@ -1596,7 +1600,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
       seekBar = null;
       // Also clears startProgressWhenReady, so a stale spinner is not shown on return.
       hideRefreshProgress();
-      ActivityTracker.stopped(this);
+      ActivityTracker.onStop(this);
    }
 
    @Override
@@ -1783,7 +1787,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
       // Short-circuits: MenuHelper runs only when unhandled, and super only when MenuHelper also
       // declines.
-      handled = handled || MenuHelper.handleOptionsItem(this, item);
+      handled = handled || MenuHelper.handleMenuItem(this, item);
       handled = handled || super.onOptionsItemSelected(item);
       return handled;
    }
@@ -1797,7 +1801,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
    final boolean isPlayingThisPlaylist() {
       // Compares with isSamePlaylist, not identity, so a reloaded copy of the same playlist still
       // counts.
-      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
    }
 
    private boolean hasPhoneRadio()
@@ -1828,7 +1832,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
          AudioItem item = audioService.getCurrentItem();
 
-         if (item != null && item.shouldShareUri()) {
+         if (item != null && item.showsUri()) {
             if (trackName.length() > 0)   trackName += " ";
 
             trackName += item.getUri();
@@ -1838,7 +1842,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
       }
 
       if (trackName.length() == 0) {
-         String stationName = MenuHelper.getStationName(this, playlistPosition);
+         String stationName = MenuHelper.getTitle(this, playlistPosition);
 
          trackName = getString(R.string.listening_to, stationName);
       }
@@ -1881,11 +1885,11 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
       Intent expand = new Intent("com.mivorio.dev491009.app476806.Radio102517.PlaylistManager.action.EXPAND", null,
                                  getApplicationContext(), Radio102517_PlaylistManager.class);
       Playlist p = new PlaylistExpander(this)
-            .setPath("Radio102517/radio_playlist_476806_491009_102517")
+            .setName("Radio102517/radio_playlist_476806_491009_102517")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
 
       if (p != null) {
@@ -1914,7 +1918,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                setTrackTitle(audioService.getNowPlayingText());
             }
 
-            int currentPosition = audioService.getCurrentPosition();
+            int currentPosition = audioService.getPosition();
 
             // A position of -1 shows "0:00".
             if (currentPosition != -1) {
@@ -1992,7 +1996,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
             if (playlist != null) {
                // The state is stored as its enum name. currentTrack may be -1.
-               e.putString("playerState", playlist.getPlaybackState().name());
+               e.putString("playerState", playlist.getPlayerState().name());
 
                int currentTrack = playlist.getCurrentIndex();
                e.putInt("currentTrack", currentTrack);

@@ -19,13 +19,12 @@ final class Radio102517AudioServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		Playlist playlist;
 		radio.audioService = (AudioService)((ServiceBinder)service).getOwner();
-		radio.serviceConnected = true;
-		radio.refreshPlaybackState();
-		radio.refreshControls();
+		radio.audioBound = true;
+		radio.updateNowPlayingUi();
 		if(radio.audioService != null) {
 			// On reconnect, playback resumes only for a paused session of this same playlist.
 			if(radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-				radio.resumePausedPlayback();
+				radio.startProgressTicker();
 			}
 		}
 		if(radio.playlist != null && radio.audioService != null) {
@@ -34,30 +33,28 @@ final class Radio102517AudioServiceConnection implements ServiceConnection {
 			// the adapter and the service share one object.
 			if(playlist == null || playlist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaylistMode(radio.getDefaultPlaylistMode());
+				radio.audioService.refresh();
+				radio.audioService.setPlayerType(radio.sourceType);
 			}
 			else if(radio.playlist.matches(playlist)){
 				radio.playlist = playlist;
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaylistMode(radio.getDefaultPlaylistMode());
-				radio.getDefaultPlaylistMode();
+				radio.audioService.refresh();
+				radio.audioService.setPlayerType(radio.sourceType);
 				final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if(adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
 			}
-			radio.getDefaultPlaylistMode();
 			// A pending reload runs only after the service playlist is settled.
 			if(radio.playlistNeedsReload) {
-				radio.reloadPlaylist();
-				radio.refreshPlaylistView();
+				radio.playTrack(0);
+				radio.playlistNeedsReload = false;
 			}
 		}
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		radio.serviceConnected = false;
+		radio.audioBound = false;
 	}
 }

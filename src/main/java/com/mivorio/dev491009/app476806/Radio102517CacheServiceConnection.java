@@ -19,14 +19,12 @@ final class Radio102517CacheServiceConnection implements ServiceConnection {
 		// Loads cache state from this screen's own file as soon as the service is bound.
 		radio.audioCacheService.requestLoad("Radio102517_cache.dat");
 
-		radio.getDefaultPlaylistMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		radio.serviceBound = false;
 		// When the service is lost, the local cache state is cleared as well.
-		radio.clearCacheState();
-		radio.getDefaultPlaylistMode();
+		radio.playlistLoader = null;
 	}
 }

@@ -17,8 +17,8 @@ final class Radio102517CancelTaskListener implements DialogInterface.OnCancelLis
 	public final void onCancel(DialogInterface dialog) {
 		if(radio.trackInfoLoader != null) {
 			radio.trackInfoLoader.cancel(true);
-			radio.savePlaybackState();
-			radio.updateNowPlayingUi();
+			radio.trackInfoLoader = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

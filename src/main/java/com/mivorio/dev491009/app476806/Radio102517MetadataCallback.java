@@ -13,7 +13,7 @@ final class Radio102517MetadataCallback implements MetadataListener3 {
 	public final void onMetadata(StreamMetadata metaData) {
 		// Clear the spinner
 		host.removeDialog(3);
-		host.updateNowPlayingUi();
+		host.trackInfoItem = null;
 		
 		// A null metadata object, or the shared getEmpty() instance, falls back to the bare title
 		// with blank server details.
@@ -43,11 +43,11 @@ final class Radio102517MetadataCallback implements MetadataListener3 {
 		host.trackInfoArtist = "";
 		host.trackInfoAlbum = "";
 		host.trackInfoYear = "";
-		host.trackInfoUrl = this.item.getUrl();
+		host.trackInfoDescription = this.item.getDescription();
 		
-		host.createShareIntent();
+		host.trackInfoScrollY = 0;
 		host.showingTrackInfo = true;
-		host.savePlaybackState();
+		host.trackInfoLoader = null;
 		host.showDialog(2);
 	}
 }

@@ -17,7 +17,7 @@ final class Radio102517MetadataCallbackAlt implements TrackInfoListener3 {
 	public final void onTrackInfo(TrackInfo info) {
 		// Clear the spinner
 		host.removeDialog(3);
-		host.updateNowPlayingUi();
+		host.trackInfoItem = null;
 		
 		host.trackInfoTitle = this.item.getTitle();
 		if(info != null) {
@@ -33,11 +33,11 @@ final class Radio102517MetadataCallbackAlt implements TrackInfoListener3 {
 		}
 		
 		host.trackInfoShoutcast = "";
-		host.trackInfoUrl = this.item.getUrl();
+		host.trackInfoDescription = this.item.getDescription();
 		
-		host.createShareIntent();
+		host.trackInfoScrollY = 0;
 		host.showingTrackInfo = true;
-		host.savePlaybackState();
+		host.trackInfoLoader = null;
 		host.showDialog(2);
 	}
 }

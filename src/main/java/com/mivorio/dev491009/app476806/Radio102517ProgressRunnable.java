@@ -11,12 +11,12 @@ final class Radio102517ProgressRunnable implements Runnable {
 	public final void run() {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				int position = radio.audioService.getCurrentPosition();
+				int position = radio.audioService.getPosition();
 
 				// A position of -1 shows as 0:00.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.setTimeText(Radio102517.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
 					radio.setTimeText("0:00");
@@ -30,11 +30,10 @@ final class Radio102517ProgressRunnable implements Runnable {
 			} else {
 				// Without a seek bar, only the time label is updated, and it is reposted through
 				// timeCurrentView.
-				radio.refreshPlaybackState();
 
-				int position = radio.audioService.getCurrentPosition();
+				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					radio.setTimeText(Radio102517.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					radio.setTimeText("0:00");
 				}

@@ -16,15 +16,15 @@ final class Radio102517TrackResetTask implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		radio.updateNowPlayingUi();
-		radio.savePlaybackState();
+		radio.trackInfoItem = null;
+		radio.trackInfoLoader = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.createShareIntent();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -22,7 +22,7 @@ public class Radio102517_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 
 	private volatile PlaylistExpander expander;
-	private volatile PlaylistFileStore fileStore;
+	private volatile PlaylistStore fileStore;
 
 	private volatile boolean cancelled;
 
@@ -32,11 +32,11 @@ public class Radio102517_PlaylistManager extends IntentService {
 		super("Radio102517_PlaylistManager");
 	}
 
-	static Playlist getCurrentPlaylist() {
+	static Playlist getPlaylist() {
 		return currentPlaylist;
 	}
 
-	static void setCurrentPlaylist(Playlist playlist) {
+	static void setPlaylist(Playlist playlist) {
 		Radio102517_PlaylistManager.currentPlaylist = playlist;
 	}
 
@@ -44,7 +44,7 @@ public class Radio102517_PlaylistManager extends IntentService {
 	 * Returns UNKNOWN until a status is stored. valueOf throws unless the stored string is a
 	 * PlaylistStatus name.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper cw) {
+	static PlaylistStatus getStatus(ContextWrapper cw) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sp = cw.getSharedPreferences("com.mivorio.dev491009.app476806.Radio102517.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null && sp.contains("STATUS")) {
@@ -53,20 +53,20 @@ public class Radio102517_PlaylistManager extends IntentService {
 		return status;
 	}
 
-	static boolean isExpanding(ContextWrapper cw) {
-		return readStatus(cw) == PlaylistStatus.EXPANDING;
+	static boolean isRefreshing(ContextWrapper cw) {
+		return getStatus(cw) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * EXPANDING counts as both loading and saving, since an expand may end in a save.
 	 */
-	static boolean isLoading(ContextWrapper cw) {
-		PlaylistStatus ps = readStatus(cw);
+	static boolean isWorking(ContextWrapper cw) {
+		PlaylistStatus ps = getStatus(cw);
 		return ps == PlaylistStatus.LOADING || ps == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSaving(ContextWrapper cw) {
-		PlaylistStatus ps = readStatus(cw);
+		PlaylistStatus ps = getStatus(cw);
 		return ps == PlaylistStatus.SAVING || ps == PlaylistStatus.EXPANDING;
 	}
 
@@ -78,7 +78,7 @@ public class Radio102517_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// An interrupted load is cancelled, a save in progress is left alone
-		if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isPending() || fileStore.isRunning())) fileStore.state = CancelState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isPending() || fileStore.isRunning())) fileStore.state = TaskState.CANCELLED;
 		if (expander != null && (expander.isPending() || expander.isRunning())) expander.cancel();
 		super.onDestroy();
 	}
@@ -209,7 +209,7 @@ public class Radio102517_PlaylistManager extends IntentService {
 		if (intent != null && "com.mivorio.dev491009.app476806.Radio102517.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (fileStore != null) {
-				fileStore.state = CancelState.CANCELLED;
+				fileStore.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -224,13 +224,13 @@ public class Radio102517_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
-		fileStore = new PlaylistFileStore();
+		fileStore = new PlaylistStore();
 		if (fileStore != null) {
 			// The FileNotFoundException catch must precede the IOException one, its superclass.
 			try {
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					long age = now - fileStore.timestamp;
 					// A maxAgeMillis of 0 or less skips the age check. With the 24-hour default, a
 					// file stamped 2 hours ago has age 7200000 and is FRESH; a future timestamp
@@ -259,7 +259,7 @@ public class Radio102517_PlaylistManager extends IntentService {
 	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			fileStore = new PlaylistFileStore(playlist);
+			fileStore = new PlaylistStore(playlist);
 			if (fileStore == null) {
 				return;
 			}

@@ -256,13 +256,7 @@ public class Radio102520_PlaylistManager extends IntentService
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = expander
-									.setTracks(currentPlaylist.getTracks())
-									.setPosition(currentPlaylist.getPosition())
-									.setSettings(currentPlaylist.getSettings())
-									.setOptions(currentPlaylist.getOptions())
-									.setTrackData(streams, titles, descriptions, trackTypes)
-									.expand();
+								playlist = expander.setTracks(currentPlaylist.getTracks()).addTracks(streams, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -342,10 +336,10 @@ public class Radio102520_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				
 				// Open the playlist file and check its age
-				storage.open(this, filename);
+				storage.load(this, filename);
 				// If the store was cancelled or failed without throwing, null is returned and
 				// status stays LOADING.
-				if (!storage.isCancelled() && !storage.hasFailed())
+				if (!storage.isCancelled() && !storage.isFailed())
 				{
 					// Enforce max age constraint?
 					boolean fresh = true;
@@ -364,7 +358,7 @@ public class Radio102520_PlaylistManager extends IntentService
 					// Fresh
 					if (fresh)
 					{
-						playlist = storage.readPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -70,11 +70,11 @@ public class Radio102523_PlaylistManager extends IntentService {
 	    		
 	    		long now = System.currentTimeMillis();
 	    		
-	    		fileStore.open(this, filename);
+	    		fileStore.load(this, filename);
 	    		// On a store error or corruption no status is set here, so it stays LOADING and
 	    		// null is returned.
-	    		if (!fileStore.hasError()) {
-	    			if ( !fileStore.isCorrupt()) {
+	    		if (!fileStore.isCancelled()) {
+	    			if ( !fileStore.isFailed()) {
 		    			// A file timestamp later than now gives a negative age, which is rejected
 		    			// unless maxAge is zero or less.
 		    			long age = now - fileStore.timestamp;
@@ -82,7 +82,7 @@ public class Radio102523_PlaylistManager extends IntentService {
 	    					(age >= 0L && age <= maxAge)) {
 	    					// FRESH is set only after read succeeds; an IOException from read sets
 	    					// ERROR_LOADING instead.
-	    					playlist = fileStore.read(this);
+	    					playlist = fileStore.getPlaylist(this);
 	    					setStatus(PlaylistStatus.FRESH);
 	    				} else {
 			    			setStatus(PlaylistStatus.STALE);
@@ -105,7 +105,7 @@ public class Radio102523_PlaylistManager extends IntentService {
 	 * instance. Enum valueOf throws IllegalArgumentException if the stored name is not a
 	 * PlaylistStatus constant.
 	 */
-	static PlaylistStatus getStoredStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
 		// The preference file name differs per manager class, so each manager keeps its own
@@ -142,7 +142,7 @@ public class Radio102523_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				fileStore.write(this, filename);
+				fileStore.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				
 				Intent intent = new Intent();
@@ -203,18 +203,18 @@ public class Radio102523_PlaylistManager extends IntentService {
 	 * service instance.
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStoredStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStoredStatus(context);
+	static boolean isRunning(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.LOADING || 
 				status == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStoredStatus(context);
+	static boolean isBusy(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.SAVING || 
 				status == PlaylistStatus.EXPANDING);
 	}
@@ -230,8 +230,8 @@ public class Radio102523_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			// While SAVING the store is left alone so a write can finish; the expander is
 			// cancelled either way.
-			if (fileStore != null && (fileStore.isLoading() || fileStore.isSaving())) {
-				fileStore.state = PlaylistStoreState.CANCELLED;
+			if (fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
+				fileStore.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -262,7 +262,7 @@ public class Radio102523_PlaylistManager extends IntentService {
             		Playlist result = loadPlaylist(filename, maxAge);
             		
             		// Check that nothing has cancelled loading
-             		if (!cancelled && (fileStore == null || !fileStore.hasError())
+             		if (!cancelled && (fileStore == null || !fileStore.isCancelled())
              				&& (expander == null || !expander.isCancelled())) {
              			if (result != null) {
              				// Report success to the client
@@ -290,7 +290,7 @@ public class Radio102523_PlaylistManager extends IntentService {
              			}
              		}
              		else {
-             			// Also reached when the store reported an error, not only after a CANCEL.
+             			// Reached after a CANCEL, or when the store or expander was cancelled.
              			setStatus(PlaylistStatus.CANCELLED_LOADING);
             			broadcastError(filename, null);
              		}
@@ -410,7 +410,7 @@ public class Radio102523_PlaylistManager extends IntentService {
     			// later LOAD or EXPAND handled by this instance reports cancellation.
     			cancelled = true;
     			if (fileStore != null) {
-    				fileStore.state = PlaylistStoreState.CANCELLED;
+    				fileStore.state = TaskState.CANCELLED;
     			}
     			if (expander != null) {
     				expander.cancel();

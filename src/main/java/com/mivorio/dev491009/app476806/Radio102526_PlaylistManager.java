@@ -78,7 +78,7 @@ public class Radio102526_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -50,7 +50,7 @@ public class Radio102529_PlaylistManager extends IntentService
 		super("Radio102529_PlaylistManager");
 	}
 	
-	static Playlist getCurrentPlaylist()
+	static Playlist getPlaylist()
 	{
 		return currentPlaylist;
 	}
@@ -78,7 +78,7 @@ public class Radio102529_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -115,7 +115,7 @@ public class Radio102529_PlaylistManager extends IntentService
 		return status;
 	}
 
-	static void setCurrentPlaylist(Playlist playlist)
+	static void setPlaylist(Playlist playlist)
 	{
 		currentPlaylist = playlist;
 	}
@@ -190,7 +190,7 @@ public class Radio102529_PlaylistManager extends IntentService
 		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isLoading(ContextWrapper context)
+	static boolean isWorking(ContextWrapper context)
 	{
 		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
@@ -259,7 +259,7 @@ public class Radio102529_PlaylistManager extends IntentService
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.mivorio.dev491009.app476806.Radio102529.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							setCurrentPlaylist(playlist);
+							setPlaylist(playlist);
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(broadcastIntent);
 						}
@@ -280,7 +280,7 @@ public class Radio102529_PlaylistManager extends IntentService
 			else if (ACTION_EXPAND.equals(action))
 			{
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlist = getCurrentPlaylist();
+				Playlist playlist = getPlaylist();
 				if (playlist != null)
 				{
 					// the ID is taken here because playlist is set to null on failure paths, yet
@@ -341,7 +341,7 @@ public class Radio102529_PlaylistManager extends IntentService
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.mivorio.dev491009.app476806.Radio102529.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							setCurrentPlaylist(playlist);
+							setPlaylist(playlist);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
 							sendBroadcast(broadcastIntent);
 						}
@@ -366,7 +366,7 @@ public class Radio102529_PlaylistManager extends IntentService
 			{
 				setStatus(PlaylistStatus.SAVING);
 				// a null current playlist, as before any load, ends in ERROR_SAVING.
-				savePlaylist(getCurrentPlaylist(), intent.getStringExtra(EXTRA_FILENAME));
+				savePlaylist(getPlaylist(), intent.getStringExtra(EXTRA_FILENAME));
 			}
 			else if (ACTION_CANCEL.equals(action))
 			{

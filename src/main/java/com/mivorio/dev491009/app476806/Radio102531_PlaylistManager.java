@@ -99,7 +99,7 @@ public class Radio102531_PlaylistManager extends IntentService {
         // destroy.
         if (status != PlaylistStatus.SAVING) {
             if ((store != null) && (store.isRunning() || store.isPending())) {
-                store.state = PlaylistStoreState.CANCELLED;
+                store.state = TaskState.CANCELLED;
             }
         }
         if ((expander != null) && (expander.isRunning() || expander.isPending())) {
@@ -119,7 +119,7 @@ public class Radio102531_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (store != null) {
-                    store.state = PlaylistStoreState.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
                 if (expander != null){
                     expander.cancel();
@@ -280,7 +280,7 @@ public class Radio102531_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
                 // If the store reports cancellation or failure, return null
-                if (store.isCancelled() || store.hasFailed()) {
+                if (store.isCancelled() || store.isFailed()) {
                     // Returns without setting a status; the caller checks cancellation itself.
                     return null;
                 }

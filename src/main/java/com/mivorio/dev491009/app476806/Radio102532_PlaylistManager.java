@@ -409,7 +409,7 @@ public class Radio102532_PlaylistManager extends IntentService {
 				final long currentTimeMilliSecs =
 						System.currentTimeMillis();
 				playlistStore.load(this, fileName);
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long ageMilliSecs =
 							currentTimeMilliSecs 
 							- playlistStore.timestamp;

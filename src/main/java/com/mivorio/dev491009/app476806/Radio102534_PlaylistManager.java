@@ -52,8 +52,8 @@ public class Radio102534_PlaylistManager extends IntentService
 			try
 			{
 				long currentTimestamp = System.currentTimeMillis();
-				fileStore.loadHeader(this, filename); // Load timestamp
-				if (!fileStore.isCancelled() && !fileStore.hasFailed())
+				fileStore.load(this, filename); // Load timestamp
+				if (!fileStore.isCancelled() && !fileStore.isFailed())
 				{
 					// Check MaxAge
 					long fileAgeMillis = currentTimestamp - fileStore.timestamp;
@@ -64,7 +64,7 @@ public class Radio102534_PlaylistManager extends IntentService
 					if ((maxAgeMillis <= 0) || ((fileAgeMillis >= 0) && (fileAgeMillis <= maxAgeMillis)))
 					{
 						// Playlist not stale
-						myPlaylist = fileStore.readPlaylist(this);
+						myPlaylist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else

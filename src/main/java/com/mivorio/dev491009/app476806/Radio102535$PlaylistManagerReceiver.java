@@ -24,7 +24,7 @@ public class Radio102535$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev491009.app476806.Radio102535.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before radio.playlist is replaced, because it compares the service against
             // the previous playlist.
-            boolean dontResetTrack = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist));
+            boolean dontResetTrack = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().matches(this.radio.playlist));
             PlaylistMode mode = this.radio.getPlaylistMode();
             RepeatMode rmode = RepeatMode.OFF;
             Playlist p = Radio102535_PlaylistManager.getCurrentPlaylist();
@@ -39,7 +39,7 @@ public class Radio102535$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.savePlaylist();
                 if (dontResetTrack) {
                     this.radio.audioService.setPlaylist(p);
-                	this.radio.audioService.commitPlaylist();
+                	this.radio.audioService.refresh();
                 }
                 this.radio.updateProgress();
                 // updateProgress starts display updates; paused playback then stops the ticker
@@ -54,7 +54,7 @@ public class Radio102535$PlaylistManagerReceiver extends BroadcastReceiver {
             this.radio.expandPlaylist();
         }
         else if ("com.mivorio.dev491009.app476806.Radio102535.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean dontResetTrack = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist));
+            boolean dontResetTrack = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().matches(this.radio.playlist));
             PlaylistMode mode = this.radio.getPlaylistMode();
             RepeatMode rmode = RepeatMode.OFF;
             Playlist p = Radio102535_PlaylistManager.getCurrentPlaylist();
@@ -67,7 +67,7 @@ public class Radio102535$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.refreshList(listView);
                 if (dontResetTrack) {
                     this.radio.audioService.setPlaylist(p);
-                	this.radio.audioService.commitPlaylist();
+                	this.radio.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist was delivered.

@@ -85,7 +85,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
     String trackInfoDescription;
     AudioItem pendingItem;
     TrackInfoTask infoTask;
-    PendingOperation pendingOperation;
+    Radio102535CacheRefreshTask pendingOperation;
     boolean showingTrackInfo;
     AudioService audioService;
     
@@ -95,7 +95,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
     /**
      * Overwritten from PodcastPreferences on every onStart.
      */
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
 
     private final Handler handler = new Handler();
 
@@ -103,7 +103,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
 
     private Radio102535$SetRingtoneReceiver ringtoneReceiver;
 
-    private PlaylistTask playlistTask;
+    private Radio102535CacheRefreshTask playlistTask;
 
     /**
      * Added to adapter positions to turn them into playlist indices in the click and context-menu
@@ -170,7 +170,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                 boolean hasTitle;
                 boolean hasArtist;
                 boolean hasAlbum;
-                String songTitle = selectedItem.getSongTitle();
+                String songTitle = selectedItem.getTitle();
                 String album = selectedItem.getAlbum();
                 String artist = selectedItem.getArtist();
                 hasTitle = songTitle != null && songTitle.length() > 0;
@@ -201,7 +201,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                     nowPlaying += ")";
                 }
                 // For titled items the URI is appended only when the item reports a shareable URI.
-                if (selectedItem.hasShareableUri()) {
+                if (selectedItem.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -244,7 +244,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                     item = this.playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -314,8 +314,8 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
             // is stopped on a different playlist. Playback in progress is therefore left alone
             // unless the service requests autoplay.
             if (this.needsListRefresh && this.playlist != null && this.audioService != null) {
-                boolean sameAsCurrent = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (audioService.shouldAutoplay() || (audioService.isStopped() && !sameAsCurrent)) {
+                boolean sameAsCurrent = this.playlist.matches(this.audioService.getPlaylist());
+                if (audioService.isActive() || (audioService.isStopped() && !sameAsCurrent)) {
                     playTrack(0);
                 }
                 this.needsListRefresh = false;
@@ -424,7 +424,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
     // True when the given track has already been downloaded to the audio cache.
     boolean isTrackCached(String uri) {
         return this.cacheService != null && uri != null && uri.length() > 0
-                && new File(this.cacheService.getCachePath(uri)).exists();
+                && new File(this.cacheService.getFilePath(uri)).exists();
     }
 
 	/**
@@ -440,8 +440,8 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
 	        if (this.audioService != null) {
         		this.audioService.setPlaylist(this.playlist);
-        		this.audioService.commitPlaylist();
-        		this.audioService.setResumePlayback(false);
+        		this.audioService.refresh();
+        		this.audioService.setAutoResume(false);
 	            Intent service = new Intent(this.audioService.getPlayAction(), null /* Uri */, this, this.audioService.getClass());
                 service.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
 	            this.startService(service);
@@ -466,12 +466,12 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && newPlaylist != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepareCompare();
+                Playlist.checkState();
                 // If the service already holds a matching playlist, only the playback state is
                 // carried over. If the service plays an unrelated playlist, the method returns
                 // without touching the service.
                 if (!current.matches(this.playlist)) {
-                    if (!current.isSameAs(newPlaylist)) {
+                    if (!current.matches(newPlaylist)) {
                         return;
                     }
                     // The service's index is trusted only if it still points at the service's
@@ -500,7 +500,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.commitPlaylist();
+            this.audioService.refresh();
         }
     }
 
@@ -551,11 +551,11 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
     	Intent service = new Intent("com.mivorio.dev491009.app476806.Radio102535.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio102535_PlaylistManager.class);
     	Playlist playlist = new PlaylistExpander(this)
-			.setPath("Radio102535/radio_playlist_476806_491009_102535")
-	        .setExpandMode(ExpandMode.AUTOMATIC)
+			.setName("Radio102535/radio_playlist_476806_491009_102535")
+	        .setSource(PlaylistSource.AUTOMATIC)
 	        .setPlaylistMode(this.getPlaylistMode())
 	        .setRepeatMode(RepeatMode.OFF)
-	        .setOwnerClassName(this.getClass().getName())
+	        .setOwner(this.getClass().getName())
 	        .build();
     	if (playlist != null) {
     		// The playlist travels through this static slot rather than the intent, and it is set
@@ -577,7 +577,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -594,7 +594,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-    	ActivityTracker.backPressed(this);
+    	ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -613,7 +613,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
 	                // Pushing this playlist first makes Play start this list even if the service
 	                // held another one.
 	                this.audioService.setPlaylist(this.playlist);
-	                this.audioService.commitPlaylist();
+	                this.audioService.refresh();
                     Intent service = new Intent(this.audioService.getPlayAction(), null /* Uri */, this, this.audioService.getClass());
                     // With no playlist, playback starts at index 0.
                     service.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -640,7 +640,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if (this.playlist != null) {
-                        this.playlist.movePrevious();
+                        this.playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -658,7 +658,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if (this.playlist != null) {
-                        this.playlist.moveNext(AdvanceReason.MANUAL);
+                        this.playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -681,7 +681,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -733,7 +733,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                         if (selectedItem != null) {
                             String nowPlaying = this.buildNowPlayingText(selectedItem);
                             if (nowPlaying.length() == 0) {
-                                nowPlaying = this.getString(R.string.listening_to, MenuHelper.getAppTitle(this, this.themeIndex));
+                                nowPlaying = this.getString(R.string.listening_to, MenuHelper.getTitle(this, this.themeIndex));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -756,7 +756,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                 if (this.playlist != null) {
                     AudioItem i = this.playlist.getItem(position);
                     if (i != null) {
-                        boolean isLiveStream = i.getSource().isLiveStream();
+                        boolean isLiveStream = i.getType().isLiveStream();
                         this.pendingItem = i;
                         this.showDialog(3);
                     }
@@ -768,7 +768,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
             case 11: { // download to cache, then play
                 if (this.playlist != null) {
                     AudioItem i = this.playlist.getItem(position);
-                    if (i != null && i.isCacheable() && !i.getSource().isLiveStream()) {
+                    if (i != null && i.isDownloadable() && !i.getType().isLiveStream()) {
                         if (this.cacheService != null) {
                             this.cacheService.download(i.getUri(), false, true);
                             break;
@@ -785,7 +785,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
             case 12: { // download to cache only
                 if (this.playlist != null) {
                     AudioItem i = this.playlist.getItem(position);
-                    if (i != null && i.isCacheable() && !i.getSource().isLiveStream()) {
+                    if (i != null && i.isDownloadable() && !i.getType().isLiveStream()) {
                         if (this.cacheService != null) {
                             this.cacheService.download(i.getUri(), false, false);
                             break;
@@ -803,7 +803,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                 if (this.playlist != null && this.cacheService != null) {
                     AudioItem i = this.playlist.getItem(position);
                     if (i != null) {
-                        this.cacheService.clearCache(i.getUri());
+                        this.cacheService.cancelDownload(i.getUri());
                     }
                 }
                 break;
@@ -818,11 +818,11 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
             // playing.
             case 16: { // pause current track
                 if (this.audioService != null && this.playlist != null) {
-                    boolean sameAsCurrent = this.playlist.isSameAs(this.audioService.getPlaylist());
+                    boolean sameAsCurrent = this.playlist.matches(this.audioService.getPlaylist());
                     boolean currentTrack = sameAsCurrent && this.playlist.isCurrentIndex(position);
                     if (currentTrack) {
-                        this.audioService.commitPlaylist();
-                        this.audioService.setResumePlayback(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoResume(false);
                         intent = new Intent(this.audioService.getPauseAction(), null /* Uri */, this, this.audioService.getClass());
                         this.startService(intent);
                     }
@@ -832,11 +832,11 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
             // Stops only under the same current-track condition as pause.
             case 17: { // stop current track
                 if (this.audioService != null && this.playlist != null) {
-                    boolean sameAsCurrent = this.playlist.isSameAs(this.audioService.getPlaylist());
+                    boolean sameAsCurrent = this.playlist.matches(this.audioService.getPlaylist());
                     boolean currentTrack = sameAsCurrent && this.playlist.isCurrentIndex(position);
                     if (currentTrack) {
-                        this.audioService.commitPlaylist();
-                        this.audioService.setResumePlayback(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoResume(false);
                         intent = new Intent(this.audioService.getStopAction(), null /* Uri */, this, this.audioService.getClass());
                         this.startService(intent);
                     }
@@ -847,20 +847,20 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
             // position is cleared too. Rows are redrawn only when something was reset.
             case 18: { // clear saved position
                 if (this.audioService != null && this.playlist != null) {
-                    boolean sameAsCurrent = this.playlist.isSameAs(this.audioService.getPlaylist());
+                    boolean sameAsCurrent = this.playlist.matches(this.audioService.getPlaylist());
                     boolean currentTrack = sameAsCurrent && this.playlist.isCurrentIndex(position);
                     boolean refreshList = false;
                     if (currentTrack) {
-                        this.audioService.commitPlaylist();
-                        this.audioService.setResumePlayback(false);
-                        this.audioService.clearPosition();
+                        this.audioService.refresh();
+                        this.audioService.setAutoResume(false);
+                        this.audioService.resetPosition();
                         if (this.cacheService != null) {
-                            this.cacheService.savePosition(this.playlist.getItemKey(position), 0);
+                            this.cacheService.setProgress(this.playlist.getUriAt(position), 0);
                         }
                         refreshList = true;
                     }
                     else if (this.cacheService != null) {
-                        this.cacheService.savePosition(this.playlist.getItemKey(position), 0);
+                        this.cacheService.setProgress(this.playlist.getUriAt(position), 0);
                         refreshList = true;
                     }
                     if (refreshList) {
@@ -923,7 +923,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                 if (title != null) {
                     try {
                         // If parsing throws, the title keeps its layout colour.
-                        int color = ColorParser.parseColor("#bebebe");
+                        int color = ColorParser.parse("#bebebe");
                         title.setTextColor(color);
                     }
                     catch (IllegalArgumentException ex) {
@@ -954,15 +954,15 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (this.themeIndex == -1) {
-            this.themeIndex = MenuHelper.getThemeIndex(this);
+            this.themeIndex = MenuHelper.getThemeId(this);
         }
 
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            boolean isTiled = themeHelper.getBoolean(this, "button_grid");
-            MenuHelper.setBackground(bar, false, isTiled);
+            int gridIcon = themeHelper.getResourceId(this, "button_grid");
+            MenuHelper.setupActionBar(bar, false, gridIcon);
 
-            MenuHelper.setupActionBar(this, bar, this.themeIndex);
+            MenuHelper.applyTheme(this, bar, this.themeIndex);
         }
 
         ListView listView = this.getListView();
@@ -1013,7 +1013,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built directly from the resource arrays, without
 				// the manager.
 				this.playlist = new PlaylistExpander(this)
-					.setPath("Radio102535/radio_playlist_476806_491009_102535")
+					.setName("Radio102535/radio_playlist_476806_491009_102535")
 					.setTracks(
 						this,
 						R.array.Radio102535_track_files,
@@ -1021,10 +1021,10 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
 						R.array.Radio102535_track_descriptions,
 						R.array.Radio102535_track_types
 					)
-					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(this.getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerClassName(this.getClass().getName())
+					.setOwner(this.getClass().getName())
 					.build();
 				this.refreshList(listView);
             }
@@ -1042,9 +1042,9 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
 
         // Volume keys on this screen adjust the music stream.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    	ActivityTracker.activityCreated(this);
+    	ActivityTracker.onCreate(this);
     	
-    	ServiceHelper.initialize(this);
+    	ServiceHelper.init(this);
 
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1087,7 +1087,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch (id) {
             case 0: {
-                dialog = DialogFactory.createProgressDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
                 }
             case 3: { // waiting for track info
@@ -1095,7 +1095,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                 dialog = d;
                 d.setMessage(this.getString(R.string.getting_track_info));
                 d.setIndeterminate(true);
-                d.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                d.setOnCancelListener(new Radio102535CancelTaskListener(this));
                 break;
                 }
             case 2: { // track info
@@ -1106,8 +1106,8 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(this.trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new Radio102535OkListener(this))
+                    .setOnCancelListener(new Radio102535CancelListener(this))
                     .create();
                 break;
                 }
@@ -1152,7 +1152,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-    	ActivityTracker.activityDestroyed(this);
+    	ActivityTracker.onDestroy(this);
         super.onDestroy();
         
         AudioService player = this.audioService;
@@ -1237,12 +1237,12 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
             processed = true;
             break;
         }
-        return processed || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return processed || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-    	ActivityTracker.activityPaused(this);
+    	ActivityTracker.onPause(this);
         super.onPause();
         this.savePosition();
         this.retainingInstance = false;
@@ -1383,7 +1383,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                         // rather than immediately.
                         ScrollView scroll = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scroll != null) {
-                            scroll.post(new TrackInfoScrollRunnable(this, scroll));
+                            scroll.post(new Radio102535ScrollRunnable(this, scroll));
                         }
                     }
                 }
@@ -1405,15 +1405,15 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 // Live streams use RemoteInfoTask, assets use an asset file descriptor, and
                 // everything else uses FileInfoTask on the URI.
-                if (item.getSource().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     this.pendingItem = item;
-                    RemoteInfoTask task = new RemoteInfoTask(new StreamInfoCallback(this, item));
+                    RemoteInfoTask task = new RemoteInfoTask(new Radio102535MetadataCallback(this, item));
                     this.infoTask = task;
                     task.execute(item.getUri());
                 }
                 else {
                     this.pendingItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    Radio102535TrackInfoCallback callback = new Radio102535TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         this.infoTask = task;
@@ -1484,7 +1484,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
      * service is unbound or before a playlist exists.
      */
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null ? this.playlist.isSameAs(this.audioService.getPlaylist()) : false;
+        return this.audioService != null && this.playlist != null ? this.playlist.matches(this.audioService.getPlaylist()) : false;
     }
 
     void startProgressTicker() {
@@ -1505,7 +1505,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
 	 	super.onRestart();
 	 	if (this.playlistExpandable) { // Only for expandable playlist.
-	 		ActivityTracker.appRestarted();
+	 		ActivityTracker.onRestart();
 	        PlaylistStatus status = Radio102535_PlaylistManager.getStoredStatus(this);
 	        if (status == PlaylistStatus.EXPANDED) {
 	            this.expandPlaylist();
@@ -1531,7 +1531,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-    	ActivityTracker.activityResumed(this);
+    	ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1571,8 +1571,8 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-    	ActivityTracker.activityStarted(this);
-        MenuHelper.applyTheme(this.getSupportActionBar(), this.themeIndex);
+    	ActivityTracker.onStart(this);
+        MenuHelper.updateActionBar(this.getSupportActionBar(), this.themeIndex);
 
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1656,7 +1656,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
         this.seekBar = null;
         // Also clears refreshPending, so a spinner request does not outlive the stop.
         this.hideRefreshProgress();
-    	ActivityTracker.activityStopped(this);
+    	ActivityTracker.onStop(this);
     }
 
 	@Override
@@ -1679,7 +1679,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                 	nowPlaying = this.getString(R.string.listening_to, songTitle);
             }
             AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.showsUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -1690,7 +1690,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
         	nowPlaying = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0) {
-            nowPlaying = this.getString(R.string.listening_to, MenuHelper.getAppTitle(this, this.themeIndex));
+            nowPlaying = this.getString(R.string.listening_to, MenuHelper.getTitle(this, this.themeIndex));
         }
         
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1789,9 +1789,9 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
      * Field initialisers run before onCreate, so these objects exist for every bind and timer
      * call.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio102535PlayerConnection(this);
+    private ServiceConnection cacheConnection = new Radio102535CacheConnection(this);
 	TextView timeCurrentView;
-    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    ProgressTicker progressTimer = new ProgressTicker(new Radio102535BlinkRunnable(this));
+    Runnable progressUpdater = new Radio102535ProgressUpdater(this);
 }

@@ -29,15 +29,13 @@ final class Radio102535CacheConnection
     radio.cacheBound = true;
     // Each bind asks the service to load this activity's file "Radio102535_cache.dat".
     radio.cacheService.requestLoad("Radio102535_cache.dat");
-    Radio102535.updateShuffleState();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName component)
   {
     radio.cacheBound = false;
-    // Losing the service also stops the cache task, since that task works through cacheService.
-    radio.stopCacheTask();
-    Radio102535.updateShuffleState();
+    // The flag is cleared before the service is dropped.
+    radio.cacheService = null;
   }
 }

@@ -30,15 +30,15 @@ final class Radio102535CacheRefreshTask extends AsyncTask<Object, Integer, Objec
         // here matches as current.
         final AudioItem currentItem = !servicePlaylist ? AudioItem.empty() : this.radio.audioService.getCurrentItem();
 
-        final int size = this.radio.playlist.getSize();
+        final int size = this.radio.playlist.size();
         // isCancelled is checked before every item, so a cancel ends the loop between items.
         for (int index = 0; index < size && !isCancelled(); ++index)
         {
-          final AudioItem item = this.radio.playlist.getItemAt(index);
+          final AudioItem item = this.radio.playlist.getItem(index);
           if (item != null)
           {
-            final String id = item.getId();
-            final boolean isCurrent = item.isSameAs(currentItem);
+            final String id = item.getUri();
+            final boolean isCurrent = AudioItem.isSame(item, currentItem);
 
             // Check if data is downloaded
             if (this.radio.cacheService.contains(id))
@@ -49,7 +49,7 @@ final class Radio102535CacheRefreshTask extends AsyncTask<Object, Integer, Objec
               {
                 // When storage cannot be read the data counts as missing, so the cached flag is
                 // cleared anyway.
-                boolean exists = storageRead ? this.radio.dataExists(id) : false;
+                boolean exists = storageRead ? this.radio.isTrackCached(id) : false;
                 if (!exists)
                 {
                   this.radio.cacheService.setCached(id, false);
@@ -58,13 +58,13 @@ final class Radio102535CacheRefreshTask extends AsyncTask<Object, Integer, Objec
               }
               // Update state in list
               CacheState state = cItem.getState();
-              // A download starts only for a queued local item whose source is not ready, and only
-              // while storage is writable; this does not set changed.
+              // A download starts only for a queued item that can be downloaded and is not a live
+              // stream, and only while storage is writable; this does not set changed.
               if (storageWrite && state == CacheState.QUEUED)
               {
-                if (item.isLocal() && !item.getSource().isReady())
+                if (item.isDownloadable() && !item.getType().isLiveStream())
                 {
-                  this.radio.cacheService.download(item.getId(), false, false);
+                  this.radio.cacheService.download(item.getUri(), false, false);
                 }
               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!servicePlaylist || !isCurrent))
               {
@@ -102,13 +102,13 @@ final class Radio102535CacheRefreshTask extends AsyncTask<Object, Integer, Objec
       } else
       {
         // Without the audio service only cached flags are checked; play states are left alone.
-        final int size = this.radio.playlist.getSize();
+        final int size = this.radio.playlist.size();
         for (int index = 0; index < size && !isCancelled(); ++index)
         {
-          final AudioItem item = this.radio.playlist.getItemAt(index);
+          final AudioItem item = this.radio.playlist.getItem(index);
           if (item != null)
           {
-            final String id = item.getId();
+            final String id = item.getUri();
 
             // Check if data is downloaded
             if (this.radio.cacheService.contains(id))
@@ -117,7 +117,7 @@ final class Radio102535CacheRefreshTask extends AsyncTask<Object, Integer, Objec
               final boolean isCached = cItem.isCached();
               if (isCached)
               {
-                boolean exists = storageRead ? this.radio.dataExists(id) : false;
+                boolean exists = storageRead ? this.radio.isTrackCached(id) : false;
                 if (!exists)
                 {
                   this.radio.cacheService.setCached(id, false);

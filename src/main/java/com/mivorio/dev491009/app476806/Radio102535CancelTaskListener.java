@@ -20,8 +20,8 @@ final class Radio102535CancelTaskListener
     if (radio.infoTask != null)
     {
       radio.infoTask.cancel(true);
-      radio.refreshOptionsMenu();
-      radio.hideActionProgress();
+      radio.infoTask = null;
+      radio.pendingItem = null;
       radio.removeDialog(3);
     }
   }

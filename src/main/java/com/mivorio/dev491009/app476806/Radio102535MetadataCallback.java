@@ -26,7 +26,7 @@ final class Radio102535MetadataCallback
   public final void onMetadata(StreamMetadata metadata)
   {
     radio.removeDialog(3);
-    radio.hideActionProgress();
+    radio.pendingItem = null;
 
     // The check against StreamMetadata.empty() uses identity; either case keeps only the item
     // title and no stream text.
@@ -61,11 +61,11 @@ final class Radio102535MetadataCallback
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoSubtitle = item.getSubtitle();
-    radio.prepareTrackInfo();
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
 
     radio.showingTrackInfo = true;
-    radio.refreshOptionsMenu();
+    radio.infoTask = null;
     radio.showDialog(2);
   }
 

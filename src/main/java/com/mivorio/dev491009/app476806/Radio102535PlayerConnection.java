@@ -31,15 +31,13 @@ final class Radio102535PlayerConnection
     final AudioService aService = (AudioService) ((ServiceBinder) service).getOwner();
     radio.audioService = aService;
     radio.serviceConnected = true;
-    Radio102535.updateTimeSeparator();
     radio.updateProgress();
 
     if (radio.audioService != null)
     {
-      // The paused button is shown again only when the service is paused on this activity's
-      // playlist.
-      if (radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-        radio.showPausedButton();
+      // A paused service that is on this activity's playlist is resumed on reconnect.
+      if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+        radio.playTrack(radio.playlist.getCurrentIndex());
     }
 
     if (radio.playlist != null && radio.audioService != null)
@@ -47,17 +45,16 @@ final class Radio102535PlayerConnection
       final Playlist aList = radio.audioService.getPlaylist();
       // A null or empty service playlist counts as empty, and the activity then gives its own
       // playlist to the service.
-      final boolean isEmpty = aList == null || aList.getSize() == 0;
+      final boolean isEmpty = aList == null || aList.size() == 0;
       if (!isEmpty)
       {
-        // When the service's playlist differs, it replaces the activity's playlist and the adapter
-        // is pointed at it.
-        if (radio.playlist.hasChanged(aList))
+        // When the service holds this same playlist, its copy replaces the activity's playlist and
+        // the adapter is pointed at it.
+        if (radio.playlist.matches(aList))
         {
           radio.playlist = aList;
-          radio.audioService.refreshPlaylist();
-          radio.audioService.setShuffle(Radio102535.updateShuffleState());
-          Radio102535.updateShuffleState();
+          radio.audioService.refresh();
+          radio.audioService.setPlayerType(radio.playerType);
           PlaylistAdapter adapt = (PlaylistAdapter) radio.getListAdapter();
           if (adapt != null)
             adapt.setPlaylist(aList);
@@ -65,14 +62,13 @@ final class Radio102535PlayerConnection
       } else
       {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.refreshPlaylist();
-        radio.audioService.setShuffle(Radio102535.updateShuffleState());
+        radio.audioService.refresh();
+        radio.audioService.setPlayerType(radio.playerType);
       }
-      Radio102535.updateShuffleState();
       if (radio.needsListRefresh)
       {
-        radio.reloadListView();
-        radio.registerListContextMenu();
+        radio.refreshList(radio.getListView());
+        radio.updateProgress();
       }
     }
   }

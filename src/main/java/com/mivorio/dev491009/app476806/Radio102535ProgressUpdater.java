@@ -26,11 +26,11 @@ final class Radio102535ProgressUpdater
         if (pos != -1)
         {
           radio.seekBar.setProgress(pos);
-          radio.setCurrentTimeText(Radio102535.getTimeString(pos));
+          radio.setTimeText(TimeFormatter.format(pos));
         } else
         {
           radio.seekBar.setProgress(pos);
-          radio.setCurrentTimeText("0:00");
+          radio.setTimeText("0:00");
         }
 
         // Once playback stops the updater is not reposted, so it has to be posted again to resume.
@@ -39,14 +39,13 @@ final class Radio102535ProgressUpdater
       } else
       {
         // Without a seek bar, timeCurrentView is used to post the next run.
-        Radio102535.updateTimeSeparator();
         final int pos = radio.audioService.getPosition();
         if (pos != -1)
         {
-          radio.setCurrentTimeText(Radio102535.getTimeString(pos));
+          radio.setTimeText(TimeFormatter.format(pos));
         } else
         {
-          radio.setCurrentTimeText("0:00");
+          radio.setTimeText("0:00");
         }
 
         if (radio.audioService.isPlaying())

@@ -21,7 +21,7 @@ public class Radio102536$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev491009.app476806.Radio102536.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The saved playlist was loaded.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSame(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 syncPlayback = false;
             }
             
@@ -62,7 +62,7 @@ public class Radio102536$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             // The playlist was expanded.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSame(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 syncPlayback = false;
             }
             

@@ -61,7 +61,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -141,7 +141,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                 TextView titleCtrl = (TextView)controls.findViewById(R.id.track_title);
                 if (titleCtrl != null) {
                     // If the colour cannot be parsed, the title keeps the colour from the layout.
-                    try { titleCtrl.setTextColor((ColorParser.parseColor("#bebebe")));
+                    try { titleCtrl.setTextColor((ColorParser.parse("#bebebe")));
                     } catch (IllegalArgumentException iae) {}
                 }
             }
@@ -176,7 +176,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupHomeButton(actionBar, false, themeHelper.getDrawable(this, "button_grid"));
+            MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -239,7 +239,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Build the playlist from the bundled resources.
                 playlist = new PlaylistExpander(this)
-                        .setFolder("Radio102536/radio_playlist_476806_491009_102536")
+                        .setName("Radio102536/radio_playlist_476806_491009_102536")
                         .setTracks(this, R.array.Radio102536_track_files,
                                 R.array.Radio102536_track_titles,
                                 R.array.Radio102536_track_descriptions,
@@ -269,7 +269,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
         // Make the volume control affect the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        AnalyticsHelper.onCreate(this);
+        ActivityTracker.onCreate(this);
         
         ServiceHelper.init(this);
         
@@ -280,9 +280,9 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
         }
     }
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackConnection(this);
 	
-	private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+	private ServiceConnection playlistConnection = new RadioCacheConnection(this);
 	
 	/**
 	 * Creates the adapter on the first call and afterwards swaps in the current playlist. It
@@ -312,10 +312,10 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
             // pendingListSync is consumed only when both the playlist and the service are present;
             // otherwise it stays set for a later call.
             if (pendingListSync && playlist != null && audioService != null) {
-                boolean syncTrack = playlist.isSame(audioService.getPlaylist());
+                boolean syncTrack = playlist.matches(audioService.getPlaylist());
                 // Playback starts at the first track when the service asks for auto-play, or when
                 // it is stopped while holding a different playlist.
-                if (audioService.shouldAutoPlay()
+                if (audioService.isActive()
                         || (audioService.isStopped() && !syncTrack)) {
                     playTrackAt(0);
                 }
@@ -366,7 +366,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                 }
                 
                 // Append the item's URI when the item asks for it.
-                if (item.showUri()) {
+                if (item.showsUri()) {
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
                     }
@@ -401,7 +401,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                 shareText = getString(R.string.listening_to, trackTitle);
             }
             AudioItem currTrack = audioService.getCurrentItem();
-            if (currTrack != null && currTrack.showUri()) {
+            if (currTrack != null && currTrack.showsUri()) {
                 // The space is added only when text precedes the URI, so a URI-only share has no
                 // leading blank.
                 if (shareText.length() > 0) {
@@ -540,7 +540,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
         
         // Short-circuits: MenuHelper and super see the item only when this switch did not handle
         // it.
-        return result || MenuHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return result || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -664,7 +664,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item5 = playlist.getItem(index);
                         if (item5 != null) {
-                            item5.getType().isStream();
+                            item5.getType().isLiveStream();
                             // pendingTrackItem must be set before showDialog, because
                             // onPrepareDialog reads it to start the lookup.
                             pendingTrackItem = item5;
@@ -680,7 +680,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item4 = playlist.getItem(index);
                         // Streams and items that cannot be downloaded are skipped without
                         // feedback.
-                        if (item4 != null && item4.isDownloadable() && !item4.getType().isStream()) {
+                        if (item4 != null && item4.isDownloadable() && !item4.getType().isLiveStream()) {
                             // A bound cache service is called directly; otherwise the same request
                             // goes out as a DOWNLOAD intent.
                             if (audioCacheService != null) {
@@ -703,7 +703,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                     // Download only.
                     if (playlist != null) {
                         AudioItem item3 = playlist.getItem(index);
-                        if (item3 != null && item3.isDownloadable() && !item3.getType().isStream()) {
+                        if (item3 != null && item3.isDownloadable() && !item3.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item3.getUri(), false, false);
                             } else {
@@ -738,12 +738,12 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Pause.
                     if (audioService != null && playlist != null) {
-                        boolean isPlaylistActive = playlist.isSame(audioService.getPlaylist());
+                        boolean isPlaylistActive = playlist.matches(audioService.getPlaylist());
                         // Pause and stop act only when this playlist is the one in the service and
                         // the chosen row is its current track.
-                        if (isPlaylistActive && playlist.isCurrent(index)) {
+                        if (isPlaylistActive && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
-                            audioService.setResuming(false);
+                            audioService.setAutoResume(false);
                             startService(new Intent(
                                     audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -753,10 +753,10 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     // Stop.
                     if (audioService != null && playlist != null) {
-                        boolean isPlaylistActive = playlist.isSame(audioService.getPlaylist());
-                        if (isPlaylistActive && playlist.isCurrent(index)) {
+                        boolean isPlaylistActive = playlist.matches(audioService.getPlaylist());
+                        if (isPlaylistActive && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
-                            audioService.setResuming(false);
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass()));
                         }
@@ -767,20 +767,20 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                     // Play from the beginning.
                     if (audioService != null && playlist != null) {
                         boolean needsUpdate = false;
-                        boolean isPlaylistActive = playlist.isSame(audioService.getPlaylist());
+                        boolean isPlaylistActive = playlist.matches(audioService.getPlaylist());
                         // For the current track, both the player position and the cached progress
                         // are reset. For any other track only the cached progress is reset. The
                         // list is redrawn only if something changed.
-                        if (isPlaylistActive && playlist.isCurrent(index)) {
+                        if (isPlaylistActive && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
-                            audioService.setResuming(false);
+                            audioService.setAutoResume(false);
                             audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(index), 0);
                             }
                             needsUpdate = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(index), 0);
                             needsUpdate = true;
                         }
                         if (needsUpdate) {
@@ -867,7 +867,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                     item = l.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(type)),
@@ -922,14 +922,14 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AnalyticsHelper.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
     
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsHelper.onStart(this);
+        ActivityTracker.onStart(this);
         
         MenuHelper.updateActionBar(getSupportActionBar(), themeId);
         
@@ -1003,7 +1003,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
         
-        AnalyticsHelper.onResume(this);
+        ActivityTracker.onResume(this);
     }
     
     @Override
@@ -1064,7 +1064,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
     
     @Override
     protected void onPause() {
-        AnalyticsHelper.onPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         
         // Make sure the last list position is stored in the local preferences.
@@ -1118,7 +1118,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
         // This also clears refreshSpinning, so an old progress request is not replayed later.
         hideRefreshProgress();
         
-        AnalyticsHelper.onStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1127,7 +1127,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
         
         if (playlistExpandable) {
             // Re-expand or reload the playlist depending on its stored status.
-            AnalyticsHelper.onRestart();
+            ActivityTracker.onRestart();
             // An EXPANDED status triggers a fresh expand and SAVED reloads with a 24-hour
             // (86,400,000 ms) age. Any other status does nothing.
             PlaylistStatus plStatus = Radio102536_PlaylistManager.readStatus(this);
@@ -1391,7 +1391,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                 // can cancel it.
                 if (pendingTrackItem != null) {
                     final AudioItem item = pendingTrackItem;
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         // Read the track information from the stream.
                         pendingTrackItem = item;
                         Radio102536MetadataCallback trackInfoListener =
@@ -1435,9 +1435,9 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     if (uiHandler != null) {
-                        // With no pending item, NoItemNotice is posted rather than run inside
+                        // With no pending item, ErrorToast is posted rather than run inside
                         // dialog preparation.
-                        uiHandler.post(new NoItemNotice(this));
+                        uiHandler.post(new ErrorToast(this));
                     }
                 }
                 break;
@@ -1446,7 +1446,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
     
     @Override
     protected void onDestroy() {
-        AnalyticsHelper.onDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         
         // Release local resources after the activity has been destroyed.
@@ -1508,7 +1508,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass());
                     startService(serviceToStart);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1522,7 +1522,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass());
                     startService(serviceToStart);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1538,7 +1538,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1562,7 +1562,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-	    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+	    PlaylistMode mode = null;
 	    if (mode != null) {
 	    } else if (playlist != null) {
             mode = playlist.getPlaylistMode();
@@ -1581,7 +1581,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlaylistActive() {
         return audioService != null
                 && playlist != null
-                && playlist.isSame(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 	
     /**
@@ -1657,7 +1657,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setResuming(false);
+            audioService.setAutoResume(false);
             Intent serviceToStart = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             serviceToStart.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
@@ -1735,7 +1735,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
         // passed below and saves it afterwards. The result arrives as PLAYLIST_EXPANDED or as
         // ERROR with ERROR_EXPANDING.
         Playlist newPlaylist = plGenerator
-                .setFolder("Radio102536/radio_playlist_476806_491009_102536")
+                .setName("Radio102536/radio_playlist_476806_491009_102536")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -1890,20 +1890,20 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.verify();
+                Playlist.checkState();
                 // When the service's playlist is not identical to the current one, the current
                 // track is carried over. The handover only happens if the service's playlist
                 // isSame as the new one. The service's index is used when it still points at the
                 // service's current item. Otherwise the current item is looked up in the new
                 // playlist, first as an item and then by URI. An index is applied only when it is
                 // valid there.
-                if (!serviceList.isIdentical(playlist)) {
-                    if (!serviceList.isSame(newPlaylist)) {
+                if (!serviceList.matches(playlist)) {
+                    if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
                     int currentIndex = serviceList.getCurrentIndex();
                     if (currentIndex == -1
-                            || !AudioItem.areSame(serviceList.getItem(currentIndex),
+                            || !AudioItem.isSame(serviceList.getItem(currentIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem currItem = audioService.getCurrentItem();
                         if (currItem != null) {
@@ -1931,7 +1931,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // Returns false for a null or empty URI or when no cache service is bound.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     void resetSeekBar() {

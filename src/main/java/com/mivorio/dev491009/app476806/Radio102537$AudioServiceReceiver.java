@@ -71,7 +71,7 @@ public class Radio102537$AudioServiceReceiver extends BroadcastReceiver {
                     // Shows the pause button before audio starts and zeroes the position.
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.positionTimer != null && activity.currentTimeView != null) {

@@ -21,7 +21,7 @@ public class Radio102537$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev491009.app476806.Radio102537.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced. A service with no playlist counts as
             // playing this one, and no service counts as not playing.
-            boolean playingThisPlaylist = activity.audioService == null ? false : (activity.audioService.getPlaylist() != null ? activity.audioService.getPlaylist().contains(activity.playlist) : true);
+            boolean playingThisPlaylist = activity.audioService == null ? false : (activity.audioService.getPlaylist() != null ? activity.audioService.getPlaylist().matches(activity.playlist) : true);
 
             // A loaded playlist always starts with repeat off and the screen's playlist mode.
             RepeatMode receivedRepeatMode = RepeatMode.OFF;
@@ -42,7 +42,7 @@ public class Radio102537$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playingThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateNowPlaying();
@@ -59,7 +59,7 @@ public class Radio102537$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         }
         else if ("com.mivorio.dev491009.app476806.Radio102537.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean playingThisPlaylist = activity.audioService == null ? false : (activity.audioService.getPlaylist() != null ? activity.audioService.getPlaylist().contains(activity.playlist) : true);
+            boolean playingThisPlaylist = activity.audioService == null ? false : (activity.audioService.getPlaylist() != null ? activity.audioService.getPlaylist().matches(activity.playlist) : true);
 
             RepeatMode receivedRepeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -75,7 +75,7 @@ public class Radio102537$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playingThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }
 
@@ -112,17 +112,17 @@ public class Radio102537$PlaylistManagerReceiver extends BroadcastReceiver {
         if (activity.audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = activity.audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.init();
+                Playlist.checkState();
 
-                if (! currentPlaylist.isSameAs(activity.playlist)) {
+                if (! currentPlaylist.matches(activity.playlist)) {
                     // An unrelated service playlist is left alone; the method returns before
                     // handing anything over.
-                    if (! currentPlaylist.contains(newPlaylist)) {
+                    if (! currentPlaylist.matches(newPlaylist)) {
                         return;
                     }
 
                     int currentIndex = currentPlaylist.getCurrentIndex();
-                    if (currentIndex == -1 || ! AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || ! AudioItem.isSame(currentPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
                         // Look the service's current track up in the new playlist
                         AudioItem audioItem = activity.audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -136,16 +136,16 @@ public class Radio102537$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    if (newPlaylist.hasIndex(currentIndex)) {
+                    if (newPlaylist.isValidIndex(currentIndex)) {
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
 
-                newPlaylist.setState(activity.audioService.getState());
+                newPlaylist.setPlaybackState(activity.audioService.getState());
             }
 
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.reset();
+            activity.audioService.refresh();
         }
     }
 }

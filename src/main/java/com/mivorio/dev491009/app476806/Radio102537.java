@@ -95,7 +95,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
     private ImageView backgroundImage;
     String statusText;
     AudioService audioService;
-    private PlayerType streamType = PlayerType.STREAM;
+    PlayerType streamType = PlayerType.STREAM;
     private Toast statusToast = null;
     boolean serviceBound = false;
     boolean serviceFlag;
@@ -198,7 +198,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
                     title += ")";
                 }
 
-                if (audioitem.isStream()) {
+                if (audioitem.showsUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -238,12 +238,12 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
         if ("mounted".equals(state)) {
             if (playlist != null) {
                 AudioItem audioitem = null;
-                if (playlist.hasIndex(position)) {
+                if (playlist.isValidIndex(position)) {
                     audioitem = playlist.getItem(position);
                 }
                 if (audioitem != null) {
                     // Live sources are refused before the phone check, whatever the ringtone type.
-                    if (audioitem.getSource().isLive()) {
+                    if (audioitem.getType().isLiveStream()) {
                         String toastText = getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(ringtoneType)
                         });
@@ -330,8 +330,8 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
             // Playback restarts at track 0 when the service is running, or when it is stopped on
             // some other playlist. The flag is cleared whether or not playback starts.
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                boolean playingThisPlaylist = playlist.contains(audioService.getPlaylist());
-                if (audioService.isRunning() || (audioService.isPlayerStopped() && !playingThisPlaylist)) {
+                boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isActive() || (audioService.isStopped() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
 
@@ -454,7 +454,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
     boolean isTrackCached(String uri) {
         // Also false when the cache service is not bound, or when the uri is null or empty.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -462,7 +462,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
      * TRACK_INDEX. Requires the list adapter to be set already. When the service is not bound yet,
      * the same intent is used to bind.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -470,8 +470,8 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoStart(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
             startService(intent);
@@ -542,9 +542,9 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
         PlaylistExpander expander = new PlaylistExpander(this);
         // This local shadows the field. this.playlist changes only when PLAYLIST_EXPANDED is
         // received.
-        Playlist playlist = expander.setPath("Radio102537/radio_playlist_476806_491009_102537")
+        Playlist playlist = expander.setName("Radio102537/radio_playlist_476806_491009_102537")
                                     .setSource(PlaylistSource.AUTOMATIC)
-                                    .setMode(getPlaylistMode())
+                                    .setPlaylistMode(getPlaylistMode())
                                     .setRepeatMode(RepeatMode.OFF)
                                     .setOwner(getClass().getName())
                                     .build();
@@ -575,7 +575,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
             }
             else
             if (audioService != null) {
-                mode = audioService.getDefaultPlaylistMode();
+                mode = audioService.getPlaylistMode();
             }
             else {
                 mode = PlaylistMode.SEQUENTIAL;
@@ -604,7 +604,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -617,7 +617,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
      * Always false while unbound or without a playlist.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.contains(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean isPhone() {
@@ -640,7 +640,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String songName = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
             // no_track is the placeholder text, not a real title, so it is never shared.
             if (trackTitle != null && trackTitle.length() > 0 && ! trackTitle.equals(getString(R.string.no_track))) {
                 songName = getString(R.string.listening_to, new Object[] {
@@ -649,7 +649,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem aitem = audioService.getCurrentItem();
-            if (aitem != null && aitem.isStream()) {
+            if (aitem != null && aitem.showsUri()) {
                 if (songName.length() > 0) {
                     songName += " ";
                 }
@@ -663,7 +663,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
 
         if (songName.length() == 0) {
             songName = getString(R.string.listening_to, new Object[] {
-                ActionBarHelper.getTitle(this, themeId)
+                MenuHelper.getTitle(this, themeId)
             });
         }
 
@@ -707,7 +707,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
             if (audioService.hasCurrentTrack()) {
                 String trackTitle;
                 if (trackTitleView == null) {
-                    trackTitle = audioService.getTrackTitle();
+                    trackTitle = audioService.getNowPlayingText();
                     setTrackTitle(trackTitle);
                 }
 
@@ -749,7 +749,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
     }
 
     public void onBackPressed() {
-        AnalyticsHelper.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -765,7 +765,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     // Player type 3 is the same value onStart passes when binding.
@@ -792,7 +792,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -809,7 +809,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -898,7 +898,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
                                 String audioRef = getListeningToText(item);
                                 if (audioRef.length() == 0) {
                                     audioRef = getString(R.string.listening_to, new Object[] {
-                                        ActionBarHelper.getTitle(this, themeId)
+                                        MenuHelper.getTitle(this, themeId)
                                     });
                                 }
 
@@ -927,7 +927,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
                         if (item != null) {
-                            item.getSource().isLive();
+                            item.getType().isLiveStream();
                             pendingTrackInfoItem = item;
                             // Dialog 3 is the progress dialog. onPrepareDialog(3) starts the info
                             // lookup for pendingTrackInfoItem.
@@ -945,7 +945,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
                 {
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
-                        if (item != null && item.isCacheable() && !item.getSource().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, true);
                             }
@@ -967,7 +967,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
                 {
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
-                        if (item != null && item.isCacheable() && !item.getSource().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             }
@@ -1011,13 +1011,13 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
                 {
                     boolean canPlayTrack = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.contains(audioService.getPlaylist()) && playlist.canPlay(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             canPlayTrack = true;
                         }
 
                         if (canPlayTrack) {
-                            audioService.reset();
-                            audioService.setAutoStart(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1029,13 +1029,13 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
                 {
                     boolean canPlayTrack = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.contains(audioService.getPlaylist()) && playlist.canPlay(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             canPlayTrack = true;
                         }
 
                         if (canPlayTrack) {
-                            audioService.reset();
-                            audioService.setAutoStart(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1050,10 +1050,10 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
                 {
                     boolean refreshAdapter = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.contains(audioService.getPlaylist()) && playlist.canPlay(position)) {
-                            audioService.reset();
-                            audioService.setAutoStart(false);
-                            audioService.clearCurrent();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
 
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUriAt(position), 0);
@@ -1155,13 +1155,13 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = MenuHelper.getThemeId(this);
         }
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setupActionBar(ab, false, themeHelper.getIdentifier(this, "button_grid"));
-            ActionBarHelper.applyTheme(this, ab, themeId);
+            MenuHelper.setupActionBar(ab, false, themeHelper.getResourceId(this, "button_grid"));
+            MenuHelper.applyTheme(this, ab, themeId);
         }
 
         ListView lv = getListView();
@@ -1200,7 +1200,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
 
         // Avoids starting a second load while the manager is already loading or expanding.
         if (! Radio102537_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasResources(this, R.array.Radio102537_track_types, R.array.Radio102537_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio102537_track_types, R.array.Radio102537_track_files);
             if (playlistExpandable) {
                 needRefreshAction = playlistExpandable;
                 // 86400000 ms is 24 hours. 0 is passed when the track info dialog has to be
@@ -1209,10 +1209,10 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setPath("Radio102537/radio_playlist_476806_491009_102537")
-                        .setResources(this, R.array.Radio102537_track_files, R.array.Radio102537_track_titles, R.array.Radio102537_track_descriptions, R.array.Radio102537_track_types)
+                playlist = expander.setName("Radio102537/radio_playlist_476806_491009_102537")
+                        .setTracks(this, R.array.Radio102537_track_files, R.array.Radio102537_track_titles, R.array.Radio102537_track_descriptions, R.array.Radio102537_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
                         .build();
@@ -1222,7 +1222,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
         else {
             // With a bundle these flags were restored above; without one they are computed here.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasResources(this, R.array.Radio102537_track_types, R.array.Radio102537_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio102537_track_types, R.array.Radio102537_track_files);
                 needRefreshAction = playlistExpandable;
             }
             if (Radio102537_PlaylistManager.isExpanding(this)) {
@@ -1233,7 +1233,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AnalyticsHelper.onCreate(this);
+        ActivityTracker.onCreate(this);
 
         AudioSessionHelper.init(this);
 
@@ -1254,7 +1254,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
 
         AdapterView.AdapterContextMenuInfo itemInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int position = itemInfo.position + listOffset;
-        if (playlist != null && playlist.hasIndex(position)) {
+        if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
@@ -1366,7 +1366,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
      * earlier, in onStop.
      */
     protected void onDestroy() {
-        AnalyticsHelper.onDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService toBeDestroyed = audioService;
 
@@ -1468,7 +1468,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!result) {
-            result = ActionBarHelper.handleHome(this, menuitem);
+            result = MenuHelper.handleMenuItem(this, menuitem);
             if (!result) {
                 result = super.onOptionsItemSelected(menuitem);
             }
@@ -1481,7 +1481,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
      * Scroll and playback state are saved on every pause.
      */
     protected void onPause() {
-        AnalyticsHelper.onPause(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -1664,7 +1664,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
         if (id == 3) {
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getType().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     StreamInfoListener resultCallback = new StreamInfoListener(this, item);
                     RemoteInfoTask infoTask = new RemoteInfoTask(resultCallback);
@@ -1737,7 +1737,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed here. An EXPANDED status re-expands, and a SAVED
         // status reloads with the 24 hour limit.
         if (playlistExpandable) {
-            AnalyticsHelper.onRestart();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio102537_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1765,7 +1765,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
             savedListState = null;
         }
 
-        AnalyticsHelper.onResume(this);
+        ActivityTracker.onResume(this);
     }
 
     public Object onRetainNonConfigurationInstance() {
@@ -1814,10 +1814,10 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        AnalyticsHelper.onStart(this);
+        ActivityTracker.onStart(this);
 
         ActionBar ab = getSupportActionBar();
-        ActionBarHelper.refreshTheme(ab, themeId);
+        MenuHelper.updateActionBar(ab, themeId);
 
         streamType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1915,7 +1915,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        AnalyticsHelper.onStop(this);
+        ActivityTracker.onStop(this);
     }
 
     protected void onUserLeaveHint() {

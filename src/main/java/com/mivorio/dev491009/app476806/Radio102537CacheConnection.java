@@ -20,14 +20,12 @@ final class Radio102537CacheConnection implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getOwner();
         this.radio.serviceFlag = true;
         this.radio.audioCacheService.requestLoad("Radio102537_cache.dat");
-        this.radio.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is already false by the time handleCacheDisconnect runs.
+        // The flag is cleared before the service is dropped.
         this.radio.serviceFlag = false;
-        this.radio.handleCacheDisconnect();
-        this.radio.getSavedPosition();
+        this.radio.audioCacheService = null;
     }
 }

@@ -57,8 +57,8 @@ public class Radio102537_PlaylistManager extends IntentService {
     private static Playlist currentPlaylist;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistFileStore fileLoader;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistStore fileLoader;
+    private volatile PlaylistExpander expander;
     /**
      * A cancel request in onStartCommand sets this and nothing clears it, so it stays true for the
      * rest of this service instance.
@@ -81,14 +81,14 @@ public class Radio102537_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
 
-        fileLoader = new PlaylistFileStore();
+        fileLoader = new PlaylistStore();
         if (fileLoader != null) {
             // load the playlist file only if not too old
             try {
                 // The clock is read before opening, so time spent opening does not count toward
                 // the file's age.
                 long now = System.currentTimeMillis();
-                fileLoader.open(this, filename);
+                fileLoader.load(this, filename);
                 if (!fileLoader.isCancelled() && !fileLoader.isFailed()) {
                     long fileAge = now - fileLoader.timestamp;
                     // A maxAgeMillis of zero or less turns off the age check, and a timestamp in
@@ -97,7 +97,7 @@ public class Radio102537_PlaylistManager extends IntentService {
                     // and is STALE.
                     if (maxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillis)) {
                         // load the playlist
-                        playlist = fileLoader.readPlaylist(this);
+                        playlist = fileLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else
                         setStatus(PlaylistStatus.STALE);
@@ -146,11 +146,11 @@ public class Radio102537_PlaylistManager extends IntentService {
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
             // Status is SAVING while this store is current, so onDestroy leaves the write alone.
-            fileLoader = new PlaylistFileStore(playlist);
+            fileLoader = new PlaylistStore(playlist);
             if (fileLoader == null)
                 return;
             try {
-                fileLoader.write(this, filename);
+                fileLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 // broadcast a saved message
                 broadcastIntent = new Intent();
@@ -223,7 +223,7 @@ public class Radio102537_PlaylistManager extends IntentService {
         // A pending or running file store is cancelled unless a save is in progress, so a write is
         // left to finish.
         if (status != PlaylistStatus.SAVING && fileLoader != null && (fileLoader.isPending() || fileLoader.isRunning()))
-            fileLoader.state = CancelState.CANCELLED;
+            fileLoader.state = TaskState.CANCELLED;
 
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
@@ -380,7 +380,7 @@ public class Radio102537_PlaylistManager extends IntentService {
             if (ACTION_PLAYLIST_CANCEL.equals(action)) {
                 cancelled = true;
                 if (fileLoader != null)
-                    fileLoader.state = CancelState.CANCELLED;
+                    fileLoader.state = TaskState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();

@@ -171,7 +171,7 @@ public class Radio102538 extends SherlockListActivity
         }
         // The URI follows the parenthesised details only when the item asks to be shared with its
         // URI. In the no-title branch the URI already is the text.
-        if (item.shareWithUri()) {
+        if (item.showsUri()) {
           if (text.length() > 0) text = text + " ";
           text = text + item.getUri();
         }
@@ -198,7 +198,7 @@ public class Radio102538 extends SherlockListActivity
         AudioItem item = null;
         if (this.playlist.isValidIndex(position)) item = this.playlist.getItem(position); 
         if (item != null) {
-          if (item.getTrackType().isLiveStream())
+          if (item.getType().isLiveStream())
           {
             Toast.makeText(this, 
               getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
@@ -262,7 +262,7 @@ public class Radio102538 extends SherlockListActivity
       }
 
       if ((this.pendingSelection) && (this.playlist != null) && (this.audioService != null)) {
-        boolean playlistIsLoaded = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        boolean playlistIsLoaded = this.playlist.matches(this.audioService.getPlaylist());
 
         // Autoplay starts the first track if the service always autoplays, or if it autoplays and
         // is not already playing this playlist. pendingSelection is cleared either way, so this
@@ -282,9 +282,9 @@ public class Radio102538 extends SherlockListActivity
    */
   private void setPlayMode(PlaylistMode playMode, String toastText)
   {
-    if (this.playlist != null) this.playlist.setPlayMode(playMode);
+    if (this.playlist != null) this.playlist.setPlaylistMode(playMode);
     Playlist servicePlaylist = this.audioService != null ? this.audioService.getPlaylist() : null;
-    if (servicePlaylist != null) servicePlaylist.setPlayMode(playMode);
+    if (servicePlaylist != null) servicePlaylist.setPlaylistMode(playMode);
 
     SharedPreferences preferences = getSharedPreferences("com.mivorio.dev491009.app476806.AudioActivity", 0);
     if (preferences != null) {
@@ -363,7 +363,7 @@ public class Radio102538 extends SherlockListActivity
   private boolean isCached(String uri)
   {
     return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-      && (new File(this.audioCacheService.getCachedFilePath(uri)).exists());
+      && (new File(this.audioCacheService.getFilePath(uri)).exists());
   }
 
   private void playTrackAt(int index)
@@ -410,14 +410,14 @@ public class Radio102538 extends SherlockListActivity
     if (servicePlaylist != null) {
       Playlist.checkState();
       if (!servicePlaylist.matches((Object)activity.playlist)) {
-        if (!servicePlaylist.isSamePlaylist(playlist)) return;
+        if (!servicePlaylist.matches(playlist)) return;
         int index = servicePlaylist.getCurrentIndex();
         // The service's stored index is trusted only if it still points at the service's current
         // item. Otherwise the item is searched in the new playlist, first by identity and then by
         // URI. Example: service index -1 and the current item sitting at position 3 of the new
         // list gives 3.
         if ((index == -1) || 
-          (!AudioItem.isSameItem(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))) {
+          (!AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))) {
           AudioItem currentItem = activity.audioService.getCurrentItem();
           if (currentItem != null) {
             index = playlist.indexOf(currentItem);
@@ -475,7 +475,7 @@ public class Radio102538 extends SherlockListActivity
 
     // The expanded playlist is registered as the manager's current playlist before the request is
     // sent. PlaylistManagerReceiver later reads the result back through getCurrentPlaylist.
-    Playlist expandedPlaylist = new PlaylistExpander(this).setName("Radio102538/radio_playlist_476806_491009_102538").setSource(PlaylistSource.AUTOMATIC).setPlayMode(getPlayMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+    Playlist expandedPlaylist = new PlaylistExpander(this).setName("Radio102538/radio_playlist_476806_491009_102538").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlayMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
     if (expandedPlaylist != null) {
       Radio102538_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -500,7 +500,7 @@ public class Radio102538 extends SherlockListActivity
   {
     PlaylistMode playMode = PlaylistMode.SEQUENTIAL;
     if (playMode == null) {
-      if (this.playlist != null) playMode = this.playlist.getPlayMode(); else
+      if (this.playlist != null) playMode = this.playlist.getPlaylistMode(); else
         playMode = this.audioService != null ? this.audioService.getPlayMode() : PlaylistMode.SEQUENTIAL;
     }
     return playMode;
@@ -523,7 +523,7 @@ public class Radio102538 extends SherlockListActivity
         editor.putInt("listIndex", index);
         editor.putInt("listTop", top);
         if (this.playlist != null) {
-          editor.putString("playerState", this.playlist.getPlaybackState().name());
+          editor.putString("playerState", this.playlist.getPlayerState().name());
           editor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
         editor.commit();
@@ -537,7 +537,7 @@ public class Radio102538 extends SherlockListActivity
    */
   final boolean isPlayingPlaylist()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist()));
   }
 
   /**
@@ -557,7 +557,7 @@ public class Radio102538 extends SherlockListActivity
 
   public void onBackPressed()
   {
-    ActivityTracker.backPressed(this);
+    ActivityTracker.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -594,7 +594,7 @@ public class Radio102538 extends SherlockListActivity
         Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
         startService(intent);
       } else if (this.playlist != null) {
-        this.playlist.movePrevious();
+        this.playlist.moveToPrevious();
         BaseAdapter adapter = (BaseAdapter)getListAdapter();
         if (adapter != null) adapter.notifyDataSetChanged(); 
       }
@@ -607,7 +607,7 @@ public class Radio102538 extends SherlockListActivity
         Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
         startService(intent);
       } else if (this.playlist != null) {
-        this.playlist.moveNext(AdvanceReason.MANUAL);
+        this.playlist.moveToNext(AdvanceReason.MANUAL);
         BaseAdapter adapter = (BaseAdapter)getListAdapter();
         if (adapter != null) adapter.notifyDataSetChanged(); 
       }
@@ -668,8 +668,8 @@ public class Radio102538 extends SherlockListActivity
       case 11:
         if (this.playlist == null) break;
         audioItem = this.playlist.getItem(playlistIndex);
-        if ((audioItem == null) || (!audioItem.isCacheable())) break;
-        if (audioItem.getTrackType().isLiveStream()) break;
+        if ((audioItem == null) || (!audioItem.isDownloadable())) break;
+        if (audioItem.getType().isLiveStream()) break;
         // When the cache service is bound it is called directly. Otherwise a DOWNLOAD intent with
         // the same URI and AUTOPLAY value starts it. The last call argument mirrors that AUTOPLAY
         // extra.
@@ -686,8 +686,8 @@ public class Radio102538 extends SherlockListActivity
       case 12:
         if (this.playlist == null) break;
         audioItem = this.playlist.getItem(playlistIndex);
-        if ((audioItem == null) || (!audioItem.isCacheable())) break;
-        if (audioItem.getTrackType().isLiveStream()) break;
+        if ((audioItem == null) || (!audioItem.isDownloadable())) break;
+        if (audioItem.getType().isLiveStream()) break;
         if (this.audioCacheService != null)
         {
           this.audioCacheService.download(audioItem.getUri(), false, false);
@@ -728,7 +728,7 @@ public class Radio102538 extends SherlockListActivity
 
               if (text.length() == 0) {
                 text = getString(R.string.listening_to, new Object[] { 
-                  MenuHelper.getAppName(this, this.themeId) });
+                  MenuHelper.getTitle(this, this.themeId) });
               }
               shareIntent = new Intent("android.intent.action.SEND");
               shareIntent.setType("text/plain");
@@ -749,7 +749,7 @@ public class Radio102538 extends SherlockListActivity
         if (this.playlist == null) break;
         audioItem = this.playlist.getItem(playlistIndex);
         if (audioItem == null) break;
-        audioItem.getTrackType().isLiveStream();
+        audioItem.getType().isLiveStream();
         this.pendingInfoItem = audioItem;
         showDialog(3);
         break;
@@ -763,7 +763,7 @@ public class Radio102538 extends SherlockListActivity
         // Pause, stop and reset act only when the chosen row is the current track of the playlist
         // the service is playing.
         if ((this.audioService != null) && (this.playlist != null)) {
-          boolean isPlayingTrack = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(playlistIndex));
+          boolean isPlayingTrack = (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(playlistIndex));
           if (isPlayingTrack) {
             this.audioService.updatePlaylist();
             this.audioService.setAutoStart(false);
@@ -773,7 +773,7 @@ public class Radio102538 extends SherlockListActivity
         break;
       case 17:
         if ((this.audioService != null) && (this.playlist != null)) {
-          boolean isPlayingTrack = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(playlistIndex));
+          boolean isPlayingTrack = (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(playlistIndex));
           if (isPlayingTrack) {
             this.audioService.updatePlaylist();
             this.audioService.setAutoStart(false);
@@ -783,7 +783,7 @@ public class Radio102538 extends SherlockListActivity
         break;
       case 18:
         if ((this.audioService != null) && (this.playlist != null)) {
-          boolean playingTrack = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(playlistIndex));
+          boolean playingTrack = (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(playlistIndex));
           boolean needListUpdate = false;
           if (playingTrack) {
             this.audioService.updatePlaylist();
@@ -792,12 +792,12 @@ public class Radio102538 extends SherlockListActivity
             if (this.audioCacheService != null)
             {
               // Progress is keyed by getItemKey, not by URI.
-              this.audioCacheService.setProgress(this.playlist.getItemKey(playlistIndex), 0);
+              this.audioCacheService.setProgress(this.playlist.getUriAt(playlistIndex), 0);
             }
             needListUpdate = true;
           } else if (this.audioCacheService != null)
           {
-            this.audioCacheService.setProgress(this.playlist.getItemKey(playlistIndex), 0);
+            this.audioCacheService.setProgress(this.playlist.getUriAt(playlistIndex), 0);
             needListUpdate = true;
           }
           if (needListUpdate) {
@@ -833,7 +833,7 @@ public class Radio102538 extends SherlockListActivity
         // If the color string does not parse, the title keeps its layout color.
         if (title != null)
           try {
-            title.setTextColor(ColorParser.parseColor("#bebebe"));
+            title.setTextColor(ColorParser.parse("#bebebe"));
           }
           catch (IllegalArgumentException localIllegalArgumentException)
           {
@@ -851,7 +851,7 @@ public class Radio102538 extends SherlockListActivity
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      MenuHelper.setBackground(actionBar, false, themeHelper.getDrawable(this, "button_grid"));
+      MenuHelper.setBackground(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
       MenuHelper.applyTheme(this, actionBar, this.themeId);
     }
     ListView lv = getListView();
@@ -923,8 +923,8 @@ public class Radio102538 extends SherlockListActivity
     }
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
     setVolumeControlStream(3);
-    ActivityTracker.activityCreated(this);
-    ServiceHelper.start(this);
+    ActivityTracker.onCreate(this);
+    ServiceHelper.init(this);
 
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (display != null) this.rotation = display.getRotation();
@@ -1032,7 +1032,7 @@ public class Radio102538 extends SherlockListActivity
 
   protected void onDestroy()
   {
-    ActivityTracker.activityDestroyed(this);
+    ActivityTracker.onDestroy(this);
     super.onDestroy();
 
     AudioService service = this.audioService;
@@ -1111,13 +1111,13 @@ public class Radio102538 extends SherlockListActivity
       consumed = false;
     }
     if (!consumed)
-      consumed = MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+      consumed = MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     return consumed;
   }
 
   protected void onPause()
   {
-    ActivityTracker.activityPaused(this);
+    ActivityTracker.onPause(this);
     super.onPause();
 
     saveListPosition();
@@ -1241,7 +1241,7 @@ public class Radio102538 extends SherlockListActivity
       if (item != null) {
         // Live streams are queried remotely by URI. Assets are opened through the asset manager,
         // and any other item is read as a file path.
-        if (item.getTrackType().isLiveStream()) {
+        if (item.getType().isLiveStream()) {
           this.pendingInfoItem = item;
           StreamInfoCallback callback = new StreamInfoCallback(this, item);
 
@@ -1299,7 +1299,7 @@ public class Radio102538 extends SherlockListActivity
     // Resumes from where the manager left off: an expanded playlist is expanded again, and a saved
     // one is reloaded with a one-day max age.
     if (this.playlistExpandable) {
-      ActivityTracker.activityRestarted();
+      ActivityTracker.onRestart();
       PlaylistStatus status = Radio102538_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1324,7 +1324,7 @@ public class Radio102538 extends SherlockListActivity
       getListView().onRestoreInstanceState(this.listState);
       this.listState = null;
     }
-    ActivityTracker.activityResumed(this);
+    ActivityTracker.onResume(this);
   }
 
   public Object onRetainNonConfigurationInstance()
@@ -1368,7 +1368,7 @@ public class Radio102538 extends SherlockListActivity
   protected void onStart()
   {
     super.onStart();
-    ActivityTracker.activityStarted(this);
+    ActivityTracker.onStart(this);
 
     ActionBar actionBar = getSupportActionBar();
 
@@ -1465,7 +1465,7 @@ public class Radio102538 extends SherlockListActivity
     // Also clears progressWhenReady, so a stopped activity does not show a spinner when its menu
     // is rebuilt.
     hideRefreshProgress();
-    ActivityTracker.activityStopped(this);
+    ActivityTracker.onStop(this);
   }
 
   final void savePlaylist()
@@ -1545,7 +1545,7 @@ public class Radio102538 extends SherlockListActivity
       }
       AudioItem item = this.audioService.getCurrentItem();
 
-      if ((item != null) && (item.shareWithUri())) {
+      if ((item != null) && (item.showsUri())) {
         if (text.length() > 0) text = text + " ";
         text = text + item.getUri();
       }
@@ -1555,7 +1555,7 @@ public class Radio102538 extends SherlockListActivity
     }
     if (text.length() == 0) {
       text = getString(R.string.listening_to, new Object[] { 
-        MenuHelper.getAppName(this, this.themeId) });
+        MenuHelper.getTitle(this, this.themeId) });
     }
 
     Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1700,7 +1700,7 @@ public class Radio102538 extends SherlockListActivity
         // Computed before activity.playlist is replaced, so it compares the service's playlist
         // with the old list. It is true when the service has no playlist or was playing the list
         // now being superseded.
-        boolean reimport = (Radio102538.this.audioService != null) && ((Radio102538.this.audioService.getPlaylist() == null) || (Radio102538.this.audioService.getPlaylist().isSamePlaylist(Radio102538.this.playlist)));
+        boolean reimport = (Radio102538.this.audioService != null) && ((Radio102538.this.audioService.getPlaylist() == null) || (Radio102538.this.audioService.getPlaylist().matches(Radio102538.this.playlist)));
 
         RepeatMode repeatMode = RepeatMode.OFF;
         PlaylistMode playMode = this.activity.getPlayMode();
@@ -1708,7 +1708,7 @@ public class Radio102538 extends SherlockListActivity
         if (playlist != null) {
           this.activity.playlist = playlist;
           this.activity.playlist.setRepeatMode(repeatMode);
-          this.activity.playlist.setPlayMode(playMode);
+          this.activity.playlist.setPlaylistMode(playMode);
           Radio102538.syncPlaylistToService(this.activity, this.activity.playlist);
           this.activity.refreshListAdapter(this.activity.getListView());
           // A loaded playlist is written back at once. The expanded branch below skips this,
@@ -1732,7 +1732,7 @@ public class Radio102538 extends SherlockListActivity
       }
       else if ("com.mivorio.dev491009.app476806.Radio102538.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
-        boolean reimport = (Radio102538.this.audioService != null) && ((Radio102538.this.audioService.getPlaylist() == null) || (Radio102538.this.audioService.getPlaylist().isSamePlaylist(Radio102538.this.playlist)));
+        boolean reimport = (Radio102538.this.audioService != null) && ((Radio102538.this.audioService.getPlaylist() == null) || (Radio102538.this.audioService.getPlaylist().matches(Radio102538.this.playlist)));
 
         RepeatMode repeatMode = RepeatMode.OFF;
         PlaylistMode playMode = this.activity.getPlayMode();
@@ -1740,7 +1740,7 @@ public class Radio102538 extends SherlockListActivity
         if (playlist != null) {
           this.activity.playlist = playlist;
           this.activity.playlist.setRepeatMode(repeatMode);
-          this.activity.playlist.setPlayMode(playMode);
+          this.activity.playlist.setPlaylistMode(playMode);
           Radio102538.syncPlaylistToService(this.activity, this.activity.playlist);
           this.activity.refreshListAdapter(this.activity.getListView());
           if (reimport) {

@@ -359,12 +359,7 @@ public class Radio102538_PlaylistManager extends IntentService {
 									String[] a_descs = resources.getStringArray(descsResId);
 									String[] a_trackTypes = resources.getStringArray(trackTypesResId);
 									// Perform expansion
-									playlist = playlistExpander.withTracks(loadedPlaylist.getTracks()).
-											with(loadedPlaylist.getSettings()).
-											with(loadedPlaylist.getMetadata()).
-											with(loadedPlaylist.getExtras()).
-											withResources(a_files, a_titles, a_descs, a_trackTypes)
-											.expand();
+									playlist = playlistExpander.setTracks(loadedPlaylist.getTracks()).addTracks(a_files, a_titles, a_descs, a_trackTypes).build();
 								}
 							}
 						}

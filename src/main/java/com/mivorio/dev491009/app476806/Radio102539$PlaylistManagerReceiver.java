@@ -24,7 +24,7 @@ public class Radio102539$PlaylistManagerReceiver extends
 			// it had none or held the old one.
 			boolean audioPlaylistLoaded = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null
-					|| radio.audioService.getPlaylist().isSameAs(
+					|| radio.audioService.getPlaylist().matches(
 							radio.playlist));
 
 			// Every delivered list starts with repeat OFF and the mode from getPlaylistMode.
@@ -65,7 +65,7 @@ public class Radio102539$PlaylistManagerReceiver extends
 				.equals(action)) {
 			boolean audioPlaylistLoaded = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null
-					|| radio.audioService.getPlaylist().isSameAs(
+					|| radio.audioService.getPlaylist().matches(
 							radio.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;

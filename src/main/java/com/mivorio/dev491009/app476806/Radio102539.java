@@ -359,7 +359,7 @@ public class Radio102539 extends SherlockListActivity implements
                 }
                 code = area + ")";
             }
-            if (track.hasLink()) {
+            if (track.showsUri()) {
                 if (code.length() > 0)
                     code += " ";
                 code += track.getUri();
@@ -401,7 +401,7 @@ public class Radio102539 extends SherlockListActivity implements
                         && playlist.isValidIndex(position) ? playlist
                         .getItem(position) : null;
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(
                                 Radio102539.this,
                                 getString(
@@ -485,7 +485,7 @@ public class Radio102539 extends SherlockListActivity implements
         // list.
         Playlist playlist = new PlaylistBuilder(this)
                 .setPath("Radio102539/radio_playlist_476806_491009_102539")
-                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setExpandMode(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
@@ -604,7 +604,7 @@ public class Radio102539 extends SherlockListActivity implements
             // One-time sync after the service connects: if the service is idle, or active on a
             // different list, this list takes over and starts track 0.
             if (needsSync && playlist != null && audioService != null) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle()
                         || (audioService.isActive() && !sameList)) {
                     playTrack(0);
@@ -879,7 +879,7 @@ public class Radio102539 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item3 = playlist.getItem(position);
                         if (item3 != null) {
-                            item3.getSource().isLiveStream();
+                            item3.getType().isLiveStream();
                             pendingTrackInfoItem = item3;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts reading the
                             // info for pendingTrackInfoItem.
@@ -892,7 +892,7 @@ public class Radio102539 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null && item2.isDownloadable()
-                                && !item2.getSource().isLiveStream()) {
+                                && !item2.getType().isLiveStream()) {
                             // With the cache service connected the download is requested directly;
                             // otherwise an intent starts the service with the same request.
                             // AUTOPLAY is true here and false for the download to SD card.
@@ -920,7 +920,7 @@ public class Radio102539 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null && item2.isDownloadable()
-                                && !item2.getSource().isLiveStream()) {
+                                && !item2.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService
                                         .download(item2.getUri(), false, false);
@@ -963,7 +963,7 @@ public class Radio102539 extends SherlockListActivity implements
                     if (audioService != null && playlist != null) {
                         // Pause acts only when the service is on this list and position is its
                         // current track; stop below follows the same rule.
-                        boolean t = playlist.isSameAs(audioService.getPlaylist());
+                        boolean t = playlist.matches(audioService.getPlaylist());
                         boolean a = playlist != null
                                 && playlist.isCurrentIndex(position);
                         if (t && a) {
@@ -979,7 +979,7 @@ public class Radio102539 extends SherlockListActivity implements
                 case 17:
                     // Stop
                     if (audioService != null && playlist != null) {
-                        boolean t = playlist.isSameAs(audioService.getPlaylist());
+                        boolean t = playlist.matches(audioService.getPlaylist());
                         boolean a = playlist != null
                                 && playlist.isCurrentIndex(position);
                         if (t && a) {
@@ -995,7 +995,7 @@ public class Radio102539 extends SherlockListActivity implements
                 case 18:
                     // Remove from list
                     if (audioService != null && playlist != null) {
-                        boolean t = playlist.isSameAs(audioService.getPlaylist());
+                        boolean t = playlist.matches(audioService.getPlaylist());
                         boolean a = playlist != null
                                 && playlist.isCurrentIndex(position);
                         // b records whether anything changed: the current track is cleared when it
@@ -1008,12 +1008,12 @@ public class Radio102539 extends SherlockListActivity implements
                             audioService.clearCurrentTrack();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(
-                                        playlist.getEntry(position), 0);
+                                        playlist.getItem(position), 0);
                             }
                             b = true;
                         } else if (audioCacheService != null) {
                             audioCacheService.setProgress(
-                                    playlist.getEntry(position), 0);
+                                    playlist.getItem(position), 0);
                             b = true;
                         }
                         if (b) {
@@ -1081,7 +1081,7 @@ public class Radio102539 extends SherlockListActivity implements
                 if (statusText != null) {
                     try {
                         // A colour that fails to parse leaves the layout's colour in place.
-                        statusText.setTextColor(ColorParser.parseColor("#bebebe"));
+                        statusText.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1115,7 +1115,7 @@ public class Radio102539 extends SherlockListActivity implements
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             MenuHelper
-                    .setupActionBar(actionBar, false, styleHelper.getSetting(this, "button_grid"));
+                    .setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1179,7 +1179,7 @@ public class Radio102539 extends SherlockListActivity implements
                 playlist = new PlaylistBuilder(this)
                         .setPath("Radio102539/radio_playlist_476806_491009_102539")
                         .addTracks(this, R.array.Radio102539_track_files, R.array.Radio102539_track_titles, R.array.Radio102539_track_descriptions, R.array.Radio102539_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setExpandMode(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
@@ -1193,7 +1193,7 @@ public class Radio102539 extends SherlockListActivity implements
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onCreate(this);
-        AudioSessionHelper.register(this);
+        AudioSessionHelper.init(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1338,7 +1338,7 @@ public class Radio102539 extends SherlockListActivity implements
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem track = audioService.getCurrentItem();
-            if(track != null && track.hasLink()) {
+            if(track != null && track.showsUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -1466,7 +1466,7 @@ public class Radio102539 extends SherlockListActivity implements
                 break;
         }
         // Items not handled here go to MenuHelper first, then to super.
-        return handled || MenuHelper.onMenuItemSelected(this, item)
+        return handled || MenuHelper.handleMenuItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -1709,7 +1709,7 @@ public class Radio102539 extends SherlockListActivity implements
             if (item != null) {
                 // Live streams are read from their URI by RemoteInfoTask; other items by asset
                 // descriptor or file path.
-                if (item.getSource().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     RemoteTrackInfoListener listener = new RemoteTrackInfoListener(this, item);
                     RemoteInfoTask task = new RemoteInfoTask(listener);
@@ -1994,9 +1994,9 @@ public class Radio102539 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if(audioPlaylist != null) {
-                Playlist.beginSync();
+                Playlist.checkState();
                 if (!audioPlaylist.matches(playlist)) {
-                    if (!audioPlaylist.isSameAs(newPlaylist)) {
+                    if (!audioPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // If the service list's cursor is 2 and its item 2 is the service's current
@@ -2004,7 +2004,7 @@ public class Radio102539 extends SherlockListActivity implements
                     // newPlaylist, then by URI; -1 leaves the cursor where it was.
                     int index = audioPlaylist.getCurrentIndex();
                     if (index == -1
-                            || !AudioItem.areSame(
+                            || !AudioItem.isSame(
                                     audioPlaylist.getItem(index),
                                     audioService.getCurrentItem())) {
                         AudioItem track = audioService.getCurrentItem();
@@ -2021,7 +2021,7 @@ public class Radio102539 extends SherlockListActivity implements
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -2034,7 +2034,7 @@ public class Radio102539 extends SherlockListActivity implements
      */
     boolean isCachedLocally(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -2043,7 +2043,7 @@ public class Radio102539 extends SherlockListActivity implements
      */
     final boolean isPlayingFromThisList() {
         return audioService != null && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**

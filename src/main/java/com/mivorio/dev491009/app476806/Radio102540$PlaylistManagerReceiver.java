@@ -21,7 +21,7 @@ public class Radio102540$PlaylistManagerReceiver extends BroadcastReceiver {
             syncAudioPlayed = true;
             // Sync is decided against the old playlist, before the field is replaced. A service
             // with no playlist counts as in sync.
-            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 syncAudioPlayed = false;
             }
             // A loaded playlist always gets repeat OFF and the screen's current playlist mode.
@@ -51,7 +51,7 @@ public class Radio102540$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev491009.app476806.Radio102540.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             syncAudioPlayed = true;
-            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 syncAudioPlayed = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;

@@ -164,7 +164,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                     }
                     title = title + ")";
                 }
-                if (audioItem.isUriShared()) {
+                if (audioItem.showsUri()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -199,7 +199,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                     audioItem = playlist.getItem(trackIndex);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeLabel(ringtoneMode)}), 1).show();
                     } else if (!hasPhoneService() && ringtoneMode == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -259,7 +259,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
         // flag stays set for a later call. Track 0 starts when the service asks for auto-play, or
         // when it is idle on some other playlist.
         if (pendingPlaylistSync && playlist != null && audioService != null) {
-            boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
             if (audioService.shouldAutoPlay() || (audioService.isIdle() && !playingPlaylist)) {
                 playTrack(0);
             }
@@ -272,7 +272,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
      * only checks that the cached file exists on disk.
      */
     boolean isTrackCached(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands the given playlist to the audio service, keeping the service's current track selected in it.
@@ -282,20 +282,20 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkState();
                 // This compares the service's playlist with the field `playlist`, not the
                 // argument. When they are identical, the index is not recovered, but the player
                 // state is still copied.
-                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     // A service busy with a different playlist is left untouched.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's stored index is trusted only if the item at it still matches
                     // the current item. Otherwise the item is looked up in the new list, first by
                     // item and then by URI.
-                    if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -312,7 +312,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refreshPlaylist();
@@ -510,7 +510,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
      */
     void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102540.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102540_PlaylistManager.class);
-        Playlist tempPlaylist = new PlaylistBuilder(this).setPath("Radio102540/radio_playlist_476806_491009_102540").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        Playlist tempPlaylist = new PlaylistBuilder(this).setPath("Radio102540/radio_playlist_476806_491009_102540").setExpandMode(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (tempPlaylist != null) {
             Radio102540_PlaylistManager.setCurrentPlaylist(tempPlaylist);
             intent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILES_RES_ID", R.array.Radio102540_track_files);
@@ -573,7 +573,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
      * Receivers and updateNowPlaying use it to ignore state from other playlists.
      */
     boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -598,7 +598,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                 text = getString(R.string.listening_to, trackTitle);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isUriShared()) {
+            if (currentItem != null && currentItem.showsUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -608,7 +608,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
             text = describeTrack(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, MenuHelper.getShareTitle(this, themeId));
+            text = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -716,7 +716,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupActionBar(actionBar, false, themeHelper.getResource(this, "button_grid"));
+            MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -764,7 +764,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                 playlist = new PlaylistBuilder(this).setPath("Radio102540/radio_playlist_476806_491009_102540")
                         .loadResources(this, R.array.Radio102540_track_files, R.array.Radio102540_track_titles,
                                 R.array.Radio102540_track_descriptions, R.array.Radio102540_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setExpandMode(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 refreshListContents(listView);
             }
@@ -896,7 +896,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
         }
         // Unhandled items go first to MenuHelper and then to the superclass. Handled items return
         // true.
-        return !handled && MenuHelper.handleOptionsItem(this, item) ? true : !handled ? super.onOptionsItemSelected(item) : true;
+        return !handled && MenuHelper.handleMenuItem(this, item) ? true : !handled ? super.onOptionsItemSelected(item) : true;
     }
 
     /**
@@ -964,7 +964,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String text = describeTrack(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, MenuHelper.getShareTitle(this, this.themeId));
+                                    text = getString(R.string.listening_to, MenuHelper.getTitle(this, this.themeId));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -988,7 +988,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             this.trackInfoItem = audioItem;
                             showDialog(3);
                             break;
@@ -1002,7 +1002,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (this.playlist != null) {
                         audioItem = this.playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(audioItem.getUri(), false, true);
                                 break;
@@ -1018,7 +1018,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (this.playlist != null) {
                         audioItem = this.playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(audioItem.getUri(), false, false);
                                 break;
@@ -1050,7 +1050,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                 // service is playing.
                 case 16:
                     if (this.audioService != null && this.playlist != null) {
-                        boolean d = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
+                        boolean d = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if (d) {
                             this.audioService.refreshPlaylist();
                             this.audioService.setAutoPlay(false);
@@ -1061,7 +1061,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null) {
-                        boolean d = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
+                        boolean d = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if (d) {
                             this.audioService.refreshPlaylist();
                             this.audioService.setAutoPlay(false);
@@ -1076,16 +1076,16 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                     boolean updated;
                     if (this.audioService != null && this.playlist != null) {
                         updated = false;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                             this.audioService.refreshPlaylist();
                             this.audioService.setAutoPlay(false);
                             this.audioService.releaseTrack();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.clearCache(this.playlist.getCacheKey(index), 0);
+                                this.audioCacheService.cancelDownload(this.playlist.getUriAt(index), 0);
                             }
                             updated = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.clearCache(this.playlist.getCacheKey(index), 0);
+                            this.audioCacheService.cancelDownload(this.playlist.getUriAt(index), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -1102,7 +1102,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                         audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.delete(audioItem.getUri());
+                                this.audioCacheService.deleteCached(audioItem.getUri());
                                 break;
                             }
                             intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1128,7 +1128,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1163,7 +1163,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                     return;
                 }
                 return;
-            } else if (trackItem.getTrackType().isLiveStream()) {
+            } else if (trackItem.getType().isLiveStream()) {
                 this.trackInfoItem = trackItem;
                 RemoteInfoTask remoteTask = new RemoteInfoTask(new TrackInfoCallback(this, trackItem));
                 this.trackInfoTask = remoteTask;

@@ -29,7 +29,7 @@ public class Radio102541$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 // Computed before activity.playlist is replaced, so it compares the service
                 // against the previous list. A service with no playlist also gets the new list.
-                restorePlayer = (activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                restorePlayer = (activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().matches(activity.playlist));
             }
             else
             {
@@ -86,7 +86,7 @@ public class Radio102541$PlaylistManagerReceiver extends BroadcastReceiver
             boolean restorePlayer;
             if (activity.audioService != null)
             {
-                restorePlayer = (activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                restorePlayer = (activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().matches(activity.playlist));
             }
             else
             {

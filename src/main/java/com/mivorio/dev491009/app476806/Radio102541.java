@@ -303,7 +303,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                 if (audioItem != null)
                 {
                     // Live streams have no file to copy, so they are refused for every sound type.
-                    if (audioItem.getTrackType().isLiveStream())
+                    if (audioItem.getType().isLiveStream())
                     {
                         String soundType = ringtoneTypeName(ringtoneType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundType), Toast.LENGTH_LONG).show();
@@ -390,7 +390,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
             // most once.
             if ((restorePending) && (playlist != null) && (audioService != null))
             {
-                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrent = playlist.matches(audioService.getPlaylist());
                 if ((audioService.isIdle()) || ((audioService.isReady()) && (!isCurrent)))
                 {
                     playTrack(0);
@@ -538,7 +538,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri)
     {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Plays a playlist index through AudioService. The list adapter must already be set, because
@@ -596,12 +596,12 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.init();
+                Playlist.checkState();
 
                 // If the service already has this screen's playlist, no index mapping is needed.
                 if (!servicePlaylist.matches((Object) playlist))
                 {
-                    if (!servicePlaylist.isSamePlaylist(savedList))
+                    if (!servicePlaylist.matches(savedList))
                     {
                         return;
                     }
@@ -609,7 +609,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only when the item at that index is still the
                     // item being played. Otherwise it is found again in the saved list.
-                    if ((index == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(index),
+                    if ((index == -1) || (!AudioItem.isSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())))
                     {
                         index = -1;
@@ -678,7 +678,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Radio102541_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         String rootDir = "Radio102541/radio_playlist_476806_491009_102541";
-        Playlist basePlaylist = expander.setFolder(rootDir).setSource(PlaylistSource.AUTOMATIC)
+        Playlist basePlaylist = expander.setName(rootDir).setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (basePlaylist != null)
         {
@@ -750,7 +750,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
 
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -762,7 +762,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
     // whether playback is active.
     final boolean isPlayingThisPlaylist()
     {
-        boolean playing = (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+        boolean playing = (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
         return playing;
     }
 
@@ -1123,7 +1123,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null)
                         {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             pendingTrackItem = audioItem;
                             showDialog(3);
                         }
@@ -1141,7 +1141,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                         {
                             if (audioItem.isDownloadable())
                             {
-                                if (!audioItem.getTrackType().isLiveStream())
+                                if (!audioItem.getType().isLiveStream())
                                 {
                                     if (audioCacheService != null)
                                     {
@@ -1169,7 +1169,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                         {
                             if (audioItem.isDownloadable())
                             {
-                                if (!audioItem.getTrackType().isLiveStream())
+                                if (!audioItem.getType().isLiveStream())
                                 {
                                     if (audioCacheService != null)
                                     {
@@ -1216,7 +1216,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (playlist != null)
                         {
-                            boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
+                            boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
                             if (isCurrentTrack)
                             {
                                 audioService.updatePlaylist();
@@ -1234,7 +1234,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (playlist != null)
                         {
-                            boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
+                            boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
                             if (isCurrentTrack)
                             {
                                 audioService.updatePlaylist();
@@ -1254,7 +1254,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (playlist != null)
                         {
-                            boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
+                            boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
                             boolean filterListView = false;
 
                             if (isCurrentTrack)
@@ -1265,14 +1265,14 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
 
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.setProgress(playlist.getTrackId(position), 0);
+                                    audioCacheService.setProgress(playlist.getUriAt(position), 0);
                                 }
 
                                 filterListView = true;
                             }
                             else if (audioCacheService != null)
                             {
-                                audioCacheService.setProgress(playlist.getTrackId(position), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
                                 filterListView = true;
                             }
 
@@ -1408,7 +1408,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
-            MenuHelper.setupActionBar(bar, false, themeHelper.getValue(this, "button_grid"));
+            MenuHelper.setupActionBar(bar, false, themeHelper.getResourceId(this, "button_grid"));
             MenuHelper.applyActionBarStyle(this, bar, actionBarStyle);
         }
 
@@ -1473,7 +1473,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                 // once.
                 PlaylistExpander expander = new PlaylistExpander(this);
                 String rootDir = "Radio102541/radio_playlist_476806_491009_102541";
-                playlist = expander.setFolder(rootDir)
+                playlist = expander.setName(rootDir)
                         .setTrackResources(this, R.array.Radio102541_track_files, R.array.Radio102541_track_titles,
                                 R.array.Radio102541_track_descriptions, R.array.Radio102541_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).
@@ -2037,7 +2037,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                     // Live streams query the remote URI. Assets open a descriptor under the
                     // playlist folder. Anything else is read from its URI as a path. The running
                     // task is kept in trackInfoTask so onDestroy can cancel it.
-                    if (audioItem.getTrackType().isLiveStream())
+                    if (audioItem.getType().isLiveStream())
                     {
                         UrlInfoListener listener = new UrlInfoListener(this, audioItem);
                         RemoteInfoTask task = new RemoteInfoTask(listener);

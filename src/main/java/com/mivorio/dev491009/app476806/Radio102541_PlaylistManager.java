@@ -156,7 +156,7 @@ public class Radio102541_PlaylistManager extends IntentService {
 
             if (store != null) {
                 try {
-                    store.writePlaylist(this, filename);
+                    store.save(this, filename);
                     // Status is stored before the broadcast so a receiver that calls readStatus
                     // already sees SAVED.
                     updateStatus(PlaylistStatus.SAVED);
@@ -222,7 +222,7 @@ public class Radio102541_PlaylistManager extends IntentService {
 
                 // If the store ends cancelled or finished, no playlist is read and the status
                 // stays as the caller set it (LOADING from onHandleIntent).
-                if (!store.isCancelled() && !store.isFinished()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     final long then = store.timestamp;
                     final long duration = now - then;
 
@@ -232,7 +232,7 @@ public class Radio102541_PlaylistManager extends IntentService {
                     if ((maxAgeMillisecs > 0) && ((duration < 0) || (duration > maxAgeMillisecs))) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.readPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -319,7 +319,7 @@ public class Radio102541_PlaylistManager extends IntentService {
         // A store that is saving is left alone, so destroying the service does not cancel a write.
         if (   (status != PlaylistStatus.SAVING)
             && (store != null)
-            && (store.isPending() || store.isLoading())
+            && (store.isPending() || store.isRunning())
         ) {
             store.state = TaskState.CANCELLED;
         }

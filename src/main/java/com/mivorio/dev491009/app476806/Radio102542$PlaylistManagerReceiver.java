@@ -21,7 +21,7 @@ public class Radio102542$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the playlist is swapped. Afterwards activity.playlist is the new
             // object, and the comparison would no longer detect the old one. A service with no
             // playlist counts as in use.
-            boolean wasInUse = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSame(this.activity.playlist));
+            boolean wasInUse = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist newPlaylist = Radio102542_PlaylistManager.getCurrentPlaylist();
@@ -46,7 +46,7 @@ public class Radio102542$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no saved copy, the playlist is rebuilt from the resources.
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev491009.app476806.Radio102542.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean wasInUse2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSame(this.activity.playlist));
+            boolean wasInUse2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             RepeatMode repeatMode2 = RepeatMode.OFF;
             PlaylistMode playlistMode2 = this.activity.getPlaylistMode();
             Playlist newPlaylist2 = Radio102542_PlaylistManager.getCurrentPlaylist();

@@ -162,7 +162,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                     }
                     listeningTo = listeningTo3 + ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     // On this path the title is non-empty, so the separating space is always
                     // added.
                     if (listeningTo.length() > 0) {
@@ -261,7 +261,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
             // Auto-start applies only when the service is idle, or is paused on a different
             // playlist. A service playing, or paused on this same list, is left alone.
             if (this.pendingSync && this.playlist != null && this.audioService != null) {
-                boolean playlistsMatch = this.playlist.isSame(this.audioService.getPlaylist());
+                boolean playlistsMatch = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isIdle() || (this.audioService.isPaused() && !playlistsMatch)) {
                     playTrack(0);
                 }
@@ -380,7 +380,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -420,11 +420,11 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
             Playlist liveList = this.audioService.getPlaylist();
             if (liveList != null) {
                 // Runs ahead of the matches() comparison below; keep that order.
-                Playlist.prepareCompare();
+                Playlist.checkState();
                 if (!liveList.matches(this.playlist)) {
                     // The service is playing some other list, so it keeps its own list and is left
                     // untouched.
-                    if (!liveList.isSame(newPlaylist)) {
+                    if (!liveList.matches(newPlaylist)) {
                         return;
                     }
                     int trackIndex = liveList.getCurrentIndex();
@@ -559,7 +559,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", position);
                 editor.putInt("listTop", y);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlaybackState().name());
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -574,7 +574,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlaylistPlaying() {
         boolean ret = false;
         if (this.audioService != null && this.playlist != null) {
-            ret = this.playlist.isSame(this.audioService.getPlaylist());
+            ret = this.playlist.matches(this.audioService.getPlaylist());
         }
         return ret;
     }
@@ -601,7 +601,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                 item = getString(R.string.listening_to, new Object[]{trackTitle});
             }
             AudioItem item2 = this.audioService.getCurrentItem();
-            if (item2 != null && item2.shouldShareUri()) {
+            if (item2 != null && item2.showsUri()) {
                 if (item.length() > 0) {
                     item = item + " ";
                 }
@@ -718,7 +718,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                 if (isPlaylistPlaying()) {
                     startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -730,7 +730,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                 if (isPlaylistPlaying()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.next(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter2 = (BaseAdapter) getListAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -833,7 +833,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (this.playlist != null) {
                         ai = this.playlist.getItem(listIndex);
-                        if (ai != null && ai.isCacheable() && !ai.getType().isLiveStream()) {
+                        if (ai != null && ai.isDownloadable() && !ai.getType().isLiveStream()) {
                             // A bound cache service is called directly. Otherwise the download
                             // request is sent to the service as an intent, so it works before
                             // binding completes.
@@ -854,7 +854,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (this.playlist != null) {
                         ai = this.playlist.getItem(listIndex);
-                        if (ai != null && ai.isCacheable() && !ai.getType().isLiveStream()) {
+                        if (ai != null && ai.isDownloadable() && !ai.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(ai.getUri(), false, false);
                                 break;
@@ -889,7 +889,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                 // playing.
                 case 16:
                     if (this.audioService != null && this.playlist != null) {
-                        boolean playing = this.playlist.isSame(this.audioService.getPlaylist());
+                        boolean playing = this.playlist.matches(this.audioService.getPlaylist());
                         if (playing && this.playlist.isCurrentIndex(listIndex)) {
                             this.audioService.update();
                             this.audioService.setResume(false);
@@ -900,7 +900,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null) {
-                        boolean playing2 = this.playlist.isSame(this.audioService.getPlaylist());
+                        boolean playing2 = this.playlist.matches(this.audioService.getPlaylist());
                         if (playing2 && this.playlist.isCurrentIndex(listIndex)) {
                             this.audioService.update();
                             this.audioService.setResume(false);
@@ -915,17 +915,17 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     if (this.audioService != null && this.playlist != null) {
                         boolean updated = false;
-                        boolean playing3 = this.playlist.isSame(this.audioService.getPlaylist());
+                        boolean playing3 = this.playlist.matches(this.audioService.getPlaylist());
                         if (playing3 && this.playlist.isCurrentIndex(listIndex)) {
                             this.audioService.update();
                             this.audioService.setResume(false);
                             this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setState(this.playlist.getEntry(listIndex), 0);
+                                this.audioCacheService.setStatus(this.playlist.getItem(listIndex), 0);
                             }
                             updated = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setState(this.playlist.getEntry(listIndex), 0);
+                            this.audioCacheService.setStatus(this.playlist.getItem(listIndex), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -941,7 +941,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                         ai = this.playlist.getItem(listIndex);
                         if (ai != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.delete(ai.getUri());
+                                this.audioCacheService.deleteCached(ai.getUri());
                                 break;
                             } else {
                                 Context ctx3 = getApplicationContext();
@@ -1006,7 +1006,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupHome(actionBar, false, styleCache.lookup(this, "button_grid"));
+            MenuHelper.setupHome(actionBar, false, styleCache.getResourceId(this, "button_grid"));
             MenuHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView listView = getListView();
@@ -1069,7 +1069,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume.
         setVolumeControlStream(3);
         ActivityTracker.onCreate(this);
-        ServiceHelper.start(this);
+        ServiceHelper.init(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.rotation = display.getRotation();
@@ -1229,7 +1229,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
         }
         // Items that leave handled false, including the shuffle items, go to MenuHelper and then
         // to super.
-        return handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -58,13 +58,13 @@ public class Radio102542_PlaylistManager extends IntentService {
                 // the file's age.
                 long now = System.currentTimeMillis();
                 //read the header first, so the age of the file can be checked before loading
-                playlistStore.readHeader(this, filename);
+                playlistStore.load(this, filename);
                 //don't try to load
                 //  if the file doesn't exist
                 //  if the file couldn't be recognised as a valid playlist
-                if (!playlistStore.isMissing() && !playlistStore.isInvalid()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     //a max age of 0 or less disables the age check
-                    long ageMilliseconds = now - playlistStore.lastModified;
+                    long ageMilliseconds = now - playlistStore.timestamp;
                     // With the default maximum of 86,400,000 ms, a file modified 25 hours ago has
                     // an age of 90,000,000 ms and is STALE. A modification time later than now
                     // gives a negative age, which is also STALE. A stale file is never read, and
@@ -74,7 +74,7 @@ public class Radio102542_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         //now load the playlist
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         // Set only after readPlaylist returns, so an IOException while reading
                         // leaves ERROR_LOADING rather than FRESH.
                         setStatus(PlaylistStatus.FRESH);
@@ -138,7 +138,7 @@ public class Radio102542_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStore.writePlaylist(this, filename);
+                playlistStore.save(this, filename);
                 // Recorded before the broadcast so receivers that call getStatus see SAVED.
                 setStatus(PlaylistStatus.SAVED);
                 Intent messageIntent = new Intent();
@@ -223,8 +223,8 @@ public class Radio102542_PlaylistManager extends IntentService {
         //if a save is underway then let it complete, otherwise allow IO operations
         //to be cancelled while reading or writing
         if ((status != PlaylistStatus.SAVING) && (playlistStore != null) &&
-                (playlistStore.isReading() || playlistStore.isWriting())) {
-            playlistStore.taskState = TaskState.CANCELLED;
+                (playlistStore.isPending() || playlistStore.isRunning())) {
+            playlistStore.state = TaskState.CANCELLED;
         }
         //allow expansion operations to be cancelled if running or scheduled for execution
         if ((playlistExpander != null) &&
@@ -251,7 +251,7 @@ public class Radio102542_PlaylistManager extends IntentService {
                     Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
                     //the load may have been cancelled while it was running
                     if (cancelled ||
-                            ((playlistStore != null) && playlistStore.isMissing()) ||
+                            ((playlistStore != null) && playlistStore.isCancelled()) ||
                             ((playlistExpander != null) && playlistExpander.isCancelled())) {
                         //don't store the freshly read file in the current playlist
                         //or broadcast messages about it
@@ -392,7 +392,7 @@ public class Radio102542_PlaylistManager extends IntentService {
                 if (playlistStore != null) {
                     // Cancellation reaches a running read or write through the taskState field of
                     // the store the worker thread is using.
-                    playlistStore.taskState = TaskState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

@@ -150,7 +150,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                     trackDescription = trackDescription + ")";
                 }
                 
-                if ( item.includesUri() ) {
+                if ( item.showsUri() ) {
                     if ( trackDescription.length() > 0 ) {
                         trackDescription += " ";
                     }
@@ -262,7 +262,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         Intent         intent            = new Intent( "com.mivorio.dev491009.app476806.Radio102543.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102543_PlaylistManager.class );
         PlaylistExpander helper            = new PlaylistExpander( this );
 
-        playlist = helper.setPath( "Radio102543/radio_playlist_476806_491009_102543" )
+        playlist = helper.setName( "Radio102543/radio_playlist_476806_491009_102543" )
                          .setSource( PlaylistSource.AUTOMATIC )
                          .setPlaylistMode( getPlaylistMode() )
                          .setRepeatMode( RepeatMode.OFF )
@@ -366,7 +366,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
             // starts only when the service is stopped, or paused on a different playlist, so a
             // paused session on this same list is left alone.
             if ( needsListRefresh && playlist != null && audioService != null ) {
-                boolean samePlaylist  = playlist.isSame( audioService.getPlaylist() );
+                boolean samePlaylist  = playlist.matches( audioService.getPlaylist() );
                 
                 if ( audioService.isStopped() || ( audioService.isPaused() && !samePlaylist) ) {
                     playTrack( 0 );
@@ -376,7 +376,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         }
     }
     final boolean isPlayingThisPlaylist() {
-        return ( audioService != null && playlist != null && playlist.isSame( audioService.getPlaylist() ) );
+        return ( audioService != null && playlist != null && playlist.matches( audioService.getPlaylist() ) );
     }
     private void playTrack( int position ) {
         if ( playlist != null ) {
@@ -509,13 +509,13 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
             Playlist svcList = audioService.getPlaylist();
             
             if ( svcList != null ) {
-                Playlist.prepare();
+                Playlist.checkState();
                 
                 // When the service's list is not this activity's current playlist object, it is
                 // handed the new list only if it matches by isSame. Otherwise the method returns
                 // early, and the service keeps whatever it was playing untouched.
-                if ( !svcList.isIdentical( playlist ) ) {
-                    if ( !svcList.isSame( list ) ) {
+                if ( !svcList.matches( playlist ) ) {
+                    if ( !svcList.matches( list ) ) {
                         return;
                     }
                     
@@ -525,7 +525,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                     // used, which is not a valid index.
                     int listPosition = svcList.getCurrentIndex();
                     
-                    if ( listPosition == -1 || !( AudioItem.areEqual( svcList.getItem( listPosition ), audioService.getCurrentItem() ) ) ) {
+                    if ( listPosition == -1 || !( AudioItem.isSame( svcList.getItem( listPosition ), audioService.getCurrentItem() ) ) ) {
                         AudioItem item = audioService.getCurrentItem();
                         
                         if ( item != null ) {
@@ -572,7 +572,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
             
             AudioItem item = audioService.getCurrentItem();
             
-            if ( item != null && item.includesUri() ) {
+            if ( item != null && item.showsUri() ) {
                 if ( trackDescription.length() > 0 ) {
                     trackDescription += " ";
                 }
@@ -587,7 +587,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         }    
         
         if ( trackDescription.length() == 0 ) {
-            trackDescription = getString( R.string.listening_to, MenuHelper.getActivityTitle( this, themeId ) );
+            trackDescription = getString( R.string.listening_to, MenuHelper.getTitle( this, themeId ) );
         }
 
         Intent sendIntent = new Intent( Intent.ACTION_SEND );
@@ -657,7 +657,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         final ActionBar actionBar = getSupportActionBar();
         
         if ( actionBar != null ) {
-            MenuHelper.setHomeIcon( actionBar, false, themeHelper.getDrawable( this, "button_grid" ) );
+            MenuHelper.setHomeIcon( actionBar, false, themeHelper.getResourceId( this, "button_grid" ) );
             MenuHelper.applyTheme( this, actionBar, themeId );
         }
         
@@ -716,7 +716,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
             else {
                 PlaylistExpander helper = new PlaylistExpander( this );
 
-                playlist = helper.setPath( "Radio102543/radio_playlist_476806_491009_102543" )
+                playlist = helper.setName( "Radio102543/radio_playlist_476806_491009_102543" )
                                  .setTrackResources( this, R.array.Radio102543_track_files, R.array.Radio102543_track_titles, R.array.Radio102543_track_descriptions, R.array.Radio102543_track_types )
                                  .setSource( PlaylistSource.AUTOMATIC )
                                  .setPlaylistMode( getPlaylistMode() )
@@ -737,7 +737,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         }
         this.setVolumeControlStream( AudioManager.STREAM_MUSIC );
         
-        ActivityTracker.activityCreated( this );
+        ActivityTracker.onCreate( this );
         ServiceHelper.init( this );
         
         Display display = ( (WindowManager)this.getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
@@ -780,7 +780,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         
         switch ( which ) {
             case DIALOG_ABOUT:
-            	dialog = DialogFactory.createAboutDialog(this);
+            	dialog = DialogFactory.create(this);
                 break;
             case DIALOG_LOADING_TRACK_INFO:
                 ProgressDialog progress = new ProgressDialog( this );
@@ -1153,7 +1153,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         if ( !handled ) {
             // Items not handled above, including the shuffle entries, which leave handled false,
             // still reach MenuHelper and then the superclass.
-            handled = MenuHelper.handleOptionsItem( this, item ) || super.onOptionsItemSelected(  item );
+            handled = MenuHelper.handleMenuItem( this, item ) || super.onOptionsItemSelected(  item );
         }
         
         return handled;
@@ -1208,7 +1208,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed on restart. An EXPANDED status expands the list
         // again, and a SAVED status reloads it with the 24-hour (86400000 ms) limit.
         if ( playlistExpandable ) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             
             PlaylistStatus status = Radio102543_PlaylistManager.getStatus( this );
             
@@ -1229,7 +1229,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted( this );
+        ActivityTracker.onStart( this );
         
         final ActionBar actionBar = getSupportActionBar();
         
@@ -1297,11 +1297,11 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         	getListView().onRestoreInstanceState( listState );
         	listState = null;
         }
-        ActivityTracker.activityResumed( this );
+        ActivityTracker.onResume( this );
     }
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused( this );
+        ActivityTracker.onPause( this );
         super.onPause();
         saveListState();
         retainingConfig = false;
@@ -1325,7 +1325,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt( "listTop"  , listState_top   );
                 
                 if ( playlist != null ) {
-                    editor.putString( "playerState"   ,   playlist.getPlaybackState().name() );
+                    editor.putString( "playerState"   ,   playlist.getPlayerState().name() );
                     editor.putInt   ( "currentTrack"  ,   playlist.getCurrentIndex()       );
                 }
                 
@@ -1373,11 +1373,11 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         progressBar = null;
          
         hideRefreshProgress();
-        ActivityTracker.activityStopped( this );
+        ActivityTracker.onStop( this );
     }
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed( this );
+        ActivityTracker.onDestroy( this );
         super.onDestroy();
         
         AudioService service = this.audioService;
@@ -1427,7 +1427,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
     }
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed( this );
+        ActivityTracker.onBackPressed( this );
         super.onBackPressed();
     }
     @Override
@@ -1467,7 +1467,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if ( playlist != null ) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         
                         BaseAdapter  adapter = (BaseAdapter) getListAdapter();
                         
@@ -1486,7 +1486,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if ( playlist != null ) {
-                        playlist.next( AdvanceReason.MANUAL );
+                        playlist.moveToNext( AdvanceReason.MANUAL );
                         
                         BaseAdapter  adapter = (BaseAdapter) getListAdapter();
                         
@@ -1637,7 +1637,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                                 String trackDescription = describeTrack( audioItem );
         
                                 if ( trackDescription.length() == 0 ) {
-                                    trackDescription = getString( R.string.listening_to, MenuHelper.getActivityTitle( this, this.themeId ) );
+                                    trackDescription = getString( R.string.listening_to, MenuHelper.getTitle( this, this.themeId ) );
                                 }
         
                                 sendIntent = new Intent( Intent.ACTION_SEND );
@@ -1693,7 +1693,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                     if ( audioService != null && playlist != null ) {
                         // Pause, stop and reset act on the service only when the clicked row is
                         // the current track of the very playlist the service is playing.
-                        if ( playlist.isSame( audioService.getPlaylist() ) && playlist.isCurrentIndex( posn ) ) {
+                        if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( posn ) ) {
                             audioService.notifyPlaylistChanged();
                             audioService.setResumePosition( false );
                             startService( new Intent( audioService.getPauseAction(), null, this, audioService.getClass() ) );
@@ -1702,7 +1702,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:    // stop
                     if ( audioService != null && playlist != null ) {
-                        if ( playlist.isSame( audioService.getPlaylist() ) && playlist.isCurrentIndex( posn ) ) {
+                        if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( posn ) ) {
                             audioService.notifyPlaylistChanged();
                             audioService.setResumePosition( false );
                             startService( new Intent( audioService.getStopAction(), null, this, audioService.getClass() ) );
@@ -1713,7 +1713,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                     if ( audioService != null && playlist != null ) {
                         boolean notify = false;
                         
-                        if ( playlist.isSame( audioService.getPlaylist() ) && playlist.isCurrentIndex( posn ) ) {
+                        if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( posn ) ) {
                             audioService.notifyPlaylistChanged();
                             audioService.setResumePosition( false );
                             audioService.resetPosition();
@@ -1923,7 +1923,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                 // The flag is computed before activity.playlist is replaced, because it compares
                 // the service's list with the playlist this activity showed until now. Moving it
                 // below the assignment would compare the service with the new list.
-                boolean syncServicePlaylist =   ( activity.audioService != null && ( activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame( activity.playlist ) ) );
+                boolean syncServicePlaylist =   ( activity.audioService != null && ( activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches( activity.playlist ) ) );
                 
                 RepeatMode        repeat   = RepeatMode.OFF;
                 PlaylistMode      mode    = activity.getPlaylistMode();
@@ -1965,7 +1965,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
             else if ( "com.mivorio.dev491009.app476806.Radio102543.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( action ) ) {
                 // As in the loaded case, this has to be read before activity.playlist is
                 // overwritten, so it reflects whether the service was following the old list.
-                boolean syncServicePlaylist =   ( activity.audioService != null && ( activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame( activity.playlist ) ) );
+                boolean syncServicePlaylist =   ( activity.audioService != null && ( activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches( activity.playlist ) ) );
 
                 RepeatMode repeat     = RepeatMode.OFF;
                 PlaylistMode mode      = activity.getPlaylistMode();

@@ -27,7 +27,7 @@ public class Radio102544$PlaylistManagerReceiver extends BroadcastReceiver {
             // old list. No bound service counts as not playing this list.
             if (activity.audioService != null) {
                 Playlist playlist = activity.audioService.getPlaylist();
-                if ((playlist != null) && !playlist.sameTracksAs(activity.playlist)) {
+                if ((playlist != null) && !playlist.matches(activity.playlist)) {
                     playingThisList = false;
                 }
             } else {
@@ -43,7 +43,7 @@ public class Radio102544$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Apply our stored settings to the new playlist
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setOrder(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
 
                 Radio102544.syncServicePlaylist(activity, activity.playlist);
 
@@ -79,7 +79,7 @@ public class Radio102544$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playingThisList = true;
             if (activity.audioService != null) {
                 Playlist playlist = activity.audioService.getPlaylist();
-                if ((playlist != null) && !playlist.sameTracksAs(activity.playlist)) {
+                if ((playlist != null) && !playlist.matches(activity.playlist)) {
                     playingThisList = false;
                 }
             } else {
@@ -95,7 +95,7 @@ public class Radio102544$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Apply our stored settings to the new playlist
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setOrder(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
 
                 Radio102544.syncServicePlaylist(activity, activity.playlist);
 

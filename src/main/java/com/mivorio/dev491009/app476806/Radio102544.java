@@ -193,17 +193,17 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URL is appended only in the titled branch; the untitled branch already
                 // consists of the URL alone.
-                if (item.isUrlShown()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.getUrl();
+                    text += item.getUri();
                 }
             } else {
                 // If there is no title set, display the URL
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    text = item.getUrl();
+                    text = item.getUri();
                 } else {
                     text = "";
                 }
@@ -231,7 +231,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
 
                     // Start the operation
-                    if (item.getSource().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else if (!hasPhone() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -299,7 +299,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
             // Select the playing track if it was playing before we got updated
             if (selectionRestorePending && (playlist != null) && (audioService != null)) {
                 Playlist oldPlaylist = audioService.getPlaylist();
-                boolean samePlaylist = playlist.sameTracksAs(oldPlaylist);
+                boolean samePlaylist = playlist.matches(oldPlaylist);
                 // Restarts from the first track when the service is active, or when it is paused
                 // on a list with different tracks.
                 if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
@@ -325,14 +325,14 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
      */
     private void setPlaylistOrder(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.setOrder(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist playerPlaylist = null;
         if (audioService != null) {
             playerPlaylist = audioService.getPlaylist();
         }
         if (playerPlaylist != null) {
-            playerPlaylist.setOrder(mode);
+            playerPlaylist.setPlaylistMode(mode);
         }
 
         // Save the state
@@ -429,7 +429,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
         // False when the cache service is not bound or the URL is null or empty. Otherwise the
         // answer is whether a file exists at the service's cache path for that URL.
         return activity.audioCacheService != null && url != null && url.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(url)).exists();
+                && new File(activity.audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -484,18 +484,18 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
         if ((activity.audioService != null) && (newPlaylist != null)) {
             Playlist oldPlaylist = activity.audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.reset();
-                if (!oldPlaylist.isSameAs(activity.playlist)) {
-                    if (!oldPlaylist.sameTracksAs(newPlaylist)) {
+                Playlist.checkState();
+                if (!oldPlaylist.matches(activity.playlist)) {
+                    if (!oldPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int track = oldPlaylist.getCurrentIndex();
-                    if ((track == -1) || !AudioItem.isSameItem(oldPlaylist.getItem(track), activity.audioService.getCurrentItem())) {
+                    if ((track == -1) || !AudioItem.isSame(oldPlaylist.getItem(track), activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
                             track = newPlaylist.indexOf(currentItem);
                             if (track == -1) {
-                                track = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                track = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             track = -1;
@@ -588,7 +588,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
         // ERROR_EXPANDING status arrives.
         Intent intent = new Intent(getApplicationContext(), Radio102544_PlaylistManager.class);
         intent.setAction("com.mivorio.dev491009.app476806.Radio102544.PlaylistManager.action.EXPAND");
-        Playlist playlistOptions = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setExpandMode(ExpandMode.AUTOMATIC).setOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist playlistOptions = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setExpandMode(PlaylistSource.AUTOMATIC).setOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (playlistOptions != null) {
             Radio102544_PlaylistManager.setCurrentPlaylist(playlistOptions);
             intent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILES_RES_ID", R.array.Radio102544_track_files);
@@ -611,7 +611,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode result = PlaylistMode.SEQUENTIAL;
         if (result == null) {
             if (playlist != null) {
-                result = playlist.getOrder();
+                result = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 result = audioService.getPlaylistMode();
             } else {
@@ -637,7 +637,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", selectedIndex);
                 editor.putInt("listTop", selectedTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -661,7 +661,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
         boolean result = false;
         if ((audioService != null) && (playlist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            if (playlist.sameTracksAs(servicePlaylist)) {
+            if (playlist.matches(servicePlaylist)) {
                 result = true;
             }
         }
@@ -708,13 +708,13 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
 
             // If the URL should be displayed, append it
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUrlShown()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
 
                 // Append the URL or path
-                text += item.getUrl();
+                text += item.getUri();
             }
 
         } else {
@@ -727,7 +727,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (text.length() == 0) {
-            String pageTitle = ActionBarHelper.getThemeTitle(this, themeId);
+            String pageTitle = MenuHelper.getTitle(this, themeId);
             text = getString(R.string.listening_to, pageTitle);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -847,7 +847,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBack(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -894,7 +894,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -968,7 +968,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                             if (audio != null) {
                                 String text = describeItem(audio);
                                 if (text.length() == 0) {
-                                    String pageTitle = ActionBarHelper.getThemeTitle(this, themeId);
+                                    String pageTitle = MenuHelper.getTitle(this, themeId);
                                     text = getString(R.string.listening_to, pageTitle);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -990,7 +990,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(longPosition);
                         if (audio != null) {
-                            boolean isRadio = audio.getSource().isLive();
+                            boolean isRadio = audio.getType().isLiveStream();
 
                             // The metadata is fetched when the progress dialog is prepared
                             trackInfoItem = audio;
@@ -1007,12 +1007,12 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                         // is called directly; otherwise an intent starts AudioCacheService. Groups
                         // 11 and 12 differ only in the third download argument and the AUTOPLAY
                         // extra.
-                        if ((audio != null) && audio.isDownloadable() && !audio.getSource().isLive()) {
+                        if ((audio != null) && audio.isDownloadable() && !audio.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audio.getUrl(), false, true);
+                                audioCacheService.download(audio.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audio.getUrl());
+                                intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audio.getUri());
                                 intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1024,12 +1024,12 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                 case 12: {
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(longPosition);
-                        if ((audio != null) && audio.isDownloadable() && !audio.getSource().isLive()) {
+                        if ((audio != null) && audio.isDownloadable() && !audio.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audio.getUrl(), false, false);
+                                audioCacheService.download(audio.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audio.getUrl());
+                                intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audio.getUri());
                                 intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1045,7 +1045,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                             // there is no intent fallback.
                             AudioItem audio = playlist.getItem(longPosition);
                             if (audio != null) {
-                                audioCacheService.cancelDownload(audio.getUrl());
+                                audioCacheService.cancelDownload(audio.getUri());
                             }
                         }
                     }
@@ -1067,7 +1067,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                         boolean isPlayingList = false;
                         boolean isCurrentIndex = false;
                         Playlist service = audioService.getPlaylist();
-                        isPlayingList = playlist.sameTracksAs(service);
+                        isPlayingList = playlist.matches(service);
                         isCurrentIndex = isPlayingList && playlist.isCurrentIndex(longPosition);
                         if (isPlayingList && isCurrentIndex) {
                             audioService.refresh();
@@ -1082,7 +1082,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                         boolean isPlayingList = false;
                         boolean isCurrentIndex = false;
                         Playlist service = audioService.getPlaylist();
-                        isPlayingList = playlist.sameTracksAs(service);
+                        isPlayingList = playlist.matches(service);
                         isCurrentIndex = isPlayingList && playlist.isCurrentIndex(longPosition);
                         if (isPlayingList && isCurrentIndex) {
                             audioService.refresh();
@@ -1097,7 +1097,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                         boolean isPlayingList = false;
                         boolean isCurrentIndex = false;
                         Playlist service = audioService.getPlaylist();
-                        isPlayingList = playlist.sameTracksAs(service);
+                        isPlayingList = playlist.matches(service);
                         isCurrentIndex = isPlayingList && playlist.isCurrentIndex(longPosition);
                         boolean changed = false;
                         // For the current track of the playing list, the service is reset as well
@@ -1108,12 +1108,12 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                             audioService.setAutoPlay(false);
                             audioService.reset();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUrlAt(longPosition), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(longPosition), 0);
                             }
                             changed = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUrlAt(longPosition), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(longPosition), 0);
                                 changed = true;
                             }
                         }
@@ -1134,10 +1134,10 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                             if (audioCacheService != null) {
                                 // Deletes through the bound cache service, or through a DELETE
                                 // intent when it is not bound.
-                                audioCacheService.deleteCached(audio.getUrl());
+                                audioCacheService.deleteCached(audio.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audio.getUrl());
+                                intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audio.getUri());
                                 startService(intent);
                             }
                         }
@@ -1206,13 +1206,13 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
 
         // Resolved only once, so a value set before onCreate is kept.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = MenuHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.styleActionBar(actionBar, false, buttonStyles.getStyle(this, "button_grid"));
-            ActionBarHelper.applyThemeTo(this, actionBar, themeId);
+            MenuHelper.styleActionBar(actionBar, false, buttonStyles.getResourceId(this, "button_grid"));
+            MenuHelper.applyThemeTo(this, actionBar, themeId);
         }
 
         ListView playlistView = getListView();
@@ -1277,14 +1277,14 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A non-expandable playlist is built directly from the resource arrays and shown
                 // immediately, without the manager.
-                playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setResources(this, R.array.Radio102544_track_files, R.array.Radio102544_track_titles, R.array.Radio102544_track_descriptions, R.array.Radio102544_track_types).setExpandMode(ExpandMode.AUTOMATIC).setOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setResources(this, R.array.Radio102544_track_files, R.array.Radio102544_track_titles, R.array.Radio102544_track_descriptions, R.array.Radio102544_track_types).setExpandMode(PlaylistSource.AUTOMATIC).setOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(playlistView);
             }
         }
         // The hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.trackCreate(this);
+        ActivityTracker.onCreate(this);
         ActivityHelper.attach(this);
 
         // Remember the current display rotation
@@ -1414,7 +1414,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if (trackInfoTask != null) {
@@ -1509,7 +1509,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
             break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleHomeItem(this, item);
+            handled = MenuHelper.handleMenuItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1519,7 +1519,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // Save the list position
@@ -1689,7 +1689,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
             // dialog cancels trackInfoTask.
             AudioItem audio = trackInfoItem;
             if (audio != null) {
-                boolean isRadio = audio.getSource().isLive();
+                boolean isRadio = audio.getType().isLiveStream();
                 // Live sources are queried remotely by URL; other tracks are read by AssetInfoTask
                 // or FileInfoTask.
                 if (isRadio) {
@@ -1697,7 +1697,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                     SecondaryMetadataListener metaDataListener = new SecondaryMetadataListener(this, audio);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(metaDataListener);
                     trackInfoTask = remoteTask;
-                    remoteTask.execute(audio.getUrl());
+                    remoteTask.execute(audio.getUri());
                 } else {
                     trackInfoItem = audio;
                     Radio102544TrackInfoCallback metaDataListener = new Radio102544TrackInfoCallback(this, audio);
@@ -1709,7 +1709,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
 
                         try {
-                            String url = audio.getUrl();
+                            String url = audio.getUri();
                             String playlistFolder = playlist.getFolder();
                             if ((playlistFolder != null) && !"".equals(playlistFolder)) {
                                 url = playlistFolder + "/" + url;
@@ -1728,7 +1728,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         FileInfoTask fileTask = new FileInfoTask(metaDataListener);
                         trackInfoTask = fileTask;
-                        fileTask.execute(audio.getUrl());
+                        fileTask.execute(audio.getUri());
                     }
                 }
             } else {
@@ -1751,7 +1751,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
         // Runs only for expandable playlists. EXPANDED triggers a fresh expand. SAVED reloads the
         // file if it is younger than one day.
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio102544_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1777,7 +1777,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1824,8 +1824,8 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        MenuHelper.applyTheme(getSupportActionBar(), themeId);
         playbackType = PodcastPreferences.getDefaultPlayMode(this);
 
         // serviceBindRequested is set before bindService, so neither this method nor playTrack
@@ -1912,7 +1912,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class Radio102545 extends SherlockListActivity implements
                 }
                 if (audioitem != null) {
                     // Live streams are refused for every ringtone type.
-                    if (audioitem.getTrackType().isLiveStream()) {
+                    if (audioitem.getType().isLiveStream()) {
                         s = getString(R.string.unable_to_set_live_stream,
                                 ringtoneTypeName(j));
 
@@ -237,7 +237,7 @@ public class Radio102545 extends SherlockListActivity implements
         // This fallback is also reached when a track is loaded but yields neither usable
         // now-playing text nor a shown uri.
         if (s.length() == 0) {
-            String title = MenuHelper.getActivityTitle(this, themeIndex);
+            String title = MenuHelper.getTitle(this, themeIndex);
             s = getString(R.string.listening_to, title);
         }
         // This is a plain-text ACTION_SEND with the message in EXTRA_TEXT.
@@ -813,7 +813,7 @@ public class Radio102545 extends SherlockListActivity implements
             if (i == 3) {
                 AudioItem audioitem = pendingTrackItem;
                 if (audioitem != null) {
-                    if (audioitem.getTrackType().isLiveStream()) {
+                    if (audioitem.getType().isLiveStream()) {
                         pendingTrackItem = audioitem;
                         Radio102545MetadataCallback metadataCallback = new Radio102545MetadataCallback(
                                 this, audioitem);
@@ -1080,7 +1080,7 @@ public class Radio102545 extends SherlockListActivity implements
                 if (textview != null) {
                     try {
                         // If the color cannot be parsed, the layout's default text color stays.
-                        int color = ColorParser.parseColor("#bebebe");
+                        int color = ColorParser.parse("#bebebe");
                         textview.setTextColor(color);
                     } catch (IllegalArgumentException illegalargumentexception) {
                         // Keep the default text color
@@ -1111,13 +1111,13 @@ public class Radio102545 extends SherlockListActivity implements
         }
 
         if (themeIndex == -1) {
-            themeIndex = MenuHelper.getThemeIndex(this);
+            themeIndex = MenuHelper.getThemeId(this);
         }
 
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             android.graphics.drawable.Drawable drawable = themeHelper
-                    .getDrawable(this, "button_grid");
+                    .getResourceId(this, "button_grid");
 
             MenuHelper.setHomeIcon(actionbar, false, drawable);
 
@@ -1220,7 +1220,7 @@ public class Radio102545 extends SherlockListActivity implements
         // screen.
         setVolumeControlStream(3);
 
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.onCreate(this);
         ServiceHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1410,7 +1410,7 @@ public class Radio102545 extends SherlockListActivity implements
                             // This fallback title applies only when buildNowPlayingText yields an
                             // empty string.
                             if (text.length() == 0) {
-                                String title = MenuHelper.getActivityTitle(this, themeIndex);
+                                String title = MenuHelper.getTitle(this, themeIndex);
                                 text = getString(R.string.listening_to, title);
                             }
 
@@ -1451,8 +1451,8 @@ public class Radio102545 extends SherlockListActivity implements
             case 11:
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(j);
-                    if (item != null && item.isCacheable()
-                            && !item.getTrackType().isLiveStream()) {
+                    if (item != null && item.isDownloadable()
+                            && !item.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item.getUri(), false, true);
                         } else {
@@ -1474,8 +1474,8 @@ public class Radio102545 extends SherlockListActivity implements
             case 12:
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(j);
-                    if (item != null && item.isCacheable()
-                            && !item.getTrackType().isLiveStream()) {
+                    if (item != null && item.isDownloadable()
+                            && !item.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item.getUri(), false, false);
                         } else {
@@ -1588,7 +1588,7 @@ public class Radio102545 extends SherlockListActivity implements
                     AudioItem item = playlist.getItem(j);
                     if (item != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item.getUri());
+                            audioCacheService.deleteCached(item.getUri());
                         } else {
                             Intent deleteIntent = new Intent(
                                     "com.mivorio.dev491009.app476806.AudioCache.action.DELETE",
@@ -1612,7 +1612,7 @@ public class Radio102545 extends SherlockListActivity implements
                     AudioItem item = playlist.getItem(j);
 
                     if (item != null) {
-                        item.getTrackType().isLiveStream();
+                        item.getType().isLiveStream();
 
                         pendingTrackItem = item;
 
@@ -1700,7 +1700,7 @@ public class Radio102545 extends SherlockListActivity implements
         }
 
         // Items not handled here go to MenuHelper first, then to the default handling.
-        return handled || MenuHelper.handleOptionsItem(this, menuitem)
+        return handled || MenuHelper.handleMenuItem(this, menuitem)
                 || super.onOptionsItemSelected(menuitem);
     }
 
@@ -1855,13 +1855,13 @@ public class Radio102545 extends SherlockListActivity implements
 
             listState = null;
         }
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     // Binds to the audio service and registers the receivers
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
+        ActivityTracker.onStart(this);
 
         MenuHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
@@ -1932,7 +1932,7 @@ public class Radio102545 extends SherlockListActivity implements
 
     // Saves the list position
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
         // The list position is saved every time the screen leaves the foreground, and updateList
@@ -1980,12 +1980,12 @@ public class Radio102545 extends SherlockListActivity implements
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     // Cancels the track info task and releases views
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService audioservice = audioService;
         // Cancels a load started by onPrepareDialog so it does not deliver results to a destroyed
@@ -2045,7 +2045,7 @@ public class Radio102545 extends SherlockListActivity implements
         // Only expandable playlists are refreshed. If the manager expanded last, expansion runs
         // again. If it saved last, the file is reloaded with a one-day max age.
         if (playlistExpandable) {
-            ActivityTracker.onActivityRestarted();
+            ActivityTracker.onRestart();
 
             PlaylistStatus playliststatus = Radio102545_PlaylistManager
                     .getStatus(this);
@@ -2063,7 +2063,7 @@ public class Radio102545 extends SherlockListActivity implements
     }
 
     public void onBackPressed() {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -2084,7 +2084,7 @@ public class Radio102545 extends SherlockListActivity implements
         // True only when the cache service is bound, s is non-empty and the cached file for s
         // exists on disk.
         return radio102545.audioCacheService != null && s != null && s.length() > 0
-                && new File(radio102545.audioCacheService.getCacheFilePath(s)).exists();
+                && new File(radio102545.audioCacheService.getFilePath(s)).exists();
     }
 
     // Hands a newly loaded playlist to the audio service, keeping the
@@ -2098,7 +2098,7 @@ public class Radio102545 extends SherlockListActivity implements
                 Playlist.checkState();
                 // When the service still holds this activity's current playlist, only the playback
                 // state is copied. A service holding an unrelated playlist is left untouched.
-                if (!servicePlaylist.isEqualTo(radio102545.playlist)) {
+                if (!servicePlaylist.matches(radio102545.playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -2107,11 +2107,11 @@ public class Radio102545 extends SherlockListActivity implements
                     // then by uri. If it is still not found (-1), the new playlist keeps its own
                     // index.
                     int j = servicePlaylist.getCurrentIndex();
-                    if (j == -1 || !AudioItem.matches(servicePlaylist.getItem(j),
+                    if (j == -1 || !AudioItem.isSame(servicePlaylist.getItem(j),
                             radio102545.audioService.getCurrentItem())) {
                         AudioItem audioitem = radio102545.audioService.getCurrentItem();
                         if (audioitem != null) {
-                            j = newPlaylist.indexOfItem(audioitem);
+                            j = newPlaylist.indexOf(audioitem);
                             if (j == -1) {
                                 j = newPlaylist.indexOfUri(audioitem.getUri());
                             }

@@ -147,7 +147,7 @@ public class Radio102546
         }
         // The URI is appended only for titled items that ask for it. An untitled item already
         // falls back to its URI below.
-        if (paramAudioItem.shareIncludesUri())
+        if (paramAudioItem.showsUri())
         {
           if (str.length() > 0) {
             str = str + " ";
@@ -398,7 +398,7 @@ public class Radio102546
    */
   boolean isCached(String paramString)
   {
-    return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getCachedPath(paramString)).exists());
+    return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getFilePath(paramString)).exists());
   }
   
   /**
@@ -449,8 +449,8 @@ public class Radio102546
       Playlist localPlaylist = this.audioService.getPlaylist();
       if (localPlaylist != null)
       {
-        Playlist.verifyState();
-        if (!localPlaylist.isSameAs((Object)this.playlist))
+        Playlist.checkState();
+        if (!localPlaylist.matches((Object)this.playlist))
         {
           if (!localPlaylist.matches(paramPlaylist)) {
             return;
@@ -553,7 +553,7 @@ public class Radio102546
   final void expandPlaylist()
   {
     Intent localIntent = new Intent("com.mivorio.dev491009.app476806.Radio102546.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102546_PlaylistManager.class);
-    Playlist localPlaylist = new PlaylistExpander(this).setPath("Radio102546/radio_playlist_476806_491009_102546").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+    Playlist localPlaylist = new PlaylistExpander(this).setName("Radio102546/radio_playlist_476806_491009_102546").setExpandMode(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
     if (localPlaylist != null)
     {
       // The manager service reads the playlist from this static slot, so it must be set before
@@ -656,7 +656,7 @@ public class Radio102546
         str = getString(R.string.listening_to, new Object[] { str1 });
       }
       AudioItem localAudioItem = this.audioService.getCurrentItem();
-      if ((localAudioItem != null) && (localAudioItem.shareIncludesUri()))
+      if ((localAudioItem != null) && (localAudioItem.showsUri()))
       {
         if (str.length() > 0) {
           str = str + " ";
@@ -949,7 +949,7 @@ public class Radio102546
       if (this.playlist != null)
       {
         AudioItem localAudioItem1 = this.playlist.getItem(j);
-        if ((localAudioItem1 != null) && (localAudioItem1.isCacheable()) && (!localAudioItem1.getType().isLiveStream()))
+        if ((localAudioItem1 != null) && (localAudioItem1.isDownloadable()) && (!localAudioItem1.getType().isLiveStream()))
         {
           if (this.audioCacheService != null)
           {
@@ -967,7 +967,7 @@ public class Radio102546
       if (this.playlist != null)
       {
         AudioItem localAudioItem4 = this.playlist.getItem(j);
-        if ((localAudioItem4 != null) && (localAudioItem4.isCacheable()) && (!localAudioItem4.getType().isLiveStream()))
+        if ((localAudioItem4 != null) && (localAudioItem4.isDownloadable()) && (!localAudioItem4.getType().isLiveStream()))
         {
           if (this.audioCacheService != null)
           {
@@ -1024,13 +1024,13 @@ public class Radio102546
           this.audioService.setAutoPlay(false);
           this.audioService.resetTrack();
           if (this.audioCacheService != null) {
-            this.audioCacheService.setProgress(this.playlist.getUri(j), 0);
+            this.audioCacheService.setProgress(this.playlist.getUriAt(j), 0);
           }
           bool = true;
         }
         else if (this.audioCacheService != null)
         {
-          this.audioCacheService.setProgress(this.playlist.getUri(j), 0);
+          this.audioCacheService.setProgress(this.playlist.getUriAt(j), 0);
           bool = true;
         }
         else
@@ -1093,7 +1093,7 @@ public class Radio102546
         if (localTextView != null) {
           try
           {
-            localTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+            localTextView.setTextColor(ColorParser.parse("#bebebe"));
           }
           catch (IllegalArgumentException localIllegalArgumentException)
           {
@@ -1127,7 +1127,7 @@ public class Radio102546
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null)
     {
-      MenuHelper.setupActionBar(localActionBar, false, themeHelper.lookup(this, "button_grid"));
+      MenuHelper.setupActionBar(localActionBar, false, themeHelper.getResourceId(this, "button_grid"));
       MenuHelper.applyTheme(this, localActionBar, this.themeId);
     }
     ListView localListView = getListView();
@@ -1177,7 +1177,7 @@ public class Radio102546
       }
       else
       {
-        this.playlist = new PlaylistExpander(this).setPath("Radio102546/radio_playlist_476806_491009_102546").setTrackResources(this, R.array.Radio102546_track_files, R.array.Radio102546_track_titles, R.array.Radio102546_track_descriptions, R.array.Radio102546_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        this.playlist = new PlaylistExpander(this).setName("Radio102546/radio_playlist_476806_491009_102546").setTrackResources(this, R.array.Radio102546_track_files, R.array.Radio102546_track_titles, R.array.Radio102546_track_descriptions, R.array.Radio102546_track_types).setExpandMode(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
         updateListView(localListView);
       }
     }
@@ -1254,7 +1254,7 @@ public class Radio102546
     switch (paramInt)
     {
     case 0: 
-      return DialogFactory.createDialog(this);
+      return DialogFactory.create(this);
     case 2: 
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
       return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();

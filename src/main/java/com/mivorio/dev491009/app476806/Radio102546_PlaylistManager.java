@@ -46,7 +46,7 @@ public class Radio102546_PlaylistManager extends IntentService {
     			long timeNow = System.currentTimeMillis();
     			playlistCache.load(this, filename);
     			// Playlist just loaded from cache
-    			if (!playlistCache.isCancelled() && !playlistCache.hasFailed()) {
+    			if (!playlistCache.isCancelled() && !playlistCache.isFailed()) {
     				long timeCached = timeNow - playlistCache.timestamp;
     				// The age check is off when maxAgeMillis is 0 or less. A negative age (stored
     				// timestamp ahead of the clock) counts as stale. With the one-day default of

@@ -94,10 +94,10 @@ public class Radio102547$AudioServiceReceiver extends BroadcastReceiver {
                 if (radio.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev491009.app476806.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(seekPosition);
-                    radio.setElapsedTime(TimeFormatter.formatTime(seekPosition));
+                    radio.setElapsedTime(TimeFormatter.format(seekPosition));
                 } else {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev491009.app476806.extra.SEEK_POSITION", 0);
-                    radio.setElapsedTime(TimeFormatter.formatTime(seekPosition));
+                    radio.setElapsedTime(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.mivorio.dev491009.app476806.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent.getStringExtra("com.mivorio.dev491009.app476806.extra.NOW_PLAYING_TEXT");

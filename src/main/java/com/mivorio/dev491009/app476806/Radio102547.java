@@ -121,7 +121,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
 
     private final Handler handler = new Handler();
 
-    ProgressTimer progressTimer = new ProgressTimer(new Radio102547TimerCallback(this));
+    ProgressTicker progressTimer = new ProgressTicker(new Radio102547TimerCallback(this));
 
     /**
      * True only while the bound service is working on a playlist that matches this one. The
@@ -188,7 +188,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                     nowPlayingText += ")";
                 }
                 // A space goes in only when there is already text, so no leading space appears.
-                if (item.isUriDisplayed()) {
+                if (item.showsUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -221,7 +221,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = playlist.isValidIndex(i) ? playlist.getItem(i) : null;
                 if (item != null) {
                     // Live streams are refused for every sound type, before the telephony check.
-                    if (item.getPlayerType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         String soundTypeName = getSoundTypeName(ringtoneType);
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, soundTypeName),
@@ -278,7 +278,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
         final Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102547.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio102547_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setKey("Radio102547/radio_playlist_476806_491009_102547")
+                .setName("Radio102547/radio_playlist_476806_491009_102547")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -420,7 +420,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                     }
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriDisplayed()) {
+            if (item != null && item.showsUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -431,7 +431,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
         }
         if (shareText.length() == 0) {
             // No playlist item, so use the theme name
-            final String themeName = MenuHelper.getThemeName(this, themeId);
+            final String themeName = MenuHelper.getTitle(this, themeId);
             shareText = getString(R.string.listening_to, themeName);
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -497,7 +497,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                 }
                 int position = this.audioService.getPosition();
                 if (position != -1) {
-                    setElapsedTime(TimeFormatter.formatTime(position));
+                    setElapsedTime(TimeFormatter.format(position));
                 } else {
                     setElapsedTime("0:00");
                 }
@@ -570,7 +570,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // False whenever the cache service is not bound, or the URI is null or empty.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     Runnable positionUpdater = new Radio102547ProgressUpdater(this);
@@ -627,8 +627,8 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist curPlaylist = audioService.getPlaylist();
             if (curPlaylist != null) {
-                Playlist.invalidate();
-                if (!curPlaylist.isSameAs(playlist)) {
+                Playlist.checkState();
+                if (!curPlaylist.matches(playlist)) {
                     if (!curPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -638,7 +638,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                     // The service's own index is trusted only if the item there is the one
                     // actually playing. That index is then reused in newPlaylist as is.
                     if (curTrackIndex != -1) {
-                        matched = AudioItem.isSameItem(curPlaylist.getItem(curTrackIndex),
+                        matched = AudioItem.isSame(curPlaylist.getItem(curTrackIndex),
                                 audioService.getCurrentItem());
                     }
                     if (!matched) {
@@ -736,7 +736,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                         this.startService(new Intent(this.audioService.getPreviousAction(), null, this,
                                 this.audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -750,7 +750,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                         this.startService(new Intent(this.audioService.getNextAction(), null, this,
                                 this.audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -827,7 +827,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                                 String shareText = getNowPlayingText(item);
                                 if (shareText.length() == 0) {
                                     // No playlist item, so use the theme name
-                                    final String themeName = MenuHelper.getThemeName(this, themeId);
+                                    final String themeName = MenuHelper.getTitle(this, themeId);
                                     shareText = getString(R.string.listening_to, themeName);
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -852,7 +852,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(listPosition);
                         if (item != null) {
-                            item.getPlayerType().isStream();
+                            item.getType().isLiveStream();
                             pendingTrackItem = item;
                             showDialog(3);
                         }
@@ -870,7 +870,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                     // Group 12 downloads without autoplay and group 11 with autoplay.
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(listPosition);
-                        if (item != null && item.isCacheable() && !item.getPlayerType().isStream()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -886,7 +886,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(listPosition);
-                        if (item != null && item.isCacheable() && !item.getPlayerType().isStream()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, true);
                             } else {
@@ -1104,7 +1104,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                 // Without expandable tracks, the playlist is built here, directly from the
                 // resource arrays, and shown at once.
                 playlist = new PlaylistExpander(this)
-                    .setKey("Radio102547/radio_playlist_476806_491009_102547")
+                    .setName("Radio102547/radio_playlist_476806_491009_102547")
                     .setResources(this, R.array.Radio102547_track_files,
                                         R.array.Radio102547_track_titles,
                                         R.array.Radio102547_track_descriptions,
@@ -1129,7 +1129,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
         }
         this.setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        AudioSessionHelper.configure(this);
+        AudioSessionHelper.init(this);
 
         Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1349,7 +1349,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                 handled = false;
                 break;
         }
-        return handled || MenuHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
     /**
      * The list position is written on every pause, so refreshList can restore it when the playlist
@@ -1380,7 +1380,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1549,7 +1549,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 // Streams are looked up remotely by URI. Local items use the asset file, and any
                 // other item uses the file at its URI.
-                if (item.getPlayerType().isStream()) {
+                if (item.getType().isLiveStream()) {
                     pendingTrackItem = item;
                     ItemInfoCallback infoCallback = new ItemInfoCallback(this, item);
                     RemoteInfoTask infoTask = new RemoteInfoTask(infoCallback);

@@ -29,13 +29,13 @@ final class Radio102547CacheRefreshTask extends AsyncTask {
       if (this.radio.audioService != null) {
          // An item counts as current only when the service plays this same playlist.
          boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
-         AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.getEmpty();
+         AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
          int count = this.radio.playlist.size();
          // Cancellation is checked per item, so later items keep their old state.
          for (int i = 0; i < count && !isCancelled(); i++) {
             AudioItem item = this.radio.playlist.getItem(i);
             if (item != null) {
-               String cacheKey = item.getCacheKey();
+               String cacheKey = item.getUri();
                boolean isCurrentItem = item.isSameAs(currentItem);
                if (this.radio.audioCacheService.contains(cacheKey)) {
                   CacheItem cacheItem = this.radio.audioCacheService.getItem(cacheKey);
@@ -62,7 +62,7 @@ final class Radio102547CacheRefreshTask extends AsyncTask {
                         }
                      }
                   } else if (item.isDownloadable() && !item.getOptions().isCacheable()) {
-                     this.radio.audioCacheService.download(item.getCacheKey(), false, false);
+                     this.radio.audioCacheService.download(item.getUri(), false, false);
                   }
                }
                // The current item follows the service: STREAMING or PLAYING while playing, PAUSED
@@ -89,7 +89,7 @@ final class Radio102547CacheRefreshTask extends AsyncTask {
          for (int i = 0; i < count && !isCancelled(); i++) {
             AudioItem item = this.radio.playlist.getItem(i);
             if (item != null) {
-               String cacheKey = item.getCacheKey();
+               String cacheKey = item.getUri();
                if (this.radio.audioCacheService.contains(cacheKey)) {
                   CacheItem cacheItem = this.radio.audioCacheService.getItem(cacheKey);
                   if (cacheItem.isCached()) {

@@ -29,7 +29,7 @@ public class Radio102548$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Hand the playlist to the service only if it has none or the same one
 			boolean playIfReady = getAudioService() != null &&
 					(getAudioService().getPlaylist() == null ||
-							getAudioService().getPlaylist().hasSameSource(activity.playlist));
+							getAudioService().getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio102548_PlaylistManager.getPlaylist();
@@ -76,7 +76,7 @@ public class Radio102548$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Hand the playlist to the service only if it has none or the same one
 			boolean playIfReady = getAudioService() != null &&
 					(getAudioService().getPlaylist() == null ||
-							getAudioService().getPlaylist().hasSameSource(activity.playlist));
+							getAudioService().getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio102548_PlaylistManager.getPlaylist();

@@ -204,7 +204,7 @@ public class Radio102548 extends SherlockListActivity implements
 			// Initialize from audio service
 			if (restorePending && playlist != null && audioService != null) {
 				// True when the service already holds a playlist from the same source.
-				boolean wasPlaying = playlist.hasSameSource(audioService.getPlaylist());
+				boolean wasPlaying = playlist.matches(audioService.getPlaylist());
 
 				// Starts track 0 when the service explicitly asks for it, or when auto-start is on
 				// and the service is not already on this playlist. This avoids restarting what is
@@ -299,7 +299,7 @@ public class Radio102548 extends SherlockListActivity implements
 		// Returns false when the cache service is not bound or the URI is null or empty. Otherwise
 		// it checks for the cached file on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -353,8 +353,8 @@ public class Radio102548 extends SherlockListActivity implements
 				Playlist.isDebugEnabled();
 				// Callers pass activity.playlist, so this compares the service playlist with the
 				// new one. When they are equal, only the playback state is copied over.
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.hasSameSource(newPlaylist)) {
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// Find the track that is playing in the service
@@ -394,7 +394,7 @@ public class Radio102548 extends SherlockListActivity implements
 	 */
 	final boolean isPlaylistPlaying() {
 		return this.audioService != null && this.playlist != null
-				&& this.playlist.hasSameSource(this.audioService.getPlaylist());
+				&& this.playlist.matches(this.audioService.getPlaylist());
 	}
 
 	void setTimeText(String text) {
@@ -524,7 +524,7 @@ public class Radio102548 extends SherlockListActivity implements
 				getApplicationContext(), Radio102548_PlaylistManager.class);
 		// Built without setTracks, unlike the non-expandable playlist in onCreate. The track
 		// arrays go to the manager as resource ids instead.
-		Playlist newPlaylist = new PlaylistExpander(this).setId("Radio102548/radio_playlist_476806_491009_102548")
+		Playlist newPlaylist = new PlaylistExpander(this).setName("Radio102548/radio_playlist_476806_491009_102548")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName()).build();
@@ -644,7 +644,7 @@ public class Radio102548 extends SherlockListActivity implements
 					}
 					title += ")";
 				}
-				if (item.isUriVisible()) {
+				if (item.showsUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -669,7 +669,7 @@ public class Radio102548 extends SherlockListActivity implements
 				now = getString(R.string.listening_to, nowStation);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriVisible()) {
+			if (item != null && item.showsUri()) {
 				if (now.length() > 0) {
 					now += " ";
 				}
@@ -679,7 +679,7 @@ public class Radio102548 extends SherlockListActivity implements
 			now = getNowPlayingText(playlist.getCurrentItem());
 		}
 		if (now.length() == 0) {
-			now = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+			now = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -896,7 +896,7 @@ public class Radio102548 extends SherlockListActivity implements
 								String now = getNowPlayingText(audioItem);
 								if (now.length() == 0) {
 									now = getString(R.string.listening_to,
-											MenuHelper.getAppName(this, themeId));
+											MenuHelper.getTitle(this, themeId));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -989,7 +989,7 @@ public class Radio102548 extends SherlockListActivity implements
 				}
 				case 16: {
 					// Pause the track if it is the current one in the service
-					if (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition)) {
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition)) {
 						audioService.notifyPlaylistChanged();
 						audioService.setResumePlayback(false);
 						startService(new Intent(audioService.getPauseAction(), null, this,
@@ -999,7 +999,7 @@ public class Radio102548 extends SherlockListActivity implements
 				}
 				case 17: {
 					// Stop the track if it is the current one in the service
-					if (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition)) {
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition)) {
 						audioService.notifyPlaylistChanged();
 						audioService.setResumePlayback(false);
 
@@ -1015,18 +1015,18 @@ public class Radio102548 extends SherlockListActivity implements
 						// too. Cached progress is zeroed whenever the cache service is bound, and
 						// the list is redrawn only if something changed.
 						boolean updated = false;
-						if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition)) {
 							audioService.notifyPlaylistChanged();
 							audioService.setResumePlayback(false);
 							audioService.resetPosition();
 
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemKey(playlistPosition), 0);
+								audioCacheService.setProgress(playlist.getUriAt(playlistPosition), 0);
 							}
 							updated = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemKey(playlistPosition), 0);
+								audioCacheService.setProgress(playlist.getUriAt(playlistPosition), 0);
 								updated = true;
 							}
 						}
@@ -1094,7 +1094,7 @@ public class Radio102548 extends SherlockListActivity implements
 				if (titleView != null) {
 					// A parse failure leaves the layout's default color.
 					try {
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1197,7 +1197,7 @@ public class Radio102548 extends SherlockListActivity implements
 			} else {
 				// It's not expandable, so use the final playlist.
 				playlist = new PlaylistExpander(this)
-						.setId("Radio102548/radio_playlist_476806_491009_102548")
+						.setName("Radio102548/radio_playlist_476806_491009_102548")
 						.setTracks(this, R.array.Radio102548_track_files,
 								R.array.Radio102548_track_titles,
 								R.array.Radio102548_track_descriptions,
@@ -1228,7 +1228,7 @@ public class Radio102548 extends SherlockListActivity implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Initialize the app
 		ActivityTracker.onCreate(this);
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 
 		// Initialize display rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1285,7 +1285,7 @@ public class Radio102548 extends SherlockListActivity implements
 
 		switch (id) {
 			case 0: {
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			}
 			case 2: {
@@ -1452,7 +1452,7 @@ public class Radio102548 extends SherlockListActivity implements
 			handled = false;
 		}
 		// Unhandled items fall through to MenuHelper and then to super.
-		return handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override

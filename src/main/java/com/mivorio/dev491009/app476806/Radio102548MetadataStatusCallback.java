@@ -53,7 +53,7 @@ final class Radio102548MetadataStatusCallback implements MetadataListener3 {
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
-      this.radio.trackInfoUrl = item.getUrl();
+      this.radio.trackInfoUrl = item.getUri();
       this.radio.applyTrackInfo();
       this.radio.showingTrackInfo = true;
       this.radio.clearTrackInfoTask();

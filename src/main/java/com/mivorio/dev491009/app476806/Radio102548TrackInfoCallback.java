@@ -27,7 +27,7 @@ final class Radio102548TrackInfoCallback implements TrackInfoListener3 {
          this.radio.trackInfoYear = "";
       }
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoUrl = item.getUrl();
+      this.radio.trackInfoUrl = item.getUri();
       this.radio.applyTrackInfo();
       // Stays true until a flag reset listener clears it.
       this.radio.showingTrackInfo = true;

@@ -22,7 +22,7 @@ final class Radio102548TrackInfoRunnable implements Runnable {
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoUrl = item.getUrl();
+      this.radio.trackInfoUrl = item.getUri();
       this.radio.applyTrackInfo();
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);

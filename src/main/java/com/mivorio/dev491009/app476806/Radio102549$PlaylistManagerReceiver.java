@@ -19,7 +19,7 @@ public class Radio102549$PlaylistManagerReceiver extends BroadcastReceiver {
             // without a playlist always counts.
             boolean restartPlayback = false;
             if (activity.audioService != null && (activity.audioService.getPlaylist() == null || 
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+                    activity.audioService.getPlaylist().matches(activity.playlist))) {
                 restartPlayback = true;
             }
             // The loaded playlist gets repeat OFF and the activity's current playlist mode.
@@ -56,7 +56,7 @@ public class Radio102549$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev491009.app476806.Radio102549.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean restartPlayback = false;
             if (activity.audioService != null && (activity.audioService.getPlaylist() == null || 
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+                    activity.audioService.getPlaylist().matches(activity.playlist))) {
                 restartPlayback = true;
             }
             RepeatMode existingRepeatMode = RepeatMode.OFF;

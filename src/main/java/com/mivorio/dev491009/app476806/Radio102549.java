@@ -200,7 +200,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                     
                     text += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -262,7 +262,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         // Only the local selection moves here, and the adapter redraws so the row
                         // highlight follows it.
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -280,7 +280,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     // Otherwise just change the selected item in the Playlist.
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -414,7 +414,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
             }
             // If a sync with the service is pending, start playing the first track when needed:
             if (playlistSyncPending && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.needsPlaylist() ||
                         (audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
@@ -438,8 +438,8 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 Playlist.isDebugEnabled();
                 // When the service holds some other playlist object that is not the same playlist
                 // as newPlaylist, the method returns early and the service keeps its own playlist.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's current index is kept only if it still points at the item the
@@ -482,7 +482,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
         // This is false when the cache service is not bound or the URI is null or empty. Only then
         // is the cache path built and checked on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -703,7 +703,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 text = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -717,7 +717,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
         }
         if (text.length() == 0) {
             text = getString(R.string.listening_to, 
-                    ActionBarHelper.getTitle(this, themeStyle));
+                    MenuHelper.getTitle(this, themeStyle));
         }
         // Creates and returns the intent that will be used for sharing the currently-playing track.
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -744,7 +744,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
         Intent serviceIntent = new Intent("com.mivorio.dev491009.app476806.Radio102549.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102549_PlaylistManager.class);
         Playlist basePlaylist = new PlaylistBuilder(this)
         .setId("Radio102549/radio_playlist_476806_491009_102549")
-        .setExpandMode(ExpandMode.AUTOMATIC)
+        .setExpandMode(PlaylistSource.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
         .setActivityClassName(getClass().getName())
@@ -808,7 +808,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 // playerState and currentTrack are written only when a playlist exists, so older
                 // values survive otherwise.
                 if (playlist != null) {
-                    ed.putString("playerState", playlist.getPlaybackState().name());
+                    ed.putString("playerState", playlist.getPlayerState().name());
                     ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 ed.commit();
@@ -824,7 +824,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
         // This is false when the service is not bound or there is no playlist.
         boolean result = false;
         if (audioService != null) {
-            result = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+            result = (playlist != null && playlist.matches(audioService.getPlaylist()));
         }
         return result;
     }
@@ -937,7 +937,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
             case 16:
                 // Pause, like stop in the next case, acts only when the service is playing this
                 // playlist and the chosen row is its current track.
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) 
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) 
                         && playlist.isCurrentIndex(index)) {
                     audioService.refresh();
                     audioService.setResumePending(false);
@@ -947,7 +947,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case 17:
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
                     audioService.refresh();
                     audioService.setResumePending(false);
@@ -976,7 +976,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, false);
                         } else {
@@ -991,7 +991,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
             case 11:
                 if (playlist != null) {
                     audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, true);
                         } else {
@@ -1016,17 +1016,17 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     // If the chosen row is the track now playing, playback is stopped before its
                     // cache status is reset to 0.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
                         audioService.setResumePending(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.setCacheStatus(playlist.getEntry(index), 0);
+                            audioCacheService.setCacheStatus(playlist.getItem(index), 0);
                         }
                         changed = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setCacheStatus(playlist.getEntry(index), 0);
+                            audioCacheService.setCacheStatus(playlist.getItem(index), 0);
                             changed = true;
                         }
                     }
@@ -1045,7 +1045,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                     audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteCached(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
@@ -1078,7 +1078,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                             String text = buildNowPlayingText(audioItem);
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to, 
-                                        ActionBarHelper.getTitle(this, themeStyle));
+                                        MenuHelper.getTitle(this, themeStyle));
                             }
                             sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1123,7 +1123,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                     // An unparseable color throws IllegalArgumentException, and the layout's
                     // default text color is kept.
                     try {
-                        trackInfo.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackInfo.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                         // Ignore
                     }
@@ -1150,12 +1150,12 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
         }
         // The theme style is resolved only once, and -1 marks it as unresolved.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+            themeStyle = MenuHelper.getThemeStyle((Context) this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setup(ab, false, themeHelper.getResource(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, ab, themeStyle);
+            MenuHelper.setup(ab, false, themeHelper.getResourceId(this, "button_grid"));
+            MenuHelper.applyStyle(this, ab, themeStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1205,7 +1205,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 playlist = new PlaylistBuilder(this)
                 .setId("Radio102549/radio_playlist_476806_491009_102549")
                 .setTracks(this, R.array.Radio102549_track_files, R.array.Radio102549_track_titles, R.array.Radio102549_track_descriptions, R.array.Radio102549_track_types)
-                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setExpandMode(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setActivityClassName(getClass().getName())
@@ -1431,7 +1431,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
             break;
         }
         if (!handled) {
-            if (!ActionBarHelper.onOptionsItemSelected(this, item)) {
+            if (!MenuHelper.handleMenuItem(this, item)) {
                 handled = super.onOptionsItemSelected(item);
             } else {
                 handled = true;
@@ -1748,7 +1748,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityTracker.onStart(this);
         
-        ActionBarHelper.updateStyle(getSupportActionBar(), themeStyle);
+        MenuHelper.updateStyle(getSupportActionBar(), themeStyle);
         
         streamType = PodcastPreferences.getDefaultPlayMode(this);
         // bindRequested stops a second bind while an earlier one is still pending. Both flags are

@@ -74,15 +74,15 @@ public class Radio102549_PlaylistManager extends IntentService {
                 // The time is taken before opening, so the age is measured from when the request
                 // started.
                 long currenTime = System.currentTimeMillis();
-                playlistStore.open(this, filename);
-                if (!playlistStore.isLoading() && !playlistStore.isSaving()) {
+                playlistStore.load(this, filename);
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = currenTime - playlistStore.timestamp;
                     // A maxAge of zero or less disables the age check. A negative age (timestamp
                     // ahead of the clock) counts as stale. For example, with maxAge 86400000 and a
                     // file written 90000000 ms ago, the status becomes STALE and null is returned.
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
                         // file is fresh so read it and return the result when done
-                        playlist = playlistStore.read(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -124,7 +124,7 @@ public class Radio102549_PlaylistManager extends IntentService {
             playlistStore = new PlaylistStore(playlist);
             if (playlistStore != null) {
                 try {
-                    playlistStore.write(this, filename);
+                    playlistStore.save(this, filename);
                     ok = true;
                     setStatus(PlaylistStatus.SAVED);
                     // notify listeners that the playlist was saved
@@ -207,12 +207,12 @@ public class Radio102549_PlaylistManager extends IntentService {
         // Reads and other writes are signalled to stop.
         if (status != PlaylistStatus.SAVING) {
           // if reading or writing then signal thread to stop
-          if ((playlistStore != null) && (playlistStore.isReading() || playlistStore.isWriting())) {
+          if ((playlistStore != null) && (playlistStore.isPending() || playlistStore.isRunning())) {
             playlistStore.state = TaskState.CANCELLED;
           }
         }
         // if expanding or queued then cancel it
-        if ((expander != null) && (expander.isExpanding() || expander.isQueued())) {
+        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
           expander.cancel();
         }
         super.onDestroy();
@@ -229,9 +229,9 @@ public class Radio102549_PlaylistManager extends IntentService {
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 if ((filename != null) && (!"".equals(filename))) {
                     Playlist playlist = loadPlaylist(filename, maxAge);
-                    // The load counts as cancelled if a CANCEL arrived, if the store still reports
-                    // loading afterwards, or if the expander was cancelled.
-                    if (cancelled || ((playlistStore != null) && playlistStore.isLoading()) ||
+                    // The load counts as cancelled if a CANCEL arrived, if the store was cancelled,
+                    // or if the expander was cancelled.
+                    if (cancelled || ((playlistStore != null) && playlistStore.isCancelled()) ||
                         ((expander != null) && expander.isCancelled())) {
                         // loading cancelled
                         setStatus(PlaylistStatus.CANCELLED_LOADING);

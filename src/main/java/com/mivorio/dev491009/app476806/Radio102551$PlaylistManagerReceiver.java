@@ -27,7 +27,7 @@ public class Radio102551$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean flag;
 			// Computed before radio.playlist is replaced. It is true when the service is connected
 			// and either has no playlist or plays the list that was shown before.
-			if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
+			if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist))
 				flag = false;
 			else
 				flag = true;
@@ -46,24 +46,24 @@ public class Radio102551$PlaylistManagerReceiver extends BroadcastReceiver
 					Playlist playlist2 = radio.audioService.getPlaylist();
 					if(playlist2 != null)
 					{
-						Playlist.prepareComparison();
+						Playlist.checkState();
 						// If the service holds a different instance of the same list, its current
 						// track carries over. The service's index is used if it still points at
 						// the playing item; otherwise the item is looked up by identity and then
 						// by URI. An index of -1 leaves the new list's own index.
-						if(!playlist2.isSameInstance(radio.playlist))
+						if(!playlist2.matches(radio.playlist))
 						{
 							// A different list breaks out, leaving the service's playlist
 							// untouched.
-							if(!playlist2.isSamePlaylist(playlist1))
+							if(!playlist2.matches(playlist1))
 								break syncPlaylist;
 							int k = playlist2.getCurrentIndex();
-							if(k == -1 || !AudioItem.isSameTrack(playlist2.getItem(k), radio.audioService.getCurrentItem()))
+							if(k == -1 || !AudioItem.isSame(playlist2.getItem(k), radio.audioService.getCurrentItem()))
 							{
 								AudioItem audioitem1 = radio.audioService.getCurrentItem();
 								if(audioitem1 != null)
 								{
-									int l = playlist1.indexOfItem(audioitem1);
+									int l = playlist1.indexOf(audioitem1);
 									if(l == -1)
 										l = playlist1.indexOfUri(audioitem1.getUri());
 									k = l;
@@ -107,7 +107,7 @@ public class Radio102551$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					boolean flag1;
 					// Same check as on load, made before the playlist is replaced.
-					if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
+					if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist))
 						flag1 = false;
 					else
 						flag1 = true;
@@ -125,18 +125,18 @@ public class Radio102551$PlaylistManagerReceiver extends BroadcastReceiver
 							Playlist playlist3 = radio.audioService.getPlaylist();
 							if(playlist3 != null)
 							{
-								Playlist.prepareComparison();
-								if(!playlist3.isSameInstance(radio.playlist))
+								Playlist.checkState();
+								if(!playlist3.matches(radio.playlist))
 								{
-									if(!playlist3.isSamePlaylist(playlist))
+									if(!playlist3.matches(playlist))
 										break syncPlaylist;
 									int i = playlist3.getCurrentIndex();
-									if(i == -1 || !AudioItem.isSameTrack(playlist3.getItem(i), radio.audioService.getCurrentItem()))
+									if(i == -1 || !AudioItem.isSame(playlist3.getItem(i), radio.audioService.getCurrentItem()))
 									{
 										AudioItem audioitem = radio.audioService.getCurrentItem();
 										if(audioitem != null)
 										{
-											int j = playlist.indexOfItem(audioitem);
+											int j = playlist.indexOf(audioitem);
 											if(j == -1)
 												j = playlist.indexOfUri(audioitem.getUri());
 											i = j;

@@ -226,7 +226,7 @@ public class Radio102551 extends SherlockListActivity
                     s += s5;
                 s += ")";
             }
-            if(audioitem.isUriShared())
+            if(audioitem.showsUri())
             {
                 if(s.length() > 0)
                     s += " ";
@@ -337,7 +337,7 @@ public class Radio102551 extends SherlockListActivity
         }
         if(needsSyncOnLoad && playlist != null && audioService != null)
         {
-            boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean flag = playlist.matches(audioService.getPlaylist());
             // Starts track 0 when the service has an auto-play pending, or when auto-play is
             // enabled and the service is not on this playlist. A list the service is already
             // playing is not restarted.
@@ -542,7 +542,7 @@ public class Radio102551 extends SherlockListActivity
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102551.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102551_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistExpander(this)).setPath("Radio102551/radio_playlist_476806_491009_102551").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        Playlist playlist1 = (new PlaylistExpander(this)).setName("Radio102551/radio_playlist_476806_491009_102551").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if(playlist1 != null)
         {
             Radio102551_PlaylistManager.setCurrentPlaylist(playlist1);
@@ -619,7 +619,7 @@ public class Radio102551 extends SherlockListActivity
     final boolean isPlaybackActive()
     {
         boolean flag;
-        if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+        if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()))
             flag = true;
         else
             flag = false;
@@ -657,7 +657,7 @@ public class Radio102551 extends SherlockListActivity
                     s1
                 });
             AudioItem audioitem = audioService.getCurrentItem();
-            if(audioitem != null && audioitem.isUriShared())
+            if(audioitem != null && audioitem.showsUri())
             {
                 if(s.length() > 0)
                     s = s + " ";
@@ -761,7 +761,7 @@ public class Radio102551 extends SherlockListActivity
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -821,7 +821,7 @@ public class Radio102551 extends SherlockListActivity
                 } else
                 if(playlist != null)
                 {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                     if(baseadapter != null)
                         baseadapter.notifyDataSetChanged();
@@ -839,7 +839,7 @@ public class Radio102551 extends SherlockListActivity
                 } else
                 if(playlist != null)
                 {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
                     if(baseadapter1 != null)
                         baseadapter1.notifyDataSetChanged();
@@ -1026,7 +1026,7 @@ public class Radio102551 extends SherlockListActivity
 
             case 16:
                 // Pause and stop act only on the track currently playing from this playlist.
-                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                 {
                     audioService.resetPlaylistState();
                     audioService.setResumePending(false);
@@ -1036,7 +1036,7 @@ public class Radio102551 extends SherlockListActivity
                 break;
 
             case 17:
-                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                 {
                     audioService.resetPlaylistState();
                     audioService.setResumePending(false);
@@ -1052,18 +1052,18 @@ public class Radio102551 extends SherlockListActivity
                     // When the row is the playing track, playback is stopped and released before
                     // its cache state is set to 0. The adapter redraws only when a state was
                     // actually changed.
-                    if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                     {
                         audioService.resetPlaylistState();
                         audioService.setResumePending(false);
                         audioService.stopAndRelease();
                         if(audioCacheService != null)
-                            audioCacheService.setCacheState(playlist.getTrackUri(j), 0);
+                            audioCacheService.setCacheState(playlist.getUriAt(j), 0);
                         flag7 = true;
                     } else
                     if(audioCacheService != null)
                     {
-                        audioCacheService.setCacheState(playlist.getTrackUri(j), 0);
+                        audioCacheService.setCacheState(playlist.getUriAt(j), 0);
                         flag7 = true;
                     } else
                     {
@@ -1160,7 +1160,7 @@ public class Radio102551 extends SherlockListActivity
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
-            int i = styler.getDrawableId(this, "button_grid");
+            int i = styler.getResourceId(this, "button_grid");
             AppUtils.setupActionBar(actionbar, false, i);
             AppUtils.applyActionBarTheme(this, actionbar, themeId);
         }
@@ -1211,7 +1211,7 @@ public class Radio102551 extends SherlockListActivity
             } else
             {
                 // Non-expandable playlists are built synchronously and shown at once.
-                playlist = (new PlaylistExpander(this)).setPath("Radio102551/radio_playlist_476806_491009_102551").setTrackResources(this, R.array.Radio102551_track_files, R.array.Radio102551_track_titles, R.array.Radio102551_track_descriptions, R.array.Radio102551_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                playlist = (new PlaylistExpander(this)).setName("Radio102551/radio_playlist_476806_491009_102551").setTrackResources(this, R.array.Radio102551_track_files, R.array.Radio102551_track_titles, R.array.Radio102551_track_descriptions, R.array.Radio102551_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 refreshListView(listview);
             }
         } else
@@ -1228,7 +1228,7 @@ public class Radio102551 extends SherlockListActivity
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume.
         setVolumeControlStream(3);
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         ServiceHelper.init(this);
         display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if(display != null)
@@ -1351,7 +1351,7 @@ public class Radio102551 extends SherlockListActivity
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if(trackInfoTask != null)
@@ -1473,7 +1473,7 @@ public class Radio102551 extends SherlockListActivity
     @Override
     protected void onPause()
     {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Persisted on every pause, so the list position can be restored on the next
         // refreshListView.
@@ -1728,7 +1728,7 @@ public class Radio102551 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -1784,7 +1784,7 @@ public class Radio102551 extends SherlockListActivity
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
         AppUtils.applyActionBarStyle(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         if(!serviceBound && !bindRequested)
@@ -1870,7 +1870,7 @@ public class Radio102551 extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
         hideRefreshSpinner();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -26,7 +26,7 @@ final class Radio102551CacheSyncTask extends AsyncTask {
             // alone.
             if (this.radio.audioService != null) {
                 Playlist playing = this.radio.audioService.getPlaylist();
-                boolean inPlaylist = this.radio.playlist.isSameAs(playing);
+                boolean inPlaylist = this.radio.playlist.matches(playing);
                 // For a playlist other than the playing one, items are compared with
                 // AudioItem.empty(), and the state updates below are skipped because inPlaylist is
                 // false.
@@ -36,9 +36,9 @@ final class Radio102551CacheSyncTask extends AsyncTask {
                     // Cancelling stops the scan partway through. Entries already changed stay
                     // changed.
                     if (this.isCancelled()) break;
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item == null) continue;
-                    String audioId = item.getId();
+                    String audioId = item.getUri();
                     boolean isCurrent = item.isSameAs(current);
                     if (this.radio.audioCacheService.contains(audioId)) {
                         CacheItem info = this.radio.audioCacheService.getItem(audioId);
@@ -52,8 +52,8 @@ final class Radio102551CacheSyncTask extends AsyncTask {
                         // Queued downloads start only on writable storage, and only for cacheable
                         // items that are not local.
                         if (writable && cacheState == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                this.radio.audioCacheService.startDownload(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.getType().isLocal()) {
+                                this.radio.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                 && (!inPlaylist || !isCurrent)) {
@@ -84,9 +84,9 @@ final class Radio102551CacheSyncTask extends AsyncTask {
                 int count = this.radio.playlist.size();
                 for (int i = 0; i < count; ++i) {
                     if (this.isCancelled()) break;
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item == null) continue;
-                    String audioId = item.getId();
+                    String audioId = item.getUri();
                     if (this.radio.audioCacheService.contains(audioId)) {
                         CacheItem info = this.radio.audioCacheService.getItem(audioId);
                         if (info.isCached() && !(local && Radio102551.access$3100(this.radio, audioId))) {

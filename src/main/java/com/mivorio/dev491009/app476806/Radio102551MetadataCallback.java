@@ -35,7 +35,7 @@ final class Radio102551MetadataCallback implements TrackInfoListener3 {
         }
 
         this.radio.trackShoutcast = "";
-        this.radio.trackComment = this.item.getComment();
+        this.radio.trackComment = this.item.getDescription();
         Radio102551.access$4600(this.radio);
         this.radio.showingTrackInfo = true;
         Radio102551.access$5000(this.radio);

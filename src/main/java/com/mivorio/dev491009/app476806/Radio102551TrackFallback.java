@@ -26,7 +26,7 @@ final class Radio102551TrackFallback implements Runnable {
         this.radio.trackAlbum = "";
         this.radio.trackYear = "";
         this.radio.trackShoutcast = "";
-        this.radio.trackComment = this.item.getComment();
+        this.radio.trackComment = this.item.getDescription();
 
         Radio102551.access$4600(this.radio);
         this.radio.showingTrackInfo = true;

@@ -63,12 +63,12 @@ public class Radio102551_PlaylistManager extends IntentService {
 				// maxAge <= 0 turns the check off. A negative age (a file stamped in the future)
 				// counts as STALE.
 				final long ts = System.currentTimeMillis();
-				loader.loadFromFile(Radio102551_PlaylistManager.this, filename);
+				loader.load(Radio102551_PlaylistManager.this, filename);
 				// If the store is cancelled or failed, status stays LOADING and null is returned.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					final long age = ts - loader.timestamp;
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						p = loader.createPlaylist(this);
+						p = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -114,7 +114,7 @@ public class Radio102551_PlaylistManager extends IntentService {
 			loader = new PlaylistStore(p);
 			if (loader != null) {
 				try {
-					loader.saveToFile(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					final Intent intent = new Intent();
 					intent.setAction("com.mivorio.dev491009.app476806.Radio102551.PlaylistManager.broadcast.PLAYLIST_SAVED");

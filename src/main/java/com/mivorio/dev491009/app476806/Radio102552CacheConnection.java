@@ -20,13 +20,11 @@ final class Radio102552CacheConnection implements ServiceConnection {
         // The cache file name is fixed for this screen. cacheDownloading is set before the load is
         // requested.
         this.radio.cacheService.requestLoad("Radio102552_cache.dat");
-        Radio102552.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.cacheDownloading = false;
-        Radio102552.access$7100(this.radio);
-        Radio102552.access$4400();
+        this.radio.cacheTask = null;
     }
 }

@@ -23,7 +23,7 @@ final class Radio102552CacheSyncTask extends AsyncTask {
             boolean isWritable = FileUtils.isExternalStorageWritable();
 
             if (this.radio.audioService != null) {
-                boolean inPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                boolean inPlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 // If the service plays another playlist, items are compared with
                 // AudioItem.empty(), and state updates are skipped because inPlaylist is false.
                 AudioItem currentItem = inPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,18 +33,18 @@ final class Radio102552CacheSyncTask extends AsyncTask {
                     // back.
                     if (this.isCancelled()) break;
 
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item == null) continue;
 
-                    String id = item.getId();
-                    boolean isCurrent = item.isSameAs(currentItem);
+                    String id = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, currentItem);
 
                     if (this.radio.cacheService.contains(id)) {
                         CacheItem cacheItem = this.radio.cacheService.getItem(id);
 
-                        // A cached entry is cleared if storage is unavailable or access$3100 is
+                        // A cached entry is cleared if storage is unavailable or isCached is
                         // false for its id.
-                        if (cacheItem.isCached() && !(hasStorage && Radio102552.access$3100(this.radio, id))) {
+                        if (cacheItem.isCached() && !(hasStorage && this.radio.isCached(id))) {
                             this.radio.cacheService.setCached(id, false);
                             updated = true;
                         }
@@ -60,8 +60,8 @@ final class Radio102552CacheSyncTask extends AsyncTask {
                                 this.radio.cacheService.setStatus(id, CacheState.STOPPED);
                                 updated = true;
                             }
-                        } else if (item.isCacheable() && !item.getSource().isLocal()) {
-                            this.radio.cacheService.startDownload(item.getId(), false, false);
+                        } else if (item.isDownloadable() && !item.getType().isLocal()) {
+                            this.radio.cacheService.download(item.getUri(), false, false);
                         }
                     }
 
@@ -87,13 +87,13 @@ final class Radio102552CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count; ++i) {
                     if (this.isCancelled()) break;
 
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item == null) continue;
 
-                    String id = item.getId();
+                    String id = item.getUri();
                     if (this.radio.cacheService.contains(id)) {
                         CacheItem cacheItem = this.radio.cacheService.getItem(id);
-                        if (cacheItem.isCached() && !(hasStorage && Radio102552.access$3100(this.radio, id))) {
+                        if (cacheItem.isCached() && !(hasStorage && this.radio.isCached(id))) {
                             this.radio.cacheService.setCached(id, false);
                             updated = true;
                         }

@@ -19,8 +19,8 @@ final class Radio102552CancelTaskListener implements DialogInterface.OnCancelLis
         // the cleanup below runs.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio102552.access$5000(this.radio);
-            Radio102552.access$4200(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackItem = null;
             this.radio.removeDialog(3);
         }
     }

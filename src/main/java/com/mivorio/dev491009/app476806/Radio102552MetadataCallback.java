@@ -16,7 +16,7 @@ final class Radio102552MetadataCallback implements MetadataListener3 {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio102552.access$4200(this.radio);
+        this.radio.pendingTrackItem = null;
 
         // Both null and the StreamMetadata.empty() instance fall back to the item title with no
         // status text. The second check compares identity, not contents.
@@ -70,11 +70,11 @@ final class Radio102552MetadataCallback implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackComment = this.item.getComment();
+        this.radio.trackComment = this.item.getDescription();
 
-        Radio102552.access$4600(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio102552.access$5000(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class Radio102552MetadataListener implements TrackInfoListener3 {
         // Dialog 3, the progress dialog, goes away before dialog 2 is shown, so only one of them
         // is up at a time.
         this.radio.removeDialog(3);
-        Radio102552.access$4200(this.radio);
+        this.radio.pendingTrackItem = null;
 
         this.radio.trackInfoTitle = this.item.getTitle();
 
@@ -35,11 +35,11 @@ final class Radio102552MetadataListener implements TrackInfoListener3 {
         }
 
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackComment = this.item.getComment();
+        this.radio.trackComment = this.item.getDescription();
 
-        Radio102552.access$4600(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio102552.access$5000(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -21,13 +21,12 @@ final class Radio102552PlaybackConnection implements ServiceConnection {
         // binder throws ClassCastException.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
         this.radio.serviceBound = true;
-        Radio102552.access$3700();
         this.radio.updatePlaybackUi();
 
-        // access$6300 runs only when this screen's playlist is the one the service holds paused.
+        // Blinking starts only when this screen's playlist is the one the service holds paused.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist()
                 && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio102552.access$6300(this.radio);
+            this.radio.progressTicker.start();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -37,23 +36,21 @@ final class Radio102552PlaybackConnection implements ServiceConnection {
             // different, non-empty playlist is left as it is.
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reset();
-                this.radio.audioService.configure(Radio102552.access$4400());
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.playerType);
             } else if (this.radio.playlist.matches(playlist)) {
                 this.radio.playlist = playlist;
-                this.radio.audioService.reset();
-                this.radio.audioService.configure(Radio102552.access$4400());
-                Radio102552.access$4400();
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.playerType);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Radio102552.access$4400();
             // A pending selection is restored only after the playlists have been reconciled.
             if (this.radio.restoreSelectionPending) {
-                Radio102552.access$6900(this.radio);
-                Radio102552.access$7000(this.radio);
+                this.radio.playTrack(0);
+                this.radio.restoreSelectionPending = false;
             }
         }
     }

@@ -19,10 +19,10 @@ final class Radio102552ProgressRunnable implements Runnable {
                 // A position of -1 shows "0:00" on the time label.
                 if (ms != -1) {
                     this.radio.seekBar.setProgress(ms);
-                    Radio102552.access$5600(this.radio, Radio102552.access$2800(ms));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(ms));
                 } else {
                     this.radio.seekBar.setProgress(ms);
-                    Radio102552.access$5600(this.radio, "0:00");
+                    this.radio.setCurrentTimeText("0:00");
                 }
 
                 // Reposts itself every 1000 ms only while playing. Once playback pauses or stops,
@@ -33,12 +33,11 @@ final class Radio102552ProgressRunnable implements Runnable {
             } else {
                 // Without a seek bar, only the time label is updated, and currentTimeView carries
                 // the repost.
-                Radio102552.access$3700();
                 int ms = this.radio.audioService.getPosition();
                 if (ms != -1) {
-                    Radio102552.access$5600(this.radio, Radio102552.access$2800(ms));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(ms));
                 } else {
-                    Radio102552.access$5600(this.radio, "0:00");
+                    this.radio.setCurrentTimeText("0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {

@@ -16,19 +16,19 @@ final class Radio102552TrackFallback implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio102552.access$4200(this.radio);
+        this.radio.pendingTrackItem = null;
         // Same steps as the metadata listener without any track info. Artist, album, year and
         // shoutcast text are always left blank.
-        Radio102552.access$5000(this.radio);
+        this.radio.trackInfoTask = null;
 
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackComment = this.item.getComment();
+        this.radio.trackComment = this.item.getDescription();
 
-        Radio102552.access$4600(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

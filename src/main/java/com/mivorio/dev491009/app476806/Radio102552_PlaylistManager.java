@@ -60,12 +60,12 @@ public class Radio102552_PlaylistManager extends IntentService {
 				// Example: maxAge 86,400,000 ms and a file 2 h old gives age 7,200,000, which is
 				// FRESH. maxAge <= 0 accepts any age. A negative age is STALE.
 				final long ts = System.currentTimeMillis();
-				loader.loadFromFile(Radio102552_PlaylistManager.this, filename);
+				loader.load(Radio102552_PlaylistManager.this, filename);
 				// On cancel or failure, null is returned and status stays LOADING.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					final long age = ts - loader.timestamp;
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						p = loader.createPlaylist(this);
+						p = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -108,7 +108,7 @@ public class Radio102552_PlaylistManager extends IntentService {
 			loader = new PlaylistStore(p);
 			if (loader != null) {
 				try {
-					loader.saveToFile(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					final Intent intent = new Intent();
 					intent.setAction("com.mivorio.dev491009.app476806.Radio102552.PlaylistManager.broadcast.PLAYLIST_SAVED");

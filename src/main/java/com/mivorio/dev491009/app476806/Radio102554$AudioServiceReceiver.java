@@ -43,7 +43,7 @@ public class Radio102554$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     this.activity.updatePlayPauseButtons(false);
                     if (this.activity.progressTimer != null) {
-                        this.activity.progressTimer.startBlink();
+                        this.activity.progressTimer.start();
                     }
                     break;
 
@@ -56,7 +56,7 @@ public class Radio102554$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.updatePlayPauseButtons(true);
                     if (this.activity.progressTimer != null) {
                         if (this.activity.timeCurrentView != null) {
-                            this.activity.progressTimer.stopBlink();
+                            this.activity.progressTimer.stop();
 
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
@@ -84,7 +84,7 @@ public class Radio102554$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.updatePlayPauseButtons(false);
                     if (this.activity.progressTimer != null &&
                             this.activity.timeCurrentView != null) {
-                        this.activity.progressTimer.stopBlink();
+                        this.activity.progressTimer.stop();
                         this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
 
@@ -103,7 +103,7 @@ public class Radio102554$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.updatePlayPauseButtons(true);
                     if (this.activity.progressTimer != null &&
                             this.activity.timeCurrentView != null) {
-                        this.activity.progressTimer.stopBlink();
+                        this.activity.progressTimer.stop();
 
                         this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }

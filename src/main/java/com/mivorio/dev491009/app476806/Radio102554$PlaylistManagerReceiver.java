@@ -29,7 +29,7 @@ public class Radio102554$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean activePlaylistMatchesBase
                     = audioServiceRunning
                     && (this.activity.audioService.getPlaylist() == null
-                    || this.activity.audioService.getPlaylist().isSameAs(
+                    || this.activity.audioService.getPlaylist().matches(
                     this.activity.playlist));
 
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -49,7 +49,7 @@ public class Radio102554$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (activePlaylistMatchesBase) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.notifyPlaylistChanged();
+                    this.activity.audioService.refresh();
                 }
 
                 this.activity.refreshPlaybackState();
@@ -60,7 +60,7 @@ public class Radio102554$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Restarts the time blink for a service that stayed paused across the reload.
                     if (state == playbackState) {
                         if (this.activity.progressTimer != null) {
-                            this.activity.progressTimer.startBlink();
+                            this.activity.progressTimer.start();
                         }
                     }
                 }
@@ -79,7 +79,7 @@ public class Radio102554$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean activePlaylistMatchesBase
                             = audioServiceRunning
                             && (this.activity.audioService.getPlaylist() == null
-                            || this.activity.audioService.getPlaylist().isSameAs(
+                            || this.activity.audioService.getPlaylist().matches(
                             this.activity.playlist));
 
                     PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -99,7 +99,7 @@ public class Radio102554$PlaylistManagerReceiver extends BroadcastReceiver {
 
                         if (activePlaylistMatchesBase) {
                             this.activity.audioService.setPlaylist(this.activity.playlist);
-                            this.activity.audioService.notifyPlaylistChanged();
+                            this.activity.audioService.refresh();
                         }
                     }
                     // The progress indicator is hidden even when the manager returned no playlist.

@@ -50,7 +50,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
 
     private static ThemeHelper sResources = new ThemeHelper();
     int themeStyle = -1;
-    private PlayerType sourceType = PlayerType.STREAM;
+    PlayerType sourceType = PlayerType.STREAM;
     String statusText;
 
     AudioService audioService;
@@ -137,9 +137,9 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             nowPlaying = item.getTitle();
             if (nowPlaying != null && nowPlaying.length() > 0) {
-                String streamContent = item.getStreamContent();
-                String streamQuality = item.getStreamQuality();
-                String streamSize = item.getStreamSize();
+                String streamContent = item.getAlbum();
+                String streamQuality = item.getArtist();
+                String streamSize = item.getYear();
 
                 boolean hasContent = streamContent != null && streamContent.length() > 0;
                 boolean hasQuality = streamQuality != null && streamQuality.length() > 0;
@@ -173,7 +173,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
 
                 // The link is appended only on the titled branch. An untitled item already shows
                 // its URI.
-                if (item.shouldShareLink()) {
+                if (item.showsUri()) {
                     /* Append the track's URI */
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
@@ -209,7 +209,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         /* Can't set to this type of stream. */
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(type)), Toast.LENGTH_LONG)
@@ -312,8 +312,8 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
             // A one-shot check. Track 0 starts only when the service asks for auto-play, or when
             // it is idle and not already on this playlist. The flag is then cleared.
             if (pendingListSync && playlist != null && audioService != null) {
-                boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isAutoPlayRequested() ||
+                boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() ||
                         (audioService.isIdle() && !isPlaying)) {
                     playTrack(0);
                 }
@@ -329,7 +329,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Radio102554 instance, String uri) {
         return instance.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(instance.audioCacheService.getCachePath(uri)).exists();
+                && new File(instance.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -340,10 +340,10 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
         if (instance.audioService != null && playlist != null) {
             Playlist activePlaylist = instance.audioService.getPlaylist();
             if (activePlaylist != null) {
-                // This stays ahead of the isIdentical and isSameAs calls below.
-                Playlist.prepareComparison();
-                if (!activePlaylist.isIdentical(instance.playlist)) {
-                    if (!activePlaylist.isSameAs(playlist)) {
+                // This stays ahead of the matches calls below.
+                Playlist.checkState();
+                if (!activePlaylist.matches(instance.playlist)) {
+                    if (!activePlaylist.matches(playlist)) {
                         return;
                     }
 
@@ -381,7 +381,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
             // Reached also when the service has no playlist yet, so a first load always reaches
             // the service.
             instance.audioService.setPlaylist(playlist);
-            instance.audioService.notifyPlaylistChanged();
+            instance.audioService.refresh();
         }
     }
 
@@ -513,7 +513,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
      * position must index both the adapter and the playlist. Callers pass the list position plus
      * listOffset.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -525,9 +525,9 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                 // The service gets the current playlist before the play intent, so TRACK_INDEX
                 // refers to this list.
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
+                audioService.refresh();
 
-                audioService.setPendingResume(false);
+                audioService.setAutoResume(false);
 
                 Intent service = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
@@ -708,7 +708,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingPlaylist() {
         return audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(
+                playlist.matches(
                         audioService.getPlaylist());
     }
 
@@ -739,7 +739,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareLink()) {
+            if (item != null && item.showsUri()) {
                 /* Append the track's URI */
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
@@ -753,7 +753,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+            nowPlaying = getString(R.string.listening_to, MenuHelper.getTitle(this, themeStyle));
         }
 
         Intent intent = null;
@@ -846,7 +846,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -863,7 +863,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.refresh();
 
                     Intent service = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -906,7 +906,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                         // When the service is on another playlist, only the local cursor moves and
                         // the list is redrawn to show it. Nothing starts playing.
                         if (playlist != null) {
-                            playlist.previous();
+                            playlist.moveToPrevious();
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -928,7 +928,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                             startService(service);
                         } else {
                             if (playlist != null) {
-                                playlist.next(AdvanceReason.MANUAL);
+                                playlist.moveToNext(AdvanceReason.MANUAL);
                                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
@@ -1024,7 +1024,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                                 nowPlaying = getNowPlayingText(shareItem);
                                 if (nowPlaying.length() == 0) {
                                     nowPlaying = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, themeStyle));
+                                            MenuHelper.getTitle(this, themeStyle));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1052,7 +1052,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem pendingItem = playlist.getItem(index);
                         if (pendingItem != null) {
-                            pendingItem.getTrackType().isLiveStream();
+                            pendingItem.getType().isLiveStream();
                             pendingTrackInfoItem = pendingItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the
                             // loader for pendingTrackInfoItem, so that field must be set first.
@@ -1067,8 +1067,8 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                     boolean autoPlay = item.getGroupId() == 11;
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable()
-                                && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable()
+                                && !audioItem.getType().isLiveStream()) {
                             // Without a bound cache service the request goes through an intent
                             // that starts the service.
                             if (audioCacheService != null) {
@@ -1111,9 +1111,9 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Pauses only when the item is the service's current track in this playlist.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setPendingResume(false);
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent service = new Intent(
                                 audioService.getPauseAction(), null, this,
                                 audioService.getClass());
@@ -1124,9 +1124,9 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     // Stops only when the item is the service's current track in this playlist.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setPendingResume(false);
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent service = new Intent(
                                 audioService.getStopAction(), null, this,
                                 audioService.getClass());
@@ -1140,17 +1140,17 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                         // The current track is stopped before its cache status is reset to 0.
                         // Other tracks are reset directly, and only when the cache service is
                         // bound.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             /* Stop the track before touching its cache entry */
-                            audioService.notifyPlaylistChanged();
-                            audioService.setPendingResume(false);
-                            audioService.stopPlayback();
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.updateStatus(playlist.getEntry(index), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.updateStatus(playlist.getEntry(index), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1171,7 +1171,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCached(audioItem.getUri());
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null,
@@ -1218,7 +1218,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                 TextView titleView = (TextView)controlsInflatedView.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1248,14 +1248,14 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
 
         // -1 means not yet resolved, so the theme is looked up only once per instance.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = MenuHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            int background = sResources.getDrawableId(this, "button_grid");
+            int background = sResources.getResourceId(this, "button_grid");
 
-            ActionBarHelper.setBackground(actionBar, false, background);
-            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+            MenuHelper.setupActionBar(actionBar, false, background);
+            MenuHelper.applyTheme(this, actionBar, themeStyle);
         }
 
         ListView listView = getListView();
@@ -1366,9 +1366,9 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
 
-        ServiceHelper.initialize(this);
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1522,7 +1522,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1627,7 +1627,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = MenuHelper.handleMenuItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -1642,7 +1642,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         /* Save scroll position */
@@ -1847,7 +1847,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = pendingTrackInfoItem;
 
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         /* Live stream URI */
                         pendingTrackInfoItem = item;
                         RadioMetadataCallback callback = new RadioMetadataCallback(this, item);
@@ -1918,7 +1918,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio102554_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1949,7 +1949,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
             savedListState = null;
         }
 
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2007,10 +2007,10 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateActionBar(actionBar, themeStyle);
+        MenuHelper.updateActionBar(actionBar, themeStyle);
 
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2123,7 +2123,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideProgressIndicator();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

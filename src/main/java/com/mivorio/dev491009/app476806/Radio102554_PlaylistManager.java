@@ -81,11 +81,11 @@ public class Radio102554_PlaylistManager extends IntentService {
 		// A write in progress is left to finish. Only loads and expansions are cancelled when the
 		// service is destroyed.
 		if(status != PlaylistStatus.SAVING) {
-			if(store != null && (store.isLoading() || store.isSaving())) {
-				store.state = StoreState.CANCELLED;
+			if(store != null && (store.isPending() || store.isRunning())) {
+				store.state = TaskState.CANCELLED;
 			}
 		}
-		if(expander != null && (expander.isExpanding() || expander.isBuilding())) {
+		if(expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -100,7 +100,7 @@ public class Radio102554_PlaylistManager extends IntentService {
 			if("com.mivorio.dev491009.app476806.Radio102554.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if(store != null) {
-					store.state = StoreState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				if(expander != null) {
 					expander.cancel();
@@ -127,7 +127,7 @@ public class Radio102554_PlaylistManager extends IntentService {
 				else {
 					Playlist newPlaylist = loadPlaylist(filename, maxAge);
 					// A store that reports the file missing is also reported as CANCELLED_LOADING.
-					if(cancelled || (store != null && store.isMissing()) || (expander != null && expander.isCancelled())) {
+					if(cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
@@ -239,13 +239,13 @@ public class Radio102554_PlaylistManager extends IntentService {
 				// Time is taken before loading so the load itself does not count toward the age.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				if(!store.isMissing() && !store.isCorrupt()) {
-					long age = now - store.savedTime;
+				if(!store.isCancelled() && !store.isFailed()) {
+					long age = now - store.timestamp;
 					// A maxAge of 0 or less disables the age check. A negative age (saved time in
 					// the future) counts as stale. Example: with maxAge 86400000 and a save 25
 					// hours ago, age is 90000000, so STALE.
 					if(maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						loadedPlaylist = store.read(this);
+						loadedPlaylist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -274,7 +274,7 @@ public class Radio102554_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				store.write(this, filename);
+				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent broadcast = new Intent();
 				broadcast.setAction("com.mivorio.dev491009.app476806.Radio102554.PlaylistManager.broadcast.PLAYLIST_SAVED");

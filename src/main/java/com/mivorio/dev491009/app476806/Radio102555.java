@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Radio102555 extends SherlockListActivity implements View.OnClickListener {
     /**
-     * -1 means not resolved yet. onCreate fills it from ActionBarHelper only while it is still -1,
+     * -1 means not resolved yet. onCreate fills it from MenuHelper only while it is still -1,
      * so a value already set survives.
      */
     int sourceId = -1;
@@ -197,7 +197,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
      */
     private PendingLoadTask pendingLoadTask;
 
-    /* package */ BackgroundTask backgroundTask;
+    /* package */ PlaylistLoader backgroundTask;
 
     /**
      * The current playlist, if one has been loaded.
@@ -231,7 +231,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
     /**
      * The player type read from the podcast preferences.
      */
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
 
     /**
      * A single toast that we use for status.  We use one toast so that each new
@@ -358,12 +358,12 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
     private String buildNowPlayingText(AudioItem audioItem) {
         // Builds "title (album, artist, year)" with only the fields that are non-empty. For
         // example, title "T", no album, artist "A" and year "Y" gives "T (A, Y)". An item with no
-        // title falls back to b(). A null item leaves the inner text empty.
+        // title falls back to getUri(). A null item leaves the inner text empty.
         String nowPlayingText = "";
         String trackTitle = null;
 
         if (audioItem != null) {
-            trackTitle = audioItem.c();
+            trackTitle = audioItem.getTitle();
             if (trackTitle != null && trackTitle.length() > 0) {
                 String trackAlbum;
                 String trackArtist;
@@ -374,9 +374,9 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
                 nowPlayingText = trackTitle;
 
-                trackAlbum = audioItem.f();
-                trackArtist = audioItem.g();
-                trackYear = audioItem.h();
+                trackAlbum = audioItem.getAlbum();
+                trackArtist = audioItem.getArtist();
+                trackYear = audioItem.getYear();
                 // See which fields we have.
                 gotAlbum = trackAlbum != null && trackAlbum.length() > 0;
                 gotArtist = trackArtist != null && trackArtist.length() > 0;
@@ -407,20 +407,20 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                     nowPlayingText += ")";
                 }
 
-                // When j() is true, b() is appended after one space, e.g. "T (A)" becomes "T (A) "
-                // followed by b(). The space is skipped if nothing came before.
-                if (audioItem.j()) {
+                // When showsUri() is true, getUri() is appended after one space, e.g. "T (A)" becomes "T (A) "
+                // followed by getUri(). The space is skipped if nothing came before.
+                if (audioItem.showsUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += audioItem.b();
+                    nowPlayingText += audioItem.getUri();
                 }
             } else {
-                // With no title, b() is used as is, and only when it is non-empty. Album, artist
+                // With no title, getUri() is used as is, and only when it is non-empty. Album, artist
                 // and year are never shown in this case.
-                trackTitle = audioItem.b();
+                trackTitle = audioItem.getUri();
                 if (trackTitle != null && trackTitle.length() > 0) {
-                    nowPlayingText = audioItem.b();
+                    nowPlayingText = audioItem.getUri();
                 }
             }
         }
@@ -449,11 +449,11 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             if (playlist != null) {
                 audioItem = null;
-                if (playlist.e(index)) {
-                    audioItem = playlist.b(index);
+                if (playlist.isValidIndex(index)) {
+                    audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.e().b()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)),
                                 Toast.LENGTH_LONG)
@@ -471,7 +471,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                             // broadcast reaches ringtoneReceiver only while the activity is
                             // started.
                             intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                            intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         }
@@ -516,7 +516,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
      * savePlaylistPosition. If a sync was requested and the service is bound, it may also start
      * the first track.
      */
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         boolean isPlaying;
 
         if (listView != null) {
@@ -527,7 +527,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -543,8 +543,8 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
             // needsPlaylistSync is consumed once. It is cleared whether or not a track was
             // started.
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                isPlaying = playlist.b(audioService.t());
-                if (audioService.D() || (audioService.C() && !isPlaying)) {
+                isPlaying = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isPaused() && !isPlaying)) {
                     playTrackAt(0);
                 }
                 needsPlaylistSync = false;
@@ -558,48 +558,48 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
      */
     private static void syncPlaylist(Radio102555 activity, Playlist playlist) {
         if (activity.audioService != null && playlist != null) {
-            Playlist servicePlaylist = activity.audioService.t();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.m();
+                Playlist.checkState();
                 // Both comparisons therefore test the service's playlist against the same object.
                 // The early return leaves the service's own playlist untouched.
-                if (!servicePlaylist.a((Object) activity.playlist)) {
+                if (!servicePlaylist.matches(activity.playlist)) {
                     // If the service playlist doesn't match the new playlist, leave the service alone.
-                    if (!servicePlaylist.b(playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
 
                     // Figure out which is the current index in the service playlist.
-                    int currentIndex = servicePlaylist.j();
+                    int currentIndex = servicePlaylist.getCurrentIndex();
                     // If the service playlist has no current index, or its current item is not
-                    // z(), look z() up in the new playlist: first by item, then by b().
+                    // getCurrentItem(), look it up in the new playlist: first by item, then by getUri().
                     // currentIndex stays -1 when neither lookup matches.
-                    if (currentIndex == -1 || !AudioItem.a(servicePlaylist.b(currentIndex), activity.audioService.z())) {
+                    if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
                         // Fall back to looking up the item the service is playing.
-                        AudioItem playingAudioItem = activity.audioService.z();
+                        AudioItem playingAudioItem = activity.audioService.getCurrentItem();
                         currentIndex = -1;
                         if (playingAudioItem != null) {
-                            currentIndex = playlist.a(playingAudioItem);
+                            currentIndex = playlist.indexOf(playingAudioItem);
                             if (currentIndex == -1) {
-                                currentIndex = playlist.a(playingAudioItem.b());
+                                currentIndex = playlist.indexOfUri(playingAudioItem.getUri());
                             }
                         }
                     }
 
-                    // c() is called only when e(currentIndex) is true, so an unmatched item leaves
+                    // setCurrentIndex() is called only when isValidIndex(currentIndex) is true, so an unmatched item leaves
                     // the new playlist's own position unchanged.
-                    if (playlist.e(currentIndex)) {
-                        playlist.c(currentIndex);
+                    if (playlist.isValidIndex(currentIndex)) {
+                        playlist.setCurrentIndex(currentIndex);
                     }
                 }
 
-                playlist.a(activity.audioService.u());
+                playlist.setPlaybackState(activity.audioService.getState());
             }
 
             // Every path that gets here hands the playlist to the service. Only the early return
             // above skips it.
-            activity.audioService.a(playlist);
-            activity.audioService.b();
+            activity.audioService.setPlaylist(playlist);
+            activity.audioService.refresh();
         }
     }
 
@@ -612,11 +612,11 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         Playlist servicePlaylist;
 
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlaylistMode(mode);
         }
-        servicePlaylist = audioService != null ? audioService.t() : null;
+        servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.a(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev491009.app476806.AudioActivity", 0);
         if (prefs != null) {
@@ -642,10 +642,10 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
      */
     private void setRepeatMode(RepeatMode mode, String messageText) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev491009.app476806.AudioActivity", 0);
         if (prefs != null) {
@@ -688,7 +688,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
      *
      * @param position the position in the list of the track to play.
      */
-    private void playTrackAt(int position) {
+    void playTrackAt(int position) {
         // Precondition: the list adapter must already be set, because getItem is called on it
         // without a null check.
         AudioItem audioItem;
@@ -698,17 +698,17 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) {
             // The position is recorded on the playlist first. This happens even when the service
             // is not bound and nothing else follows.
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
         audioItem = (AudioItem)getListAdapter().getItem(position);
         if (audioItem != null) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(false);
-                // Starts the service with its own e() action and the chosen index. startService
+                audioService.setPlaylist(playlist);
+                audioService.refresh();
+                audioService.setAutoResume(false);
+                // Starts the service with its own play action and the chosen index. startService
                 // keeps the service running past the binding.
-                intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
                 startService(intent);
                 // Nulling the cached view makes the next refreshPlaybackUi call setTrackTitle
@@ -733,7 +733,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
      *
      * @param text the text to set on the view.
      */
-    private void setCurrentTimeText(String text) {
+    void setCurrentTimeText(String text) {
         // Looks up the view lazily. Does nothing if the current layout has no time_current view.
         if (currentTimeView == null) {
             currentTimeView = (TextView)findViewById(R.id.time_current);
@@ -800,27 +800,27 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCachedLocally(String uri) {
         // False while the cache service is not bound, or when uri is null or empty. Otherwise it
-        // tests whether the file named by audioCacheService.e(uri) exists.
+        // tests whether the file named by audioCacheService.getFilePath(uri) exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.e(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     final void expandPlaylist() {
         // Rebuilds the playlist from the resource arrays in the manager service. The result
         // arrives as PLAYLIST_EXPANDED, or as ERROR with status ERROR_EXPANDING.
         Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102555.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102555_PlaylistManager.class);
-        Playlist defaultPlaylist = new PlaylistBuilder(this)
-                .b(PLAYLIST_MANAGER_BASE_FOLDER + PLAYLIST_MANAGER_DEFAULT_PLAYLIST_FOLDER)
-                .a(ExpandMode.AUTOMATIC)
-                .a(getPlaylistMode())
-                .a(RepeatMode.OFF)
-                .a(getClass().getName())
-                .e();
+        Playlist defaultPlaylist = new PlaylistExpander(this)
+                .setName(PLAYLIST_MANAGER_BASE_FOLDER + PLAYLIST_MANAGER_DEFAULT_PLAYLIST_FOLDER)
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName())
+                .build();
 
         if (defaultPlaylist != null) {
             // The template playlist is handed to the manager before the service starts, so it is
             // in place when EXPAND runs.
-            Radio102555_PlaylistManager.a(defaultPlaylist);
+            Radio102555_PlaylistManager.setPlaylist(defaultPlaylist);
             intent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILES_RES_ID", R.array.Radio102555_track_files);
             intent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio102555_track_titles);
             intent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio102555_track_descriptions);
@@ -845,9 +845,9 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.H();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -883,9 +883,9 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    // Stored by enum name, with j() as the current track index.
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    // Stored by enum name, with getCurrentIndex() as the current track index.
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 // commit() is synchronous so the position is written before the activity can be
@@ -898,7 +898,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         // False whenever the service or the playlist is null. Every broadcast handled by
         // AudioServiceReceiver is gated on this.
-        return audioService != null && playlist != null && playlist.b(audioService.t());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -923,8 +923,8 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
      * @return an non-null intent object.
      */
     private Intent createShareIntent() {
-        // Text priority: the service's now-playing text when E() is true, skipping the no_track
-        // text; then the playlist's item when j() is not -1; then a generic line naming the
+        // Text priority: the service's now-playing text when hasCurrentTrack() is true, skipping the no_track
+        // text; then the playlist's item when getCurrentIndex() is not -1; then a generic line naming the
         // source. The result always has text.
         Intent intent;
         String nowPlayingText;
@@ -932,29 +932,29 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem;
 
         nowPlayingText = "";
-        if (audioService != null && audioService.E()) {
-            serviceText = audioService.x();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            serviceText = audioService.getNowPlayingText();
             // The no_track placeholder is not shared as if it were a title.
             if (serviceText != null && serviceText.length() > 0 && !serviceText.equals(getString(R.string.no_track))) {
                 nowPlayingText = getString(R.string.listening_to, serviceText);
             }
 
-            audioItem = audioService.z();
-            if (audioItem != null && audioItem.j()) {
+            audioItem = audioService.getCurrentItem();
+            if (audioItem != null && audioItem.showsUri()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
-                nowPlayingText += audioItem.b();
+                nowPlayingText += audioItem.getUri();
             }
         } else if (playlist != null) {
-            if (playlist.j() != -1) {
-                nowPlayingText = buildNowPlayingText(playlist.i());
+            if (playlist.getCurrentIndex() != -1) {
+                nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
             }
         }
 
-        // Falls back to "listening to" plus the source title from ActionBarHelper.
+        // Falls back to "listening to" plus the source title from MenuHelper.
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.a(this, sourceId));
+            nowPlayingText = getString(R.string.listening_to, MenuHelper.getTitle(this, sourceId));
         }
 
         intent = new Intent(Intent.ACTION_SEND);
@@ -991,27 +991,27 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         // Does nothing unless the service is bound and playing this activity's playlist, so
         // another playlist's progress is never shown here.
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.E()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is set only when the view is not cached. playTrackAt and onStop null
                 // it to force this update.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.x());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                progress = audioService.A();
+                progress = audioService.getPosition();
                 // -1 means no position yet, which shows as "0:00".
                 if (progress != -1) {
-                    setCurrentTimeText(TimeFormatter.a(progress));
+                    setCurrentTimeText(TimeFormatter.format(progress));
                 } else {
                     setCurrentTimeText("0:00");
                 }
 
                 // If we're playing and the current time view is not null, then
                 // schedule the progress updater on that view.
-                if (audioService.B()) {
+                if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
                         // The first progress update runs one second later. It is posted only when
-                        // B() is true and a time view exists.
+                        // isPlaying() is true and a time view exists.
                         currentTimeView.postDelayed(progressUpdater, 1000);
                     }
                 }
@@ -1019,9 +1019,9 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                 setCurrentTimeText("0:00");
             }
 
-            // B() is passed as the playing flag, so the buttons follow the service and not the
+            // isPlaying() is passed as the playing flag, so the buttons follow the service and not the
             // last broadcast.
-            updatePlayPauseButtons(audioService.B());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
@@ -1061,7 +1061,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         intent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", PLAYLIST_MANAGER_FILENAME);
         // The playlist is handed to the manager before the SAVE request starts, so the service
         // saves this exact object. PLAYLIST_SAVED is sent when it is done.
-        Radio102555_PlaylistManager.a(playlist);
+        Radio102555_PlaylistManager.setPlaylist(playlist);
         startService(intent);
     }
 
@@ -1109,13 +1109,13 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                     switch (state) {
                         case Preparing:
                             if (activity.audioService != null) {
-                                activity.setTrackTitle(activity.audioService.x());
+                                activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             }
                             // While preparing, the pause button shows and the seek bar and time
                             // reset to zero before any audio is heard.
                             updatePlayPauseButtons(true);
                             if (progressTicker != null && currentTimeView != null) {
-                                progressTicker.b();
+                                progressTicker.stop();
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
                             if (seekBar != null) {
@@ -1138,7 +1138,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                             updatePlayPauseButtons(false);
 
                             if (progressTicker != null && currentTimeView != null) {
-                                progressTicker.b();
+                                progressTicker.stop();
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -1153,7 +1153,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                             refreshPlaybackUi();
                             updatePlayPauseButtons(true);
                             if (progressTicker != null && currentTimeView != null) {
-                                progressTicker.b();
+                                progressTicker.stop();
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -1164,7 +1164,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                             updatePlayPauseButtons(false);
 
                             if (progressTicker != null) {
-                                progressTicker.a();
+                                progressTicker.start();
                             }
                             break;
 
@@ -1183,10 +1183,10 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                     if (seekBar != null) {
                         position = intent.getIntExtra("com.mivorio.dev491009.app476806.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(position);
-                        activity.setCurrentTimeText(TimeFormatter.a(position));
+                        activity.setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         position = intent.getIntExtra("com.mivorio.dev491009.app476806.extra.SEEK_POSITION", 0);
-                        activity.setCurrentTimeText(TimeFormatter.a(position));
+                        activity.setCurrentTimeText(TimeFormatter.format(position));
                     }
                 } else if ("com.mivorio.dev491009.app476806.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     statusText = intent.getStringExtra("com.mivorio.dev491009.app476806.extra.NOW_PLAYING_TEXT");
@@ -1196,7 +1196,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                     if (statusText == null || statusText.length() == 0) {
                         statusText = getString(R.string.no_track);
                     } else {
-                        if (audioService != null && audioService.u() == PlaybackState.Stopped) {
+                        if (audioService != null && audioService.getState() == PlaybackState.Stopped) {
                             if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                                 statusText = "";
                             }
@@ -1261,18 +1261,18 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                 // Computed before activity.playlist is replaced, so it compares the service
                 // against the old playlist. The service is told to play only if it had no playlist
                 // or was on the old one.
-                shouldPlay = audioService != null && (audioService.t() == null || audioService.t().b(activity.playlist));
+                shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(activity.playlist));
 
                 // When the playlist has been loaded we update the UI based on the current playlist.
                 // To do that we ask the playlist manager for the current playlist.
                 repeatMode = RepeatMode.OFF;
                 playlistMode = getPlaylistMode();
-                playlist = Radio102555_PlaylistManager.a();
+                playlist = Radio102555_PlaylistManager.getPlaylist();
                 if (playlist != null) {
                     activity.playlist = playlist;
                     // Repeat mode is reset to OFF on every load, whatever was persisted.
-                    activity.playlist.a(repeatMode);
-                    activity.playlist.a(playlistMode);
+                    activity.playlist.setRepeatMode(repeatMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     syncPlaylist(activity, activity.playlist);
 
                     updateListAdapter(getListView());
@@ -1280,14 +1280,14 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                     savePlaylist();
 
                     if (shouldPlay) {
-                        audioService.a(activity.playlist);
-                        audioService.b();
+                        audioService.setPlaylist(activity.playlist);
+                        audioService.refresh();
                     }
 
                     refreshPlaybackUi();
-                    if (audioService != null && isPlayingThisPlaylist() && audioService.u() == PlaybackState.Paused) {
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused) {
                         if (progressTicker != null) {
-                            progressTicker.a();
+                            progressTicker.start();
                         }
                     }
                 }
@@ -1297,22 +1297,22 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                 expandPlaylist();
             } else if ("com.mivorio.dev491009.app476806.Radio102555.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same capture-before-replace order as PLAYLIST_LOADED.
-                shouldPlay = audioService != null && (audioService.t() == null || audioService.t().b(activity.playlist));
+                shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(activity.playlist));
 
                 repeatMode = RepeatMode.OFF;
                 playlistMode = getPlaylistMode();
-                playlist = Radio102555_PlaylistManager.a();
+                playlist = Radio102555_PlaylistManager.getPlaylist();
                 if (playlist != null) {
                     activity.playlist = playlist;
-                    activity.playlist.a(repeatMode);
-                    activity.playlist.a(playlistMode);
+                    activity.playlist.setRepeatMode(repeatMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     syncPlaylist(activity, activity.playlist);
 
                     updateListAdapter(getListView());
 
                     if (shouldPlay) {
-                        audioService.a(activity.playlist);
-                        audioService.b();
+                        audioService.setPlaylist(activity.playlist);
+                        audioService.refresh();
                     }
                 }
 
@@ -1345,7 +1345,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AnalyticsHelper.h(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1360,13 +1360,13 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                     // below refers to this playlist.
                     if (audioService != null) {
                         // Set up the audio service and start the player.
-                        audioService.a(playlist);
-                        audioService.b();
+                        audioService.setPlaylist(playlist);
+                        audioService.refresh();
 
-                        intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Without a playlist, index 0 is sent. PLAYER_TYPE 3 matches the value
                         // used when binding in onStart.
-                        intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+                        intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                         intent.putExtra("com.mivorio.dev491009.app476806.extra.PLAYER_TYPE", 3);
                         startService(intent);
                     }
@@ -1374,7 +1374,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
                 case R.id.pause:
                     if (audioService != null) {
-                        intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
                         startService(intent);
                     }
@@ -1382,7 +1382,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
                 case R.id.stop:
                     if (audioService != null) {
-                        intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
                         startService(intent);
                     }
@@ -1390,14 +1390,14 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
                 case R.id.prev:
                     // When the service is on another playlist, or not bound, prev and next only
-                    // move the local selection via l() or a(MANUAL) and redraw the list. Nothing
+                    // move the local selection via moveToPrevious() or moveToNext(MANUAL) and redraw the list. Nothing
                     // starts playing.
                     if (isPlayingThisPlaylist()) {
-                        intent = new Intent(audioService.i(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(intent);
                     } else {
                         if (playlist != null) {
-                            playlist.l();
+                            playlist.moveToPrevious();
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1410,11 +1410,11 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
                 case R.id.next:
                     if (isPlayingThisPlaylist()) {
-                        intent = new Intent(audioService.h(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                         startService(intent);
                     } else {
                         if (playlist != null) {
-                            playlist.a(AdvanceReason.MANUAL);
+                            playlist.moveToNext(AdvanceReason.MANUAL);
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1507,11 +1507,11 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                     if (shareEnabled) {
                         intent = null;
                         if (playlist != null) {
-                            audioItem = playlist.b(itemPosition);
+                            audioItem = playlist.getItem(itemPosition);
                             if (audioItem != null) {
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.a(this, sourceId));
+                                    nowPlayingText = getString(R.string.listening_to, MenuHelper.getTitle(this, sourceId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1536,9 +1536,9 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                 case MENU_GROUP_CONTEXT_TRACK_INFO:
                     // Remember the audio item and show the dialog that fetches its info.
                     if (playlist != null) {
-                        audioItem = playlist.b(itemPosition);
+                        audioItem = playlist.getItem(itemPosition);
                         if (audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.getType().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             showDialog(DIALOG_GET_TRACK_INFO);
                         }
@@ -1547,19 +1547,19 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
                 case MENU_GROUP_CONTEXT_DOWNLOAD_AND_PLAY_AUDIO:
                     if (playlist != null) {
-                        audioItem = playlist.b(itemPosition);
+                        audioItem = playlist.getItem(itemPosition);
                         if (audioItem != null) {
-                            if (audioItem.l()) {
-                                if (!audioItem.e().b()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.getType().isLiveStream()) {
                                     // A bound cache service is called directly. Otherwise the
                                     // cache service is started with an intent carrying the same
                                     // URI and autoplay flag, so both paths ask for the same
                                     // download.
                                     if (audioCacheService != null) {
-                                        audioCacheService.a(audioItem.b(), false, true);
+                                        audioCacheService.download(audioItem.getUri(), false, true);
                                     } else {
                                         intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.b());
+                                        intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
                                         intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", true);
                                         startService(intent);
                                     }
@@ -1571,15 +1571,15 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
                 case MENU_GROUP_CONTEXT_DOWNLOAD_AUDIO:
                     if (playlist != null) {
-                        audioItem = playlist.b(itemPosition);
+                        audioItem = playlist.getItem(itemPosition);
                         if (audioItem != null) {
-                            if (audioItem.l()) {
-                                if (!audioItem.e().b()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.a(audioItem.b(), false, false);
+                                        audioCacheService.download(audioItem.getUri(), false, false);
                                     } else {
                                         intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.b());
+                                        intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
                                         intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", false);
                                         startService(intent);
                                     }
@@ -1591,22 +1591,22 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
                 case MENU_GROUP_CONTEXT_DELETE_CACHED_AUDIO:
                     if (playlist != null && audioCacheService != null) {
-                        audioItem = playlist.b(itemPosition);
+                        audioItem = playlist.getItem(itemPosition);
                         if (audioItem != null) {
-                            audioCacheService.j(audioItem.b());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
 
                 case MENU_GROUP_CONTEXT_RELOAD_CACHED_AUDIO:
                     if (playlist != null) {
-                        audioItem = playlist.b(itemPosition);
+                        audioItem = playlist.getItem(itemPosition);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.k(audioItem.b());
+                                audioCacheService.deleteCached(audioItem.getUri());
                             } else {
                                 intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1616,13 +1616,13 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                 case MENU_GROUP_CONTEXT_PAUSE:
                     playlistChange = false;
                     if (audioService != null && playlist != null) {
-                        // Acts only when the service is on this playlist and d(itemPosition) is
+                        // Acts only when the service is on this playlist and isCurrentIndex(itemPosition) is
                         // true. Otherwise the menu choice does nothing.
-                        playlistChange = playlist.b(audioService.t()) && playlist.d(itemPosition);
+                        playlistChange = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition);
                         if (playlistChange) {
-                            audioService.b();
-                            audioService.c(false);
-                            intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
                     }
@@ -1631,11 +1631,11 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                 case MENU_GROUP_CONTEXT_STOP:
                     playlistChange = false;
                     if (audioService != null && playlist != null) {
-                        playlistChange = playlist.b(audioService.t()) && playlist.d(itemPosition);
+                        playlistChange = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition);
                         if (playlistChange) {
-                            audioService.b();
-                            audioService.c(false);
-                            intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
                     }
@@ -1644,17 +1644,17 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                 case MENU_GROUP_CONTEXT_RESET_AUDIO:
                     playlistChange = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.b(audioService.t()) && playlist.d(itemPosition)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
                             // The track being reset is the one currently playing.
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.G();
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(itemPosition), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(itemPosition), 0);
                             }
                             playlistChange = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(itemPosition), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(itemPosition), 0);
                             playlistChange = true;
                         }
                         // The list is redrawn only when a reset was actually issued.
@@ -1701,7 +1701,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView != null) {
                     // If parsing fails the default text color stays, and onCreate still completes.
                     try {
-                        trackTitleView.setTextColor(ColorParser.a("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Do nothing here, the color just won't be set.
                     }
@@ -1734,12 +1734,12 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (sourceId == -1) {
-            sourceId = ActionBarHelper.a(this);
+            sourceId = MenuHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, themeHelper.a(this, "button_grid"));
-            ActionBarHelper.a(this, actionBar, sourceId);
+            MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            MenuHelper.applyTheme(this, actionBar, sourceId);
         }
 
         ListView listView = getListView();
@@ -1777,11 +1777,11 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         }
 
         needsPlaylistSync = false;
-        // Branches on the manager's c(this). When it is false, the playlist is either loaded
+        // Branches on the manager's isLoadingOrExpanding(this). When it is false, the playlist is either loaded
         // asynchronously or built directly from resources. When it is true, only the flags and
         // spinner are set up.
-        if (!Radio102555_PlaylistManager.c(this)) {
-            playlistExpandable = Playlist.a(this, R.array.Radio102555_track_types, R.array.Radio102555_track_files);
+        if (!Radio102555_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio102555_track_types, R.array.Radio102555_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // Max age is 86400000 ms (24 h) on a normal start, and 0 when track info is being
@@ -1790,26 +1790,26 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays and shown right away.
-                playlist = new PlaylistBuilder(this)
-                        .b(PLAYLIST_MANAGER_BASE_FOLDER + PLAYLIST_MANAGER_DEFAULT_PLAYLIST_FOLDER)
-                        .a(this, R.array.Radio102555_track_files, R.array.Radio102555_track_titles, R.array.Radio102555_track_descriptions, R.array.Radio102555_track_types)
-                        .a(ExpandMode.AUTOMATIC)
-                        .a(getPlaylistMode())
-                        .a(RepeatMode.OFF)
-                        .a(getClass().getName())
-                        .e();
+                playlist = new PlaylistExpander(this)
+                        .setName(PLAYLIST_MANAGER_BASE_FOLDER + PLAYLIST_MANAGER_DEFAULT_PLAYLIST_FOLDER)
+                        .setTracks(this, R.array.Radio102555_track_files, R.array.Radio102555_track_titles, R.array.Radio102555_track_descriptions, R.array.Radio102555_track_types)
+                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName())
+                        .build();
                 updateListAdapter(listView);
             }
         } else {
             // Only on a fresh start. After recreation, the flags restored from savedInstanceState
             // are kept.
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.a(this, R.array.Radio102555_track_types, R.array.Radio102555_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio102555_track_types, R.array.Radio102555_track_files);
             }
 
-            // If the manager reports b(this), a spinner is requested now. It is deferred if the
+            // If the manager reports isExpanding(this), a spinner is requested now. It is deferred if the
             // menu does not exist yet.
-            if (Radio102555_PlaylistManager.b(this)) {
+            if (Radio102555_PlaylistManager.isExpanding(this)) {
                 showPlaylistProgress();
             }
         }
@@ -1817,9 +1817,9 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AnalyticsHelper.a(this);
+        ActivityTracker.onCreate(this);
 
-        AudioSessionHelper.a(this);
+        AudioSessionHelper.init(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Make sure we have a display object.
@@ -1838,14 +1838,14 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         AdapterView.AdapterContextMenuInfo info;
 
         info = (AdapterView.AdapterContextMenuInfo)menuInfo;
-        // Raw list position plus listOffset gives the playlist index. Rows for which e() is false
+        // Raw list position plus listOffset gives the playlist index. Rows for which isValidIndex() is false
         // get no menu items.
         itemPosition = info.position + listOffset;
-        if (playlist != null && playlist.e(itemPosition)) {
-            audioItem = playlist.b(itemPosition);
+        if (playlist != null && playlist.isValidIndex(itemPosition)) {
+            audioItem = playlist.getItem(itemPosition);
 
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.c());
+                menu.setHeaderTitle(audioItem.getTitle());
                 // The raw info.position is used as the item id, and onContextItemSelected adds
                 // listOffset to it. Adding the offset here as well would apply it twice.
                 menu.add(MENU_GROUP_CONTEXT_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1882,7 +1882,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         // onPrepareDialog each time the dialog is shown.
         switch (id) {
             case PROGRESS_DIALOG:
-                dialog = DialogFactory.a(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case DIALOG_GET_TRACK_INFO:
@@ -1958,7 +1958,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         // Cancels the pending track info task and drops the background drawables so they do not
         // outlive the activity.
-        AnalyticsHelper.g(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -2005,7 +2005,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                 Intent intent = null;
 
                 if (audioService != null) {
-                    intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 }
 
                 // If we have a intent, then start the service with it.
@@ -2066,7 +2066,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
         if (!handled) {
             // We didn't handle this one so see if the action bar can.
-            if (ActionBarHelper.a(this, item)) {
+            if (MenuHelper.handleMenuItem(this, item)) {
                 handled = true;
             } else {
                 // We neither handled this one so let the super class see if it can.
@@ -2079,7 +2079,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        AnalyticsHelper.e(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
         // Saved on every pause so the position survives if the process is killed while in the
@@ -2253,27 +2253,27 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
             // file path. The callback later fills the track info fields.
             audioItem = pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.e().b()) {
+                if (audioItem.getType().isLiveStream()) {
                     // This is a stream so we only get the meta info.
                     pendingTrackInfoItem = audioItem;
                     AltRadioMetadataCallback callback = new AltRadioMetadataCallback(this, audioItem);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
                     trackInfoTask = remoteTask;
-                    remoteTask.execute(new String[]{audioItem.b()});
+                    remoteTask.execute(new String[]{audioItem.getUri()});
                 } else {
                     pendingTrackInfoItem = audioItem;
                     AltRadioTrackInfoCallback callback = new AltRadioTrackInfoCallback(this, audioItem);
-                    if (audioItem.i()) {
+                    if (audioItem.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         trackInfoTask = assetTask;
                         try {
-                            String path = audioItem.b();
-                            // playlist must be non-null here, because d() is called on it without
+                            String path = audioItem.getUri();
+                            // playlist must be non-null here, because getFolder() is called on it without
                             // a check.
-                            String playlistFolder = playlist.d();
+                            String playlistFolder = playlist.getFolder();
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
                                 // An asset path is prefixed with the playlist folder when there is
-                                // one. For example, folder "F" and b() "x.mp3" give "F/x.mp3".
+                                // one. For example, folder "F" and getUri() "x.mp3" give "F/x.mp3".
                                 path = playlistFolder + "/" + path;
                             }
                             assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -2291,7 +2291,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         FileInfoTask fileTask = new FileInfoTask(callback);
                         trackInfoTask = fileTask;
-                        fileTask.execute(new String[]{audioItem.b()});
+                        fileTask.execute(new String[]{audioItem.getUri()});
                     }
                 }
             } else {
@@ -2316,8 +2316,8 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         // Only an expandable playlist is refreshed on restart. EXPANDED expands again, SAVED
         // reloads with a 24 h max age, and any other status leaves the list alone.
         if (playlistExpandable) {
-            AnalyticsHelper.c();
-            PlaylistStatus status = Radio102555_PlaylistManager.a(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus status = Radio102555_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2341,7 +2341,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AnalyticsHelper.f(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2392,11 +2392,11 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsHelper.c(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.a(getSupportActionBar(), sourceId);
+        MenuHelper.updateActionBar(getSupportActionBar(), sourceId);
         // Read on each start so preference changes apply without recreating the activity.
-        playerType = PodcastPreferences.a(this);
+        playerType = PodcastPreferences.getDefaultPlayMode(this);
         // Bind to the service if we're not bound to it already.
         if (!serviceBound && !bindRequested) {
             Intent intent;
@@ -2466,7 +2466,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
         // Save the playlist if it is expandable and the manager isn't already busy with it.
         if (playlistExpandable) {
-            if (!Radio102555_PlaylistManager.d(this)) {
+            if (!Radio102555_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2505,7 +2505,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
         // received.
         hidePlaylistProgress();
 
-        AnalyticsHelper.d(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

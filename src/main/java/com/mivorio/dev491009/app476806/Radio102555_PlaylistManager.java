@@ -79,11 +79,11 @@ public class Radio102555_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A write in progress is not interrupted on destroy.
 		if(status != PlaylistStatus.SAVING) {
-			if(store != null && (store.isLoading() || store.isSaving())) {
-				store.state = StoreState.CANCELLED;
+			if(store != null && (store.isPending() || store.isRunning())) {
+				store.state = TaskState.CANCELLED;
 			}
 		}
-		if(expander != null && (expander.isExpanding() || expander.isBuilding())) {
+		if(expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -98,7 +98,7 @@ public class Radio102555_PlaylistManager extends IntentService {
 			if("com.mivorio.dev491009.app476806.Radio102555.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if(store != null) {
-					store.state = StoreState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				if(expander != null) {
 					expander.cancel();
@@ -125,7 +125,7 @@ public class Radio102555_PlaylistManager extends IntentService {
 				else {
 					Playlist newPlaylist = loadPlaylist(filename, maxAge);
 					// A store reporting the file missing also ends here, as CANCELLED_LOADING.
-					if(cancelled || (store != null && store.isMissing()) || (expander != null && expander.isCancelled())) {
+					if(cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
@@ -235,12 +235,12 @@ public class Radio102555_PlaylistManager extends IntentService {
 				// Taken before load so the time spent loading is not added to the age.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				if(!store.isMissing() && !store.isCorrupt()) {
-					long age = now - store.savedTime;
+				if(!store.isCancelled() && !store.isFailed()) {
+					long age = now - store.timestamp;
 					// maxAge <= 0 accepts any age. A negative age counts as stale. Example: maxAge
 					// 3600000 and a save 30 minutes ago gives age 1800000, so FRESH.
 					if(maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						loadedPlaylist = store.read(this);
+						loadedPlaylist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -268,7 +268,7 @@ public class Radio102555_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				store.write(this, filename);
+				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent broadcast = new Intent();
 				broadcast.setAction("com.mivorio.dev491009.app476806.Radio102555.PlaylistManager.broadcast.PLAYLIST_SAVED");

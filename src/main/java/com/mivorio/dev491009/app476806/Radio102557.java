@@ -77,10 +77,10 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
     private static boolean enabled = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
     /**
-     * The id for the theme to use (from {@link ActionBarHelper}).
+     * The id for the theme to use (from {@link MenuHelper}).
      */
     int themeId = -1;
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
     /**
      * Cached Toast used to save new Toasts to create.  The same instance can be used by changing
      * what it displays using {@link Toast#setText(CharSequence)}.
@@ -112,8 +112,8 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
      * The service that caches audio files (may be <code>null</code> if there is no cache service).
      */
     AudioCacheService cacheService;
-    private LoadTask loadTask;
-    PlaylistTask playlistTask;
+    private Radio102557PendingLoadTask loadTask;
+    PlaylistLoader playlistTask;
     TrackInfoTask downloadTask;
     private View trackInfoView;
     String trackTitle;
@@ -133,10 +133,10 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
     private ImageButton pauseButton;
     private ImageButton stopButton;
     private Parcelable listState;
-    private ServiceConnection connection = new AudioServiceConnection(this);
-    private ServiceConnection loaderConnection = new LoaderServiceConnection(this);
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressListener(this));
-    Runnable tickRunnable = new TickerRunnable(this);
+    private ServiceConnection connection = new Radio102557ServiceConnection(this);
+    private ServiceConnection loaderConnection = new Radio102557CacheServiceConnection(this);
+    ProgressTicker progressTicker = new ProgressTicker(new Radio102557StatusBlinker(this));
+    Runnable tickRunnable = new Radio102557ProgressUpdater(this);
     String statusText;
     private MenuItem refreshItem;
     private boolean refreshing;
@@ -285,7 +285,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                 // service's playlist with the one this screen showed before the load. The service
                 // gets the new playlist only if it has none or was playing that one.
                 boolean update = activity.audioService != null
-                        && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                        && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
                 RepeatMode repeat = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist playlist = Radio102557_PlaylistManager.getPlaylist();
@@ -304,7 +304,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                     activity.savePlaylistFile();
                     if (update) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refreshPlaylist();
+                        activity.audioService.refresh();
                     }
                     activity.updateNowPlaying();
                     // A paused service needs no progress ticker.
@@ -322,7 +322,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                 // As for a load, this is decided before the playlist is swapped, so the check uses
                 // the old playlist.
                 boolean update = activity.audioService != null
-                        && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                        && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
                 RepeatMode repeat = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist playlist = Radio102557_PlaylistManager.getPlaylist();
@@ -338,7 +338,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
 
                     if (update) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refreshPlaylist();
+                        activity.audioService.refresh();
                     }
                 }
                 // Stops the spinner even when no playlist came back.
@@ -407,7 +407,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                     builder.append(")");
                     title = builder.toString();
                 }
-                if (audioItem.isUriShown()) {
+                if (audioItem.showsUri()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -445,7 +445,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -484,7 +484,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
      * Loads or refreshes the list, reflecting the list of items currently in the playlist.
      * @param listView The list view to load the list in.
      */
-    private void updateList(ListView listView) {
+    void updateList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(Radio102557.this, playlist, R.layout.audio_list_row_radio102557));
@@ -505,7 +505,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
             // Runs once per pending restore. The first item is played when the service is stopped,
             // or is paused on a different playlist, and then the flag is cleared.
             if (restorePending && playlist != null && audioService != null) {
-                boolean serviceRunning = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean serviceRunning = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !serviceRunning)) {
                     playItem(0);
@@ -523,12 +523,12 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && playlist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.beginSync();
+                Playlist.checkState();
                 // When the service's playlist differs from ours but is the same playlist, the
                 // playing position is carried over. A different playlist returns early and leaves
                 // the service's playlist untouched.
                 if (!current.matches(this.playlist)) {
-                    if (!current.isSamePlaylist(playlist)) {
+                    if (!current.matches(playlist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -557,7 +557,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                 playlist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -566,11 +566,11 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
      * @param uri The URI of the audio item.
      * @return <code>true</code> if a cached file exists.
      */
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         // False without a cache service or with an empty URI. Otherwise, true when the path the
         // cache service gives exists on disk.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -590,9 +590,9 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102557.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102557_PlaylistManager.class);
-        Playlist unexpanded = new PlaylistBuilder(this).setPath("Radio102557/radio_playlist_476806_491009_102557")
-                .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName()).build();
+        Playlist unexpanded = new PlaylistExpander(this).setName("Radio102557/radio_playlist_476806_491009_102557")
+                .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName()).build();
 
         if (unexpanded != null) {
             // Set before startService so the manager finds the unexpanded playlist when it handles
@@ -643,7 +643,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
      *  or if the service is not running.
      */
     final boolean isCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -684,15 +684,15 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
      * playlist goes to the service, so the service starts at that item. The service is started
      * and, when not yet connected, also bound.
      */
-    private void playItem(int index) {
+    void playItem(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setResuming(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
             startService(intent);
@@ -711,7 +711,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
     final void updateNowPlaying() {
         if (audioService != null) {
             if (isCurrentPlaylist()) {
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     // The text is written here only when the view has not been looked up yet;
                     // otherwise the broadcast handlers keep it current.
                     if (titleView == null) {
@@ -787,7 +787,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", position);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     int trackIndex = playlist.getCurrentIndex();
                     editor.putInt("currentTrack", trackIndex);
                 }
@@ -907,7 +907,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
      * Sets the text shown for the elapsed time for the current track.
      * @param time The elapsed time formatted for display.
      */
-    private void setTimeText(String time) {
+    void setTimeText(String time) {
         if (timeView == null) {
             timeView = (TextView) findViewById(R.id.time_current);
         }
@@ -961,14 +961,14 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String nowPlaying = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isUriShown()) {
+                if (item.showsUri()) {
                     String uri = item.getUri();
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
@@ -980,7 +980,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
             nowPlaying = buildNowPlaying(playlist.getCurrentItem());
         }
         String shareText = nowPlaying.length() == 0
-                ? getString(R.string.listening_to, ActionBarHelper.getTitleText(this, themeId)) : nowPlaying;
+                ? getString(R.string.listening_to, MenuHelper.getTitle(this, themeId)) : nowPlaying;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -994,7 +994,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AnalyticsHelper.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1005,7 +1005,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, the service is asked for index 0.
                     int value = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1120,7 +1120,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             final String shareInfoAboutCurrentTrack = buildNowPlaying(audioItem);
                             String nowPlaying = shareInfoAboutCurrentTrack.length() == 0
-                                    ? getString(R.string.listening_to, ActionBarHelper.getTitleText(this, themeId))
+                                    ? getString(R.string.listening_to, MenuHelper.getTitle(this, themeId))
                                     : shareInfoAboutCurrentTrack;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1141,7 +1141,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(fullIndex);
                     if (audioItem != null) {
-                        audioItem.getSource().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         // trackInfoItem must be set before the progress dialog is shown, because
                         // onPrepareDialog reads it to start the lookup.
                         trackInfoItem = audioItem;
@@ -1154,7 +1154,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(fullIndex);
                     // Only cacheable, non-live items can be downloaded. Without a bound cache
                     // service, the request goes out as a start intent instead.
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(audioItem.getUri(), false, true);
                         } else {
@@ -1169,7 +1169,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
             case DOWNLOAD_MENU_ITEM:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(fullIndex);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(audioItem.getUri(), false, false);
                         } else {
@@ -1200,8 +1200,8 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop act only on the row the service is currently playing from
                     // this playlist.
                     if (isCurrentPlaylist() && playlist.isCurrentIndex(fullIndex)) {
-                        audioService.refreshPlaylist();
-                        audioService.setResuming(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1210,8 +1210,8 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
             case STOP_MENU_ITEM:
                 if (audioService != null) {
                     if (isCurrentPlaylist() && playlist.isCurrentIndex(fullIndex)) {
-                        audioService.refreshPlaylist();
-                        audioService.setResuming(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1222,15 +1222,15 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                     boolean cleared;
                     if (isCurrentPlaylist() && playlist.isCurrentIndex(fullIndex)) {
                         // Release the track being played before clearing its cache.
-                        audioService.refreshPlaylist();
-                        audioService.setResuming(false);
-                        audioService.clearCurrentTrack();
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                         if (cacheService != null) {
-                            cacheService.clearCache(playlist.getEntry(fullIndex), 0);
+                            cacheService.setProgress(playlist.getUriAt(fullIndex), 0);
                         }
                         cleared = true;
                     } else if (cacheService != null) {
-                        cacheService.clearCache(playlist.getEntry(fullIndex), 0);
+                        cacheService.setProgress(playlist.getUriAt(fullIndex), 0);
                         cleared = true;
                     } else {
                         cleared = false;
@@ -1249,7 +1249,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(fullIndex);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(audioItem.getUri());
+                            cacheService.deleteCached(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
@@ -1314,12 +1314,12 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
 
         // -1 marks the theme id as not yet resolved.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getTheme(this);
+            themeId = MenuHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyStyle(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1370,10 +1370,10 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A playlist that cannot be expanded is built straight from the track resource
                 // arrays, without the manager.
-                playlist = new PlaylistBuilder(this).setPath("Radio102557/radio_playlist_476806_491009_102557")
+                playlist = new PlaylistExpander(this).setName("Radio102557/radio_playlist_476806_491009_102557")
                         .setTracks(this, R.array.Radio102557_track_files, R.array.Radio102557_track_titles, R.array.Radio102557_track_descriptions, R.array.Radio102557_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName()).build();
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName()).build();
                 updateList(listView);
             }
         } else {
@@ -1390,8 +1390,8 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AnalyticsHelper.activityCreated(this);
-        AudioSessionHelper.register(this);
+        ActivityTracker.onCreate(this);
+        AudioSessionHelper.init(this);
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         if (display != null) {
@@ -1444,8 +1444,8 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new Radio102557TrackInfoOkListener(this))
+                .setOnCancelListener(new Radio102557TrackInfoCancelListener(this))
                 .create();
             break;
         // Preparing this dialog starts the track info lookup; see onPrepareDialog.
@@ -1454,7 +1454,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new Radio102557TrackInfoFetchCancelListener(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1501,7 +1501,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        AnalyticsHelper.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService empty = audioService;
@@ -1589,12 +1589,12 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
             selected = true;
             break;
         }
-        return selected || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return selected || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        AnalyticsHelper.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // List position is saved on every pause so it survives leaving the screen.
@@ -1739,7 +1739,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                         if (scroll != null) {
                             // Posted so it runs on a later turn of the message loop, once the new
                             // text has been laid out.
-                            scroll.post(new ScrollToEndRunnable(this, scroll));
+                            scroll.post(new Radio102557ScrollRunnable(this, scroll));
                         }
                     }
                 } else {
@@ -1759,9 +1759,9 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
             if (audioItem != null) {
                 // Live streams go to RemoteInfoTask. Other items are read from the app's assets
                 // or fetched by URI.
-                if (audioItem.getSource().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     trackInfoItem = audioItem;
-                    RemoteTrackCallback callback = new RemoteTrackCallback(this, audioItem);
+                    Radio102557MetadataListener callback = new Radio102557MetadataListener(this, audioItem);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
                     downloadTask = task;
                     String[] urlParts = new String[1];
@@ -1769,7 +1769,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                     task.execute(urlParts);
                 } else {
                     trackInfoItem = audioItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                    Radio102557TrackInfoListener callback = new Radio102557TrackInfoListener(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         downloadTask = task;
@@ -1791,7 +1791,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                             downloadTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new PostTrackErrorRunnable(this, audioItem));
+                                handler.post(new Radio102557TrackInfoRunnable(this, audioItem));
                             }
                         }
                     } else {
@@ -1804,7 +1804,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (handler != null) {
                 // With no item to look up, the report is posted to run after this callback.
-                handler.post(new PostNullItemRunnable(this));
+                handler.post(new Radio102557TrackInfoFailedRunnable(this));
             }
         }
     }
@@ -1820,7 +1820,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed on restart. EXPANDED status runs the expansion
         // again, and SAVED reloads with a 24-hour (86400000 ms) maximum age.
         if (playlistExpandable) {
-            AnalyticsHelper.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus playlistStatus = Radio102557_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1846,7 +1846,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        AnalyticsHelper.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1890,9 +1890,9 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        AnalyticsHelper.activityStarted(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlayerType(this);
+        ActivityTracker.onStart(this);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeId);
+        playerType = PodcastPreferences.getDefaultPlayMode(this);
 
         // connected and binding keep a second bindService from being issued while one is pending
         // or held; onStop resets both after unbinding.
@@ -1983,7 +1983,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
         // The spinner is taken down on stop and not kept as pending.
         hideRefreshing();
 
-        AnalyticsHelper.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -15,17 +15,15 @@ final class Radio102557CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getOwner();
-        this.radio.cacheBound = true;
-        this.radio.audioCacheService.requestLoad("Radio102557_cache.dat");
-        Radio102557.getPlaylistFileName();
+        this.radio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getOwner();
+        this.radio.bound = true;
+        this.radio.cacheService.requestLoad("Radio102557_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.radio.cacheBound = false;
+        this.radio.bound = false;
         // Dropping the binding clears both the bound flag and the stored reference.
-        Radio102557.clearCacheBinding(this.radio);
-        Radio102557.getPlaylistFileName();
+        this.radio.cacheService = null;
     }
 }

@@ -19,13 +19,13 @@ final class Radio102557PendingLoadTask extends AsyncTask<Object, Void, Boolean> 
         AudioItem currentItem;
         boolean changed = false;
         // With no playlist or no cache service bound, nothing is checked and the result is false.
-        if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
+        if (!(this.radio.playlist == null || this.radio.cacheService == null)) {
             boolean storageAvail = FileUtils.isExternalStorageAvailable();
             boolean storageWritable = FileUtils.isExternalStorageWritable();
             if (this.radio.audioService != null) {
                 // A current item is tracked only when the service plays this same playlist.
                 // Otherwise the empty item matches nothing.
-                boolean haveCurrentItem = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean haveCurrentItem = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 if (haveCurrentItem) {
                     currentItem = this.radio.audioService.getCurrentItem();
                 } else {
@@ -36,16 +36,16 @@ final class Radio102557PendingLoadTask extends AsyncTask<Object, Void, Boolean> 
                 // The loop stops early once cancelled, so later items keep their old flags. Null
                 // entries are skipped.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrentItem = item.isSameAs(currentItem);
-                        if (this.radio.audioCacheService.contains(id)) {
-                            CacheItem ca = this.radio.audioCacheService.getItem(id);
+                        String id = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
+                        if (this.radio.cacheService.contains(id)) {
+                            CacheItem ca = this.radio.cacheService.getItem(id);
                             // With storage unavailable, every cached flag is cleared. Otherwise
-                            // only items that aren't currently playing lose it.
-                            if (ca.isCached() && (!storageAvail || !Radio102557.isCurrentlyPlaying(this.radio, id))) {
-                                this.radio.audioCacheService.setCached(id, false);
+                            // only items whose cached file is missing lose it.
+                            if (ca.isCached() && (!storageAvail || !this.radio.isCached(id))) {
+                                this.radio.cacheService.setCached(id, false);
                                 changed2 = true;
                             }
                             // The state is read from the same CacheItem after setCached.
@@ -55,11 +55,11 @@ final class Radio102557PendingLoadTask extends AsyncTask<Object, Void, Boolean> 
                             // playback on a non-current item is reset to STOPPED.
                             if (!storageWritable || state != CacheState.QUEUED) {
                                 if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!haveCurrentItem || !isCurrentItem)) {
-                                    this.radio.audioCacheService.setStatus(id, CacheState.STOPPED);
+                                    this.radio.cacheService.setStatus(id, CacheState.STOPPED);
                                     changed2 = true;
                                 }
-                            } else if (item.isCacheable() && !item.getSource().isLocal()) {
-                                this.radio.audioCacheService.download(item.getId(), false, false);
+                            } else if (item.isDownloadable() && !item.getType().isLocal()) {
+                                this.radio.cacheService.download(item.getUri(), false, false);
                             }
                         }
                         // This runs after the reset above, so the service's real state wins for
@@ -68,14 +68,14 @@ final class Radio102557PendingLoadTask extends AsyncTask<Object, Void, Boolean> 
                         if (haveCurrentItem && isCurrentItem) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setStatus(id, CacheState.STREAMING);
+                                    this.radio.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed2 = true;
                                 } else {
-                                    this.radio.audioCacheService.setStatus(id, CacheState.PLAYING);
+                                    this.radio.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed2 = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setStatus(id, CacheState.PAUSED);
+                                this.radio.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed2 = true;
                             }
                         }
@@ -87,12 +87,12 @@ final class Radio102557PendingLoadTask extends AsyncTask<Object, Void, Boolean> 
                 // reconciled.
                 int size2 = this.radio.playlist.size();
                 for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
-                    AudioItem item2 = this.radio.playlist.get(i2);
+                    AudioItem item2 = this.radio.playlist.getItem(i2);
                     if (item2 != null) {
-                        String id2 = item2.getId();
-                        if (this.radio.audioCacheService.contains(id2)) {
-                            if (this.radio.audioCacheService.getItem(id2).isCached() && (!storageAvail || !Radio102557.isCurrentlyPlaying(this.radio, id2))) {
-                                this.radio.audioCacheService.setCached(id2, false);
+                        String id2 = item2.getUri();
+                        if (this.radio.cacheService.contains(id2)) {
+                            if (this.radio.cacheService.getItem(id2).isCached() && (!storageAvail || !this.radio.isCached(id2))) {
+                                this.radio.cacheService.setCached(id2, false);
                                 changed = true;
                             }
                         }

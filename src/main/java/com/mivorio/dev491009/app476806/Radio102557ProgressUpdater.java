@@ -15,30 +15,29 @@ final class Radio102557ProgressUpdater implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int pos = this.radio.audioService.getCurrentPosition();
+                int pos = this.radio.audioService.getPosition();
                 // A position of -1 means none is known, so "0:00" is shown instead.
                 if (pos != -1) {
                     this.radio.seekBar.setProgress(pos);
-                    Radio102557.showCurrentTime(this.radio, Radio102557.formatElapsed(pos));
+                    this.radio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     this.radio.seekBar.setProgress(pos);
-                    Radio102557.showCurrentTime(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000);
+                    this.radio.seekBar.postDelayed(this.radio.tickRunnable, 1000);
                 }
             } else {
-                // Without a seek bar, the loop is posted on currentTimeView. That view must exist
+                // Without a seek bar, the loop is posted on timeView. That view must exist
                 // while playing.
-                Radio102557.clearPendingAction();
-                int pos2 = this.radio.audioService.getCurrentPosition();
+                int pos2 = this.radio.audioService.getPosition();
                 if (pos2 != -1) {
-                    Radio102557.showCurrentTime(this.radio, Radio102557.formatElapsed(pos2));
+                    this.radio.setTimeText(TimeFormatter.format(pos2));
                 } else {
-                    Radio102557.showCurrentTime(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000);
+                    this.radio.timeView.postDelayed(this.radio.tickRunnable, 1000);
                 }
             }
         }

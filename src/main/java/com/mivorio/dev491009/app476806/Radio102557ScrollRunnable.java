@@ -15,6 +15,6 @@ final class Radio102557ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.view.scrollTo(0, this.radio.trackInfoScrollY);
+        this.view.scrollTo(0, this.radio.scrollY);
     }
 }

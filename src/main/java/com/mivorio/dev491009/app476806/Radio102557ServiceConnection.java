@@ -17,42 +17,38 @@ final class Radio102557ServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
-        this.radio.serviceBound = true;
-        Radio102557.clearPendingAction();
-        this.radio.refreshPlaybackUi();
+        this.radio.connected = true;
+        this.radio.updateNowPlaying();
         // Paused playback resumes only when the service is playing this activity's playlist.
-        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio102557.resumeFromPaused(this.radio);
+        if (this.radio.audioService != null && this.radio.isCurrentPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.playItem(this.radio.playlist.getCurrentIndex());
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist incomingPlaylist = this.radio.audioService.getPlaylist();
             // A null or empty service playlist adopts this activity's playlist and prepares it.
             if (incomingPlaylist == null || incomingPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.setPlaylistFileName(Radio102557.getPlaylistFileName());
-            } else if (this.radio.playlist.shouldReplaceWith(incomingPlaylist)) {
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.playerType);
+            } else if (this.radio.playlist.matches(incomingPlaylist)) {
                 this.radio.playlist = incomingPlaylist;
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.setPlaylistFileName(Radio102557.getPlaylistFileName());
-                Radio102557.getPlaylistFileName();
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.playerType);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(incomingPlaylist);
                 }
             }
-            Radio102557.getPlaylistFileName();
-            // When a sync is pending, the playlist is persisted first and then restored, in that
-            // order.
-            if (this.radio.needsPlaylistSync) {
-                Radio102557.persistPlaylist(this.radio);
-                Radio102557.restorePlaylist(this.radio);
+            // When a sync is pending, the list and then the playback controls are refreshed.
+            if (this.radio.restorePending) {
+                this.radio.updateList(this.radio.getListView());
+                this.radio.updateNowPlaying();
             }
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.radio.serviceBound = false;
+        this.radio.connected = false;
     }
 }

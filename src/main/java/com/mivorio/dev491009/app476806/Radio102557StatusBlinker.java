@@ -13,15 +13,15 @@ final class Radio102557StatusBlinker implements Runnable {
 
     @Override
     public final void run() {
-        if (this.radio.currentTimeView != null) {
-            if (this.radio.blinkVisible) {
+        if (this.radio.timeView != null) {
+            if (this.radio.hasPending) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.timeView.setVisibility(0);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.timeView.setVisibility(4);
             }
-            boolean z = !this.radio.blinkVisible;
-            this.radio.blinkVisible = z;
+            boolean z = !this.radio.hasPending;
+            this.radio.hasPending = z;
         }
     }
 }

@@ -7,7 +7,7 @@ final class Radio102557SwitchMaps {
     /**
      * Sized from values() so every ordinal has a slot.
      */
-    static final int[] $SwitchMap$com$mivorio$dev491009$app476806$PlaylistResult = new int[PlaylistResult.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev491009$app476806$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev491009$app476806$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev491009$app476806$RepeatMode;
 
@@ -15,15 +15,15 @@ final class Radio102557SwitchMaps {
         // NoSuchFieldError is swallowed so a removed constant leaves its slot at 0. The class
         // still loads.
         try {
-            $SwitchMap$com$mivorio$dev491009$app476806$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev491009$app476806$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev491009$app476806$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev491009$app476806$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev491009$app476806$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev491009$app476806$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Playback states map to 1 through 4 in the order Preparing, Stopped, Playing, Paused.

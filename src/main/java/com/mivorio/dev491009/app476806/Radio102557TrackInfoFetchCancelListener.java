@@ -13,11 +13,11 @@ final class Radio102557TrackInfoFetchCancelListener implements DialogInterface.O
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (this.radio.trackInfoTask != null) {
+        if (this.radio.downloadTask != null) {
             // Passing true lets AsyncTask interrupt the worker thread if it is already running.
-            this.radio.trackInfoTask.cancel(true);
-            Radio102557.refreshTrackInfoDialog(this.radio);
-            Radio102557.dismissTrackInfoProgress(this.radio);
+            this.radio.downloadTask.cancel(true);
+            this.radio.downloadTask = null;
+            this.radio.trackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

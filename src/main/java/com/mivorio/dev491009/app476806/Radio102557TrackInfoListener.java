@@ -15,24 +15,24 @@ final class Radio102557TrackInfoListener implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio102557.dismissTrackInfoProgress(this.radio);
-        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoItem = null;
+        this.radio.trackTitle = this.item.getTitle();
         if (info != null) {
-            this.radio.trackInfoArtist = info.getArtist();
-            this.radio.trackInfoAlbum = info.getAlbum();
-            this.radio.trackInfoYear = info.getYear();
+            this.radio.trackArtist = info.getArtist();
+            this.radio.trackAlbum = info.getAlbum();
+            this.radio.trackYear = info.getYear();
         } else {
-            this.radio.trackInfoArtist = "";
-            this.radio.trackInfoAlbum = "";
-            this.radio.trackInfoYear = "";
+            this.radio.trackArtist = "";
+            this.radio.trackAlbum = "";
+            this.radio.trackYear = "";
         }
         // A track lookup has no stream stats, so that text is always cleared.
-        this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArt = this.item.getArt();
-        Radio102557.loadTrackInfoArt(this.radio);
-        // The flag is set before the refresh and before showDialog(2).
+        this.radio.trackShoutcast = "";
+        this.radio.trackDescription = this.item.getDescription();
+        this.radio.scrollY = 0;
+        // The flag is set before the task is cleared and before showDialog(2).
         this.radio.showingTrackInfo = true;
-        Radio102557.refreshTrackInfoDialog(this.radio);
+        this.radio.downloadTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class Radio102557TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio102557.dismissTrackInfoProgress(this.radio);
-        Radio102557.refreshTrackInfoDialog(this.radio);
-        this.radio.trackInfoTitle = this.item.getTitle();
-        this.radio.trackInfoArtist = "";
-        this.radio.trackInfoAlbum = "";
-        this.radio.trackInfoYear = "";
-        this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArt = this.item.getArt();
-        Radio102557.loadTrackInfoArt(this.radio);
+        this.radio.trackInfoItem = null;
+        this.radio.downloadTask = null;
+        this.radio.trackTitle = this.item.getTitle();
+        this.radio.trackArtist = "";
+        this.radio.trackAlbum = "";
+        this.radio.trackYear = "";
+        this.radio.trackShoutcast = "";
+        this.radio.trackDescription = this.item.getDescription();
+        this.radio.scrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

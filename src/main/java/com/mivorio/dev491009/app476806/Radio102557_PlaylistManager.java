@@ -42,26 +42,26 @@ public class Radio102557_PlaylistManager extends IntentService {
 	 * Static so the playlist outlives this service instance. The instance is destroyed once its
 	 * queue is empty, while callers still read the playlist afterwards.
 	 */
-	static Playlist getCurrentPlaylist() {
+	static Playlist getPlaylist() {
 		return currentPlaylist;
 	}
 
-	static void setCurrentPlaylist(Playlist newPlaylist) {
+	static void setPlaylist(Playlist newPlaylist) {
 		currentPlaylist = newPlaylist;
 	}
 
-	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus s = readStatus(context);
+	static boolean isActive(ContextWrapper context) {
+		PlaylistStatus s = getStatus(context);
 		return ((s == PlaylistStatus.LOADING) || (s == PlaylistStatus.EXPANDING));
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus s = readStatus(context);
+	static boolean isBusy(ContextWrapper context) {
+		PlaylistStatus s = getStatus(context);
 		return ((s == PlaylistStatus.SAVING) || (s == PlaylistStatus.EXPANDING));
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return (readStatus(context) == PlaylistStatus.EXPANDING);
+		return (getStatus(context) == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
@@ -69,7 +69,7 @@ public class Radio102557_PlaylistManager extends IntentService {
 	 * binding. A stored name that is not a PlaylistStatus constant makes valueOf throw
 	 * IllegalArgumentException.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences pref = context.getSharedPreferences(
 				"com.mivorio.dev491009.app476806.Radio102557.PlaylistManager",
@@ -355,7 +355,7 @@ public class Radio102557_PlaylistManager extends IntentService {
 					// Example: a file modified 2 hours earlier gives 7,200,000 ms, under the
 					// one-day default, so it is FRESH. A negative age means the file time is later
 					// than now, and it is treated as stale.
-					final long age = (now - playlistStore.lastModified);
+					final long age = (now - playlistStore.timestamp);
 					if (maxAge > 0
 							&& (age < 0 || age > maxAge)) {
 						// Stale

@@ -42,7 +42,7 @@ public class Radio102558$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setElapsedText("0:00");
 						activity.updatePlayPauseButtons(false);
 						if ((activity.progressTicker != null) && (activity.timeCurrentView != null)) {
-							activity.progressTicker.stopBlinking();
+							activity.progressTicker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// On stop, the "no track" text is kept, and any other title is cleared.
@@ -60,7 +60,7 @@ public class Radio102558$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayPauseButtons(true);
 						if ((activity.progressTicker != null) && (activity.timeCurrentView != null)) {
-							activity.progressTicker.stopBlinking();
+							activity.progressTicker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -73,7 +73,7 @@ public class Radio102558$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlaybackUi();
 						activity.updatePlayPauseButtons(true);
 						if ((activity.progressTicker != null) && (activity.timeCurrentView != null)) {
-							activity.progressTicker.stopBlinking();
+							activity.progressTicker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -83,7 +83,7 @@ public class Radio102558$AudioServiceReceiver extends BroadcastReceiver {
 						if (activity.progressTicker != null) {
 							// While paused the elapsed time blinks. Every other state stops the
 							// blinking.
-							activity.progressTicker.startBlinking();
+							activity.progressTicker.start();
 						}
 						break;
 

@@ -44,14 +44,14 @@ public class Radio102558$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playlistPlaying) {
 					// If loading the currently-playing playlist, make sure the indexes are consistent
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 
 				// Update play/pause status
 				activity.updatePlaybackUi();
 				if ((activity.audioService != null) && activity.isPlayingThisPlaylist() && (activity.audioService.getState() == PlaybackState.Paused)) {
 					if (activity.progressTicker != null) {
-						activity.progressTicker.startBlinking();
+						activity.progressTicker.start();
 					}
 				}
 			}
@@ -82,7 +82,7 @@ public class Radio102558$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playlistPlaying) {
 					// If expanding currently-playing playlist, make sure the indexes are consistent
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no expanded playlist was handed over.

@@ -175,10 +175,10 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 	int trackInfoScrollY;
 	String statusText;
 	boolean initializedFlag = false;
-	private PlayerType sourceType = PlayerType.STREAM;
+	PlayerType sourceType = PlayerType.STREAM;
 	int listeningStyle = -1;
 	private static ThemeHelper themeHelper = new ThemeHelper();
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickCallback(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable3(this));
 
 	/**
 	 * Builds the "listening to" text for one item. Album, artist and year go in parentheses, empty
@@ -223,7 +223,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 					trackName += ")";
 				}
 	
-				if (item.isLinkShareable()) {
+				if (item.showsUri()) {
 					if (trackName.length() > 0) {
 						trackName += " ";
 					}
@@ -264,7 +264,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 
 				if (selectedItem != null) {
 					// Cannot set live streams as system sounds
-					AudioSource source = selectedItem.getSource();
+					PlayerType source = selectedItem.getType();
 					// Live streams are rejected before the ringtone-only check, so they always get
 					// the live-stream message.
 					if (source.isLiveStream()) {
@@ -453,24 +453,24 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isTrackCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * index is a playlist index. The playlist and service are updated first so the play intent's
 	 * TRACK_INDEX refers to the committed playlist.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
+			audioService.refresh();
 
-			audioService.setResumePlayback(false);
+			audioService.setAutoResume(false);
 			// The same intent is reused below for bindService, so start and bind target the same
 			// service class.
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -498,24 +498,24 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.trace();
+				Playlist.checkState();
 				// If the service already holds the activity's current playlist, the track
 				// remapping is skipped and only the state and commit below apply.
-				if (!currentPlaylist.sameAs(playlist)) {
+				if (!currentPlaylist.matches(playlist)) {
 					// The service is left on its own playlist when that playlist does not match
 					// the new one.
 					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
-					int trackIndex = currentPlaylist.getCurrentTrack();
+					int trackIndex = currentPlaylist.getCurrentIndex();
 					// The stored index is used only if it still points at the item the service is
 					// actually playing. Otherwise the item is found again in the new playlist,
 					// first by item and then by URI.
 					if ((trackIndex == -1) ||
-						(!AudioItem.isSameTrack(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem()))) {
+						(!AudioItem.isSame(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem()))) {
 						AudioItem trackItem = audioService.getCurrentItem();
 						if (trackItem != null) {
-							trackIndex = newPlaylist.indexOfItem(trackItem);
+							trackIndex = newPlaylist.indexOf(trackItem);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(trackItem.getUri());
 							}
@@ -526,13 +526,13 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 					}
 					// An index of -1 leaves the new playlist's current track as it was built.
 					if (newPlaylist.isValidIndex(trackIndex)) {
-						newPlaylist.setCurrentTrack(trackIndex);
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -590,11 +590,11 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 		
 		PlaylistExpander expander = new PlaylistExpander(this); 
 		// create it
-		Playlist searchPlaylist = expander.setPath("Radio102558/radio_playlist_476806_491009_102558")
+		Playlist searchPlaylist = expander.setName("Radio102558/radio_playlist_476806_491009_102558")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(currentPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();		
 
 		if (searchPlaylist != null) {
@@ -652,7 +652,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 				// Playlist state
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
 				editor.commit();
@@ -678,12 +678,12 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(final ComponentName className, IBinder binder) {
-			AudioServiceBinder sb = (AudioServiceBinder) binder;
+			ServiceBinder sb = (ServiceBinder) binder;
 			if (sb != null) {
-				audioService = (AudioService) sb.getService();
+				audioService = (AudioService) sb.getOwner();
 				if (audioService != null) {
 					if (audioService != null) {
-						audioService.setPlaylistMode(currentPlaylistMode());
+						audioService.setPlayerType(sourceType);
 						audioService.setRepeatMode(RepeatMode.OFF);
 					}
 
@@ -710,9 +710,9 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(final ComponentName className, IBinder binder) {
-			AudioCacheServiceBinder sb = (AudioCacheServiceBinder) binder;
+			ServiceBinder sb = (ServiceBinder) binder;
 			if (sb != null) {
-				audioCacheService = (AudioCacheService) sb.getService();
+				audioCacheService = (AudioCacheService) sb.getOwner();
 				if (audioCacheService != null) {
 					cacheBound = true;				
 					getListView().invalidateViews();
@@ -741,14 +741,14 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String status = "";
 				
-		if ((audioService != null) && (audioService.hasTrack())) {
+		if ((audioService != null) && (audioService.hasCurrentTrack())) {
 			String text = audioService.getNowPlayingText();
 			if ((text != null) && (text.length() > 0) && (!text.equals(getString(R.string.no_track)))) {
 				status = getString(R.string.listening_to, text);
 			}
 			
 			AudioItem currentItem = audioService.getCurrentItem();
-			if ((currentItem != null) && (currentItem.isLinkShareable() == true)) {
+			if ((currentItem != null) && (currentItem.showsUri() == true)) {
 				// Append the current item's link to the status text
 				if (status.length() > 0) {
 					status += " ";
@@ -757,7 +757,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		else {
-			if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+			if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 				AudioItem item = playlist.getCurrentItem();
 				status = describeItem(item);
 			}
@@ -808,7 +808,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 			boolean playingThisPlaylist = isPlayingThisPlaylist();
 			
 			if (playingThisPlaylist) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -869,10 +869,10 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 				// Play Button
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, Radio102558.this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", ((playlist != null) ? playlist.getCurrentTrack() : 0));
+					intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", ((playlist != null) ? playlist.getCurrentIndex() : 0));
 					// Same PLAYER_TYPE value as the bind intent in onStart.
 					intent.putExtra("com.mivorio.dev491009.app476806.extra.PLAYER_TYPE", 3);
 					startService(intent);
@@ -900,7 +900,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					if (playlist != null) {
-						playlist.previousTrack();
+						playlist.moveToPrevious();
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -920,7 +920,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					if (playlist != null) {
-						playlist.nextTrack(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -1019,7 +1019,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(itemIndex);
 						if (audioItem != null) {
-							audioItem.getSource().isLiveStream();
+							audioItem.getType().isLiveStream();
 							trackInfoItem = audioItem;
 							showDialog(DialogId.GETTING_INFO);
 						}
@@ -1030,8 +1030,8 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(itemIndex);
 						if ((audioItem != null) &&
-							(audioItem.isCacheable()) &&
-							(!audioItem.getSource().isLiveStream())) {
+							(audioItem.isDownloadable()) &&
+							(!audioItem.getType().isLiveStream())) {
 							if (audioCacheService != null) {
 								// The last argument matches the AUTOPLAY extra of the intent
 								// fallback: true here, false for group 12.
@@ -1051,8 +1051,8 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(itemIndex);
 						if ((audioItem != null) &&
-							(audioItem.isCacheable()) &&
-							(!audioItem.getSource().isLiveStream())) {
+							(audioItem.isDownloadable()) &&
+							(!audioItem.getType().isLiveStream())) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							}
@@ -1085,11 +1085,11 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 					// Make sure the item is relevant for current audio state					
 					if ((service != null) && (playlist != null)) {
 						boolean playingThisPlaylist = playlist.matches(service.getPlaylist());
-						boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentTrack(itemIndex);
+						boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentIndex(itemIndex);
 			
 						if (playingThisTrack) {
-							service.commitPlaylist();
-							service.setResumePlayback(false);
+							service.refresh();
+							service.setAutoResume(false);
 							Intent intent = new Intent(service.getPauseAction(), null, this, service.getClass());
 							startService(intent);
 						}
@@ -1099,11 +1099,11 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 					// Stop
 					if ((service != null) && (playlist != null)) {
 						boolean playingThisPlaylist = playlist.matches(service.getPlaylist());
-						boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentTrack(itemIndex);
+						boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentIndex(itemIndex);
 			
 						if (playingThisTrack) {
-							service.commitPlaylist();
-							service.setResumePlayback(false);
+							service.refresh();
+							service.setAutoResume(false);
 							Intent intent = new Intent(service.getStopAction(), null, this, service.getClass());
 							startService(intent);
 						}
@@ -1114,24 +1114,24 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 					// Reset
 					if ((service != null) && (playlist != null)) {
 						boolean playingThisPlaylist = playlist.matches(service.getPlaylist());
-						boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentTrack(itemIndex);
+						boolean playingThisTrack = playingThisPlaylist && playlist.isCurrentIndex(itemIndex);
 						boolean update = false;
 			
 						if (playingThisTrack) {
-							service.commitPlaylist();
-							service.setResumePlayback(false);
+							service.refresh();
+							service.setAutoResume(false);
 							service.resetPosition();
 							if (audioCacheService != null) {
 								// The stored resume position is reset through the track key. It is
 								// also reset for tracks that are not playing, but only while the
 								// cache service is bound.
-								audioCacheService.setPosition(playlist.getTrackKey(itemIndex), 0);
+								audioCacheService.setProgress(playlist.getUriAt(itemIndex), 0);
 							}
 							update = true;
 						}
 						else {
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getTrackKey(itemIndex), 0);
+								audioCacheService.setProgress(playlist.getUriAt(itemIndex), 0);
 								update = true;
 							}
 						}
@@ -1152,7 +1152,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(itemIndex);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteCached(audioItem.getUri());
 							}
 							else {
 								// Otherwise ask the cache service through an intent
@@ -1198,7 +1198,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
                     // Custom foreground color for track title
                     String textColor = "#bebebe";
                     try {
-                        titleText.setTextColor(ColorParser.parseColor(textColor));
+                        titleText.setTextColor(ColorParser.parse(textColor));
                     }
                     catch (IllegalArgumentException e) {
                         // Use default color
@@ -1229,13 +1229,13 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (listeningStyle == -1) {
-			listeningStyle = MenuHelper.getDefaultStyle(this);
+			listeningStyle = MenuHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
-			MenuHelper.applyStyle(this, actionBar, listeningStyle);
+			MenuHelper.applyTheme(this, actionBar, listeningStyle);
 		}
 
 		ListView listView = getListView();
@@ -1288,7 +1288,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
         	else {
 				PlaylistExpander expander = new PlaylistExpander(this); 
 				
-				playlist = expander.setPath("Radio102558/radio_playlist_476806_491009_102558")
+				playlist = expander.setName("Radio102558/radio_playlist_476806_491009_102558")
 										.setTracks(this, R.array.Radio102558_track_files,
 											R.array.Radio102558_track_titles,
 											R.array.Radio102558_track_descriptions,
@@ -1296,7 +1296,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 										.setSource(PlaylistSource.AUTOMATIC)
 										.setPlaylistMode(currentPlaylistMode())
 										.setRepeatMode(RepeatMode.OFF)
-										.setOwnerClass(getClass().getName())
+										.setOwner(getClass().getName())
 										.build();		
 
 				refreshListAdapter(listView);
@@ -1371,7 +1371,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 			case DialogId.ABOUT:
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 	
 			case DialogId.TRACK_INFO:
@@ -1587,7 +1587,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (!itemHandled) {
-			itemHandled = MenuHelper.handleOptionsItem(this, item);
+			itemHandled = MenuHelper.handleMenuItem(this, item);
 			if (!itemHandled) {
 				itemHandled = super.onOptionsItemSelected(item);
 			}
@@ -1786,7 +1786,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 		else if (id == DialogId.GETTING_INFO) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				AudioSource source = audioItem.getSource();
+				PlayerType source = audioItem.getType();
 				
 				// Live streams are queried by URI, assets through a file descriptor, and
 				// everything else as a file path. pendingTask holds the task so cancel and
@@ -1794,7 +1794,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 				if (source.isLiveStream()) {
 					final AudioItem item = audioItem;
 					trackInfoItem = item;
-					final RemoteInfoCallback callback = new RemoteInfoCallback(this, item);
+					final Radio102558MetadataListener callback = new Radio102558MetadataListener(this, item);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 					pendingTask = remoteTask;
 					remoteTask.execute(item.getUri());
@@ -1931,7 +1931,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		
 		ActivityTracker.onStart(this);
-		MenuHelper.refreshActionBar(getSupportActionBar(), listeningStyle);
+		MenuHelper.updateActionBar(getSupportActionBar(), listeningStyle);
 		
 		// Check source type, stream or file
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);

@@ -15,7 +15,7 @@ final class Radio102558MetadataListener implements MetadataListener3 {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio102558.dismissTrackInfoProgress(this.radio);
+        this.radio.trackInfoItem = null;
         // Null and the shared empty instance, compared by identity, both mean no stream data. The
         // title stays bare and there is no stats text.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -40,11 +40,11 @@ final class Radio102558MetadataListener implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoArt = this.item.getArt();
-        Radio102558.loadTrackInfoArt(this.radio);
-        // The flag is set before the refresh so the dialog is built in its showing state.
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
+        // The flag is set before the task is cleared and the dialog is shown.
         this.radio.showingTrackInfo = true;
-        Radio102558.refreshTrackInfoDialog(this.radio);
+        this.radio.pendingTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -18,35 +18,31 @@ final class Radio102558ServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
         this.radio.serviceBound = true;
-        Radio102558.clearPendingAction();
         this.radio.updatePlaybackUi();
         // Paused playback resumes only when the service is playing this activity's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio102558.resumeFromPaused(this.radio);
+            this.radio.playTrack(this.radio.playlist.getCurrentIndex());
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist incomingPlaylist = this.radio.audioService.getPlaylist();
             // A null or empty service playlist adopts this activity's playlist and prepares it.
             if (incomingPlaylist == null || incomingPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.setPlaylistFileName(Radio102558.getPlaylistFileName());
-            } else if (this.radio.playlist.shouldReplaceWith(incomingPlaylist)) {
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.sourceType);
+            } else if (this.radio.playlist.matches(incomingPlaylist)) {
                 this.radio.playlist = incomingPlaylist;
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.setPlaylistFileName(Radio102558.getPlaylistFileName());
-                Radio102558.getPlaylistFileName();
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.sourceType);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(incomingPlaylist);
                 }
             }
-            Radio102558.getPlaylistFileName();
-            // When a sync is pending, the playlist is persisted first and then restored, in that
-            // order.
+            // When a sync is pending, the list and then the playback controls are refreshed.
             if (this.radio.needsPlaylistSync) {
-                Radio102558.persistPlaylist(this.radio);
-                Radio102558.restorePlaylist(this.radio);
+                this.radio.refreshListAdapter(this.radio.getListView());
+                this.radio.updatePlaybackUi();
             }
         }
     }

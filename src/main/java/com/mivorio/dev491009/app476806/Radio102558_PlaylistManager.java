@@ -355,7 +355,7 @@ public class Radio102558_PlaylistManager extends IntentService {
 					// Example: a file modified 2 hours earlier gives 7,200,000 ms, under the
 					// one-day default, so it is FRESH. A negative age means the file time is later
 					// than now, and it is treated as stale.
-					final long age = (now - playlistStore.lastModified);
+					final long age = (now - playlistStore.timestamp);
 					if (maxAge > 0
 							&& (age < 0 || age > maxAge)) {
 						// Stale

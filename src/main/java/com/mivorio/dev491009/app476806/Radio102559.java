@@ -88,7 +88,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
     private Radio102559$AudioServiceReceiver audioReceiver;
     AudioCacheService cacheService;
     private Radio102559$SetRingtoneReceiver ringtoneReceiver;
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     boolean cacheBound;
@@ -131,9 +131,9 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
             bookTitle = item.getTitle();
 
             if (bookTitle != null && bookTitle.length() > 0) {
-                String chapterTitle = item.getChapterTitle();
-                String author = item.getAuthor();
-                String copyright = item.getCopyright();
+                String chapterTitle = item.getAlbum();
+                String author = item.getArtist();
+                String copyright = item.getYear();
                 boolean hasChapter = chapterTitle != null && chapterTitle.length() > 0;
                 boolean hasAuthor = author != null && author.length() > 0;
                 boolean hasCopyright = copyright != null && copyright.length() > 0;
@@ -172,7 +172,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // Reached only for titled items; untitled ones already show the URI alone.
-                boolean hasChapterNumber = item.isUriShown();
+                boolean hasChapterNumber = item.showsUri();
 
                 if (hasChapterNumber) {
                     if (text.length() > 0) {
@@ -214,7 +214,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
                 if (item != null) {
                     // Live streams cannot become a ringtone, notification or alarm sound.
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         errorMessage = getString(R.string.unable_to_set_live_stream, getTypeName(type));
                         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
                     }
@@ -226,7 +226,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -262,7 +262,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
      * scroll position. With a pending sync it may also start playback. A null list view does
      * nothing.
      */
-    private void updateList(ListView listView) {
+    void updateList(ListView listView) {
         SharedPreferences prefs;
 
         if (listView != null) {
@@ -293,7 +293,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
                 // Playback restarts at track 0 when the service asks to auto-play, or when it is
                 // active on a different playlist.
-                if (audioService.shouldAutoPlay()
+                if (audioService.isIdle()
                         || (audioService.isActive() && !trackMatched)) {
                     playTrack(0);
                 }
@@ -425,7 +425,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void setElapsedText(String text) {
+    void setElapsedText(String text) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -440,7 +440,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
      * play action with the index. If not yet bound, the same intent also binds the service;
      * otherwise now-playing is refreshed at once.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
@@ -517,10 +517,10 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102559.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio102559_PlaylistManager.class);
-        PlaylistBuilder builder = new PlaylistBuilder(this);
+        PlaylistExpander builder = new PlaylistExpander(this);
         // Built without tracks; the service fills it from the resource ids added below.
         Playlist playlist = builder.setName("Radio102559/radio_playlist_476806_491009_102559")
-                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
@@ -642,7 +642,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
         String text = "";
         String titleText;
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String bookText = audioService.getNowPlayingText();
 
             if (bookText != null && bookText.length() > 0
@@ -652,7 +652,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
             item = audioService.getCurrentItem();
 
-            if (item != null && item.isUriShown()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -700,7 +700,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AnalyticsHelper.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -778,7 +778,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
                         audioService.getClass()));
             }
             else if (playlist != null) {
-                playlist.movePrevious();
+                playlist.moveToPrevious();
                 BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 
                 if (baseAdapter != null) {
@@ -796,7 +796,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
                         audioService.getClass()));
             }
             else if (playlist != null) {
-                playlist.moveNext(AdvanceReason.MANUAL);
+                playlist.moveToNext(AdvanceReason.MANUAL);
                 BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 
                 if (baseAdapter != null) {
@@ -915,7 +915,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
                     audioItem = playlist.getItem(index);
 
                     if (audioItem != null) {
-                        audioItem.getType().isStream();
+                        audioItem.getType().isLiveStream();
                         // onPrepareDialog fetches info for pendingItem when showDialog prepares
                         // the waiting dialog.
                         pendingItem = audioItem;
@@ -931,8 +931,8 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
                     // Only cacheable, non-stream items download. Group 11 asks for autoplay when
                     // done and group 12 does not. Without a bound cache service the request goes
                     // by intent.
-                    if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getType().isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable()
+                            && !audioItem.getType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(audioItem.getUri(), false, true);
                         }
@@ -951,8 +951,8 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     audioItem = playlist.getItem(index);
 
-                    if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getType().isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable()
+                            && !audioItem.getType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(audioItem.getUri(), false, false);
                         }
@@ -1022,16 +1022,16 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
                             && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
                         audioService.setAutoResume(false);
-                        audioService.reset();
+                        audioService.resetPosition();
 
                         if (cacheService != null) {
-                            cacheService.setProgress(playlist.getItemUri(index), 0);
+                            cacheService.setProgress(playlist.getUriAt(index), 0);
                         }
 
                         changed = true;
                     }
                     else if (cacheService != null) {
-                        cacheService.setProgress(playlist.getItemUri(index), 0);
+                        cacheService.setProgress(playlist.getUriAt(index), 0);
                         changed = true;
                     }
                     else {
@@ -1054,7 +1054,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
                     if (audioItem2 != null) {
                         if (cacheService != null) {
-                            cacheService.delete(audioItem2.getUri());
+                            cacheService.deleteCached(audioItem2.getUri());
                         }
                         else {
                             Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null,
@@ -1104,7 +1104,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitle != null) {
                     try {
                         // parseColor throws IllegalArgumentException on a bad string.
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore; keep the layout's color
                     }
@@ -1147,7 +1147,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
         if (actionBar != null) {
             MenuHelper.setupActionBar(actionBar, false,
-                    themeHelper.getDrawable(this, "button_grid"));
+                    themeHelper.getResourceId(this, "button_grid"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1211,14 +1211,14 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                 // Non-expandable playlists are built straight from resources and shown at once.
-                PlaylistBuilder builder = new PlaylistBuilder(this);
+                PlaylistExpander builder = new PlaylistExpander(this);
                 playlist = builder.setName("Radio102559/radio_playlist_476806_491009_102559")
-                        .loadTracks(this,
+                        .setTracks(this,
                                 R.array.Radio102559_track_files,
                                 R.array.Radio102559_track_titles,
                                 R.array.Radio102559_track_descriptions,
                                 R.array.Radio102559_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(this.getClass().getName())
@@ -1244,8 +1244,8 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AnalyticsHelper.onCreate(this);
-        AudioSessionHelper.setup(this);
+        ActivityTracker.onCreate(this);
+        AudioSessionHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(
                 Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1329,8 +1329,8 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new DialogClickListener(this))
-                    .setOnCancelListener(new DialogCancelListener(this))
+                            new DialogClickListenerForRadio102559(this))
+                    .setOnCancelListener(new DialogCancelListenerForRadio102559(this))
                     .create();
             break;
         case DIALOG_WAITING_FOR_INFO:
@@ -1339,7 +1339,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new TaskCancelListener(this));
+            progress.setOnCancelListener(new TaskCancelListenerForRadio102559(this));
 
             break;
         default:
@@ -1397,7 +1397,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        AnalyticsHelper.onDestroy(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1505,13 +1505,13 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
         // Shuffle items leave selected false, so they also reach MenuHelper and then the
         // superclass.
         return selected
-                || MenuHelper.handleOptionsItem(this, item)
+                || MenuHelper.handleMenuItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        AnalyticsHelper.onPause(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
         // Saved on every pause so updateList can restore the scroll position.
@@ -1696,7 +1696,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
                         if (scrollView != null) {
                             // Posted so it runs after the dialog's views are laid out.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnableForRadio102559(this, scrollView));
                         }
                     }
                 }
@@ -1719,16 +1719,16 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = pendingItem;
 
             if (item != null) {
-                if (item.getType().isStream()) {
+                if (item.getType().isLiveStream()) {
                     pendingItem = item;
-                    RemoteInfoTask remoteInfoTask = new RemoteInfoTask(new StreamInfoCallback(
+                    RemoteInfoTask remoteInfoTask = new RemoteInfoTask(new StreamInfoCallbackForRadio102559(
                             this, item));
                     infoTask = remoteInfoTask;
                     remoteInfoTask.execute(new String[] { item.getUri() });
                 }
                 else {
                     pendingItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(
+                    TrackInfoCallbackForRadio102559 callback = new TrackInfoCallbackForRadio102559(
                             this, item);
 
                     if (item.isAsset()) {
@@ -1738,7 +1738,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String trackFile = item.getUri();
-                            String folder = playlist.getAudioFolder();
+                            String folder = playlist.getFolder();
                             // The asset path is "folder/file", or the file alone when the folder
                             // is null or empty. Example: "audio" and "a.mp3" give "audio/a.mp3".
                             String path = folder != null && !"".equals(folder)
@@ -1755,7 +1755,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
                             pendingItem = null;
 
                             if (handler != null) {
-                                handler.post(new TrackInfoRunnable(
+                                handler.post(new TrackInfoRunnableForRadio102559(
                                             Radio102559.this, item));
                             }
                         }
@@ -1769,7 +1769,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
             }
             else if (handler != null) {
                 // Without a pending item, an error toast is posted.
-                handler.post(new ToastErrorRunnable(this));
+                handler.post(new ToastErrorRunnableForRadio102559(this));
             }
         }
     }
@@ -1788,7 +1788,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
 
         if (playlistExpandable) {
-            AnalyticsHelper.onRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio102559_PlaylistManager.getStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
@@ -1817,7 +1817,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        AnalyticsHelper.onResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1873,7 +1873,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        AnalyticsHelper.onStart(this);
+        ActivityTracker.onStart(this);
 
         MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1986,7 +1986,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        AnalyticsHelper.onStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1998,9 +1998,9 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
     /**
      * The same connection object must be passed to bindService and unbindService.
      */
-    private ServiceConnection playbackConnection = new AudioServiceConnection(this);
+    private ServiceConnection playbackConnection = new PlaybackServiceConnectionForRadio102559(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionForRadio102559(this);
 
     /**
      * When the service queue is not sameAs this screen's playlist but matches previousPlaylist,
@@ -2019,7 +2019,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
         if (queue != null) {
             Playlist.checkState();
 
-            if (!queue.sameAs(activity.playlist)) {
+            if (!queue.matches(activity.playlist)) {
                 if (!queue.matches(previousPlaylist)) {
                     return;
                 }
@@ -2028,7 +2028,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
                 // The queue's index is trusted only while its item equals the service's current
                 // item; otherwise the item is searched for in previousPlaylist.
-                if (currentIndex == -1 || !AudioItem.areSame(queue.getItem(currentIndex),
+                if (currentIndex == -1 || !AudioItem.isSame(queue.getItem(currentIndex),
                         activity.audioService.getCurrentItem())) {
                     AudioItem audioItem = activity.audioService.getCurrentItem();
 
@@ -2068,7 +2068,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
             return;
         }
 
-        if (audioService.hasTrack()) {
+        if (audioService.hasCurrentTrack()) {
             if (trackTitleView == null) {
                 setTrackTitle(audioService.getNowPlayingText());
             }
@@ -2093,9 +2093,9 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
         updatePlayPause(audioService.isPlaying());
     }
 
-    ProgressTicker progressController = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker progressController = new ProgressTicker(new BlinkRunnableForRadio102559(this));
 
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new ProgressUpdateRunnableForRadio102559(this);
 
     static String access$2800(int time) {
         return TimeFormatter.format(time);
@@ -2114,7 +2114,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean access$3100(Radio102559 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCachePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     static void access$3600(Radio102559 activity, boolean showPause) {
@@ -2165,7 +2165,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
      */
     static void access$5800(Radio102559 activity) {
         if (activity.progressController != null && activity.timeCurrentView != null) {
-            activity.progressController.stopBlinking();
+            activity.progressController.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -2187,7 +2187,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
     static void access$6300(Radio102559 activity) {
         if (activity.progressController != null) {
-            activity.progressController.startBlinking();
+            activity.progressController.start();
         }
     }
 

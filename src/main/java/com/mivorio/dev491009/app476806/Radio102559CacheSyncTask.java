@@ -18,7 +18,7 @@ final class Radio102559CacheSyncTask
     boolean changed;
     // Both the playlist and the cache service must be set. Otherwise nothing is touched and the
     // result is false.
-    if ((radio.playlist != null) && (radio.audioCacheService != null))
+    if ((radio.playlist != null) && (radio.cacheService != null))
     {
       boolean storageAvailable = FileUtils.isExternalStorageAvailable();
       boolean storageWritable = FileUtils.isExternalStorageWritable();
@@ -26,10 +26,10 @@ final class Radio102559CacheSyncTask
       {
         // Items of a different playlist can never match the current item, so they are compared
         // against an empty item.
-        boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+        boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
         AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
         // Cancelling stops the loop early; changes already made stay in the cache service.
-        int count = radio.playlist.getItemCount();
+        int count = radio.playlist.size();
         changed = false;
         // bring the cache state of each item in line with playback
         for (int i = 0; (i < count) && (!isCancelled()); i++)
@@ -37,16 +37,16 @@ final class Radio102559CacheSyncTask
           AudioItem item = radio.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            boolean isCurrentItem = item.isSameItem(currentItem);
-            if (radio.audioCacheService.contains(url))
+            String url = item.getUri();
+            boolean isCurrentItem = AudioItem.isSame(item, currentItem);
+            if (radio.cacheService.contains(url))
             {
-              CacheItem cacheItem = radio.audioCacheService.getItem(url);
+              CacheItem cacheItem = radio.cacheService.getItem(url);
               // An item stays marked cached only while external storage is available and
               // access$3100 accepts its URL. If either check fails, the flag is cleared.
               if ((cacheItem.isCached()) && (!((storageAvailable) && (Radio102559.access$3100(radio, url)))))
               {
-                radio.audioCacheService.setCached(url, false);
+                radio.cacheService.setCached(url, false);
                 changed = true;
               }
               CacheState state = cacheItem.getState();
@@ -54,14 +54,14 @@ final class Radio102559CacheSyncTask
               // PLAYING or STREAMING.
               if ((storageWritable) && (state == CacheState.QUEUED))
               {
-                if ((item.isDownloadable()) && (!item.getLocation().isLocal()))
-                  radio.audioCacheService.queueDownload(item.getUrl(), false, false);
+                if ((item.isDownloadable()) && (!item.getType().isLocal()))
+                  radio.cacheService.download(item.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem)))
               {
                 // A PLAYING or STREAMING state on any item other than the service's current one is
                 // reset to STOPPED.
-                radio.audioCacheService.setStatus(url, CacheState.STOPPED);
+                radio.cacheService.setStatus(url, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -73,18 +73,18 @@ final class Radio102559CacheSyncTask
               {
                 if (radio.audioService.isStreaming())
                 {
-                  radio.audioCacheService.setStatus(url, CacheState.STREAMING);
+                  radio.cacheService.setStatus(url, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  radio.audioCacheService.setStatus(url, CacheState.PLAYING);
+                  radio.cacheService.setStatus(url, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (radio.audioService.isPaused())
               {
-                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
+                radio.cacheService.setStatus(url, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -95,17 +95,17 @@ final class Radio102559CacheSyncTask
       {
         // Without the playback service only the cached flag is checked; playback states are left
         // untouched.
-        int count = radio.playlist.getItemCount();
+        int count = radio.playlist.size();
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
           AudioItem item = radio.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            if ((radio.audioCacheService.contains(url)) && (radio.audioCacheService.getItem(url).isCached()) && (!((storageAvailable) && (Radio102559.access$3100(radio, url)))))
+            String url = item.getUri();
+            if ((radio.cacheService.contains(url)) && (radio.cacheService.getItem(url).isCached()) && (!((storageAvailable) && (Radio102559.access$3100(radio, url)))))
             {
-              radio.audioCacheService.setCached(url, false);
+              radio.cacheService.setCached(url, false);
               changed = true;
             }
           }
@@ -116,7 +116,7 @@ final class Radio102559CacheSyncTask
     {
       if (radio.playlist != null)
       {
-        AudioCacheService cacheService = radio.audioCacheService;
+        AudioCacheService cacheService = radio.cacheService;
       }
       changed = false;
     }

@@ -62,7 +62,7 @@ public class Radio102559_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// fresh
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -342,13 +342,7 @@ public class Radio102559_PlaylistManager extends IntentService {
 								String[] trackTypes = resources
 										.getStringArray(trackTypesResId);
 
-								playlist = expander
-										.withTracks(playlist.getTracks())
-										.with(playlist.getImage())
-										.with(playlist.getDescription())
-										.with(playlist.getCategory())
-										.addTracks(files, titles, descriptions,
-												trackTypes).expand();
+								playlist = expander.setTracks(playlist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								playlist = null;
 							}

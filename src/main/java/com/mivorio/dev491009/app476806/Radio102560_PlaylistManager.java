@@ -61,7 +61,7 @@ public class Radio102560_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// fresh
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -338,13 +338,7 @@ public class Radio102560_PlaylistManager extends IntentService {
 								String[] trackTypes = resources
 										.getStringArray(trackTypesResId);
 
-								playlist = expander
-										.withTracks(playlist.getTracks())
-										.with(playlist.getImage())
-										.with(playlist.getDescription())
-										.with(playlist.getCategory())
-										.addTracks(files, titles, descriptions,
-												trackTypes).expand();
+								playlist = expander.setTracks(playlist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								playlist = null;
 							}

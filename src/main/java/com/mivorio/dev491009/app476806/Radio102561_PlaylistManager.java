@@ -86,7 +86,7 @@ public class Radio102561_PlaylistManager extends IntentService {
 	 * Gives UNKNOWN when nothing is stored. A stored name that is not a PlaylistStatus constant
 	 * makes valueOf throw.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus p = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev491009.app476806.Radio102561.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -162,20 +162,20 @@ public class Radio102561_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		if (status == PlaylistStatus.EXPANDING) return true;
 		return false;
 	}
 
 	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		// EXPANDING counts as loading here and as saving in isSaving.
 		if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) return true;
 		else return false;
 	}
 
 	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) return true;
 		else return false;
 	}

@@ -115,7 +115,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 	private ImageView frostingView;
 	private int displayRotation = -1;
 
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTicker progressTimer = new ProgressTicker(new ProgressTimerCallback(this));
 	Runnable progressUpdater = new ProgressUpdater(this);
 
 	/**

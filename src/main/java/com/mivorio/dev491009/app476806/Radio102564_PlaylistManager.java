@@ -86,8 +86,8 @@ public class Radio102564_PlaylistManager extends IntentService {
 	 * Holds the operation in progress so onStartCommand() and onDestroy() can cancel it from the
 	 * main thread; volatile makes those writes visible to the worker thread.
 	 */
-	private volatile PlaylistFileStore cache;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistStore cache;
+	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
 
 	/**
@@ -103,15 +103,15 @@ public class Radio102564_PlaylistManager extends IntentService {
 	
 	private Playlist loadPlaylist(String filename, long max_age_millisecs) {
 		Playlist playlist = null;
-		cache = new PlaylistFileStore();
+		cache = new PlaylistStore();
 		if (cache != null) {
 			try {
 				long now = System.currentTimeMillis();
-				cache.readHeader(this, filename);
+				cache.load(this, filename);
 				// If the header read was cancelled or failed without an exception, no status is
 				// set here and null is returned. The caller then reports whatever status is in
 				// effect.
-				if (!cache.isCancelled() && !cache.hasError()) {
+				if (!cache.isCancelled() && !cache.isFailed()) {
 					long age = now - cache.timestamp;
 					// A header timestamp in the future gives a negative age and also counts as
 					// stale. With the default of 86400000 ms (24 × 60 × 60 × 1000), a file written
@@ -119,7 +119,7 @@ public class Radio102564_PlaylistManager extends IntentService {
 					if (max_age_millisecs>0 && (age < 0L || age > max_age_millisecs)) {
 						setStatus(PlaylistStatus.STALE);						
 					} else {
-						playlist = cache.readPlaylist(this);
+						playlist = cache.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -157,7 +157,7 @@ public class Radio102564_PlaylistManager extends IntentService {
 		// the method falls through to ERROR_SAVING.
 		if (_currentPlaylist!=null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			cache = new PlaylistFileStore(_currentPlaylist);
+			cache = new PlaylistStore(_currentPlaylist);
 			if (cache != null) {
 				try {
 					cache.save(this, filename);
@@ -238,7 +238,7 @@ public class Radio102564_PlaylistManager extends IntentService {
 		if (status!=PlaylistStatus.SAVING) {
 			// A pending or running read is cancelled by setting the store's state directly.
 			if (cache!=null && (cache.isPending() || cache.isRunning())) {
-				cache.state = CancelState.CANCELLED;
+				cache.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander!=null && (expander.isPending() || expander.isRunning())) {
@@ -322,19 +322,14 @@ public class Radio102564_PlaylistManager extends IntentService {
                 	} else if (playlist != null) {
                 		Resources resources = getResources();
                     	if (resources != null) {
-                    		//create a PlaylistBuilder object to expand the playlist.
-                    		expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                    		//create a PlaylistExpander object to expand the playlist.
+                    		expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                     		if (expander!=null) {
                         		String[] files = resources.getStringArray(files_res_id);
                         		String[] titles = resources.getStringArray(titles_res_id);
                         		String[] descriptions = resources.getStringArray(descriptions_res_id);
                         		String[] tracktypes = resources.getStringArray(track_types_res_id);
-        	                	playlist = expander.setDescription(playlist.getDescription())
-        			            		.setOptions(playlist.getOptions())
-        			            		.setProperties(playlist.getProperties())
-        			            		.setMetadata(playlist.getMetadata())
-        	                			.addTracks(files, titles, descriptions, tracktypes)
-        	                			.build();
+        	                	playlist = expander.addTracks(files, titles, descriptions, tracktypes).build();
                     		} else {
                     			playlist = null;
                     		}
@@ -394,7 +389,7 @@ public class Radio102564_PlaylistManager extends IntentService {
 				// as cancelled.
 				cancelled = true;
 				if (cache!=null) {
-					cache.state = CancelState.CANCELLED;
+					cache.state = TaskState.CANCELLED;
 				}
 				if (expander!=null) {
 					expander.cancel();

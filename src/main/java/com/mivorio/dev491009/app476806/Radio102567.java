@@ -636,7 +636,7 @@ public class Radio102567 extends SherlockListActivity
 			gettingTrackInfo = false;
 
 		restoringPlayback = false;
-		boolean isPlaylistLoaded = Radio102567_PlaylistManager.isLoaded(this);
+		boolean isPlaylistLoaded = Radio102567_PlaylistManager.isLoadingOrExpanding(this);
 		// The playlist manager has no playlist yet. An expandable playlist is loaded from its
 		// saved file in the background. A plain one is built from resources right away.
 		if (!isPlaylistLoaded)

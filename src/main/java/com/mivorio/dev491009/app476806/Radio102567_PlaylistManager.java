@@ -27,7 +27,7 @@ public class Radio102567_PlaylistManager extends IntentService {
 	 * @return the service's current status or {@link PlaylistStatus#UNKNOWN UNKNOWN} if the SharedPreferences
 	 * are inaccessible or hold no status.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper ctx) {
+	static PlaylistStatus getStatus(ContextWrapper ctx) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// This preferences name must match the one written in setStatus; mode 0 is MODE_PRIVATE.
 		SharedPreferences settings = ctx.getSharedPreferences("com.mivorio.dev491009.app476806.Radio102567.PlaylistManager", 0);
@@ -47,7 +47,7 @@ public class Radio102567_PlaylistManager extends IntentService {
 	 * @return <code>true</code> if the service is currently {@link PlaylistStatus#EXPANDING expanding} a playlist.
 	 */
 	static boolean isExpanding(ContextWrapper ctx) {
-		return readStatus(ctx) == PlaylistStatus.EXPANDING;
+		return getStatus(ctx) == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class Radio102567_PlaylistManager extends IntentService {
 	 * or {@link PlaylistStatus#LOADING loading} a playlist.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status = readStatus(ctx);
+		PlaylistStatus status = getStatus(ctx);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -70,21 +70,21 @@ public class Radio102567_PlaylistManager extends IntentService {
 	 * or {@link PlaylistStatus#SAVING saving} a playlist.
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status = readStatus(ctx);
+		PlaylistStatus status = getStatus(ctx);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
 	 * @return the Playlist the service is currently processing.
 	 */
-	static Playlist getCurrentPlaylist() {
+	static Playlist getPlaylist() {
 		return currentPlaylist;
 	}
 
 	/**
 	 * @param playlist the Playlist the service can now process.
 	 */
-	static void setCurrentPlaylist(Playlist playlist) {
+	static void setPlaylist(Playlist playlist) {
 		currentPlaylist = playlist;
 	}
 	
@@ -116,7 +116,7 @@ public class Radio102567_PlaylistManager extends IntentService {
 				playlistCache.load(this, filename);
 				// If the store reports cancelled or failed without throwing, the result stays null
 				// and the status set by the caller is left unchanged.
-				if (!playlistCache.isCancelled() && !playlistCache.hasFailed()) {
+				if (!playlistCache.isCancelled() && !playlistCache.isFailed()) {
 					long age = start - playlistCache.timestamp;
 					// With the default limit of 86,400,000 ms, a store written 90,000,000 ms
 					// before start is stale. A negative age, from a timestamp later than start, is
@@ -362,12 +362,7 @@ public class Radio102567_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titlesResourceId);
 								String[] descriptions = res.getStringArray(descriptionsResourceId);
 								String[] trackTypes = res.getStringArray(trackTypesResourceId);
-								resultPlaylist = playlistExpander.setTitle(playlistToExpand.getTitle())
-										.setDescription(playlistToExpand.getDescription())
-										.setImage(playlistToExpand.getImage())
-										.setSettings(playlistToExpand.getSettings())
-										.addTracks(files, titles, descriptions, trackTypes)
-										.build();
+								resultPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -116,7 +116,7 @@ public class Radio102568_PlaylistManager extends IntentService {
 				playlistCache.load(this, filename);
 				// If the store reports cancelled or failed without throwing, the result stays null
 				// and the status set by the caller is left unchanged.
-				if (!playlistCache.isCancelled() && !playlistCache.hasFailed()) {
+				if (!playlistCache.isCancelled() && !playlistCache.isFailed()) {
 					long age = start - playlistCache.timestamp;
 					// With the default limit of 86,400,000 ms, a store written 90,000,000 ms
 					// before start is stale. A negative age, from a timestamp later than start, is
@@ -362,12 +362,7 @@ public class Radio102568_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titlesResourceId);
 								String[] descriptions = res.getStringArray(descriptionsResourceId);
 								String[] trackTypes = res.getStringArray(trackTypesResourceId);
-								resultPlaylist = playlistExpander.setTitle(playlistToExpand.getTitle())
-										.setDescription(playlistToExpand.getDescription())
-										.setImage(playlistToExpand.getImage())
-										.setSettings(playlistToExpand.getSettings())
-										.addTracks(files, titles, descriptions, trackTypes)
-										.build();
+								resultPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -97,7 +97,7 @@ public class Radio102570_PlaylistManager
                   &&
                   age <= maxAge))
           {
-            playlist = store.createPlaylist(this);
+            playlist = store.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
           else
@@ -376,12 +376,7 @@ public class Radio102570_PlaylistManager
             String[] titles = resources.getStringArray(titlesResId);
             String[] descriptions = resources.getStringArray(descsResId);
             String[] types = resources.getStringArray(typesResId);
-            playlist = expander.withDescription(playlist.getDescription())
-                .withLink(playlist.getLink())
-                .withAuthor(playlist.getAuthor())
-                .withImage(playlist.getImage())
-                .withTracks(files, titles, descriptions, types)
-                .build();
+            playlist = expander.addTracks(files, titles, descriptions, types).build();
           }
           else
           {

@@ -229,22 +229,12 @@ public class Radio102571_PlaylistManager extends IntentService
                 expander = new PlaylistExpander(unexpanded.getId(), unexpanded.getName());
                 if (expander != null)
                 {
-                    final RadioTrackType defaultTrackType = unexpanded.getDefaultTrackType();
-                    final String defaultAlbum = unexpanded.getDefaultAlbum();
-                    final String defaultAlbumArt = unexpanded.getDefaultAlbumArt();
-                    final String defaultArtist = unexpanded.getDefaultArtist();
-
                     final String[] filenames = res.getStringArray(filenamesResId);
                     final String[] titles = res.getStringArray(titlesResId);
                     final String[] descriptions = res.getStringArray(descriptionsResId);
                     final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                    playlist = expander.setDefaultTrackType(defaultTrackType)
-                                        .setDefaultAlbum(defaultAlbum)
-                                        .setDefaultAlbumArt(defaultAlbumArt)
-                                        .setDefaultArtist(defaultArtist)
-                                        .addTracks(filenames, titles, descriptions, trackTypes)
-                                        .build();
+                    playlist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                 }
             }
         }
@@ -298,7 +288,7 @@ public class Radio102571_PlaylistManager extends IntentService
                 // the age.
                 long from = System.currentTimeMillis();
                 store.load(this, playlistFileName);
-                if (!store.isCancelled() && !store.hasFailed())
+                if (!store.isCancelled() && !store.isFailed())
                 {
                     final long age = (from - store.timestamp);
                     // A limit of 0 or less disables the age check. A timestamp in the future

@@ -20,14 +20,12 @@ final class RadioCacheConnection implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getOwner();
         this.radio.pendingFlag = true;
         this.radio.audioCacheService.requestLoad("Radio102536_cache.dat");
-        this.radio.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is already false by the time handleCacheDisconnect runs.
+        // The flag is cleared before the service is dropped.
         this.radio.pendingFlag = false;
-        this.radio.handleCacheDisconnect();
-        this.radio.getSavedPosition();
+        this.radio.audioCacheService = null;
     }
 }

@@ -22,15 +22,15 @@ final class RadioCacheRefreshTask2 extends AsyncTask {
             if (radio.audioService != null) {
                 // When the service holds another playlist, no item is current, so every PLAYING or
                 // STREAMING status below is reset to STOPPED.
-                boolean playlistActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean playlistActive = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = playlistActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = radio.playlist.size();
                 // Cancellation is checked before each item; a cancelled run stops midway with the
                 // changes so far.
                 for (int index = 0; index < size && !isCancelled(); index++) {
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrent = item.isSameItem(currentItem);
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
@@ -48,8 +48,8 @@ final class RadioCacheRefreshTask2 extends AsyncTask {
                             // cacheable items not already local. Starting one does not set
                             // changed.
                             if (writable && status == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                    radio.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                 if (!playlistActive || !isCurrent) {
@@ -80,9 +80,9 @@ final class RadioCacheRefreshTask2 extends AsyncTask {
                 // downloads are left alone.
                 int size = radio.playlist.size();
                 for (int index = 0; index < size && !isCancelled(); index++) {
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {

@@ -46,14 +46,14 @@ final class RadioCacheSyncTask extends AsyncTask
                 {
                 checkItem:
                     {
-                        AudioItem audioItem = radio.playlist.get(index);
+                        AudioItem audioItem = radio.playlist.getItem(index);
                         if(audioItem == null)
                         {
                             // Null entries are skipped. The break leaves only the labelled block,
                             // so index still advances.
                             break checkItem;
                         }
-                        String url = audioItem.getUrl();
+                        String url = audioItem.getUri();
                         boolean isCurrent = audioItem.isSameItem(currentItem);
                         if(radio.audioCacheService.contains(url))
                         {
@@ -84,9 +84,9 @@ final class RadioCacheSyncTask extends AsyncTask
                             // changed.
                             if(storageWritable && cacheState == CacheState.QUEUED)
                             {
-                                if(audioItem.isCacheable() && !audioItem.getLocation().isLocal())
+                                if(audioItem.isDownloadable() && !audioItem.getLocation().isLocal())
                                 {
-                                    radio.audioCacheService.startDownload(audioItem.getUrl(), false, false);
+                                    radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else
                             if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
@@ -129,10 +129,10 @@ final class RadioCacheSyncTask extends AsyncTask
                 int index = 0;
                 while(index < count && !isCancelled()) 
                 {
-                    AudioItem audioItem = radio.playlist.get(index);
+                    AudioItem audioItem = radio.playlist.getItem(index);
                     if( audioItem != null)
                     {
-                        String url = audioItem.getUrl();
+                        String url = audioItem.getUri();
                         if(radio.audioCacheService.contains(url))
                         {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);

@@ -15,10 +15,9 @@ final class RadioMetadataCallback4 implements TrackInfoListener3 {
 	
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		// Dialog 3 and the receiver are dropped first, so no further broadcast reaches this
-		// callback.
+		// Dialog 3 and the pending item are dropped first.
 		radio.removeDialog(3);
-		radio.unregisterReceiver();
+		radio.pendingTrackItem = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		// A null TrackInfo blanks the fields, so values from an earlier item never linger.
@@ -32,11 +31,11 @@ final class RadioMetadataCallback4 implements TrackInfoListener3 {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetail = item.getDetail();
-		// Must run after every field is set, since the text is built from them.
-		radio.setTrackInfoText();
+		radio.trackInfoDescription = item.getDescription();
+		// The dialog for a new item opens at its top.
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.clearTrackInfoTask();
+		radio.trackInfoTask = null;
 		
 		radio.showDialog(2);
 	}

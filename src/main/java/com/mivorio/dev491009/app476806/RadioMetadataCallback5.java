@@ -53,7 +53,7 @@ final class RadioMetadataCallback5
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoComment = item.getComment();
+        radio.trackInfoComment = item.getDescription();
         Radio102509.prepareTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
         Radio102509.clearTrackInfoTask(radio);

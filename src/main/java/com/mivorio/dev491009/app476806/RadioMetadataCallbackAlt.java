@@ -18,7 +18,7 @@ final class RadioMetadataCallbackAlt implements TrackInfoListener3 {
 		// Dialog 3 and the receiver are dropped first, so no further broadcast reaches this
 		// callback.
 		radio.removeDialog(3);
-		radio.unregisterReceiver();
+		radio.pendingTrack = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		// A null TrackInfo blanks the fields, so values from an earlier item never linger.
@@ -32,11 +32,11 @@ final class RadioMetadataCallbackAlt implements TrackInfoListener3 {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetail = item.getDetail();
+		radio.trackInfoDescription = item.getDescription();
 		// Must run after every field is set, since the text is built from them.
-		radio.setTrackInfoText();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.clearTrackInfoTask();
+		radio.infoLoadTask = null;
 		
 		radio.showDialog(2);
 	}

@@ -48,7 +48,7 @@ final class RadioMetadataListener implements MetadataListener3 {
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
-        radio.trackArtwork = item.getArtwork();
+        radio.trackArtwork = item.getArtUrl();
         Radio102543.refreshInfoFields(radio);
         radio.showingTrackInfo = true;
         Radio102543.resetInfoState(radio);

@@ -19,15 +19,15 @@ final class RadioPlayerCacheSyncTask extends AsyncTask<Object, Object, Object> {
 			boolean externalStorageAvailable = FileUtils.isExternalStorageAvailable();
 			boolean externalStorageWritable = FileUtils.isExternalStorageWritable();
 			if (screen.audioService != null) {
-				boolean playlistContainsTrack = screen.playlist.isSameAs(screen.audioService.getPlaylist());
+				boolean playlistContainsTrack = screen.playlist.matches(screen.audioService.getPlaylist());
 				// If the service plays another playlist, the empty item matches nothing, so no
 				// track is treated as current.
 				AudioItem currentAudioTrack = playlistContainsTrack ? screen.audioService.getCurrentItem() : AudioItem.empty();
 				int playlistCount = screen.playlist.size();
 				for (int i = 0; i < playlistCount && !isCancelled(); i++) {
-					AudioItem audioTrack = screen.playlist.get(i);
+					AudioItem audioTrack = screen.playlist.getItem(i);
 					if (audioTrack != null) {
-						String trackUrl = audioTrack.getUrl();
+						String trackUrl = audioTrack.getUri();
 						boolean isCurrentTrack = audioTrack.isSameAs(currentAudioTrack);
 						if (screen.audioCacheService.contains(trackUrl)) {
 							CacheItem cacheItem = screen.audioCacheService.getItem(trackUrl);
@@ -42,7 +42,7 @@ final class RadioPlayerCacheSyncTask extends AsyncTask<Object, Object, Object> {
 							if (externalStorageWritable && state == CacheState.QUEUED) {
 								if (audioTrack.isDownloadable()) {
 									if (!audioTrack.getLocation().isLocal()) {
-										screen.audioCacheService.download(audioTrack.getUrl(), false, false);
+										screen.audioCacheService.download(audioTrack.getUri(), false, false);
 									}
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -75,9 +75,9 @@ final class RadioPlayerCacheSyncTask extends AsyncTask<Object, Object, Object> {
 			} else {
 				int playlistCount = screen.playlist.size();
 				for (int i = 0; i < playlistCount && !isCancelled(); i++) {
-					AudioItem audioItem = screen.playlist.get(i);
+					AudioItem audioItem = screen.playlist.getItem(i);
 					if (audioItem != null) {
-						String trackUrl = audioItem.getUrl();
+						String trackUrl = audioItem.getUri();
 						if (screen.audioCacheService.contains(trackUrl)) {
 							CacheItem cacheItem = screen.audioCacheService.getItem(trackUrl);
 							if (cacheItem.isCached() && !(externalStorageAvailable && Radio102538.isInUse(screen, trackUrl))) {

@@ -26,8 +26,8 @@ final class RadioPlayerConnection implements ServiceConnection {
 
         // This runs only when this activity's playlist is the one playing and the service is
         // paused.
-        if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
-            radio.switchMedia();
+        if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
+            radio.playTrack(radio.playlist.getCurrentIndex());
         }
 
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -36,23 +36,23 @@ final class RadioPlayerConnection implements ServiceConnection {
             if ((serviceList == null) || (serviceList.size() == 0)) {
                 // The service has no playlist yet, so hand it ours
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setRepeatMode(Radio102554.repeatMode);
-            } else if (radio.playlist.isDifferentFrom(serviceList)) {
-                // The service already holds another playlist; adopt it
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.sourceType);
+            } else if (radio.playlist.matches(serviceList)) {
+                // The service holds this playlist as another object; adopt it
                 radio.playlist = serviceList;
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setRepeatMode(Radio102554.repeatMode);
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.sourceType);
                 final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            // List and lock states sync only when a sync is pending and both a playlist and the
+            // The list and the playback controls are refreshed only when a sync is pending and both a playlist and the
             // service exist.
             if (radio.pendingListSync) {
-                radio.syncListStates();
-                radio.syncLockStates();
+                radio.refreshListView(radio.getListView());
+                radio.refreshPlaybackState();
             }
         }
     }

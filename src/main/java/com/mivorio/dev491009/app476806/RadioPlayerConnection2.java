@@ -32,11 +32,11 @@ final class RadioPlayerConnection2 implements ServiceConnection {
             // A service with no playlist, or an empty one, takes the activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
+                radio.audioService.refresh();
                 radio.audioService.setPlaybackMode(Radio102501.getSavedPlaybackMode());
             } else if (radio.playlist.hasSameSource(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.refreshPlaylist();
+                radio.audioService.refresh();
                 radio.audioService.setPlaybackMode(Radio102501.getSavedPlaybackMode());
                 Radio102501.getSavedPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();

@@ -15,7 +15,7 @@ final class RadioProgressUpdater implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int progress = radio.audioService.getProgress();
+                int progress = radio.audioService.getPosition();
                 // A progress of -1 is shown as "0:00" instead of being formatted.
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
@@ -33,7 +33,7 @@ final class RadioProgressUpdater implements Runnable {
                 // Without a seek bar, timeCurrentView is used to post, so it must not be null
                 // here.
                 Radio102501.ensureReady();
-                int progress = radio.audioService.getProgress();
+                int progress = radio.audioService.getPosition();
                 if (progress != -1) {
                     Radio102501.updateTimeText(radio, Radio102501.formatTime(progress));
                 } else {

@@ -20,21 +20,21 @@ final class RadioScreenCacheSyncTask extends AsyncTask<Object, Object, Object> {
 			boolean externalStorageAvailable = FileUtils.isExternalStorageAvailable();
 			boolean externalStorageWritable = FileUtils.isExternalStorageWritable();
 			if (screen.audioService != null) {
-				boolean playlistContainsTrack = screen.playlist.isSameAs(screen.audioService.getPlaylist());
+				boolean playlistContainsTrack = screen.playlist.matches(screen.audioService.getPlaylist());
 				// When the service plays a different playlist, the empty item matches no track, so
 				// none counts as current.
 				AudioItem currentAudioTrack = playlistContainsTrack ? screen.audioService.getCurrentItem() : AudioItem.empty();
 				int playlistCount = screen.playlist.size();
 				for (int i = 0; i < playlistCount && !isCancelled(); i++) {
-					AudioItem audioTrack = screen.playlist.get(i);
+					AudioItem audioTrack = screen.playlist.getItem(i);
 					if (audioTrack != null) {
-						String trackUrl = audioTrack.getUrl();
-						boolean isCurrentTrack = audioTrack.isSameAs(currentAudioTrack);
+						String trackUrl = audioTrack.getUri();
+						boolean isCurrentTrack = AudioItem.isSame(audioTrack, currentAudioTrack);
 						if (screen.audioCacheService.contains(trackUrl)) {
 							CacheItem cacheItem = screen.audioCacheService.getItem(trackUrl);
-							// The cached flag is cleared when storage is unavailable or isInUse
+							// The cached flag is cleared when storage is unavailable or isTrackCached
 							// reports false for this URL.
-							if ((cacheItem.isCached()) && !(externalStorageAvailable && Radio102537.isInUse(screen, trackUrl))) {
+							if ((cacheItem.isCached()) && !(externalStorageAvailable && screen.isTrackCached(trackUrl))) {
 								screen.audioCacheService.setCached(trackUrl, false);
 								changed = true;
 							}
@@ -42,8 +42,8 @@ final class RadioScreenCacheSyncTask extends AsyncTask<Object, Object, Object> {
 							// queued tracks are only downloaded while storage is writable
 							if (externalStorageWritable && state == CacheState.QUEUED) {
 								if (audioTrack.isDownloadable()) {
-									if (!audioTrack.getLocation().isLocal()) {
-										screen.audioCacheService.download(audioTrack.getUrl(), false, false);
+									if (!audioTrack.getType().isLocal()) {
+										screen.audioCacheService.download(audioTrack.getUri(), false, false);
 									}
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -76,12 +76,12 @@ final class RadioScreenCacheSyncTask extends AsyncTask<Object, Object, Object> {
 			} else {
 				int playlistCount = screen.playlist.size();
 				for (int i = 0; i < playlistCount && !isCancelled(); i++) {
-					AudioItem audioItem = screen.playlist.get(i);
+					AudioItem audioItem = screen.playlist.getItem(i);
 					if (audioItem != null) {
-						String trackUrl = audioItem.getUrl();
+						String trackUrl = audioItem.getUri();
 						if (screen.audioCacheService.contains(trackUrl)) {
 							CacheItem cacheItem = screen.audioCacheService.getItem(trackUrl);
-							if (cacheItem.isCached() && !(externalStorageAvailable && Radio102537.isInUse(screen, trackUrl))) {
+							if (cacheItem.isCached() && !(externalStorageAvailable && screen.isTrackCached(trackUrl))) {
 								screen.audioCacheService.setCached(trackUrl, false);
 								changed = true;
 							}

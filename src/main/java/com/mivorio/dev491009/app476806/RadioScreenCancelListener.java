@@ -13,8 +13,8 @@ final class RadioScreenCancelListener implements DialogInterface.OnCancelListene
 	@Override public final void onCancel(DialogInterface dialog) {
 		if (screen.trackInfoTask != null) {
 			screen.trackInfoTask.cancel(true);
-			Radio102537.resetTrackInfoState(screen);
-			Radio102537.clearPendingTrackInfo(screen);
+			screen.trackInfoTask = null;
+			screen.pendingTrackInfoItem = null;
 			screen.removeDialog(3);
 		}
 	}

@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Reads trackInfoScrollY when it runs, not when it is constructed.
  */
-final class RadioScrollRunnable2 implements Runnable {
+final class RadioScrollRunnable102501 implements Runnable {
 
     final Radio102501 radio;
     final ScrollView view;
 
-    RadioScrollRunnable2(Radio102501 radio, ScrollView view) {
+    RadioScrollRunnable102501(Radio102501 radio, ScrollView view) {
         this.radio = radio;
         this.view = view;
     }

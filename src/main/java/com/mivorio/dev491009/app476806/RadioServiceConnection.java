@@ -29,7 +29,7 @@ final class RadioServiceConnection implements ServiceConnection {
 			Playlist serviceList = screen.audioService.getPlaylist();
 			// A missing or empty service playlist is replaced by this screen's list.
 			if (serviceList != null && serviceList.size() != 0) {
-				if (screen.playlist.hasSameItems(serviceList)) {
+				if (screen.playlist.matches(serviceList)) {
 					// Switching to the service's own instance lets the adapter show the same list
 					// the service plays.
 					screen.playlist = serviceList;

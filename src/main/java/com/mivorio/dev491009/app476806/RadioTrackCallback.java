@@ -37,7 +37,7 @@ final class RadioTrackCallback
         // The shoutcast text is always cleared on this path, because it carries no stream
         // metadata.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoComment = item.getComment();
+        radio.trackInfoComment = item.getDescription();
         Radio102508.prepareTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
         Radio102508.clearTrackInfoTask(radio);

@@ -15,9 +15,9 @@ final class RadioTrackInfoCallback implements TrackInfoListener3 {
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        // Dialog 3 is removed and the playback state hidden before the fields are filled.
+        // Dialog 3 is removed and the pending item cleared before the fields are filled.
         radio.removeDialog(3);
-        radio.hidePlaybackState();
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // With no tags the fields are cleared so an earlier track's values do not show.
         if (trackInfo != null) {
@@ -31,10 +31,10 @@ final class RadioTrackInfoCallback implements TrackInfoListener3 {
         }
         // Tags carry no stream statistics, so this text is always empty here.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = item.getArtUrl();
-        radio.showAd();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.hideAd();
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

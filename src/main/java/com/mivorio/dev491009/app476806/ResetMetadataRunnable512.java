@@ -15,17 +15,17 @@ final class ResetMetadataRunnable512 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio102512.resetRefreshState(this.radio);
-        Radio102512.updateTrackInfoView(this.radio);
-        // The fields are set after updateTrackInfoView but before updateTrackDisplay and
+        this.radio.pendingTrackItem = null;
+        this.radio.trackInfoTask = null;
+        // The fields are set after the task is dropped but before the scroll reset and
         // showDialog.
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio102512.updateTrackDisplay(this.radio);
+        this.radio.trackInfoUrl = this.item.getUri();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

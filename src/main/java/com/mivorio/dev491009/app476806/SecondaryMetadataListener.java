@@ -49,7 +49,7 @@ final class SecondaryMetadataListener implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackArtwork = item.getArtwork();
+        radio.trackArtwork = item.getArtUrl();
         Radio102544.refreshInfoFields(radio);
         radio.showingTrackInfo = true;
         Radio102544.resetInfoState(radio);

@@ -27,7 +27,6 @@ final class ServiceConnection102500 implements ServiceConnection
             (AudioService)((ServiceBinder)service).getOwner();
         radio.serviceConnected = true;
 
-        Radio102500.syncPlaybackUi();
         radio.updateNowPlaying();
 
         // A paused state is restored only when the service is playing this activity's playlist.
@@ -35,7 +34,7 @@ final class ServiceConnection102500 implements ServiceConnection
                 radio.isServicePlayingPlaylist() &&
                 (radio.audioService.getState() == PlaybackState.Paused))
         {
-            Radio102500.restorePausedState(radio);
+            radio.playTrack(radio.playlist.getCurrentIndex());
         }
         
         if ((radio.playlist != null) && (radio.audioService != null))
@@ -46,12 +45,11 @@ final class ServiceConnection102500 implements ServiceConnection
             {
                 // When the lists are equivalent, the service's instance is adopted so both sides
                 // share one playlist object; a differing non-empty list is left alone.
-                if (radio.playlist.isEquivalent(servicePlaylist))
+                if (radio.playlist.matches(servicePlaylist))
                 {
                     radio.playlist = servicePlaylist;
                     radio.audioService.refresh();
-                    radio.audioService.setPlayerMode(Radio102500.currentPlayerMode());
-                    Radio102500.currentPlayerMode();
+                    radio.audioService.setPlayerType(radio.mediaType);
                     final PlaylistAdapter adapter = 
                         (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null)
@@ -64,15 +62,14 @@ final class ServiceConnection102500 implements ServiceConnection
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setPlayerMode(Radio102500.currentPlayerMode());
+                radio.audioService.setPlayerType(radio.mediaType);
             }
 
-            Radio102500.currentPlayerMode();
             // Saved playlist state is restored before pending playback starts.
             if (radio.needsSync)
             {
-                Radio102500.restorePlaylistState(radio);
-                Radio102500.startPendingPlayback(radio);
+                radio.refreshList(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

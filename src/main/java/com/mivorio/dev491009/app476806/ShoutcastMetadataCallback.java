@@ -15,7 +15,7 @@ final class ShoutcastMetadataCallback implements MetadataListener3 {
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		radio.unregisterReceiver();
+		radio.pendingTrack = null;
 		// Only null or the very instance returned by empty() counts as no data; the check is by
 		// reference.
 		if ((metadata == null) || (metadata == StreamMetadata.empty())) {
@@ -72,11 +72,11 @@ final class ShoutcastMetadataCallback implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDetail = item.getDetail();
+		radio.trackInfoDescription = item.getDescription();
 		// Must run after every field is set, since the text is built from them.
-		radio.setTrackInfoText();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.clearTrackInfoTask();
+		radio.infoLoadTask = null;
 		
 		radio.showDialog(2);
 	}

@@ -15,15 +15,15 @@ final class ShowInfoTask implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.hideTrackInfoLoading();
-        this.radio.resetTrackInfoFields();
+        this.radio.pendingTrackItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getStreamUrl();
-        this.radio.updateTrackInfoUi();
+        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoScrollY = 0;
         // Set before showDialog so the flag is true for as long as dialog 2 is up.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

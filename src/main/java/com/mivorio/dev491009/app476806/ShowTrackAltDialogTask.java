@@ -19,16 +19,16 @@ final class ShowTrackAltDialogTask
   public final void run()
   {
     this.radio.removeDialog(3);
-    this.radio.clearTrackInfo();
+    this.radio.pendingItem = null;
     // The view is updated right after clearing, before the fields are refilled.
-    this.radio.updateTrackInfoView();
+    this.radio.asyncTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUrl();
-    this.radio.prepareTrackInfo();
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

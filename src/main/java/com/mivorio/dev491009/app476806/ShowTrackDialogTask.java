@@ -27,7 +27,7 @@ final class ShowTrackDialogTask
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUrl();
+    this.radio.trackInfoUrl = this.item.getUri();
     this.radio.prepareTrackInfo();
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);

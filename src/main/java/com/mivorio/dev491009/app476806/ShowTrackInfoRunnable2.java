@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
   @Override
   public final void run() {
       this.radio.removeDialog(3);
-      Radio102532.access$4200(this.radio);
-      Radio102532.access$5000(this.radio);
+      this.radio.pendingTrackItem = null;
+      this.radio.trackInfoTask = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoArtUrl = this.item.getArtUrl();
-      Radio102532.access$4600(this.radio);
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
   }

@@ -16,15 +16,15 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.hidePlaybackState();
-        radio.hideAd();
+        radio.pendingTrackInfoItem = null;
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = item.getArtUrl();
-        radio.showAd();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -17,16 +17,16 @@ final class ShowTrackInfoTaskAlt implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		radio.unregisterReceiver();
+		radio.pendingTrack = null;
 		// The pending task is cleared before the fields are rebuilt.
-		radio.clearTrackInfoTask();
+		radio.infoLoadTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetail = item.getDetail();
-		radio.setTrackInfoText();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

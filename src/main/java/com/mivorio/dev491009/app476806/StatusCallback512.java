@@ -15,7 +15,7 @@ final class StatusCallback512 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio102512.resetRefreshState(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -28,11 +28,11 @@ final class StatusCallback512 implements TrackInfoListener3 {
         }
         // Tag data carries no stream status, so the status text is cleared.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio102512.updateTrackDisplay(this.radio);
+        this.radio.trackInfoUrl = this.item.getUri();
+        this.radio.trackInfoScrollY = 0;
         // Set before showDialog so the dialog's listeners can clear it on close.
         this.radio.showingTrackInfo = true;
-        Radio102512.updateTrackInfoView(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

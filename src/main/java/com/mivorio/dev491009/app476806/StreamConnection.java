@@ -21,41 +21,36 @@ final class StreamConnection implements ServiceConnection {
         // ClassCastException.
         this.radio.audioService = (AudioService) ((ServiceBinder) serviceBinder).getOwner();
         this.radio.serviceBound = true;
-        this.radio.refreshState();
         this.radio.updateNowPlaying();
         // A paused service is resumed only when it is playing this screen's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist()) {
-            PlaybackState state = this.radio.audioService.getPlaybackState();
+            PlaybackState state = this.radio.audioService.getState();
             if (state == PlaybackState.Paused) {
-                this.radio.resumePlayback();
+                this.radio.playTrack(this.radio.playlist.getCurrentIndex());
             }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // A null or empty service playlist means nothing is loaded; the screen's list is
-            // pushed and seeked to the saved position.
+            // pushed with the play mode from the preferences.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.prepare();
-                int savedPosition = this.radio.getSavedPosition();
-                this.radio.audioService.seekTo(savedPosition);
-            } else if (this.radio.playlist.isDifferentFrom(servicePlaylist)) {
-                // Here the service's playlist replaces the screen's, and the adapter is updated to
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.streamType);
+            } else if (this.radio.playlist.matches(servicePlaylist)) {
+                // Here the service's copy of this playlist replaces the screen's, and the adapter is updated to
                 // show it.
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.prepare();
-                int savedPosition = this.radio.getSavedPosition();
-                this.radio.audioService.seekTo(savedPosition);
-                this.radio.getSavedPosition();
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.streamType);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
-                    playlistAdapter.updatePlaylist(servicePlaylist);
+                    playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            this.radio.getSavedPosition();
             if (this.radio.needsPlaylistSync) {
-                this.radio.syncPlaylistState();
-                this.radio.restorePlaylistView();
+                this.radio.refreshList(this.radio.getListView());
+                this.radio.updateNowPlaying();
             }
         }
     }

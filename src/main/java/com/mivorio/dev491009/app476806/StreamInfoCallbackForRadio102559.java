@@ -10,7 +10,7 @@ final class StreamInfoCallbackForRadio102559 implements MetadataListener3 {
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		Radio102559.clearTrackInfo(radio);
+		radio.pendingItem = null;
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			StringBuilder builder;
 			final String lineSeparator = System.getProperty("line.separator");
@@ -43,11 +43,11 @@ final class StreamInfoCallbackForRadio102559 implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = audioItem.getUrl();
+		radio.trackInfoDescription = audioItem.getDescription();
 
-		Radio102559.refreshTrackInfo(radio);
-		radio.infoVisible = true;
-		Radio102559.resetTrackInfoView(radio);
+		radio.infoScrollY = 0;
+		radio.showingTrackInfo = true;
+		radio.infoTask = null;
 		radio.showDialog(2);
 	}
 

@@ -20,7 +20,7 @@ final class StreamInfoHandler
 	public final void onMetadata(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio102515.access$4200(radio);
+		Radio102515.clearTrackInfoItem(radio);
 		// Null and the shared empty metadata instance both fall back to the bare item title with
 		// no stream block.
 		if(metadata != null && metadata != StreamMetadata.empty())
@@ -53,10 +53,10 @@ final class StreamInfoHandler
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.artUrl = item.getArtUrl();
-		Radio102515.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		Radio102515.clearTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio102515.access$5000(radio);
+		Radio102515.clearTrackInfoTask(radio);
 		radio.showDialog(2);
 	}
 }

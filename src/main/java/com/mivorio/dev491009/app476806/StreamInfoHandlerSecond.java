@@ -20,7 +20,7 @@ final class StreamInfoHandlerSecond
 	public final void onMetadata(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio102516.access$4200(radio);
+		radio.pendingItem = null;
 		// Null and the shared empty metadata instance both fall back to the bare item title with
 		// no stream block.
 		if(metadata != null && metadata != StreamMetadata.empty())
@@ -53,10 +53,10 @@ final class StreamInfoHandlerSecond
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.artUrl = item.getArtUrl();
-		Radio102516.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio102516.access$5000(radio);
+		radio.infoTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -16,7 +16,7 @@ final class StreamInfoListener implements MetadataListener3 {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
-        this.radio.hideTrackInfoLoading();
+        this.radio.pendingTrackInfoItem = null;
         // != compares by reference, so only the exact StreamMetadata.empty() instance counts as no
         // data.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -50,10 +50,10 @@ final class StreamInfoListener implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getStreamUrl();
-        this.radio.updateTrackInfoUi();
+        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.resetTrackInfoFields();
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class StreamMetadataHandler implements MetadataListener3 {
     public final void onMetadata(final StreamMetadata streamMetadata) {
         // Dialog 3 is dismissed and old info cleared before any field is set.
         radio.removeDialog(3);
-        Radio102498.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
 
         // Null, or the very instance returned by StreamMetadata.empty(), gives the item title
         // only, with no stream details.
@@ -59,9 +59,9 @@ final class StreamMetadataHandler implements MetadataListener3 {
         radio.trackInfoDescription = item.getDescription();
 
         // showingTrackInfo is set before the view refresh, and the dialog is shown last.
-        Radio102498.prepareTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102498.refreshTrackInfoView(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

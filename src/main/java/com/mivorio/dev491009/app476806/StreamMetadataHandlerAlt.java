@@ -16,7 +16,7 @@ final class StreamMetadataHandlerAlt implements MetadataListener3 {
     public final void onMetadata(final StreamMetadata streamMetadata) {
         // Dialog 3 is dismissed and old info cleared before any field is set.
         radio.removeDialog(3);
-        Radio102499.clearTrackInfo(radio);
+        radio.pendingInfoItem = null;
 
         // Null, or the very instance returned by StreamMetadata.empty(), gives the item title
         // only, with no stream details.
@@ -59,9 +59,9 @@ final class StreamMetadataHandlerAlt implements MetadataListener3 {
         radio.trackInfoDescription = item.getDescription();
 
         // showingTrackInfo is set before the view refresh, and the dialog is shown last.
-        Radio102499.prepareTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102499.refreshTrackInfoView(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

@@ -8,8 +8,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (radio.pendingTask != null) {
 			radio.pendingTask.cancel(true);
-			Radio102558.resetTrackInfoView(radio);
-			Radio102558.clearTrackInfo(radio);
+			radio.pendingTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

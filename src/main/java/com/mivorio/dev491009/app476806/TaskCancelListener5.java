@@ -15,8 +15,8 @@ final class TaskCancelListener5 implements DialogInterface.OnCancelListener {
 		// state and dialog cleared.
 		if (radio.trackInfoLoader != null) {
 			radio.trackInfoLoader.cancel(true);
-			Radio102518.resetTrackInfoState(radio);
-			Radio102518.clearLoadingState(radio);
+			radio.trackInfoLoader = null;
+			radio.pendingTrackItem = null;
 			radio.removeDialog(3);
 		}
 	}

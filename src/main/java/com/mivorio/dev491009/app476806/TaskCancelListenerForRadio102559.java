@@ -8,8 +8,8 @@ final class TaskCancelListenerForRadio102559 implements DialogInterface.OnCancel
 	public final void onCancel(DialogInterface dialog) {
 		if (radio.infoTask != null) {
 			radio.infoTask.cancel(true);
-			Radio102559.resetTrackInfoView(radio);
-			Radio102559.clearTrackInfo(radio);
+			radio.infoTask = null;
+			radio.pendingItem = null;
 			radio.removeDialog(3);
 		}
 	}

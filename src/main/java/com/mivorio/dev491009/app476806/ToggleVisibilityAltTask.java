@@ -17,11 +17,11 @@ final class ToggleVisibilityAltTask
     {
       // finishing true makes the view VISIBLE (0) and false makes it INVISIBLE (4). Flipping it on
       // each run makes repeated runs blink the view.
-      if (this.radio.finishing)
+      if (this.radio.needsPlaylistRefresh)
         this.radio.timeCurrentView.setVisibility(0);
       else
         this.radio.timeCurrentView.setVisibility(4);
-      this.radio.finishing = !this.radio.finishing;
+      this.radio.needsPlaylistRefresh = !this.radio.needsPlaylistRefresh;
     }
   }
 }

@@ -16,7 +16,7 @@ final class TrackDetailsHandler implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio102498.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
 
         // Null track info blanks artist, album and year instead of failing.
@@ -34,9 +34,9 @@ final class TrackDetailsHandler implements TrackInfoListener3 {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio102498.prepareTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102498.refreshTrackInfoView(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

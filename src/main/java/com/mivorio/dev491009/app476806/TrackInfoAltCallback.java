@@ -19,7 +19,7 @@ final class TrackInfoAltCallback
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.radio.removeDialog(3);
-    this.radio.clearTrackInfo();
+    this.radio.pendingItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null result still opens the dialog, with only the title and URL filled.
     if (trackInfo != null)
@@ -36,11 +36,11 @@ final class TrackInfoAltCallback
     }
     // Shoutcast text is always emptied on this path.
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUrl();
-    this.radio.prepareTrackInfo();
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoScrollY = 0;
     // AltDialogCancelListener and AltDialogOkListener reset this to false.
     this.radio.showingTrackInfo = true;
-    this.radio.updateTrackInfoView();
+    this.radio.asyncTask = null;
     this.radio.showDialog(2);
   }
 }

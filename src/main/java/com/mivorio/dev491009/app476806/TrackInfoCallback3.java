@@ -10,7 +10,7 @@ final class TrackInfoCallback3 implements TrackInfoListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
-		Radio102558.clearTrackInfo(radio);
+		radio.trackInfoItem = null;
 
 		radio.trackInfoTitle = audioItem.getTitle();
 		// Null info still opens the dialog, with empty artist, album and year rather than
@@ -25,11 +25,11 @@ final class TrackInfoCallback3 implements TrackInfoListener3 {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = audioItem.getUrl();
+		radio.trackInfoDescription = audioItem.getDescription();
 
-		Radio102558.refreshTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio102558.resetTrackInfoView(radio);
+		radio.pendingTask = null;
 		radio.showDialog(2);
 	}
 

@@ -17,7 +17,7 @@ implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackDetails) {
         this.radio.removeDialog(3);
-        this.radio.clearInfoTask();
+        this.radio.pendingTrackItem = null;
         this.radio.infoTitle = this.item.getTitle();
         if (trackDetails != null) {
             this.radio.infoArtist = trackDetails.getArtist();
@@ -31,9 +31,9 @@ implements TrackInfoListener3 {
         // Status is always cleared, so no text from a stream item remains.
         this.radio.infoStatus = "";
         this.radio.infoDescription = this.item.getDescription();
-        this.radio.prepareInfoDialog();
+        this.radio.infoScrollY = 0;
         this.radio.infoDialogShowing = true;
-        this.radio.hideProgress();
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -13,7 +13,7 @@ final class TrackInfoCallback6 implements TrackInfoListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
-		Radio102518.clearLoadingState(radio);
+		radio.pendingTrackItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// Null info still opens the dialog, with artist, album and year blank.
 		if (info != null) {
@@ -28,9 +28,9 @@ final class TrackInfoCallback6 implements TrackInfoListener3 {
 		// Stream fields are always cleared so earlier metadata doesn't carry over.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio102518.populateTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio102518.resetTrackInfoState(radio);
+		radio.trackInfoLoader = null;
 		radio.showDialog(2);
 	}
 

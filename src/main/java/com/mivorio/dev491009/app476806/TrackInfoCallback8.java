@@ -15,7 +15,7 @@ final class TrackInfoCallback8 implements TrackInfoListener3 {
   @Override
   public final void onTrackInfo(TrackInfo aResult) {
       this.radio.removeDialog(3);
-      Radio102532.access$4200(this.radio);
+      this.radio.pendingTrackItem = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       // A null result still opens the dialog, showing only the title and art.
       if (aResult != null) {
@@ -30,9 +30,9 @@ final class TrackInfoCallback8 implements TrackInfoListener3 {
       // Stream status text is cleared so listener counts from an earlier lookup do not show.
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoArtUrl = this.item.getArtUrl();
-      Radio102532.access$4600(this.radio);
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio102532.access$5000(this.radio);
+      this.radio.trackInfoTask = null;
       this.radio.showDialog(2);
   }
 }

@@ -10,7 +10,7 @@ final class TrackInfoCallbackForRadio102559 implements TrackInfoListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
-		Radio102559.clearTrackInfo(radio);
+		radio.pendingItem = null;
 
 		radio.trackInfoTitle = audioItem.getTitle();
 		// Null info still opens the dialog, with empty artist, album and year rather than values
@@ -25,11 +25,11 @@ final class TrackInfoCallbackForRadio102559 implements TrackInfoListener3 {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = audioItem.getUrl();
+		radio.trackInfoDescription = audioItem.getDescription();
 
-		Radio102559.refreshTrackInfo(radio);
-		radio.infoVisible = true;
-		Radio102559.resetTrackInfoView(radio);
+		radio.infoScrollY = 0;
+		radio.showingTrackInfo = true;
+		radio.infoTask = null;
 		radio.showDialog(2);
 	}
 

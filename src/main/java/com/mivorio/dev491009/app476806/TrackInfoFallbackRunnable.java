@@ -16,15 +16,15 @@ final class TrackInfoFallbackRunnable implements Runnable {
 
 	public final void run() {
 		radio.removeDialog(3);
-		Radio102518.clearLoadingState(radio);
-		Radio102518.resetTrackInfoState(radio);
+		radio.pendingTrackItem = null;
+		radio.trackInfoLoader = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio102518.populateTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -16,8 +16,8 @@ final class TrackInfoFetchCancelListener implements DialogInterface.OnCancelList
         if (this.radio.trackInfoTask != null) {
             // Passing true lets AsyncTask interrupt the worker thread if it is already running.
             this.radio.trackInfoTask.cancel(true);
-            Radio102555.refreshTrackInfoDialog(this.radio);
-            Radio102555.dismissTrackInfoProgress(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

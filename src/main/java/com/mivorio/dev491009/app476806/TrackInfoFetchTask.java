@@ -36,7 +36,7 @@ final class TrackInfoFetchTask
     }
     // Shoutcast text is always emptied on this path.
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUrl();
+    this.radio.trackInfoUrl = this.item.getUri();
     this.radio.prepareTrackInfo();
     // DialogCancelListener6 and DialogOkListener2 reset this to false.
     this.radio.showingTrackInfo = true;

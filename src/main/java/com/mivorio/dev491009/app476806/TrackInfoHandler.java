@@ -20,7 +20,7 @@ final class TrackInfoHandler
 	public final void onTrackInfo(TrackInfo info)
 	{
 		radio.removeDialog(3);
-		Radio102515.access$4200(radio);
+		Radio102515.clearTrackInfoItem(radio);
 		radio.trackInfoTitle = item.getTitle();
 		// Null info clears artist, album and year so nothing carries over from an earlier item.
 		if(info != null)
@@ -35,10 +35,10 @@ final class TrackInfoHandler
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.artUrl = item.getArtUrl();
-		Radio102515.access$4600(radio);
+		radio.trackInfoDescription = item.getDescription();
+		Radio102515.clearTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio102515.access$5000(radio);
+		Radio102515.clearTrackInfoTask(radio);
 		radio.showDialog(2);
 	}
 }

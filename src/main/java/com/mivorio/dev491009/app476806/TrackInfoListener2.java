@@ -29,7 +29,7 @@ final class TrackInfoListener2 implements TrackInfoListener3 {
         }
         // This path has no stream statistics, so the status text is cleared.
         radio.trackShoutcast = "";
-        radio.trackArtwork = item.getArtwork();
+        radio.trackArtwork = item.getArtUrl();
         Radio102543.refreshInfoFields(radio);
         radio.showingTrackInfo = true;
         Radio102543.resetInfoState(radio);

@@ -10,17 +10,17 @@ final class TrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio102558.clearTrackInfo(radio);
-		Radio102558.resetTrackInfoView(radio);
+		radio.trackInfoItem = null;
+		radio.pendingTask = null;
 
 		radio.trackInfoTitle = audioItem.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = audioItem.getUrl();
+		radio.trackInfoDescription = audioItem.getDescription();
 
-		Radio102558.refreshTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

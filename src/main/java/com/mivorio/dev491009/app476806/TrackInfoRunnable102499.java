@@ -19,18 +19,18 @@ final class TrackInfoRunnable102499 implements Runnable
     {
         // Removes dialog 3 and clears the task, the same as on the success path.
         radio.removeDialog(3);
-        Radio102499.clearInfoTask(radio);
+        radio.infoTask = null;
 
-        Radio102499.prepareTrackInfoDialog(radio);
+        radio.pendingInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // All fields are overwritten so nothing from a previous item carries over.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio102499.updateTrackInfoText(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

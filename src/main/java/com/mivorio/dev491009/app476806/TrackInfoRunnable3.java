@@ -17,15 +17,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.clearInfoTask();
-        this.radio.hideProgress();
+        this.radio.pendingTrackItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.infoTitle = this.item.getTitle();
         this.radio.infoArtist = "";
         this.radio.infoAlbum = "";
         this.radio.infoYear = "";
         this.radio.infoStatus = "";
         this.radio.infoDescription = this.item.getDescription();
-        this.radio.prepareInfoDialog();
+        this.radio.infoScrollY = 0;
         this.radio.infoDialogShowing = true;
         this.radio.showDialog(2);
     }

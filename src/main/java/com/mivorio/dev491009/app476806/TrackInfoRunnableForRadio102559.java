@@ -10,18 +10,18 @@ final class TrackInfoRunnableForRadio102559 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio102559.clearTrackInfo(radio);
-		Radio102559.resetTrackInfoView(radio);
+		radio.pendingItem = null;
+		radio.infoTask = null;
 
 		radio.trackInfoTitle = audioItem.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = audioItem.getUrl();
+		radio.trackInfoDescription = audioItem.getDescription();
 
-		Radio102559.refreshTrackInfo(radio);
-		radio.infoVisible = true;
+		radio.infoScrollY = 0;
+		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
 

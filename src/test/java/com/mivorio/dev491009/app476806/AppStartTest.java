@@ -1,7 +1,6 @@
 package com.mivorio.dev491009.app476806;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 
     @Test
-    public void launcherListsTheStationsAndOpensOnlyBuiltScreens() {
+    public void launcherListsTheStationsAndOpensTheChosenOne() {
         StationListActivity launcher = Robolectric.setupActivity(StationListActivity.class);
         ListView list = launcher.getListView();
         StringBuilder screen = new StringBuilder(launcher.getTitle() + "\n");
@@ -30,8 +29,9 @@ public class AppStartTest {
 
         assertEquals(69, list.getCount());
         assertEquals("Radio 102496", list.getItemAtPosition(1));
-        // A station whose screen is not in the build starts nothing.
-        shadowOf(list).performItemClick(0);
-        assertNull(shadowOf(launcher).getNextStartedActivity());
+        // Choosing a station opens its screen.
+        shadowOf(list).performItemClick(1);
+        assertEquals(Radio102496.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -20,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 4: Radio102496's playlist manager, started by Intent, expands the station's arrays and
- * saves them; LOAD gives a fresh file back and turns down a stale, a missing or an unnamed one.
+ * saves them; LOAD gives a fresh file back and turns down a stale, a missing or an unnamed one;
+ * CANCEL stops the request that follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
@@ -82,5 +83,18 @@ public class PlaylistManagerTest {
 		Intent unnamed = run("LOAD", "");
 		assertEquals(PREFIX + "broadcast.ERROR", unnamed.getAction());
 		assertEquals("ERROR_LOADING", unnamed.getStringExtra(EXTRA + "STATUS"));
+	}
+
+	@Test
+	public void cancelStopsTheNextExpand() {
+		Radio102496_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(app).setName("Radio102496/x").build());
+		Radio102496_PlaylistManager manager = Robolectric.buildService(Radio102496_PlaylistManager.class).create().get();
+		manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 1);
+		manager.onHandleIntent(new Intent(PREFIX + "action.EXPAND"));
+		boolean reported = false;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			reported |= "CANCELLED_EXPANDING".equals(sent.getStringExtra(EXTRA + "STATUS"));
+		}
+		assertTrue(reported);
 	}
 }

@@ -3,11 +3,11 @@ package com.mivorio.dev491009.app476806;
 /**
  * Shows dialog 2 with only the item's title and description; all other fields are blank.
  */
-final class ShowTrackInfoRunnable implements Runnable {
+final class ShowTrackInfoRunnable102498 implements Runnable {
     final Radio102498 radio;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(final Radio102498 radio, final AudioItem item){
+    ShowTrackInfoRunnable102498(final Radio102498 radio, final AudioItem item){
         this.radio = radio;
         this.item = item;
     }
@@ -15,9 +15,9 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio102498.clearTrackInfo(radio);
-        // Here the view is refreshed before the fields are filled.
-        Radio102498.refreshTrackInfoView(radio);
+        radio.trackInfoItem = null;
+        // Here the task is dropped before the fields are filled.
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
@@ -25,7 +25,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio102498.prepareTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

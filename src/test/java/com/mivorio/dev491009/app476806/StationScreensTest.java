@@ -1,0 +1,166 @@
+package com.mivorio.dev491009.app476806;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Every station screen, opened from the launcher: it lists its tracks, plays one through
+ * AudioService with its title showing, shows "Track info" for its bundled asset and expands and
+ * saves its playlist on refresh.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class StationScreensTest {
+
+    /** The stations this test covers (one number a station). */
+    private static final String[] STATIONS = {
+            "102495",
+            "102496",
+            "102512",
+            "102518",
+            "102532",
+            "102552",
+    };
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "Radio{0}")
+    public static Collection<Object[]> stations() {
+        List<Object[]> list = new ArrayList<Object[]>();
+        for (String station : STATIONS) {
+            list.add(new Object[] {station});
+        }
+        return list;
+    }
+
+    private final String name;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> requests = new ArrayList<Intent>();
+    private AudioService audio;
+
+    public StationScreensTest(String station) {
+        name = "Radio" + station;
+    }
+
+    /** Idles the main looper and runs the services the screen started, as the device would. */
+    private void pump() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            requests.add(intent);
+            String service = intent.getComponent().getClassName();
+            if (service.endsWith("_PlaylistManager")) {
+                IntentService manager = (IntentService) Robolectric
+                        .buildService(Class.forName(service).asSubclass(IntentService.class), intent)
+                        .create().get();
+                Method handle = manager.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(manager, intent);
+            } else if (service.equals(AudioService.class.getName())) {
+                audio.onStartCommand(intent, 0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private String[] array(String suffix) {
+        Resources res = app.getResources();
+        return res.getStringArray(res.getIdentifier(name + suffix, "array", app.getPackageName()));
+    }
+
+    @Test
+    public void opensPlaysShowsTrackInfoAndRefreshes() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 0));
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioService.class), audio.onBind(null));
+
+        StationListActivity launcher = Robolectric.setupActivity(StationListActivity.class);
+        int index = 0;
+        while (!name.equals(MenuHelper.getScreenName(index))) {
+            index++;
+        }
+        shadowOf(launcher.getListView()).performItemClick(index);
+        Intent start = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(name, start.getComponent().getShortClassName().substring(1));
+        SherlockListActivity screen = (SherlockListActivity) Robolectric
+                .buildActivity(Class.forName(start.getComponent().getClassName())
+                        .asSubclass(Activity.class), start).setup().get();
+        pump();
+
+        String[] titles = array("_track_titles");
+        List<String> types = Arrays.asList(array("_track_types"));
+        ListView list = screen.getListView();
+        assertEquals(titles.length, list.getCount());
+
+        int remote = types.indexOf("STREAM");
+        shadowOf(list).performItemClick(remote);
+        pump();
+        assertTrue(audio.isPlaying());
+        assertEquals(titles[remote], ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+
+        int asset = types.indexOf("ASSET");
+        RoboMenu items = new RoboMenu(screen);
+        ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
+                new Class<?>[] {ContextMenu.class}, (proxy, method, args) ->
+                        method.getName().startsWith("setHeader") ? proxy : method.invoke(items, args));
+        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, asset, asset));
+        MenuItem info = null;
+        for (int i = 0; i < items.size(); i++) {
+            if (app.getString(R.string.audio_context_menu_track_info).equals(items.getItem(i).getTitle().toString())) {
+                info = items.getItem(i);
+            }
+        }
+        screen.onContextItemSelected(info);
+        TextView title = null;
+        for (int i = 0; i < 250 && title == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            title = dialog == null ? null : (TextView) dialog.findViewById(R.id.title_text);
+        }
+        assertNotNull(title);
+        assertEquals(titles[asset], title.getText().toString());
+
+        MenuBuilder options = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(options);
+        requests.clear();
+        screen.onOptionsItemSelected(options.findItem(R.id.refresh));
+        pump();
+        assertTrue(requests.get(0).getAction().endsWith("action.EXPAND"));
+        assertTrue(new File(app.getFilesDir(), name + "_playlist.json").exists());
+    }
+}
