@@ -26,6 +26,6 @@ final class AltRadioCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         radio.hasPendingAction = false;
-        radio.audioCacheService = null;
+        radio.backgroundTask = null;
     }
 }

@@ -26,7 +26,9 @@ final class AltRadioPlayerConnection implements ServiceConnection {
         // This runs only when this activity's playlist is the one playing and the service is
         // paused.
         if ((radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
-            radio.playTrackAt(radio.playlist.getCurrentIndex());
+            if (radio.progressTicker != null) {
+                radio.progressTicker.start();
+            }
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
             final Playlist serviceList = radio.audioService.getPlaylist();
@@ -46,11 +48,11 @@ final class AltRadioPlayerConnection implements ServiceConnection {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            // The list and the playback controls are refreshed only when a sync is pending and both a playlist and the
+            // The first track is played and the flag cleared only when a sync is pending and both a playlist and the
             // service exist.
             if (radio.needsPlaylistSync) {
-                radio.updateListAdapter(radio.getListView());
-                radio.refreshPlaybackUi();
+                radio.playTrackAt(0);
+                radio.needsPlaylistSync = false;
             }
         }
     }

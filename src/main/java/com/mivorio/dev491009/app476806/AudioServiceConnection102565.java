@@ -27,35 +27,35 @@ final class AudioServiceConnection102565 implements ServiceConnection {
 		radio.serviceConnected = true;
 
 		// Check to see if there is currently a track playing for this playlist
-		radio.refreshServiceState();
 		radio.updatePlaybackState();
 
 		// If there's an existing service and this playlist is already paused,
-		// resume it.
+		// make the elapsed time blink.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist()
-				&& radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			radio.resumePlayback();
+				&& radio.audioService.getState() == PlaybackState.Paused) {
+			if (radio.playlistLoader != null) {
+				radio.playlistLoader.start();
+			}
 		}
 
 		// Link the service to this playlist
 		if (radio.playlist != null && radio.audioService != null) {
 			final Playlist servicePlaylist = radio.audioService.getPlaylist();
 			// A missing or empty service playlist is replaced by ours. Otherwise the service's
-			// list wins, but only when updateFrom reports a change.
+			// list wins, but only when it is this same playlist.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadPlaylist();
-				radio.audioService.setStationKey(Radio102565.getStationKey());
+				radio.audioService.refresh();
+				radio.audioService.setPlayerType(radio.playerType);
 			} else {
-				// If the service playlist has been updated, replace the current
-				// playlist and refresh the activity
-				if (radio.playlist.updateFrom(servicePlaylist)) {
+				// If the service holds this same playlist, share its object and
+				// refresh the activity
+				if (radio.playlist.matches(servicePlaylist)) {
 					// From here on, the activity, the service and the adapter all share the same
 					// Playlist object.
 					radio.playlist = servicePlaylist;
-					radio.audioService.reloadPlaylist();
-					radio.audioService.setStationKey(Radio102565.getStationKey());
-					Radio102565.getStationKey();
+					radio.audioService.refresh();
+					radio.audioService.setPlayerType(radio.playerType);
 
 					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
@@ -64,13 +64,11 @@ final class AudioServiceConnection102565 implements ServiceConnection {
 				}
 			}
 
-			Radio102565.getStationKey();
-
-			// The playlist and position are resumed only after the service playlist has been
-			// linked above.
+			// A pending first track is played only after the service playlist has been linked
+			// above.
 			if (radio.refreshPending) {
-				radio.resumePlaylist();
-				radio.resumePosition();
+				radio.playTrack(0);
+				radio.refreshPending = false;
 			}
 		}
 	}

@@ -23,11 +23,10 @@ final class AudioServiceConnection9
         // throw ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getOwner();
         radio.serviceConnected = true;
-        Radio102520.access$3700();
         radio.refreshPlaybackUi();
         // access$6300 runs only if this screen is playing its playlist and the service is paused.
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio102520.access$6300(radio);
+            radio.startBlinking();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -38,9 +37,8 @@ final class AudioServiceConnection9
                 if(radio.playlist.matches(playlist))
                 {
                     radio.playlist = playlist;
-                    radio.audioService.updatePlaylistState();
-                    radio.audioService.setPlaybackOption(Radio102520.access$4400());
-                    Radio102520.access$4400();
+                    radio.audioService.refresh();
+                    radio.audioService.setPlayerType(radio.playbackSource);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -50,14 +48,13 @@ final class AudioServiceConnection9
                 // If the service has no playlist or an empty one, it is given this screen's
                 // playlist.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.updatePlaylistState();
-                radio.audioService.setPlaybackOption(Radio102520.access$4400());
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playbackSource);
             }
-            Radio102520.access$4400();
             if(radio.needsListRefresh)
             {
-                Radio102520.access$6900(radio);
-                Radio102520.access$7000(radio);
+                radio.playFirstTrack();
+                radio.needsListRefresh = false;
             }
         }
     }

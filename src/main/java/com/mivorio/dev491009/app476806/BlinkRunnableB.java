@@ -13,11 +13,11 @@ final class BlinkRunnableB implements Runnable {
 	 * space.
 	 */
 	public final void run() {
-		if (radio.currentTimeView != null) {
+		if (radio.timeCurrentView != null) {
 			if (radio.forceRefresh) {
-				radio.currentTimeView.setVisibility(0);
+				radio.timeCurrentView.setVisibility(0);
 			} else {
-				radio.currentTimeView.setVisibility(4);
+				radio.timeCurrentView.setVisibility(4);
 			}
 			radio.forceRefresh = !radio.forceRefresh;
 		}

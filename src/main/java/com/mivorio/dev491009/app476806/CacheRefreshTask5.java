@@ -24,7 +24,7 @@ final class CacheRefreshTask5 extends AsyncTask {
             boolean writeMedia = FileUtils.isExternalStorageWritable();
 
             if (this.radio.audioService != null) {
-                boolean playSame = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean playSame = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 AudioItem current = playSame ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 
                 int size = this.radio.playlist.size();
@@ -36,14 +36,14 @@ final class CacheRefreshTask5 extends AsyncTask {
                     }
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean playItem = item.isSameItem(current);
+                        String key = item.getUri();
+                        boolean playItem = AudioItem.isSame(item, current);
                         if (this.radio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
                                 // When external storage is unavailable, every cached entry loses
                                 // its cached flag, even if the item is in use.
-                                boolean referenced = hasMedia && Radio102567.isItemInUse(this.radio, key);
+                                boolean referenced = hasMedia && this.radio.isCached(key);
                                 if (!referenced) {
                                     this.radio.audioCacheService.setCached(key, false);
                                     dataChanged = true;
@@ -53,8 +53,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // A queued entry starts downloading only if storage is writable and
                             // the item is cacheable and not local. Otherwise it stays queued.
                             if (writeMedia && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLocal()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playSame || !playItem)) {
                                 // Only the service's current item on this same playlist may keep a
@@ -93,9 +93,9 @@ final class CacheRefreshTask5 extends AsyncTask {
                     }
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (this.radio.audioCacheService.contains(key) && this.radio.audioCacheService.getItem(key).isCached()) {
-                            boolean referenced = hasMedia && Radio102567.isItemInUse(this.radio, key);
+                            boolean referenced = hasMedia && this.radio.isCached(key);
                             if (!referenced) {
                                 this.radio.audioCacheService.setCached(key, false);
                                 dataChanged = true;

@@ -27,7 +27,7 @@ final class CacheRefreshTask7 extends AsyncTask
             boolean storageWritable = FileUtils.isExternalStorageWritable();
             if(radio.audioService != null)
             {
-                boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = null;
                 // For any other playlist, AudioItem.empty() is used as the current item.
                 if(isCurrentPlaylist)
@@ -43,8 +43,8 @@ final class CacheRefreshTask7 extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(j);
                     if(audioitem != null)
                     {
-                        String key = audioitem.getKey();
-                        boolean isCurrentItem = audioitem.isSameItem(currentItem);
+                        String key = audioitem.getUri();
+                        boolean isCurrentItem = AudioItem.isSame(audioitem, currentItem);
                         if(radio.audioCacheService.contains(key))
                         {
                             CacheItem cacheitem = radio.audioCacheService.getItem(key);
@@ -55,7 +55,7 @@ final class CacheRefreshTask7 extends AsyncTask
                                 // With storage unavailable, fileExists stays false, so every
                                 // cached entry is marked not cached.
                                 if(storageAvailable)
-                                    fileExists = Radio102519.access$3100(radio, key);
+                                    fileExists = radio.isCached(key);
                                 if(!fileExists)
                                 {
                                     radio.audioCacheService.setCached(key, false);
@@ -69,8 +69,8 @@ final class CacheRefreshTask7 extends AsyncTask
                             // the item is cacheable and not a local file.
                             if(storageWritable && status == CacheState.QUEUED)
                             {
-                                if(audioitem.isCacheable() && !audioitem.getSource().isLocalFile())
-                                    radio.audioCacheService.download(audioitem.getKey(), false, false);
+                                if(audioitem.isDownloadable() && !audioitem.getType().isLocal())
+                                    radio.audioCacheService.download(audioitem.getUri(), false, false);
                             } else
                             if((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                             {
@@ -111,12 +111,12 @@ final class CacheRefreshTask7 extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(index);
                     if(audioitem != null)
                     {
-                        String key = audioitem.getKey();
+                        String key = audioitem.getUri();
                         if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached())
                         {
                             boolean fileExists = false;
                             if(storageAvailable)
-                                fileExists = Radio102519.access$3100(radio, key);
+                                fileExists = radio.isCached(key);
                             if(!fileExists)
                             {
                                 radio.audioCacheService.setCached(key, false);

@@ -28,7 +28,6 @@ final class CacheServiceConnection102564 implements ServiceConnection {
 
 		// Attempt to load the cache
 		radio.audioCacheService.requestLoad("Radio102564_cache.dat");
-		Radio102564.getStationKey();
 	}
 
 	@Override
@@ -37,8 +36,7 @@ final class CacheServiceConnection102564 implements ServiceConnection {
 		// unexpectedly disconnected -- that is, its process crashed.
 		radio.serviceBound = false;
 		// Runs after serviceBound has already been cleared.
-		radio.onCacheDisconnected();
-		Radio102564.getStationKey();
+		radio.playlistTask = null;
 	}
 
 }

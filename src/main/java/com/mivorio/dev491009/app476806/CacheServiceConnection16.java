@@ -22,7 +22,6 @@ final class CacheServiceConnection16 implements ServiceConnection
 		// Loads the saved cache state from this file once bound. A different name reads a
 		// different file.
 		radio.cacheService.requestLoad("Radio102503_cache.dat");
-		Radio102503.getServiceTag();
 	}
 	
 	@Override
@@ -30,8 +29,7 @@ final class CacheServiceConnection16 implements ServiceConnection
 	{
 		// Called when the service connection is lost, not on a normal unbind.
 		radio.serviceBound = false;
-		radio.handleServiceStopped();
-		Radio102503.getServiceTag();
+		radio.cacheService = null;
 	}
 	
 }

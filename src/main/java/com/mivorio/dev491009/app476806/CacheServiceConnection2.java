@@ -17,12 +17,10 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		screen.audioCacheService = (AudioCacheService) serviceBinder.getOwner();
 		screen.bound = true;
 		screen.audioCacheService.requestLoad("Radio102538_cache.dat");
-		Radio102538.getStreamUrl();
 	}
 	@Override public final void onServiceDisconnected(ComponentName name) {
 		// Clears the bound flag first, then drops the service reference.
 		screen.bound = false;
-		Radio102538.clearCacheService(screen);
-		Radio102538.getStreamUrl();
+		screen.audioCacheService = null;
 	}
 }

@@ -23,7 +23,6 @@ final class CacheServiceConnection20
         radio.cacheBound = true;
         // The cache file is loaded again on every connect.
         radio.audioCacheService.requestLoad("Radio102520_cache.dat");
-        Radio102520.access$4400();
     }
 
     @Override
@@ -31,8 +30,7 @@ final class CacheServiceConnection20
     {
         // On disconnect, cacheBound is cleared before access$7100 runs.
         radio.cacheBound = false;
-        Radio102520.access$7100(radio);
-        Radio102520.access$4400();
+        radio.trackRequest = null;
     }
 
     final Radio102520 radio;

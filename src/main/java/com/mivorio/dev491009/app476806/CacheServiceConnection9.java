@@ -27,7 +27,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheBound = false;
-		radio.audioCacheService = null;
+		radio.pendingFetch = null;
 	}
 
 	final Radio102558 radio;

@@ -17,16 +17,14 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
 	public final void onServiceConnected(ComponentName component, IBinder service) {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getOwner();
-		radio.shouldRefresh = true;
+		radio.cacheServiceBound = true;
 		radio.audioCacheService.requestLoad("Radio102519_cache.dat");
-		String key = Radio102519.currentPlaylistKey();
 	}
 
 	public final void onServiceDisconnected(ComponentName component) {
 		// shouldRefresh is cleared before clearCacheReference runs.
-		radio.shouldRefresh = false;
-		Radio102519.clearCacheReference(radio);
-		String key = Radio102519.currentPlaylistKey();
+		radio.cacheServiceBound = false;
+		radio.loadingTask = null;
 	}
 
 }

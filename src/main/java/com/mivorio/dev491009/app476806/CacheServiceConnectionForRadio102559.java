@@ -23,7 +23,7 @@ final class CacheServiceConnectionForRadio102559 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheBound = false;
-		radio.cacheService = null;
+		radio.loadTask = null;
 	}
 
 	final Radio102559 radio;

@@ -23,9 +23,9 @@ final class CacheStateTask102564 extends AsyncTask {
 			if (radio.audioService != null) {
 				// An item can be current only while the service plays this same playlist;
 				// otherwise the empty item is used for the comparison.
-				final boolean isPlaying = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+				final boolean isPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
 				final AudioItem playingItem = (isPlaying) ? radio.audioService.getCurrentItem()
-						: AudioItem.emptyItem();
+						: AudioItem.empty();
 
 				// We've got the service and the playlist . . . update caches
 				final int len = radio.playlist.size();
@@ -42,14 +42,14 @@ final class CacheStateTask102564 extends AsyncTask {
 
 					item = radio.playlist.getItem(i);
 					if (item != null) {
-						key = item.getKey();
-						isCurrent = item.isSameItem(playingItem);
+						key = item.getUri();
+						isCurrent = AudioItem.isSame(item, playingItem);
 
 						if (radio.audioCacheService.contains(key)) {
 							cacheItem = radio.audioCacheService.getItem(key);
 							// The cached flag is cleared unless storage is available and the key
-							// is still pending caching.
-							if (cacheItem.isCached() && !(localized && radio.isPendingCache(key))) {
+							// still has its cached file.
+							if (cacheItem.isCached() && !(localized && radio.isCachedFile(key))) {
 								sendRefresh = true;
 								radio.audioCacheService.setCached(key, false);
 							}
@@ -57,10 +57,10 @@ final class CacheStateTask102564 extends AsyncTask {
 							// Make sure the item should still be in the cache.
 							state = cacheItem.getState();
 							// Queued items restart their download only while storage is writable
-							// and the item is cacheable but not yet ready.
+							// and the item is downloadable and not a live stream.
 							if (cacheEnabled && state == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getCacheInfo().isReady()) {
-									radio.audioCacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable() && !item.getType().isLiveStream()) {
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// A playing or streaming mark is stale unless this item is the one
@@ -104,11 +104,11 @@ final class CacheStateTask102564 extends AsyncTask {
 
 					item = radio.playlist.getItem(i);
 					if (item != null) {
-						key = item.getKey();
+						key = item.getUri();
 
 						if (radio.audioCacheService.contains(key)) {
 							if (radio.audioCacheService.getItem(key).isCached()
-									&& !(localized && radio.isPendingCache(key))) {
+									&& !(localized && radio.isCachedFile(key))) {
 								radio.audioCacheService.setCached(key, false);
 								sendRefresh = true;
 							}

@@ -21,32 +21,32 @@ final class CacheSyncTask13 extends AsyncTask {
 
             // Without the audio service, only the removal step runs (the else branch).
             if (activity.audioService != null) {
-                // When the service holds another playlist, currentItem is AudioItem.a(), so
+                // When the service holds another playlist, currentItem is AudioItem.empty(), so
                 // isCurrentItem compares against that value.
-                boolean playingPlaylist = activity.playlist.b(activity.audioService.t());
-                AudioItem currentItem = playingPlaylist ? activity.audioService.z() : AudioItem.a();
-                int count = activity.playlist.c();
+                boolean playingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                AudioItem currentItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = activity.playlist.size();
                 for (int i = 0; i < count; i++) {
                     // Checked before each track, so cancel stops the pass between items. Changes
                     // made so far are kept and reported.
                     if (isCancelled()) {
                         return new Boolean(result);
                     }
-                    AudioItem item = activity.playlist.b(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String trackKey = item.b();
-                        boolean isCurrentItem = item.a(currentItem);
+                        String trackKey = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
 
                         if (activity.audioCacheService.contains(trackKey)) {
                             CacheItem cacheInfo = activity.audioCacheService.getItem(trackKey);
                             // A cached entry is removed. If external storage is available,
-                            // a protected track is kept. If storage is unavailable, protection is
-                            // never checked.
+                            // a track whose cached file exists is kept. If storage is unavailable,
+                            // the file is never checked.
                             if (cacheInfo.isCached()) {
 
                                 boolean remove = true;
                                 if (extAvailable) {
-                                    remove = remove && !Radio102520.isTrackProtected(activity, trackKey);
+                                    remove = remove && !activity.isCached(trackKey);
                                 }
                                 if (remove) {
                                     activity.audioCacheService.setCached(trackKey, false);
@@ -59,9 +59,9 @@ final class CacheSyncTask13 extends AsyncTask {
                             // Queued entries are acted on only when storage is writable. A queued
                             // entry on read-only storage is left alone.
                             if (extWritable && state == CacheState.QUEUED) {
-                                if (item.l()) {
-                                    if (!item.e().b()) {
-                                        activity.audioCacheService.download(item.b(), false, false);
+                                if (item.isDownloadable()) {
+                                    if (!activity.isCached(trackKey)) {
+                                        activity.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(playingPlaylist && isCurrentItem)) {
@@ -74,18 +74,18 @@ final class CacheSyncTask13 extends AsyncTask {
                         }
 
                         // The current item's state comes from the service: STREAMING or PLAYING
-                        // when B(), PAUSED when C(), otherwise unchanged. This runs even when
+                        // when isPlaying(), PAUSED when isPaused(), otherwise unchanged. This runs even when
                         // contains(trackKey) was false.
                         if (playingPlaylist && isCurrentItem) {
-                            if (activity.audioService.B()) {
-                                if (activity.audioService.F()) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
                                     activity.audioCacheService.setStatus(trackKey, CacheState.STREAMING);
                                     result = true;
                                 } else {
                                     activity.audioCacheService.setStatus(trackKey, CacheState.PLAYING);
                                     result = true;
                                 }
-                            } else if (activity.audioService.C()) {
+                            } else if (activity.audioService.isPaused()) {
                                 activity.audioCacheService.setStatus(trackKey, CacheState.PAUSED);
                                 result = true;
                             }
@@ -94,21 +94,21 @@ final class CacheSyncTask13 extends AsyncTask {
                 }
             } else {
                 // Same removal rule as above. No state changes happen without the audio service.
-                int count = activity.playlist.c();
+                int count = activity.playlist.size();
                 for (int i = 0; i < count; i++) {
                     if (isCancelled()) {
                         return new Boolean(result);
                     }
-                    AudioItem item = activity.playlist.b(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String trackKey = item.b();
+                        String trackKey = item.getUri();
                         if (activity.audioCacheService.contains(trackKey)) {
                             CacheItem cacheInfo = activity.audioCacheService.getItem(trackKey);
                             if (cacheInfo.isCached()) {
 
                                 boolean remove = true;
                                 if (extAvailable) {
-                                    remove = remove && !Radio102520.isTrackProtected(activity, trackKey);
+                                    remove = remove && !activity.isCached(trackKey);
                                 }
                                 if (remove) {
                                     activity.audioCacheService.setCached(trackKey, false);

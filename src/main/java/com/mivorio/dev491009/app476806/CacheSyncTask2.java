@@ -38,20 +38,20 @@ final class CacheSyncTask2 extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUri();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             // The cached flag survives only if storage is available and
-                            // isItemPlaying reports this url.
-                            if (cacheItem.isCached() && !(storageAvailable && Radio102542.isItemPlaying(radio, url))) {
+                            // isCached reports this url.
+                            if (cacheItem.isCached() && !(storageAvailable && radio.isCached(url))) {
                                 radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // A queued entry is downloaded only when storage is writable and no
-                            // local file exists yet, so repeated runs do not download it again.
+                            // A queued entry is downloaded only when storage is writable and it is
+                            // not a live stream.
                             if (storageWritable && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocalFile().exists()) {
+                                if (item.isDownloadable() && !item.getType().isLiveStream()) {
                                     radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -87,7 +87,7 @@ final class CacheSyncTask2 extends AsyncTask {
                     if (item != null) {
                         String url = item.getUri();
                         if (radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached()
-                                && !(storageAvailable && Radio102542.isItemPlaying(radio, url))) {
+                                && !(storageAvailable && radio.isCached(url))) {
                             radio.audioCacheService.setCached(url, false);
                             changed = true;
                         }

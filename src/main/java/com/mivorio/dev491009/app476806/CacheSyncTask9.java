@@ -57,14 +57,14 @@ final class CacheSyncTask9 extends AsyncTask
 					if (item != null)
 					{
 						String itemId = item.getUri();
-						boolean currentAudioMatchesItem = item.matches(currentItem);
+						boolean currentAudioMatchesItem = AudioItem.isSame(item, currentItem);
 						
 						if ( radio.audioCacheService.contains(itemId) )
 						{
 							CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
 							
 							// Clear the cached flag unless the storage is available and the offline file exists
-							if ( cacheItem.isCached() && !(validExternalStorage && radio.hasOfflineItem( itemId )) )
+							if ( cacheItem.isCached() && !(validExternalStorage && Radio102502.isCached(radio, itemId)) )
 							{	// Set the item's cache state to false as there is no cached file 
 								radio.audioCacheService.setCached(itemId, false);
 								changed = true;
@@ -86,7 +86,7 @@ final class CacheSyncTask9 extends AsyncTask
 								// A queued item starts downloading only on writable storage and
 								// only if it is not already downloading. This does not set
 								// changed.
-								if (item.isDownloadable() && !item.getDownloadInfo().isDownloading())
+								if (item.isDownloadable() && !item.getType().isLocal())
 								{	// If queued for download and not marked as being downloaded, then
 									// try to download.
 									radio.audioCacheService.download(item.getUri(), false, false);
@@ -138,7 +138,7 @@ final class CacheSyncTask9 extends AsyncTask
 						if ( radio.audioCacheService.contains(itemId) )
 						{
 							CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
-							if ( cacheItem.isCached() && !(validExternalStorage && radio.hasOfflineItem( itemId )) )
+							if ( cacheItem.isCached() && !(validExternalStorage && Radio102502.isCached(radio, itemId)) )
 							{
 								radio.audioCacheService.setCached(itemId, false);
 								changed = true;

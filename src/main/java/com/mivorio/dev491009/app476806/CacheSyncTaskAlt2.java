@@ -28,9 +28,9 @@ final class CacheSyncTaskAlt2 extends AsyncTask
 		
 		// Without a playlist or cache service nothing can be reconciled, so the result is false
 		// and no refresh happens.
-		if ( (radio.playlist == null) || (radio.cacheService == null) )
+		if ( (radio.audioPlaylist == null) || (radio.cacheService == null) )
 		{
-			if ( (radio.playlist != null) && (radio.cacheService != null) )
+			if ( (radio.audioPlaylist != null) && (radio.cacheService != null) )
 			{
 				// TODO: error, should log it
 			}
@@ -42,29 +42,29 @@ final class CacheSyncTaskAlt2 extends AsyncTask
 			boolean writableStorage = FileUtils.isExternalStorageWritable();
 			if (radio.audioService != null)
 			{
-				boolean currentItemInPlaylist = radio.playlist.isSamePlaylist( radio.audioService.getPlaylist() );
+				boolean currentItemInPlaylist = radio.audioPlaylist.matches( radio.audioService.getPlaylist() );
 				// When the player is on another playlist, the empty item matches nothing, so no
 				// entry counts as current.
 				AudioItem currentItem = currentItemInPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				
-				int playlistCount = radio.playlist.size();
+				int playlistCount = radio.audioPlaylist.size();
 				boolean changed = false;
 				// The cancellation check stops the pass between items; entries already changed
 				// stay changed.
 				for (int i = 0; (i < playlistCount) && (! isCancelled() ); i++)
 				{
-					AudioItem item = radio.playlist.getItem(i);
+					AudioItem item = radio.audioPlaylist.getItem(i);
 					if (item != null)
 					{
 						String itemId = item.getUri();
-						boolean currentAudioMatchesItem = item.matches(currentItem);
+						boolean currentAudioMatchesItem = AudioItem.isSame(item, currentItem);
 						
 						if ( radio.cacheService.contains(itemId) )
 						{
 							CacheItem cacheItem = radio.cacheService.getItem(itemId);
 							
 							// Clear the cached flag unless the storage is available and the offline file exists
-							if ( cacheItem.isCached() && !(validExternalStorage && radio.hasOfflineItem( itemId )) )
+							if ( cacheItem.isCached() && !(validExternalStorage && radio.isCached( itemId )) )
 							{	// Set the item's cache state to false as there is no cached file 
 								radio.cacheService.setCached(itemId, false);
 								changed = true;
@@ -85,7 +85,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask
 							{
 								// A queued item downloads only on writable storage and only if not
 								// already downloading. This does not set changed.
-								if (item.isDownloadable() && !item.getDownloadInfo().isDownloading())
+								if (item.isDownloadable() && !item.getType().isLocal())
 								{	// If queued for download and not marked as being downloaded, then
 									// try to download.
 									radio.cacheService.download(item.getUri(), false, false);
@@ -125,11 +125,11 @@ final class CacheSyncTaskAlt2 extends AsyncTask
 			{
 				// No player bound: only the cached flag is reconciled, and statuses stay
 				// untouched.
-				int playlistCount = radio.playlist.size();
+				int playlistCount = radio.audioPlaylist.size();
 				boolean changed = false;
 				for (int i = 0; (i < playlistCount) && (! isCancelled() ); i++)
 				{
-					AudioItem item = radio.playlist.getItem(i);
+					AudioItem item = radio.audioPlaylist.getItem(i);
 					if (item != null)
 					{
 						String itemId = item.getUri();
@@ -137,7 +137,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask
 						if ( radio.cacheService.contains(itemId) )
 						{
 							CacheItem cacheItem = radio.cacheService.getItem(itemId);
-							if ( cacheItem.isCached() && !(validExternalStorage && radio.hasOfflineItem( itemId )) )
+							if ( cacheItem.isCached() && !(validExternalStorage && radio.isCached( itemId )) )
 							{
 								radio.cacheService.setCached(itemId, false);
 								changed = true;

@@ -18,8 +18,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
 		// With no task pending, cancelling does nothing.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			radio.resetTrackInfoFields();
-			radio.clearTrackInfoTask();
+			radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -18,8 +18,8 @@ final class CancelTaskOnCancel102564 implements DialogInterface.OnCancelListener
 		// With no task pending, cancelling does nothing.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			radio.resetTrackInfoFields();
-			radio.clearTrackInfoTask();
+			radio.trackInfoTask = null;
+			radio.pendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -21,8 +21,8 @@ final class DialogCancelTaskStopper
         {
             // Passing true lets a running loader be interrupted, not only a pending one.
             radio.trackInfoLoader.cancel(true);
-            Radio102519.access$5000(radio);
-            Radio102519.access$4200(radio);
+            radio.trackInfoLoader = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

@@ -18,7 +18,7 @@ final class LocalInfoCallback
     {
         // Dialog 3 is removed before dialog 2 is shown.
         radio.removeDialog(3);
-        Radio102519.access$4200(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -34,11 +34,11 @@ final class LocalInfoCallback
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio102519.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2).
         radio.showingTrackInfo = true;
-        Radio102519.access$5000(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 

@@ -17,16 +17,16 @@ final class LocalTrackLoader
     public final void run()
     {
         radio.removeDialog(3);
-        Radio102519.access$4200(radio);
+        radio.pendingTrackItem = null;
         // Unlike LocalInfoCallback, access$5000 runs before the fields are filled.
-        Radio102519.access$5000(radio);
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio102519.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

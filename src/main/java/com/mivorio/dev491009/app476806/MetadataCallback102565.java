@@ -17,7 +17,7 @@ final class MetadataCallback102565 implements MetadataListener3 {
 	public final void onMetadata(final StreamMetadata metadata) {
 		radio.removeDialog(3);
 
-		radio.clearTrackInfoTask();
+		radio.trackInfoItem = null;
 		// The shared empty instance is compared by reference and is treated like null.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			final String endl = System.getProperty("line.separator");
@@ -49,11 +49,11 @@ final class MetadataCallback102565 implements MetadataListener3 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoArt = item.getArtwork();
-		radio.prepareTrackInfoView();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		radio.resetTrackInfoFields();
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

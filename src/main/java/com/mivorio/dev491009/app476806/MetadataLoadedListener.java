@@ -13,9 +13,9 @@ final class MetadataLoadedListener implements MetadataListener3
 	@Override
 	public final void onMetadata(StreamMetadata metadata) 
 	{
-		// Dialog 3 and the queue are cleared before dialog 2 is built.
+		// Dialog 3 and the pending item are cleared before dialog 2 is built.
 		radio.removeDialog(3);	// First, remove the 'loading' dialog
-		radio.clearTrackInfoQueue();
+		radio.pendingInfoItem = null;
 		
 		// Compared by reference with the shared empty instance.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -73,11 +73,11 @@ final class MetadataLoadedListener implements MetadataListener3
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.setTrackInfoMessages();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 
-		// Dialog state is captured after the fields are set and before the dialog shows.
-		radio.captureDialogInfo();
+		// The task is dropped after the fields are set and before the dialog shows.
+		radio.trackInfoTask = null;
 		
 		radio.showDialog(2);
 	}

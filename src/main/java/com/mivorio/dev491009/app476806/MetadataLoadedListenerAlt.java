@@ -13,9 +13,9 @@ final class MetadataLoadedListenerAlt implements MetadataListener3
 	@Override
 	public final void onMetadata(StreamMetadata metadata) 
 	{
-		// Dialog 3 and the queue are cleared before dialog 2 is built.
+		// Dialog 3 and the pending item are cleared before dialog 2 is built.
 		radio.removeDialog(3);	// First, remove the 'loading' dialog
-		radio.clearTrackInfoQueue();
+		radio.pendingItem = null;
 		
 		// Compared by reference with the shared empty instance.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -24,9 +24,9 @@ final class MetadataLoadedListenerAlt implements MetadataListener3
 			if ( metadata.getSongTitle().length() > 0 ) {
 				// With a song title this is the item title, two line separators, then the song,
 				// e.g. "Station" + sep + sep + "Song".
-				radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
+				radio.trackTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
 			} else {
-				radio.trackInfoTitle = item.getTitle();
+				radio.trackTitle = item.getTitle();
 			}
 			
 			StringBuilder sb = new StringBuilder();
@@ -37,48 +37,48 @@ final class MetadataLoadedListenerAlt implements MetadataListener3
 					);
 			sb.append( newLine );
 			
-			radio.trackInfoShoutcast = sb.toString();
+			radio.trackShoutcast = sb.toString();
 			sb = new StringBuilder();
 			
 			sb.append(radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()));
 			sb.append( newLine );
 			
-			radio.trackInfoShoutcast += sb.toString();
+			radio.trackShoutcast += sb.toString();
 			sb = new StringBuilder();
 			
 			sb.append( radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) );
 			sb.append( newLine );
 			
-			radio.trackInfoShoutcast += sb.toString();
+			radio.trackShoutcast += sb.toString();
 			sb = new StringBuilder();
 			
 			sb.append( radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) );
 			sb.append( newLine );
 			
-			radio.trackInfoShoutcast += sb.toString();
+			radio.trackShoutcast += sb.toString();
 			sb = new StringBuilder();
 			
 			// The bitrate line is last and gets no trailing separator.
 			sb.append( radio.getString(R.string.metadata_bitrate, metadata.getBitrate()) );
 			
-			radio.trackInfoShoutcast += sb.toString();
+			radio.trackShoutcast += sb.toString();
 			
 		} else {
-			radio.trackInfoTitle = item.getTitle();
-			radio.trackInfoShoutcast = "";
+			radio.trackTitle = item.getTitle();
+			radio.trackShoutcast = "";
 		}
 		
 		// Stream metadata supplies no artist, album or year, so old values are cleared.
-		radio.trackInfoArtist = "";
-		radio.trackInfoAlbum = "";
-		radio.trackInfoYear = "";
-		radio.trackInfoDescription = item.getDescription();
-		radio.setMetadataDisplays();
+		radio.trackArtist = "";
+		radio.trackAlbum = "";
+		radio.trackYear = "";
+		radio.trackDescription = item.getDescription();
+		radio.scrollY = 0;
 
 		radio.showingTrackInfo = true;
 
-		// Dialog state is captured after setMetadataDisplays and before the dialog shows.
-		radio.captureDialogInfo();
+		// The task is dropped after the fields are set and before the dialog shows.
+		radio.currentTask = null;
 
 		radio.showDialog(2);
 	}

@@ -15,21 +15,20 @@ final class PlaybackProgressRunnable implements Runnable {
 				// A position of -1 shows "0:00"; the bar still receives -1.
 				if (time != -1) {
 					screen.seekBar.setProgress(time);
-					Radio102538.setTimeText(screen, Radio102538.formatTime(time));
+					screen.setTimeText(TimeFormatter.format(time));
 				} else {
 					screen.seekBar.setProgress(time);
-					Radio102538.setTimeText(screen, "0:00");
+					screen.setTimeText("0:00");
 				}
 				if (screen.audioService.isPlaying()) {
 					screen.seekBar.postDelayed(screen.positionRunnable, 1000);
 				}
 			} else {
-				Radio102538.refreshProgressState();
 				int time = screen.audioService.getPosition();
 				if (time != -1) {
-					Radio102538.setTimeText(screen, Radio102538.formatTime(time));
+					screen.setTimeText(TimeFormatter.format(time));
 				} else {
-					Radio102538.setTimeText(screen, "0:00");
+					screen.setTimeText("0:00");
 				}
 				if (screen.audioService.isPlaying()) {
 					screen.currentTimeView.postDelayed(screen.positionRunnable, 1000);

@@ -18,7 +18,9 @@ final class PlaybackServiceConnectionForRadio102559 implements ServiceConnection
 			if (radio.isServicePlaying()) {
 				final PlaybackState state = radio.audioService.getState();
 				if (state == PlaybackState.Paused) {
-					radio.playTrack(radio.playlist.getCurrentIndex());
+					if (radio.progressController != null) {
+						radio.progressController.start();
+					}
 				}
 			}
 		}
@@ -47,8 +49,8 @@ final class PlaybackServiceConnectionForRadio102559 implements ServiceConnection
 
 			// A pending sync starts only after the service holds a playlist.
 			if (radio.needsSync) {
-				radio.updateList(radio.getListView());
-				radio.updateNowPlaying();
+				radio.playTrack(0);
+				radio.needsSync = false;
 			}
 		}
 	}

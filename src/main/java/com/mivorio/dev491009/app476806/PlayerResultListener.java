@@ -14,7 +14,7 @@ final class PlayerResultListener implements TrackInfoListener3
 	public final void onTrackInfo(TrackInfo info) 
 	{	// The task is complete so remove the 'loading' dialog
 		radio.removeDialog(3);
-		radio.clearTrackInfoQueue();
+		radio.pendingInfoItem = null;
 		
 		// Null info clears artist, album and year so that values from an earlier lookup don't
 		// show.
@@ -34,11 +34,11 @@ final class PlayerResultListener implements TrackInfoListener3
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 		
-		radio.setTrackInfoMessages();
+		radio.trackInfoScrollY = 0;
 		
 		radio.showingTrackInfo = true;
 		
-		radio.captureDialogInfo();
+		radio.trackInfoTask = null;
 		
 		radio.showDialog(2);
 	}

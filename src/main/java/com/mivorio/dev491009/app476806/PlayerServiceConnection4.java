@@ -21,14 +21,13 @@ final class PlayerServiceConnection4 implements ServiceConnection
 		radio.audioService = (AudioService) ( (ServiceBinder) service ).getOwner();
 		radio.serviceConnected = true;
 		
-		Radio102503.getLogTag();
 		radio.updateNowPlaying();
 		
 		// If this playlist is the one being played and it is paused then start it again
 		if ( (radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused) )
-			radio.startPlayingButton();
+			radio.playTrack(radio.audioPlaylist.getCurrentIndex());
 		
-		if ( (radio.playlist != null) && (radio.audioService != null) )
+		if ( (radio.audioPlaylist != null) && (radio.audioService != null) )
 		{	// Get the playlist the player is using, if any
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			
@@ -36,12 +35,11 @@ final class PlayerServiceConnection4 implements ServiceConnection
 			{
 				// Same source: adopt the service's playlist instance, so the activity, service and
 				// adapter share one object.
-				if ( radio.playlist.isSameSource(servicePlaylist) )
+				if ( radio.audioPlaylist.matches(servicePlaylist) )
 				{
-					radio.playlist = servicePlaylist;
+					radio.audioPlaylist = servicePlaylist;
 					radio.audioService.refresh();
-					radio.audioService.setServiceTag(Radio102503.getServiceTag());
-					Radio102503.getServiceTag();
+					radio.audioService.setPlayerType(radio.playbackType);
 					
 					// Connect the existing adapter to the new playlist; eliminating the need to recreate it 
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
@@ -53,18 +51,16 @@ final class PlayerServiceConnection4 implements ServiceConnection
 			{
 				// The service has no playlist or an empty one, so it is given this one. A
 				// non-empty playlist from another source is left in place.
-				radio.audioService.setPlaylist( radio.playlist );
+				radio.audioService.setPlaylist( radio.audioPlaylist );
 				radio.audioService.refresh();
-				radio.audioService.setServiceTag(Radio102503.getServiceTag());
+				radio.audioService.setPlayerType(radio.playbackType);
 			}
-			
-			Radio102503.getServiceTag();
 			
 			// The list is rebuilt only when flagged, and only after the playlist choice above.
 			if (radio.needsListRefresh)
 			{
-				radio.initList();
-				radio.updateListSelection();
+				radio.refreshList(radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 		

@@ -19,37 +19,31 @@ final class PlayerServiceConnectionB implements ServiceConnection {
 	public final void onServiceConnected(ComponentName component, IBinder service) {
 		radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
 		radio.serviceBound = true;
-		Radio102519.prepareState();
 		radio.updateNowPlayingUi();
 		// Paused playback is handed to resumePausedPlayback once the service is known.
-		if (radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getPlaybackState() == com.mivorio.dev491009.app476806.PlaybackState.Paused)
-			Radio102519.resumePausedPlayback(radio);
-		String key;
+		if (radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getState() == com.mivorio.dev491009.app476806.PlaybackState.Paused)
+			radio.screenTimer.start();
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist serviceList = radio.audioService.getPlaylist();
 			// An absent or empty service playlist takes the screen's playlist.
 			if (serviceList == null || serviceList.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.refresh();
 				AudioService audioservice = radio.audioService;
-				key = Radio102519.currentPlaylistKey();
-				audioservice.setPlaylistKey(key);
+				audioservice.setPlayerType(radio.playerMode);
 			} else if (radio.playlist.matches(serviceList)) {
 				radio.playlist = serviceList;
-				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.refresh();
 				AudioService audioservice1 = radio.audioService;
-				key = Radio102519.currentPlaylistKey();
-				audioservice1.setPlaylistKey(key);
-				key = Radio102519.currentPlaylistKey();
+				audioservice1.setPlayerType(radio.playerMode);
 				PlaylistAdapter adapter1 = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter1 != null)
 					adapter1.setPlaylist(serviceList);
 			}
-			key = Radio102519.currentPlaylistKey();
 			// A pending sync runs only after the playlists are reconciled.
 			if (radio.pendingSync) {
-				Radio102519.applyPendingPlaylistSync(radio);
-				Radio102519.refreshPlaybackControls(radio);
+				radio.playTrack(0);
+				radio.pendingSync = false;
 			}
 		}
 	}

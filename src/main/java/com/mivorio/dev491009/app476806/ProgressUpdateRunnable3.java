@@ -24,10 +24,10 @@ final class ProgressUpdateRunnable3 implements Runnable {
 				// A position of -1 means none is known, so the label reads 0:00.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.updateElapsedLabel(Radio102564.formatTime(position));
+					radio.setElapsedText(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					radio.updateElapsedLabel("0:00");
+					radio.setElapsedText("0:00");
 				}
 
 				// Reposts itself every second only while playing; pausing or stopping ends the
@@ -36,15 +36,12 @@ final class ProgressUpdateRunnable3 implements Runnable {
 					radio.seekBar.postDelayed(radio.positionUpdateRunnable, 1000);
 				}
 			} else {
-				// Without a seek bar, the service state is refreshed and only the label is
-				// updated.
-				radio.refreshServiceState();
-
+				// Without a seek bar, only the label is updated.
 				position = radio.audioService.getPosition();
 				if (position != -1) {
-					radio.updateElapsedLabel(Radio102564.formatTime(position));
+					radio.setElapsedText(TimeFormatter.format(position));
 				} else {
-					radio.updateElapsedLabel("0:00");
+					radio.setElapsedText("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {

@@ -15,37 +15,36 @@ final class ProgressUpdateRunnable7 implements Runnable
 		// until it is posted again.
 		if (radio.audioService != null)
 		{	// Only update the seek bar if it is present
-			if (radio.seekBar != null)
+			if (radio.seekbar != null)
 			{
 				int progressPosition = radio.audioService.getPosition();
 				// A position of -1 means none is available, and the text shows 0:00.
 				if (progressPosition != -1)
 				{
-					radio.seekBar.setProgress( progressPosition );
-					radio.timeDownCurrentPosition(Radio102503.formatTime( progressPosition ) );
+					radio.seekbar.setProgress( progressPosition );
+					radio.setCurrentTime(TimeFormatter.format( progressPosition ) );
 				}
 				else
 				{	// No position available
-					radio.seekBar.setProgress( progressPosition );
-					radio.timeDownCurrentPosition("0:00");
+					radio.seekbar.setProgress( progressPosition );
+					radio.setCurrentTime("0:00");
 				}
 
 				if ( radio.audioService.isPlaying() )
 				{
-					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+					radio.seekbar.postDelayed(radio.progressUpdater, 1000L);
 				}
 			}
 			else	// If we have no seek bar then only the time text is updated
 			{
-				Radio102503.getLogTag();
 				int progressPosition = radio.audioService.getPosition();
 				if (progressPosition != -1)
 				{
-					radio.timeDownCurrentPosition( Radio102503.formatTime( progressPosition ) );
+					radio.setCurrentTime( TimeFormatter.format( progressPosition ) );
 				}
 				else
 				{
-					radio.timeDownCurrentPosition("0:00");
+					radio.setCurrentTime("0:00");
 				}
 				
 				if ( radio.audioService.isPlaying() )

@@ -19,16 +19,16 @@ final class ProgressUpdater8
         {
             if(radio.seekBar != null)
             {
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00".
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio102519.access$5600(radio, Radio102519.access$2800(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio102519.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // The task reposts itself every 1000 ms only while audio is playing. Pausing or
                 // stopping therefore ends the loop.
@@ -38,12 +38,11 @@ final class ProgressUpdater8
             {
                 // With no seek bar, only the time text is updated, and the task is posted on
                 // timeCurrentView.
-                Radio102519.access$3700();
-                int j = radio.audioService.getCurrentPosition();
+                int j = radio.audioService.getPosition();
                 if(j == -1)
-                    Radio102519.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 else
-                    Radio102519.access$5600(radio, Radio102519.access$2800(j));
+                    radio.setTimeText(TimeFormatter.format(j));
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
             }

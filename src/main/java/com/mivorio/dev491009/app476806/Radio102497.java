@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -67,7 +66,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 
 	// Offset added to list positions to get playlist indexes.
 	private int listOffset;
-	CacheSyncTask8 syncTask;
+	PlaylistLoader syncTask;
 	AudioCacheService cacheService;
 
 	/**
@@ -1529,7 +1528,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingConfig;
 	boolean pendingSync;
 
-	private AsyncTask loadTask;
+	private CacheSyncTask8 loadTask;
 
 	private MenuItem refreshItem;
 

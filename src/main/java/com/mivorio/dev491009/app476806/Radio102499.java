@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -82,7 +81,7 @@ public class Radio102499 extends SherlockListActivity
   private boolean showShareAction = false;
   private int listOffset;
   private Radio102499$PlaylistManagerReceiver playlistReceiver;
-  private AsyncTask pendingTask;
+  private PlaylistSyncTask102499 pendingTask;
   PlaylistSyncTask102499 infoLoadTask;
   Playlist playlist;
   private boolean progressPending;

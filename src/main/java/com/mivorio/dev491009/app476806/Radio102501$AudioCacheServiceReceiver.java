@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives broadcasts from the audio cache service.
  */
-class AudioCacheServiceReceiver extends BroadcastReceiver {
+class Radio102501$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio102501 activity;
 	
 	@Override

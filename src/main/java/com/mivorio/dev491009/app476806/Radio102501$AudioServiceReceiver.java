@@ -10,10 +10,10 @@ import android.widget.SeekBar;
 /**
  * Receives broadcasts from the audio service.
  */
-class AudioServiceReceiver extends BroadcastReceiver {
+class Radio102501$AudioServiceReceiver extends BroadcastReceiver {
 	final Radio102501 activity;
 	
-	public AudioServiceReceiver(Radio102501 activity) {
+	public Radio102501$AudioServiceReceiver(Radio102501 activity) {
 		super();
 		
 		this.activity = activity;

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Receives broadcasts from the playlist manager.
  */
-class PlaylistManagerReceiver extends BroadcastReceiver {
+class Radio102501$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio102501 activity;
 	
-	public PlaylistManagerReceiver(Radio102501 activity) {
+	public Radio102501$PlaylistManagerReceiver(Radio102501 activity) {
 		super();
 		
 		this.activity = activity;

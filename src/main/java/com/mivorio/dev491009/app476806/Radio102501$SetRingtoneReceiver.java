@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Receives broadcasts from the set ringtone service.
  */
-class SetRingtoneReceiver extends BroadcastReceiver {
+class Radio102501$SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio102501 activity;
 	
-	public SetRingtoneReceiver(Radio102501 activity) {
+	public Radio102501$SetRingtoneReceiver(Radio102501 activity) {
 		super();
 		
 		this.activity = activity;

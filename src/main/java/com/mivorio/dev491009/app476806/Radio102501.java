@@ -53,7 +53,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 	/* Player preferences */
 	
 	Playlist playlist;	// This is how we maintain the playlist outside the service
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 
 	private Toast toast = null;
 	private MenuItem refreshMenuItem;
@@ -71,9 +71,9 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 	/* Audio Service binding and control */
 
 	AudioService audioService;
-	private AudioServiceReceiver audioServiceReceiver;
-	private SetRingtoneReceiver setRingtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio102501$AudioServiceReceiver audioServiceReceiver;
+	private Radio102501$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio102501$PlaylistManagerReceiver playlistManagerReceiver;
 	private ServiceConnection audioConnection = new RadioPlayerConnection2(this);
 	private ServiceConnection cacheConnection = new RadioCacheConnection4(this);
 	AudioCacheService audioCacheService;
@@ -114,8 +114,8 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioItem pendingTrackItem;
 	TrackInfoTask trackInfoTask;
-	private BackgroundTask2 backgroundTask;
-	PendingTask pendingTask;
+	private RadioCacheRefreshTask2 backgroundTask;
+	PlaylistLoader pendingTask;
 	
 	/* Current playlist status */
 	
@@ -160,7 +160,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 					trackTitle += ")";
 				}
 				
-				if (track.hasShareableUrl()) {
+				if (track.showsUri()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -305,9 +305,9 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			// Apply the theme's background image
-			MenuHelper.setActionBarBackground(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
+			MenuHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
 			
-			MenuHelper.configureActionBar(this, actionBar, themeId);
+			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -527,7 +527,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareMerge();
+				Playlist.checkState();
 				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
@@ -795,7 +795,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem track = audioService.getCurrentItem();
 			if (track != null) {
-				if (track.hasShareableUrl()) {
+				if (track.showsUri()) {
 					if (listeningText.length() > 0) {
 						listeningText += " ";
 					}
@@ -871,7 +871,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaylistActive()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(TrackChangeReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1723,7 +1723,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
     		i.addAction("com.mivorio.dev491009.app476806.broadcast.TRACK_CHANGED");
     		i.addAction("com.mivorio.dev491009.app476806.broadcast.ERROR");
     		i.addCategory(Intent.CATEGORY_DEFAULT);
-    		audioServiceReceiver = new AudioServiceReceiver(this);
+    		audioServiceReceiver = new Radio102501$AudioServiceReceiver(this);
     		if (audioServiceReceiver != null) {
     			registerReceiver(audioServiceReceiver, i);
     		}
@@ -1735,7 +1735,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
     		IntentFilter i = new IntentFilter("com.mivorio.dev491009.app476806.SetRingtoneService.RINGTONE_SET");
     		i.addAction("com.mivorio.dev491009.app476806.SetRingtoneService.ERROR");
     		i.addCategory(Intent.CATEGORY_DEFAULT);
-    		setRingtoneReceiver = new SetRingtoneReceiver(this);
+    		setRingtoneReceiver = new Radio102501$SetRingtoneReceiver(this);
     		if (setRingtoneReceiver != null) {
     			registerReceiver(setRingtoneReceiver, i);
     		}
@@ -1750,7 +1750,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
     		i.addAction("com.mivorio.dev491009.app476806.Radio102501.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
     		i.addAction("com.mivorio.dev491009.app476806.Radio102501.PlaylistManager.broadcast.ERROR");
     		i.addCategory(Intent.CATEGORY_DEFAULT);
-    		playlistManagerReceiver = new PlaylistManagerReceiver(this);
+    		playlistManagerReceiver = new Radio102501$PlaylistManagerReceiver(this);
     		if (playlistManagerReceiver != null) {
     			registerReceiver(playlistManagerReceiver, i);
     		}

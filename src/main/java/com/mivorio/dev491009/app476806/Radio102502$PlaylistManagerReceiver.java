@@ -21,7 +21,7 @@ public class Radio102502$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev491009.app476806.Radio102502.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Decided before the local playlist is replaced. It is false without a service, or
 			// when the service holds a list other than the old local one.
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				updateService = false;
 			}
 			RepeatMode repeatMode = Radio102502.getDefaultRepeatMode();
@@ -55,7 +55,7 @@ public class Radio102502$PlaylistManagerReceiver extends BroadcastReceiver {
 			// With no saved playlist, one is expanded from the resource arrays.
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev491009.app476806.Radio102502.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				updateService = false;
 			}
 			RepeatMode repeatMode = Radio102502.getDefaultRepeatMode();

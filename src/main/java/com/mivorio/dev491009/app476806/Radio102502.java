@@ -64,7 +64,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	boolean cacheBound;
 	Playlist playlist;
-	private PlayerType streamType = PlayerType.STREAM;
+	PlayerType streamType = PlayerType.STREAM;
 	private View trackInfoView;
 	String statusText;
 	int trackInfoScrollY;
@@ -145,7 +145,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 
 				// The link is appended only in the titled branch. An untitled item already shows
 				// its path below.
-				if (currentTrackItem.isShareableLink()) {
+				if (currentTrackItem.showsUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText = nowPlayingText + " ";
 					}
@@ -380,7 +380,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 	 * The local index is set first so the playlist handed to the service already points at the
 	 * chosen track.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (this.playlist != null) {
 			this.playlist.setCurrentIndex(trackIndex);
 		}
@@ -551,7 +551,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem audioItem = this.audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isShareableLink()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (shareText.length() > 0) {
 					shareText = shareText + " ";
 				}
@@ -882,11 +882,11 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 							this.audioService.setAutoResume(false);
 							this.audioService.resetPosition();
 							if (this.audioCacheService != null) {
-								this.audioCacheService.updateCacheState(this.playlist.getUriAt(trackIndex), 0);
+								this.audioCacheService.setProgress(this.playlist.getUriAt(trackIndex), 0);
 							}
 							removed = true;
 						} else if (this.audioCacheService != null) {
-							this.audioCacheService.updateCacheState(this.playlist.getUriAt(trackIndex), 0);
+							this.audioCacheService.setProgress(this.playlist.getUriAt(trackIndex), 0);
 							removed = true;
 						} else {
 							removed = false;
@@ -988,7 +988,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setupHomeButton(actionBar, false, themeResolver.getResourceId(this, "button_grid"));
+			MenuHelper.setupActionBar(actionBar, false, themeResolver.getResourceId(this, "button_grid"));
 			MenuHelper.applyTheme(this, actionBar, this.themeId);
 		}
 
@@ -1706,7 +1706,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validateState();
+				Playlist.checkState();
 				// When the service's list already matches the local one, only the playback state
 				// is copied. A different list makes the method return without touching the
 				// service.

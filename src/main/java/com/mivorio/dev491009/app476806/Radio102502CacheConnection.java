@@ -18,14 +18,12 @@ final class Radio102502CacheConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getOwner();
         radio.cacheBound = true;
         radio.audioCacheService.requestLoad("Radio102502_cache.dat");
-        Radio102502.getSavedPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
         // On disconnect the activity's cache state is cleared along with the flag.
-        Radio102502.clearCacheState(radio);
-        Radio102502.getSavedPlaybackMode();
+        radio.audioCacheService = null;
     }
 }

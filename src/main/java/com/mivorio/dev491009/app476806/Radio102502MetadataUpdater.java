@@ -18,7 +18,7 @@ final class Radio102502MetadataUpdater implements MetadataListener3 {
         // Dialog 3 is removed and loading stopped first, so the same cleanup runs whichever branch
         // follows.
         radio.removeDialog(3);
-        Radio102502.stopTrackInfoLoading(radio);
+        Radio102502.clearTrackInfoTask(radio);
         // A null result and the shared empty instance both mean "no metadata". The check is by
         // identity, so an empty but distinct object takes the else branch.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -61,10 +61,10 @@ final class Radio102502MetadataUpdater implements MetadataListener3 {
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
-        radio.trackType = item.getType();
-        Radio102502.updateTrackInfoViews(radio);
+        radio.trackDescription = item.getDescription();
+        Radio102502.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio102502.prepareTrackInfoDialog(radio);
+        Radio102502.clearPendingTrackItem(radio);
         radio.showDialog(2);
     }
 }

@@ -22,10 +22,9 @@ final class Radio102502PlayerConnection implements ServiceConnection {
         // ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
         radio.serviceConnected = true;
-        Radio102502.ensureReady();
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isServicePlaylistActive() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio102502.restorePausedState(radio);
+            radio.playTrack(radio.playlist.getCurrentIndex());
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -33,22 +32,20 @@ final class Radio102502PlayerConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(Radio102502.getSavedPlaybackMode());
-            } else if (radio.playlist.hasSameSource(playlist)) {
+                radio.audioService.setPlayerType(radio.streamType);
+            } else if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(Radio102502.getSavedPlaybackMode());
-                Radio102502.getSavedPlaybackMode();
+                radio.audioService.setPlayerType(radio.streamType);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Radio102502.getSavedPlaybackMode();
             // This restore runs only once bound and with a playlist present.
             if (radio.syncPending) {
-                Radio102502.restoreListPosition(radio);
-                Radio102502.restoreTrackInfoView(radio);
+                Radio102502.refreshList(radio, radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

@@ -19,10 +19,10 @@ final class Radio102502ProgressUpdater implements Runnable {
                 // A progress of -1 is shown as "0:00" instead of being formatted.
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
-                    Radio102502.updateTimeText(radio, Radio102502.formatTime(progress));
+                    Radio102502.showTime(radio, Radio102502.formatTime(progress));
                 } else {
                     radio.seekBar.setProgress(progress);
-                    Radio102502.updateTimeText(radio, "0:00");
+                    Radio102502.showTime(radio, "0:00");
                 }
                 // Rescheduling only while playing ends the loop on pause or stop; it must be
                 // posted again to resume.
@@ -32,12 +32,11 @@ final class Radio102502ProgressUpdater implements Runnable {
             } else {
                 // Without a seek bar, currentTimeView is used to post, so it must not be null
                 // here.
-                Radio102502.ensureReady();
                 int progress = radio.audioService.getPosition();
                 if (progress != -1) {
-                    Radio102502.updateTimeText(radio, Radio102502.formatTime(progress));
+                    Radio102502.showTime(radio, Radio102502.formatTime(progress));
                 } else {
-                    Radio102502.updateTimeText(radio, "0:00");
+                    Radio102502.showTime(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);

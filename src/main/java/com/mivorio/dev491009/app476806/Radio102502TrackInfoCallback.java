@@ -16,7 +16,7 @@ final class Radio102502TrackInfoCallback implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio102502.stopTrackInfoLoading(radio);
+        Radio102502.clearTrackInfoTask(radio);
         radio.trackTitle = item.getTitle();
         // A null result still opens the dialog, showing only title and type, with artist, album
         // and year blanked.
@@ -31,10 +31,10 @@ final class Radio102502TrackInfoCallback implements TrackInfoListener3 {
         }
         // This path has no stream details to show.
         radio.trackShoutcast = "";
-        radio.trackType = item.getType();
-        Radio102502.updateTrackInfoViews(radio);
+        radio.trackDescription = item.getDescription();
+        Radio102502.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio102502.prepareTrackInfoDialog(radio);
+        Radio102502.clearPendingTrackItem(radio);
         radio.showDialog(2);
     }
 }

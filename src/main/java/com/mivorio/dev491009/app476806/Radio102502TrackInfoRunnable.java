@@ -16,17 +16,17 @@ final class Radio102502TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio102502.stopTrackInfoLoading(radio);
-        // Here the dialog is prepared before the fields are set, unlike the callbacks, which
-        // prepare it after updateTrackInfoViews.
-        Radio102502.prepareTrackInfoDialog(radio);
+        Radio102502.clearTrackInfoTask(radio);
+        // Here the pending item is dropped before the fields are set, unlike the callbacks, which
+        // drop it after the scroll position is reset.
+        Radio102502.clearPendingTrackItem(radio);
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.trackType = item.getType();
-        Radio102502.updateTrackInfoViews(radio);
+        radio.trackDescription = item.getDescription();
+        Radio102502.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

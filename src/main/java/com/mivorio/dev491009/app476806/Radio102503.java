@@ -82,13 +82,13 @@ public class Radio102503 extends SherlockListActivity implements
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
-	private PlayerType playbackType = PlayerType.STREAM;
+	PlayerType playbackType = PlayerType.STREAM;
 	Playlist audioPlaylist;
 	private Toast toast = null;
 	TrackInfoTask trackInfoTask;
 	AudioItem pendingInfoItem;
-	PlaylistLoadRequest pendingLoadRequest;
-	private CacheSyncTask listLoadTask;
+	PlaylistLoader pendingLoadRequest;
+	private CacheSyncTaskAlt2 listLoadTask;
 
 	private static boolean sAutoPlayEnabled = true;
 	private static ThemeHelper sButtonStyles = new ThemeHelper();
@@ -112,15 +112,15 @@ public class Radio102503 extends SherlockListActivity implements
 	AudioService audioService;
 	AudioCacheService cacheService;
 
-	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection4(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection16(this);
 
 	/**
 	 * Drives the blinking current-time text shown while paused.
 	 */
-	ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable8(this));
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable7(this);
 
 	/**
 	 * Builds "listening to" text. For example, title "Song", artist "A", year "1999" gives "Song
@@ -165,7 +165,7 @@ public class Radio102503 extends SherlockListActivity implements
 					trackTitle += ")";
 				}
 
-				if (item.shareIncludesUri()) {
+				if (item.showsUri()) {
 					if (trackTitle.length() > 0)
 						trackTitle += " ";
 					trackTitle += item.getUri();
@@ -261,7 +261,7 @@ public class Radio102503 extends SherlockListActivity implements
 		startService(intent);
 	}
 
-	private void refreshList(final ListView listView) {
+	void refreshList(final ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, audioPlaylist, R.layout.audio_list_row_radio102503));
@@ -352,7 +352,7 @@ public class Radio102503 extends SherlockListActivity implements
 		if (audioService != null && playlist != null) {
 			final Playlist svcPlaylist = audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.verifyState();
+				Playlist.checkState();
 
 				// Only runs when the service holds a different Playlist object. If it isn't the
 				// same playlist at all, return without handing this one over, so another playlist
@@ -452,7 +452,7 @@ public class Radio102503 extends SherlockListActivity implements
 		}
 	}
 
-	private void setCurrentTime(final String displayText) {
+	void setCurrentTime(final String displayText) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -462,7 +462,7 @@ public class Radio102503 extends SherlockListActivity implements
 		}
 	}
 
-	private void playTrack(final int itemIndex) {
+	void playTrack(final int itemIndex) {
 		if (audioPlaylist != null) {
 			// The playlist cursor is moved before the service is handed the playlist, so the
 			// service starts from this index.
@@ -630,7 +630,7 @@ public class Radio102503 extends SherlockListActivity implements
 			}
 
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shareIncludesUri()) {
+			if (item != null && item.showsUri()) {
 				if (shareText.length() > 0)
 					shareText += " ";
 				shareText += item.getUri();
@@ -1168,7 +1168,7 @@ public class Radio102503 extends SherlockListActivity implements
 		if (actionBar != null) {
 			MenuHelper.setupActionBar(actionBar, false,
 					sButtonStyles.getResourceId(this, "button_grid"));
-			MenuHelper.applyActionBarStyle(this, actionBar, contextMenuIndex);
+			MenuHelper.applyTheme(this, actionBar, contextMenuIndex);
 		}
 
 		final ListView listView = getListView();
@@ -1343,7 +1343,7 @@ public class Radio102503 extends SherlockListActivity implements
 			final ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TaskCancelListener(this));
+			progressDialog.setOnCancelListener(new TaskCancelListenerAlt(this));
 			dialog = progressDialog;
 			break;
 
@@ -1356,8 +1356,8 @@ public class Radio102503 extends SherlockListActivity implements
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new ResetFlagOnClick(this))
-					.setOnCancelListener(new ResetFlagOnCancel(this)).create();
+							new ResetFlagOnClickAlt(this))
+					.setOnCancelListener(new ResetFlagOnCancelAlt(this)).create();
 			break;
 
 		default:
@@ -1693,7 +1693,7 @@ public class Radio102503 extends SherlockListActivity implements
 							// Posted so the saved scroll offset is applied after the dialog's
 							// layout has run.
 							scrollView
-									.post(new ScrollToPosition(this,
+									.post(new ScrollToPositionAlt(this,
 											scrollView));
 						}
 					}
@@ -1762,7 +1762,7 @@ public class Radio102503 extends SherlockListActivity implements
 					}
 				}
 			} else if (uiHandler != null) {
-				uiHandler.post(new TrackInfoErrorToastRunnable(this));
+				uiHandler.post(new TrackInfoErrorToastRunnable2(this));
 			}
 		}
 	}
@@ -2154,7 +2154,7 @@ public class Radio102503 extends SherlockListActivity implements
 		private void onPlaylistExpanded() {
 			// Same check as in onPlaylistLoaded, evaluated against the playlist that is about to
 			// be replaced.
-			final boolean serviceIsPlaying = activity.audioService != null ? (activity.audioService.getPlaylist() != null ? activity.audioService.getPlaylist().isSamePlaylist(activity.audioPlaylist) : true): false;
+			final boolean serviceIsPlaying = activity.audioService != null ? (activity.audioService.getPlaylist() != null ? activity.audioService.getPlaylist().matches(activity.audioPlaylist) : true): false;
 
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -2183,7 +2183,7 @@ public class Radio102503 extends SherlockListActivity implements
 			// Computed before audioPlaylist is replaced, so it compares against the previous
 			// playlist. It is true when the service has no playlist yet and false when the service
 			// isn't bound.
-			final boolean serviceIsPlaying = activity.audioService != null ? (activity.audioService.getPlaylist() != null ? activity.audioService.getPlaylist().isSamePlaylist(activity.audioPlaylist) : true): false;
+			final boolean serviceIsPlaying = activity.audioService != null ? (activity.audioService.getPlaylist() != null ? activity.audioService.getPlaylist().matches(activity.audioPlaylist) : true): false;
 
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = activity.getPlaylistMode();

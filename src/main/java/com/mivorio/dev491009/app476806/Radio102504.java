@@ -98,9 +98,9 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
     AudioItem pendingItem;
 	TrackInfoTask currentTask;
 
-	BackgroundTask backgroundTask;
+	PlaylistLoader backgroundTask;
 
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private Toast toast = null;
@@ -223,7 +223,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
   	private ServiceConnection cacheConnection = new CacheConnection(this);
 
 	ProgressTicker progressTicker = new ProgressTicker(new TickerCallback2(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Radio102504ProgressUpdater(this);
 
 	/**
 	 * Checks run in this order: external storage is mounted, a playlist exists, the index is
@@ -295,7 +295,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 
 			if (restorePending && playlist != null && audioService != null) {
 				boolean same = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPlaybackActive() || audioService.isPaused() && !same) {
+				if (audioService.isIdle() || audioService.isPaused() && !same) {
 					playTrack(0);
 				}
 				restorePending = false;
@@ -312,8 +312,8 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
-				if (servicePlaylist.matches((Object) this.playlist)) {
+				Playlist.checkState();
+				if (servicePlaylist.matches(this.playlist)) {
 					// Already the same
 				} else {
 					if (!servicePlaylist.matches(playlist)) {
@@ -332,7 +332,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 						if (item != null) {
 							pos = playlist.indexOf(item);
 							if (pos == -1) {
-								pos = playlist.indexOf(item.getUri());
+								pos = playlist.indexOfUri(item.getUri());
 							}
 						}
 					}
@@ -500,8 +500,8 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102504.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102504_PlaylistManager.class);
-		Playlist built = new PlaylistExpander(this).setName(PREFIX + PLAYLIST_ID).setExpandMode(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-			.setOwnerClass(getClass().getName()).build();
+		Playlist built = new PlaylistExpander(this).setName(PREFIX + PLAYLIST_ID).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+			.setOwner(getClass().getName()).build();
 		if (built != null) {
 			Radio102504_PlaylistManager.setCurrentPlaylist(built);
 			intent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILES_RES_ID", R.array.Radio102504_track_files);
@@ -1063,11 +1063,11 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
         }
 
     	if (themeColor == -1) {
-    		themeColor = MenuHelper.getThemeColor(this);
+    		themeColor = MenuHelper.getThemeId(this);
     	}
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	MenuHelper.setNonScrolling(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+        	MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 
  			MenuHelper.applyTheme(this, actionBar, themeColor);
  		}
@@ -1124,7 +1124,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
         		// Use the predefined list
         		playlist = new PlaylistExpander(this).setName(PREFIX + PLAYLIST_ID)
         			.setTracks(this, R.array.Radio102504_track_files, R.array.Radio102504_track_titles, R.array.Radio102504_track_descriptions, R.array.Radio102504_track_types)
-        			.setExpandMode(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        			.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         		refreshList(list);
         	}
         } else {
@@ -1201,7 +1201,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
                 .setPositiveButton(android.R.string.ok,
                         new OkListener2(this))
                 .setOnCancelListener(
-                        new CancelListener2(this))
+                        new Radio102504CancelListener(this))
                 .create();
             break;
         case DIALOG_GETTING_INFO:
@@ -1557,7 +1557,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
                 } else {
                 	pendingItem = item;
 
-                	TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
+                	Radio102504TrackInfoCallback callback = new Radio102504TrackInfoCallback(this, item);
                 	if (item.isAsset()) {
                 		AssetInfoTask assetTask = new AssetInfoTask(callback);
                 		currentTask = assetTask;
@@ -1578,7 +1578,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
                 			
                 			pendingItem = null;
                 			if (handler != null) {
-                				handler.post(new ShowTrackInfoErrorRunnable(this, item));
+                				handler.post(new Radio102504TrackInfoErrorRunnable(this, item));
                 			}
                 		}
                 	} else {
@@ -1692,7 +1692,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
         ActivityTracker.onStart(this);
 
         // Apply the theme color
-		MenuHelper.applyTheme(getSupportActionBar(), themeColor);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeColor);
 
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 

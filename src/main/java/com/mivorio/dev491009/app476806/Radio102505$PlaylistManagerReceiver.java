@@ -27,7 +27,7 @@ public class Radio102505$PlaylistManagerReceiver extends BroadcastReceiver {
             // the new one.
             boolean isSamePlaylist = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null)
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
 
             // A loaded list always starts with repeat off and the screen's current playlist mode.
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -51,7 +51,7 @@ public class Radio102505$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isSamePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateNowPlaying();
@@ -70,7 +70,7 @@ public class Radio102505$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev491009.app476806.Radio102505.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isSamePlaylist = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null)
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -90,7 +90,7 @@ public class Radio102505$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isSamePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                 }
             }
 

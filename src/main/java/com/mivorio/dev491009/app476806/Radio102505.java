@@ -144,7 +144,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
     String statusText;
     SeekBar seekBar;
     AudioService audioService;
-    private PlayerType playerPreferenceType = PlayerType.STREAM;
+    PlayerType playerPreferenceType = PlayerType.STREAM;
     private Toast toast = null;
     /**
      * serviceBindRequested stays true from bindService until onStop unbinds, so onStart and
@@ -180,10 +180,10 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
         if ((activity.audioService != null) && (newList != null)) {
             Playlist existingList = activity.audioService.getPlaylist();
             if (existingList != null) {
-                Playlist.invalidate();
+                Playlist.checkState();
                 // When the service's list already contains this screen's list, the index remapping
                 // below is skipped and only the state is copied.
-                if (!existingList.contains(activity.playlist)) {
+                if (!existingList.matches(activity.playlist)) {
                     if (!existingList.matches(newList)) {
                         return;
                     }
@@ -215,7 +215,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                 newList.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newList);
-            activity.audioService.prepare();
+            activity.audioService.refresh();
         }
     }
 
@@ -275,7 +275,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                     title += ")";
                 }
 
-                if (item.isUrlShared()) {
+                if (item.showsUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -516,7 +516,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
 
         if (((AudioItem) getListAdapter().getItem(which) != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
+            audioService.refresh();
             audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -712,7 +712,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.isUrlShared()) {
+            if ((item != null) && item.showsUri()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
@@ -777,13 +777,13 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                     setTimeText("0:00");
                 }
 
-                if (audioService.isPlaybackRunning() && (currentTimeView != null)) {
+                if (audioService.isPlaying() && (currentTimeView != null)) {
                     currentTimeView.postDelayed(progressRunnable, 1000);
                 }
             } else {
                 setTimeText("0:00");
             }
-            updatePlayPauseButtons(audioService.isPlaybackRunning());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
@@ -798,9 +798,9 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
+    ProgressTicker progressTicker = new ProgressTicker(new Radio102505ProgressTickListener(this));
 
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable progressRunnable = new Radio102505ProgressUpdateRunnable(this);
 
     private int playlistOffset;
 
@@ -818,11 +818,11 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
 
     private int lastRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio102505AudioServiceConnection(this);
 
     private Radio102505CacheSyncTask playlistSaveTask;
     private ImageButton stopButton;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio102505CacheServiceConnection(this);
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
     private boolean refreshProgressPending;
@@ -856,7 +856,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
 
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.refresh();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1104,7 +1104,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                             // Pause and stop act only on the track the service is on in this same
                             // playlist. A menu on any other row does nothing.
                             if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                                audioService.prepare();
+                                audioService.refresh();
                                 audioService.setAutoResume(false);
                                 Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent1);
@@ -1116,7 +1116,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         if ((playlist != null) && (audioService != null)) {
                             if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                                audioService.prepare();
+                                audioService.refresh();
                                 audioService.setAutoResume(false);
                                 Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent1);
@@ -1133,7 +1133,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                     // bound, and the list is redrawn if either happened.
                     boolean changed = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (changed) {
-                        audioService.prepare();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
                         audioService.resetPosition();
                     }
@@ -1409,8 +1409,8 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                 d = new AlertDialog.Builder(this).
                         setTitle(R.string.track_info_dialog_title).
                         setView(trackInfoView).
-                        setPositiveButton(android.R.string.ok, new ProgressClickListener(this)).
-                        setOnCancelListener(new ProgressCancelListener(this)).
+                        setPositiveButton(android.R.string.ok, new Radio102505ProgressClickListener(this)).
+                        setOnCancelListener(new Radio102505ProgressCancelListener(this)).
                         create();
                 break;
             case TASK_DIALOG: {
@@ -1418,7 +1418,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                 d = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TaskCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio102505TaskCancelListener(this));
                 break;
             }
             default:
@@ -1756,7 +1756,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                         ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
                             // Posted so it runs after the new description text has been laid out.
-                            sv.post(new ScrollRunnable(this, sv));
+                            sv.post(new Radio102505ScrollRunnable(this, sv));
                         }
                     }
                 } else {
@@ -1784,7 +1784,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                     task.execute(trackItem.getUri());
                 } else {
                     trackInfoItem = trackItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, trackItem);
+                    Radio102505TrackInfoCallback callback = new Radio102505TrackInfoCallback(this, trackItem);
                     if (trackItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         infoTask = task;
@@ -1804,7 +1804,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             trackInfoItem = null;
                             if ( handler != null ) {
-                                handler.post(new TrackInfoRunnable(this, trackItem));
+                                handler.post(new Radio102505TrackInfoRunnable(this, trackItem));
                             }
                         }
                     } else {
@@ -1816,7 +1816,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // With no item to look up, an error toast is posted.
                 if ( handler != null ) {
-                    handler.post(new ErrorToastRunnable(this));
+                    handler.post(new Radio102505ErrorToastRunnable(this));
                 }
             }
         }
@@ -1934,7 +1934,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
 
         ActivityTracker.onStart(this);
 
-        MenuHelper.updateActionBarTheme(getSupportActionBar(), selectedRingtoneType);
+        MenuHelper.updateActionBar(getSupportActionBar(), selectedRingtoneType);
 
         playerPreferenceType = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -39,7 +39,7 @@ final class Radio102505CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 				if (ai != null) {
 					String url = ai.getUri();
 
-					boolean currentItem = ai.isSameItem(current);
+					boolean currentItem = AudioItem.isSame(ai, current);
 
 					if (radio.audioCacheService.contains(url)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(url);

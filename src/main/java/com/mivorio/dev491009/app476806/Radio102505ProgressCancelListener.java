@@ -14,6 +14,6 @@ final class Radio102505ProgressCancelListener implements DialogInterface.OnCance
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        radio.showingTrackInfo = false;
+        radio.trackInfoShowing = false;
     }
 }

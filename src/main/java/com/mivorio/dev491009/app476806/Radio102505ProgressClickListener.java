@@ -14,6 +14,6 @@ final class Radio102505ProgressClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        radio.showingTrackInfo = false;
+        radio.trackInfoShowing = false;
     }
 }

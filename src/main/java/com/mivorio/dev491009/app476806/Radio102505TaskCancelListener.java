@@ -18,8 +18,8 @@ final class Radio102505TaskCancelListener implements DialogInterface.OnCancelLis
             // cancel(true) may interrupt the worker thread. The reference is cleared only after
             // that.
             radio.infoTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.finishTrackInfoRequest();
+            radio.infoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

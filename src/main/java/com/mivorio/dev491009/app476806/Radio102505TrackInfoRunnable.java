@@ -16,17 +16,17 @@ final class Radio102505TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.finishTrackInfoRequest();
-        radio.clearTrackInfoTask();
+        radio.trackInfoItem = null;
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDescription();
+        radio.trackInfoDescription = item.getDescription();
         // The fields are filled before showDialog(2) so the dialog shows them.
-        radio.backupCoordinates();
-        radio.showingTrackInfo = true;
+        radio.trackInfoScrollY = 0;
+        radio.trackInfoShowing = true;
         radio.showDialog(2);
     }
 }

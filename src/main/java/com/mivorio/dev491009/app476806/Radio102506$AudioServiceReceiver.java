@@ -32,7 +32,7 @@ public class Radio102506$AudioServiceReceiver extends BroadcastReceiver {
             switch (PlaybackState.valueOf(stateString)) {
                 case Preparing:
                     if (this.activity.audioService != null) {
-                        Radio102506.setTrackTitle(this.activity, this.activity.audioService.x());
+                        Radio102506.setTrackTitle(this.activity, this.activity.audioService.getNowPlayingText());
                     }
                     // Pause is shown while the player is preparing, before playback has actually
                     // started.
@@ -105,7 +105,7 @@ public class Radio102506$AudioServiceReceiver extends BroadcastReceiver {
             if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
                 nowPlayingText = this.activity.getString(R.string.no_track);
             }
-            else if ((this.activity.audioService != null) && (this.activity.audioService.u() == PlaybackState.Stopped)
+            else if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlaybackState.Stopped)
                     && (this.activity.statusText != null)
                     && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
                 nowPlayingText = "";

@@ -24,8 +24,8 @@ public class Radio102506$PlaylistManagerReceiver extends BroadcastReceiver {
             // the service is bound and either has no playlist or passes b() against that old
             // playlist. Because of this, audioService is known to be non-null wherever
             // replacePlaylist is later used.
-            if (this.activity.audioService == null || (this.activity.audioService.t() != null
-                    && !this.activity.audioService.t().b(this.activity.playlist))) {
+            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 replacePlaylist = false;
             }
             RepeatMode repeatMode = Radio102506.getRepeatMode();
@@ -35,22 +35,22 @@ public class Radio102506$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = playlist;
                 // The current repeat and playlist modes are applied again, overriding whatever the
                 // loaded playlist carried.
-                this.activity.playlist.a(repeatMode);
-                this.activity.playlist.a(playlistMode);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 Radio102506.syncServicePlaylist(this.activity, this.activity.playlist);
                 Radio102506.updateListAdapter(this.activity, this.activity.getListView());
                 // A loaded playlist is saved again right away.
                 this.activity.savePlaylist();
 
                 if (replacePlaylist) {
-                    this.activity.audioService.a(this.activity.playlist);
-                    this.activity.audioService.b();
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.refresh();
                 }
                 Radio102506.isSeekEnabled();
                 Radio102506.isPositionShown();
                 this.activity.refreshPlaybackUi();
                 if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist())
-                        && (this.activity.audioService.u() == PlaybackState.Paused)) {
+                        && (this.activity.audioService.getState() == PlaybackState.Paused)) {
                     Radio102506.startProgressTicker(this.activity);
                 }
                 Radio102506.isAudioCacheEnabled();
@@ -65,8 +65,8 @@ public class Radio102506$PlaylistManagerReceiver extends BroadcastReceiver {
         }
 
         if ("com.mivorio.dev491009.app476806.Radio102506.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if (this.activity.audioService == null || (this.activity.audioService.t() != null
-                    && !this.activity.audioService.t().b(this.activity.playlist))) {
+            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 replacePlaylist = false;
             }
             RepeatMode repeatMode = Radio102506.getRepeatMode();
@@ -74,13 +74,13 @@ public class Radio102506$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlist = Radio102506_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
-                this.activity.playlist.a(repeatMode);
-                this.activity.playlist.a(playlistMode);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 Radio102506.syncServicePlaylist(this.activity, this.activity.playlist);
                 Radio102506.updateListAdapter(this.activity, this.activity.getListView());
                 if (replacePlaylist) {
-                    this.activity.audioService.a(this.activity.playlist);
-                    this.activity.audioService.b();
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.refresh();
                 }
                 Radio102506.isAudioCacheEnabled();
             }

@@ -61,7 +61,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
     AudioItem trackInfoItem;
     TrackInfoTask infoTask;
     Playlist playlist;
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
     private Radio102506$AudioServiceReceiver audioServiceReceiver;
     private Radio102506$SetRingtoneReceiver setRingtoneReceiver;
     private Toast toast = null;
@@ -117,21 +117,21 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
         String trackLabel = "";
 
         if (item != null) {
-            trackLabel = item.c();
+            trackLabel = item.getTitle();
 
             if (trackLabel == null || trackLabel.length() <= 0) {
-                trackLabel = item.b();
+                trackLabel = item.getUri();
                 if (trackLabel == null || trackLabel.length() <= 0) {
                     trackLabel = "";
                 }
                 else {
-                    trackLabel = item.b();
+                    trackLabel = item.getUri();
                 }
             }
             else {
-                String trackAlbum = item.f();
-                String trackArtist = item.g();
-                String trackYear = item.h();
+                String trackAlbum = item.getAlbum();
+                String trackArtist = item.getArtist();
+                String trackYear = item.getYear();
 
                 final boolean hasAlbum = trackAlbum != null && trackAlbum.length() > 0;
                 final boolean hasArtist = trackArtist != null && trackArtist.length() > 0;
@@ -159,11 +159,11 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
                     trackLabel += ")";
                 }
 
-                if (item.j()) {
+                if (item.showsUri()) {
                     if (trackLabel.length() > 0) {
                         trackLabel += " ";
                     }
-                    trackLabel += item.b();
+                    trackLabel += item.getUri();
                 }
             }
 
@@ -186,12 +186,12 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
         if (playlist != null) {
             AudioItem item = null;
-            if (playlist.e(position)) {
-                item = playlist.b(position);
+            if (playlist.isValidIndex(position)) {
+                item = playlist.getItem(position);
             }
 
             if (item != null) {
-                if (item.e().b()) {
+                if (item.getType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
                 }
                 else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -200,7 +200,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
                 else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                    intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                     intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                 }
@@ -234,7 +234,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
         else {
             PlaylistAdapter audioListAdapter = (PlaylistAdapter) getListAdapter();
             if (audioListAdapter != null) {
-                audioListAdapter.a(playlist);
+                audioListAdapter.setPlaylist(playlist);
             }
         }
         
@@ -249,8 +249,8 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (pendingPlaylistSync && playlist != null && audioService != null) {
-            boolean alreadyPlaying = playlist.b(audioService.t());
-            if (audioService.D() || (audioService.C() && !alreadyPlaying)) {
+            boolean alreadyPlaying = playlist.matches(audioService.getPlaylist());
+            if (audioService.isIdle() || (audioService.isPaused() && !alreadyPlaying)) {
                 playTrack(0);
             }
             pendingPlaylistSync = false;
@@ -268,17 +268,17 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
      */
     private void applyShuffleMode(PlaylistMode mode, String toastMsg) {
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlaylistMode(mode);
         }
 
         Playlist servicePlaylist = null;
 
         if (audioService != null) {
-            servicePlaylist = audioService.t();
+            servicePlaylist = audioService.getPlaylist();
         }
 
         if (servicePlaylist != null) {
-            servicePlaylist.a(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
 
         // This preferences file name and the PLAYLIST_MODE key are the stored format. Renaming
@@ -303,11 +303,11 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
      */
     private void applyRepeatMode(RepeatMode mode, String toastMsg) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
 
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev491009.app476806.AudioActivity", MODE_PRIVATE);
@@ -379,26 +379,26 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
     // Whether the track for the given URI is already in the audio cache.
     static boolean isCached(Radio102506 radio, String fromURI) {
         return radio.audioCacheService != null && fromURI != null && fromURI.length() > 0
-                && new File(radio.audioCacheService.e(fromURI)).exists();
+                && new File(radio.audioCacheService.getFilePath(fromURI)).exists();
     }
 
     /**
      * The playlist position is set before the adapter lookup. The list adapter must already be
      * set, because the item is read from it.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
 
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
+            audioService.setPlaylist(playlist);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             // The same intent is used both to start the service and to bind to it when it is not
             // bound yet. When it is already bound, the UI is refreshed immediately.
-            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
             startService(intent);
 
@@ -421,43 +421,43 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
     // Hands the given playlist to the audio service, keeping the service's current track selected if it is in it.
     static void syncServicePlaylist(Radio102506 radio, Playlist playlist) {
         if (radio.audioService != null && playlist != null) {
-            Playlist servicePlaylist = radio.audioService.t();
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.m();
+                Playlist.checkState();
                 // The track is matched only when the service playlist fails the a((Object)) check
                 // against the activity's playlist. Returning at the next check leaves the service
                 // with its own playlist: neither a() nor b() runs on it.
-                if (!servicePlaylist.a((Object) radio.playlist)) {
-                    if (!servicePlaylist.b(playlist)) {
+                if (!servicePlaylist.matches(radio.playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
-                    int trackIndex = servicePlaylist.j();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's index is kept only when it is not -1 and the item at that
                     // index matches z(). Otherwise z() is searched for in the new playlist by item
                     // first and then by item.b(). A result of -1 from both, or a null z(), still
                     // goes through the e() check before anything is selected.
-                    if (trackIndex == -1 || !AudioItem.a(servicePlaylist.b(trackIndex), radio.audioService.z())) {
-                        AudioItem serviceItem = radio.audioService.z();
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), radio.audioService.getCurrentItem())) {
+                        AudioItem serviceItem = radio.audioService.getCurrentItem();
                         if (serviceItem != null) {
-                            trackIndex = playlist.a(serviceItem);
+                            trackIndex = playlist.indexOf(serviceItem);
                             if (trackIndex == -1) {
-                                trackIndex = playlist.a(serviceItem.b());
+                                trackIndex = playlist.indexOfUri(serviceItem.getUri());
                             }
                         }
                         else {
                             trackIndex = -1;
                         }
                     }
-                    if (playlist.e(trackIndex)) {
-                        playlist.c(trackIndex);
+                    if (playlist.isValidIndex(trackIndex)) {
+                        playlist.setCurrentIndex(trackIndex);
                     }
                 }
                 // This runs whenever the service has a playlist, whether or not a track was
                 // matched above.
-                playlist.a(radio.audioService.u());
+                playlist.setPlaybackState(radio.audioService.getState());
             }
-            radio.audioService.a(playlist);
-            radio.audioService.b();
+            radio.audioService.setPlaylist(playlist);
+            radio.audioService.refresh();
         }
     }
 
@@ -549,8 +549,8 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev491009.app476806.Radio102506.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102506_PlaylistManager.class);
         Playlist expandedPlaylist = new PlaylistExpander(this)
-                .b("Radio102506/radio_playlist_476806_491009_102506")
-                .a(PlaylistSource.AUTOMATIC)
+                .setName("Radio102506/radio_playlist_476806_491009_102506")
+                .setSource(PlaylistSource.AUTOMATIC)
                 .a(getPlaylistMode())
                 .a(RepeatMode.OFF)
                 .a(getClass().getName())
@@ -579,10 +579,10 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getPlaylistMode();
             }
             else if (audioService != null) {
-                mode = audioService.H();
+                mode = audioService.getPlaylistMode();
             }
             else {
                 mode = PlaylistMode.SEQUENTIAL;
@@ -612,8 +612,8 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
                 // The player state and current track are written only when a playlist exists.
                 // Otherwise the old values stay in the preferences.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }                
                 
                 // commit writes synchronously, so the values are on disk before onPause returns.
@@ -631,13 +631,13 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
     }
 
     final boolean isPlayingThisPlaylist() {
-        return (audioService != null && playlist != null && playlist.b(audioService.t()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     // Stops the progress ticker and makes the current time visible again.
     static void stopProgressTicker(Radio102506 radio) {
         if (radio.progressBarController != null && radio.timeCurrentView != null) {
-            radio.progressBarController.b();
+            radio.progressBarController.stop();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -660,31 +660,31 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String shareMessage = "";
         
-        if (audioService != null && audioService.E()) {
-            String trackTitle = audioService.x();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 shareMessage = getString(R.string.listening_to, trackTitle);
             }
 
-            AudioItem item = audioService.z();
+            AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.j()) {
+                if (item.showsUri()) {
                     if (shareMessage.length() > 0) {
                         shareMessage += " ";
                     }
 
-                    shareMessage += item.b();
+                    shareMessage += item.getUri();
                 }
             }
         }
         else {
-            if (playlist != null && playlist.j() != -1) {
-                shareMessage = buildTrackLabel(playlist.i());
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
+                shareMessage = buildTrackLabel(playlist.getCurrentItem());
             }
         }
 
         if (shareMessage.length() == 0) {
-            shareMessage = getString(R.string.listening_to, MenuHelper.a(this, themeId));
+            shareMessage = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -740,13 +740,13 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
             return;
         }
 
-        if (audioService.E()) {
+        if (audioService.hasCurrentTrack()) {
             if (trackTitleView == null) {
-                setTrackTitle(audioService.x());
+                setTrackTitle(audioService.getNowPlayingText());
             }
 
             // A position of -1 is shown as "0:00" rather than formatted.
-            int seekPosition = audioService.A();
+            int seekPosition = audioService.getPosition();
             String seekPosText = "";
             if (seekPosition != -1) {
                 seekPosText = TimeFormatter.format(seekPosition);
@@ -759,7 +759,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
             // The position update is scheduled one second (1000 ms) later, and only when B() is
             // true and the time view has been found.
-            if (audioService.B()) {
+            if (audioService.isPlaying()) {
                 if (timeCurrentView != null) {
                     timeCurrentView.postDelayed(positionUpdater, 1000L);
                 }
@@ -769,7 +769,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
             setCurrentTimeText("0:00");
         }
 
-        updatePlayPauseButtons(audioService.B());
+        updatePlayPauseButtons(audioService.isPlaying());
     }
 
     /**
@@ -784,7 +784,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
     static void startProgressTicker(Radio102506 radio) {
         if (radio.progressBarController != null) {
-            radio.progressBarController.a();
+            radio.progressBarController.start();
         }
     }
 
@@ -809,7 +809,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.h(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -824,24 +824,24 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
         if (id == R.id.play) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                audioService.setPlaylist(playlist);
+                audioService.refresh();
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Without a playlist, track index 0 is sent.
-                intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+                intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.mivorio.dev491009.app476806.extra.PLAYER_TYPE", 3);
                 startService(intent);
             }
         }
         else if (id == R.id.pause) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(intent);
             }
         }
         else if (id == R.id.stop) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
             }
         }
@@ -850,12 +850,12 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
             // in this playlist and redraw the list. Playback is not started.
             if (isPlayingThisPlaylist()) {
                 AudioService service = audioService;
-                Intent intent = new Intent(service.i(), null, this, service.getClass());
+                Intent intent = new Intent(service.getPreviousAction(), null, this, service.getClass());
                 startService(intent);
             }
             else {
                 if (playlist != null) {
-                    playlist.l();
+                    playlist.moveToPrevious();
                     final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -869,12 +869,12 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
         else if (id == R.id.next) {
             if (isPlayingThisPlaylist()) {
                 AudioService service = audioService;
-                Intent intent = new Intent(service.h(), null, this, service.getClass());
+                Intent intent = new Intent(service.getNextAction(), null, this, service.getClass());
                 startService(intent);
             }
             else {
                 if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -957,12 +957,12 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
                             Intent shareIntent = null;
 
                             if (playlist != null) {
-                                AudioItem item = playlist.b(position);
+                                AudioItem item = playlist.getItem(position);
 
                                 if (item != null) {
                                     String shareMessage = buildTrackLabel(item);
                                     if (shareMessage.length() == 0) {
-                                        shareMessage = getString(R.string.listening_to, MenuHelper.a(this, themeId));
+                                        shareMessage = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
                                     }
                                     shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
@@ -984,10 +984,10 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
                     case 6:
                         if (playlist != null) {
-                            AudioItem item = playlist.b(position);
+                            AudioItem item = playlist.getItem(position);
 
                             if (item != null) {
-                                item.e().b();
+                                item.getType().isLiveStream();
 
                                 trackInfoItem = item;
                                 showDialog(3);
@@ -997,18 +997,18 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
                     case 11:
                         if (playlist != null) {
-                            AudioItem item = playlist.b(position);
+                            AudioItem item = playlist.getItem(position);
 
                             // Groups 11 and 12 differ only in autoplay, which is true for 11 and
                             // false for 12. Items that fail l() or pass e().b() are skipped.
                             // Without a bound cache service, the request goes by intent.
-                            if (item != null && item.l() && !item.e().b()) {
+                            if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.a(item.b(), false, true);
+                                    audioCacheService.download(item.getUri(), false, true);
                                 }
                                 else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item.b());
+                                    downloadIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item.getUri());
                                     downloadIntent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", true);
                                     startService(downloadIntent);
                                 }
@@ -1018,15 +1018,15 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
                     case 12:
                         if (playlist != null) {
-                            AudioItem item = playlist.b(position);
+                            AudioItem item = playlist.getItem(position);
 
-                            if (item != null && item.l() && !item.e().b()) {
+                            if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.a(item.b(), false, false);
+                                    audioCacheService.download(item.getUri(), false, false);
                                 }
                                 else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item.b());
+                                    downloadIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item.getUri());
                                     downloadIntent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", false);
                                     startService(downloadIntent);
                                 }
@@ -1036,9 +1036,9 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
                     case 13:
                         if (playlist != null && audioCacheService != null) {
-                            AudioItem item = playlist.b(position);
+                            AudioItem item = playlist.getItem(position);
                             if (item != null) {
-                                audioCacheService.j(item.b());
+                                audioCacheService.cancelDownload(item.getUri());
                             }
                         }
                         break;
@@ -1055,13 +1055,13 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
                         // Groups 16–18 act on the service only when this playlist is the active
                         // one and d(position) holds.
                         if (audioService != null && playlist != null) {
-                            boolean isActive = playlist.b(audioService.t());
+                            boolean isActive = playlist.matches(audioService.getPlaylist());
 
-                            if (isActive && playlist.d(position)) {
+                            if (isActive && playlist.isCurrentIndex(position)) {
                                 final AudioService service = audioService;
-                                service.b();
-                                service.c(false);
-                                Intent intent = new Intent(service.f(), null, this, service.getClass());
+                                service.refresh();
+                                service.setAutoResume(false);
+                                Intent intent = new Intent(service.getPauseAction(), null, this, service.getClass());
                                 startService(intent);
                             }
                         }
@@ -1069,13 +1069,13 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
                     case 17:
                         if (audioService != null && playlist != null) {
-                            boolean isActive = playlist.b(audioService.t());
+                            boolean isActive = playlist.matches(audioService.getPlaylist());
 
-                            if (isActive && playlist.d(position)) {
+                            if (isActive && playlist.isCurrentIndex(position)) {
                                 final AudioService service = audioService;
-                                service.b();
-                                service.c(false);
-                                Intent intent = new Intent(service.g(), null, this, service.getClass());
+                                service.refresh();
+                                service.setAutoResume(false);
+                                Intent intent = new Intent(service.getStopAction(), null, this, service.getClass());
                                 startService(intent);
                             }
                         }
@@ -1083,26 +1083,26 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
                     case 18:
                         if (audioService != null && playlist != null) {
-                            boolean isActive = playlist.b(audioService.t());
+                            boolean isActive = playlist.matches(audioService.getPlaylist());
 
-                            if (isActive && playlist.d(position)) {
+                            if (isActive && playlist.isCurrentIndex(position)) {
                                 final AudioService service = audioService;
-                                service.b();
-                                service.c(false);
-                                service.G();
+                                service.refresh();
+                                service.setAutoResume(false);
+                                service.resetPosition();
 
                                 if (audioCacheService != null) {
                                     final AudioCacheService cacheService = audioCacheService;
-                                    final String fromURI = playlist.a(position);
-                                    cacheService.a(fromURI, 0);
+                                    final String fromURI = playlist.getUriAt(position);
+                                    cacheService.setProgress(fromURI, 0);
                                 }
                                 
                                 refreshList = true;
                             }
                             else if (audioCacheService != null) {
                                 final AudioCacheService cacheService = audioCacheService;
-                                final String fromURI = playlist.a(position);
-                                cacheService.a(fromURI, 0);
+                                final String fromURI = playlist.getUriAt(position);
+                                cacheService.setProgress(fromURI, 0);
                                 refreshList = true;
                             }
 
@@ -1117,15 +1117,15 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
                     case 19:
                         if (playlist != null) {
-                            AudioItem item = playlist.b(position);
+                            AudioItem item = playlist.getItem(position);
 
                             if (item != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.k(item.b());
+                                    audioCacheService.deleteCached(item.getUri());
                                 }
                                 else {
                                     Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item.b());
+                                    intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item.getUri());
                                     startService(intent);
                                 }
                             }
@@ -1199,12 +1199,12 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
         // themeId is looked up only when it still holds -1.
         if (this.themeId == -1) {
-            this.themeId = MenuHelper.a((Context) this);
+            this.themeId = MenuHelper.getThemeId((Context) this);
         }
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            MenuHelper.getResourceId(bar, false, sResourceHelper.getResourceId(this, "button_grid"));
-            MenuHelper.a(this, bar, themeId);
+            MenuHelper.setupActionBar(bar, false, sResourceHelper.getResourceId(this, "button_grid"));
+            MenuHelper.applyTheme(this, bar, themeId);
         }
 
         ListView listView = getListView();
@@ -1248,7 +1248,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
         // While the playlist manager is still loading or expanding, no second request is started.
         // The result comes back through the receiver registered in onStart.
         if (!Radio102506_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.a(this, R.array.Radio102506_track_types, R.array.Radio102506_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio102506_track_types, R.array.Radio102506_track_files);
             if (playlistExpandable) {
                 refreshActionNeeded = true;
                 // When a track-info dialog or lookup is being restored, the max age passed is 0
@@ -1259,13 +1259,13 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays, so the list is filled before onCreate returns.
                 playlist = new PlaylistExpander(this)
-                        .b("Radio102506/radio_playlist_476806_491009_102506")
-                        .a(this, 
+                        .setName("Radio102506/radio_playlist_476806_491009_102506")
+                        .setTracks(this, 
                                 R.array.Radio102506_track_files, 
                                 R.array.Radio102506_track_titles, 
                                 R.array.Radio102506_track_descriptions, 
                                 R.array.Radio102506_track_types)
-                        .a(PlaylistSource.AUTOMATIC)
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .a(getPlaylistMode())
                         .a(RepeatMode.OFF)
                         .a(getClass().getName())
@@ -1277,7 +1277,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
             // The expandable flag is recomputed only on a fresh start. After recreation, the saved
             // flags are kept.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this, R.array.Radio102506_track_types, R.array.Radio102506_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio102506_track_types, R.array.Radio102506_track_files);
                 refreshActionNeeded = playlistExpandable;
             }
 
@@ -1287,7 +1287,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.a(this);
+        ActivityTracker.onCreate(this);
         AudioSessionHelper.init(this);
 
         final WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1307,10 +1307,10 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
         // without it, because onContextItemSelected adds listOffset itself.
         int position = info.position + listOffset;
 
-        if (playlist != null && playlist.e(position)) {
-            AudioItem item = playlist.b(position);
+        if (playlist != null && playlist.isValidIndex(position)) {
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             }
             else {
@@ -1422,7 +1422,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
     // Called when our activity is being destroyed.
     @Override
     protected void onDestroy() {
-        ActivityTracker.g(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1465,7 +1465,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
             case R.id.stop: {
                 if (audioService != null) {
                     AudioService service = audioService;
-                    Intent intent = new Intent(service.g(), null, this, service.getClass());
+                    Intent intent = new Intent(service.getStopAction(), null, this, service.getClass());
                     startService(intent);
                 }
                 break;
@@ -1546,7 +1546,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
         // Items this method did not handle go to MenuHelper first. The superclass is called only
         // when MenuHelper also declines.
-        if (!didAction && !MenuHelper.a(this, menuItem)) {
+        if (!didAction && !MenuHelper.handleMenuItem(this, menuItem)) {
             return super.onOptionsItemSelected(menuItem);
         }
 
@@ -1555,7 +1555,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityTracker.e(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Runs after super.onPause, saving list scroll, player state and current track each time
         // the activity leaves the foreground.
@@ -1752,23 +1752,23 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
             // that onDestroy can cancel it.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                boolean isStream = item.e().b();
+                boolean isStream = item.getType().isLiveStream();
                 if (isStream) {
                     trackInfoItem = item;
                     final Radio102506MetadataCallback metadataCallback = new Radio102506MetadataCallback(this, item);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataCallback);
                     infoTask = remoteInfoTask;
-                    remoteInfoTask.execute(item.b());
+                    remoteInfoTask.execute(item.getUri());
                 }
                 else {
                     trackInfoItem = item;
                     final Radio102506TrackInfoCallback trackInfoCallback = new Radio102506TrackInfoCallback(this, item);
-                    if (item.i()) {
+                    if (item.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoCallback);
                         infoTask = assetInfoTask;
                         try {
-                            String fromURI = item.b();
-                            String folder = playlist.d();
+                            String fromURI = item.getUri();
+                            String folder = playlist.getFolder();
                             // The playlist folder becomes a prefix of the asset path. For example,
                             // folder "music" and file "a.mp3" open "music/a.mp3". A null or empty
                             // folder opens the name unchanged. This line needs playlist to be
@@ -1796,7 +1796,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
                     else {
                         FileInfoTask fileInfoTask = new FileInfoTask(trackInfoCallback);
                         infoTask = fileInfoTask;
-                        fileInfoTask.execute(item.b());
+                        fileInfoTask.execute(item.getUri());
                     }
                 }
             }
@@ -1823,7 +1823,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are reloaded on restart. EXPANDED expands again, and SAVED
         // loads with a 24-hour (86,400,000 ms) max age.
         if (playlistExpandable) {
-            ActivityTracker.c();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio102506_PlaylistManager.readStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1851,7 +1851,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityTracker.f(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1903,10 +1903,10 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.c(this);
+        ActivityTracker.onStart(this);
         final ActionBar actionBar = getSupportActionBar();
 
-        MenuHelper.a(actionBar, themeId);
+        MenuHelper.updateActionBar(actionBar, themeId);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2004,7 +2004,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideProgressIndicator();
         
-        ActivityTracker.d(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -18,14 +18,12 @@ final class Radio102506CacheServiceConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getOwner();
         radio.ringtoneInProgress = true;
         radio.audioCacheService.requestLoad("Radio102506_cache.dat");
-        Radio102506.getClientTag();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName classname) {
-        // Disconnecting also stops seeking.
+        // Disconnecting also drops the service.
         radio.ringtoneInProgress = false;
-        radio.stopSeeking();
-        Radio102506.getClientTag();
+        radio.audioCacheService = null;
     }
 }

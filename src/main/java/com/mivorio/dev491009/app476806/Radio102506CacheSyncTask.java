@@ -39,13 +39,13 @@ final class Radio102506CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 				if (ai != null) {
 					String url = ai.getUri();
 
-					boolean currentItem = ai.isSameItem(current);
+					boolean currentItem = AudioItem.isSame(ai, current);
 
 					if (radio.audioCacheService.contains(url)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(url);
 
 						// Check item is actually cached
-						if (cacheItem.isCached() && (!readable || !radio.isCached(url))) {
+						if (cacheItem.isCached() && (!readable || !Radio102506.isCached(radio, url))) {
 							// A record marked cached is reset when storage can't be read or the
 							// file is gone.
 							radio.audioCacheService.setCached(url, false);
@@ -104,7 +104,7 @@ final class Radio102506CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 						CacheItem cacheItem = radio.audioCacheService.getItem(url);
 
 						// Check item is actually cached
-						if (cacheItem.isCached() && (!readable || !radio.isCached(url))) {
+						if (cacheItem.isCached() && (!readable || !Radio102506.isCached(radio, url))) {
 							radio.audioCacheService.setCached(url, false);
 							update = true;
 						}

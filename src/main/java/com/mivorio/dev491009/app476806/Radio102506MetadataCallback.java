@@ -16,7 +16,7 @@ final class Radio102506MetadataCallback implements MetadataListener3 {
     @Override
     public final void onMetadata(StreamMetadata meta) {
         radio.removeDialog(3);
-        radio.finishTrackInfoRequest();
+        Radio102506.clearTrackInfoItem(radio);
         // empty() is compared by reference, so only that shared instance counts as empty.
         if (meta != null && meta != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
@@ -41,10 +41,10 @@ final class Radio102506MetadataCallback implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoExtra = item.getDescription();
-        radio.backupCoordinates();
+        radio.trackInfoDescription = item.getDescription();
+        Radio102506.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        Radio102506.clearInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -20,13 +20,12 @@ final class Radio102506PlaybackServiceConnection implements ServiceConnection {
         // ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)service).getOwner();
         radio.serviceBound = true;
-        Radio102506.getLogTag();
-        radio.refreshPlayerState();
+        radio.refreshPlaybackUi();
 
         if (radio.audioService != null) {
             // Bring up the player UI immediately
-            if (radio.hasPlayerView() && radio.audioService.getState() == PlaybackState.Paused) {
-                radio.showPlayer();
+            if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+                radio.playTrack(radio.playlist.getCurrentIndex());
             }
         }
 
@@ -44,8 +43,7 @@ final class Radio102506PlaybackServiceConnection implements ServiceConnection {
                     // adapter is pointed at it too. A non-matching service playlist is left in
                     // place unchanged.
                     radio.audioService.refresh();
-                    radio.audioService.setClient(Radio102506.getClientTag());
-                    Radio102506.getClientTag();
+                    radio.audioService.setPlayerType(radio.playerType);
 
                     {
                         PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -58,16 +56,14 @@ final class Radio102506PlaybackServiceConnection implements ServiceConnection {
                 // Service does not have a playlist load the new one
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setClient(Radio102506.getClientTag());
+                radio.audioService.setPlayerType(radio.playerType);
             }
-
-            Radio102506.getClientTag();
 
             // Check whether we wanted to load a playlist when service connected
             if (radio.pendingPlaylistSync) {
                 // Work deferred until the service was bound runs now.
-                radio.updateUI();
-                radio.downloadPendingTracks();
+                Radio102506.updateListAdapter(radio, radio.getListView());
+                radio.refreshPlaybackUi();
             }
         }
     }

@@ -20,10 +20,10 @@ final class Radio102506ProgressUpdateRunnable implements Runnable {
                 // -1 means no position is known, and it is shown as 0:00.
                 if (remaining != -1) {
                     radio.seekBar.setProgress(remaining);
-                    radio.setStatusMessage(Radio102506.formatTrackPosition(remaining));
+                    Radio102506.setCurrentTimeText(radio, Radio102506.formatTime(remaining));
                 } else {
                     radio.seekBar.setProgress(remaining);
-                    radio.setStatusMessage("0:00");
+                    Radio102506.setCurrentTimeText(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -32,12 +32,11 @@ final class Radio102506ProgressUpdateRunnable implements Runnable {
             } else {
                 // Without a seek bar only the text is updated, and timeCurrentView carries the
                 // repost, so it must be set.
-                Radio102506.getLogTag();
                 int remaining = radio.audioService.getPosition();
                 if (remaining != -1) {
-                    radio.setStatusMessage(Radio102506.formatTrackPosition(remaining));
+                    Radio102506.setCurrentTimeText(radio, Radio102506.formatTime(remaining));
                 } else {
-                    radio.setStatusMessage("0:00");
+                    Radio102506.setCurrentTimeText(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

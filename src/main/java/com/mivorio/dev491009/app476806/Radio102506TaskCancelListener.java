@@ -18,8 +18,8 @@ final class Radio102506TaskCancelListener implements DialogInterface.OnCancelLis
             // cancel(true) may interrupt the worker thread. The reference is cleared only after
             // that.
             radio.infoTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.finishTrackInfoRequest();
+            Radio102506.clearInfoTask(radio);
+            Radio102506.clearTrackInfoItem(radio);
             radio.removeDialog(3);
         }
     }

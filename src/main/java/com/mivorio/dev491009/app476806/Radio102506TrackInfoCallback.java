@@ -16,7 +16,7 @@ final class Radio102506TrackInfoCallback implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo result) {
         radio.removeDialog(3);
-        radio.finishTrackInfoRequest();
+        Radio102506.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         if (result != null) {
             radio.trackInfoArtist = result.getArtist();
@@ -28,11 +28,11 @@ final class Radio102506TrackInfoCallback implements TrackInfoListener3 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDescription();
+        radio.trackInfoDescription = item.getDescription();
         // Every field is set before showDialog(2), so the dialog reads this result.
-        radio.backupCoordinates();
+        Radio102506.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        Radio102506.clearInfoTask(radio);
         radio.showDialog(2);
     }
 }

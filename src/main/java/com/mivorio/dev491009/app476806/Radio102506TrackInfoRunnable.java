@@ -16,16 +16,16 @@ final class Radio102506TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.finishTrackInfoRequest();
-        radio.clearTrackInfoTask();
+        Radio102506.clearTrackInfoItem(radio);
+        Radio102506.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDescription();
+        radio.trackInfoDescription = item.getDescription();
         // The fields are filled before showDialog(2) so the dialog shows them.
-        radio.backupCoordinates();
+        Radio102506.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

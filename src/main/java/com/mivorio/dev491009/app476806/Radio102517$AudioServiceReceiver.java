@@ -103,7 +103,7 @@ public class Radio102517$AudioServiceReceiver extends BroadcastReceiver
             if (displayText == null || displayText.length() == 0) {
                displayText = activity.getString(R.string.no_track);
             } else if (activity.audioService != null
-                  && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+                  && activity.audioService.getState() == PlaybackState.Stopped
                   && activity.statusText != null
                   && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                displayText = "";

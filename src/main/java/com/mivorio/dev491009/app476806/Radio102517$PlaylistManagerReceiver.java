@@ -55,7 +55,7 @@ public class Radio102517$PlaylistManagerReceiver extends BroadcastReceiver
 
             // A paused player has no running ticker after the UI refresh.
             if (activity.audioService != null && activity.isPlayingThisPlaylist()
-                  && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                  && activity.audioService.getState() == PlaybackState.Paused) {
                activity.stopProgressTicker();
             }
          }

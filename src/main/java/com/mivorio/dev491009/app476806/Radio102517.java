@@ -185,7 +185,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
          if (trackText != null && trackText.length() > 0) {
             String albumText = item.getAlbum();
             String yearText = item.getYear();
-            String genreText = item.getGenre();
+            String genreText = item.getArtist();
 
             boolean hasAlbum = albumText != null && albumText.length() > 0;
             boolean hasYear = yearText != null && yearText.length() > 0;
@@ -484,7 +484,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
                // If the service's index is -1 or does not point at its current item, the item is
                // looked up in the new list, first as an item and then by URI.
-               if (masterTrack == -1 || !AudioItem.isSameItem(masterPlaylist.getItem(masterTrack),
+               if (masterTrack == -1 || !AudioItem.isSame(masterPlaylist.getItem(masterTrack),
                      audioService.getCurrentItem())) {
                   AudioItem audioItem = audioService.getCurrentItem();
 
@@ -506,7 +506,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                }
             }
 
-            newPlaylist.setPlaybackState(audioService.getPlaybackState());
+            newPlaylist.setPlaybackState(audioService.getState());
          }
 
          // Reached even when the service had no playlist, so the new list always becomes the
@@ -576,7 +576,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
       if (track != null && audioService != null) {
          audioService.setPlaylist(playlist);
          audioService.refresh();
-         audioService.setResume(false);
+         audioService.setAutoResume(false);
          Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", i);
          startService(intent);
@@ -784,7 +784,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                   if (audioService != null && playlist != null
                         && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                      audioService.refresh();
-                     audioService.setResume(false);
+                     audioService.setAutoResume(false);
                      Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                      startService(pause);
                   }
@@ -795,7 +795,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                   if (audioService != null && playlist != null
                         && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                      audioService.refresh();
-                     audioService.setResume(false);
+                     audioService.setAutoResume(false);
                      Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                      startService(stop);
                   }
@@ -812,8 +812,8 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
                      if (isCurrent) {
                         audioService.refresh();
-                        audioService.setResume(false);
-                        audioService.restartTrack();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                         updateRequired = true;
                      }
 
@@ -1021,7 +1021,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
       }
 
       if (playlistPosition == -1) {
-         playlistPosition = MenuHelper.getPlaylistPosition(this);
+         playlistPosition = MenuHelper.getThemeId(this);
       }
 
       // set the icon in the action bar
@@ -1029,7 +1029,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
       if (ab != null) {
          MenuHelper.setupActionBar(ab, false, resourceLookup.getResourceId(this, "button_grid"));
-         MenuHelper.applyPlaylistPosition(this, ab, playlistPosition);
+         MenuHelper.applyTheme(this, ab, playlistPosition);
       }
 
       // add this activity's list view to the context menu

@@ -37,7 +37,7 @@ public class Radio102519$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (radio.audioService != null) {
-						radio.setTrackTitle(radio.audioService.getCurrentTitle());
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
 					if (radio.screenTimer != null && radio.timeCurrentView != null) {

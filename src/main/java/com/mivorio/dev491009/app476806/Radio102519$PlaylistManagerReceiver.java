@@ -28,14 +28,14 @@ public class Radio102519$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Loaded playlists always start with repeat OFF and the mode from
 				// currentPlaylistMode().
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setMode(mode);
+				radio.playlist.setPlaylistMode(mode);
 				radio.syncServicePlaylist(radio.playlist);
 				radio.updateListView(radio.getListView());
 				// The loaded list is saved back through the manager right away.
 				radio.savePlaylist();
 				if (playlistIsLocal) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.sync();
+					radio.audioService.refresh();
 				}
 				radio.updateNowPlayingUi();
 				if (radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getState() == PlaybackState.Paused) {
@@ -56,12 +56,12 @@ public class Radio102519$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (expanded != null) {
 				radio.playlist = expanded;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setMode(mode);
+				radio.playlist.setPlaylistMode(mode);
 				radio.syncServicePlaylist(radio.playlist);
 				radio.updateListView(radio.getListView());
 				if (playlistIsLocal) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.sync();
+					radio.audioService.refresh();
 				}
 			}
 			radio.hideRefreshProgress();

@@ -56,7 +56,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 
 	// General Settings
 	
-	private PlayerType playerMode = PlayerType.STREAM;
+	PlayerType playerMode = PlayerType.STREAM;
 	private Toast toast = null;
 	
 	// Player Directives
@@ -138,8 +138,8 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 	 * Both connections hold a reference to this activity. The audio one is bound in onStart and
 	 * playTrack and unbound in onStop.
 	 */
-	private ServiceConnection audioServiceConnection = new Radio102519_PlayerServiceConnectionB(this);
-	private ServiceConnection cacheServiceConnection = new Radio102519_CacheServiceConnectionB(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnectionB(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionB(this);
 
 	// List Widgets
 	
@@ -152,8 +152,8 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 
 	// Player Animations
 	
-	ProgressTicker screenTimer = new ProgressTicker(new Radio102519_BlinkRunnableB(this));
-	Runnable progressUpdater = new Radio102519_ProgressUpdater8(this);
+	ProgressTicker screenTimer = new ProgressTicker(new BlinkRunnableB(this));
+	Runnable progressUpdater = new ProgressUpdater8(this);
 
 	// Share Text
 
@@ -203,8 +203,8 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 					}
 					trackTitle += ")";
 				}
-				// Items with a subtitle also get their URI appended after a space.
-				if (audioItem.hasSubtitle()) {
+				// Items that show their URI also get it appended after a space.
+				if (audioItem.showsUri()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -224,9 +224,9 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		// for any other value.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem item = playlist.hasIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
+				AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (item != null) {
-					if (item.getSourceType().isLive()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(target)), Toast.LENGTH_LONG).show();
 					} else {
 						// Only the ringtone type needs a phone radio. Notification and alarm
@@ -285,9 +285,9 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (pendingSync && playlist != null && audioService != null) {
 				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-				// && binds tighter than ||, so this reads as isStarted() || (isPaused() &&
+				// && binds tighter than ||, so this reads as isIdle() || (isPaused() &&
 				// !isSamePlaylist).
-				if (audioService.isStarted() || audioService.isPaused() && !isSamePlaylist) {
+				if (audioService.isIdle() || audioService.isPaused() && !isSamePlaylist) {
 					playTrack(0);
 				}
 				// Cleared after the first check, so the sync runs at most once per pendingSync
@@ -304,11 +304,11 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void applyPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist servicePlaylist = audioService == null ? null : audioService.getPlaylist();
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev491009.app476806.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
@@ -388,7 +388,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 
 	// Whether a cached copy of the given URI exists on disk.
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -403,8 +403,8 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.sync();
-				audioService.setResumeOnLoad(false);
+				audioService.refresh();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -428,10 +428,10 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
+				Playlist.checkState();
 				// If the service holds some other list, it keeps that list unless the new playlist
 				// matches it.
-				if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -442,7 +442,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackIndex = newPlaylist.indexOfItem(currentItem);
+							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -452,16 +452,16 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 					}
 					// hasIndex rejects -1 and out-of-range values, so the new playlist keeps its
 					// own current index in that case.
-					if (newPlaylist.hasIndex(trackIndex)) {
+					if (newPlaylist.isValidIndex(trackIndex)) {
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 				// The service's playback state is copied whenever the service already had a
 				// playlist.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.sync();
+			audioService.refresh();
 		}
 	}
 
@@ -514,7 +514,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		// The PlaylistManager service does the expansion. The built playlist is handed over
 		// through a static setter, and the string-array resource ids go in the intent.
 		Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102519.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio102519_PlaylistManager.class);
-		Playlist repeatPlaylist = new PlaylistExpander(this).withFilename("Radio102519/radio_playlist_476806_491009_102519").withSource(PlaylistSource.AUTOMATIC).withMode(currentPlaylistMode()).withRepeatMode(RepeatMode.OFF).withClassName(getClass().getName()).build();
+		Playlist repeatPlaylist = new PlaylistExpander(this).setName("Radio102519/radio_playlist_476806_491009_102519").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (repeatPlaylist != null) {
 			Radio102519_PlaylistManager.setPlaylist(repeatPlaylist);
 			intent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILES_RES_ID", R.array.Radio102519_track_files);
@@ -536,9 +536,9 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -564,7 +564,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 				// Player state and current track are written only when a playlist exists.
 				// Otherwise the earlier values stay in preferences.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -592,12 +592,12 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		// placeholder. Otherwise the text comes from the local playlist's current item. If both
 		// give nothing, the style label is used.
 		if (audioService != null && audioService.isActive()) {
-			title = audioService.getCurrentTitle();
+			title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				trackTitle = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSubtitle()) {
+			if (item != null && item.showsUri()) {
 				if (trackTitle.length() > 0) {
 					trackTitle += " ";
 				}
@@ -612,7 +612,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (trackTitle.length() == 0) {
-			trackTitle = MenuHelper.getStyleLabel(this, themeId);
+			trackTitle = MenuHelper.getTitle(this, themeId);
 			trackTitle = getString(R.string.listening_to, trackTitle);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -647,7 +647,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && isPlaybackActive()) {
 			if (audioService.isActive()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				// A position of -1 is shown as "0:00".
@@ -686,7 +686,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 
     @Override
 	public void onBackPressed() {
-		ActivityTracker.trackBack(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -697,7 +697,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 			if (buttonId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.sync();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or 0 without a playlist.
 					// PLAYER_TYPE carries the same value as the bind intent in onStart.
@@ -719,7 +719,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaybackActive()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -731,7 +731,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaybackActive()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -804,7 +804,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String trackTitle = buildNowPlayingText(audioItem);
 							if (trackTitle.length() == 0) {
-								trackTitle = MenuHelper.getStyleLabel(this, themeId);
+								trackTitle = MenuHelper.getTitle(this, themeId);
 								trackTitle = getString(R.string.listening_to, trackTitle);
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -825,7 +825,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						audioItem.getSourceType().isLive();
+						audioItem.getType().isLiveStream();
 						// pendingTrackItem must be set before showDialog(3), because
 						// onPrepareDialog reads it to start the info load.
 						pendingTrackItem = audioItem;
@@ -836,7 +836,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// The last argument is the autoplay flag: true here, false in group
 							// 12. Without a bound cache service, the same request goes out as a
@@ -854,7 +854,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -884,10 +884,10 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Pause, and stop in group 17, act only when the chosen track is the current
 					// one in the list the service is playing.
-					needRedraw = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
+					needRedraw = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 					if (needRedraw) {
-						audioService.sync();
-						audioService.setResumeOnLoad(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -895,10 +895,10 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					needRedraw = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
+					needRedraw = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 					if (needRedraw) {
-						audioService.sync();
-						audioService.setResumeOnLoad(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -906,21 +906,21 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					needRedraw = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
+					needRedraw = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 					if (needRedraw) {
-						audioService.sync();
-						audioService.setResumeOnLoad(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						// Resets the service and clears saved progress for the URL. For a track
 						// that is not playing, only the progress is cleared, and only when the
 						// cache service is bound.
-						audioService.reset();
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUrl(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
 						}
 						needRedraw = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUrl(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
 							needRedraw = true;
 						}
 					}
@@ -1000,11 +1000,11 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		}
 		// -1 means no theme chosen yet, so the action bar style is read once per instance.
 		if (themeId == -1) {
-			themeId = MenuHelper.getActionBarStyle(this);
+			themeId = MenuHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.styleActionBar(actionBar, false, actionBarStyler.getResourceId(this, "button_grid"));
+			MenuHelper.setupActionBar(actionBar, false, actionBarStyler.getResourceId(this, "button_grid"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
@@ -1054,7 +1054,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A playlist that cannot be expanded is built straight from the string-array
 				// resources and shown at once.
-				playlist = new PlaylistExpander(this).withFilename("Radio102519/radio_playlist_476806_491009_102519").withResources(this, R.array.Radio102519_track_files, R.array.Radio102519_track_titles, R.array.Radio102519_track_descriptions, R.array.Radio102519_track_types).withSource(PlaylistSource.AUTOMATIC).withMode(currentPlaylistMode()).withRepeatMode(RepeatMode.OFF).withClassName(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setName("Radio102519/radio_playlist_476806_491009_102519").setTracks(this, R.array.Radio102519_track_files, R.array.Radio102519_track_titles, R.array.Radio102519_track_descriptions, R.array.Radio102519_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListView(listView);
 			}
 
@@ -1072,7 +1072,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.onCreate(this);
 		ServiceHelper.init(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1088,7 +1088,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// info.position is stored as the item id. onContextItemSelected adds listOffset again.
 		int trackIndex = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			AudioItem audioItem = playlist.getItem(trackIndex);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
@@ -1120,7 +1120,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		// Dialog ids: 0 is the default dialog, 2 is track info (filled in onPrepareDialog), 3 is
 		// the progress dialog that starts the info load.
 		case 0:
-			dialog = DialogFactory.createDefault(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1179,7 +1179,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = Radio102519.this.audioService;
 		// Cancels any running track-info task and drops the pending item before the service
@@ -1271,7 +1271,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saves the list position and player state each time the activity leaves the foreground.
 		savePlaybackPosition();
@@ -1429,7 +1429,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 				final AudioItem audioItem = pendingTrackItem;
 				// Live items are queried remotely by URI. Non-live items are read from an asset
 				// file descriptor or by file URI.
-				if (audioItem.getSourceType().isLive()) {
+				if (audioItem.getType().isLiveStream()) {
 					pendingTrackItem = audioItem;
 					StreamMetadataCallbackB titleListener = new StreamMetadataCallbackB(this, audioItem);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(titleListener);
@@ -1483,7 +1483,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed. EXPANDED status triggers another expansion, and
 		// SAVED status reloads with a 24 h max age.
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio102519_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1506,7 +1506,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	public Object onRetainNonConfigurationInstance() {
@@ -1548,8 +1548,8 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.trackStart(this);
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActivityTracker.onStart(this);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds only once per start. onStop resets both flags after unbinding.
 		if (!serviceBound && !bindRequested) {
@@ -1627,7 +1627,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	protected void onUserLeaveHint() {

@@ -95,7 +95,7 @@ public class Radio102520$AudioServiceReceiver extends BroadcastReceiver {
 			if (newText == null || newText.length() == 0) {
 				newText = activity.getString(R.string.no_track);
 			} else if (activity.audioService != null
-					&& activity.audioService.getPlaybackState() == PlaybackState.Stopped
+					&& activity.audioService.getState() == PlaybackState.Stopped
 					&& activity.statusText != null) {
 				if (!activity.statusText.equals(activity.getString(R.string.no_track))) newText = "";
 			}

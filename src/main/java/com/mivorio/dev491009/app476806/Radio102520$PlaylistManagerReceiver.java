@@ -49,14 +49,14 @@ public class Radio102520$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Check if service should use the new playlist
 				if (seekFlag) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.refreshPlaybackUi();
 				// A paused service resumes blinking, since no state broadcast arrives for the
 				// reload.
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+						&& activity.audioService.getState() == PlaybackState.Paused) {
 					activity.startBlinking();
 				}
 			}
@@ -88,7 +88,7 @@ public class Radio102520$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Check if service should use the new playlist
 				if (seekFlag) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 

@@ -78,7 +78,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The default source for audio played from this activity.
 	 **/
-	private PlayerType playbackSource = PlayerType.STREAM;
+	PlayerType playbackSource = PlayerType.STREAM;
 
 	private boolean playlistExpandable;
 
@@ -101,6 +101,10 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset; // Offset added to list positions
 
 	boolean tablet;
+	/**
+	 * Flips on each run of the progress ticker while paused, so the elapsed time blinks.
+	 */
+	boolean nowPlayingShown;
 
 	AudioService audioService;
 	private Radio102520$AudioServiceReceiver audioServiceReceiver;
@@ -111,8 +115,8 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 	boolean cacheBound;
 	AudioCacheService audioCacheService;
 
-	private LoadTask loadTask;
-	TrackRequest trackRequest;
+	private CacheSyncTask13 loadTask;
+	PlaylistLoader trackRequest;
 
 	private TextView trackTitleView;
 	private ImageView frostingView;
@@ -142,12 +146,12 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 
 	String statusText; // Use this to avoid calling getText() too much
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection9(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection20(this);
 
-	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable11(this));
 
-	Runnable progressRunnable = new ProgressRunnable(this);
+	Runnable progressRunnable = new RemoteProgressUpdater(this);
 
 	View trackInfoView;
 	/** Indicator for whether we are currently showing the track info dialog */
@@ -203,7 +207,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 					text = details + ")";
 				}
 				// The URI is appended only when the item asks for it, separated by one space.
-				if (item.shouldAppendUri()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -238,7 +242,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 					item = null;
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -325,7 +329,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 		if (themeId == -1) themeId = MenuHelper.getThemeId(this);
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			MenuHelper.setupActionBar(bar, false, themeHelper.getResource(this, "button_grid"));
+			MenuHelper.setupActionBar(bar, false, themeHelper.getResourceId(this, "button_grid"));
 			MenuHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -392,8 +396,8 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Build the playlist directly from the resources
 				playlist = new PlaylistExpander(this)
-				.setFolder("Radio102520/radio_playlist_476806_491009_102520")
-				.addTracks(this,
+				.setName("Radio102520/radio_playlist_476806_491009_102520")
+				.setTracks(this,
 						R.array.Radio102520_track_files,
 						R.array.Radio102520_track_titles,
 						R.array.Radio102520_track_descriptions,
@@ -410,7 +414,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 		// Hardware volume keys adjust music volume while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -530,7 +534,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit() writes synchronously, so the position is stored before the activity
@@ -584,10 +588,10 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginSync();
+				Playlist.checkState();
 				// When the service already holds this activity's current playlist object, the
 				// index mapping is skipped and only the playback state is copied over.
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					// A playlist that does not match the service's playlist is never handed over,
 					// and the service keeps playing what it has.
 					if (!servicePlaylist.matches(newPlaylist)) {
@@ -598,7 +602,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 					// is actually playing. Otherwise the item is looked up in the new playlist,
 					// first by item and then by URI.
 					if (serviceTrack == -1
-							|| !AudioItem.areSame(
+							|| !AudioItem.isSame(
 									servicePlaylist.getItem(serviceTrack),
 									audioService.getCurrentItem())) {
 						// Look up the service's current item in the new playlist
@@ -618,10 +622,10 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(serviceTrack);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -644,7 +648,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102520.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102520_PlaylistManager.class);
 		Playlist p = new PlaylistExpander(this)
-		.setFolder("Radio102520/radio_playlist_476806_491009_102520")
+		.setName("Radio102520/radio_playlist_476806_491009_102520")
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
@@ -791,7 +795,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	void setElapsedText(String text) {
@@ -889,7 +893,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					// The service is given this playlist first, then told to play its current
 					// index, or index 0 without a playlist.
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -909,9 +913,9 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 				// With the service on this playlist, the service changes the track. Otherwise only
 				// the local current index moves and the list is redrawn, with no playback.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -923,7 +927,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -992,7 +996,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 						if (track != null) {
 							String text = buildNowPlayingText(track);
 							String extraText = text.length() == 0
-									? getString(R.string.listening_to, MenuHelper.getAppName(this, themeId))
+									? getString(R.string.listening_to, MenuHelper.getTitle(this, themeId))
 									: text;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1014,7 +1018,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position);
 					if (track != null) {
-						track.getTrackType().isLiveStream();
+						track.getType().isLiveStream();
 						// The item is stored so onPrepareDialog can start the fetch when dialog 3
 						// is shown.
 						pendingTrackItem = track;
@@ -1025,7 +1029,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position);
-					if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
+					if (track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
 						// A bound cache service downloads directly, and the break skips the
 						// fallback intent. Otherwise the cache service is started with autoplay
 						// on.
@@ -1044,7 +1048,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position);
-					if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
+					if (track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
 						// This is the same as group 11 but with autoplay off.
 						if (audioCacheService != null) {
 							audioCacheService.download(track.getUri(), false, false);
@@ -1077,16 +1081,16 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 				// playlist, and they turn off continued playback first.
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.syncPlaylist();
-					audioService.setContinuePlayback(false);
+					audioService.refresh();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.syncPlaylist();
-					audioService.setContinuePlayback(false);
+					audioService.refresh();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1097,15 +1101,15 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 					// any other track only the cache state is cleared, and only when the cache
 					// service is bound.
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
-						audioService.setContinuePlayback(false);
-						audioService.reset();
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setTrackState(playlist.getTrackKey(position), 0);
+							audioCacheService.setProgress(playlist.getUriAt(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setTrackState(playlist.getTrackKey(position), 0);
+						audioCacheService.setProgress(playlist.getUriAt(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1123,7 +1127,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(position);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(track.getUri());
+							audioCacheService.deleteCached(track.getUri());
 							break;
 						}
 						Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null,
@@ -1180,7 +1184,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = AboutDialog.create(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case 2:
 			// The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read its
@@ -1189,8 +1193,8 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new RemoteDialogOkReset(this))
+					.setOnCancelListener(new RemoteDialogCancelReset(this))
 					.create();
 			break;
 		case 3: {
@@ -1198,7 +1202,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoFetchCancelListener(this));
+			progressDialog.setOnCancelListener(new RemoteDialogCancelTaskStopper(this));
 		}	break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1299,7 +1303,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Restore the scroll position once laid out
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new RemoteScrollToLastRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1313,7 +1317,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 			// descriptor for assets, and a file lookup by URI otherwise.
 			AudioItem track = pendingTrackItem;
 			if (track != null) {
-				if (track.getTrackType().isLiveStream()) {
+				if (track.getType().isLiveStream()) {
 					pendingTrackItem = track;
 					ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, track);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
@@ -1322,7 +1326,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 					task.execute(new String[] { track.getUri() });
 				} else {
 					pendingTrackItem = track;
-					FileInfoCallback callback = new FileInfoCallback(this, track);
+					RemoteInfoCallback callback = new RemoteInfoCallback(this, track);
 					if (track.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						fetchTask = task;
@@ -1340,7 +1344,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 							fetchTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, track));
+								handler.post(new RemoteTrackLoader(this, track));
 							}
 						}
 					} else {
@@ -1352,7 +1356,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 			} else if (handler != null) {
 				// With no pending item there is nothing to fetch, and the no-info handling is
 				// posted for later.
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new RemoteTrackLoadError(this));
 			}
 		}
 	}
@@ -1577,7 +1581,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 		} break;
 		}
 
-		if (result || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+		if (result || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
 			return true;
 		}
 		return false;
@@ -1594,7 +1598,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 			}
 			AudioItem i = audioService.getCurrentItem();
 			if (i != null) {
-				if (i.shouldAppendUri()) {
+				if (i.showsUri()) {
 					if (extraText.length() > 0) extraText += " ";
 					extraText += i.getUri();
 				}
@@ -1608,7 +1612,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 		}
 		// When nothing is playing or selected, the app name is shared instead.
 		if (extraText.length() == 0) {
-			extraText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+			extraText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1633,8 +1637,8 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 		AudioItem track = (AudioItem)getListAdapter().getItem(position);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setContinuePlayback(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			// Start the service
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);

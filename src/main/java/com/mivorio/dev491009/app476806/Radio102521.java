@@ -160,11 +160,11 @@ public class Radio102521 extends SherlockListActivity  implements
         if (currentItem != null) {
             result = currentItem.getTitle();
             if ((result == null) || (result.length() == 0)) {
-                result = currentItem.getPath();
+                result = currentItem.getUri();
                 if ((result == null) || (result.length() == 0)) {
                     result = "";
                 } else {
-                    result = currentItem.getPath();
+                    result = currentItem.getUri();
                 }
             } else {
                 String album = currentItem.getAlbum();
@@ -203,7 +203,7 @@ public class Radio102521 extends SherlockListActivity  implements
                     if (result.length() > 0) {
                         result += " ";
                     }
-                    result += currentItem.getPath();
+                    result += currentItem.getUri();
                 }
             }
         }
@@ -230,7 +230,7 @@ public class Radio102521 extends SherlockListActivity  implements
                 audioItem =playlist.getItem(position); 
             }
             if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
                 } else if ((!hasPhone()) && (type == RingtoneManager.TYPE_RINGTONE)) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -290,7 +290,7 @@ public class Radio102521 extends SherlockListActivity  implements
             // Starts track 0 only when the service is idle, or is stopped on another playlist, so
             // it never interrupts playback. The flag is cleared whether or not playback starts.
             if (pendingTrackSelect && (playlist != null) && (audioService != null)) {
-                boolean playlistIsActive = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isStopped() && (!playlistIsActive))) {
                     int trackIndex = 0;
                     playTrack(trackIndex);
@@ -408,12 +408,12 @@ public class Radio102521 extends SherlockListActivity  implements
      */
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.refresh();
             audioService.setKeepPlaying(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
@@ -446,7 +446,7 @@ public class Radio102521 extends SherlockListActivity  implements
                 // prepareSync is called before matches and the lookups that follow.
                 Playlist.prepareSync();
                 if (!serviceList.matches(radio.playlist)) {
-                    if (!serviceList.isSameAs(source)) {
+                    if (!serviceList.matches(source)) {
                         // The service's list can't be matched to this one
                         return;
                     }
@@ -463,9 +463,9 @@ public class Radio102521 extends SherlockListActivity  implements
                         if (serviceItem != null) {
                             selectedTrackIndex = source.indexOf(serviceItem);
                             if (selectedTrackIndex == -1) {
-                                String serviceFilename = serviceItem.getPath();
+                                String serviceFilename = serviceItem.getUri();
                                 selectedTrackIndex = source
-                                        .indexOfPath(serviceFilename);
+                                        .indexOfUri(serviceFilename);
                             }
                         } else {
                             selectedTrackIndex = -1;
@@ -474,13 +474,13 @@ public class Radio102521 extends SherlockListActivity  implements
 
                     // An index of -1, or one out of range, leaves source's current track as it is.
                     if (source.isValidIndex(selectedTrackIndex)) {
-                        source.setCurrentTrack(selectedTrackIndex);
+                        source.setCurrentIndex(selectedTrackIndex);
                     }
                 }
                 source.setPlaybackState(radio.audioService.getPlaybackState());
             }
             radio.audioService.setPlaylist(source);
-            radio.audioService.commitPlaylist();
+            radio.audioService.refresh();
         }
     }
 
@@ -539,7 +539,7 @@ public class Radio102521 extends SherlockListActivity  implements
         Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102521.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102521_PlaylistManager.class);
         String playlistName = "Radio102521/radio_playlist_476806_491009_102521";
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist expandedList = expander.setName(playlistName).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+        Playlist expandedList = expander.setName(playlistName).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 
         if (expandedList != null) {
             Radio102521_PlaylistManager.setCurrentPlaylist(expandedList);
@@ -588,7 +588,7 @@ public class Radio102521 extends SherlockListActivity  implements
                 edit.putInt("listIndex", position);
                 edit.putInt("listTop", offset);
                 if (playlist != null) {
-                    edit.putString("playerState", playlist.getState().name());
+                    edit.putString("playerState", playlist.getPlayerState().name());
                     edit.putInt("currentTrack", playlist.getCurrentTrackIndex());
                 }
 
@@ -603,7 +603,7 @@ public class Radio102521 extends SherlockListActivity  implements
     final boolean isPlayingThisPlaylist() {
         boolean result = false;
         if ((audioService != null) && (playlist != null)) {
-            result = playlist.isSameAs(audioService.getPlaylist());
+            result = playlist.matches(audioService.getPlaylist());
         }
         return result;
     }
@@ -646,14 +646,14 @@ public class Radio102521 extends SherlockListActivity  implements
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += currentItem.getPath();
+                    nowPlaying += currentItem.getUri();
                 }
             }
         } else if ((playlist != null) && (playlist.getCurrentTrackIndex() != -1)) {
             nowPlaying = getNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0) {
-            nowPlaying = getResources().getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
+            nowPlaying = getResources().getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -710,7 +710,7 @@ public class Radio102521 extends SherlockListActivity  implements
                 if (titleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
                 } else {
@@ -765,7 +765,7 @@ public class Radio102521 extends SherlockListActivity  implements
      */
     static boolean isCached(Radio102521 radio, String path) {
         return radio.cacheService != null && path != null && path.length() > 0
-                && new File(radio.cacheService.getCachedFilePath(path)).exists();
+                && new File(radio.cacheService.getFilePath(path)).exists();
     }
 
     static void updatePlayButtonsOf(Radio102521 radio, boolean isPlaying) {
@@ -835,7 +835,7 @@ public class Radio102521 extends SherlockListActivity  implements
      */
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -848,7 +848,7 @@ public class Radio102521 extends SherlockListActivity  implements
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = 0;
                     if (playlist != null) {
@@ -878,7 +878,7 @@ public class Radio102521 extends SherlockListActivity  implements
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -894,7 +894,7 @@ public class Radio102521 extends SherlockListActivity  implements
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -974,7 +974,7 @@ public class Radio102521 extends SherlockListActivity  implements
                         if (audioItem != null) {
                             nowPlaying = getNowPlayingText(audioItem);
                             if (nowPlaying.length() == 0) {
-                                nowPlaying = this.getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
+                                nowPlaying = this.getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
                             }
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -999,7 +999,7 @@ public class Radio102521 extends SherlockListActivity  implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
-                        boolean syncMetadata = audioItem.getTrackType().isLiveStream();
+                        boolean syncMetadata = audioItem.getType().isLiveStream();
                         this.gettingItem = audioItem;
                         this.showDialog(3);
                     }
@@ -1013,10 +1013,10 @@ public class Radio102521 extends SherlockListActivity  implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(listIndex);
                     boolean isValid = (audioItem != null)
-                            && (audioItem.isCacheable() && (!audioItem.getTrackType().isLiveStream()));
+                            && (audioItem.isDownloadable() && (!audioItem.getType().isLiveStream()));
                     if (isValid) {
                         if (cacheService != null) {
-                            cacheService.download(audioItem.getPath(), false, true);
+                            cacheService.download(audioItem.getUri(), false, true);
                         } else {
                             // Start the service
                             intent = new Intent(
@@ -1024,7 +1024,7 @@ public class Radio102521 extends SherlockListActivity  implements
                                     getApplicationContext(),
                                     AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI",
-                                    audioItem.getPath());
+                                    audioItem.getUri());
                             intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY",
                                     true);
                             startService(intent);
@@ -1038,10 +1038,10 @@ public class Radio102521 extends SherlockListActivity  implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(listIndex);
                     boolean isValid = (audioItem != null)
-                            && (audioItem.isCacheable() && (!audioItem.getTrackType().isLiveStream()));
+                            && (audioItem.isDownloadable() && (!audioItem.getType().isLiveStream()));
                     if (isValid) {
                         if (cacheService != null) {
-                            cacheService.download(audioItem.getPath(), false, false);
+                            cacheService.download(audioItem.getUri(), false, false);
                         } else {
                             // Start the service
                             intent = new Intent(
@@ -1049,7 +1049,7 @@ public class Radio102521 extends SherlockListActivity  implements
                                     getApplicationContext(),
                                     AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI",
-                                    audioItem.getPath());
+                                    audioItem.getUri());
                             intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY",
                                     false);
                             startService(intent);
@@ -1063,7 +1063,7 @@ public class Radio102521 extends SherlockListActivity  implements
                 if ((playlist != null) && (cacheService != null)) {
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
-                        cacheService.pin(audioItem.getPath());
+                        cacheService.pin(audioItem.getUri());
                     }
                 }
                 result = true;
@@ -1080,9 +1080,9 @@ public class Radio102521 extends SherlockListActivity  implements
             // playing.
             case 16:
                 if ((audioService != null) && (playlist != null)) {
-                    boolean playlistIsActive = playlist.isSameAs(audioService.getPlaylist());
-                    if (playlistIsActive && playlist.isCurrentTrack(listIndex)) {
-                        audioService.commitPlaylist();
+                    boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
+                    if (playlistIsActive && playlist.isCurrentIndex(listIndex)) {
+                        audioService.refresh();
                         audioService.setKeepPlaying(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
@@ -1093,9 +1093,9 @@ public class Radio102521 extends SherlockListActivity  implements
             // playing.
             case 17:
                 if ((audioService != null) && (playlist != null)) {
-                    boolean playlistIsActive = playlist.isSameAs(audioService.getPlaylist());
-                    if (playlistIsActive && playlist.isCurrentTrack(listIndex)) {
-                        audioService.commitPlaylist();
+                    boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
+                    if (playlistIsActive && playlist.isCurrentIndex(listIndex)) {
+                        audioService.refresh();
                         audioService.setKeepPlaying(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -1107,10 +1107,10 @@ public class Radio102521 extends SherlockListActivity  implements
             // rows are redrawn only when something was removed.
             case 18:
                 if ((audioService != null) && (playlist != null)) {
-                    boolean playlistIsActive = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
                     boolean serviceUpdated = true;
-                    if (playlistIsActive && playlist.isCurrentTrack(listIndex)) {
-                        audioService.commitPlaylist();
+                    if (playlistIsActive && playlist.isCurrentIndex(listIndex)) {
+                        audioService.refresh();
                         audioService.setKeepPlaying(false);
                         audioService.clearCurrentTrack();
                         if (cacheService != null) {
@@ -1137,10 +1137,10 @@ public class Radio102521 extends SherlockListActivity  implements
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(audioItem.getPath());
+                            cacheService.delete(audioItem.getUri());
                         } else {
                             intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getPath());
+                            intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
                             startService(intent);
                         }
                     }
@@ -1284,7 +1284,7 @@ public class Radio102521 extends SherlockListActivity  implements
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         ServiceHelper.init(this);
 
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -1407,7 +1407,7 @@ public class Radio102521 extends SherlockListActivity  implements
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService audioServiceToDestroy = audioService;
@@ -1501,7 +1501,7 @@ public class Radio102521 extends SherlockListActivity  implements
             break;
         }
         if (!handled) {
-            if (!MenuHelper.handleOptionsItem(this, item)) {
+            if (!MenuHelper.handleMenuItem(this, item)) {
                 handled = super.onOptionsItemSelected(item);
             } else {
                 handled = true;

@@ -315,7 +315,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
             // unless the service requests autoplay.
             if (this.needsListRefresh && this.playlist != null && this.audioService != null) {
                 boolean sameAsCurrent = this.playlist.matches(this.audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isStopped() && !sameAsCurrent)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !sameAsCurrent)) {
                     playTrack(0);
                 }
                 this.needsListRefresh = false;

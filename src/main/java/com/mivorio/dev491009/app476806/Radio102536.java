@@ -315,7 +315,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                 boolean syncTrack = playlist.matches(audioService.getPlaylist());
                 // Playback starts at the first track when the service asks for auto-play, or when
                 // it is stopped while holding a different playlist.
-                if (audioService.isActive()
+                if (audioService.isIdle()
                         || (audioService.isStopped() && !syncTrack)) {
                     playTrackAt(0);
                 }

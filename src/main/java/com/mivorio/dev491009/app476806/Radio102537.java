@@ -331,7 +331,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
             // some other playlist. The flag is cleared whether or not playback starts.
             if (needsPlaylistSync && playlist != null && audioService != null) {
                 boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isStopped() && !playingThisPlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
 
@@ -567,7 +567,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -830,7 +830,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
             }
             else
             if (id == R.id.indicator_repeat_box) {
-                switch(RepeatMode.OFF) {
+                switch(playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     default:
                         break;
 

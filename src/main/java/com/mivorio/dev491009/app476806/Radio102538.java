@@ -44,12 +44,14 @@ public class Radio102538 extends SherlockListActivity
   implements View.OnClickListener
 {
   int themeId;
-  private PlayerType playbackSource;
+  PlayerType playbackSource;
   private Toast toast;
   private MenuItem refreshItem;
   AudioService audioService;
   AudioCacheService audioCacheService;
-  private boolean serviceBound;
+  /** Whether AudioCacheService is bound; CacheServiceConnection2 keeps it. */
+  boolean bound;
+  boolean serviceBound;
   private boolean bindRequested;
   private boolean retainingConfig;
   private boolean allowRingtone;
@@ -60,7 +62,7 @@ public class Radio102538 extends SherlockListActivity
   boolean unusedFlag;
   private final Handler handler;
   private int rotation;
-  private Runnable positionRunnable;
+  Runnable positionRunnable;
   private ServiceConnection playerConnection;
   private Radio102538.AudioServiceReceiver audioServiceReceiver;
   private Radio102538.SetRingtoneReceiver setRingtoneReceiver;
@@ -71,7 +73,7 @@ public class Radio102538 extends SherlockListActivity
   private Parcelable listState;
   private RadioPlayerCacheSyncTask loadTask;
   Playlist playlist;
-  private boolean pendingSelection;
+  boolean pendingSelection;
   TrackInfoTask infoTask;
   AudioItem pendingInfoItem;
   private boolean needRefreshAction;
@@ -97,6 +99,8 @@ public class Radio102538 extends SherlockListActivity
   PlaylistLoader playlistLoader;
   private static ThemeHelper themeHelper = new ThemeHelper();
   ProgressTicker positionTimer;
+  /** The elapsed time's next blink state, flipped by BlinkRunnable. */
+  boolean blinkVisible;
   private static boolean keepScreenOn = true;
 
   public Radio102538()
@@ -244,7 +248,7 @@ public class Radio102538 extends SherlockListActivity
    * The first call creates the adapter; later calls swap the playlist into it. The scroll position
    * saved by saveListPosition is then restored.
    */
-  private void refreshListAdapter(ListView lv)
+  void refreshListAdapter(ListView lv)
   {
     if (lv != null) {
       if (getListAdapter() == null)
@@ -267,7 +271,7 @@ public class Radio102538 extends SherlockListActivity
         // Autoplay starts the first track if the service always autoplays, or if it autoplays and
         // is not already playing this playlist. pendingSelection is cleared either way, so this
         // runs once.
-        if ((this.audioService.shouldAlwaysAutoPlay()) || ((this.audioService.shouldAutoPlay()) && (!playlistIsLoaded))) {
+        if ((this.audioService.isIdle()) || ((this.audioService.isPaused()) && (!playlistIsLoaded))) {
           playTrackAt(0);
         }
         this.pendingSelection = false;
@@ -360,13 +364,13 @@ public class Radio102538 extends SherlockListActivity
    * Returns false when the cache service is unbound or the URI is null or empty. Otherwise it
    * checks that the cached file exists.
    */
-  private boolean isCached(String uri)
+  boolean isCached(String uri)
   {
     return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0)
       && (new File(this.audioCacheService.getFilePath(uri)).exists());
   }
 
-  private void playTrackAt(int index)
+  void playTrackAt(int index)
   {
     // The current index is set before the playlist is handed to the service. The same index is
     // used unchanged for the adapter lookup and the TRACK_INDEX extra.
@@ -374,8 +378,8 @@ public class Radio102538 extends SherlockListActivity
     AudioItem item = (AudioItem)getListAdapter().getItem(index);
     if ((item != null) && (this.audioService != null)) {
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.updatePlaylist();
-      this.audioService.setAutoStart(false);
+      this.audioService.refresh();
+      this.audioService.setAutoResume(false);
 
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
@@ -409,7 +413,7 @@ public class Radio102538 extends SherlockListActivity
     Playlist servicePlaylist = activity.audioService.getPlaylist();
     if (servicePlaylist != null) {
       Playlist.checkState();
-      if (!servicePlaylist.matches((Object)activity.playlist)) {
+      if (!servicePlaylist.matches(activity.playlist)) {
         if (!servicePlaylist.matches(playlist)) return;
         int index = servicePlaylist.getCurrentIndex();
         // The service's stored index is trusted only if it still points at the service's current
@@ -437,10 +441,10 @@ public class Radio102538 extends SherlockListActivity
       playlist.setPlaybackState(activity.audioService.getState());
     }
     activity.audioService.setPlaylist(playlist);
-    activity.audioService.updatePlaylist();
+    activity.audioService.refresh();
   }
 
-  private void setTimeText(String timeText)
+  void setTimeText(String timeText)
   {
     if (this.currentTimeView == null) this.currentTimeView = ((TextView)findViewById(R.id.time_current));
     if (this.currentTimeView != null) this.currentTimeView.setText(timeText);
@@ -498,10 +502,10 @@ public class Radio102538 extends SherlockListActivity
 
   final PlaylistMode getPlayMode()
   {
-    PlaylistMode playMode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode playMode = null;
     if (playMode == null) {
       if (this.playlist != null) playMode = this.playlist.getPlaylistMode(); else
-        playMode = this.audioService != null ? this.audioService.getPlayMode() : PlaylistMode.SEQUENTIAL;
+        playMode = this.audioService != null ? this.audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
     }
     return playMode;
   }
@@ -570,7 +574,7 @@ public class Radio102538 extends SherlockListActivity
     if (id == R.id.play) {
       if (this.audioService != null) {
         this.audioService.setPlaylist(this.playlist);
-        this.audioService.updatePlaylist();
+        this.audioService.refresh();
 
         Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 
@@ -625,7 +629,7 @@ public class Radio102538 extends SherlockListActivity
     }
     else if (id == R.id.indicator_repeat_box)
     {
-      switch (RepeatMode.OFF) {
+      switch (this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF) {
       case OFF:
         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
         break;
@@ -765,8 +769,8 @@ public class Radio102538 extends SherlockListActivity
         if ((this.audioService != null) && (this.playlist != null)) {
           boolean isPlayingTrack = (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(playlistIndex));
           if (isPlayingTrack) {
-            this.audioService.updatePlaylist();
-            this.audioService.setAutoStart(false);
+            this.audioService.refresh();
+            this.audioService.setAutoResume(false);
             startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
           }
         }
@@ -775,8 +779,8 @@ public class Radio102538 extends SherlockListActivity
         if ((this.audioService != null) && (this.playlist != null)) {
           boolean isPlayingTrack = (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(playlistIndex));
           if (isPlayingTrack) {
-            this.audioService.updatePlaylist();
-            this.audioService.setAutoStart(false);
+            this.audioService.refresh();
+            this.audioService.setAutoResume(false);
             startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
           }
         }
@@ -786,8 +790,8 @@ public class Radio102538 extends SherlockListActivity
           boolean playingTrack = (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(playlistIndex));
           boolean needListUpdate = false;
           if (playingTrack) {
-            this.audioService.updatePlaylist();
-            this.audioService.setAutoStart(false);
+            this.audioService.refresh();
+            this.audioService.setAutoResume(false);
             this.audioService.resetPosition();
             if (this.audioCacheService != null)
             {
@@ -851,7 +855,7 @@ public class Radio102538 extends SherlockListActivity
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      MenuHelper.setBackground(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+      MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
       MenuHelper.applyTheme(this, actionBar, this.themeId);
     }
     ListView lv = getListView();
@@ -910,7 +914,7 @@ public class Radio102538 extends SherlockListActivity
       } else {
         // A non-expandable playlist is built directly from the four parallel resource arrays. No
         // manager round trip is needed. It uses the same name as expandPlaylist.
-        this.playlist = new PlaylistExpander(this).setName("Radio102538/radio_playlist_476806_491009_102538").loadFromResources(this, R.array.Radio102538_track_files, R.array.Radio102538_track_titles, R.array.Radio102538_track_descriptions, R.array.Radio102538_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayMode(getPlayMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        this.playlist = new PlaylistExpander(this).setName("Radio102538/radio_playlist_476806_491009_102538").setTracks(this, R.array.Radio102538_track_files, R.array.Radio102538_track_titles, R.array.Radio102538_track_descriptions, R.array.Radio102538_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlayMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
         refreshListAdapter(lv);
       }
@@ -1253,7 +1257,7 @@ public class Radio102538 extends SherlockListActivity
           TrackInfoCallback callback = new TrackInfoCallback(this, item);
 
           if (item.isAsset()) {
-            DownloadedInfoTask task = new DownloadedInfoTask(callback);
+            AssetInfoTask task = new AssetInfoTask(callback);
             this.infoTask = task;
             try {
               String filename = item.getUri();
@@ -1272,7 +1276,7 @@ public class Radio102538 extends SherlockListActivity
               this.infoTask = null;
               this.pendingInfoItem = null;
               if (this.handler != null)
-                this.handler.post(new IoErrorRunnable(this, item));
+                this.handler.post(new ShowTrackInfoRunnable(this, item));
             }
           }
           else {
@@ -1504,7 +1508,7 @@ public class Radio102538 extends SherlockListActivity
   final void updatePlaybackUi()
   {
     if ((this.audioService != null) && (isPlayingPlaylist())) {
-      if (this.audioService.hasTrack()) {
+      if (this.audioService.hasCurrentTrack()) {
         // The title is written only when the view was cleared (by playTrackAt or onStop). That
         // way, regular UI refreshes do not overwrite text set by NOW_PLAYING_TEXT_CHANGED or ERROR
         // broadcasts.
@@ -1536,7 +1540,7 @@ public class Radio102538 extends SherlockListActivity
    */
   private Intent createShareIntent() {
     String text = "";
-    if ((this.audioService != null) && (this.audioService.hasTrack())) {
+    if ((this.audioService != null) && (this.audioService.hasCurrentTrack())) {
       String title = this.audioService.getNowPlayingText();
 
       if ((title != null) && (title.length() > 0) && 
@@ -1716,7 +1720,7 @@ public class Radio102538 extends SherlockListActivity
           this.activity.savePlaylist();
           if (reimport) {
             Radio102538.this.audioService.setPlaylist(this.activity.playlist);
-            Radio102538.this.audioService.updatePlaylist();
+            Radio102538.this.audioService.refresh();
           }
           this.activity.updatePlaybackUi();
           if ((Radio102538.this.audioService != null) && (this.activity.isPlayingPlaylist()) && (Radio102538.this.audioService.getState() == PlaybackState.Paused)) {
@@ -1745,7 +1749,7 @@ public class Radio102538 extends SherlockListActivity
           this.activity.refreshListAdapter(this.activity.getListView());
           if (reimport) {
             Radio102538.this.audioService.setPlaylist(this.activity.playlist);
-            Radio102538.this.audioService.updatePlaylist();
+            Radio102538.this.audioService.refresh();
           }
         }
         this.activity.hideRefreshProgress();

@@ -45,7 +45,7 @@ public class Radio102539$PlaylistManagerReceiver extends
 
 				if (audioPlaylistLoaded) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.refresh();
 				}
 
 				radio.updateNowPlaying();
@@ -82,7 +82,7 @@ public class Radio102539$PlaylistManagerReceiver extends
 
 				if (audioPlaylistLoaded) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.refresh();
 				}
 			}
 

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -163,8 +164,8 @@ public class Radio102539 extends SherlockListActivity implements
     boolean showingTrackInfo;
     private View trackInfoView;
     /**
-     * Vertical scroll of the info dialog, saved so ScrollPositionRestorer can return the
-     * description to the same place.
+     * Vertical scroll of the info dialog, saved so Radio102539ScrollPositionRestorer can return
+     * the description to the same place.
      */
     int trackInfoScrollY;
     /**
@@ -184,9 +185,9 @@ public class Radio102539 extends SherlockListActivity implements
      */
     String statusText;
 
-    PendingTask pendingTask;
+    AsyncTask<Object, Object, Object> pendingTask;
 
-    private LoadTask loadTask;
+    private AsyncTask<Object, Object, Object> loadTask;
 
     /**
      * Connection to AudioService, used by onStart and by playTrack when not yet bound.
@@ -194,9 +195,8 @@ public class Radio102539 extends SherlockListActivity implements
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The binder is cast to AudioService.ServiceBinder, so only AudioService's own binder
-            // is accepted here.
-            audioService = ((AudioService.ServiceBinder) service).getService();
+            // The binder is cast to ServiceBinder, whose owner must be an AudioService.
+            audioService = (AudioService) ((ServiceBinder) service).getOwner();
             serviceBound = true;
             serviceBinding = false;
 
@@ -246,8 +246,8 @@ public class Radio102539 extends SherlockListActivity implements
     private ServiceConnection audioCacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = ((AudioCacheService.ServiceBinder) service)
-                    .getService();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service)
+                    .getOwner();
             BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
@@ -265,25 +265,36 @@ public class Radio102539 extends SherlockListActivity implements
      * current song.
      */
     ProgressTicker progressTracker = new ProgressTicker(
-            new ProgressTicker.IProgressTickerReceiver() {
+            new Runnable() {
+
+                /** The ticker's runs alternate between onShow and onHide, starting with onShow. */
+                private boolean show = true;
+
+                @Override
+                public void run() {
+                    if (show) {
+                        onShow();
+                    } else {
+                        onHide();
+                    }
+                    show = !show;
+                }
 
                 // With an adapter the rows draw the time themselves; without one the time view is
                 // written directly, showing position 0 when the service is gone.
-                @Override
                 public void onShow() {
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
                     } else {
                         if (currentTimeView != null) {
-                            int currentSeconds = audioService != null ? audioService.getPositionSeconds() : 0;
+                            int currentSeconds = audioService != null ? audioService.getPosition() : 0;
                             currentTimeView.setText(TimeFormatter
                                     .format(currentSeconds));
                         }
                     }
                 }
 
-                @Override
                 public void onHide() {
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
@@ -303,7 +314,7 @@ public class Radio102539 extends SherlockListActivity implements
     Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            int currentSeconds = audioService != null ? audioService.getPositionSeconds() : 0;
+            int currentSeconds = audioService != null ? audioService.getPosition() : 0;
             if (currentSeconds != -1) {
                 setTimeText(TimeFormatter.format(currentSeconds));
                 if (audioService != null && audioService.isPlaying() && currentTimeView != null) {
@@ -320,9 +331,9 @@ public class Radio102539 extends SherlockListActivity implements
     private Radio102539$PlaylistManagerReceiver playlistReceiver;
 
     /**
-     * Builds the share text for a track: the title, then any non-empty country, province and town
-     * in brackets, then a space and the URI when the track has a link. For example title "Jazz",
-     * country "UK" and town "Leeds" give "Jazz (UK, Leeds)". Without a title only the URI is used,
+     * Builds the share text for a track: the title, then any non-empty artist, album and year in
+     * brackets, then a space and the URI when the track has a link. For example title "Jazz",
+     * artist "Trio" and year "1999" give "Jazz (Trio, 1999)". Without a title only the URI is used,
      * and a null track gives an empty description. The result is always wrapped in the
      * listening_to string.
      */
@@ -331,9 +342,9 @@ public class Radio102539 extends SherlockListActivity implements
         String title = track != null ? track.getTitle() : "";
         if (title != null && title.length() > 0) {
             code = title;
-            String country = track.getCountry();
-            String province = track.getProvince();
-            String town = track.getTown();
+            String country = track.getArtist();
+            String province = track.getAlbum();
+            String town = track.getYear();
             boolean hasCountry = country != null && country.length() > 0;
             boolean hasProvince = province != null && province.length() > 0;
             boolean hasTown = town != null && town.length() > 0;
@@ -483,9 +494,9 @@ public class Radio102539 extends SherlockListActivity implements
 
         // Keep these builder settings in step with the builder in onCreate; both describe the same
         // list.
-        Playlist playlist = new PlaylistBuilder(this)
-                .setPath("Radio102539/radio_playlist_476806_491009_102539")
-                .setExpandMode(PlaylistSource.AUTOMATIC)
+        Playlist playlist = new PlaylistExpander(this)
+                .setName("Radio102539/radio_playlist_476806_491009_102539")
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
@@ -520,7 +531,7 @@ public class Radio102539 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if(playlistMode != null) {
             return playlistMode;
         } else {
@@ -635,7 +646,7 @@ public class Radio102539 extends SherlockListActivity implements
                     // The service gets this list first so the TRACK_INDEX below refers to it; with
                     // no playlist index 0 is sent.
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.refresh();
                     Intent intent = new Intent(
                             audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -711,7 +722,7 @@ public class Radio102539 extends SherlockListActivity implements
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode currentRepeatMode = RepeatMode.OFF;
+                RepeatMode currentRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (currentRepeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -776,8 +787,8 @@ public class Radio102539 extends SherlockListActivity implements
                 .getItem(position);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setAutoPlay(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(
                     audioService.getPlayAction(), null, Radio102539.this,
                     audioService.getClass());
@@ -967,8 +978,8 @@ public class Radio102539 extends SherlockListActivity implements
                         boolean a = playlist != null
                                 && playlist.isCurrentIndex(position);
                         if (t && a) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             String action = audioService.getPauseAction();
                             Class cls = audioService.getClass();
                             Intent intent = new Intent(action, null, this, cls);
@@ -983,8 +994,8 @@ public class Radio102539 extends SherlockListActivity implements
                         boolean a = playlist != null
                                 && playlist.isCurrentIndex(position);
                         if (t && a) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             String action = audioService.getStopAction();
                             Class cls = audioService.getClass();
                             Intent intent = new Intent(action, null, this, cls);
@@ -1003,17 +1014,17 @@ public class Radio102539 extends SherlockListActivity implements
                         // service is available. The rows are redrawn only then.
                         boolean b = false;
                         if (t && a) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setAutoPlay(false);
-                            audioService.clearCurrentTrack();
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(
-                                        playlist.getItem(position), 0);
+                                        playlist.getUriAt(position), 0);
                             }
                             b = true;
                         } else if (audioCacheService != null) {
                             audioCacheService.setProgress(
-                                    playlist.getItem(position), 0);
+                                    playlist.getUriAt(position), 0);
                             b = true;
                         }
                         if (b) {
@@ -1176,10 +1187,10 @@ public class Radio102539 extends SherlockListActivity implements
                 loadPlaylist(showingTrackInfo || albumArtReady ? 0 : 24 * 60 * 60 * 1000);
             } else {
                 // A list that needs no expanding is built straight from the track resources.
-                playlist = new PlaylistBuilder(this)
-                        .setPath("Radio102539/radio_playlist_476806_491009_102539")
-                        .addTracks(this, R.array.Radio102539_track_files, R.array.Radio102539_track_titles, R.array.Radio102539_track_descriptions, R.array.Radio102539_track_types)
-                        .setExpandMode(PlaylistSource.AUTOMATIC)
+                playlist = new PlaylistExpander(this)
+                        .setName("Radio102539/radio_playlist_476806_491009_102539")
+                        .setTracks(this, R.array.Radio102539_track_files, R.array.Radio102539_track_titles, R.array.Radio102539_track_descriptions, R.array.Radio102539_track_types)
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
@@ -1268,8 +1279,8 @@ public class Radio102539 extends SherlockListActivity implements
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this)).setOnCancelListener(
-                                new TrackInfoCancelListener(this)).create();
+                                new Radio102539TrackInfoOkListener(this)).setOnCancelListener(
+                                new Radio102539TrackInfoCancelListener(this)).create();
                 break;
             case 3:
                 // Progress while the track info is being read
@@ -1277,7 +1288,7 @@ public class Radio102539 extends SherlockListActivity implements
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog
-                        .setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                        .setOnCancelListener(new Radio102539TrackInfoProgressCancelListener(this));
                 dialog = progressDialog;
                 break;
             default:
@@ -1691,7 +1702,7 @@ public class Radio102539 extends SherlockListActivity implements
                         if (sv != null) {
                             // Posted so the saved scroll is applied after the new text is laid
                             // out.
-                            sv.post(new ScrollPositionRestorer(this, sv));
+                            sv.post(new Radio102539ScrollPositionRestorer(this, sv));
                         }
                     }
                 } else {
@@ -1711,13 +1722,13 @@ public class Radio102539 extends SherlockListActivity implements
                 // descriptor or file path.
                 if (item.getType().isLiveStream()) {
                     pendingTrackInfoItem = item;
-                    RemoteTrackInfoListener listener = new RemoteTrackInfoListener(this, item);
+                    Radio102539RemoteTrackInfoListener listener = new Radio102539RemoteTrackInfoListener(this, item);
                     RemoteInfoTask task = new RemoteInfoTask(listener);
                     trackInfoTask = task;
                     task.execute(item.getUri());
                 } else {
                     pendingTrackInfoItem = item;
-                    LocalTrackInfoListener listener = new LocalTrackInfoListener(this, item);
+                    Radio102539LocalTrackInfoListener listener = new Radio102539LocalTrackInfoListener(this, item);
                     if (item.isAsset()) {
                         // Read audio metadata from an asset
                         AssetInfoTask task = new AssetInfoTask(listener);
@@ -1732,14 +1743,15 @@ public class Radio102539 extends SherlockListActivity implements
                                 fileName = folder + "/" + fileName;
                             }
                             // openFd throws IOException for a missing or compressed asset; the
-                            // read is then abandoned and TrackInfoErrorNotifier reports it.
+                            // read is then abandoned and Radio102539TrackInfoErrorNotifier shows the
+                            // item's own details.
                             task.execute(getAssets().openFd(fileName));
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorNotifier(this, item));
+                                handler.post(new Radio102539TrackInfoErrorNotifier(this, item));
                             }
                         }
                     } else {
@@ -1752,7 +1764,7 @@ public class Radio102539 extends SherlockListActivity implements
             } else {
                 // Posted rather than run, so the notice runs after the dialog preparation returns.
                 if (handler != null) {
-                    handler.post(new MissingTrackInfoNotifier(this));
+                    handler.post(new Radio102539MissingTrackInfoNotifier(this));
                 }
             }
         }
@@ -2025,7 +2037,7 @@ public class Radio102539 extends SherlockListActivity implements
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.refresh();
         }
     }
 
@@ -2057,7 +2069,7 @@ public class Radio102539 extends SherlockListActivity implements
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int currentSeconds = audioService.getPositionSeconds();
+                int currentSeconds = audioService.getPosition();
                 if (currentSeconds != -1) {
                     setTimeText(TimeFormatter
                             .format(currentSeconds));

@@ -38,7 +38,7 @@ public class Radio102540$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (syncAudioPlayed) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updateNowPlaying();
                 // A paused service restarts the progress timer, as the Paused broadcast does.
@@ -65,7 +65,7 @@ public class Radio102540$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshListContents(this.activity.getListView());
                 if (syncAudioPlayed) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.refresh();
                 }
             }
             // Hidden even when the manager returned no playlist.

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -49,7 +50,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
     private static boolean debugLogging = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
     private Radio102540$PlaylistManagerReceiver playlistReceiver;
-    private LoadTask loadTask;
+    private AsyncTask<Object, Object, Object> loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -87,7 +88,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     private Radio102540$SetRingtoneReceiver ringtoneReceiver;
     int themeId = -1;
-    private PlayerType playerType;
+    PlayerType playerType;
     private Toast toast;
     boolean serviceConnected;
     private boolean serviceBinding;
@@ -121,10 +122,10 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
         autoStart = false;
         mainHandler = new Handler();
         lastRotation = -1;
-        audioConnection = new AudioConnection(this);
-        cacheConnection = new CacheConnection(this);
-        progressTimer = new ProgressTicker(new ProgressCallback(this));
-        progressUpdater = new ProgressUpdater(this);
+        audioConnection = new Radio102540AudioConnection(this);
+        cacheConnection = new Radio102540CacheConnection(this);
+        progressTimer = new ProgressTicker(new Radio102540ProgressCallback(this));
+        progressUpdater = new Radio102540ProgressUpdater(this);
     }
 
     /**
@@ -260,7 +261,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
         // when it is idle on some other playlist.
         if (pendingPlaylistSync && playlist != null && audioService != null) {
             boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
-            if (audioService.shouldAutoPlay() || (audioService.isIdle() && !playingPlaylist)) {
+            if (audioService.isIdle() || (audioService.isIdle() && !playingPlaylist)) {
                 playTrack(0);
             }
             pendingPlaylistSync = false;
@@ -286,7 +287,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                 // This compares the service's playlist with the field `playlist`, not the
                 // argument. When they are identical, the index is not recovered, but the player
                 // state is still copied.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // A service busy with a different playlist is left untouched.
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
@@ -315,7 +316,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -422,15 +423,15 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
      * already pointing at trackIndex. The list adapter must already be set, because the item is
      * read from it.
      */
-    private void playTrack(final int trackIndex) {
+    void playTrack(final int trackIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setAutoPlay(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -489,7 +490,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
     }
 
     PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -510,7 +511,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
      */
     void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102540.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102540_PlaylistManager.class);
-        Playlist tempPlaylist = new PlaylistBuilder(this).setPath("Radio102540/radio_playlist_476806_491009_102540").setExpandMode(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        Playlist tempPlaylist = new PlaylistExpander(this).setName("Radio102540/radio_playlist_476806_491009_102540").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (tempPlaylist != null) {
             Radio102540_PlaylistManager.setCurrentPlaylist(tempPlaylist);
             intent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILES_RES_ID", R.array.Radio102540_track_files);
@@ -685,7 +686,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                     try {
                         // If the colour string fails to parse, the title keeps the layout's
                         // default colour.
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default text color
                     }
@@ -761,11 +762,11 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                 needRefreshAction = true;
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistBuilder(this).setPath("Radio102540/radio_playlist_476806_491009_102540")
-                        .loadResources(this, R.array.Radio102540_track_files, R.array.Radio102540_track_titles,
+                playlist = new PlaylistExpander(this).setName("Radio102540/radio_playlist_476806_491009_102540")
+                        .setTracks(this, R.array.Radio102540_track_files, R.array.Radio102540_track_titles,
                                 R.array.Radio102540_track_descriptions, R.array.Radio102540_track_types)
-                        .setExpandMode(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListContents(listView);
             }
         } else {
@@ -780,7 +781,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
         // this screen.
         setVolumeControlStream(3);
         ActivityTracker.onCreate(this);
-        ActivityInitializer.init(this);
+        ServiceHelper.init(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1052,8 +1053,8 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         boolean d = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if (d) {
-                            this.audioService.refreshPlaylist();
-                            this.audioService.setAutoPlay(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoResume(false);
                             startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                             break;
                         }
@@ -1063,8 +1064,8 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         boolean d = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if (d) {
-                            this.audioService.refreshPlaylist();
-                            this.audioService.setAutoPlay(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoResume(false);
                             startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                             break;
                         }
@@ -1077,15 +1078,15 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         updated = false;
                         if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                            this.audioService.refreshPlaylist();
-                            this.audioService.setAutoPlay(false);
-                            this.audioService.releaseTrack();
+                            this.audioService.refresh();
+                            this.audioService.setAutoResume(false);
+                            this.audioService.resetPosition();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.cancelDownload(this.playlist.getUriAt(index), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUriAt(index), 0);
                             }
                             updated = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.cancelDownload(this.playlist.getUriAt(index), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUriAt(index), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -1132,14 +1133,14 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new OkClickListener(this)).setOnCancelListener(new CancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio102540OkClickListener(this)).setOnCancelListener(new Radio102540CancelListener(this)).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio102540ProgressCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1159,20 +1160,20 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                 // Without an item, the follow-up is posted to the main handler instead of running
                 // while the dialog is being prepared.
                 if (this.mainHandler != null) {
-                    this.mainHandler.post(new NoItemRunnable(this));
+                    this.mainHandler.post(new Radio102540NoItemRunnable(this));
                     return;
                 }
                 return;
             } else if (trackItem.getType().isLiveStream()) {
                 this.trackInfoItem = trackItem;
-                RemoteInfoTask remoteTask = new RemoteInfoTask(new TrackInfoCallback(this, trackItem));
+                RemoteInfoTask remoteTask = new RemoteInfoTask(new Radio102540TrackInfoCallback(this, trackItem));
                 this.trackInfoTask = remoteTask;
                 remoteTask.execute(new String[]{trackItem.getUri()});
                 return;
             } else {
                 AssetFileDescriptor afd;
                 this.trackInfoItem = trackItem;
-                InfoCallback callback = new InfoCallback(this, trackItem);
+                Radio102540InfoCallback callback = new Radio102540InfoCallback(this, trackItem);
                 if (trackItem.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(callback);
                     this.trackInfoTask = assetTask;
@@ -1192,7 +1193,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                         this.trackInfoTask = null;
                         this.trackInfoItem = null;
                         if (this.mainHandler != null) {
-                            this.mainHandler.post(new ItemErrorRunnable(this, trackItem));
+                            this.mainHandler.post(new Radio102540ItemErrorRunnable(this, trackItem));
                             return;
                         }
                         return;
@@ -1362,7 +1363,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                 ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                 if (scrollView != null) {
                     // Scrolling is posted so it runs after the dialog has laid out its content.
-                    scrollView.post(new DescriptionScroller(this, scrollView));
+                    scrollView.post(new Radio102540DescriptionScroller(this, scrollView));
                 }
             }
         }
@@ -1456,7 +1457,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // serviceBinding stops a second bind while one is pending. Both flags are reset in onStop
         // only when the connection was made.
@@ -1572,7 +1573,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, track index 0 is sent.
                     startIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1620,7 +1621,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

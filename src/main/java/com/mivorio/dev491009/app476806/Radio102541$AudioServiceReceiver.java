@@ -56,7 +56,7 @@ public class Radio102541$AudioServiceReceiver extends BroadcastReceiver
 
                         if ((activity.progressTicker != null) && (activity.timeCurrentText != null))
                         {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.timeCurrentText.setVisibility(View.VISIBLE);
                         }
 
@@ -76,7 +76,7 @@ public class Radio102541$AudioServiceReceiver extends BroadcastReceiver
 
                         if ((activity.progressTicker != null) && (activity.timeCurrentText != null))
                         {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.timeCurrentText.setVisibility(View.VISIBLE);
                         }
 
@@ -94,7 +94,7 @@ public class Radio102541$AudioServiceReceiver extends BroadcastReceiver
 
                         if ((activity.progressTicker != null) && (activity.timeCurrentText != null))
                         {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.timeCurrentText.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -106,7 +106,7 @@ public class Radio102541$AudioServiceReceiver extends BroadcastReceiver
 
                         if (activity.progressTicker != null)
                         {
-                            activity.progressTicker.startBlinking();
+                            activity.progressTicker.start();
                         }
                         break;
 

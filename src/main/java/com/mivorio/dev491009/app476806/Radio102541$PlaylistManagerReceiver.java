@@ -57,7 +57,7 @@ public class Radio102541$PlaylistManagerReceiver extends BroadcastReceiver
                 if (restorePlayer)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateProgress();
@@ -69,7 +69,7 @@ public class Radio102541$PlaylistManagerReceiver extends BroadcastReceiver
                     {
                         if (activity.progressTicker != null)
                         {
-                            activity.progressTicker.startBlinking();
+                            activity.progressTicker.start();
                         }
                     }
                 }
@@ -109,7 +109,7 @@ public class Radio102541$PlaylistManagerReceiver extends BroadcastReceiver
                 if (restorePlayer)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
             }
             activity.hideActionProgress();

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
     // so onStart creates it again.
     private Radio102541$AudioServiceReceiver audioServiceReceiver;
     int actionBarStyle = -1;
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
     private boolean ringtoneMenuEnabled;
     private boolean notificationMenuEnabled;
     private boolean alarmMenuEnabled;
@@ -100,7 +101,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
     AudioItem pendingTrackItem;
     PlaylistLoader pendingLoad;
     private Parcelable listState;
-    private AudioLoadTask audioLoadTask;
+    private AsyncTask<Object, Object, Object> audioLoadTask;
     private static boolean defaultEnabled;
     private boolean retainingInstance;
     ProgressTicker progressTicker;
@@ -156,10 +157,10 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
         trackTitleText = null;
         seekBar = null;
         toast = null;
-        audioServiceConnection = new AudioServiceConnection2(this);
-        cacheServiceConnection = new CacheServiceConnection3(this);
-        progressTicker = new ProgressTicker(new TickListener(this));
-        progressUpdater = new ProgressRunnable(this);
+        audioServiceConnection = new Radio102541AudioServiceConnection(this);
+        cacheServiceConnection = new Radio102541CacheServiceConnection(this);
+        progressTicker = new ProgressTicker(new Radio102541TickListener(this));
+        progressUpdater = new Radio102541ProgressRunnable(this);
         ringtoneMenuEnabled = false;
         notificationMenuEnabled = false;
         alarmMenuEnabled = false;
@@ -391,7 +392,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
             if ((restorePending) && (playlist != null) && (audioService != null))
             {
                 boolean isCurrent = playlist.matches(audioService.getPlaylist());
-                if ((audioService.isIdle()) || ((audioService.isReady()) && (!isCurrent)))
+                if ((audioService.isIdle()) || ((audioService.isPaused()) && (!isCurrent)))
                 {
                     playTrack(0);
                 }
@@ -559,8 +560,8 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
-                audioService.setRestoring(false);
+                audioService.refresh();
+                audioService.setAutoResume(false);
 
                 // Playback is started before binding, so the service runs independently of this
                 // binding.
@@ -599,7 +600,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkState();
 
                 // If the service already has this screen's playlist, no index mapping is needed.
-                if (!servicePlaylist.matches((Object) playlist))
+                if (!servicePlaylist.matches(playlist))
                 {
                     if (!servicePlaylist.matches(savedList))
                     {
@@ -634,7 +635,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                 savedList.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(savedList);
-            audioService.updatePlaylist();
+            audioService.refresh();
         }
     }
 
@@ -711,7 +712,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null)
         {
             if (playlist != null)
@@ -792,7 +793,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
     {
         String nowPlaying = "";
 
-        if ((audioService != null) && (audioService.isPrepared()))
+        if ((audioService != null) && (audioService.hasCurrentTrack()))
         {
             nowPlaying = audioService.getNowPlayingText();
 
@@ -866,7 +867,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
     {
         if ((audioService != null) && isPlayingThisPlaylist())
         {
-            if (audioService.isPrepared())
+            if (audioService.hasCurrentTrack())
             {
                 // The title is read from the service only when the view is not yet cached. Callers
                 // null the view to force a refresh.
@@ -939,7 +940,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.updatePlaylist();
+                        audioService.refresh();
 
                         Intent intent = new Intent(audioService.getPlayAction(), null, Radio102541.this, audioService.getClass());
                         intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1021,7 +1022,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                     break;
 
                 case R.id.indicator_repeat_box:
-                    switch (RepeatMode.OFF)
+                    switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF)
                     {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1219,8 +1220,8 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                             boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
                             if (isCurrentTrack)
                             {
-                                audioService.updatePlaylist();
-                                audioService.setRestoring(false);
+                                audioService.refresh();
+                                audioService.setAutoResume(false);
 
                                 Intent intent = new Intent(audioService.getPauseAction(), null, Radio102541.this, audioService.getClass());
                                 startService(intent);
@@ -1237,8 +1238,8 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                             boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(position));
                             if (isCurrentTrack)
                             {
-                                audioService.updatePlaylist();
-                                audioService.setRestoring(false);
+                                audioService.refresh();
+                                audioService.setAutoResume(false);
 
                                 Intent intent = new Intent(audioService.getStopAction(), null, Radio102541.this, audioService.getClass());
                                 startService(intent);
@@ -1259,9 +1260,9 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
 
                             if (isCurrentTrack)
                             {
-                                audioService.updatePlaylist();
-                                audioService.setRestoring(false);
-                                audioService.reset();
+                                audioService.refresh();
+                                audioService.setAutoResume(false);
+                                audioService.resetPosition();
 
                                 if (audioCacheService != null)
                                 {
@@ -1402,14 +1403,14 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
         // -1 means the style has not been resolved yet.
         if (actionBarStyle == -1)
         {
-            actionBarStyle = MenuHelper.getActionBarStyle((Context) this);
+            actionBarStyle = MenuHelper.getThemeId((Context) this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
             MenuHelper.setupActionBar(bar, false, themeHelper.getResourceId(this, "button_grid"));
-            MenuHelper.applyActionBarStyle(this, bar, actionBarStyle);
+            MenuHelper.applyTheme(this, bar, actionBarStyle);
         }
 
         ListView view = getListView();
@@ -1474,7 +1475,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                 PlaylistExpander expander = new PlaylistExpander(this);
                 String rootDir = "Radio102541/radio_playlist_476806_491009_102541";
                 playlist = expander.setName(rootDir)
-                        .setTrackResources(this, R.array.Radio102541_track_files, R.array.Radio102541_track_titles,
+                        .setTracks(this, R.array.Radio102541_track_files, R.array.Radio102541_track_titles,
                                 R.array.Radio102541_track_descriptions, R.array.Radio102541_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).
                                 setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
@@ -1574,7 +1575,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogOkListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new Radio102541DialogOkListener(this)).setOnCancelListener(new Radio102541DialogCancelListener(this)).create();
                 break;
 
             case 3:
@@ -1582,7 +1583,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio102541ProgressCancelListener(this));
                 dialog = progressDialog;
                 break;
             }
@@ -2004,7 +2005,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null)
                         {
                             // Scrolling is posted so it runs after the text has been laid out.
-                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                            scrollView.post(new Radio102541ScrollToBottomRunnable(this, scrollView));
                         }
                     }
                 }
@@ -2039,14 +2040,14 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                     // task is kept in trackInfoTask so onDestroy can cancel it.
                     if (audioItem.getType().isLiveStream())
                     {
-                        UrlInfoListener listener = new UrlInfoListener(this, audioItem);
+                        Radio102541UrlInfoListener listener = new Radio102541UrlInfoListener(this, audioItem);
                         RemoteInfoTask task = new RemoteInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(new String[]{ pendingTrackItem.getUri() });
                     }
                     else
                     {
-                        TrackInfoListener listener = new TrackInfoListener(this, audioItem);
+                        Radio102541TrackInfoListener listener = new Radio102541TrackInfoListener(this, audioItem);
                         if (audioItem.isAsset())
                         {
                             try
@@ -2076,7 +2077,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                                 pendingTrackItem = null;
                                 if (uiHandler != null)
                                 {
-                                    uiHandler.post(new ItemErrorRunnable(this, audioItem));
+                                    uiHandler.post(new Radio102541ItemErrorRunnable(this, audioItem));
                                 }
                             }
                         }
@@ -2091,7 +2092,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
             }
             else if (uiHandler != null)
             {
-                uiHandler.post(new NullItemRunnable(this));
+                uiHandler.post(new Radio102541NullItemRunnable(this));
             }
         }
     }

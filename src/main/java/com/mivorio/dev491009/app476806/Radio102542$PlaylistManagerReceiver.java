@@ -35,7 +35,7 @@ public class Radio102542$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (wasInUse) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.update();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlaylistPlaying() && this.activity.audioService.getState() == PlaybackState.Paused && this.activity.playbackTicker != null) {
@@ -58,7 +58,7 @@ public class Radio102542$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshList(this.activity.getListView());
                 if (wasInUse2) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.update();
+                    this.activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -101,7 +101,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
      * -1 means the theme has not been resolved yet; onCreate fills it in once.
      */
     int themeId = -1;
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     /**
@@ -120,10 +120,10 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
      * Stays -1 when the default display is unavailable.
      */
     private int rotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
-    ProgressTicker playbackTicker = new ProgressTicker(new TickerCallback(this));
-    Runnable timeUpdateRunnable = new TimeUpdateRunnable(this);
+    private ServiceConnection audioServiceConnection = new Radio102542AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio102542CacheServiceConnection(this);
+    ProgressTicker playbackTicker = new ProgressTicker(new Radio102542TickerCallback(this));
+    Runnable timeUpdateRunnable = new Radio102542TimeUpdateRunnable(this);
 
     /**
      * Builds the share text for one item. Title "Song", artist "A", no album, year "1999" gives
@@ -388,15 +388,15 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
      * resume is turned off, and only then is the play intent sent with TRACK_INDEX. Nothing
      * happens when the adapter row is null or the service is not yet connected.
      */
-    private void playTrack(int item) {
+    void playTrack(int item) {
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(item);
         }
         AudioItem ai = (AudioItem) getListAdapter().getItem(item);
         if (ai != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.update();
-            this.audioService.setResume(false);
+            this.audioService.refresh();
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", item);
             startService(intent);
@@ -452,7 +452,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.update();
+            this.audioService.refresh();
         }
     }
 
@@ -530,7 +530,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
      * null.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -698,7 +698,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.update();
+                    this.audioService.refresh();
                     Intent intent3 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent3.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent3.putExtra("com.mivorio.dev491009.app476806.extra.PLAYER_TYPE", 3);
@@ -745,7 +745,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         return;
@@ -891,8 +891,8 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         boolean playing = this.playlist.matches(this.audioService.getPlaylist());
                         if (playing && this.playlist.isCurrentIndex(listIndex)) {
-                            this.audioService.update();
-                            this.audioService.setResume(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoResume(false);
                             startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                             break;
                         }
@@ -902,8 +902,8 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         boolean playing2 = this.playlist.matches(this.audioService.getPlaylist());
                         if (playing2 && this.playlist.isCurrentIndex(listIndex)) {
-                            this.audioService.update();
-                            this.audioService.setResume(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoResume(false);
                             startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                             break;
                         }
@@ -917,15 +917,15 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                         boolean updated = false;
                         boolean playing3 = this.playlist.matches(this.audioService.getPlaylist());
                         if (playing3 && this.playlist.isCurrentIndex(listIndex)) {
-                            this.audioService.update();
-                            this.audioService.setResume(false);
-                            this.audioService.releasePlayer();
+                            this.audioService.refresh();
+                            this.audioService.setAutoResume(false);
+                            this.audioService.resetPosition();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setStatus(this.playlist.getItem(listIndex), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUriAt(listIndex), 0);
                             }
                             updated = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setStatus(this.playlist.getItem(listIndex), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUriAt(listIndex), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -1006,7 +1006,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupHome(actionBar, false, styleCache.getResourceId(this, "button_grid"));
+            MenuHelper.setupActionBar(actionBar, false, styleCache.getResourceId(this, "button_grid"));
             MenuHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView listView = getListView();
@@ -1051,7 +1051,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                 PlaylistExpander expander = new PlaylistExpander(this);
                 // A non-expandable playlist is built synchronously from the array resources and
                 // shown right away.
-                this.playlist = expander.setName("Radio102542/radio_playlist_476806_491009_102542").addTracks(this, R.array.Radio102542_track_files, R.array.Radio102542_track_titles, R.array.Radio102542_track_descriptions, R.array.Radio102542_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                this.playlist = expander.setName("Radio102542/radio_playlist_476806_491009_102542").setTracks(this, R.array.Radio102542_track_files, R.array.Radio102542_track_titles, R.array.Radio102542_track_descriptions, R.array.Radio102542_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1116,12 +1116,12 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                 return super.onCreateDialog(id);
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio102542TrackInfoOkListener(this)).setOnCancelListener(new Radio102542TrackInfoCancelListener(this)).create();
             case 3:
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
-                dialog.setOnCancelListener(new ProgressCancelListener(this));
+                dialog.setOnCancelListener(new Radio102542ProgressCancelListener(this));
                 return dialog;
         }
     }
@@ -1251,13 +1251,13 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                 if (ai != null) {
                     if (ai.getType().isLiveStream()) {
                         this.trackInfoItem = ai;
-                        RemoteInfoCallback callback = new RemoteInfoCallback(this, ai);
+                        Radio102542RemoteInfoCallback callback = new Radio102542RemoteInfoCallback(this, ai);
                         RemoteInfoTask task = new RemoteInfoTask(callback);
                         this.trackInfoTask = task;
                         task.execute(ai.getUri());
                     } else {
                         this.trackInfoItem = ai;
-                        TrackInfoCallback callback2 = new TrackInfoCallback(this, ai);
+                        Radio102542TrackInfoCallback callback2 = new Radio102542TrackInfoCallback(this, ai);
                         if (ai.isAsset()) {
                             AssetInfoTask task2 = new AssetInfoTask(callback2);
                             this.trackInfoTask = task2;
@@ -1278,7 +1278,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                                 this.trackInfoTask = null;
                                 this.trackInfoItem = null;
                                 if (this.mainHandler != null) {
-                                    this.mainHandler.post(new AssetErrorRunnable(this, ai));
+                                    this.mainHandler.post(new Radio102542AssetErrorRunnable(this, ai));
                                 }
                             }
                         } else {
@@ -1288,7 +1288,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                 } else if (this.mainHandler != null) {
-                    this.mainHandler.post(new NoItemRunnable(this));
+                    this.mainHandler.post(new Radio102542NoItemRunnable(this));
                 }
             }
         } else if (this.showingTrackInfo) {
@@ -1434,7 +1434,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                     ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // The scroll is posted so it runs after the dialog has laid out its text.
-                        scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                        scrollView.post(new Radio102542ScrollToBottomRunnable(this, scrollView));
                     }
                 }
             }

@@ -126,8 +126,8 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Builds "Title (content, quality, size)" from the non-empty parts. For example, "Jazz FM"
-     * with content "Music", quality "128k" and no size gives "Jazz FM (Music, 128k)". An untitled
+     * Builds "Title (album, artist, year)" from the non-empty parts. For example, "Jazz FM"
+     * with album "Music", artist "Band" and no year gives "Jazz FM (Music, Band)". An untitled
      * item falls back to its URI, and a null item to empty text. The result is always wrapped in
      * the listening_to string.
      */

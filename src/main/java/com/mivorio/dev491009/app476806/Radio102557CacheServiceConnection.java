@@ -24,6 +24,6 @@ final class Radio102557CacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.bound = false;
         // Dropping the binding clears both the bound flag and the stored reference.
-        this.radio.cacheService = null;
+        this.radio.playlistTask = null;
     }
 }

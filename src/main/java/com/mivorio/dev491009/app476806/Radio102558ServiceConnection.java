@@ -19,9 +19,11 @@ final class Radio102558ServiceConnection implements ServiceConnection {
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
         this.radio.serviceBound = true;
         this.radio.updatePlaybackUi();
-        // Paused playback resumes only when the service is playing this activity's playlist.
+        // The time blinks for a paused service only when it is playing this activity's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.playTrack(this.radio.playlist.getCurrentIndex());
+            if (this.radio.progressTicker != null) {
+                this.radio.progressTicker.start();
+            }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist incomingPlaylist = this.radio.audioService.getPlaylist();
@@ -39,10 +41,10 @@ final class Radio102558ServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(incomingPlaylist);
                 }
             }
-            // When a sync is pending, the list and then the playback controls are refreshed.
+            // When a sync is pending, the first track is played and the flag cleared.
             if (this.radio.needsPlaylistSync) {
-                this.radio.refreshListAdapter(this.radio.getListView());
-                this.radio.updatePlaybackUi();
+                this.radio.playTrack(0);
+                this.radio.needsPlaylistSync = false;
             }
         }
     }

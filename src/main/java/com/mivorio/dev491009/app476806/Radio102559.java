@@ -262,7 +262,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
      * scroll position. With a pending sync it may also start playback. A null list view does
      * nothing.
      */
-    void updateList(ListView listView) {
+    private void updateList(ListView listView) {
         SharedPreferences prefs;
 
         if (listView != null) {

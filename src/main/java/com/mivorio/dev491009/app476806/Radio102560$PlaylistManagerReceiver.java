@@ -24,7 +24,7 @@ public class Radio102560$PlaylistManagerReceiver extends BroadcastReceiver {
 			// activity, so the new object is pushed to it.
 			dirty = (activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) ||
-					activity.audioService.getPlaylist().isSameAs(activity.playlist));
+					activity.audioService.getPlaylist().matches(activity.playlist));
 			loadNewPlaylist(dirty, true);
 		} else if ("com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// No usable saved file exists, so the playlist is expanded from resources.
@@ -33,7 +33,7 @@ public class Radio102560$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean dirty;
 			dirty = (activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) ||
-							activity.audioService.getPlaylist().isSameAs(activity.playlist));
+							activity.audioService.getPlaylist().matches(activity.playlist));
 			loadNewPlaylist(dirty, false);
 			activity.hideRefreshProgress();
 		} else if ("com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
@@ -79,7 +79,7 @@ public class Radio102560$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			if (dirty) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.applyPlaylist();
+				activity.audioService.refresh();
 			}
 			if (loaded) {
 				activity.updateNowPlaying();
@@ -103,8 +103,8 @@ public class Radio102560$PlaylistManagerReceiver extends BroadcastReceiver {
 				// When the service holds a different object for the same playlist, its current
 				// track carries over. The match is by item first, then by URI, and the index is
 				// left unchanged when no valid match is found.
-				if (!current.isIdentical(activity.playlist)) {
-					if (!current.isSameAs(playlist)) {
+				if (!current.matches(activity.playlist)) {
+					if (!current.matches(playlist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -113,7 +113,7 @@ public class Radio102560$PlaylistManagerReceiver extends BroadcastReceiver {
 						if (item != null) {
 							index = playlist.indexOf(item);
 							if (index==-1) {
-								index = playlist.indexOf(item.getUri());
+								index = playlist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -124,10 +124,10 @@ public class Radio102560$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 				}
 				// The service's playback state is copied even when no index carried over.
-				playlist.setState(activity.audioService.getState());
+				playlist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.applyPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 	private boolean progressWhenReady;
 	private boolean playlistExpandable;
 	private int listOffset;
-	private PlayerType playerType=PlayerType.STREAM;
+	PlayerType playerType=PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	private boolean bindingStarted = false;
@@ -276,8 +276,8 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 				if ((playlist != null) && (audioService != null)) {
 					boolean playing;
 
-					playing = playlist.isSameAs(audioService.getPlaylist());
-					if (audioService.shouldAutoStart() || (audioService.isIdle() && !playing)) {
+					playing = playlist.matches(audioService.getPlaylist());
+					if (audioService.isIdle() || (audioService.isIdle() && !playing)) {
 						playTrack(0);
 					}
 					pendingListRestore = false;
@@ -289,7 +289,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 	 * Makes position the current index, hands the playlist to the service and starts playback at
 	 * that index. getListAdapter() must not be null here.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -297,7 +297,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
+				audioService.refresh();
 				audioService.setAutoResume(false);
 				Intent intent=new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -324,7 +324,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 		// Returns false, without touching the cache service, for a null or empty uri or when the
 		// cache service is not bound.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	@Override public void onBackPressed() {
@@ -413,7 +413,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 	 * different playlist.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		boolean playingThisPlaylist = (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+		boolean playingThisPlaylist = (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 		return playingThisPlaylist;
 	}
 
@@ -534,7 +534,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent intent=new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Index 0 is used when there is no playlist.
@@ -551,7 +551,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -563,7 +563,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -662,7 +662,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -696,7 +696,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102560_PlaylistManager.class);
 		PlaylistExpander playlistExpander = new PlaylistExpander(this);
-		Playlist newPlaylist = playlistExpander.setSourcePath("Radio102560/radio_playlist_476806_491009_102560").setSource(PlaylistSource.AUTOMATIC)
+		Playlist newPlaylist = playlistExpander.setName("Radio102560/radio_playlist_476806_491009_102560").setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
@@ -739,7 +739,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 				whatUserIsListeningTo = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isUriShareable()) {
+			if ((item != null) && item.showsUri()) {
 				if (whatUserIsListeningTo.length() > 0) {
 					whatUserIsListeningTo = whatUserIsListeningTo + " ";
 				}
@@ -799,7 +799,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 					}
 					whatUserIsListeningTo += ")";
 				}
-				if (item.isUriShareable()) {
+				if (item.showsUri()) {
 					if (whatUserIsListeningTo.length() > 0) {
 						whatUserIsListeningTo = whatUserIsListeningTo + " ";
 					}
@@ -929,13 +929,13 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means the style has not been resolved yet.
 		if (styleId==-1) {
-			styleId = MenuHelper.getStyleId(this);
+			styleId = MenuHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setupActionBar(actionBar, false, themeHelper.lookup(this,
+			MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this,
 					"button_grid"));
-			MenuHelper.applyStyle(this, actionBar, styleId);
+			MenuHelper.applyTheme(this, actionBar, styleId);
 		}
 		ListView listView = getListView();
 
@@ -978,7 +978,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				PlaylistExpander playlistExpander = new PlaylistExpander(this);
 				PlaylistMode playlistMode = getPlaylistMode();
-				playlist = playlistExpander.setSourcePath("Radio102560/radio_playlist_476806_491009_102560")
+				playlist = playlistExpander.setName("Radio102560/radio_playlist_476806_491009_102560")
 						.setTracks(this,
 								R.array.Radio102560_track_files,
 								R.array.Radio102560_track_titles,
@@ -1122,7 +1122,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioItem.isCacheable()) {
+						if (audioItem.isDownloadable()) {
 							if (!audioItem.getType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, true);
@@ -1141,7 +1141,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioItem.isCacheable()) {
+						if (audioItem.isDownloadable()) {
 							if (!audioItem.getType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, false);
@@ -1177,9 +1177,9 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				if (audioService != null) {
 					if (playlist != null) {
-						if (playlist.isSameAs(audioService.getPlaylist())) {
+						if (playlist.matches(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(index)) {
-								audioService.applyPlaylist();
+								audioService.refresh();
 								audioService.setAutoResume(false);
 								startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 							}
@@ -1190,9 +1190,9 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				if (audioService != null) {
 					if (playlist != null) {
-						if (playlist.isSameAs(audioService.getPlaylist())) {
+						if (playlist.matches(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(index)) {
-								audioService.applyPlaylist();
+								audioService.refresh();
 								audioService.setAutoResume(false);
 								startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 							}
@@ -1205,16 +1205,16 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if ((audioService != null) && (playlist != null)) {
 					boolean changed=false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.applyPlaylist();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
 						audioService.setAutoResume(false);
-						audioService.resetPlayer();
+						audioService.resetPosition();
 						if (audioCacheService!=null) {
-							audioCacheService.setProgress(playlist.getCacheKey(index), 0);
+							audioCacheService.setProgress(playlist.getUriAt(index), 0);
 						}
 						changed = true;
 					} else if (audioCacheService!=null) {
-						audioCacheService.setProgress(playlist.getCacheKey(index), 0);
+						audioCacheService.setProgress(playlist.getUriAt(index), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1396,7 +1396,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 			dialog=progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new Radio102560ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new Radio102560TrackInfoCancelListener(this));
 			break;
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);

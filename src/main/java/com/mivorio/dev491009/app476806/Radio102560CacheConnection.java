@@ -21,7 +21,6 @@ final class Radio102560CacheConnection
     radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getOwner());
     radio.serviceReady = true;
     radio.audioCacheService.requestLoad("Radio102560_cache.dat");
-    Radio102560.access$4400();
   }
 
   @Override
@@ -29,7 +28,6 @@ final class Radio102560CacheConnection
   {
     // The ready flag is cleared, but the cache service reference is not.
     radio.serviceReady = false;
-    Radio102560.access$7100(radio);
-    Radio102560.access$4400();
+    radio.pendingPlaylistTask = null;
   }
 }

@@ -26,10 +26,10 @@ final class Radio102560CacheSyncTask
       {
         // Items of a different playlist can never match the current item, so they are compared
         // against an empty item.
-        boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+        boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
         AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
         // Cancelling stops the loop early; changes already made stay in the cache service.
-        int count = radio.playlist.getItemCount();
+        int count = radio.playlist.size();
         changed = false;
         // bring the cache state of each item in line with playback
         for (int i = 0; (i < count) && (!isCancelled()); i++)
@@ -37,14 +37,14 @@ final class Radio102560CacheSyncTask
           AudioItem item = radio.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            boolean isCurrentItem = item.isSameItem(currentItem);
+            String url = item.getUri();
+            boolean isCurrentItem = AudioItem.isSame(item, currentItem);
             if (radio.audioCacheService.contains(url))
             {
               CacheItem cacheItem = radio.audioCacheService.getItem(url);
               // An item stays marked cached only while external storage is available and
               // access$3100 accepts its URL. If either check fails, the flag is cleared.
-              if ((cacheItem.isCached()) && (!((storageAvailable) && (Radio102560.access$3100(radio, url)))))
+              if ((cacheItem.isCached()) && (!((storageAvailable) && (radio.isCached(url)))))
               {
                 radio.audioCacheService.setCached(url, false);
                 changed = true;
@@ -54,8 +54,8 @@ final class Radio102560CacheSyncTask
               // PLAYING or STREAMING.
               if ((storageWritable) && (state == CacheState.QUEUED))
               {
-                if ((item.isDownloadable()) && (!item.getLocation().isLocal()))
-                  radio.audioCacheService.queueDownload(item.getUrl(), false, false);
+                if ((item.isDownloadable()) && (!item.getType().isLocal()))
+                  radio.audioCacheService.download(item.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem)))
               {
@@ -95,15 +95,15 @@ final class Radio102560CacheSyncTask
       {
         // Without the playback service only the cached flag is checked; playback states are left
         // untouched.
-        int count = radio.playlist.getItemCount();
+        int count = radio.playlist.size();
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
           AudioItem item = radio.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            if ((radio.audioCacheService.contains(url)) && (radio.audioCacheService.getItem(url).isCached()) && (!((storageAvailable) && (Radio102560.access$3100(radio, url)))))
+            String url = item.getUri();
+            if ((radio.audioCacheService.contains(url)) && (radio.audioCacheService.getItem(url).isCached()) && (!((storageAvailable) && (radio.isCached(url)))))
             {
               radio.audioCacheService.setCached(url, false);
               changed = true;

@@ -20,7 +20,7 @@ final class Radio102560MetadataListener
   {
     // Dialog 3 is removed first, whatever the metadata.
     radio.removeDialog(3);
-    Radio102560.access$4200(radio);
+    radio.pendingTrackItem = null;
     // Null and the instance returned by StreamMetadata.empty() are handled alike: title only, no
     // stats.
     if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -33,7 +33,7 @@ final class Radio102560MetadataListener
         radio.trackInfoTitle = track.getTitle();
       // A non-zero stream status reads as online; the five stat lines are joined by the platform
       // line separator.
-      radio.trackInfoStats = new StringBuilder()
+      radio.trackInfoShoutcast = new StringBuilder()
         .append(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online)
           : radio.getString(R.string.metadata_status_offline)).append(lineSeparator)
         .append(radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
@@ -45,16 +45,16 @@ final class Radio102560MetadataListener
     else
     {
       radio.trackInfoTitle = track.getTitle();
-      radio.trackInfoStats = "";
+      radio.trackInfoShoutcast = "";
     }
     // Metadata gives no artist, album or genre, so these are cleared.
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
-    radio.trackInfoGenre = "";
+    radio.trackInfoYear = "";
     radio.trackInfoDescription = track.getDescription();
-    Radio102560.access$4600(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio102560.access$5000(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 }

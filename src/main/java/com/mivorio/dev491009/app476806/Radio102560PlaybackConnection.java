@@ -23,41 +23,41 @@ final class Radio102560PlaybackConnection
     // The binder must be a ServiceBinder whose owner is an AudioService, or the casts fail.
     radio.audioService = ((AudioService)((ServiceBinder)binder).getOwner());
     radio.serviceBound = true;
-    Radio102560.access$3700();
     radio.updateNowPlaying();
-    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getPlaybackState() == PlaybackState.Paused))
-      Radio102560.access$6300(radio);
+    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused))
+    {
+      if (radio.progressUpdater != null)
+        radio.progressUpdater.start();
+    }
     if ((radio.playlist != null) && (radio.audioService != null))
     {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
-      if ((servicePlaylist == null) || (servicePlaylist.getItemCount() == 0))
+      if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
       {
         // the service has nothing queued yet, hand it this playlist
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.onPlaylistChanged();
+        radio.audioService.refresh();
         AudioService service = radio.audioService;
-        service.setCachingEnabled(Radio102560.access$4400());
+        service.setPlayerType(radio.playerType);
       }
-      else if (radio.playlist.hasSameItems(servicePlaylist))
+      else if (radio.playlist.matches(servicePlaylist))
       {
         // When the items match, the screen adopts the service's playlist object so both share one
         // instance. The adapter is pointed at it too.
         radio.playlist = servicePlaylist;
-        radio.audioService.onPlaylistChanged();
+        radio.audioService.refresh();
         AudioService service = radio.audioService;
-        service.setCachingEnabled(Radio102560.access$4400());
-        Radio102560.access$4400();
+        service.setPlayerType(radio.playerType);
         PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
         if (adapter != null)
           adapter.setPlaylist(servicePlaylist);
       }
       // Reached in every case, including when the service keeps a different playlist untouched.
-      Radio102560.access$4400();
       // A pending list restore runs only once both the playlist and the service are present.
       if (radio.pendingListRestore)
       {
-        Radio102560.access$6900(radio);
-        Radio102560.access$7000(radio);
+        radio.playTrack(0);
+        radio.pendingListRestore = false;
       }
     }
   }

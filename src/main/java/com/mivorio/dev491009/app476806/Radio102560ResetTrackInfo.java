@@ -19,17 +19,17 @@ final class Radio102560ResetTrackInfo
   public final void run()
   {
     radio.removeDialog(3);
-    Radio102560.access$4200(radio);
+    radio.pendingTrackItem = null;
     // access$5000 runs here before the fields are set, while the listeners call it after
     // access$4600.
-    Radio102560.access$5000(radio);
+    radio.trackInfoTask = null;
     radio.trackInfoTitle = track.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
-    radio.trackInfoGenre = "";
-    radio.trackInfoStats = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = track.getDescription();
-    Radio102560.access$4600(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

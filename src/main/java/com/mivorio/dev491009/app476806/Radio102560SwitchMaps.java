@@ -9,7 +9,7 @@ final class Radio102560SwitchMaps
   /**
    * Sized by values().length so every ordinal has a slot.
    */
-  static final int[] $SwitchMap$com$mivorio$dev491009$app476806$DataFileError = new int[DataFileError.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev491009$app476806$PlaylistStatus = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev491009$app476806$PlaybackState;
   static final int[] $SwitchMap$com$mivorio$dev491009$app476806$RepeatMode;
 
@@ -19,17 +19,17 @@ final class Radio102560SwitchMaps
     {
       // Each entry is guarded so a constant missing at run time leaves its slot at 0 instead of
       // failing class initialisation.
-      $SwitchMap$com$mivorio$dev491009$app476806$DataFileError[DataFileError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev491009$app476806$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$com$mivorio$dev491009$app476806$DataFileError[DataFileError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev491009$app476806$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$com$mivorio$dev491009$app476806$DataFileError[DataFileError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev491009$app476806$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e) {}
     // Filled in declaration order; the PlaybackState table covers four states, the RepeatMode

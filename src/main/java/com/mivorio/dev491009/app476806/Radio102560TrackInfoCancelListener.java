@@ -20,8 +20,8 @@ final class Radio102560TrackInfoCancelListener
     {
       // Passing true lets AsyncTask interrupt the worker thread if the task is running.
       radio.trackInfoTask.cancel(true);
-      Radio102560.access$5000(radio);
-      Radio102560.access$4200(radio);
+      radio.trackInfoTask = null;
+      radio.pendingTrackItem = null;
       radio.removeDialog(3);
     }
   }

@@ -19,27 +19,27 @@ final class Radio102560TrackInfoListener
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     radio.removeDialog(3);
-    Radio102560.access$4200(radio);
+    radio.pendingTrackItem = null;
     radio.trackInfoTitle = track.getTitle();
     // A null result still opens the dialog, with artist, album and genre left blank.
     if (trackInfo != null)
     {
       radio.trackInfoArtist = trackInfo.getArtist();
       radio.trackInfoAlbum = trackInfo.getAlbum();
-      radio.trackInfoGenre = trackInfo.getGenre();
+      radio.trackInfoYear = trackInfo.getYear();
     }
     else
     {
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
-      radio.trackInfoGenre = "";
+      radio.trackInfoYear = "";
     }
     // Stats come only from stream metadata, so they are cleared here.
-    radio.trackInfoStats = "";
+    radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = track.getDescription();
-    Radio102560.access$4600(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio102560.access$5000(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 }

@@ -26,7 +26,7 @@ public class Radio102561$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (radio.audioService != null) {
 				final Playlist currentPlaylist;
 				currentPlaylist = radio.audioService.getPlaylist();
-				if (currentPlaylist == null || currentPlaylist.isSamePlaylist(radio.playlist)) {
+				if (currentPlaylist == null || currentPlaylist.matches(radio.playlist)) {
 					areRefreshOrPlayActionsScheduled = true;
 				} else {
 					areRefreshOrPlayActionsScheduled = false;
@@ -67,7 +67,7 @@ public class Radio102561$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (radio.audioService != null) {
 				final Playlist currentPlaylist;
 				currentPlaylist = radio.audioService.getPlaylist();
-				if (currentPlaylist == null || currentPlaylist.isSamePlaylist(radio.playlist)) {
+				if (currentPlaylist == null || currentPlaylist.matches(radio.playlist)) {
 					areRefreshOrPlayActionsScheduled = true;
 				} else {
 					areRefreshOrPlayActionsScheduled = false;

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -53,7 +54,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int themeId = -1;
 	
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	
 	private Toast toast = null;
 	
@@ -117,7 +118,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 	private Radio102561$SetRingtoneReceiver ringtoneReceiver;
 	private Radio102561$PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private Radio102561LoadTask loadTask;
+	private AsyncTask<?, ?, ?> loadTask;
 	
 	AudioItem trackInfoItem;
 	TrackInfoTask trackInfoTask;
@@ -178,7 +179,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 				textView = (TextView)inflated.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						int argb = ColorParser.parseColor("#bebebe");
+						int argb = ColorParser.parse("#bebebe");
 						textView.setTextColor(argb);
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color.
@@ -210,12 +211,12 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 		
 		// Resolved only once; a themeId carried over on the instance is not looked up again.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = MenuHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setBackground(actionBar, false, themeHelper.getTiledDrawable(this, "button_grid"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		final ListView list = getListView();
@@ -270,8 +271,8 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A non-expandable playlist is built at once from the resource arrays, using the
 				// same id that expandPlaylist uses.
-				playlist = new PlaylistBuilder(this)
-					.setId("Radio102561/radio_playlist_476806_491009_102561")
+				playlist = new PlaylistExpander(this)
+					.setName("Radio102561/radio_playlist_476806_491009_102561")
 					.setTracks(
 						this,
 						R.array.Radio102561_track_files,
@@ -305,7 +306,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		ActivityTracker.onCreate(this);
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 		final Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			// Kept at -1 if no default display is available.
@@ -349,7 +350,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 					trackInfo += ")";
 				}
 				// For link items the URI follows the text, separated by a space.
-				if (trackItem.isLink()) {
+				if (trackItem.showsUri()) {
 					if (trackInfo.length() > 0) trackInfo += " ";
 					trackInfo += trackItem.getUri();
 				}
@@ -412,7 +413,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 			// it waits for a later call.
 			if (pendingSync && playlist != null && audioService != null) {
 				final Playlist pendingPlaylist = audioService.getPlaylist();
-				final boolean isServicePlaylist = playlist.isSamePlaylist(pendingPlaylist);
+				final boolean isServicePlaylist = playlist.matches(pendingPlaylist);
 				if (audioService.isIdle()
 						|| (audioService.isActive() && !isServicePlaylist)) {
 					playTrack(0);
@@ -541,7 +542,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(final String pUri) {
 		return cacheService != null && pUri != null && pUri.length() > 0
-				&& new File(cacheService.getCachedFilePath(pUri)).exists();
+				&& new File(cacheService.getFilePath(pUri)).exists();
 	}
 	
 	/**
@@ -549,7 +550,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 	 * index is set before the playlist is handed to the service, so the service sees the selected
 	 * track.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -558,7 +559,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 		if (trackItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setResumePending(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
@@ -583,9 +584,9 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			final Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.beginSync();
-				if (!currentPlaylist.isEqualTo((Object)playlist)) {
-					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.checkState();
+				if (!currentPlaylist.matches(playlist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's current index is kept only while it still points at the
@@ -598,7 +599,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 									audioService.getCurrentItem())) {
 						final AudioItem track = audioService.getCurrentItem();
 						if (track != null) {
-							trackIndex = newPlaylist.indexOfItem(track);
+							trackIndex = newPlaylist.indexOf(track);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(track.getUri());
 							}
@@ -723,7 +724,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void refreshPlayback() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isPrepared()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -764,9 +765,9 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent(
 				"com.mivorio.dev491009.app476806.Radio102561.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio102561_PlaylistManager.class);
-		PlaylistBuilder expander =
-				new PlaylistBuilder(this)
-					.setId("Radio102561/radio_playlist_476806_491009_102561")
+		PlaylistExpander expander =
+				new PlaylistExpander(this)
+					.setName("Radio102561/radio_playlist_476806_491009_102561")
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
@@ -829,7 +830,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 		boolean isPlaying;
 		if (audioService != null && playlist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
-			isPlaying = playlist.isSamePlaylist(servicePlaylist);
+			isPlaying = playlist.matches(servicePlaylist);
 		} else {
 			isPlaying = false;
 		}
@@ -842,7 +843,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -1086,7 +1087,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 						if (trackItem != null) {
 							String trackInfo = buildNowPlaying(trackItem);
 							if (trackInfo.length() == 0) {
-								trackInfo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));					
+								trackInfo = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));					
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1122,7 +1123,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					final AudioItem trackItem = playlist.getItem(realTrackIndex);
 					if (trackItem != null &&
-							trackItem.isCacheable() &&
+							trackItem.isDownloadable() &&
 							!trackItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(trackItem.getUri(), false, true);
@@ -1143,7 +1144,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					final AudioItem trackItem = playlist.getItem(realTrackIndex);
 					if (trackItem != null &&
-							trackItem.isCacheable() &&
+							trackItem.isDownloadable() &&
 							!trackItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(trackItem.getUri(), false, false);
@@ -1178,10 +1179,10 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 			// service is playing.
 			case Menu.NONE + 16:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())) {
+						&& playlist.matches(audioService.getPlaylist())) {
 					if (playlist.isCurrentIndex(realTrackIndex)) {
 						audioService.refresh();
-						audioService.setResumePending(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass()));
 					}
@@ -1189,10 +1190,10 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case Menu.NONE + 17:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())) {
+						&& playlist.matches(audioService.getPlaylist())) {
 					if (playlist.isCurrentIndex(realTrackIndex)) {
 						audioService.refresh();
-						audioService.setResumePending(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass()));
 					}
@@ -1204,10 +1205,10 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 			case Menu.NONE + 18:
 				if (audioService != null && playlist != null) {
 					boolean removeDisplayedProgress = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(realTrackIndex)) {
 						audioService.refresh();
-						audioService.setResumePending(false);
+						audioService.setAutoResume(false);
 						audioService.resetPosition();
 						if (cacheService != null) {
 							cacheService.setProgress(
@@ -1570,14 +1571,14 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String trackInfo = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				trackInfo = getString(R.string.listening_to, title);
 			}
 			AudioItem trackItem = audioService.getCurrentItem();
-			if (trackItem != null && trackItem.isLink()) {
+			if (trackItem != null && trackItem.showsUri()) {
 				if (trackInfo.length() > 0) trackInfo += " ";
 				trackInfo += trackItem.getUri();
 			}
@@ -1589,7 +1590,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (trackInfo.length() == 0) {
-			trackInfo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));					
+			trackInfo = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));					
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1674,7 +1675,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		if (!hasItem) {
-			hasItem = ActionBarHelper.handleMenuItem(this, item);
+			hasItem = MenuHelper.handleMenuItem(this, item);
 		}
 		if (!hasItem) {
 			hasItem = super.onOptionsItemSelected(item);

@@ -15,13 +15,13 @@ final class Radio102561BlinkRunnable
   {
     // Each run flips the time view between visible (0) and invisible (4), so repeated posting
     // makes it blink.
-    if (radio.currentTimeView != null)
+    if (radio.timeCurrentView != null)
     {
-      if (radio.pendingFlag)
-        radio.currentTimeView.setVisibility(0);
+      if (radio.restored)
+        radio.timeCurrentView.setVisibility(0);
       else
-        radio.currentTimeView.setVisibility(4);
-      radio.pendingFlag = !radio.pendingFlag;
+        radio.timeCurrentView.setVisibility(4);
+      radio.restored = !radio.restored;
     }
   }
 }

@@ -18,18 +18,16 @@ final class Radio102561CacheConnection
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     // On connect the cache service loads its records from this screen's own file.
-    radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getOwner());
-    radio.serviceReady = true;
-    radio.audioCacheService.requestLoad("Radio102561_cache.dat");
-    Radio102561.access$4400();
+    radio.cacheService = ((AudioCacheService)((ServiceBinder)binder).getOwner());
+    radio.progressInitialized = true;
+    radio.cacheService.requestLoad("Radio102561_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
     // The ready flag is cleared, but the cache service reference is not.
-    radio.serviceReady = false;
-    Radio102561.access$7100(radio);
-    Radio102561.access$4400();
+    radio.progressInitialized = false;
+    radio.playlistLoader = null;
   }
 }

@@ -20,7 +20,7 @@ final class Radio102561MetadataListener
   {
     // Dialog 3 is removed first, whatever the metadata.
     radio.removeDialog(3);
-    Radio102561.access$4200(radio);
+    radio.trackInfoItem = null;
     // Null and the instance returned by StreamMetadata.empty() are handled alike: title only, no
     // stats.
     if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -28,12 +28,12 @@ final class Radio102561MetadataListener
       String lineSeparator = System.getProperty("line.separator");
       // The song title follows a blank line, e.g. "Station", two separators, "Song".
       if (metadata.getSongTitle().length() > 0)
-        radio.trackInfoTitle = (track.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle());
+        radio.infoTitle = (track.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle());
       else
-        radio.trackInfoTitle = track.getTitle();
+        radio.infoTitle = track.getTitle();
       // A non-zero stream status reads as online; the five stat lines are joined by the platform
       // line separator.
-      radio.trackInfoStats = new StringBuilder()
+      radio.infoShoutcast = new StringBuilder()
         .append(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online)
           : radio.getString(R.string.metadata_status_offline)).append(lineSeparator)
         .append(radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
@@ -44,17 +44,17 @@ final class Radio102561MetadataListener
     }
     else
     {
-      radio.trackInfoTitle = track.getTitle();
-      radio.trackInfoStats = "";
+      radio.infoTitle = track.getTitle();
+      radio.infoShoutcast = "";
     }
     // Metadata gives no artist, album or genre, so these are cleared.
-    radio.trackInfoArtist = "";
-    radio.trackInfoAlbum = "";
-    radio.trackInfoGenre = "";
-    radio.trackInfoDescription = track.getDescription();
-    Radio102561.access$4600(radio);
+    radio.infoArtist = "";
+    radio.infoAlbum = "";
+    radio.infoYear = "";
+    radio.infoDescription = track.getDescription();
+    radio.scrollY = 0;
     radio.showingTrackInfo = true;
-    Radio102561.access$5000(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 }

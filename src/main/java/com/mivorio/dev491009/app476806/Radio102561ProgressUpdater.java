@@ -19,32 +19,31 @@ final class Radio102561ProgressUpdater
     {
       if (radio.seekBar != null)
       {
-        int position = radio.audioService.getCurrentPosition();
+        int position = radio.audioService.getPosition();
         if (position != -1)
         {
           radio.seekBar.setProgress(position);
-          Radio102561.access$5600(radio, Radio102561.access$2800(position));
+          radio.setTimeText(TimeFormatter.format(position));
         }
         else
         {
           // A position of -1 still goes to the seek bar, while the label shows "0:00".
           radio.seekBar.setProgress(position);
-          Radio102561.access$5600(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         if (radio.audioService.isPlaying())
-          radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+          radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
       }
       else
       {
         // Without a seek bar, the next update is posted on currentTimeView instead.
-        Radio102561.access$3700();
-        int position = radio.audioService.getCurrentPosition();
+        int position = radio.audioService.getPosition();
         if (position != -1)
-          Radio102561.access$5600(radio, Radio102561.access$2800(position));
+          radio.setTimeText(TimeFormatter.format(position));
         else
-          Radio102561.access$5600(radio, "0:00");
+          radio.setTimeText("0:00");
         if (radio.audioService.isPlaying())
-          radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+          radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
       }
     }
   }

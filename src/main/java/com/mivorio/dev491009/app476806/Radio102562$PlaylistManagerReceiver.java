@@ -25,7 +25,7 @@ public class Radio102562$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Compute this before activity.playlist is replaced, so the service is compared
 			// against the old playlist.
-			boolean syncUpdate = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean syncUpdate = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
 			
 			RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -67,7 +67,7 @@ public class Radio102562$PlaylistManagerReceiver extends BroadcastReceiver
 			activity.expandPlaylist();
 		else if ("com.mivorio.dev491009.app476806.Radio102562.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean syncUpdate = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean syncUpdate = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
 			
 			RepeatMode repeatMode = RepeatMode.OFF;
 

@@ -51,7 +51,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 	private static boolean firstRun = true;
 
 	int playerType = -1;
-	private PlayerType playbackType = PlayerType.STREAM;
+	PlayerType playbackType = PlayerType.STREAM;
 
 	String statusText;
 	private Toast statusToast = null;
@@ -88,8 +88,8 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
 	boolean serviceBound;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this); 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection102562(this); 
+	private ServiceConnection cacheConnection = new CacheServiceConnection102562(this);
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	private Radio102562$AudioServiceReceiver audioServiceReceiver;
@@ -115,8 +115,8 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 	private ImageView frostingView;
 	private int displayRotation = -1;
 
-	ProgressTicker progressTimer = new ProgressTicker(new ProgressTimerCallback(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	ProgressTicker progressTimer = new ProgressTicker(new ProgressTimerCallback102562(this));
+	Runnable progressUpdater = new ProgressUpdater102562(this);
 
 	/**
 	 * Builds the title plus any non-empty album, artist and year in parentheses, comma-separated.
@@ -160,7 +160,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 						nowPlayingText += yearName;
 					nowPlayingText += ")";
 				}
-				if (audioItem.isWebLink())
+				if (audioItem.showsUri())
 				{
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";
@@ -199,7 +199,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(index);
 				if (audioItem != null)
 				{
-					if (audioItem.getTrackType().isStream())
+					if (audioItem.getType().isLiveStream())
 					{
 						// ringtoneType must be one of the three RingtoneManager types, or
 						// getRingtoneTypeName throws.
@@ -286,7 +286,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 			// cleared either way.
 			if (pendingSync && (playlist != null) && (audioService != null))
 			{
-				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isStopped() && !playingThisPlaylist))
 					playTrack(0);
 				pendingSync = false;
@@ -399,7 +399,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 	 * index. If not yet connected, it also binds; otherwise the now-playing view is updated at
 	 * once.
 	 */
-	private void playTrack(int position)
+	void playTrack(int position)
 	{
 		if (playlist != null)
 			playlist.setCurrentIndex(position);
@@ -410,7 +410,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 		{
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setResumeEnabled(false);
+			audioService.setAutoResume(false);
 			
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
@@ -520,7 +520,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist())
 				{
 					// isPlayingPlaylist has already guaranteed that audioService is non-null here.
-					Intent startIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent startIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(startIntent);
 				}
 				else if (playlist != null)
@@ -626,7 +626,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 							{
 								String nowPlayingText = buildNowPlayingText(audioItem);
 								if (nowPlayingText.length() == 0)
-									nowPlayingText = getString(R.string.listening_to, MenuHelper.getAppTitle(this, playerType));
+									nowPlayingText = getString(R.string.listening_to, MenuHelper.getTitle(this, playerType));
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
@@ -648,7 +648,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioItem.getTrackType().isStream();
+							audioItem.getType().isLiveStream();
 							trackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog, whose onPrepareDialog starts
 							// fetching info for trackInfoItem.
@@ -663,7 +663,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{
 						AudioItem audioItem = playlist.getItem(index);
-						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isStream())
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 						{
 							// If the cache service is bound, the download is requested directly;
 							// otherwise the same request goes out as a DOWNLOAD intent. Case 11
@@ -687,7 +687,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{
 						AudioItem audioItem = playlist.getItem(index);
-						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isStream())
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 								audioCacheService.download(audioItem.getUri(), false, false);
@@ -731,11 +731,11 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 				{
 					if ((audioService != null) && (playlist != null))
 					{
-						boolean isThisPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+						boolean isThisPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isThisPlaying)
 						{
 							audioService.refresh();
-							audioService.setResumeEnabled(false);
+							audioService.setAutoResume(false);
 
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -748,11 +748,11 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 				{
 					if ((audioService != null) && (playlist != null))
 					{
-						boolean isThisPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+						boolean isThisPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isThisPlaying)
 						{
 							audioService.refresh();
-							audioService.setResumeEnabled(false);
+							audioService.setAutoResume(false);
 
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -766,24 +766,24 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 					if ((audioService != null) && (playlist != null))
 					{
 						boolean changed = false;
-						boolean isThisPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+						boolean isThisPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						// Only the track this playlist is currently on gets released. The list is
 						// redrawn only when a release or reset took place.
 						if (isThisPlaying)
 						{
 							audioService.refresh();
-							audioService.setResumeEnabled(false);
-							audioService.release();
+							audioService.setAutoResume(false);
+							audioService.resetPosition();
 
 							if (audioCacheService != null)
-								audioCacheService.resetDownload(playlist.getItemUri(index), 0);
+								audioCacheService.setProgress(playlist.getUriAt(index), 0);
 							changed = true;
 						}
 						else
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.resetDownload(playlist.getItemUri(index), 0);
+								audioCacheService.setProgress(playlist.getUriAt(index), 0);
 								changed = true;
 							}
 						}
@@ -808,7 +808,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null)
 						{
 							if (audioCacheService != null)
-								audioCacheService.deleteDownload(audioItem.getUri());
+								audioCacheService.deleteCached(audioItem.getUri());
 							else
 							{
 								Intent downloadIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -857,7 +857,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 					try
 					{
 						// A parse failure leaves the layout's default colour.
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						titleView.setTextColor(color);
 					}
 					catch(IllegalArgumentException e)
@@ -881,12 +881,12 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means unset, so the player type is resolved only once.
 		if (playerType == -1)
-			playerType = MenuHelper.getPlayerType((Context)this);
+			playerType = MenuHelper.getThemeId((Context)this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-        	MenuHelper.setupHomeButton(actionBar, false, buttonGridHelper.lookup(this, "button_grid"));
-	        MenuHelper.setupActionBar(this, actionBar, playerType);
+        	MenuHelper.setupActionBar(actionBar, false, buttonGridHelper.getResourceId(this, "button_grid"));
+	        MenuHelper.applyTheme(this, actionBar, playerType);
         }
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -949,7 +949,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 			{
 				// Use the hardcoded playlist instead of trying to get it remotely
 				playlist = (new PlaylistExpander(this))
-					.setId("Radio102562/radio_playlist_476806_491009_102562")
+					.setName("Radio102562/radio_playlist_476806_491009_102562")
 					.setTracks(this, R.array.Radio102562_track_files, R.array.Radio102562_track_titles, R.array.Radio102562_track_descriptions, R.array.Radio102562_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
@@ -1021,7 +1021,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 		{
 			case 0:
 			{
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 			}
 			break;
 
@@ -1216,7 +1216,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 
 		if (!handled)
 		{
-			handled = MenuHelper.handleOptionsItem(this, item);
+			handled = MenuHelper.handleMenuItem(this, item);
 			if (!handled)
 				handled = super.onOptionsItemSelected(item);
 		}
@@ -1395,10 +1395,10 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 				final AudioItem audioItem = trackInfoItem;
 				if (audioItem != null)
 				{
-					if (audioItem.getTrackType().isStream())
+					if (audioItem.getType().isLiveStream())
 					{
 						trackInfoItem = audioItem;
-						RemoteInfoCallback callback = new RemoteInfoCallback(this, audioItem);
+						RemoteInfoCallback102562 callback = new RemoteInfoCallback102562(this, audioItem);
 						RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 						trackInfoTask = remoteTask;
 						remoteTask.execute(new String[] { audioItem.getUri() });
@@ -1406,7 +1406,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 					else
 					{
 						trackInfoItem = audioItem;
-						FileInfoCallback callback = new FileInfoCallback(this, audioItem);
+						FileInfoCallback102562 callback = new FileInfoCallback102562(this, audioItem);
 						
 						if (audioItem.isAsset())
 						{
@@ -1668,12 +1668,12 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 	{
 		if ((audioService != null) && isPlayingPlaylist())
 		{
-			if (audioService.hasTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
 
-				int currentPos = audioService.getCurrentPosition();
+				int currentPos = audioService.getPosition();
 				if (currentPos != -1)
 					setCurrentTime(TimeFormatter.format(currentPos));
 				else
@@ -1695,7 +1695,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist()
 	{
 		// True only when the service is bound and its playlist is the same as this one.
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -1746,7 +1746,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", listTop);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1781,7 +1781,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 	{
 		Intent expandIntent = new Intent("com.mivorio.dev491009.app476806.Radio102562.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102562_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this)
-			.setId("Radio102562/radio_playlist_476806_491009_102562")
+			.setName("Radio102562/radio_playlist_476806_491009_102562")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -1839,12 +1839,12 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null)
 			{
-				Playlist.prepareComparison();
-				if (!currentPlaylist.isIdentical((Object)playlist))
+				Playlist.checkState();
+				if (!currentPlaylist.matches(playlist))
 				{
 					// If the service is playing a different playlist, return early so the service
 					// keeps it untouched.
-					if (!currentPlaylist.isSamePlaylist(newPlaylist))
+					if (!currentPlaylist.matches(newPlaylist))
 						return;
 					int currentIndex = currentPlaylist.getCurrentIndex();
 					if ((currentIndex == -1) || !AudioItem.isSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
@@ -1864,7 +1864,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Copies the service state whenever the service has a playlist, even when the
 				// index was not remapped.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -1875,7 +1875,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 	{
 		// True only when the cache service is bound, the URI is non-empty and the cached file
 		// exists.
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1885,14 +1885,14 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent()
 	{
 		String nowPlayingText = "";
-		if ((audioService != null) && audioService.hasTrack())
+		if ((audioService != null) && audioService.hasCurrentTrack())
 		{
 			String trackTitle = audioService.getNowPlayingText();
 			if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track)))
 				nowPlayingText = getString(R.string.listening_to, trackTitle);
 
 			AudioItem nowPlaying = audioService.getCurrentItem();
-			if ((nowPlaying != null) && nowPlaying.isWebLink())
+			if ((nowPlaying != null) && nowPlaying.showsUri())
 			{
 				if (nowPlayingText.length() > 0)
 					nowPlayingText += " ";
@@ -1903,7 +1903,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 			nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
 		
 		if (nowPlayingText.length() == 0)
-			nowPlayingText = getString(R.string.listening_to, MenuHelper.getAppTitle(this, playerType));
+			nowPlayingText = getString(R.string.listening_to, MenuHelper.getTitle(this, playerType));
 		
     	Intent sendIntent = new Intent(Intent.ACTION_SEND);
     	sendIntent.setType("text/plain");

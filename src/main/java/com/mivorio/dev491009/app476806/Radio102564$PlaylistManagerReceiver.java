@@ -29,7 +29,7 @@ public class Radio102564$PlaylistManagerReceiver extends BroadcastReceiver
              boolean podcastService =
                  activity.audioService != null &&
                  (activity.audioService.getPlaylist() == null ||
-                         activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                         activity.audioService.getPlaylist().matches(activity.playlist));
              // The podcastService test above ran against the playlist about to be replaced. A
              // loaded list always gets repeat OFF and the activity's playlist mode.
              RepeatMode repeatMode = RepeatMode.OFF;
@@ -56,7 +56,7 @@ public class Radio102564$PlaylistManagerReceiver extends BroadcastReceiver
                  if (podcastService)
                  {
                      activity.audioService.setPlaylist(activity.playlist);
-                     activity.audioService.syncPlaylist();
+                     activity.audioService.refresh();
                  }
                  activity.updateNowPlaying();
 
@@ -87,7 +87,7 @@ public class Radio102564$PlaylistManagerReceiver extends BroadcastReceiver
              boolean podcastService =
                  activity.audioService != null &&
                  (activity.audioService.getPlaylist() == null ||
-                      activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                      activity.audioService.getPlaylist().matches(activity.playlist));
              RepeatMode repeatMode = RepeatMode.OFF;
              PlaylistMode playlistMode = activity.getPlaylistMode();
              Playlist newPlaylist = Radio102564_PlaylistManager.getCurrentPlaylist();
@@ -108,7 +108,7 @@ public class Radio102564$PlaylistManagerReceiver extends BroadcastReceiver
                  if (podcastService)
                  {
                      activity.audioService.setPlaylist(activity.playlist);
-                     activity.audioService.syncPlaylist();
+                     activity.audioService.refresh();
                  }
              }
              // The spinner is hidden even when no playlist came back.

@@ -69,7 +69,7 @@ public class Radio102564 extends SherlockListActivity implements View.OnClickLis
       * onStart overwrites this from PodcastPreferences, so the initial value only holds until the
       * first start.
       */
-     private  PlayerType playbackStream = PlayerType.STREAM;
+     PlayerType playbackStream = PlayerType.STREAM;
      /**
       * One toast is reused, so quick successive messages replace its text instead of queuing
       * behind each other.
@@ -200,7 +200,7 @@ private CacheStateTask102564 playlistLoadTask;
              {
                  String artist = item.getArtist();
                  String album = item.getAlbum();
-                 String title = item.getSubtitle();
+                 String title = item.getYear();
 
                  hasArtist = artist != null && artist.length() > 0;
                  hasAlbum = album != null && album.length() > 0;
@@ -235,7 +235,7 @@ private CacheStateTask102564 playlistLoadTask;
                      trackLabel += ")";
                  }
                  // The label is non-empty at this point, so the separating space is always added.
-                 if (item.shouldShareUri())
+                 if (item.showsUri())
                  {
                      if (trackLabel.length() > 0)
                      {
@@ -281,7 +281,7 @@ private CacheStateTask102564 playlistLoadTask;
                      // The service receives the current playlist before the play request, so the
                      // track index refers to this list.
                      audioService.setPlaylist(playlist);
-                     audioService.syncPlaylist();
+                     audioService.refresh();
 
                      Intent intent =
                          new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -326,7 +326,7 @@ private CacheStateTask102564 playlistLoadTask;
                  {
                      // The service does not hold this list, so only the highlighted entry moves
                      // and the rows redraw.
-                     playlist.movePrevious();
+                     playlist.moveToPrevious();
                      BaseAdapter adapter = (BaseAdapter) getListAdapter();
                      if (adapter != null)
                      {
@@ -354,7 +354,7 @@ private CacheStateTask102564 playlistLoadTask;
                  else if (playlist != null)
                  {
                      // Same as previous: a local move only, followed by a redraw.
-                     playlist.moveNext(AdvanceReason.MANUAL);
+                     playlist.moveToNext(AdvanceReason.MANUAL);
                      BaseAdapter adapter = (BaseAdapter) getListAdapter();
                      if (adapter != null)
                      {
@@ -538,7 +538,7 @@ private CacheStateTask102564 playlistLoadTask;
          if (item != null && audioService != null)
          {
              audioService.setPlaylist(playlist);
-             audioService.syncPlaylist();
+             audioService.refresh();
              audioService.setAutoResume(false);
 
              Intent intent =
@@ -598,7 +598,7 @@ private CacheStateTask102564 playlistLoadTask;
      boolean isCachedFile(String uri)
      {
          return audioCacheService != null && uri != null && uri.length() > 0
-                 && new File(audioCacheService.getCachePath(uri)).exists();
+                 && new File(audioCacheService.getFilePath(uri)).exists();
      }
 
      /**
@@ -612,14 +612,14 @@ private CacheStateTask102564 playlistLoadTask;
              Playlist servicePlaylist = audioService.getPlaylist();
              if (servicePlaylist != null)
              {
-                 Playlist.beginUpdate();
+                 Playlist.checkState();
                  // If the service's playlist is not identical to the activity's current one, remap
                  // the selection onto newPlaylist; otherwise only the playback state is copied.
-                 if (!servicePlaylist.isIdentical(playlist))
+                 if (!servicePlaylist.matches(playlist))
                  {
                      // If the service is on a different playlist, it is left untouched and nothing
                      // is handed over.
-                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                     if (!servicePlaylist.matches(newPlaylist))
                      {
                          return;
                      }
@@ -635,7 +635,7 @@ private CacheStateTask102564 playlistLoadTask;
                          AudioItem currentItem = audioService.getCurrentItem();
                          if (currentItem != null)
                          {
-                             selectedIndex = newPlaylist.indexOfItem(currentItem);
+                             selectedIndex = newPlaylist.indexOf(currentItem);
                              if (selectedIndex == -1)
                              {
                                  //
@@ -657,11 +657,11 @@ private CacheStateTask102564 playlistLoadTask;
                      }
                  }
                  // The new list takes over the service's playback state.
-                 newPlaylist.setState(audioService.getState());
+                 newPlaylist.setPlaybackState(audioService.getState());
              }
 
              audioService.setPlaylist(newPlaylist);
-             audioService.syncPlaylist();
+             audioService.refresh();
          }
      }
 
@@ -866,7 +866,7 @@ private CacheStateTask102564 playlistLoadTask;
                      // Player state is stored by enum name. It is written only when a playlist
                      // exists; otherwise the older values stay.
                      editor.putString("playerState",
-                                      playlist.getState().name());
+                                      playlist.getPlayerState().name());
                      editor.putInt("currentTrack", playlist.getCurrentIndex());
                  }
                  editor.commit();
@@ -885,7 +885,7 @@ private CacheStateTask102564 playlistLoadTask;
          // something from the list
          //
          boolean servicePlaylist =
-             audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+             audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
          return servicePlaylist;
      }
 
@@ -939,7 +939,7 @@ private CacheStateTask102564 playlistLoadTask;
                  //
                  // Start the first track if the service is stopped, or paused on another playlist
                  //
-                 boolean isSelectedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                 boolean isSelectedPlaylist = playlist.matches(audioService.getPlaylist());
                  // Start from the top only if the service is stopped, or paused on some other
                  // playlist; a pause on this list is kept.
                  if (audioService.isStopped() || (audioService.isPaused() && !isSelectedPlaylist))
@@ -958,7 +958,7 @@ private CacheStateTask102564 playlistLoadTask;
      private Intent buildShareIntent()
      {
          String listeningTo = "";
-         if (audioService != null && audioService.hasNowPlaying())
+         if (audioService != null && audioService.hasCurrentTrack())
          {
              String trackLabel = audioService.getNowPlayingText();
              if (trackLabel != null && trackLabel.length() > 0 &&
@@ -967,7 +967,7 @@ private CacheStateTask102564 playlistLoadTask;
                  listeningTo = getString(R.string.listening_to, trackLabel);
              }
              AudioItem item = audioService.getCurrentItem();
-             if (item != null && item.shouldShareUri())
+             if (item != null && item.showsUri())
              {
                  if (listeningTo.length() > 0)
                  {
@@ -983,7 +983,7 @@ private CacheStateTask102564 playlistLoadTask;
          if (listeningTo.length() == 0)
          {
              listeningTo =
-                     getString(R.string.listening_to, MenuHelper.getShareTitle(this, shareTheme));
+                     getString(R.string.listening_to, MenuHelper.getTitle(this, shareTheme));
          }
 
          Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1001,7 +1001,7 @@ private CacheStateTask102564 playlistLoadTask;
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1046,7 +1046,7 @@ private CacheStateTask102564 playlistLoadTask;
              if (isServicePlayingPlaylist())
              {
 
-                 if (audioService.hasNowPlaying())
+                 if (audioService.hasCurrentTrack())
                  {
                      // The title is set only when the cached view was dropped, so a title already
                      // shown is not overwritten.
@@ -1054,7 +1054,7 @@ private CacheStateTask102564 playlistLoadTask;
                      {
                          setTrackTitle(audioService.getNowPlayingText());
                      }
-                     int currentPos = audioService.getCurrentPosition();
+                     int currentPos = audioService.getPosition();
                      if (currentPos != -1)
                      {
                          setElapsedText(TimeFormatter.format(currentPos));
@@ -1200,7 +1200,7 @@ private CacheStateTask102564 playlistLoadTask;
                                  {
                                      listeningTo =
                                              getString(R.string.listening_to,
-                                                       MenuHelper.getShareTitle(this, shareTheme));
+                                                       MenuHelper.getTitle(this, shareTheme));
                                  }
 
                                  sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1309,10 +1309,10 @@ private CacheStateTask102564 playlistLoadTask;
                          // Pause, stop and cancel act only when this row is the current track of
                          // the playlist the service holds.
                          boolean canStop =
-                             playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(listIndex);
+                             playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
                          if (canStop)
                          {
-                             audioService.syncPlaylist();
+                             audioService.refresh();
                              audioService.setAutoResume(false);
                              Intent i = new Intent(audioService.getPauseAction(), null, this,
                                                    audioService.getClass());
@@ -1324,10 +1324,10 @@ private CacheStateTask102564 playlistLoadTask;
                      if (audioService != null && playlist != null)
                      {
                          boolean canStop =
-                             playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(listIndex);
+                             playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
                          if (canStop)
                          {
-                             audioService.syncPlaylist();
+                             audioService.refresh();
                              audioService.setAutoResume(false);
                              Intent i = new Intent(audioService.getStopAction(), null, this,
                                                    audioService.getClass());
@@ -1340,24 +1340,24 @@ private CacheStateTask102564 playlistLoadTask;
                      {
                          boolean changed;
                          boolean canStop =
-                             playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(listIndex);
+                             playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
                          if (canStop)
                          {
-                             audioService.syncPlaylist();
+                             audioService.refresh();
                              audioService.setAutoResume(false);
-                             audioService.stopPlayback();
+                             audioService.resetPosition();
                              // Cancel resets the row's cached progress to 0 whenever the cache
                              // service is bound, even for a row that is not playing. Rows redraw
                              // only when something changed.
                              if (audioCacheService != null)
                              {
-                                 audioCacheService.setProgress(playlist.getUri(listIndex), 0);
+                                 audioCacheService.setProgress(playlist.getUriAt(listIndex), 0);
                              }
                              changed = true;
                          }
                          else if (audioCacheService != null)
                          {
-                             audioCacheService.setProgress(playlist.getUri(listIndex), 0);
+                             audioCacheService.setProgress(playlist.getUriAt(listIndex), 0);
                              changed = true;
                          }
                          else
@@ -1480,13 +1480,13 @@ private CacheStateTask102564 playlistLoadTask;
 
          if (shareTheme == -1)
          {
-             shareTheme = MenuHelper.getThemeIndex(this);
+             shareTheme = MenuHelper.getThemeId(this);
          }
 
                   ActionBar bar = getSupportActionBar();
                   if (bar != null)
                   {
-                    MenuHelper.setupActionBar(bar, false, buttonGridHelper.lookup(this, "button_grid"));
+                    MenuHelper.setupActionBar(bar, false, buttonGridHelper.getResourceId(this, "button_grid"));
          
                     MenuHelper.applyTheme(this, bar, shareTheme);
                   }
@@ -1587,8 +1587,8 @@ private CacheStateTask102564 playlistLoadTask;
          // The volume keys adjust the music stream while this screen is in front.
          setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
-        ServiceHelper.start(this);
+        ActivityTracker.onCreate(this);
+        ServiceHelper.init(this);
 
          WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
          Display display = manager.getDefaultDisplay();
@@ -1698,7 +1698,7 @@ private CacheStateTask102564 playlistLoadTask;
      @Override
      protected void onDestroy()
      {
-         ActivityTracker.activityDestroyed(this);
+         ActivityTracker.onDestroy(this);
      
          super.onDestroy();
 
@@ -1806,7 +1806,7 @@ private CacheStateTask102564 playlistLoadTask;
                  break;
          }
 
-        if (!success && !MenuHelper.handleOptionsItem(this, item))
+        if (!success && !MenuHelper.handleMenuItem(this, item))
         {
             handled = super.onOptionsItemSelected(item);
         }
@@ -1825,7 +1825,7 @@ private CacheStateTask102564 playlistLoadTask;
     @Override
     protected void onPause()
     {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         savePlaybackState();
@@ -2152,7 +2152,7 @@ private CacheStateTask102564 playlistLoadTask;
 
         if (playlistExpandable)
         {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio102564_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
@@ -2188,7 +2188,7 @@ private CacheStateTask102564 playlistLoadTask;
              savedListState = null;
          }
 
-         ActivityTracker.activityResumed(this);
+         ActivityTracker.onResume(this);
      }
 
      /**
@@ -2253,9 +2253,9 @@ private CacheStateTask102564 playlistLoadTask;
      {
          super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
-         MenuHelper.refreshTheme(getSupportActionBar(), shareTheme);
+         MenuHelper.updateActionBar(getSupportActionBar(), shareTheme);
 
          //
          // Get the last used stream mode from preferences
@@ -2380,7 +2380,7 @@ private CacheStateTask102564 playlistLoadTask;
 
          hideRefreshProgress();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
      }
 
 

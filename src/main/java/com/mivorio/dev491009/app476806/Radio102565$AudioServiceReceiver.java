@@ -31,7 +31,7 @@ public class Radio102565$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackName());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayButtons(true);
                         if (this.activity.playlistLoader != null && this.activity.currentTimeView != null) {

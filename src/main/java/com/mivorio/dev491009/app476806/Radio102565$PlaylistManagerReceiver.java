@@ -34,7 +34,7 @@ public class Radio102565$PlaylistManagerReceiver extends BroadcastReceiver {
             if (expandedPlaylist != null) {
                 this.activity.playlist = expandedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setMode(mode);
+                this.activity.playlist.setPlaylistMode(mode);
                 this.activity.transferPlaybackState(this.activity.playlist);
                 this.activity.updateListView(this.activity.getListView());
                 // A loaded playlist is saved again here. An expanded one is not, because the
@@ -42,7 +42,7 @@ public class Radio102565$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (playing) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.prepareQueue();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updatePlaybackState();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist()
@@ -68,12 +68,12 @@ public class Radio102565$PlaylistManagerReceiver extends BroadcastReceiver {
             if (expandedPlaylist != null) {
                 this.activity.playlist = expandedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setMode(mode);
+                this.activity.playlist.setPlaylistMode(mode);
                 this.activity.transferPlaybackState(this.activity.playlist);
                 this.activity.updateListView(this.activity.getListView());
                 if (playing) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.prepareQueue();
+                    this.activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager returns no playlist.

@@ -77,7 +77,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 
     private ServiceConnection audioServiceConnection = new AudioServiceConnection102565(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection102565(this);
+	private ServiceConnection cacheServiceConnection = new RadioCacheConnection3(this);
 	private Radio102565$AudioServiceReceiver audioServiceReceiver;
 
     private Radio102565$SetRingtoneReceiver ringtoneReceiver;
@@ -90,7 +90,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 	TextView currentTimeView;
 	SeekBar progressSeekBar;
 	private ImageView artwork;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 
 	private Toast toast = null;
 
@@ -133,9 +133,9 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 			nowPlaying = audioItem.getTitle();
 
 			if ((nowPlaying == null) || (nowPlaying.length() <= 0)) {
-				String url = audioItem.getUrl();
+				String url = audioItem.getUri();
 				if ((url != null) && (url.length() > 0)) {
-					nowPlaying = audioItem.getUrl();
+					nowPlaying = audioItem.getUri();
 				} else {
 					nowPlaying = "";
 				}
@@ -168,11 +168,11 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 					}
 					nowPlaying += ")";
 				}
-				if (audioItem.hasNowPlayingText()) {
+				if (audioItem.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += audioItem.getUrl();
+					nowPlaying += audioItem.getUri();
 				}
 			}
 		} else {
@@ -198,11 +198,11 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 			AudioItem audioItem = null;
 
 			if (playlist != null) {
-				if (playlist.hasItem(index)) {
+				if (playlist.isValidIndex(index)) {
 					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
-					if (audioItem.getType().isLive()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
 					} else if (!isPhoneCapable() && (type == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -286,13 +286,13 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 		Playlist serviceListPlaylist = null;
 
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		if (audioService != null) {
 			serviceListPlaylist = audioService.getPlaylist();
 		}
 		if (serviceListPlaylist != null) {
-			serviceListPlaylist.setMode(mode);
+			serviceListPlaylist.setPlaylistMode(mode);
 		}
 
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev491009.app476806.AudioActivity", 0);
@@ -389,7 +389,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isTrackCached(String url) {
 		return (audioCacheService != null) && (url != null) && (url.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	void setCurrentTimeText(String time) {
@@ -415,8 +415,8 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepareQueue();
-				audioService.setAutoPlay(false);
+				audioService.refresh();
+				audioService.setAutoResume(false);
 				Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				service.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
 				startService(service);
@@ -442,11 +442,11 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist serviceListPlaylist = audioService.getPlaylist();
 			if (serviceListPlaylist != null) {
-				Playlist.Initialize();
+				Playlist.checkState();
 				// The index is looked up again only when the service holds a different playlist
 				// object from ours. If that playlist also fails to match the new one, the method
 				// returns and leaves the service untouched.
-				if (!serviceListPlaylist.isSameAs(playlist)) {
+				if (!serviceListPlaylist.matches(playlist)) {
 					if (!serviceListPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -456,14 +456,14 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 					// service is playing. Otherwise the item is searched for in the new list,
 					// first by item and then by URL.
 					if (serviceTrackNumber != -1) {
-						isCurrent = AudioItem.isSameItem(serviceListPlaylist.getItem(serviceTrackNumber), audioService.getCurrentItem());
+						isCurrent = AudioItem.isSame(serviceListPlaylist.getItem(serviceTrackNumber), audioService.getCurrentItem());
 					}
 					if (!isCurrent) {
 						AudioItem thisItem = audioService.getCurrentItem();
 						if (thisItem != null) {
 							serviceTrackNumber = newPlaylist.indexOf(thisItem);
 							if (serviceTrackNumber == -1) {
-								serviceTrackNumber = newPlaylist.indexOf(thisItem.getUrl());
+								serviceTrackNumber = newPlaylist.indexOfUri(thisItem.getUri());
 							}
 						} else {
 							serviceTrackNumber = -1;
@@ -471,14 +471,14 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 					}
 					// If the index is -1 or out of range, the new playlist's own current index is
 					// kept.
-					if (newPlaylist.hasItem(serviceTrackNumber)) {
+					if (newPlaylist.isValidIndex(serviceTrackNumber)) {
 						newPlaylist.setCurrentIndex(serviceTrackNumber);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepareQueue();
+			audioService.refresh();
 		}
 	}
 
@@ -515,7 +515,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent expandPlaylistIntent = new Intent("com.mivorio.dev491009.app476806.Radio102565.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102565_PlaylistManager.class);
 
-		Playlist resourcePlaylist = new PlaylistExpander(this).setFileName("Radio102565/radio_playlist_476806_491009_102565").setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist resourcePlaylist = new PlaylistExpander(this).setName("Radio102565/radio_playlist_476806_491009_102565").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (resourcePlaylist != null) {
 			Radio102565_PlaylistManager.setCurrentPlaylist(resourcePlaylist);
 			expandPlaylistIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILES_RES_ID", R.array.Radio102565_track_files);
@@ -538,7 +538,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -568,7 +568,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 				// Player state and current track are stored only when a playlist exists. The list
 				// position is always stored.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -615,8 +615,8 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String nowPlaying = "";
 
-		if (audioService != null && audioService.hasTrack()) {
-			nowPlaying = audioService.getTrackName();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			nowPlaying = audioService.getNowPlayingText();
 			if ((nowPlaying == null) || (nowPlaying.length() <= 0) || (nowPlaying.equals(getString(R.string.no_track)))) {
 				nowPlaying = "";
 			} else {
@@ -625,11 +625,11 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.hasNowPlayingText()) {
+				if (audioItem.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += audioItem.getUrl();
+					nowPlaying += audioItem.getUri();
 				}
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
@@ -638,7 +638,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (nowPlaying.length() == 0) {
-			String themeName = MenuHelper.getThemeLabel(this, themeColor);
+			String themeName = MenuHelper.getTitle(this, themeColor);
 			nowPlaying = getString(R.string.listening_to, themeName);
 		}
 
@@ -674,9 +674,9 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updatePlaybackState() {
 		if ((audioService != null) && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackName());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int currentTime = audioService.getPosition();
 				// A position of -1 means the position is unknown and is shown as 0:00.
@@ -717,7 +717,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.activityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -729,7 +729,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepareQueue();
+					audioService.refresh();
 					Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = 0;
 					if (playlist != null) {
@@ -757,10 +757,10 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 			// Otherwise only the highlighted item in the list moves, and nothing starts playing.
 			case R.id.prev:
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -774,7 +774,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -847,7 +847,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String nowPlaying = buildNowPlayingText(audioItem);
 							if (nowPlaying.length() == 0) {
-								String themeName = MenuHelper.getThemeLabel(this, themeColor);
+								String themeName = MenuHelper.getTitle(this, themeColor);
 								nowPlaying = getString(R.string.listening_to, themeName);
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -870,8 +870,8 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						AudioType audioType = audioItem.getType();
-						audioType.isLive();
+						PlayerType audioType = audioItem.getType();
+						audioType.isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -884,12 +884,12 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 			case Menu.FIRST + 10: {
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if ((audioItem != null) && (audioItem.isCacheable()) && !audioItem.getType().isLive()) {
+					if ((audioItem != null) && (audioItem.isDownloadable()) && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUrl(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
 							Intent svc = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							svc.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUrl());
+							svc.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
 							svc.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", true);
 							startService(svc);
 						}
@@ -900,12 +900,12 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 			case Menu.FIRST + 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if ((audioItem != null) && (audioItem.isCacheable()) && !audioItem.getType().isLive()) {
+					if ((audioItem != null) && (audioItem.isDownloadable()) && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUrl(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
 							Intent svc = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							svc.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUrl());
+							svc.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
 							svc.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", false);
 							startService(svc);
 						}
@@ -916,7 +916,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 				if ((playlist != null) && (audioCacheService != null)) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -933,9 +933,9 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 				// playlist the service is playing.
 				if ((audioService != null) && (playlist != null)) {
 					Playlist audioServicePlaylist = audioService.getPlaylist();
-					if (playlist.matches(audioServicePlaylist) && playlist.isIndexCurrent(index)) {
-						audioService.prepareQueue();
-						audioService.setAutoPlay(false);
+					if (playlist.matches(audioServicePlaylist) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -945,9 +945,9 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 			case Menu.FIRST + 16:
 				if ((audioService != null) && (playlist != null)) {
 					Playlist audioServicePlaylist = audioService.getPlaylist();
-					if (playlist.matches(audioServicePlaylist) && playlist.isIndexCurrent(index)) {
-						audioService.prepareQueue();
-						audioService.setAutoPlay(false);
+					if (playlist.matches(audioServicePlaylist) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -959,17 +959,17 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 				if ((audioService != null) && (playlist != null)) {
 					Playlist audioServicePlaylist = audioService.getPlaylist();
 					boolean changed = false;
-					if (playlist.matches(audioServicePlaylist) && playlist.isIndexCurrent(index)) {
-						audioService.prepareQueue();
-						audioService.setAutoPlay(false);
-						audioService.resetQueue();
+					if (playlist.matches(audioServicePlaylist) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(index), 0);
+							audioCacheService.setProgress(playlist.getUriAt(index), 0);
 						}
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(index), 0);
+							audioCacheService.setProgress(playlist.getUriAt(index), 0);
 							changed = true;
 						}
 					}
@@ -987,10 +987,10 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(audioItem.getUrl());
+							audioCacheService.deleteCached(audioItem.getUri());
 						} else {
 							Intent svc = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							svc.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUrl());
+							svc.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
 							startService(svc);
 						}
 					}
@@ -1062,8 +1062,8 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.styleActionBar(actionBar, false, styleHelper.getThemeValue(this, "button_grid"));
-			MenuHelper.applyActionBarTheme(this, actionBar, themeColor);
+			MenuHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
+			MenuHelper.applyTheme(this, actionBar, themeColor);
 		}
 
 		ListView listView = getListView();
@@ -1102,7 +1102,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 		// A new load or expand starts only when the manager is idle. Otherwise the broadcast from
 		// the running job delivers the playlist.
 		if (!Radio102565_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasStoredPlaylist(this, R.array.Radio102565_track_types, R.array.Radio102565_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio102565_track_types, R.array.Radio102565_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// One day is 24 * 60 * 60 * 1000 = 86,400,000 ms.
@@ -1116,9 +1116,9 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 				// Without a stored playlist, the list is built straight from resources and no
 				// manager round trip happens.
 				playlist = new PlaylistExpander(this).
-						setFileName("Radio102565/radio_playlist_476806_491009_102565").
-						setResources(this, R.array.Radio102565_track_files, R.array.Radio102565_track_titles, R.array.Radio102565_track_descriptions, R.array.Radio102565_track_types).
-						setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).
+						setName("Radio102565/radio_playlist_476806_491009_102565").
+						setTracks(this, R.array.Radio102565_track_files, R.array.Radio102565_track_titles, R.array.Radio102565_track_descriptions, R.array.Radio102565_track_types).
+						setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).
 						setOwner(getClass().getName()).build();
 				updateListView(listView);
 			}
@@ -1126,7 +1126,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 			// Expandability is read from storage only on a fresh start. After recreation the saved
 			// values are kept.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasStoredPlaylist(this, R.array.Radio102565_track_types, R.array.Radio102565_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio102565_track_types, R.array.Radio102565_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Radio102565_PlaylistManager.isExpanding(this)) {
@@ -1138,8 +1138,8 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.activityCreated(this);
-		ServiceHelper.initialize(this);
+		ActivityTracker.onCreate(this);
+		ServiceHelper.init(this);
 
 		final WindowManager wm = (WindowManager)Radio102565.this.getSystemService(WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
@@ -1158,7 +1158,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 		// adds listOffset back.
 		int index = info.position + listOffset;
 		if (playlist != null) {
-			if (playlist.hasItem(index)) {
+			if (playlist.isValidIndex(index)) {
 				AudioItem audioItem = playlist.getItem(index);
 				if (audioItem != null) {
 					menu.setHeaderTitle(audioItem.getTitle());
@@ -1254,7 +1254,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService audioService = this.audioService;
@@ -1367,7 +1367,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// configChanging is set in onRetainNonConfigurationInstance and cleared on every pause.
 		savePlaybackPosition();
@@ -1385,22 +1385,22 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 			// from its URL.
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				AudioType audioType = audioItem.getType();
-				if (audioType.isLive()) {
+				PlayerType audioType = audioItem.getType();
+				if (audioType.isLiveStream()) {
 					trackInfoItem = audioItem;
 					MetadataCallback102565 callback = new MetadataCallback102565(this, audioItem);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 					trackInfoTask = remoteTask;
-					String[] params = {audioItem.getUrl()};
+					String[] params = {audioItem.getUri()};
 					remoteTask.execute(params);
 				} else {
 					trackInfoItem = audioItem;
-					RadioTrackInfoCallback callback = new RadioTrackInfoCallback(this, audioItem);
-					if (audioItem.isLocalAsset()) {
+					RadioTrackInfoCallback2 callback = new RadioTrackInfoCallback2(this, audioItem);
+					if (audioItem.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						trackInfoTask = assetTask;
 						try {
-							String fileUri = audioItem.getUrl();
+							String fileUri = audioItem.getUri();
 							String audioFolder = playlist.getFolder();
 							// With folder "Radio102565" and URL "a.mp3", the asset path is
 							// "Radio102565/a.mp3".
@@ -1420,7 +1420,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						FileInfoTask fileTask = new FileInfoTask(callback);
 						trackInfoTask = fileTask;
-						String[] params = {audioItem.getUrl()};
+						String[] params = {audioItem.getUri()};
 						fileTask.execute(params);
 					}
 				}
@@ -1566,7 +1566,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 						if (scroller != null) {
 							// The scroll restore is posted to the scroller so it runs after the
 							// current layout pass, when the content height is known.
-							scroller.post(new TrackInfoScrollTask(this, scroller));
+							scroller.post(new RadioScrollRunnable2(this, scroller));
 						}
 					}
 				} else {
@@ -1600,7 +1600,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed on restart. EXPANDED expands again, SAVED
 		// reloads with the one-day limit, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio102565_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1626,7 +1626,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1673,9 +1673,9 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
-		MenuHelper.updateActionBarTheme(getSupportActionBar(), themeColor);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeColor);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1775,7 +1775,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class Radio102567$PlaylistManagerReceiver
 			// playlist. It is also true when the service has no playlist.
 			boolean isCurrentPlaylistForService = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().hasSameContent(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist refreshedPlaylist = Radio102567_PlaylistManager.getPlaylist();
@@ -45,7 +45,7 @@ public class Radio102567$PlaylistManagerReceiver
 				if (isCurrentPlaylistForService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 
 				activity.updatePlaybackUi();
@@ -71,7 +71,7 @@ public class Radio102567$PlaylistManagerReceiver
 		{
 			boolean isCurrentPlaylistForService = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().hasSameContent(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist refreshedPlaylist = Radio102567_PlaylistManager.getPlaylist();
@@ -89,7 +89,7 @@ public class Radio102567$PlaylistManagerReceiver
 				if (isCurrentPlaylistForService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 
 			}

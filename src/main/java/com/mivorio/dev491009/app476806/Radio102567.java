@@ -53,7 +53,7 @@ public class Radio102567 extends SherlockListActivity
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	int actionBarTheme = -1;
-	private PlayerType streamingMode = PlayerType.STREAM;
+	PlayerType streamingMode = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	/**
@@ -143,7 +143,7 @@ public class Radio102567 extends SherlockListActivity
 	{
 		// Returns true if the currently-playing playlist contains the same
 		// items as the current playlist.
-		return audioService != null && playlist != null && playlist.hasSameContent(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -161,16 +161,16 @@ public class Radio102567 extends SherlockListActivity
 			// An empty title counts the same as a missing one.
 			if (artist == null || artist.length() <= 0)
 			{
-				artist = item.getPath();
+				artist = item.getUri();
 				if (artist == null || artist.length() <= 0)
 					artist = "";
 				else
-					artist = item.getPath();
+					artist = item.getUri();
 			}
 			else
 			{
 				String album = item.getAlbum();
-				String genre = item.getGenre();
+				String genre = item.getArtist();
 				String year = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -196,11 +196,11 @@ public class Radio102567 extends SherlockListActivity
 						artist += year;
 					artist += ")";
 				}
-				if (item.isRemote())
+				if (item.isDownloadable())
 				{
 					if (artist.length() > 0)
 						artist += " ";
-					artist += item.getPath();
+					artist += item.getUri();
 				}
 			}
 		}
@@ -218,7 +218,7 @@ public class Radio102567 extends SherlockListActivity
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -235,7 +235,7 @@ public class Radio102567 extends SherlockListActivity
 				// The service gets this playlist before the play intent, so TRACK_INDEX refers to
 				// this list. With no playlist the index falls back to 0.
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.refresh();
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 				intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", trackIndex);
@@ -381,12 +381,12 @@ public class Radio102567 extends SherlockListActivity
 					{
 						// Pause only acts when the service holds this playlist and the chosen row
 						// is its current track. Otherwise it does nothing.
-						boolean playingThisPlaylist = playlist.hasSameContent(audioService.getPlaylist())
+						boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(trackPosition);
 						if (playingThisPlaylist)
 						{
-							audioService.notifyPlaylistChanged();
-							audioService.setPendingStop(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -394,12 +394,12 @@ public class Radio102567 extends SherlockListActivity
 				case 17: // Stop
 					if (audioService != null && playlist != null)
 					{
-						boolean playingThisPlaylist = playlist.hasSameContent(audioService.getPlaylist())
+						boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(trackPosition);
 						if (playingThisPlaylist)
 						{
-							audioService.notifyPlaylistChanged();
-							audioService.setPendingStop(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -409,21 +409,21 @@ public class Radio102567 extends SherlockListActivity
 					{
 						// The stored progress is reset even for a track that is not playing, but
 						// only when the cache service is bound.
-						boolean playingThisPlaylist = playlist.hasSameContent(audioService.getPlaylist())
+						boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(trackPosition);
 						boolean updateNeeded;
 						if (playingThisPlaylist)
 						{
-							audioService.notifyPlaylistChanged();
-							audioService.setPendingStop(false);
-							audioService.resetPlayer();
+							audioService.refresh();
+							audioService.setAutoResume(false);
+							audioService.resetPosition();
 							if (audioCacheService != null)
-								audioCacheService.setProgress(playlist.getPathAt(trackPosition), 0);
+								audioCacheService.setProgress(playlist.getUriAt(trackPosition), 0);
 							updateNeeded = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getPathAt(trackPosition), 0);
+							audioCacheService.setProgress(playlist.getUriAt(trackPosition), 0);
 							updateNeeded = true;
 						}
 						else
@@ -445,12 +445,12 @@ public class Radio102567 extends SherlockListActivity
 						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
-								audioCacheService.download(audioItem.getPath(), false, true);
+								audioCacheService.download(audioItem.getUri(), false, true);
 							else
 							{
 								Intent cacheIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getPath());
+								cacheIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
 								cacheIntent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", true);
 								startService(cacheIntent);
 							}
@@ -464,12 +464,12 @@ public class Radio102567 extends SherlockListActivity
 						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
-								audioCacheService.download(audioItem.getPath(), false, false);
+								audioCacheService.download(audioItem.getUri(), false, false);
 							else
 							{
 								Intent cacheIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getPath());
+								cacheIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
 								cacheIntent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", false);
 								startService(cacheIntent);
 							}
@@ -483,7 +483,7 @@ public class Radio102567 extends SherlockListActivity
 					{
 						audioItem = playlist.getItem(trackPosition);
 						if (audioItem != null)
-							audioCacheService.cancelDownload(audioItem.getPath());
+							audioCacheService.cancelDownload(audioItem.getUri());
 					}
 					break;
 				case 19: // Delete from cache
@@ -493,12 +493,12 @@ public class Radio102567 extends SherlockListActivity
 						if (audioItem != null)
 						{
 							if (audioCacheService != null)
-								audioCacheService.deleteCached(audioItem.getPath());
+								audioCacheService.deleteCached(audioItem.getUri());
 							else
 							{
 								Intent cacheIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getPath());
+								cacheIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
 								startService(cacheIntent);
 							}
 						}
@@ -566,7 +566,7 @@ public class Radio102567 extends SherlockListActivity
 					// If the color cannot be parsed, the title keeps its default color.
 					try
 					{
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -590,12 +590,12 @@ public class Radio102567 extends SherlockListActivity
 			this.stopButton.setOnClickListener(this);
 
 		if (actionBarTheme == -1)
-			actionBarTheme = MenuHelper.getActionBarTheme(this);
+			actionBarTheme = MenuHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			MenuHelper.setHomeIcon(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
-			MenuHelper.applyActionBarTheme(this, actionBar, actionBarTheme);
+			MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			MenuHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
 
 		ListView listView = getListView();
@@ -655,11 +655,11 @@ public class Radio102567 extends SherlockListActivity
 			else
 			{
 				playlist = new PlaylistExpander(this)
-						.setPath("Radio102567/radio_playlist_476806_491009_102567")
-						.setResources(this, R.array.Radio102567_track_files, R.array.Radio102567_track_titles,
+						.setName("Radio102567/radio_playlist_476806_491009_102567")
+						.setTracks(this, R.array.Radio102567_track_files, R.array.Radio102567_track_titles,
 								R.array.Radio102567_track_descriptions, R.array.Radio102567_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(this.getClass().getName()).build();
+						.setOwner(this.getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
@@ -679,7 +679,7 @@ public class Radio102567 extends SherlockListActivity
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.created(this);
+		ActivityTracker.onCreate(this);
 		AudioSessionHelper.init(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -726,14 +726,14 @@ public class Radio102567 extends SherlockListActivity
 		// info view.
 		Dialog dialog = null;
 		if (id == 0)
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 		else if (id == 3)
 		{
 			ProgressDialog trackInfoLoadDialog = new ProgressDialog(this);
 			dialog = trackInfoLoadDialog;
 			trackInfoLoadDialog.setMessage(getString(R.string.getting_track_info));
 			trackInfoLoadDialog.setIndeterminate(true);
-			trackInfoLoadDialog.setOnCancelListener(new TrackInfoLoadingCancelListener(this));
+			trackInfoLoadDialog.setOnCancelListener(new RadioLoadCancelListenerAlt(this));
 		}
 		else if (id == 2)
 		{
@@ -743,8 +743,8 @@ public class Radio102567 extends SherlockListActivity
 			trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new RadioDismissClickListenerAlt(this))
+					.setOnCancelListener(new RadioDismissCancelListenerAlt(this)).create();
 
 		}
 		else
@@ -801,11 +801,11 @@ public class Radio102567 extends SherlockListActivity
 		PlaylistExpander expander = new PlaylistExpander(this);
 
 		Playlist refreshPlaylist = expander
-				.setPath("Radio102567/radio_playlist_476806_491009_102567")
+				.setName("Radio102567/radio_playlist_476806_491009_102567")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(this.getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 		if (refreshPlaylist != null)
 		{
@@ -881,17 +881,17 @@ public class Radio102567 extends SherlockListActivity
 	{
 		String nowPlayingText = "";
 
-		if (audioService != null && audioService.hasActiveTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track)))
 				nowPlayingText = getString(R.string.listening_to, trackName);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote())
+			if (item != null && item.isDownloadable())
 			{
 				if (nowPlayingText.length() > 0)
 					nowPlayingText += " ";
-				nowPlayingText += item.getPath();
+				nowPlayingText += item.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -966,7 +966,7 @@ public class Radio102567 extends SherlockListActivity
 		// Ids not marked handled go to MenuHelper, then to the superclass.
 		if (!handled)
 		{
-			if (!MenuHelper.handleOptionsItem(this, item))
+			if (!MenuHelper.handleMenuItem(this, item))
 				handled = super.onOptionsItemSelected(item);
 			else
 				handled = true;
@@ -977,7 +977,7 @@ public class Radio102567 extends SherlockListActivity
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.paused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		// Scroll position and player state are saved on every pause.
@@ -1123,7 +1123,7 @@ public class Radio102567 extends SherlockListActivity
 						{
 							// Posted so the saved scroll offset is applied after the dialog has
 							// been laid out.
-							rootView.post(new TrackInfoScrollRunnable(this, rootView));
+							rootView.post(new RadioScrollRunnable(this, rootView));
 						}
 					}
 				}
@@ -1151,7 +1151,7 @@ public class Radio102567 extends SherlockListActivity
 					RadioMetadataCallback2 metadataCallback = new RadioMetadataCallback2(this, item);
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataCallback);
 					trackInfoTask = remoteInfoTask;
-					remoteInfoTask.execute(new String[] { item.getPath() });
+					remoteInfoTask.execute(new String[] { item.getUri() });
 				}
 				else
 				{
@@ -1163,7 +1163,7 @@ public class Radio102567 extends SherlockListActivity
 						trackInfoTask = assetInfoTask;
 						try
 						{
-							String currentFilename = item.getPath();
+							String currentFilename = item.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder))
@@ -1186,7 +1186,7 @@ public class Radio102567 extends SherlockListActivity
 					{
 						FileInfoTask fileInfoTask = new FileInfoTask(trackInfoCallback);
 						trackInfoTask = fileInfoTask;
-						fileInfoTask.execute(new String[] { item.getPath() });
+						fileInfoTask.execute(new String[] { item.getUri() });
 					}
 				}
 			}
@@ -1223,7 +1223,7 @@ public class Radio102567 extends SherlockListActivity
 		// it is at most a day old.
 		if (playlistExpandable)
 		{
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio102567_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -1254,7 +1254,7 @@ public class Radio102567 extends SherlockListActivity
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityTracker.resumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1306,9 +1306,9 @@ public class Radio102567 extends SherlockListActivity
 	{
 		super.onStart();
 
-		ActivityTracker.started(this);
+		ActivityTracker.onStart(this);
 
-		MenuHelper.refreshActionBar(getSupportActionBar(), actionBarTheme);
+		MenuHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
 
 		// The default play mode is read again on every start.
 		streamingMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -1371,7 +1371,7 @@ public class Radio102567 extends SherlockListActivity
 		// Touches the UI only when the service is playing this playlist.
 		if (audioService != null && isPlayingThisPlaylist())
 		{
-			if (audioService.hasActiveTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				// The title is set only when no view is cached yet. playTrack and onStop clear the
 				// cache to force an update.
@@ -1443,7 +1443,7 @@ public class Radio102567 extends SherlockListActivity
 		super.onStop();
 
 		// Saving is skipped while the manager is busy.
-		if (playlistExpandable && !Radio102567_PlaylistManager.isBusy(this))
+		if (playlistExpandable && !Radio102567_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
 		if (trackInfoLoadTask != null)
@@ -1481,7 +1481,7 @@ public class Radio102567 extends SherlockListActivity
 
 		hideRefreshProgress();
 
-		ActivityTracker.stopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1492,7 +1492,7 @@ public class Radio102567 extends SherlockListActivity
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.destroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -1568,7 +1568,7 @@ public class Radio102567 extends SherlockListActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean isPlayingThisPlaylist = playlist.hasSameContent(audioService.getPlaylist());
+				boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				// Evaluated as isStopped() || (isPaused() && not this playlist). The flag is
 				// cleared only once both playlist and service are present.
 				if (audioService.isStopped() || audioService.isPaused() && !isPlayingThisPlaylist)
@@ -1594,9 +1594,9 @@ public class Radio102567 extends SherlockListActivity
 				Playlist.checkState();
 				// When the service holds a different playlist object with different content, the
 				// service keeps it and this method returns early.
-				if (!oldMetaPlaylist.sameAs(playlist))
+				if (!oldMetaPlaylist.matches(playlist))
 				{
-					if (!oldMetaPlaylist.hasSameContent(newPlaylist))
+					if (!oldMetaPlaylist.matches(newPlaylist))
 						return;
 
 					// The current position has to be matched to the new playlist.
@@ -1615,7 +1615,7 @@ public class Radio102567 extends SherlockListActivity
 							if (position == -1)
 							{
 								// Try to find an equivalent instance
-								position = newPlaylist.indexOfPath(currentItem.getPath());
+								position = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else
@@ -1628,7 +1628,7 @@ public class Radio102567 extends SherlockListActivity
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -1636,7 +1636,7 @@ public class Radio102567 extends SherlockListActivity
 	{
 		// True only when a cache service is bound and a cached file exists for a non-empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	void playTrack(int trackIndex)
@@ -1651,8 +1651,8 @@ public class Radio102567 extends SherlockListActivity
 		{
 			// The service gets this playlist before the play intent, so TRACK_INDEX refers to it.
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setPendingStop(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", trackIndex);

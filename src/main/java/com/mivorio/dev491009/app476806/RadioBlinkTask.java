@@ -16,11 +16,11 @@ final class RadioBlinkTask implements Runnable {
 
     @Override
     public void run() {
-        if (radio.timeCurrentView != null) {
+        if (radio.currentTimeView != null) {
             if (radio.wifiOnly) {
-                radio.timeCurrentView.setVisibility(View.VISIBLE);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             radio.wifiOnly = !radio.wifiOnly;
         }

@@ -26,6 +26,6 @@ final class RadioCacheConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         radio.cacheBound = false;
-        radio.audioCacheService = null;
+        radio.playlistLoader = null;
     }
 }

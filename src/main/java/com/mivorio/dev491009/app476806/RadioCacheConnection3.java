@@ -22,16 +22,14 @@ final class RadioCacheConnection3 implements ServiceConnection {
         // Throws ClassCastException unless the binder is a ServiceBinder owned by an
         // AudioCacheService.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getOwner();
-        radio.cacheServiceBound = true;
+        radio.serviceBound = true;
         radio.audioCacheService.requestLoad("Radio102565_cache.dat");
-        Radio102565.getStationUrl();
     }
 
     // Called when the connection with the service disconnects unexpectedly
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        radio.cacheServiceBound = false;
-        Radio102565.resetCacheState(radio);
-        Radio102565.getStationUrl();
+        radio.serviceBound = false;
+        radio.pendingRingtoneTask = null;
     }
 }

@@ -18,14 +18,12 @@ final class RadioCacheConnection4 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getOwner();
         radio.serviceReady = true;
         radio.audioCacheService.requestLoad("Radio102501_cache.dat");
-        Radio102501.getSavedPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.serviceReady = false;
-        // On disconnect the activity's cache state is cleared along with the flag.
-        Radio102501.clearCacheState(radio);
-        Radio102501.getSavedPlaybackMode();
+        // On disconnect the activity's cache service is dropped along with the flag.
+        radio.audioCacheService = null;
     }
 }

@@ -21,22 +21,22 @@ final class RadioCacheRefreshTask extends AsyncTask {
             if (radio.audioService != null) {
                 // Only when the service plays this same playlist is its current item used;
                 // otherwise the empty item is compared.
-                boolean thisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean thisPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentAudio = thisPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int playlistLength = radio.playlist.size();
                 for (int i = 0; i < playlistLength; i++) {
                     // Checked per item, so a cancelled run can leave later items unreconciled.
                     if (isCancelled()) break;
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
-                        boolean isCurrent = audioItem.isSameItem(currentAudio);
+                        String key = audioItem.getUri();
+                        boolean isCurrent = AudioItem.isSame(audioItem, currentAudio);
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
                                 // A cached flag is dropped when storage is unavailable or the item
-                                // is not in use.
-                                if (!storageAvailable || !Radio102565.isItemInUse(radio, key)) {
+                                // has no cached file.
+                                if (!storageAvailable || !radio.isTrackCached(key)) {
                                     radio.audioCacheService.setCached(key, false);
                                     result = true;
                                 }
@@ -46,8 +46,8 @@ final class RadioCacheRefreshTask extends AsyncTask {
                             // item is downloadable and not local.
                             if (storageWriteable && cacheState == CacheState.QUEUED) {
                                 if (audioItem.isDownloadable()) {
-                                    if (!audioItem.getLocation().isLocalFile()) {
-                                        radio.audioCacheService.startDownload(audioItem.getKey(), false, false);
+                                    if (!audioItem.getType().isLocal()) {
+                                        radio.audioCacheService.download(audioItem.getUri(), false, false);
                                     }
                                 }
                             } else {
@@ -84,13 +84,13 @@ final class RadioCacheRefreshTask extends AsyncTask {
                 int playlistLength = radio.playlist.size();
                 for (int i = 0; i < playlistLength; i++) {
                     if (isCancelled()) break;
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
+                        String key = audioItem.getUri();
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
-                                if (!storageAvailable || !Radio102565.isItemInUse(radio, key)) {
+                                if (!storageAvailable || !radio.isTrackCached(key)) {
                                     radio.audioCacheService.setCached(key, false);
                                     result = true;
                                 }

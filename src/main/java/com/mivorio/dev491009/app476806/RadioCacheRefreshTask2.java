@@ -31,13 +31,13 @@ final class RadioCacheRefreshTask2 extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
                         String url = item.getUri();
-                        boolean isCurrent = item.isSameItem(currentItem);
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
                                 // A cached flag survives only when storage is mounted and the item
                                 // is protected; unmounted storage clears every flag.
-                                boolean protectedItem = mounted && Radio102501.isProtectedItem(radio, url);
+                                boolean protectedItem = mounted && radio.isCached(url);
                                 if (!protectedItem) {
                                     radio.audioCacheService.setCached(url, false);
                                     changed = true;
@@ -48,7 +48,7 @@ final class RadioCacheRefreshTask2 extends AsyncTask {
                             // cacheable items not already local. Starting one does not set
                             // changed.
                             if (writable && status == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
+                                if (item.isDownloadable() && !item.getType().isLocal()) {
                                     radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -86,7 +86,7 @@ final class RadioCacheRefreshTask2 extends AsyncTask {
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
-                                boolean protectedItem = mounted && Radio102501.isProtectedItem(radio, url);
+                                boolean protectedItem = mounted && radio.isCached(url);
                                 if (!protectedItem) {
                                     radio.audioCacheService.setCached(url, false);
                                     changed = true;

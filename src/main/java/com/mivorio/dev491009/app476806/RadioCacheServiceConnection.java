@@ -24,14 +24,12 @@ final class RadioCacheServiceConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getOwner();
         radio.cacheServiceBound = true;
         radio.audioCacheService.requestLoad("Radio102567_cache.dat");
-        Radio102567.getStationUrl();
     }
 
     // Called when the connection with the service disconnects unexpectedly
     @Override
     public void onServiceDisconnected(ComponentName className) {
         radio.cacheServiceBound = false;
-        Radio102567.resetCacheState(radio);
-        Radio102567.getStationUrl();
+        radio.playlistLoader = null;
     }
 }

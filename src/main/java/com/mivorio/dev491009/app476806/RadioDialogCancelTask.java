@@ -18,8 +18,8 @@ final class RadioDialogCancelTask implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface arg0) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio102501.prepareTrackInfoDialog(radio);
-            Radio102501.stopTrackInfoLoading(radio);
+            radio.pendingTrackItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

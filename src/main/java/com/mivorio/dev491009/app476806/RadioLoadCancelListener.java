@@ -17,8 +17,8 @@ final class RadioLoadCancelListener implements DialogInterface.OnCancelListener 
     public void onCancel(DialogInterface dialogInterface) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio102565.prepareTrackInfo(radio);
-            Radio102565.resetTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class RadioLoadCancelListenerAlt implements DialogInterface.OnCancelListen
     public void onCancel(DialogInterface dialogInterface) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio102567.prepareTrackInfo(radio);
-            Radio102567.resetTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

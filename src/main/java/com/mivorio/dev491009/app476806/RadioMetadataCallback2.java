@@ -17,7 +17,7 @@ final class RadioMetadataCallback2 implements MetadataListener3 {
     @Override
     public void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio102567.resetTrackInfo(radio);
+        radio.pendingTrackInfoItem = null;
         // Null, or the very object returned by StreamMetadata.empty(), yields the item title and
         // an empty summary.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -56,10 +56,10 @@ final class RadioMetadataCallback2 implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio102567.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102567.prepareTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

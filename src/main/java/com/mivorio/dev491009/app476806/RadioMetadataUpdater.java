@@ -18,7 +18,7 @@ final class RadioMetadataUpdater implements MetadataListener3 {
         // Dialog 3 is removed and loading stopped first, so the same cleanup runs whichever branch
         // follows.
         radio.removeDialog(3);
-        Radio102501.stopTrackInfoLoading(radio);
+        radio.trackInfoTask = null;
         // A null result and the shared empty instance both mean "no metadata". The check is by
         // identity, so an empty but distinct object takes the else branch.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -61,10 +61,10 @@ final class RadioMetadataUpdater implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoType = item.getType();
-        Radio102501.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102501.prepareTrackInfoDialog(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }

@@ -21,12 +21,13 @@ final class RadioPlaybackConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
         radio.serviceBound = true;
-        Radio102567.refreshStatus();
         radio.updatePlaybackUi();
-        // Resumes only when the service is paused on this screen's playlist.
+        // The elapsed time blinks only when the service is paused on this screen's playlist.
         boolean shouldResume = radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused;
         if (shouldResume) {
-            Radio102567.resumePlayback(radio);
+            if (radio.progressUpdater != null) {
+                radio.progressUpdater.start();
+            }
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -34,23 +35,21 @@ final class RadioPlaybackConnection implements ServiceConnection {
             // adopted here, in the adapter too.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setStationUrl(Radio102567.getStationUrl());
-            } else if (radio.playlist.hasSameSource(playlist)) {
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.streamingMode);
+            } else if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setStationUrl(Radio102567.getStationUrl());
-                Radio102567.getStationUrl();
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.streamingMode);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Radio102567.getStationUrl();
-            // Saved list state and position are restored only after the playlist is settled above.
+            // A pending first track is played only after the playlist is settled above.
             if (radio.restoringPlayback) {
-                Radio102567.restoreListState(radio);
-                Radio102567.restorePlaybackPosition(radio);
+                radio.playTrack(0);
+                radio.restoringPlayback = false;
             }
         }
     }

@@ -28,12 +28,12 @@ final class RadioPlayerCacheSyncTask extends AsyncTask<Object, Object, Object> {
 					AudioItem audioTrack = screen.playlist.getItem(i);
 					if (audioTrack != null) {
 						String trackUrl = audioTrack.getUri();
-						boolean isCurrentTrack = audioTrack.isSameAs(currentAudioTrack);
+						boolean isCurrentTrack = AudioItem.isSame(audioTrack, currentAudioTrack);
 						if (screen.audioCacheService.contains(trackUrl)) {
 							CacheItem cacheItem = screen.audioCacheService.getItem(trackUrl);
-							// Cached is cleared when storage is unavailable or isInUse is false
+							// Cached is cleared when storage is unavailable or isCached is false
 							// for this URL.
-							if ((cacheItem.isCached()) && !(externalStorageAvailable && Radio102538.isInUse(screen, trackUrl))) {
+							if ((cacheItem.isCached()) && !(externalStorageAvailable && screen.isCached(trackUrl))) {
 								screen.audioCacheService.setCached(trackUrl, false);
 								changed = true;
 							}
@@ -41,7 +41,7 @@ final class RadioPlayerCacheSyncTask extends AsyncTask<Object, Object, Object> {
 							// queued tracks are only downloaded while storage is writable
 							if (externalStorageWritable && state == CacheState.QUEUED) {
 								if (audioTrack.isDownloadable()) {
-									if (!audioTrack.getLocation().isLocal()) {
+									if (!audioTrack.getType().isLocal()) {
 										screen.audioCacheService.download(audioTrack.getUri(), false, false);
 									}
 								}
@@ -80,7 +80,7 @@ final class RadioPlayerCacheSyncTask extends AsyncTask<Object, Object, Object> {
 						String trackUrl = audioItem.getUri();
 						if (screen.audioCacheService.contains(trackUrl)) {
 							CacheItem cacheItem = screen.audioCacheService.getItem(trackUrl);
-							if (cacheItem.isCached() && !(externalStorageAvailable && Radio102538.isInUse(screen, trackUrl))) {
+							if (cacheItem.isCached() && !(externalStorageAvailable && screen.isCached(trackUrl))) {
 								screen.audioCacheService.setCached(trackUrl, false);
 								changed = true;
 							}

@@ -11,8 +11,8 @@ final class RadioPlayerCancelListener implements DialogInterface.OnCancelListene
 		// Acts only while an info task exists: cancels it, clears its state, then closes dialog 3.
 		if (screen.infoTask != null) {
 			screen.infoTask.cancel(true);
-			Radio102538.resetTrackInfoState(screen);
-			Radio102538.clearPendingTrackInfo(screen);
+			screen.infoTask = null;
+			screen.pendingInfoItem = null;
 			screen.removeDialog(3);
 		}
 	}

@@ -27,7 +27,9 @@ final class RadioPlayerConnection implements ServiceConnection {
         // This runs only when this activity's playlist is the one playing and the service is
         // paused.
         if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
-            radio.playTrack(radio.playlist.getCurrentIndex());
+            if (radio.progressTimer != null) {
+                radio.progressTimer.start();
+            }
         }
 
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -48,11 +50,11 @@ final class RadioPlayerConnection implements ServiceConnection {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            // The list and the playback controls are refreshed only when a sync is pending and both a playlist and the
+            // The first track is played and the flag cleared only when a sync is pending and both a playlist and the
             // service exist.
             if (radio.pendingListSync) {
-                radio.refreshListView(radio.getListView());
-                radio.refreshPlaybackState();
+                radio.playTrack(0);
+                radio.pendingListSync = false;
             }
         }
     }

@@ -22,10 +22,9 @@ final class RadioPlayerConnection2 implements ServiceConnection {
         // ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
         radio.serviceBound = true;
-        Radio102501.ensureReady();
         radio.refreshPlaybackState();
         if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio102501.restorePausedState(radio);
+            radio.playTrack(radio.playlist.getCurrentIndex());
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -33,22 +32,20 @@ final class RadioPlayerConnection2 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(Radio102501.getSavedPlaybackMode());
-            } else if (radio.playlist.hasSameSource(playlist)) {
+                radio.audioService.setPlayerType(radio.playerType);
+            } else if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(Radio102501.getSavedPlaybackMode());
-                Radio102501.getSavedPlaybackMode();
+                radio.audioService.setPlayerType(radio.playerType);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Radio102501.getSavedPlaybackMode();
             // This restore runs only once bound and with a playlist present.
             if (radio.needsScrollRestore) {
-                Radio102501.restoreListPosition(radio);
-                Radio102501.restoreTrackInfoView(radio);
+                radio.refreshList(radio.getListView());
+                radio.refreshPlaybackState();
             }
         }
     }

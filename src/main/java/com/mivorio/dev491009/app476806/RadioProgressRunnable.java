@@ -16,14 +16,14 @@ final class RadioProgressRunnable implements Runnable {
     public void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 // A position of -1 still goes to the bar, but the text shows 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio102567.setTimeText(radio, Radio102567.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio102567.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     int delay = 1000;
@@ -32,12 +32,11 @@ final class RadioProgressRunnable implements Runnable {
                     radio.seekBar.postDelayed(radio.positionUpdater, delay);
                 }
             } else {
-                Radio102567.refreshStatus();
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio102567.setTimeText(radio, Radio102567.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio102567.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     int delay = 1000;

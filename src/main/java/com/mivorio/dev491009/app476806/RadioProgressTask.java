@@ -16,11 +16,11 @@ final class RadioProgressTask implements Runnable {
     public void run() {
         if (radio.audioService != null) {
             if (radio.progressSeekBar != null) {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 // A position of -1 still goes to the bar, but the text shows 0:00.
                 if (position != -1) {
                     radio.progressSeekBar.setProgress(position);
-                    radio.setCurrentTimeText(Radio102565.formatTime(position));
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     radio.progressSeekBar.setProgress(position);
                     radio.setCurrentTimeText("0:00");
@@ -32,16 +32,15 @@ final class RadioProgressTask implements Runnable {
                     radio.progressSeekBar.postDelayed(radio.progressUpdater, delay);
                 }
             } else {
-                Radio102565.refreshStatus();
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setCurrentTimeText(Radio102565.formatTime(position));
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     radio.setCurrentTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     int delay = 1000;
-                    radio.timeCurrentView.postDelayed(radio.progressUpdater, delay);
+                    radio.currentTimeView.postDelayed(radio.progressUpdater, delay);
                 }
             }
         }

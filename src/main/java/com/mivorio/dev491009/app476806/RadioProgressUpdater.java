@@ -19,10 +19,10 @@ final class RadioProgressUpdater implements Runnable {
                 // A progress of -1 is shown as "0:00" instead of being formatted.
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
-                    Radio102501.updateTimeText(radio, Radio102501.formatTime(progress));
+                    radio.setTimeText(TimeFormatter.format(progress));
                 } else {
                     radio.seekBar.setProgress(progress);
-                    Radio102501.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Rescheduling only while playing ends the loop on pause or stop; it must be
                 // posted again to resume.
@@ -32,12 +32,11 @@ final class RadioProgressUpdater implements Runnable {
             } else {
                 // Without a seek bar, timeCurrentView is used to post, so it must not be null
                 // here.
-                Radio102501.ensureReady();
                 int progress = radio.audioService.getPosition();
                 if (progress != -1) {
-                    Radio102501.updateTimeText(radio, Radio102501.formatTime(progress));
+                    radio.setTimeText(TimeFormatter.format(progress));
                 } else {
-                    Radio102501.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);

@@ -17,12 +17,11 @@ final class RadioServiceConnection implements ServiceConnection {
 		ServiceBinder serviceBinder = (ServiceBinder) binder;
 		screen.audioService = (AudioService) serviceBinder.getOwner();
 		screen.serviceBound = true;
-		Radio102538.refreshProgressState();
 		screen.updatePlaybackUi();
 		if (screen.audioService != null && screen.isPlayingPlaylist()) {
 			PlaybackState state = screen.audioService.getState();
 			if (state == PlaybackState.Paused) {
-				Radio102538.restorePlayback(screen);
+				screen.playTrackAt(screen.playlist.getCurrentIndex());
 			}
 		}
 		if (screen.playlist != null && screen.audioService != null) {
@@ -33,9 +32,8 @@ final class RadioServiceConnection implements ServiceConnection {
 					// Switching to the service's own instance lets the adapter show the same list
 					// the service plays.
 					screen.playlist = serviceList;
-					screen.audioService.updateQueue();
-					screen.audioService.setStreamUrl(Radio102538.getStreamUrl());
-					Radio102538.getStreamUrl();
+					screen.audioService.refresh();
+					screen.audioService.setPlayerType(screen.playbackSource);
 					PlaylistAdapter adapter = (PlaylistAdapter) screen.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(serviceList);
@@ -43,13 +41,12 @@ final class RadioServiceConnection implements ServiceConnection {
 				}
 			} else {
 				screen.audioService.setPlaylist(screen.playlist);
-				screen.audioService.updateQueue();
-				screen.audioService.setStreamUrl(Radio102538.getStreamUrl());
+				screen.audioService.refresh();
+				screen.audioService.setPlayerType(screen.playbackSource);
 			}
-			Radio102538.getStreamUrl();
 			if (screen.pendingSelection) {
-				Radio102538.restoreListState(screen);
-				Radio102538.restoreSelection(screen);
+				screen.refreshListAdapter(screen.getListView());
+				screen.updatePlaybackUi();
 			}
 		}
 	}

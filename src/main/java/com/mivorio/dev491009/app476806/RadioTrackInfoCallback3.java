@@ -16,7 +16,7 @@ final class RadioTrackInfoCallback3 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio102501.stopTrackInfoLoading(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, showing only title and type, with artist, album
         // and year blanked.
@@ -31,10 +31,10 @@ final class RadioTrackInfoCallback3 implements TrackInfoListener3 {
         }
         // This path has no stream details to show.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoType = item.getType();
-        Radio102501.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102501.prepareTrackInfoDialog(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class RadioTrackInfoCallbackAlt implements TrackInfoListener3 {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio102567.resetTrackInfo(radio);
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, showing only the item's title and URL.
         if (trackInfo != null) {
@@ -29,10 +29,10 @@ final class RadioTrackInfoCallbackAlt implements TrackInfoListener3 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio102567.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102567.prepareTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ final class RadioTrackInfoFailedRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio102567.resetTrackInfo(radio);
-        Radio102567.prepareTrackInfo(radio);
+        radio.pendingTrackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio102567.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -17,15 +17,15 @@ final class RadioTrackInfoFailedTask implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio102565.resetTrackInfo(radio);
-        Radio102565.prepareTrackInfo(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio102565.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

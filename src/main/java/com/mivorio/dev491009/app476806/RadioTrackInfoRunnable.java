@@ -16,17 +16,17 @@ final class RadioTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio102501.stopTrackInfoLoading(radio);
-        // Here the dialog is prepared before the fields are set, unlike the callbacks, which
-        // prepare it after updateTrackInfoViews.
-        Radio102501.prepareTrackInfoDialog(radio);
+        radio.trackInfoTask = null;
+        // Here the pending item is dropped before the fields are set, unlike the callbacks, which
+        // drop it after the scroll position is reset.
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoType = item.getType();
-        Radio102501.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -21,8 +21,8 @@ final class RemoteDialogCancelTaskStopper
         {
             // Passing true lets a running task be interrupted, not only a pending one.
             radio.fetchTask.cancel(true);
-            Radio102520.access$5000(radio);
-            Radio102520.access$4200(radio);
+            radio.fetchTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

@@ -19,16 +19,16 @@ final class RemoteProgressUpdater
         {
             if(radio.seekBar != null)
             {
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00".
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio102520.access$5600(radio, Radio102520.access$2800(i));
+                    radio.setElapsedText(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio102520.access$5600(radio, "0:00");
+                    radio.setElapsedText("0:00");
                 }
                 // The task reposts itself every 1000 ms only while audio is playing. Pausing or
                 // stopping therefore ends the loop.
@@ -38,12 +38,11 @@ final class RemoteProgressUpdater
             {
                 // With no seek bar, only the time text is updated, and the task is posted on
                 // timeCurrentView.
-                Radio102520.access$3700();
-                int j = radio.audioService.getCurrentPosition();
+                int j = radio.audioService.getPosition();
                 if(j == -1)
-                    Radio102520.access$5600(radio, "0:00");
+                    radio.setElapsedText("0:00");
                 else
-                    Radio102520.access$5600(radio, Radio102520.access$2800(j));
+                    radio.setElapsedText(TimeFormatter.format(j));
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
             }

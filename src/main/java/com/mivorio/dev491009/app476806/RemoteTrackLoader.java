@@ -17,16 +17,16 @@ final class RemoteTrackLoader
     public final void run()
     {
         radio.removeDialog(3);
-        Radio102520.access$4200(radio);
-        // Unlike RemoteInfoCallback, access$5000 runs before the fields are filled.
-        Radio102520.access$5000(radio);
+        radio.pendingTrackItem = null;
+        // Unlike RemoteInfoCallback, the task is dropped before the fields are filled.
+        radio.fetchTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio102520.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

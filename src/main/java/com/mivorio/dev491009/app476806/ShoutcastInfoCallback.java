@@ -17,7 +17,7 @@ final class ShoutcastInfoCallback
     public final void onMetadata(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
-        Radio102520.access$4200(radio);
+        radio.pendingTrackItem = null;
         // Null or empty metadata gives the plain item title and a blank stream block.
         if(streammetadata == null || streammetadata == StreamMetadata.empty())
         {
@@ -49,10 +49,10 @@ final class ShoutcastInfoCallback
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio102520.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102520.access$5000(radio);
+        radio.fetchTask = null;
         radio.showDialog(2);
     }
 

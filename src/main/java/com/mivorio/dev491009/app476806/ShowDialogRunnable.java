@@ -14,9 +14,9 @@ final class ShowDialogRunnable implements Runnable
 	public final void run() 
 	{
 		radio.removeDialog(3);
-		radio.clearTrackInfoQueue();
-		// Captured before the fields are reset, unlike the listeners, which capture afterwards.
-		radio.captureDialogInfo();
+		radio.pendingInfoItem = null;
+		// The task is dropped before the fields are reset, unlike the listeners, which drop it afterwards.
+		radio.trackInfoTask = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		// Only title and description are shown; every other field is cleared.
@@ -26,7 +26,7 @@ final class ShowDialogRunnable implements Runnable
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 		
-		radio.setTrackInfoMessages();
+		radio.trackInfoScrollY = 0;
 		
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

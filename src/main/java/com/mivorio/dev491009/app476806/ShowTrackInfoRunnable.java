@@ -13,15 +13,15 @@ final class ShowTrackInfoRunnable implements Runnable {
 	 */
 	@Override public final void run() {
 		screen.removeDialog(3);
-		Radio102538.clearPendingTrackInfo(screen);
-		Radio102538.resetTrackInfoState(screen);
+		screen.pendingInfoItem = null;
+		screen.infoTask = null;
 		screen.trackInfoTitle = item.getTitle();
 		screen.trackInfoArtist = "";
 		screen.trackInfoAlbum = "";
 		screen.trackInfoYear = "";
 		screen.trackInfoShoutcast = "";
-		screen.trackInfoExtra = item.getDescription();
-		Radio102538.updateTrackInfoFields(screen);
+		screen.trackInfoDescription = item.getDescription();
+		screen.trackInfoScrollY = 0;
 		screen.showingTrackInfo = true;
 		screen.showDialog(2);
 	}

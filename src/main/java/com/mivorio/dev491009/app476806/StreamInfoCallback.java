@@ -12,7 +12,7 @@ final class StreamInfoCallback implements MetadataListener3 {
 	}
 	@Override public final void onMetadata(StreamMetadata metadata) {
 		screen.removeDialog(3);
-		Radio102538.clearPendingTrackInfo(screen);
+		screen.pendingInfoItem = null;
 		// Null, or the shared empty metadata, falls back to the item title with no status text.
 		if (metadata == null || metadata == StreamMetadata.empty()) {
 			screen.trackInfoTitle = item.getTitle();
@@ -35,10 +35,10 @@ final class StreamInfoCallback implements MetadataListener3 {
 		screen.trackInfoArtist = "";
 		screen.trackInfoAlbum = "";
 		screen.trackInfoYear = "";
-		screen.trackInfoExtra = item.getDescription();
-		Radio102538.updateTrackInfoFields(screen);
+		screen.trackInfoDescription = item.getDescription();
+		screen.trackInfoScrollY = 0;
 		screen.showingTrackInfo = true;
-		Radio102538.resetTrackInfoState(screen);
+		screen.infoTask = null;
 		screen.showDialog(2);
 	}
 }

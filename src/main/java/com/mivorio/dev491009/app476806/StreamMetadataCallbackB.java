@@ -17,7 +17,7 @@ final class StreamMetadataCallbackB implements MetadataListener3 {
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		Radio102519.clearLoadingState(radio);
+		radio.pendingTrackItem = null;
 		// Null or the shared empty instance means no metadata; the test is by identity, so any
 		// other instance takes the else branch.
 		if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -42,9 +42,9 @@ final class StreamMetadataCallbackB implements MetadataListener3 {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio102519.populateTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio102519.resetTrackInfoState(radio);
+		radio.trackInfoLoader = null;
 		radio.showDialog(2);
 	}
 

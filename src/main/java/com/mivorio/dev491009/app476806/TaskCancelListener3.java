@@ -13,13 +13,13 @@ final class TaskCancelListener3 implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog) 
 	{
-		// Acts only if a task exists. Dialog state is captured before dialog 3 is removed.
+		// Acts only if a task exists. The task and the pending item are dropped before dialog 3 is removed.
 		if (radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel(true);
 			
-			radio.captureDialogInfo();
-			radio.clearTrackInfoQueue();
+			Radio102502.clearTrackInfoTask(radio);
+			Radio102502.clearPendingTrackItem(radio);
 			radio.removeDialog(3);
 		}
 	}

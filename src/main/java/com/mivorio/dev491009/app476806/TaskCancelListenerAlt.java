@@ -13,14 +13,14 @@ final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog) 
 	{
-		// Acts only if a task exists. Dialog state is captured before dialog 3 is removed and the
-		// queue cleared.
+		// Acts only if a task exists. The task and the pending item are dropped before dialog 3 is
+		// removed.
 		if (radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel(true);
 			
-			radio.captureDialogInfo();
-			radio.clearTrackInfoQueue();
+			radio.trackInfoTask = null;
+			radio.pendingInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}	// End of onCancel(DialogInterface)

@@ -18,7 +18,7 @@ final class TrackDetailsCallback102564 implements TrackInfoListener3 {
 		// Remove the dialog
 		radio.removeDialog(3);
 
-		radio.clearTrackInfoTask();
+		radio.pendingTrackInfoItem = null;
 
 		// Show the track info
 		radio.trackInfoTitle = item.getTitle();
@@ -32,11 +32,11 @@ final class TrackDetailsCallback102564 implements TrackInfoListener3 {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArt = item.getArtwork();
-		radio.prepareTrackInfoView();
+		radio.trackInfoDescription = item.getDescription();
+		radio.scrollY = 0;
 
 		radio.showingTrackInfo = true;
-		radio.resetTrackInfoFields();
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

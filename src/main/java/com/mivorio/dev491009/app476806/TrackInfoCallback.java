@@ -12,7 +12,7 @@ final class TrackInfoCallback implements TrackInfoListener3 {
 	 */
 	@Override public final void onTrackInfo(TrackInfo trackInfo) {
 		screen.removeDialog(3);
-		Radio102538.clearPendingTrackInfo(screen);
+		screen.pendingInfoItem = null;
 		screen.trackInfoTitle = item.getTitle();
 		if (trackInfo != null) {
 			screen.trackInfoArtist = trackInfo.getArtist();
@@ -24,11 +24,11 @@ final class TrackInfoCallback implements TrackInfoListener3 {
 			screen.trackInfoYear = "";
 		}
 		screen.trackInfoShoutcast = "";
-		screen.trackInfoExtra = item.getDescription();
-		Radio102538.updateTrackInfoFields(screen);
+		screen.trackInfoDescription = item.getDescription();
+		screen.trackInfoScrollY = 0;
 		screen.showingTrackInfo = true;
 		// State is reset after the fields are copied and before dialog 2 shows.
-		Radio102538.resetTrackInfoState(screen);
+		screen.infoTask = null;
 		screen.showDialog(2);
 	}
 }

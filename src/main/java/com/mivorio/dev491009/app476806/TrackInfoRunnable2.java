@@ -18,9 +18,9 @@ final class TrackInfoRunnable2 implements Runnable {
 		// Remove the dialog
 		radio.removeDialog(3);
 
-		radio.clearTrackInfoTask();
+		radio.trackInfoItem = null;
 
-		radio.resetTrackInfoFields();
+		radio.trackInfoTask = null;
 
 		// Show the track info
 		radio.trackInfoTitle = item.getTitle();
@@ -28,8 +28,8 @@ final class TrackInfoRunnable2 implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArt = item.getArtwork();
-		radio.prepareTrackInfoView();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -1,0 +1,26 @@
+package com.mivorio.dev491009.app476806;
+
+import android.view.View;
+
+/**
+ * Blinks Radio102505's elapsed time while playback is paused: each run shows or hides it in turn.
+ */
+final class Radio102505ProgressTickListener implements Runnable {
+    final Radio102505 radio;
+
+    Radio102505ProgressTickListener(Radio102505 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.currentTimeView != null) {
+            if (radio.unusedFlag) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            radio.unusedFlag = !radio.unusedFlag;
+        }
+    }
+}

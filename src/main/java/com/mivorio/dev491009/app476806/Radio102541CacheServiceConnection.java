@@ -1,0 +1,30 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to AudioCacheService: keeps the service and has it load this screen's cache file.
+ */
+final class Radio102541CacheServiceConnection implements ServiceConnection {
+	final Radio102541 activity;
+
+	Radio102541CacheServiceConnection(Radio102541 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getOwner();
+		activity.cacheBound = true;
+		activity.audioCacheService.requestLoad("Radio102541_cache.dat");
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// The flag is cleared before the service is dropped.
+		activity.cacheBound = false;
+		activity.audioCacheService = null;
+	}
+}
