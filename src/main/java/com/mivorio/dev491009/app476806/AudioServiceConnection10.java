@@ -19,43 +19,43 @@ final class AudioServiceConnection10 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
         activity.audioService = (AudioService) (((ServiceBinder) service).getOwner());
-        activity.serviceConnected = true;
-        Radio102521.clearPendingState();
-        activity.refreshPlaybackUi();
+        activity.connected = true;
+        Radio102521.showsTime();
+        activity.refreshPlaybackState();
 
         // Only a Paused service that is playing this activity's playlist gets resumed.
-        if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.u() == PlaybackState.Paused) {
-            Radio102521.resumePlayback(activity);
+        if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
+            Radio102521.startTicker(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
-            Playlist servicePlaylist = activity.audioService.t();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A service with no playlist, or an empty one, receives the activity's playlist.
-            if (servicePlaylist == null || servicePlaylist.c() == 0) {
-                activity.audioService.a(activity.playlist);
-                activity.audioService.b();
-                activity.audioService.c(Radio102521.currentTrackKey());
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                activity.audioService.setPlayerType(activity.playerType);
             } else {
                 // When a(servicePlaylist) is true, the activity takes the service's playlist and
                 // the adapter is pointed at it, so the list matches the service.
-                if (activity.playlist.a(servicePlaylist)) {
+                if (activity.playlist.matches(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.b();
-                    activity.audioService.c(Radio102521.currentTrackKey());
-                    Radio102521.currentTrackKey();
+                    activity.audioService.refresh();
+                    activity.audioService.setPlayerType(activity.playerType);
+                    Radio102521.usesAudioCache();
 
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
-                        adapter.a(servicePlaylist);
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            Radio102521.currentTrackKey();
+            Radio102521.usesAudioCache();
 
             // needsListRefresh gates both the progress updates and the playlist state refresh.
-            if (activity.needsListRefresh) {
-                Radio102521.startProgressUpdates(activity);
-                Radio102521.updatePlaylistState(activity);
+            if (activity.pendingTrackSelect) {
+                Radio102521.playFirstTrack(activity);
+                Radio102521.clearPendingTrackSelect(activity);
             }
         }
     }
@@ -63,6 +63,6 @@ final class AudioServiceConnection10 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
-        activity.serviceConnected = false;
+        activity.connected = false;
     }
 }

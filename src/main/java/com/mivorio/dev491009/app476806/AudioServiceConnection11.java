@@ -20,27 +20,25 @@ final class AudioServiceConnection11 implements ServiceConnection {
         // ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
         radio.bound = true;
-        Radio102524.updateViewState();
         radio.updateNowPlaying();
         // The paused state is restored only when the service is playing this screen's playlist.
         if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
             PlaybackState ps = radio.audioService.getState();
             if (ps == PlaybackState.Paused) {
-                Radio102524.restorePausedState(radio);
+                radio.timeUpdater.start();
             }
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist svcPlaylist = radio.audioService.getPlaylist();
-            // A non-empty service playlist takes precedence: if it differs, the screen adopts it
+            // A non-empty service playlist takes precedence: if it matches, the screen adopts it
             // and the adapter is pointed at it. A null or empty one is replaced with the screen's
             // playlist.
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                if (radio.playlist.differsFrom(svcPlaylist)) {
+                if (radio.playlist.matches(svcPlaylist)) {
                     radio.playlist = svcPlaylist;
                     radio.audioService.refresh();
                     AudioService svc = radio.audioService;
-                    svc.setPlaybackOption(Radio102524.getPlaybackOption());
-                    Radio102524.getPlaybackOption();
+                    svc.setPlayerType(radio.playerType);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -50,13 +48,12 @@ final class AudioServiceConnection11 implements ServiceConnection {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
                 AudioService svc = radio.audioService;
-                svc.setPlaybackOption(Radio102524.getPlaybackOption());
+                svc.setPlayerType(radio.playerType);
             }
-            Radio102524.getPlaybackOption();
             // pendingSync is acted on only after both playlists have been reconciled.
             if (radio.pendingSync) {
-                Radio102524.syncPlaylist(radio);
-                Radio102524.refreshPlaylistView(radio);
+                radio.playTrack(0);
+                radio.pendingSync = false;
             }
         }
     }

@@ -19,10 +19,9 @@ final class AudioServiceConnection4 implements ServiceConnection {
         // The binder must be a ServiceBinder, or this cast throws.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
         radio.serviceBound = true;
-        Radio102543.syncListState();
         radio.updatePlaybackUi();
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio102543.showPausedState(radio);
+            radio.playTrack(radio.playlist.getCurrentIndex());
         }
         // If the service holds a matching non-empty playlist, both share that instance. An empty
         // or missing one is replaced by ours. A non-matching one is left as it is.
@@ -31,9 +30,8 @@ final class AudioServiceConnection4 implements ServiceConnection {
             if (playlist != null && playlist.size() != 0) {
                 if (radio.playlist.matches(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlayMode(Radio102543.currentPlayMode());
-                    Radio102543.currentPlayMode();
+                    radio.audioService.refresh();
+                    radio.audioService.setPlayerType(radio.playerMode);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -41,14 +39,13 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlayMode(Radio102543.currentPlayMode());
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playerMode);
             }
-            Radio102543.currentPlayMode();
             // Pending state is restored only after the playlists are aligned.
             if (radio.needsListRefresh) {
-                Radio102543.restorePendingState(radio);
-                Radio102543.restorePendingSelection(radio);
+                radio.refreshList(radio.getListView());
+                radio.updatePlaybackUi();
             }
         }
     }

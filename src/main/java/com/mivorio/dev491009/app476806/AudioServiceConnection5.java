@@ -19,13 +19,12 @@ final class AudioServiceConnection5 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         this.radio.audioService = ((AudioService)((ServiceBinder)binder).getOwner());
-        this.radio.serviceBound = true;
-        Radio102511.ensureServiceStarted();
-        this.radio.updateProgress();
+        this.radio.bound = true;
+        this.radio.refreshPlaybackUi();
         // A paused service on this activity's playlist resumes on reconnect, before the playlists
         // are compared.
-        if ((this.radio.audioService != null) && (this.radio.isPlayingCurrentPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused)) {
-            Radio102511.resumePlayback(this.radio);
+        if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused)) {
+            this.radio.playTrack(this.radio.playlist.getCurrentIndex());
         }
 
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
@@ -33,27 +32,25 @@ final class AudioServiceConnection5 implements ServiceConnection {
             // A service with no playlist, or an empty one, takes the activity's playlist.
             if ((playlist == null) || (playlist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.prepareCurrent();
-                this.radio.audioService.setPlaybackMode(Radio102511.getPlaybackMode());
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.playerType);
             }
-            else if (this.radio.playlist.canReplaceWith(playlist)) {
+            else if (this.radio.playlist.matches(playlist)) {
                 // The activity adopts the service's playlist and points the adapter at it, so the
                 // list matches what the service plays.
                 this.radio.playlist = playlist;
-                this.radio.audioService.prepareCurrent();
-                this.radio.audioService.setPlaybackMode(Radio102511.getPlaybackMode());
-                Radio102511.getPlaybackMode();
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.playerType);
                 PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
 
-            Radio102511.getPlaybackMode();
-            // Saved position and list state are restored only while restoringPlaylist is set.
-            if (this.radio.restoringPlaylist) {
-                Radio102511.restorePlaybackPosition(this.radio);
-                Radio102511.restoreListState(this.radio);
+            // Saved position and list state are restored only while autoPlayPending is set.
+            if (this.radio.autoPlayPending) {
+                this.radio.bindList(this.radio.getListView());
+                this.radio.refreshPlaybackUi();
             }
         }
 
@@ -62,7 +59,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.radio.serviceBound = false;
+        this.radio.bound = false;
         return;
     }
 }

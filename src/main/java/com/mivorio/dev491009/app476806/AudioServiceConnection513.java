@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the activity to the playback service and brings playlist and repeat mode into line with
+ * Binds the activity to the playback service and brings playlist and play mode into line with
  * it.
  */
 final class AudioServiceConnection513 implements ServiceConnection {
@@ -20,40 +20,37 @@ final class AudioServiceConnection513 implements ServiceConnection {
         // The cast works only for a binder of type ServiceBinder.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
         this.radio.connected = true;
-        Radio102513.clearStatus();
         this.radio.updatePlaybackUi();
         // If the service is paused on this activity's playlist, playback state is restored into
         // the UI.
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist()) {
             boolean needResync = this.radio.audioService.getState() == PlaybackState.Paused;
             if (needResync) {
-                Radio102513.restorePlayback(this.radio);
+                this.radio.playTrack(this.radio.playlist.getCurrentIndex());
             }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            // An empty service adopts this playlist together with the stored repeat mode.
+            // An empty service adopts this playlist together with the screen's play mode.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
                 AudioService audioService = this.radio.audioService;
-                audioService.setRepeatMode(Radio102513.getRepeatModeValue());
+                audioService.setPlayerType(this.radio.playerType);
             } else if (this.radio.playlist.matches(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refresh();
                 AudioService audioService2 = this.radio.audioService;
-                audioService2.setRepeatMode(Radio102513.getRepeatModeValue());
-                Radio102513.getRepeatModeValue();
+                audioService2.setPlayerType(this.radio.playerType);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio102513.getRepeatModeValue();
             // Deferred playlist loading waits until the service is bound.
             if (this.radio.pendingServiceSync) {
-                Radio102513.loadPlaylistState(this.radio);
-                Radio102513.startPlaybackUpdates(this.radio);
+                this.radio.refreshList(this.radio.getListView());
+                this.radio.updatePlaybackUi();
             }
         }
     }

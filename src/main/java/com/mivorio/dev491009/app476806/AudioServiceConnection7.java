@@ -18,11 +18,10 @@ final class AudioServiceConnection7 implements ServiceConnection {
       // The binder must be a ServiceBinder whose owner is an AudioService, or the cast throws.
       radio.audioService = (AudioService)((ServiceBinder)serviceHelper).getOwner();
       radio.serviceBound = true;
-      Radio102570.logPlaybackState();
       radio.updateNowPlayingUi();
       if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-         if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio102570.resumePlaybackUi(radio);
+         if (radio.audioService.getState() == PlaybackState.Paused) {
+            Radio102570.startBlinking(radio);
          }
       }
 
@@ -31,28 +30,26 @@ final class AudioServiceConnection7 implements ServiceConnection {
          // A non-empty service playlist that matches replaces the activity's own, so both share
          // one instance and the adapter shows it. An empty or missing one is given ours instead. A
          // non-empty playlist that does not match is left alone.
-         if (audioPlaylist != null && audioPlaylist.getCount() != 0) {
+         if (audioPlaylist != null && audioPlaylist.size() != 0) {
             if (radio.playlist.matches(audioPlaylist)) {
                radio.playlist = audioPlaylist;
-               radio.audioService.refreshPlaylist();
-               radio.audioService.setPlaybackOrder(Radio102570.getPlaybackOrder());
-               Radio102570.getPlaybackOrder();
+               radio.audioService.refresh();
+               radio.audioService.setPlayerType(radio.streamType);
                PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                if (adapter != null) {
-                  adapter.swapPlaylist(audioPlaylist);
+                  adapter.setPlaylist(audioPlaylist);
                }
             }
          } else {
         	 radio.audioService.setPlaylist(radio.playlist);
-        	 radio.audioService.refreshPlaylist();
-        	 radio.audioService.setPlaybackOrder(Radio102570.getPlaybackOrder());
+        	 radio.audioService.refresh();
+        	 radio.audioService.setPlayerType(radio.streamType);
          }
 
-         Radio102570.getPlaybackOrder();
          // Pending work runs only after the playlist has been settled above.
          if (radio.pendingSync) {
-            Radio102570.runPendingSync(radio);
-            Radio102570.runPendingTask(radio);
+            Radio102570.playFirstTrack(radio);
+            Radio102570.clearPendingSync(radio);
          }
       }
 

@@ -20,41 +20,38 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
         activity.audioService = (AudioService) (((ServiceBinder) service).getOwner());
         activity.serviceConnected = true;
-        Radio102523.clearPendingState();
         activity.updateNowPlaying();
 
         // Only a Paused service that is playing this activity's playlist gets resumed.
-        if (activity.audioService != null && activity.isPlaybackOfPlaylist() && activity.audioService.u() == PlaybackState.Paused) {
-            Radio102523.resumePlayback(activity);
+        if (activity.audioService != null && activity.isPlaybackOfPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
+            activity.progressTimer.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
-            Playlist servicePlaylist = activity.audioService.t();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A service with no playlist, or an empty one, receives the activity's playlist.
-            if (servicePlaylist == null || servicePlaylist.c() == 0) {
-                activity.audioService.a(activity.playlist);
-                activity.audioService.b();
-                activity.audioService.c(Radio102523.currentTrackKey());
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                activity.audioService.setPlayerType(activity.sourceType);
             } else {
-                // When a(servicePlaylist) is true, the activity takes the service's playlist and
+                // When matches(servicePlaylist) is true, the activity takes the service's playlist and
                 // the adapter is pointed at it, so the list matches the service.
-                if (activity.playlist.a(servicePlaylist)) {
+                if (activity.playlist.matches(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.b();
-                    activity.audioService.c(Radio102523.currentTrackKey());
-                    Radio102523.currentTrackKey();
+                    activity.audioService.refresh();
+                    activity.audioService.setPlayerType(activity.sourceType);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
-                        adapter.a(servicePlaylist);
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            Radio102523.currentTrackKey();
 
-            // needsPlaylistSync gates both the progress updates and the playlist state refresh.
+            // needsPlaylistSync starts the first track once and is then cleared.
             if (activity.needsPlaylistSync) {
-                Radio102523.startProgressUpdates(activity);
-                Radio102523.updatePlaylistState(activity);
+                activity.playTrack(0);
+                activity.needsPlaylistSync = false;
             }
         }
     }

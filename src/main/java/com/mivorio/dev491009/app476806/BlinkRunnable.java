@@ -12,12 +12,12 @@ final class BlinkRunnable implements Runnable {
 	}
 	@Override public final void run() {
 		if (screen.currentTimeView != null) {
-			if (screen.blinkVisible) {
+			if (screen.unusedFlag) {
 				screen.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				screen.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			screen.blinkVisible = !screen.blinkVisible;
+			screen.unusedFlag = !screen.unusedFlag;
 		}
 	}
 }

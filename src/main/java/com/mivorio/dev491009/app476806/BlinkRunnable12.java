@@ -13,11 +13,11 @@ final class BlinkRunnable12 implements Runnable {
     public final void run() {
         // Each run flips the elapsed-time view between visible and invisible, so repeated runs
         // make it blink. Nothing happens while the view is null.
-        if (radio.timeCurrentView != null) {
+        if (radio.timeView != null) {
             if (radio.nowPlayingShown) {
-                radio.timeCurrentView.setVisibility(View.VISIBLE);
+                radio.timeView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+                radio.timeView.setVisibility(View.INVISIBLE);
             }
             radio.nowPlayingShown = !radio.nowPlayingShown;
         }

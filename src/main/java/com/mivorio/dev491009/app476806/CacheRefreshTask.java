@@ -35,20 +35,20 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUri();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            // Clears the cached flag unless storage is available and isItemPlaying
+                            // Clears the cached flag unless storage is available and isCached
                             // is true for this url.
-                            if (cacheItem.isCached() && !(storageAvailable && Radio102543.isItemPlaying(radio, url))) {
+                            if (cacheItem.isCached() && !(storageAvailable && radio.isCached(url))) {
                                 radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // A download starts only for queued, downloadable items with no local
-                            // file and writable storage.
+                            // A download starts only for queued, downloadable items that are not
+                            // live streams, and only on writable storage.
                             if (storageWritable && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocalFile().exists()) {
+                                if (item.isDownloadable() && !item.getType().isLiveStream()) {
                                     radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -82,7 +82,7 @@ final class CacheRefreshTask extends AsyncTask {
                     if (item != null) {
                         String url = item.getUri();
                         if (radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached()
-                                && !(storageAvailable && Radio102543.isItemPlaying(radio, url))) {
+                                && !(storageAvailable && radio.isCached(url))) {
                             radio.audioCacheService.setCached(url, false);
                             changed = true;
                         }

@@ -47,11 +47,11 @@ final class CacheRefreshTask2 extends AsyncTask {
                     audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
                         url = audioItem.getUri();
-                        boolean itemIsCurrent = audioItem.isSame(currentItem);
+                        boolean itemIsCurrent = AudioItem.isSame(audioItem, currentItem);
                         if (this.radio.audioCacheService.contains(url)) {
                             CacheItem item = this.radio.audioCacheService.getItem(url);
                             // A cached entry whose file cannot be found is marked as not cached.
-                            if (item.isCached() && !(storageAvailable && Radio102544.access$3100(this.radio, url))) {
+                            if (item.isCached() && !(storageAvailable && Radio102544.isCached(this.radio, url))) {
                                 this.radio.audioCacheService.setCached(url, false);
                                 listUpdated = Boolean.valueOf(true);
                             }
@@ -62,7 +62,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                             if (sdCardWritable && cacheState == CacheState.QUEUED) {
                                 if (audioItem.isDownloadable()) {
                                     if (!audioItem.getType().isLocal()) {
-                                        this.radio.audioCacheService.startCaching(audioItem.getUri(), false, false);
+                                        this.radio.audioCacheService.download(audioItem.getUri(), false, false);
                                     }
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistContainsCurrent || !itemIsCurrent)) {
@@ -108,7 +108,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                         String url = audioItem.getUri();
                         if (this.radio.audioCacheService.contains(url)) {
                             CacheItem item = this.radio.audioCacheService.getItem(url);
-                            if (item.isCached() && !(storageAvailable && Radio102544.access$3100(this.radio, url))) {
+                            if (item.isCached() && !(storageAvailable && Radio102544.isCached(this.radio, url))) {
                                 this.radio.audioCacheService.setCached(url, false);
                                 listUpdated = Boolean.valueOf(true);
                             }

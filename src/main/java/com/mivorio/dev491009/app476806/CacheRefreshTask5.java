@@ -42,7 +42,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
                                 // When external storage is unavailable, every cached entry loses
-                                // its cached flag, even if the item is in use.
+                                // its cached flag, even if its cached file exists.
                                 boolean referenced = hasMedia && this.radio.isCached(key);
                                 if (!referenced) {
                                     this.radio.audioCacheService.setCached(key, false);

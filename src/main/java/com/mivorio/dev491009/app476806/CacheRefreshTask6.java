@@ -18,7 +18,7 @@ final class CacheRefreshTask6 extends AsyncTask {
         boolean required = false;
         // With no playlist or cache service there is nothing to check, so the list is not
         // refreshed.
-        if (this.radio.playlist == null || this.radio.audioCacheService == null) {
+        if (this.radio.playlist == null || this.radio.cacheService == null) {
             return new Boolean(required);
         }
         boolean storageAvailable = FileUtils.isExternalStorageAvailable();
@@ -37,22 +37,22 @@ final class CacheRefreshTask6 extends AsyncTask {
                 AudioItem item = this.radio.playlist.getItem(i);
                 if (item != null) {
                     String key = item.getUri();
-                    boolean isCurrent = item.isSameAs(currentItem);
+                    boolean isCurrent = AudioItem.isSame(item, currentItem);
                     CacheItem cacheItem;
                     CacheState status;
-                    if (this.radio.audioCacheService.contains(key)) {
-                        cacheItem = this.radio.audioCacheService.getItem(key);
+                    if (this.radio.cacheService.contains(key)) {
+                        cacheItem = this.radio.cacheService.getItem(key);
                         // A cached entry keeps its flag only when storage is available and
                         // isCacheProtected returns true. Otherwise the flag is cleared.
                         if (cacheItem.isCached()) {
                             boolean storageUnavailable;
                             if (storageAvailable) {
-                                storageUnavailable = Radio102511.isCacheProtected(this.radio, key);
+                                storageUnavailable = this.radio.isCachedFile(key);
                             } else {
                                 storageUnavailable = false;
                             }
                             if (!storageUnavailable) {
-                                this.radio.audioCacheService.setCached(key, false);
+                                this.radio.cacheService.setCached(key, false);
                                 required = true;
                             }
                         }
@@ -64,10 +64,10 @@ final class CacheRefreshTask6 extends AsyncTask {
                         // branch.
                         if (storageWritable && status == CacheState.QUEUED) {
                             if (item.isDownloadable() && !item.getType().isLocal()) {
-                                this.radio.audioCacheService.download(item.getUri(), false, false);
+                                this.radio.cacheService.download(item.getUri(), false, false);
                             }
                         } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isInPlaylist || !isCurrent)) {
-                            this.radio.audioCacheService.setStatus(key, CacheState.STOPPED);
+                            this.radio.cacheService.setStatus(key, CacheState.STOPPED);
                             required = true;
                         }
                     }
@@ -76,14 +76,14 @@ final class CacheRefreshTask6 extends AsyncTask {
                     if (isInPlaylist && isCurrent) {
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
-                                this.radio.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                this.radio.cacheService.setStatus(key, CacheState.STREAMING);
                                 required = true;
                             } else {
-                                this.radio.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                this.radio.cacheService.setStatus(key, CacheState.PLAYING);
                                 required = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
-                            this.radio.audioCacheService.setStatus(key, CacheState.PAUSED);
+                            this.radio.cacheService.setStatus(key, CacheState.PAUSED);
                             required = true;
                         }
                     }
@@ -99,17 +99,17 @@ final class CacheRefreshTask6 extends AsyncTask {
                 AudioItem item = this.radio.playlist.getItem(i);
                 if (item != null) {
                     String key = item.getUri();
-                    if (this.radio.audioCacheService.contains(key)) {
-                        CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
+                    if (this.radio.cacheService.contains(key)) {
+                        CacheItem cacheItem = this.radio.cacheService.getItem(key);
                         boolean storageUnavailable;
                         if (cacheItem.isCached()) {
                             if (storageAvailable) {
-                                storageUnavailable = Radio102511.isCacheProtected(this.radio, key);
+                                storageUnavailable = this.radio.isCachedFile(key);
                             } else {
                                 storageUnavailable = false;
                             }
                             if (!storageUnavailable) {
-                                this.radio.audioCacheService.setCached(key, false);
+                                this.radio.cacheService.setCached(key, false);
                                 required = true;
                             }
                         }

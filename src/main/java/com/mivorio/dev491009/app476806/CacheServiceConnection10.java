@@ -22,7 +22,6 @@ final class CacheServiceConnection10 implements ServiceConnection {
         this.radio.cacheService = (AudioCacheService) ((ServiceBinder) binderData).getOwner();
         this.radio.serviceReady = true;
         this.radio.cacheService.requestLoad("Radio102568_cache.dat");
-        Radio102568.getCurrentTrackIndex();
     }
 
     /**
@@ -30,7 +29,6 @@ final class CacheServiceConnection10 implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.serviceReady = false;
-        Radio102568.resetCacheState(this.radio);
-        Radio102568.getCurrentTrackIndex();
+        this.radio.trackInfoFetcher = null;
     }
 }

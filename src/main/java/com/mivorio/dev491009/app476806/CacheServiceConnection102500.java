@@ -29,8 +29,8 @@ final class CacheServiceConnection102500 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(final ComponentName className)
     {
-        // The service is dropped once it is gone.
+        // The screen's cache state is cleared once the service is gone.
         radio.cacheBound = false;
-        radio.audioCacheService = null;
+        radio.pendingLoad = null;
     }
 }

@@ -18,16 +18,14 @@ final class CacheServiceConnection11 implements ServiceConnection {
       // The binder must be a ServiceBinder whose owner is an AudioCacheService, or the cast
       // throws.
       radio.audioCacheService = (AudioCacheService)((ServiceBinder)serviceHelper).getOwner();
-      radio.connected = true;
+      radio.queryingTrackInfo = true;
       radio.audioCacheService.requestLoad("Radio102570_cache.dat");
-      Radio102570.getPlaybackOrder();
    }
 
    @Override
    public final void onServiceDisconnected(final ComponentName name) {
 	   // audioCacheService itself is not set to null here.
-	   radio.connected = false;
-	   Radio102570.clearCacheState(radio);
-	   Radio102570.getPlaybackOrder();
+	   radio.queryingTrackInfo = false;
+	   Radio102570.clearPlaylistLoader(radio);
    }
 }

@@ -28,6 +28,6 @@ final class CacheServiceConnection14 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName serviceName) {
 		radio.serviceStarted = false;
 		// The bound flag is cleared before the screen is told.
-		radio.cacheService = null;
+		radio.syncTask = null;
 	}
 }

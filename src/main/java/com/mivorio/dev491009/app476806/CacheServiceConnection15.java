@@ -31,8 +31,8 @@ final class CacheServiceConnection15 implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName name) {
 		radio.playbackActive = false;
 
-		// On disconnect the flag is cleared before the service is released.
-		radio.audioCacheService = null;
+		// On disconnect the flag is cleared before the screen's cache state.
+		radio.listHelper = null;
 
     }
 }

@@ -29,7 +29,7 @@ final class CacheServiceConnection16 implements ServiceConnection
 	{
 		// Called when the service connection is lost, not on a normal unbind.
 		radio.serviceBound = false;
-		radio.cacheService = null;
+		radio.pendingLoadRequest = null;
 	}
 	
 }

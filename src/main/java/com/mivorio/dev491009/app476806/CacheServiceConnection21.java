@@ -16,19 +16,19 @@ final class CacheServiceConnection21 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        activity.audioCacheService = (AudioCacheService) (((com.mivorio.dev491009.app476806.ServiceBinder) service).getOwner());
+        activity.cacheService = (AudioCacheService) (((com.mivorio.dev491009.app476806.ServiceBinder) service).getOwner());
         activity.cacheBound = true;
         // The file name carries the activity's class name, so each activity loads its own cache
         // data.
-        activity.audioCacheService.requestLoad("Radio102521_cache.dat");
-        Radio102521.currentTrackKey();
+        activity.cacheService.requestLoad("Radio102521_cache.dat");
+        Radio102521.usesAudioCache();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Losing the cache service also stops progress updates.
         activity.cacheBound = false;
-        Radio102521.stopProgressUpdates(activity);
-        Radio102521.currentTrackKey();
+        Radio102521.clearPlaylistLoader(activity);
+        Radio102521.usesAudioCache();
     }
 }

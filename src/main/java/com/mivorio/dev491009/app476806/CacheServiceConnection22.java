@@ -18,13 +18,11 @@ final class CacheServiceConnection22 implements ServiceConnection {
         radio.serviceBound = true;
         // Cache state loads from one fixed file name, so every Radio102524 screen shares it.
         radio.audioCacheService.requestLoad("Radio102524_cache.dat");
-        Radio102524.getPlaybackOption();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.serviceBound = false;
-        Radio102524.clearServiceState(radio);
-        Radio102524.getPlaybackOption();
+        radio.playlistTask = null;
     }
 }

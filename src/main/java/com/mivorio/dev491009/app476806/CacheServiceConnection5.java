@@ -17,13 +17,11 @@ final class CacheServiceConnection5 implements ServiceConnection {
         radio.active = true;
         // The file name is tied to this class, so the other screen loads its own cache file.
         radio.audioCacheService.requestLoad("Radio102543_cache.dat");
-        Radio102543.currentPlayMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        // The cacheService reference is kept here. Only the flag and the unbound marker change.
+        // The flag is cleared before the service is dropped.
         radio.active = false;
-        Radio102543.markCacheUnbound(radio);
-        Radio102543.currentPlayMode();
+        radio.audioCacheService = null;
     }
 }

@@ -17,17 +17,15 @@ final class CacheServiceConnection513 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getOwner();
-        this.radio.serviceBound = true;
+        this.radio.cacheConnected = true;
         // The file name is per activity, so state saved by other radio screens is not mixed in.
         this.radio.audioCacheService.requestLoad("Radio102513_cache.dat");
-        Radio102513.getRepeatModeValue();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On loss of the service the bound flag and cache state are reset.
-        this.radio.serviceBound = false;
-        Radio102513.resetCacheState(this.radio);
-        Radio102513.getRepeatModeValue();
+        this.radio.cacheConnected = false;
+        this.radio.pendingAction = null;
     }
 }

@@ -21,14 +21,12 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
         // The file name carries the activity's class name, so each activity loads its own cache
         // data.
         activity.audioCacheService.requestLoad("Radio102523_cache.dat");
-        Radio102523.currentTrackKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Losing the cache service also stops progress updates.
         activity.playerBound = false;
-        Radio102523.stopProgressUpdates(activity);
-        Radio102523.currentTrackKey();
+        activity.currentLoader = null;
     }
 }

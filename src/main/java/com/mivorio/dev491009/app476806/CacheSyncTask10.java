@@ -36,12 +36,12 @@ final class CacheSyncTask10 extends AsyncTask
           if (audioItem != null)
           {
             String key = audioItem.getUri();
-            boolean isCurrent = audioItem.isSameAs(currentItem);
+            boolean isCurrent = AudioItem.isSame(audioItem, currentItem);
             if (this.radio.audioCacheService.contains(key))
             {
               CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
               // A cached flag is cleared when storage is unavailable or the key is not in use.
-              if ((cacheItem.isCached()) && ((!storageAvailable) || (!this.radio.isInUse(key))))
+              if ((cacheItem.isCached()) && ((!storageAvailable) || (!this.radio.isCached(key))))
               {
                 this.radio.audioCacheService.setCached(key, false);
                 changed = true;
@@ -52,7 +52,7 @@ final class CacheSyncTask10 extends AsyncTask
               // reset to STOPPED.
               if ((storageWritable) && (state == CacheState.QUEUED))
               {
-                if ((audioItem.isDownloadable()) && (!audioItem.getLocation().isLocal()))
+                if ((audioItem.isDownloadable()) && (!audioItem.getType().isLocal()))
                   this.radio.audioCacheService.download(audioItem.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrent)))
@@ -98,7 +98,7 @@ final class CacheSyncTask10 extends AsyncTask
           if (audioItem != null)
           {
             String key = audioItem.getUri();
-            if ((this.radio.audioCacheService.contains(key)) && (this.radio.audioCacheService.getItem(key).isCached()) && ((!storageAvailable) || (!this.radio.isInUse(key))))
+            if ((this.radio.audioCacheService.contains(key)) && (this.radio.audioCacheService.getItem(key).isCached()) && ((!storageAvailable) || (!this.radio.isCached(key))))
             {
               this.radio.audioCacheService.setCached(key, false);
               changed = true;

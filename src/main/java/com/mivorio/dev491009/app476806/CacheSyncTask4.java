@@ -26,7 +26,7 @@ final class CacheSyncTask4 extends AsyncTask {
             final boolean isExternalWritable = FileUtils.isExternalStorageWritable();
             if (radio.audioService != null) {
                 // Only when the service plays this same playlist is its current item used.
-                // Otherwise the empty item is used, so isSameAs matches nothing.
+                // Otherwise the empty item is used, so isSame matches nothing.
                 final boolean matches = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = matches ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 final int size = radio.playlist.size();

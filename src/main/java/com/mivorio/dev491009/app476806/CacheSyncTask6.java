@@ -28,14 +28,14 @@ final class CacheSyncTask6 extends AsyncTask<Object,Object,Object>{
 	         if (radio.audioService != null) {
 	            // Matches with item only count while activeTrack is true, that is, while the
 	            // player holds this same playlist.
-	            activeTrack = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+	            activeTrack = radio.playlist.matches(radio.audioService.getPlaylist());
 	            if (activeTrack) {
 	               item = radio.audioService.getCurrentItem();
 	            } else {
-	               item = AudioItem.emptyItem();
+	               item = AudioItem.empty();
 	            }
 
-	            itemCount = radio.playlist.getCount();
+	            itemCount = radio.playlist.size();
 	            changed = false;
 
 	            // Cancellation is checked before each item, and changes already made stay in
@@ -43,13 +43,13 @@ final class CacheSyncTask6 extends AsyncTask<Object,Object,Object>{
 	            for(int i = 0; i < itemCount && !isCancelled(); ++i) {
 	               AudioItem listItem = radio.playlist.getItem(i);
 	               if (listItem != null) {
-	                  id = listItem.getId();
-	                  boolean itemMatchesNowPlaying = listItem.isSameItem(item);
+	                  id = listItem.getUri();
+	                  boolean itemMatchesNowPlaying = AudioItem.isSame(listItem, item);
 	                  if (radio.audioCacheService.contains(id)) {
 	                     CacheItem cacheItem = radio.audioCacheService.getItem(id);
 	                     // The cached flag is cleared when external storage is unavailable or
-	                     // isTrackActive is false for the id.
-	                     if (cacheItem.isCached() && (!externalStorageAvailable || !Radio102569.isTrackActive(radio, id))) {
+	                     // isTrackCached is false for the id.
+	                     if (cacheItem.isCached() && (!externalStorageAvailable || !Radio102569.isTrackCached(radio, id))) {
 	                        radio.audioCacheService.setCached(id, false);
 	                        changed = true;
 	                     }
@@ -59,8 +59,8 @@ final class CacheSyncTask6 extends AsyncTask<Object,Object,Object>{
 	                     // cacheable and it is not local. Otherwise a PLAYING or STREAMING mark on
 	                     // any row but the current one becomes STOPPED.
 	                     if (externalStorageWritable && cacheState == CacheState.QUEUED) {
-	                        if (listItem.isCacheable() && !listItem.getLocation().isLocal()) {
-	                           radio.audioCacheService.download(listItem.getId(), false, false);
+	                        if (listItem.isDownloadable() && !listItem.getType().isLocal()) {
+	                           radio.audioCacheService.download(listItem.getUri(), false, false);
 	                        }
 	                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!activeTrack || !itemMatchesNowPlaying)) {
 	                        radio.audioCacheService.setStatus(id, CacheState.STOPPED);
@@ -90,16 +90,16 @@ final class CacheSyncTask6 extends AsyncTask<Object,Object,Object>{
 	         } else {
 	            // Without an audio service, only cached flags are corrected and statuses are never
 	            // touched.
-	            itemCount = radio.playlist.getCount();
+	            itemCount = radio.playlist.size();
 	            changed = false;
 
 	            for(int i = 0; i < itemCount && !isCancelled(); ++i) {
 	               item = radio.playlist.getItem(i);
 	               if (item != null) {
-	                  id = item.getId();
+	                  id = item.getUri();
 	                  if (radio.audioCacheService.contains(id)) {
 	                    CacheItem cacheItem = radio.audioCacheService.getItem(id);
-	                     if (cacheItem.isCached() && (!externalStorageAvailable || !Radio102569.isTrackActive(radio, id))) {
+	                     if (cacheItem.isCached() && (!externalStorageAvailable || !Radio102569.isTrackCached(radio, id))) {
 	                        radio.audioCacheService.setCached(id, false);
 	                        changed = true;
 	                     }

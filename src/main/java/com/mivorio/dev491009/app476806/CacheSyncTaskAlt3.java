@@ -14,42 +14,42 @@ final class CacheSyncTaskAlt3 extends AsyncTask {
     protected final Object doInBackground(Object[] params) { boolean result = false;
         // Both the playlist and the cache service must be bound, otherwise nothing is done and
         // false is returned.
-        if (activity.playlist != null && activity.audioCacheService != null) {
+        if (activity.playlist != null && activity.cacheService != null) {
             // Storage state is read once per pass, not once per track.
             boolean extAvailable = FileUtils.isExternalStorageAvailable();
             boolean extWritable = FileUtils.isExternalStorageWritable();
 
             // Without the audio service, only the removal step runs (the else branch).
             if (activity.audioService != null) {
-                // When the service holds another playlist, currentItem is AudioItem.a(), so
+                // When the service holds another playlist, currentItem is AudioItem.empty(), so
                 // isCurrentItem compares against that value.
-                boolean playingPlaylist = activity.playlist.b(activity.audioService.t());
-                AudioItem currentItem = playingPlaylist ? activity.audioService.z() : AudioItem.a();
-                int count = activity.playlist.c();
+                boolean playingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                AudioItem currentItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = activity.playlist.size();
                 for (int i = 0; i < count; i++) {
                     // Checked before each track, so cancel stops the pass between items. Changes
                     // made so far are kept and reported.
                     if (isCancelled()) {
                         return new Boolean(result);
                     }
-                    AudioItem item = activity.playlist.b(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String trackKey = item.b();
-                        boolean isCurrentItem = item.a(currentItem);
+                        String trackKey = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
 
-                        if (activity.audioCacheService.contains(trackKey)) {
-                            CacheItem cacheInfo = activity.audioCacheService.getItem(trackKey);
+                        if (activity.cacheService.contains(trackKey)) {
+                            CacheItem cacheInfo = activity.cacheService.getItem(trackKey);
                             // A cached entry is removed. If external storage is available,
-                            // a protected track is kept. If storage is unavailable, protection is
-                            // never checked.
+                            // a track whose cached file exists is kept. If storage is unavailable,
+                            // the file is never checked.
                             if (cacheInfo.isCached()) {
 
                                 boolean remove = true;
                                 if (extAvailable) {
-                                    remove = remove && !Radio102521.isTrackProtected(activity, trackKey);
+                                    remove = remove && !Radio102521.isCached(activity, trackKey);
                                 }
                                 if (remove) {
-                                    activity.audioCacheService.setCached(trackKey, false);
+                                    activity.cacheService.setCached(trackKey, false);
                                     result = true;
                                 }
                             }
@@ -59,34 +59,34 @@ final class CacheSyncTaskAlt3 extends AsyncTask {
                             // Queued entries are acted on only when storage is writable. A queued
                             // entry on read-only storage is left alone.
                             if (extWritable && state == CacheState.QUEUED) {
-                                if (item.l()) {
-                                    if (!item.e().b()) {
-                                        activity.audioCacheService.download(item.b(), false, false);
+                                if (item.isDownloadable()) {
+                                    if (!Radio102521.isCached(activity, trackKey)) {
+                                        activity.cacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(playingPlaylist && isCurrentItem)) {
                                 // A PLAYING or STREAMING entry that is not the service's current
                                 // item is stopped, so only the current track keeps an active
                                 // state.
-                                activity.audioCacheService.setStatus(trackKey, CacheState.STOPPED);
+                                activity.cacheService.setStatus(trackKey, CacheState.STOPPED);
                                 result = true;
                             }
                         }
 
                         // The current item's state comes from the service: STREAMING or PLAYING
-                        // when B(), PAUSED when C(), otherwise unchanged. This runs even when
+                        // when isPlaying(), PAUSED when isPaused(), otherwise unchanged. This runs even when
                         // contains(trackKey) was false.
                         if (playingPlaylist && isCurrentItem) {
-                            if (activity.audioService.B()) {
-                                if (activity.audioService.F()) {
-                                    activity.audioCacheService.setStatus(trackKey, CacheState.STREAMING);
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.cacheService.setStatus(trackKey, CacheState.STREAMING);
                                     result = true;
                                 } else {
-                                    activity.audioCacheService.setStatus(trackKey, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(trackKey, CacheState.PLAYING);
                                     result = true;
                                 }
-                            } else if (activity.audioService.C()) {
-                                activity.audioCacheService.setStatus(trackKey, CacheState.PAUSED);
+                            } else if (activity.audioService.isPaused()) {
+                                activity.cacheService.setStatus(trackKey, CacheState.PAUSED);
                                 result = true;
                             }
                         }
@@ -94,24 +94,24 @@ final class CacheSyncTaskAlt3 extends AsyncTask {
                 }
             } else {
                 // Same removal rule as above. No state changes happen without the audio service.
-                int count = activity.playlist.c();
+                int count = activity.playlist.size();
                 for (int i = 0; i < count; i++) {
                     if (isCancelled()) {
                         return new Boolean(result);
                     }
-                    AudioItem item = activity.playlist.b(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String trackKey = item.b();
-                        if (activity.audioCacheService.contains(trackKey)) {
-                            CacheItem cacheInfo = activity.audioCacheService.getItem(trackKey);
+                        String trackKey = item.getUri();
+                        if (activity.cacheService.contains(trackKey)) {
+                            CacheItem cacheInfo = activity.cacheService.getItem(trackKey);
                             if (cacheInfo.isCached()) {
 
                                 boolean remove = true;
                                 if (extAvailable) {
-                                    remove = remove && !Radio102521.isTrackProtected(activity, trackKey);
+                                    remove = remove && !Radio102521.isCached(activity, trackKey);
                                 }
                                 if (remove) {
-                                    activity.audioCacheService.setCached(trackKey, false);
+                                    activity.cacheService.setCached(trackKey, false);
                                     result = true;
                                 }
                             }

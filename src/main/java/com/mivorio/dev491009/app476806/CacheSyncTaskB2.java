@@ -32,7 +32,7 @@ final class CacheSyncTaskB2 extends AsyncTask {
         if (radio.audioService != null) {
             // Both current-item checks below also require inPlaylist. No entry counts as current
             // while the service holds another playlist.
-            boolean inPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            boolean inPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             AudioItem currentItem;
             if (inPlaylist) {
                 currentItem = radio.audioService.getCurrentItem();
@@ -44,15 +44,15 @@ final class CacheSyncTaskB2 extends AsyncTask {
             // Cancellation is checked before each item. A cancelled run stops partway, and
             // onPostExecute ignores its result.
             while (idx < playlistSize && !isCancelled()) {
-                AudioItem item = radio.playlist.get(idx);
+                AudioItem item = radio.playlist.getItem(idx);
                 if (item != null) {
-                    String itemId = item.getId();
-                    boolean isCurrentItem = item.isSameAs(currentItem);
+                    String itemId = item.getUri();
+                    boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                     if (radio.audioCacheService.contains(itemId)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         // The cached flag is cleared unless external storage is available and
-                        // isItemInUse holds for this id.
-                        if (cacheItem.isCached() && (externalAvailable && Radio102524.isItemInUse(radio, itemId)) ^ true) {
+                        // isCached holds for this id.
+                        if (cacheItem.isCached() && (externalAvailable && radio.isCached(itemId)) ^ true) {
                             radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
@@ -61,8 +61,8 @@ final class CacheSyncTaskB2 extends AsyncTask {
                         // cacheable, non-local items. On read-only storage a QUEUED entry matches
                         // neither branch.
                         if (externalWritable && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                radio.audioCacheService.startCaching(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.getType().isLocal()) {
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING entry that is no longer the current item
@@ -100,9 +100,9 @@ final class CacheSyncTaskB2 extends AsyncTask {
             int playlistSize = radio.playlist.size();
             int idx = 0;
             while (idx < playlistSize && !isCancelled()) {
-                AudioItem item = radio.playlist.get(idx);
+                AudioItem item = radio.playlist.getItem(idx);
                 if (item != null) {
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     boolean isCached = radio.audioCacheService.contains(itemId);
                     if (!isCached) {
                         idx++;
@@ -110,7 +110,7 @@ final class CacheSyncTaskB2 extends AsyncTask {
                     }
                     CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                     boolean cached = cacheItem.isCached();
-                    if (cached && (externalAvailable && Radio102524.isItemInUse(radio, itemId)) ^ true) {
+                    if (cached && (externalAvailable && radio.isCached(itemId)) ^ true) {
                         radio.audioCacheService.setCached(itemId, false);
                         changed = true;
                     }

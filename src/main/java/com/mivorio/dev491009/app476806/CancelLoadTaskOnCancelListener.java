@@ -17,8 +17,8 @@ final class CancelLoadTaskOnCancelListener implements DialogInterface.OnCancelLi
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio102523.refreshTrackInfo(radio);
-            Radio102523.clearTrackInfo(radio);
+            radio.trackInfoLoader = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

@@ -16,8 +16,8 @@ final class CancelLoadTaskOnCancelListenerB implements DialogInterface.OnCancelL
     public final void onCancel(DialogInterface dialog) {
         if (radio.loadTask != null) {
             radio.loadTask.cancel(true);
-            Radio102524.refreshTrackInfo(radio);
-            Radio102524.clearTrackInfo(radio);
+            radio.loadTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -18,8 +18,8 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
         if (this.radio.trackInfoTask != null) {
             // Passing true interrupts the worker thread if it is already running.
             this.radio.trackInfoTask.cancel(true);
-            Radio102511.updateTrackInfoView(this.radio);
-            Radio102511.resetRefreshState(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.infoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -16,8 +16,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio102568.prepareTrackInfoDialog(this.radio);
-            Radio102568.clearTrackInfo(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackItem = null;
             this.radio.removeDialog(3);
         }
     }

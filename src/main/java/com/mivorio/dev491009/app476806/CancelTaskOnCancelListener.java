@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
       if (radio.trackInfoTask != null) {
          // true allows the running background thread to be interrupted.
          radio.trackInfoTask.cancel(true);
-         Radio102569.prepareTrackInfo(radio);
-         Radio102569.clearTrackInfo(radio);
+         Radio102569.clearTrackInfoTask(radio);
+         Radio102569.clearPendingTrackInfoItem(radio);
          radio.removeDialog(3);
       }
 

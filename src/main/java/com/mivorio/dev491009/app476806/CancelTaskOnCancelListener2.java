@@ -12,12 +12,12 @@ final class CancelTaskOnCancelListener2 implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(DialogInterface dialog) {
         // With no fetch task, nothing happens and dialog 3 stays open.
-        if (activity.fetchTask != null) {
+        if (activity.trackInfoTask != null) {
             // cancel(true) may interrupt the running task. The cached and shown track info are
             // then cleared.
-            activity.fetchTask.cancel(true);
-            Radio102521.clearTrackInfoCache(activity);
-            Radio102521.resetTrackInfo(activity);
+            activity.trackInfoTask.cancel(true);
+            Radio102521.clearTrackInfoTask(activity);
+            Radio102521.clearGettingItem(activity);
             activity.removeDialog(3);
         }
     }

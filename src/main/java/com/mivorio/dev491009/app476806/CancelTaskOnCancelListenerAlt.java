@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelLis
       if (radio.trackInfoTask != null) {
          // true allows the running background thread to be interrupted.
          radio.trackInfoTask.cancel(true);
-         Radio102570.prepareTrackInfo(radio);
-         Radio102570.clearTrackInfo(radio);
+         Radio102570.clearTrackInfoTask(radio);
+         Radio102570.clearPendingTrackItem(radio);
          radio.removeDialog(3);
       }
 

@@ -17,8 +17,8 @@ final class InfoTaskCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio102543.resetInfoState(radio);
-            Radio102543.clearInfoTask(radio);
+            radio.infoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -16,16 +16,16 @@ final class MetadataCallback4 implements MetadataListener3 {
     public final void onMetadata(StreamMetadata metadata) {
         // Dialog 3 is closed and old fields cleared before the new values are written.
         radio.removeDialog(3);
-        Radio102521.resetTrackInfo(radio);
+        Radio102521.clearGettingItem(radio);
         // StreamMetadata.empty() is treated like null: only the title and URL are shown.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String nl = System.getProperty("line.separator");
             // A non-empty h() follows the title after a blank line, e.g. title, two separators,
             // then h().
             if (metadata.getSongTitle().length() > 0) {
-                radio.trackInfoTitle = item.c() + nl + nl + metadata.getSongTitle();
+                radio.trackInfoTitle = item.getTitle() + nl + nl + metadata.getSongTitle();
             } else {
-                radio.trackInfoTitle = item.c();
+                radio.trackInfoTitle = item.getTitle();
             }
             StringBuilder sb = new StringBuilder();
             // A non-zero c() selects the online status string.
@@ -44,18 +44,18 @@ final class MetadataCallback4 implements MetadataListener3 {
                 .append(radio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
             radio.trackInfoShoutcast = sb.toString();
         } else {
-            radio.trackInfoTitle = item.c();
+            radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
         }
         // This path never fills artist, album or year.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.d();
-        Radio102521.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio102521.resetTrackInfoScroll(radio);
         // The flag is set before dialog 2 opens.
         radio.showingTrackInfo = true;
-        Radio102521.clearTrackInfoCache(radio);
+        Radio102521.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class MetadataCallback513 implements MetadataListener3 {
     public final void onMetadata(StreamMetadata metadata) {
         String baseTitle;
         this.radio.removeDialog(3);
-        Radio102513.resetRefreshState(this.radio);
+        this.radio.pendingTrackInfoItem = null;
         // Identity comparison, so only the instance returned by empty() counts as empty. Both
         // cases fall back to the item title alone.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -60,11 +60,11 @@ final class MetadataCallback513 implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUri();
-        Radio102513.updateTrackDisplay(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         // Set before showDialog so the dialog's cancel and click listeners can clear it.
         this.radio.showingTrackInfo = true;
-        Radio102513.updateTrackInfoView(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

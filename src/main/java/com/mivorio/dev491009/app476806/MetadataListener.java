@@ -29,7 +29,7 @@ final class MetadataListener implements TrackInfoListener3 {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.trackInfoScrollY = 0;
         // Set before dialog 2 opens; the dialog's cancel and click listeners clear it again.
         this.radio.showingTrackInfo = true;

@@ -16,15 +16,15 @@ final class PlaybackProgressRunnable569 implements Runnable {
          boolean playbackReady;
          int currentProgress;
          if (radio.seekBar != null) {
-            currentProgress = radio.audioService.getCurrentPosition();
+            currentProgress = radio.audioService.getPosition();
             // A position of -1 still goes to the seek bar unchanged, but the text falls back to
             // "0:00" instead of being formatted.
             if(currentProgress != -1){
             	radio.seekBar.setProgress(currentProgress);
-                radio.setElapsedText(Radio102569.formatTime(currentProgress));
+                Radio102569.setElapsedTextFor(radio, Radio102569.formatTime(currentProgress));
             } else{
             	radio.seekBar.setProgress(currentProgress);
-            	radio.setElapsedText("0:00");
+            	Radio102569.setElapsedTextFor(radio, "0:00");
             }
 
             playbackReady = radio.audioService.isPlaying();
@@ -34,13 +34,12 @@ final class PlaybackProgressRunnable569 implements Runnable {
 
          } else {
              // With no seek bar, timeCurrentView carries the one-second repost instead.
-             Radio102569.logPlaybackState();
 
-             currentProgress = radio.audioService.getCurrentPosition();
+             currentProgress = radio.audioService.getPosition();
              if(currentProgress != -1){
-            	 	radio.setElapsedText(Radio102569.formatTime(currentProgress));
+            	 	Radio102569.setElapsedTextFor(radio, Radio102569.formatTime(currentProgress));
              } else{
-                	radio.setElapsedText("0:00");
+                	Radio102569.setElapsedTextFor(radio, "0:00");
              }
 
              playbackReady = radio.audioService.isPlaying();

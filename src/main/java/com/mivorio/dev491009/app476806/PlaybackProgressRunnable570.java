@@ -15,15 +15,15 @@ final class PlaybackProgressRunnable570 implements Runnable {
         	 boolean playbackReady;
         	
 	         if (radio.seekBar != null) {
-	             int currentProgress = radio.audioService.getCurrentPosition();
+	             int currentProgress = radio.audioService.getPosition();
 	             // A position of -1 still goes to the seek bar unchanged, but the text shows
 	             // "0:00".
 	             if(currentProgress != -1){
 	             	radio.seekBar.setProgress(currentProgress);
-	                 radio.setCurrentTime(Radio102570.formatTime(currentProgress));
+	                 Radio102570.showCurrentTime(radio, Radio102570.formatTime(currentProgress));
 	             } else{
 	             	radio.seekBar.setProgress(currentProgress);
-	             	radio.setCurrentTime("0:00");
+	             	Radio102570.showCurrentTime(radio, "0:00");
 	             }
 	             playbackReady = radio.audioService.isPlaying();
 	             if (playbackReady) {
@@ -32,13 +32,12 @@ final class PlaybackProgressRunnable570 implements Runnable {
 
 	          } else {
 	              // With no seek bar, currentTimeView carries the one-second repost instead.
-	              Radio102570.logPlaybackState();
 
-	              int currentProgress = radio.audioService.getCurrentPosition();
+	              int currentProgress = radio.audioService.getPosition();
 	              if(currentProgress != -1){
-	            	 	radio.setCurrentTime(Radio102570.formatTime(currentProgress));
+	            	 	Radio102570.showCurrentTime(radio, Radio102570.formatTime(currentProgress));
 	              } else{
-	                	radio.setCurrentTime("0:00");
+	                	Radio102570.showCurrentTime(radio, "0:00");
 	              }
 
 	              playbackReady = radio.audioService.isPlaying();

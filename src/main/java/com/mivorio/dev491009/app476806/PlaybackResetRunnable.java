@@ -16,15 +16,15 @@ final class PlaybackResetRunnable implements Runnable {
      */
     public final void run() {
         radio.removeDialog(3);
-        Radio102543.clearInfoTask(radio);
-        Radio102543.resetInfoState(radio);
+        radio.pendingItem = null;
+        radio.infoTask = null;
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.trackArtwork = item.getArtUrl();
-        Radio102543.refreshInfoFields(radio);
+        radio.trackDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -32,12 +32,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // A service with no playlist, or an empty one, takes this screen's playlist.
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.notifyPlaylistChanged();
-                this.radio.audioService.setPlaybackOption(Radio102545.access$4400());
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.playerType);
             } else if (this.radio.playlist.matches(playlist)) {
                 this.radio.playlist = playlist;
-                this.radio.audioService.notifyPlaylistChanged();
-                this.radio.audioService.setPlaybackOption(Radio102545.access$4400());
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.playerType);
                 Radio102545.access$4400();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {

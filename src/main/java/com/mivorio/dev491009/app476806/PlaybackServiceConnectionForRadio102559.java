@@ -14,7 +14,7 @@ final class PlaybackServiceConnectionForRadio102559 implements ServiceConnection
 
 		radio.updateNowPlaying();
 		if (radio.audioService != null) {
-			// On reconnect a paused service triggers resumePlayback.
+			// On reconnect a paused service makes the elapsed time blink.
 			if (radio.isServicePlaying()) {
 				final PlaybackState state = radio.audioService.getState();
 				if (state == PlaybackState.Paused) {

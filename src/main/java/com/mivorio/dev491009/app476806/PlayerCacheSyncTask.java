@@ -54,7 +54,7 @@ final class PlayerCacheSyncTask extends AsyncTask
                             break checkItem;
                         }
                         String url = audioItem.getUri();
-                        boolean isCurrent = audioItem.isSameItem(currentItem);
+                        boolean isCurrent = AudioItem.isSame(audioItem, currentItem);
                         if(radio.audioCacheService.contains(url))
                         {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
@@ -65,7 +65,7 @@ final class PlayerCacheSyncTask extends AsyncTask
                                 // cached item loses its cached flag.
                                 if(storageAvailable)
                                 {
-                                    boolean exists = Radio102509.cachedFileExists(radio, url);
+                                    boolean exists = radio.isCached(url);
                                     fileExists = false;
                                     if(exists)
                                     {
@@ -84,9 +84,9 @@ final class PlayerCacheSyncTask extends AsyncTask
                             // itself.
                             if(storageWritable && cacheState == CacheState.QUEUED)
                             {
-                                if(audioItem.isDownloadable() && !audioItem.getLocation().isLocal())
+                                if(audioItem.isDownloadable() && !audioItem.getType().isLocal())
                                 {
-                                    radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
+                                    radio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else
                             if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
@@ -141,7 +141,7 @@ final class PlayerCacheSyncTask extends AsyncTask
                                 boolean fileExists = false;
                                 if(storageAvailable)
                                 {
-                                    boolean exists = Radio102509.cachedFileExists(radio, url);
+                                    boolean exists = radio.isCached(url);
                                     fileExists = false;
                                     if(exists)
                                     {

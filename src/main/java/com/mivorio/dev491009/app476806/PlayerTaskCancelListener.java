@@ -23,8 +23,8 @@ final class PlayerTaskCancelListener
         if(radio.expandTask != null)
         {
             radio.expandTask.cancel(true);
-            Radio102509.clearTrackInfoTask(radio);
-            Radio102509.finishTrackInfoRequest(radio);
+            radio.expandTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -21,7 +21,7 @@ final class PlayerTrackCallback
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         radio.removeDialog(3);
-        Radio102509.finishTrackInfoRequest(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         if(trackInfo != null)
         {
@@ -36,10 +36,10 @@ final class PlayerTrackCallback
         }
         // The shoutcast text is always cleared, since this path has no stream metadata.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoComment = item.getDescription();
-        Radio102509.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102509.clearTrackInfoTask(radio);
+        radio.expandTask = null;
         radio.showDialog(2);
     }
 }

@@ -21,15 +21,15 @@ final class PlayerTrackRefreshRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio102509.finishTrackInfoRequest(radio);
-        Radio102509.clearTrackInfoTask(radio);
+        radio.trackInfoItem = null;
+        radio.expandTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoComment = item.getDescription();
-        Radio102509.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

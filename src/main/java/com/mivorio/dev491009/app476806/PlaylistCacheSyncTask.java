@@ -21,7 +21,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
             boolean writeMedia = FileUtils.isExternalStorageWritable();
 
             if (this.radio.audioService != null) {
-                boolean playSame = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean playSame = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 AudioItem current = playSame ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 
                 int size = this.radio.playlist.size();
@@ -33,14 +33,14 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     }
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean playItem = item.isSameItem(current);
+                        String key = item.getUri();
+                        boolean playItem = AudioItem.isSame(item, current);
                         if (this.radio.cacheService.contains(key)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(key);
                             if (cacheItem.isCached()) {
                                 // Without external storage, every cached entry is unflagged, in
                                 // use or not.
-                                boolean referenced = hasMedia && Radio102568.isItemInUse(this.radio, key);
+                                boolean referenced = hasMedia && this.radio.isCached(key);
                                 if (!referenced) {
                                     this.radio.cacheService.setCached(key, false);
                                     dataChanged = true;
@@ -50,8 +50,8 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                             // Queued entries download only when storage is writable and the item
                             // is cacheable and not local. Otherwise they stay queued.
                             if (writeMedia && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.radio.cacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLocal()) {
+                                    this.radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playSame || !playItem)) {
                                 // Only the service's current item on this same playlist may keep a
@@ -89,9 +89,9 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     }
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (this.radio.cacheService.contains(key) && this.radio.cacheService.getItem(key).isCached()) {
-                            boolean referenced = hasMedia && Radio102568.isItemInUse(this.radio, key);
+                            boolean referenced = hasMedia && this.radio.isCached(key);
                             if (!referenced) {
                                 this.radio.cacheService.setCached(key, false);
                                 dataChanged = true;

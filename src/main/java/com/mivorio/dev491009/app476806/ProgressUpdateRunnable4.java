@@ -18,10 +18,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // A position of -1 means none is known, and the elapsed text then reads 0:00.
                 if (currentPosition != -1) {
                     this.radio.seekBar.setProgress(currentPosition);
-                    Radio102568.updateElapsed(this.radio, Radio102568.formatTime(currentPosition));
+                    this.radio.setElapsedTime(TimeFormatter.format(currentPosition));
                 } else {
                     this.radio.seekBar.setProgress(currentPosition);
-                    Radio102568.updateElapsed(this.radio, "0:00");
+                    this.radio.setElapsedTime("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000);
@@ -31,12 +31,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
             }
             // With no seek bar, pending updates are removed first, and the repost goes through the
             // elapsed view instead.
-            Radio102568.stopProgressUpdates();
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio102568.updateElapsed(this.radio, Radio102568.formatTime(position));
+                this.radio.setElapsedTime(TimeFormatter.format(position));
             } else {
-                Radio102568.updateElapsed(this.radio, "0:00");
+                this.radio.setElapsedTime("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.elapsedView.postDelayed(this.radio.progressUpdater, 1000);

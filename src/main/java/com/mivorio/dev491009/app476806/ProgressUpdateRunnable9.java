@@ -19,24 +19,23 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 // A position of -1 shows "0:00", though the seek bar still receives -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    String timeStr = Radio102524.formatTime(position);
-                    Radio102524.setTimeText(radio, timeStr);
+                    String timeStr = TimeFormatter.format(position);
+                    radio.setTimeText(timeStr);
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio102524.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.updateTimeRunnable, 1000L);
                 }
             } else {
-                Radio102524.updateViewState();
                 // Without a seek bar, only the time text is updated.
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    String timeStr = Radio102524.formatTime(position);
-                    Radio102524.setTimeText(radio, timeStr);
+                    String timeStr = TimeFormatter.format(position);
+                    radio.setTimeText(timeStr);
                 } else {
-                    Radio102524.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeText.postDelayed(radio.updateTimeRunnable, 1000L);

@@ -23,7 +23,7 @@ final class ProgressUpdateTask2
         if (position != -1)
         {
           this.radio.seekBar.setProgress(position);
-          this.radio.setCurrentTimeText(Radio102513.formatTime(position));
+          this.radio.setCurrentTimeText(TimeFormatter.format(position));
         }
         else
         {
@@ -38,10 +38,9 @@ final class ProgressUpdateTask2
       else
       {
         // With no seek bar only the label is updated, and the repost goes through currentTimeView.
-        Radio102513.logPlayerState();
         int position = this.radio.audioService.getPosition();
         if (position != -1)
-          this.radio.setCurrentTimeText(Radio102513.formatTime(position));
+          this.radio.setCurrentTimeText(TimeFormatter.format(position));
         else
           this.radio.setCurrentTimeText("0:00");
         if (this.radio.audioService.isPlaying())

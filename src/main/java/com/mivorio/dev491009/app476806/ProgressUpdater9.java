@@ -14,32 +14,32 @@ final class ProgressUpdater9 implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int current = activity.audioService.A();
+                int current = activity.audioService.getPosition();
                 // A value of -1 shows "0:00", though the seek bar still receives -1.
                 if (current != -1) {
                     activity.seekBar.setProgress(current);
-                    Radio102521.setElapsedText(activity, Radio102521.formatElapsedTime(current));
+                    Radio102521.setTimeTextOf(activity, Radio102521.formatTime(current));
                 } else {
                     activity.seekBar.setProgress(current);
-                    Radio102521.setElapsedText(activity, "0:00");
+                    Radio102521.setTimeTextOf(activity, "0:00");
                 }
-                if (activity.audioService.B()) {
+                if (activity.audioService.isPlaying()) {
                     // The loop ends once B() turns false; a fresh post is needed to restart it.
-                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
             } else {
                 // Without a seek bar, only the text is updated and the repost goes through
                 // timeCurrentView.
-                Radio102521.clearPendingState();
+                Radio102521.showsTime();
 
-                int current = activity.audioService.A();
+                int current = activity.audioService.getPosition();
                 if (current != -1) {
-                    Radio102521.setElapsedText(activity, Radio102521.formatElapsedTime(current));
+                    Radio102521.setTimeTextOf(activity, Radio102521.formatTime(current));
                 } else {
-                    Radio102521.setElapsedText(activity, "0:00");
+                    Radio102521.setTimeTextOf(activity, "0:00");
                 }
-                if (activity.audioService.B()) {
-                    activity.timeCurrentView.postDelayed(activity.progressRunnable, 1000L);
+                if (activity.audioService.isPlaying()) {
+                    activity.timeView.postDelayed(activity.progressUpdater, 1000L);
                 }
             }
         }

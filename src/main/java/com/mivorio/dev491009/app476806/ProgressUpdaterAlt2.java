@@ -14,31 +14,30 @@ final class ProgressUpdaterAlt2 implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int current = activity.audioService.A();
+                int current = activity.audioService.getPosition();
                 // A value of -1 shows "0:00", though the seek bar still receives -1.
                 if (current != -1) {
                     activity.seekBar.setProgress(current);
-                    Radio102523.setElapsedTime(activity, Radio102523.formatElapsedTime(current));
+                    activity.setElapsedTime(TimeFormatter.format(current));
                 } else {
                     activity.seekBar.setProgress(current);
-                    Radio102523.setElapsedTime(activity, "0:00");
+                    activity.setElapsedTime("0:00");
                 }
-                if (activity.audioService.B()) {
+                if (activity.audioService.isPlaying()) {
                     // The loop ends once B() turns false; a fresh post is needed to restart it.
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                 }
             } else {
                 // Without a seek bar, only the text is updated and the repost goes through
                 // timeCurrentView.
-                Radio102523.clearPendingState();
 
-                int current = activity.audioService.A();
+                int current = activity.audioService.getPosition();
                 if (current != -1) {
-                    Radio102523.setElapsedTime(activity, Radio102523.formatElapsedTime(current));
+                    activity.setElapsedTime(TimeFormatter.format(current));
                 } else {
-                    Radio102523.setElapsedTime(activity, "0:00");
+                    activity.setElapsedTime("0:00");
                 }
-                if (activity.audioService.B()) {
+                if (activity.audioService.isPlaying()) {
                     activity.timeCurrentView.postDelayed(activity.progressRunnable, 1000);
                 }
             }

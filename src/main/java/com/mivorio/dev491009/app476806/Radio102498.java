@@ -542,7 +542,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 
-	CacheSyncTaskAlt listHelper;
+	PlaylistLoader listHelper;
 
 	boolean playlistPending;
 

@@ -82,7 +82,7 @@ public class Radio102499 extends SherlockListActivity
   private int listOffset;
   private Radio102499$PlaylistManagerReceiver playlistReceiver;
   private PlaylistSyncTask102499 pendingTask;
-  PlaylistSyncTask102499 infoLoadTask;
+  PlaylistLoader infoLoadTask;
   Playlist playlist;
   private boolean progressPending;
   AudioService audioService;

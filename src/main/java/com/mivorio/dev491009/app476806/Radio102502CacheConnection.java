@@ -24,6 +24,6 @@ final class Radio102502CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
         // On disconnect the activity's cache state is cleared along with the flag.
-        radio.audioCacheService = null;
+        Radio102502.clearPlaylistLoader(radio);
     }
 }

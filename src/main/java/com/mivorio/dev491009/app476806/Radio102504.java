@@ -218,9 +218,9 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
         return getString(R.string.listening_to, trackName);
     }
 
-    private ServiceConnection playerConnection = new PlayerConnection(this);
+    private ServiceConnection playerConnection = new Radio102504PlayerConnection(this);
 
-  	private ServiceConnection cacheConnection = new CacheConnection(this);
+  	private ServiceConnection cacheConnection = new Radio102504CacheConnection(this);
 
 	ProgressTicker progressTicker = new ProgressTicker(new TickerCallback2(this));
 	Runnable progressUpdater = new Radio102504ProgressUpdater(this);

@@ -24,6 +24,6 @@ final class Radio102505CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheServiceBound = false;
-        radio.audioCacheService = null;
+        radio.playlistTask = null;
     }
 }

@@ -551,10 +551,10 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
         Playlist expandedPlaylist = new PlaylistExpander(this)
                 .setName("Radio102506/radio_playlist_476806_491009_102506")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .a(getPlaylistMode())
-                .a(RepeatMode.OFF)
-                .a(getClass().getName())
-                .e();
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName())
+                .build();
 
         if (expandedPlaylist != null) {
             Radio102506_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -1266,10 +1266,10 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
                                 R.array.Radio102506_track_descriptions, 
                                 R.array.Radio102506_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .a(getPlaylistMode())
-                        .a(RepeatMode.OFF)
-                        .a(getClass().getName())
-                        .e();
+                        .setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName())
+                        .build();
                 updateListAdapter(listView);
             }
         }

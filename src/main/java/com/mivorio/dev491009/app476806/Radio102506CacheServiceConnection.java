@@ -22,8 +22,8 @@ final class Radio102506CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName classname) {
-        // Disconnecting also drops the service.
+        // Disconnecting also clears the screen's cache state.
         radio.ringtoneInProgress = false;
-        radio.audioCacheService = null;
+        Radio102506.clearInfoLoader(radio);
     }
 }

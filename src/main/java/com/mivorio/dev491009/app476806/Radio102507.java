@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -244,7 +245,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					if (wasPlayingHere)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.refresh();
 					}
 					activity.refreshPlaybackUi();
 					// refreshPlaybackUi can start the seek ticker, so it is stopped again when the
@@ -281,7 +282,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					if (wasPlayingHere)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.refresh();
 					}
 				}
 				// The spinner is cleared even when the manager returned no playlist, so it never
@@ -312,7 +313,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 
 	private static ThemeHelper sThemeHelper = new ThemeHelper();
 
@@ -352,9 +353,9 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 
 	boolean startupPending;
 
-	private PlaylistLoader pendingItemTask;
+	private AsyncTask pendingItemTask;
 
-	PendingRequest pendingRequest;
+	PlaylistLoader pendingRequest;
 
 	boolean resumeOnStart = false;
 
@@ -394,7 +395,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean playlistExpandable;
 
-	private ServiceConnection playerConnection = new PlayerConnection(this);
+	private ServiceConnection playerConnection = new Radio102507PlayerConnection(this);
 
 	private ServiceConnection expandConnection = new ExpandConnection(this);
 
@@ -466,10 +467,10 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 	{
 		Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102507.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102507_PlaylistManager.class); //$NON-NLS-1$
 		Playlist playlist = new PlaylistExpander(this).setName("Radio102507/radio_playlist_476806_491009_102507") //$NON-NLS-1$
-			.withSource(PlaylistSource.AUTOMATIC)
-			.withMode(getPlaylistMode())
-			.withRepeatMode(RepeatMode.OFF)
-			.withName(getClass().getName()).build();
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(RepeatMode.OFF)
+			.setOwner(getClass().getName()).build();
 		if (playlist != null)
 		{
 			Radio102507_PlaylistManager.setCurrentPlaylist(playlist);
@@ -544,7 +545,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					title = title + ")"; //$NON-NLS-1$
 				}
 				// Items with now-playing text get their URL added after a space.
-				if (item.hasNowPlaying())
+				if (item.showsUri())
 				{
 					if (title.length() > 0)
 					{
@@ -792,7 +793,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void setTimeText(String timeText)
+	void setTimeText(String timeText)
 	{
 		if (timeCurrentView == null)
 		{
@@ -809,7 +810,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 	 * Auto-start is turned off, and playback starts only through the explicit play intent that
 	 * carries TRACK_INDEX.
 	 */
-	private void playTrack(int position)
+	void playTrack(int position)
 	{
 		if (playlist != null)
 		{
@@ -821,7 +822,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
+				audioService.refresh();
 				audioService.setAutoResume(false);
 				Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				svcIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position); //$NON-NLS-1$
@@ -922,7 +923,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -950,7 +951,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				msg = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.hasNowPlaying())
+			if ((item != null) && item.showsUri())
 			{
 				if (msg.length() > 0)
 				{
@@ -997,7 +998,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 	 * The adapter is created once and later only given the new playlist. The scroll position comes
 	 * from the preferences written by savePlaybackState.
 	 */
-	private void refreshList(ListView listView)
+	void refreshList(ListView listView)
 	{
 		if (listView != null)
 		{
@@ -1085,7 +1086,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				{
 					setTimeText("0:00"); //$NON-NLS-1$
 				}
-				if (audioService.isTicking() && (timeCurrentView != null))
+				if (audioService.isPlaying() && (timeCurrentView != null))
 				{
 					// The seek ticker first runs one second (1000 ms) after this call.
 					timeCurrentView.postDelayed(seekTicker, 1000);
@@ -1095,7 +1096,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 			{
 				setTimeText("0:00"); //$NON-NLS-1$
 			}
-			updatePlayPauseButtons(audioService.isTicking());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 
@@ -1123,7 +1124,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Starts from the playlist's current index, or from 0 when there is no
 					// playlist.
@@ -1312,7 +1313,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				{
 					if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)))
 					{
-						audioService.prepare();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						Intent svcIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(svcIntent);
@@ -1325,7 +1326,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				{
 					if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)))
 					{
-						audioService.prepare();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						Intent svcIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(svcIntent);
@@ -1342,7 +1343,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 					// bound.
 					if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)))
 					{
-						audioService.prepare();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						audioService.resetPosition();
 						if (audioCacheService != null)
@@ -1534,13 +1535,13 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (themeStyle == -1)
 		{
-			themeStyle = MenuHelper.getThemeStyle(this);
+			themeStyle = MenuHelper.getThemeId(this);
 		}
 		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			MenuHelper.configureActionBar(actionBar, false, sThemeHelper.getResourceId(this, "button_grid")); //$NON-NLS-1$
-			MenuHelper.applyActionBarTheme(this, actionBar, themeStyle);
+			MenuHelper.setupActionBar(actionBar, false, sThemeHelper.getResourceId(this, "button_grid")); //$NON-NLS-1$
+			MenuHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1586,14 +1587,14 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 			{
 				playlist = new PlaylistExpander(this)
 					.setName("Radio102507/radio_playlist_476806_491009_102507") //$NON-NLS-1$
-					.withTracks(this, R.array.Radio102507_track_files,
+					.setTracks(this, R.array.Radio102507_track_files,
 						R.array.Radio102507_track_titles,
 						R.array.Radio102507_track_descriptions,
 						R.array.Radio102507_track_types)
-					.withSource(PlaylistSource.AUTOMATIC)
-					.withMode(getPlaylistMode())
-					.withRepeatMode(RepeatMode.OFF)
-					.withName(getClass().getName()).build();
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(RepeatMode.OFF)
+					.setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
@@ -1681,7 +1682,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok, new OkListener(this))
-				.setOnCancelListener(new CancelListener(this))
+				.setOnCancelListener(new Radio102507CancelListener(this))
 				.create();
 			break;
 
@@ -1690,7 +1691,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 			dialog = pdialog;
 			pdialog.setMessage(getString(R.string.getting_track_info));
 			pdialog.setIndeterminate(true);
-			pdialog.setOnCancelListener(new ProgressCancelListener(this));
+			pdialog.setOnCancelListener(new Radio102507ProgressCancelListener(this));
 			break;
 
 		default:
@@ -1992,7 +1993,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 							if (scrollView != null)
 							{
 								// Posted to the scroll view's queue instead of being run at once.
-								scrollView.post(new ScrollRunnable(this, scrollView));
+								scrollView.post(new Radio102507ScrollRunnable(this, scrollView));
 							}
 						}
 					}
@@ -2015,7 +2016,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				if (trackInfoItem.getType().isLiveStream())
 				{
 					this.trackInfoItem = trackInfoItem;
-					RemoteTrackCallback cb = new RemoteTrackCallback(this, trackInfoItem);
+					Radio102507RemoteTrackCallback cb = new Radio102507RemoteTrackCallback(this, trackInfoItem);
 					RemoteInfoTask task = new RemoteInfoTask(cb);
 					trackInfoTask = task;
 					task.execute(trackInfoItem.getUri());
@@ -2023,7 +2024,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					this.trackInfoItem = trackInfoItem;
-					TrackInfoCallback cb = new TrackInfoCallback(this, trackInfoItem);
+					Radio102507TrackInfoCallback cb = new Radio102507TrackInfoCallback(this, trackInfoItem);
 					if (trackInfoItem.isAsset())
 					{
 						AssetInfoTask task = new AssetInfoTask(cb);
@@ -2168,7 +2169,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		ActivityTracker.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		MenuHelper.configureActionBarStyle(actionBar, themeStyle);
+		MenuHelper.updateActionBar(actionBar, themeStyle);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binding starts only if there is neither a connection nor a bind already in progress.
 		// onStop resets both flags.

@@ -24,7 +24,7 @@ public class Radio102508$PlaylistManagerReceiver extends BroadcastReceiver
 		if ("com.mivorio.dev491009.app476806.Radio102508.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced, since it compares the service's list with
 			// the old one.
-			final boolean needUpdate = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+			final boolean needUpdate = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 			final RepeatMode oldRepeatMode = RepeatMode.OFF;
 			final PlaylistMode oldPlaylistMode = activity.currentPlaylistMode();
 
@@ -46,7 +46,7 @@ public class Radio102508$PlaylistManagerReceiver extends BroadcastReceiver
 
 				if (needUpdate) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.refresh();
 				}
 				
 				activity.refreshPlaybackUi();
@@ -61,7 +61,7 @@ public class Radio102508$PlaylistManagerReceiver extends BroadcastReceiver
 			// Get ready to expand the playlist
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev491009.app476806.Radio102508.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			final boolean needUpdate = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+			final boolean needUpdate = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 			final RepeatMode oldRepeatMode = RepeatMode.OFF;
 			final PlaylistMode oldPlaylistMode = activity.currentPlaylistMode();
 
@@ -78,7 +78,7 @@ public class Radio102508$PlaylistManagerReceiver extends BroadcastReceiver
 
 				if (needUpdate) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.refresh();
 				}
 			}
 

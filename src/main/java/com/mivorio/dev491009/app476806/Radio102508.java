@@ -61,9 +61,9 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Posted one second ahead by refreshPlaybackUi, and only while the service is playing.
 	 */
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new Radio102508ProgressUpdateRunnable(this);
 	boolean playerReady = false;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 
 	private static boolean initialized = true;
 
@@ -71,7 +71,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 
 	private Toast toast = null;
 
-	private PlaylistLoader loadTask;
+	private RadioCacheSyncTask loadTask;
 	
 	boolean serviceBound = false;
 	/**
@@ -114,8 +114,8 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 	 * position as their id, and the offset is added again on selection.
 	 */
 	private int listOffset;
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio102508PlayerServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio102508CacheServiceConnection(this);
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, 
@@ -145,7 +145,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.saveState();
+				audioService.refresh();
 				final Intent serviceIntent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 				int index = (playlist != null ? playlist.getCurrentIndex() : 0);
@@ -367,7 +367,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 				case 16: { // pause
 					if (audioService != null && playlist != null && isPlayingThisPlaylist() &&
 							playlist.isCurrentIndex(index)) {
-						audioService.saveState();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, 
 								audioService.getClass()));
@@ -378,7 +378,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 				case 17: { // stop
 					if (audioService != null && playlist != null && isPlayingThisPlaylist() &&
 							playlist.isCurrentIndex(index)) {
-						audioService.saveState();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, 
 								audioService.getClass()));
@@ -393,7 +393,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 						// as well. For any other track only the cached progress is zeroed, which
 						// needs the cache service.
 						if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
-							audioService.saveState();
+							audioService.refresh();
 							audioService.setAutoResume(false);
 							audioService.resetPosition();
 							if (audioCacheService != null)
@@ -944,7 +944,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 						textView.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
-							scrollView.post(new RadioScrollRunnable(this, scrollView));
+							scrollView.post(new RadioScrollRunnable3(this, scrollView));
 					}
 				} else {
 					if (heading != null)
@@ -964,7 +964,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 				if (item.getType().isLiveStream()) {
 					// Read the info from the stream
 					pendingTrack = item;
-					RemoteInfoTask task = new RemoteInfoTask(new StreamInfoCallback(this, item));
+					RemoteInfoTask task = new RemoteInfoTask(new Radio102508StreamInfoCallback(this, item));
 					downloadTask = task;
 					task.execute(item.getUri());
 				} else {
@@ -1114,7 +1114,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 
         ActivityTracker.onStart(this);
 		
-		MenuHelper.applyTheme(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Read from the settings
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1360,7 +1360,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 	 * Moves the local cursor, hands this playlist to the service and starts playback at index. If
 	 * not yet bound, the same intent is also used to bind.
 	 */
-	private void playTrackAt(int index) 
+	void playTrackAt(int index) 
 	{
 		if (playlist != null)
 			playlist.setCurrentIndex(index);
@@ -1368,7 +1368,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		final AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.saveState();
+			audioService.refresh();
 			audioService.setAutoResume(false);
 
 			final Intent serviceIntent = new Intent(audioService.getPlayAction(),
@@ -1544,10 +1544,10 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 
 		final Playlist oldPlaylist = audioService.getPlaylist();
 		if (oldPlaylist != null) {
-			Playlist.isDebug();
+			Playlist.checkState();
 			// When the service's playlist is not equal to the local one, the new list is handed
 			// over only if isSameAs matches it.
-			if (!oldPlaylist.matches((Object)playlist)) {
+			if (!oldPlaylist.matches(playlist)) {
 				if (!oldPlaylist.matches(newPlaylist))
 					return;
 
@@ -1562,7 +1562,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 					if (currentItem != null) {
 						trackIndex = newPlaylist.indexOf(currentItem);
 						if (trackIndex == -1)
-							trackIndex = newPlaylist.indexOf(currentItem.getUri());
+							trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 					} else {
 						trackIndex = -1;
 					}
@@ -1579,7 +1579,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		audioService.setPlaylist(newPlaylist);
-		audioService.saveState();
+		audioService.refresh();
 	}
 
 	private void savePlaybackState()
@@ -1688,7 +1688,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		startService(serviceIntent);
 	}
 
-	RadioTrackTask task;
+	PlaylistLoader task;
 	AudioItem pendingTrack;
 	TrackInfoTask downloadTask;
 	int trackInfoScrollY;
@@ -1755,7 +1755,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.includeUriInShare()) {
+			if (item != null && item.showsUri()) {
 				if (line.length() > 0)
 					line += " ";
 				line += item.getUri();
@@ -1810,7 +1810,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 					value += ")";
 				}
 				
-				if (item.includeUriInShare())
+				if (item.showsUri())
 					value += (" " + item.getUri());
 			} else {
 				value = item.getUri();

@@ -58,7 +58,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 	
 	private Radio102509$SetRingtoneReceiver setRingtoneReceiver;
 	
-	private BackgroundTask trackInfoTask;
+	private PlayerCacheSyncTask trackInfoTask;
 	
 	/**
 	 * Scroll offset of the track info dialog, saved in onSaveInstanceState so the dialog reopens
@@ -145,7 +145,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int ringtoneMenuIndex = -1;
 	
-	private PlayerType streamType = PlayerType.STREAM;
+	PlayerType streamType = PlayerType.STREAM;
 	
 	private Toast toast = null;
 
@@ -176,8 +176,8 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int lastRotation = -1;
 	
-	private ServiceConnection radioServiceConnection = new RadioServiceConnection(this);
-	private ServiceConnection radioCacheServiceConnection = new RadioCacheServiceConnection(this);
+	private ServiceConnection radioServiceConnection = new RadioServiceConnection2(this);
+	private ServiceConnection radioCacheServiceConnection = new RadioCacheServiceConnection2(this);
 	
 	ProgressTicker playbackTimer;
 	Runnable timerRunnable;
@@ -185,9 +185,9 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Instance initializer, so the ticker and timer runnable exist before any lifecycle
 		// callback or receiver touches them.
-		playbackTimer = new ProgressTicker(new RadioBlinkRunnable(this));
+		playbackTimer = new ProgressTicker(new RadioBlinkRunnable2(this));
 		
-		timerRunnable = new RadioProgressRunnable(this);
+		timerRunnable = new RadioProgressRunnable2(this);
 	}
 	
 	/**
@@ -292,7 +292,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 					audioService.setPlaylist(playlist);
 					audioService.refresh();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					playIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentItem() : 0);
+					playIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.mivorio.dev491009.app476806.extra.PLAYER_TYPE", 3);
 					startService(playIntent);
 				}
@@ -1179,7 +1179,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 			if (lastSelectedItem != null) {
 				if (lastSelectedItem.getType().isLiveStream()) {
 					trackInfoItem = lastSelectedItem;
-					RemoteInfoTask task = new RemoteInfoTask(new RadioMetadataCallback(this, lastSelectedItem));
+					RemoteInfoTask task = new RemoteInfoTask(new RadioMetadataCallback5(this, lastSelectedItem));
 					expandTask = task;
 					task.execute(lastSelectedItem.getUri());
 				} else {
@@ -1561,7 +1561,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 	 * and the service is bound. When not bound, the play intent is also used to bind; otherwise
 	 * the now-playing display is refreshed at once.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
@@ -1626,7 +1626,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 				
 				// If the service already holds this activity's playlist object, only its state is
 				// copied over.
-				if (!oldPlaylist.matches((Object) playlist)) {
+				if (!oldPlaylist.matches(playlist)) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						// Another playlist is playing; leave it alone
 						return;
@@ -1635,7 +1635,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 					// The old index is kept only if it still points at the item the service is
 					// playing. Otherwise the item is looked up by identity, then by URI. If no
 					// valid index is found, newPlaylist keeps its own current track.
-					int currentTrack = oldPlaylist.getCurrentItem();
+					int currentTrack = oldPlaylist.getCurrentIndex();
 					
 					if (currentTrack != -1) {
 						if (!AudioItem.isSame(oldPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
@@ -1743,7 +1743,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 				
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentItem());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
 				// commit() writes synchronously, so the values are stored before onPause returns.
@@ -1911,7 +1911,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 					message = message + item.getUri();
 				}
 			}
-		} else if (playlist != null && playlist.getCurrentItem() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			message = buildTrackLabel(playlist.getCurrentItem());
 		}
 		

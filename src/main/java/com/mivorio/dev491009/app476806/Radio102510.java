@@ -56,7 +56,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 	int themeId = -1;
 
-	private PlayerType streamType = PlayerType.STREAM;
+	PlayerType streamType = PlayerType.STREAM;
 
 	private Toast statusToast = null;
 
@@ -715,7 +715,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 						if (audioCacheService != null)
 
-							audioCacheService.updateState(playlist.getUriAt(itemIndex), 0);
+							audioCacheService.setProgress(playlist.getUriAt(itemIndex), 0);
 
 						listChanged = true;
 
@@ -723,7 +723,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 					{
 
-						audioCacheService.updateState(playlist.getUriAt(itemIndex), 0);
+						audioCacheService.setProgress(playlist.getUriAt(itemIndex), 0);
 
 						listChanged = true;
 
@@ -2200,7 +2200,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 				String artistName = item.getArtist();
 
-				String genreName = item.getGenre();
+				String genreName = item.getYear();
 
 				boolean hasAlbum = (albumName != null) && (albumName.length() > 0);
 
@@ -2669,7 +2669,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 	}
 
-	private void setTimeText(String newText)
+	void setTimeText(String newText)
 
 	{
 
@@ -2811,7 +2811,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 	}
 
-	private void updateListAdapter(ListView listView)
+	void updateListAdapter(ListView listView)
 
 	{
 
@@ -2898,7 +2898,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 			{
 
-				Playlist.isLoggingEnabled();
+				Playlist.checkState();
 
 				// The selection is only carried over when the service holds a different object
 				// from ours that is still the same playlist as the new one. A service playing some
@@ -2970,7 +2970,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 	}
 
-	private void playTrack(int offset)
+	void playTrack(int offset)
 
 	{
 
@@ -3517,7 +3517,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 						((activity.audioService.getPlaylist() == null) ||
 
-								activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+								activity.audioService.getPlaylist().matches(activity.playlist));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -3593,7 +3593,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 						((activity.audioService.getPlaylist() == null) ||
 
-								activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+								activity.audioService.getPlaylist().matches(activity.playlist));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 

@@ -21,15 +21,13 @@ final class Radio102510CacheConnection implements ServiceConnection {
         this.radio.serviceStarted = true;
         // Each activity loads its own cache file, named after its class.
         this.radio.audioCacheService.requestLoad("Radio102510_cache.dat");
-        Radio102510.getPlaybackMode();
         return;
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.serviceStarted = false;
-        Radio102510.onCacheDisconnected(this.radio);
-        Radio102510.getPlaybackMode();
+        this.radio.playlistLoadTask = null;
         return;
     }
 }

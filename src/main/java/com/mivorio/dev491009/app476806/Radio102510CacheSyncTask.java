@@ -34,7 +34,7 @@ final class Radio102510CacheSyncTask extends AsyncTask {
             Playlist currentPlaylist = this.radio.audioService.getPlaylist();
             // Current-item matching applies only when the service plays this playlist. Otherwise
             // currentItem is the empty item.
-            if (this.radio.playlist.isCurrentPlaylist(currentPlaylist)) {
+            if (this.radio.playlist.matches(currentPlaylist)) {
                 currentItem = this.radio.audioService.getCurrentItem();
                 onCurrentPlaylist = true;
             }
@@ -50,13 +50,13 @@ final class Radio102510CacheSyncTask extends AsyncTask {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getUri();
-                        boolean isCurrentItem = item.matchesItem(currentItem);
+                        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                         if (this.radio.audioCacheService.contains(key)) {
                             CacheItem cached = this.radio.audioCacheService.getItem(key);
                             if (cached.isCached()) {
                                 // A completed entry loses its cached flag when external storage is
                                 // unavailable or isTrackActive reports false.
-                                if ((!storageAvailable) || (!Radio102510.isTrackActive(this.radio, key))) {
+                                if ((!storageAvailable) || (!this.radio.isTrackCached(key))) {
                                     this.radio.audioCacheService.setCached(key, false);
                                     dirty = true;
                                 }
@@ -71,7 +71,7 @@ final class Radio102510CacheSyncTask extends AsyncTask {
                                     dirty = true;
                                 }
                             }
-                            else if ((!item.isDownloadable()) || (item.getType().isPresent())) {
+                            else if ((!item.isDownloadable()) || (item.getType().isLocal())) {
                             }
                             else {
                                 // Reached only for a QUEUED entry on writable storage whose item
@@ -119,7 +119,7 @@ final class Radio102510CacheSyncTask extends AsyncTask {
                 if (this.radio.audioCacheService.contains(key)) {
                     CacheItem cached = this.radio.audioCacheService.getItem(key);
                     if (cached.isCached()) {
-                        if ((!storageAvailable) || (!Radio102510.isTrackActive(this.radio, key))) {
+                        if ((!storageAvailable) || (!this.radio.isTrackCached(key))) {
                             this.radio.audioCacheService.setCached(key, false);
                             dirty = true;
                         }

@@ -18,8 +18,8 @@ final class Radio102510CancelTaskListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio102510.prepareTrackInfoDialog(this.radio);
-            Radio102510.hideTrackInfoProgress(this.radio);
+            this.radio.pendingTrackInfoItem = null;
+            this.radio.trackInfoTask = null;
             this.radio.removeDialog(3);
         }
 

@@ -17,15 +17,15 @@ final class Radio102510ClearInfoRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, as on the other paths.
         this.radio.removeDialog(3);
-        Radio102510.hideTrackInfoProgress(this.radio);
-        Radio102510.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoTask = null;
+        this.radio.pendingTrackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getArtUrl();
-        Radio102510.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         return;

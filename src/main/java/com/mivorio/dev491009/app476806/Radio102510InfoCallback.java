@@ -17,7 +17,7 @@ final class Radio102510InfoCallback implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio102510.hideTrackInfoProgress(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -32,10 +32,10 @@ final class Radio102510InfoCallback implements TrackInfoListener3 {
 
         // Cleared so stream statistics from an earlier lookup do not show alongside tag data.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getArtUrl();
-        Radio102510.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio102510.prepareTrackInfoDialog(this.radio);
+        this.radio.pendingTrackInfoItem = null;
         this.radio.showDialog(2);
         return;
     }

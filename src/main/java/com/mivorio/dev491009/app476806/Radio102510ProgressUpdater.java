@@ -21,11 +21,11 @@ final class Radio102510ProgressUpdater implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (milliseconds != -1) {
                     this.radio.seekBar.setProgress(milliseconds);
-                    Radio102510.updateTimeLabel(this.radio, Radio102510.formatTime(milliseconds));
+                    this.radio.setTimeText(TimeFormatter.format(milliseconds));
                 }
                 else {
                     this.radio.seekBar.setProgress(milliseconds);
-                    Radio102510.updateTimeLabel(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {
@@ -35,13 +35,12 @@ final class Radio102510ProgressUpdater implements Runnable {
             else {
                 // Without a seek bar, only the time label updates, and the re-post goes through
                 // timeCurrentView.
-                Radio102510.ensureServiceStarted();
                 milliseconds = this.radio.audioService.getPosition();
                 if (milliseconds != -1) {
-                    Radio102510.updateTimeLabel(this.radio, Radio102510.formatTime(milliseconds));
+                    this.radio.setTimeText(TimeFormatter.format(milliseconds));
                 }
                 else {
-                    Radio102510.updateTimeLabel(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {

@@ -20,39 +20,36 @@ final class Radio102510ServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         this.radio.audioService = ((AudioService)((ServiceBinder)binder).getOwner());
         this.radio.serviceBound = true;
-        Radio102510.ensureServiceStarted();
         this.radio.updateProgress();
         // A paused service that is on this activity's playlist resumes on reconnect, before the
         // playlists are compared.
         if ((this.radio.audioService != null) && (this.radio.isPlayingCurrentPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused)) {
-            Radio102510.resumePlayback(this.radio);
+            this.radio.playTrack(this.radio.playlist.getCurrentIndex());
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist playlist = this.radio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes the activity's playlist.
             if ((playlist == null) || (playlist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.prepareCurrent();
-                this.radio.audioService.setPlaybackMode(Radio102510.getPlaybackMode());
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.streamType);
             }
-            else if (this.radio.playlist.canReplaceWith(playlist)) {
+            else if (this.radio.playlist.matches(playlist)) {
                 // The activity adopts the service's playlist and points the adapter at it, so the
                 // list shows what the service plays.
                 this.radio.playlist = playlist;
-                this.radio.audioService.prepareCurrent();
-                this.radio.audioService.setPlaybackMode(Radio102510.getPlaybackMode());
-                Radio102510.getPlaybackMode();
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.streamType);
                 PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
 
-            Radio102510.getPlaybackMode();
             // Saved position and list state are restored only while restoringPlaylist is set.
             if (this.radio.restoringPlaylist) {
-                Radio102510.restorePlaybackPosition(this.radio);
-                Radio102510.restoreListState(this.radio);
+                this.radio.updateListAdapter(this.radio.getListView());
+                this.radio.updateProgress();
             }
         }
 

@@ -18,7 +18,7 @@ final class Radio102510StatsCallback implements MetadataListener3 {
     public final void onMetadata(StreamMetadata stats) {
         String sep;
         this.radio.removeDialog(3);
-        Radio102510.hideTrackInfoProgress(this.radio);
+        this.radio.trackInfoTask = null;
         // The empty case is matched by reference to StreamMetadata.empty(), so an equal but
         // separate empty object takes the else branch.
         if ((stats == null) || (stats == StreamMetadata.empty())) {
@@ -58,10 +58,10 @@ final class Radio102510StatsCallback implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoImage = this.item.getArtUrl();
-        Radio102510.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio102510.prepareTrackInfoDialog(this.radio);
+        this.radio.pendingTrackInfoItem = null;
         this.radio.showDialog(2);
         return;
     }

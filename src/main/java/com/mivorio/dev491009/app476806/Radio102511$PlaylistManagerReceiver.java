@@ -23,7 +23,7 @@ public class Radio102511$PlaylistManagerReceiver extends BroadcastReceiver{
         {
         	// This is computed before radio.playlist is replaced, so it compares against the list
         	// that was shown before. A service with no playlist counts as playing.
-        	boolean playing = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+        	boolean playing = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -48,7 +48,7 @@ public class Radio102511$PlaylistManagerReceiver extends BroadcastReceiver{
                 if (playing)
                 {
                 	radio.audioService.setPlaylist(radio.playlist);
-                	radio.audioService.reset();
+                	radio.audioService.refresh();
                 }
 
                 radio.refreshPlaybackUi();
@@ -69,7 +69,7 @@ public class Radio102511$PlaylistManagerReceiver extends BroadcastReceiver{
         }
         else if ("com.mivorio.dev491009.app476806.Radio102511.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean playing = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+            boolean playing = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -90,7 +90,7 @@ public class Radio102511$PlaylistManagerReceiver extends BroadcastReceiver{
                 if (playing)
                 {
                 	radio.audioService.setPlaylist(radio.playlist);
-                	radio.audioService.reset();
+                	radio.audioService.refresh();
                 }
             }
 

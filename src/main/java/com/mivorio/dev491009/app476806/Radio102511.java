@@ -119,13 +119,13 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
   private ImageView backgroundView;
   private View trackInfoView;
   PlaylistLoader playlistLoader;
-  private PlayerType playerType = PlayerType.STREAM;
+  PlayerType playerType = PlayerType.STREAM;
   private final Handler handler = new Handler();
   /**
    * The connection callbacks belong to Radio102511ServiceConnection. onStop unbinds this same
    * instance.
    */
-  private ServiceConnection audioConnection = new Radio102511ServiceConnection(this);
+  private ServiceConnection audioConnection = new AudioServiceConnection5(this);
   private ServiceConnection cacheConnection = new Radio102511CacheConnection(this);
   /**
    * -1 until onCreate reads the display rotation.
@@ -188,7 +188,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
           }
           text += ")";
         }
-        if (item.isShowingUrl())
+        if (item.showsUri())
         {
           if (text.length() > 0)
           {
@@ -462,7 +462,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
     if (item != null && audioService != null)
     {
       audioService.setPlaylist(playlist);
-      audioService.reset();
+      audioService.refresh();
       audioService.setAutoResume(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
@@ -491,8 +491,8 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
       Playlist pl = audioService.getPlaylist();
       if (pl != null)
       {
-        Playlist.resetState();
-        if (!pl.matchesPlaylist(playlist))
+        Playlist.checkState();
+        if (!pl.matches(playlist))
         {
           if (!pl.matches(newPlaylist))
           {
@@ -511,7 +511,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
               service = newPlaylist.indexOf(item);
               if (service == -1)
               {
-                service = newPlaylist.indexOf(item.getUri());
+                service = newPlaylist.indexOfUri(item.getUri());
               }
             }
             else
@@ -530,7 +530,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
         newPlaylist.setPlaybackState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.reset();
+      audioService.refresh();
     }
   }
 
@@ -727,7 +727,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null)
         {
           audioService.setPlaylist(playlist);
-          audioService.reset();
+          audioService.refresh();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
           int currentTrack = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1025,7 +1025,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
           }
           if (mustPause)
           {
-            audioService.reset();
+            audioService.refresh();
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(intent);
@@ -1045,7 +1045,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
           }
           if (mustStop)
           {
-            audioService.reset();
+            audioService.refresh();
             audioService.setAutoResume(false);
             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
           }
@@ -1060,9 +1060,9 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
             boolean mustStart = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
             if (mustStart)
             {
-              audioService.reset();
+              audioService.refresh();
               audioService.setAutoResume(false);
-              audioService.startPlayback();
+              audioService.resetPosition();
               needRefresh = true;
               if (cacheService != null)
               {
@@ -1158,14 +1158,14 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
     }
     if (themeId == -1)
     {
-      themeId = MenuHelper.getThemeResource(this);
+      themeId = MenuHelper.getThemeId(this);
     }
 
     ActionBar bar = getSupportActionBar();
     if (bar != null)
     {
-      MenuHelper.applyTheme(bar, false, themeHelper.getResourceId(this, "button_grid"));
-      MenuHelper.applyStyle(this, bar, themeId);
+      MenuHelper.setupActionBar(bar, false, themeHelper.getResourceId(this, "button_grid"));
+      MenuHelper.applyTheme(this, bar, themeId);
     }
 
     ListView list = getListView();
@@ -1327,7 +1327,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
         // The view is kept so that onPrepareDialog and onSaveInstanceState can reach its fields
         // and scroll offset.
         trackInfoView = li.inflate(R.layout.audio_track_info, null);
-        AlertDialog.Builder ab = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this)).setOnCancelListener(new TrackInfoCancelListener2(this));
+        AlertDialog.Builder ab = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new ResetFlagClickListener2(this)).setOnCancelListener(new ResetFlagCancelListener2(this));
         dialog = ab.create();
         break;
       }
@@ -1692,7 +1692,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
             if (sv != null)
             {
               // The scroll is posted so that it runs after layout has measured the new text.
-              sv.post(new ScrollToBottom2(this, sv));
+              sv.post(new ScrollToBottomRunnable3(this, sv));
             }
           }
         }
@@ -1878,7 +1878,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
   {
     super.onStart();
     ActivityTracker.onStart(this);
-    MenuHelper.applyDisplayStyle(getSupportActionBar(), themeId);
+    MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
     playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2025,7 +2025,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
         texto = getString(R.string.listening_to, title);
       }
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.isShowingUrl())
+      if (item != null && item.showsUri())
       {
         if (texto.length() > 0)
         {
@@ -2038,7 +2038,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
     {
       if (playlist != null && playlist.getCurrentIndex() != -1)
       {
-        texto = describeItem(playlist.getItem());
+        texto = describeItem(playlist.getCurrentItem());
       }
     }
     if (texto.length() == 0)

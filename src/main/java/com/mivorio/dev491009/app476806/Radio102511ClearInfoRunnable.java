@@ -17,15 +17,15 @@ final class Radio102511ClearInfoRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, as on the other paths.
         this.radio.removeDialog(3);
-        Radio102511.hideTrackInfoProgress(this.radio);
-        Radio102511.prepareTrackInfoDialog(this.radio);
-        this.radio.trackInfoTitle = this.item.getTitle();
-        this.radio.trackInfoArtist = "";
-        this.radio.trackInfoAlbum = "";
-        this.radio.trackInfoYear = "";
-        this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getArtUrl();
-        Radio102511.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoTask = null;
+        this.radio.infoItem = null;
+        this.radio.infoTitle = this.item.getTitle();
+        this.radio.infoArtist = "";
+        this.radio.infoAlbum = "";
+        this.radio.infoYear = "";
+        this.radio.infoShoutcast = "";
+        this.radio.infoDescription = this.item.getDescription();
+        this.radio.infoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         return;

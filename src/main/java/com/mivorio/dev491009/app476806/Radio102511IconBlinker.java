@@ -1,7 +1,7 @@
 package com.mivorio.dev491009.app476806;
 
 /**
- * Blinks the current-time label. autoPlay is the blink phase and flips every run.
+ * Blinks the current-time label. cacheBinding is the blink phase and flips every run.
  */
 final class Radio102511IconBlinker implements Runnable {
     final Radio102511 radio;
@@ -14,17 +14,17 @@ final class Radio102511IconBlinker implements Runnable {
     @Override
     public final void run() {
         boolean nextState;
-        if (this.radio.timeCurrentView != null) {
-            if (this.radio.autoPlay) {
-                this.radio.timeCurrentView.setVisibility(0);
+        if (this.radio.timeView != null) {
+            if (this.radio.cacheBinding) {
+                this.radio.timeView.setVisibility(0);
             } else {
                 // INVISIBLE keeps the label's layout space, so nothing shifts while blinking.
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeView.setVisibility(4);
             }
 
             // toggle so the next run flips the visibility again
-            nextState = !this.radio.autoPlay ? true : false;
-            this.radio.autoPlay = nextState;
+            nextState = !this.radio.cacheBinding ? true : false;
+            this.radio.cacheBinding = nextState;
         }
 
         return;

@@ -17,25 +17,25 @@ final class Radio102511InfoCallback implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio102511.hideTrackInfoProgress(this.radio);
-        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoTask = null;
+        this.radio.infoTitle = this.item.getTitle();
         if (info != null) {
-            this.radio.trackInfoArtist = info.getArtist();
-            this.radio.trackInfoAlbum = info.getAlbum();
-            this.radio.trackInfoYear = info.getYear();
+            this.radio.infoArtist = info.getArtist();
+            this.radio.infoAlbum = info.getAlbum();
+            this.radio.infoYear = info.getYear();
         }
         else {
-            this.radio.trackInfoArtist = "";
-            this.radio.trackInfoAlbum = "";
-            this.radio.trackInfoYear = "";
+            this.radio.infoArtist = "";
+            this.radio.infoAlbum = "";
+            this.radio.infoYear = "";
         }
 
         // Cleared so stream statistics from an earlier lookup do not show alongside tag data.
-        this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getArtUrl();
-        Radio102511.refreshTrackInfoViews(this.radio);
+        this.radio.infoShoutcast = "";
+        this.radio.infoDescription = this.item.getDescription();
+        this.radio.infoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio102511.prepareTrackInfoDialog(this.radio);
+        this.radio.infoItem = null;
         this.radio.showDialog(2);
         return;
     }

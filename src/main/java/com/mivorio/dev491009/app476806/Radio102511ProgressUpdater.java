@@ -21,31 +21,30 @@ final class Radio102511ProgressUpdater implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (milliseconds != -1) {
                     this.radio.seekBar.setProgress(milliseconds);
-                    Radio102511.updateTimeLabel(this.radio, Radio102511.formatTime(milliseconds));
+                    this.radio.setTimeText(TimeFormatter.format(milliseconds));
                 }
                 else {
                     this.radio.seekBar.setProgress(milliseconds);
-                    Radio102511.updateTimeLabel(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
+                    this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
                 }
             }
             else {
                 // Without a seek bar, only the time label updates, and the re-post goes through
-                // timeCurrentView.
-                Radio102511.ensureServiceStarted();
+                // timeView.
                 milliseconds = this.radio.audioService.getPosition();
                 if (milliseconds != -1) {
-                    Radio102511.updateTimeLabel(this.radio, Radio102511.formatTime(milliseconds));
+                    this.radio.setTimeText(TimeFormatter.format(milliseconds));
                 }
                 else {
-                    Radio102511.updateTimeLabel(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.timeCurrentView.postDelayed(this.radio.progressRunnable, 1000L);
+                    this.radio.timeView.postDelayed(this.radio.progressUpdater, 1000L);
                 }
             }
         }

@@ -17,34 +17,34 @@ final class Radio102511StatsCallback implements MetadataListener3 {
     @Override
     public final void onMetadata(StreamMetadata stats) {
         this.radio.removeDialog(3);
-        Radio102511.hideTrackInfoProgress(this.radio);
+        this.radio.trackInfoTask = null;
         // Empty stats are matched by reference to StreamMetadata.empty(). An empty stream title
         // keeps just the item title.
         if ((stats == null) || (stats == StreamMetadata.empty())) {
-            this.radio.trackInfoTitle = this.item.getTitle();
-            this.radio.trackInfoShoutcast = "";
+            this.radio.infoTitle = this.item.getTitle();
+            this.radio.infoShoutcast = "";
         }
         else {
             String sep = System.getProperty("line.separator");
             if (stats.getSongTitle().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + sep + sep + stats.getSongTitle();
+                this.radio.infoTitle = this.item.getTitle() + sep + sep + stats.getSongTitle();
             } else {
-                this.radio.trackInfoTitle = this.item.getTitle();
+                this.radio.infoTitle = this.item.getTitle();
             }
 
             // Five lines: status, current and total listeners, peak, max, then bitrate, with no
             // trailing separator. A nonzero status means online.
             String shoutcast = this.radio.getString(stats.getStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + sep + this.radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + sep + this.radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + sep + this.radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + sep + this.radio.getString(R.string.metadata_bitrate, stats.getBitrate());
-            this.radio.trackInfoShoutcast = shoutcast;
+            this.radio.infoShoutcast = shoutcast;
         }
 
-        this.radio.trackInfoArtist = "";
-        this.radio.trackInfoAlbum = "";
-        this.radio.trackInfoYear = "";
-        this.radio.trackInfoImage = this.item.getArtUrl();
-        Radio102511.refreshTrackInfoViews(this.radio);
+        this.radio.infoArtist = "";
+        this.radio.infoAlbum = "";
+        this.radio.infoYear = "";
+        this.radio.infoDescription = this.item.getDescription();
+        this.radio.infoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio102511.prepareTrackInfoDialog(this.radio);
+        this.radio.infoItem = null;
         this.radio.showDialog(2);
         return;
     }

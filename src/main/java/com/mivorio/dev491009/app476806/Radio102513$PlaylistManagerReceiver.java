@@ -26,7 +26,7 @@ public class Radio102513$PlaylistManagerReceiver extends BroadcastReceiver {
 							false : 
 							(activity.audioService.getPlaylist() == null) ? 
 									true : 
-									activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+									activity.audioService.getPlaylist().matches(activity.playlist);
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = activity.getPlaylistMode(); 
 			// The loaded playlist comes from the manager's static holder; repeat is forced to OFF
@@ -45,7 +45,7 @@ public class Radio102513$PlaylistManagerReceiver extends BroadcastReceiver {
 	
 				if (audioServicePlayingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.refresh();
 				}
 	
 				activity.updatePlaybackUi();
@@ -69,7 +69,7 @@ public class Radio102513$PlaylistManagerReceiver extends BroadcastReceiver {
 							false : 
 							(activity.audioService.getPlaylist() == null) ? 
 									true : 
-									activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+									activity.audioService.getPlaylist().matches(activity.playlist);
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = activity.getPlaylistMode(); 
 			Playlist playlist = Radio102513_PlaylistManager.getCurrentPlaylist();
@@ -84,7 +84,7 @@ public class Radio102513$PlaylistManagerReceiver extends BroadcastReceiver {
 	
 				if (audioServicePlayingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.refresh();
 				}					
 			}
 			// The spinner is hidden even when no playlist came back.

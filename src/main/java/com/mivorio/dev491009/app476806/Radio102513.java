@@ -95,8 +95,8 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 	 * clicks.
 	 */
 	private int listOffset;
-	PendingAction pendingAction;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlaylistLoader pendingAction;
+	PlayerType playerType = PlayerType.STREAM;
 	
 	private Toast toast = null;
 	
@@ -406,7 +406,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayback();
+				audioService.refresh();
 				audioService.setAutoResume(false);
 				final Intent startIntent =
 						new Intent(audioService.getPlayAction(), null, Radio102513.this, audioService.getClass());
@@ -487,7 +487,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 			// With no previous playlist in the service, the new one is handed over as is, without
 			// index or state matching.
 			if (oldPlaylist != null) {
-				Playlist.ensureInitialized();
+				Playlist.checkState();
 				// When the service already holds this activity's playlist, only the playback state
 				// is carried over.
 				if (!oldPlaylist.matches(playlist)) {
@@ -522,7 +522,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetPlayback();
+			audioService.refresh();
 		}
 	}
 	
@@ -644,7 +644,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 
-					audioService.resetPlayback();
+					audioService.refresh();
 					
 					final Intent playIntent =
 							new Intent(audioService.getPlayAction(), null, this, audioService.getClass()); 
@@ -783,7 +783,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 							if (track != null) {
 								String text = buildTrackDescription(track);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, MenuHelper.getSectionTitle(this,
+									text = getString(R.string.listening_to, MenuHelper.getTitle(this,
 											selectedIndex));
 								}								
 								intent = new Intent(Intent.ACTION_SEND);
@@ -881,7 +881,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 						if (playlist != null) {
 							if (playlist.matches(audioService.getPlaylist())) {
 								if (playlist.isCurrentIndex(position)) {
-									audioService.resetPlayback();
+									audioService.refresh();
 									audioService.setAutoResume(false);
 									final Intent intent =
 										new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -896,7 +896,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 						if (playlist != null) {
 							if (playlist.matches(audioService.getPlaylist())) {
 								if (playlist.isCurrentIndex(position)) {
-									audioService.resetPlayback();
+									audioService.refresh();
 									audioService.setAutoResume(false);
 									final Intent intent =
 										new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -912,7 +912,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 							boolean needUpdate = false;
 							if (playlist.matches(audioService.getPlaylist())) {
 								if (playlist.isCurrentIndex(position)) {
-									audioService.resetPlayback();
+									audioService.refresh();
 									audioService.setAutoResume(false);
 									audioService.resetPosition();
 									needUpdate = true;
@@ -921,7 +921,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 							if (audioCacheService != null) {
 								// The item's download state is set to 0 by key, and the list is
 								// redrawn so its icons follow.
-								audioCacheService.setDownloadState(playlist.getUriAt(position), 0);
+								audioCacheService.setProgress(playlist.getUriAt(position), 0);
 								needUpdate = true;
 							}
 							if (needUpdate) {
@@ -1015,13 +1015,13 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 
 		// Configure the ActionBar
 		if (selectedIndex == -1) {
-			selectedIndex = MenuHelper.getSelectedIndex(this);
+			selectedIndex = MenuHelper.getThemeId(this);
 		}		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setupHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
       		
-			MenuHelper.applyStyle(this, actionBar, selectedIndex);
+			MenuHelper.applyTheme(this, actionBar, selectedIndex);
 		}		
 		
 		ListView lv = getListView();
@@ -1664,7 +1664,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 		ActivityTracker.onStart(this);
 
 		// Set the indicated selected item, if any.
-		MenuHelper.setSelectedItem(getSupportActionBar(), selectedIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), selectedIndex);
 		
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -1819,7 +1819,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 					}
 					text += ")";
 				}
-				if (item.isWebUri()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -1855,7 +1855,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 				text = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isWebUri()) {
+			if ((item != null) && item.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -1867,7 +1867,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, MenuHelper.getSectionTitle(this, selectedIndex));
+			text = getString(R.string.listening_to, MenuHelper.getTitle(this, selectedIndex));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);

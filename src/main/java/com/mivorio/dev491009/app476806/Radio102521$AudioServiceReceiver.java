@@ -84,7 +84,7 @@ public class Radio102521$AudioServiceReceiver extends BroadcastReceiver {
                 // replaced with an empty title unless the placeholder is already showing.
                 if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
                     nowPlayingText = radio.getString(R.string.no_track);
-                } else if ((radio.audioService != null) && (radio.audioService.getPlaybackState() == PlaybackState.Stopped)) {
+                } else if ((radio.audioService != null) && (radio.audioService.getState() == PlaybackState.Stopped)) {
                     if (radio.statusText != null) {
                         if (!radio.statusText.equals(radio.getString(R.string.no_track))) {
                             nowPlayingText = "";

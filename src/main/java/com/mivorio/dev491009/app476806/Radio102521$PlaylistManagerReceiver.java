@@ -20,7 +20,7 @@ public class Radio102521$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided before the playlist is replaced, by comparing against the old playlist, so a
             // service playing another list is left alone.
             if ((radio.audioService == null)
-                    || ((radio.audioService.getPlaylist() != null) && !radio.audioService.getPlaylist().isSameAs(radio.playlist))) {
+                    || ((radio.audioService.getPlaylist() != null) && !radio.audioService.getPlaylist().matches(radio.playlist))) {
                 updateService = false;
             }
             RepeatMode repeatMode = Radio102521.defaultRepeatMode();
@@ -38,14 +38,14 @@ public class Radio102521$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.commitPlaylist();
+                    radio.audioService.refresh();
                 }
                 Radio102521.showsArtwork();
                 Radio102521.showsTime();
                 radio.refreshPlaybackState();
                 if (radio.audioService != null) {
                     if (radio.isPlayingThisPlaylist()) {
-                        if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        if (radio.audioService.getState() == PlaybackState.Paused) {
                             Radio102521.stopTicker(radio);
                         }
                     }
@@ -58,7 +58,7 @@ public class Radio102521$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev491009.app476806.Radio102521.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = true;
             if ((radio.audioService == null)
-                    || ((radio.audioService.getPlaylist() != null) && !radio.audioService.getPlaylist().isSameAs(radio.playlist))) {
+                    || ((radio.audioService.getPlaylist() != null) && !radio.audioService.getPlaylist().matches(radio.playlist))) {
                 updateService = false;
             }
             RepeatMode repeatMode = Radio102521.defaultRepeatMode();
@@ -74,7 +74,7 @@ public class Radio102521$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio102521.refreshListOf(radio, radio.getListView());
                 if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.commitPlaylist();
+                    radio.audioService.refresh();
                 }
                 Radio102521.usesAudioCache();
             }

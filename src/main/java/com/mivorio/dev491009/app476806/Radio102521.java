@@ -58,7 +58,7 @@ public class Radio102521 extends SherlockListActivity  implements
      */
     int themeId = -1;
 
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
 
     private Toast toast = null;
 
@@ -66,12 +66,12 @@ public class Radio102521 extends SherlockListActivity  implements
      * One connection object per activity, so the instance given to bindService is the same one
      * later given to unbindService.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection10(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection21(this);
     private Radio102521$AudioServiceReceiver audioServiceReceiver;
     private Radio102521$SetRingtoneReceiver setRingtoneReceiver;
     private Radio102521$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTask cacheSyncTask;
+    private CacheSyncTaskAlt3 cacheSyncTask;
 
     /**
      * Null while the cache service is not bound. The context-menu cache actions then fall back to
@@ -124,6 +124,14 @@ public class Radio102521 extends SherlockListActivity  implements
      */
     boolean pendingTrackSelect;
     boolean pendingUpdate = false;
+    /**
+     * Set while the cache service is bound (CacheServiceConnection21).
+     */
+    boolean cacheBound;
+    /**
+     * Flips on each run of the progress ticker while paused, so the elapsed time blinks.
+     */
+    boolean nowPlayingShown;
     PlaylistLoader playlistLoader;
     private Parcelable listState;
 
@@ -142,13 +150,13 @@ public class Radio102521 extends SherlockListActivity  implements
      * True from onRetainNonConfigurationInstance until the next onPause.
      */
     private boolean retainingConfig;
-    ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable12(this));
     /**
      * Stays -1 if onCreate gets no display.
      */
     private int rotation = -1;
 
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater9(this);
     /**
      * Builds the share text for one item. The title is preferred and the path is the fallback;
      * album, year and shoutcast details are added only when there is a title. For example, title
@@ -169,7 +177,7 @@ public class Radio102521 extends SherlockListActivity  implements
             } else {
                 String album = currentItem.getAlbum();
                 String year = currentItem.getYear();
-                String shoutcast = currentItem.getShoutcast();
+                String shoutcast = currentItem.getArtist();
                 boolean hasAlbum = ((album != null) && (album.length() > 0));
                 boolean hasYear = ((year != null) && (year.length() > 0));
                 boolean hasShoutcast = ((shoutcast != null) && (shoutcast.length() > 0));
@@ -199,7 +207,7 @@ public class Radio102521 extends SherlockListActivity  implements
 
                 // The path goes after the details, separated by one space, and only when the item
                 // asks for it.
-                if (currentItem.shouldShowPath()) {
+                if (currentItem.showsUri()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -414,7 +422,7 @@ public class Radio102521 extends SherlockListActivity  implements
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setKeepPlaying(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
             // The service is started before binding, so it keeps running after onStop unbinds.
@@ -444,7 +452,7 @@ public class Radio102521 extends SherlockListActivity  implements
             Playlist serviceList = radio.audioService.getPlaylist();
             if (serviceList != null) {
                 // prepareSync is called before matches and the lookups that follow.
-                Playlist.prepareSync();
+                Playlist.checkState();
                 if (!serviceList.matches(radio.playlist)) {
                     if (!serviceList.matches(source)) {
                         // The service's list can't be matched to this one
@@ -454,7 +462,7 @@ public class Radio102521 extends SherlockListActivity  implements
                     // The service's own index is trusted only if it still points at the service's
                     // current item. Otherwise the item is searched in source, first by identity
                     // and then by path, and the index is -1 when it is not found.
-                    int selectedTrackIndex = serviceList.getCurrentTrackIndex();
+                    int selectedTrackIndex = serviceList.getCurrentIndex();
                     if ((selectedTrackIndex == -1)
                             || (!AudioItem.isSame(serviceList
                                     .getItem(selectedTrackIndex), radio.audioService
@@ -477,7 +485,7 @@ public class Radio102521 extends SherlockListActivity  implements
                         source.setCurrentIndex(selectedTrackIndex);
                     }
                 }
-                source.setPlaybackState(radio.audioService.getPlaybackState());
+                source.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(source);
             radio.audioService.refresh();
@@ -589,7 +597,7 @@ public class Radio102521 extends SherlockListActivity  implements
                 edit.putInt("listTop", offset);
                 if (playlist != null) {
                     edit.putString("playerState", playlist.getPlayerState().name());
-                    edit.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    edit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 edit.commit();
@@ -642,14 +650,14 @@ public class Radio102521 extends SherlockListActivity  implements
             }
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
-                if (currentItem.shouldShowPath()) {
+                if (currentItem.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
                     nowPlaying += currentItem.getUri();
                 }
             }
-        } else if ((playlist != null) && (playlist.getCurrentTrackIndex() != -1)) {
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             nowPlaying = getNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0) {
@@ -852,7 +860,7 @@ public class Radio102521 extends SherlockListActivity  implements
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = 0;
                     if (playlist != null) {
-                        trackIndex = playlist.getCurrentTrackIndex();
+                        trackIndex = playlist.getCurrentIndex();
                     }
                     intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev491009.app476806.extra.PLAYER_TYPE", 3);
@@ -1058,12 +1066,12 @@ public class Radio102521 extends SherlockListActivity  implements
                 }
                 result = true;
                 break;
-            // Pinning needs the bound cache service; without it nothing happens.
+            // Cancelling a download needs the bound cache service; without it nothing happens.
             case 13:
                 if ((playlist != null) && (cacheService != null)) {
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
-                        cacheService.pin(audioItem.getUri());
+                        cacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 result = true;
@@ -1083,7 +1091,7 @@ public class Radio102521 extends SherlockListActivity  implements
                     boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
                     if (playlistIsActive && playlist.isCurrentIndex(listIndex)) {
                         audioService.refresh();
-                        audioService.setKeepPlaying(false);
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1096,7 +1104,7 @@ public class Radio102521 extends SherlockListActivity  implements
                     boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
                     if (playlistIsActive && playlist.isCurrentIndex(listIndex)) {
                         audioService.refresh();
-                        audioService.setKeepPlaying(false);
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1111,13 +1119,13 @@ public class Radio102521 extends SherlockListActivity  implements
                     boolean serviceUpdated = true;
                     if (playlistIsActive && playlist.isCurrentIndex(listIndex)) {
                         audioService.refresh();
-                        audioService.setKeepPlaying(false);
-                        audioService.clearCurrentTrack();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                         if (cacheService != null) {
-                            cacheService.remove(playlist.removeTrack(listIndex), 0);
+                            cacheService.setProgress(playlist.getUriAt(listIndex), 0);
                         }
                     } else if (cacheService != null) {
-                        cacheService.remove(playlist.removeTrack(listIndex), 0);
+                        cacheService.setProgress(playlist.getUriAt(listIndex), 0);
                     } else {
                         serviceUpdated = false;
                     }
@@ -1137,7 +1145,7 @@ public class Radio102521 extends SherlockListActivity  implements
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(audioItem.getUri());
+                            cacheService.deleteCached(audioItem.getUri());
                         } else {
                             intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", audioItem.getUri());
@@ -1181,7 +1189,7 @@ public class Radio102521 extends SherlockListActivity  implements
                 if (textView != null) {
                     try {
                         // parseColor can throw IllegalArgumentException, which is caught below.
-                        int color = ColorParser.parseColor("#bebebe");
+                        int color = ColorParser.parse("#bebebe");
                         textView.setTextColor(color);
                     } catch (IllegalArgumentException e) {
                         // an invalid color leaves the default text color
@@ -1214,7 +1222,7 @@ public class Radio102521 extends SherlockListActivity  implements
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.configureActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1265,8 +1273,8 @@ public class Radio102521 extends SherlockListActivity  implements
             } else {
                 String playlistName = "Radio102521/radio_playlist_476806_491009_102521";
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setName(playlistName).setTrackArrays(this, R.array.Radio102521_track_files, R.array.Radio102521_track_titles, R.array.Radio102521_track_descriptions, R.array.Radio102521_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+                playlist = expander.setName(playlistName).setTracks(this, R.array.Radio102521_track_files, R.array.Radio102521_track_titles, R.array.Radio102521_track_descriptions, R.array.Radio102521_track_types)
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 refreshList(lv);
             }
         } else {
@@ -1344,14 +1352,14 @@ public class Radio102521 extends SherlockListActivity  implements
 
         switch (id) {
         case 0:
-            dialog = DialogFactory.createDialog(this);
+            dialog = DialogFactory.create(this);
             break;
         case 2: // Track Info
             LayoutInflater inflater = LayoutInflater.from(this);
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(
-                    android.R.string.ok, new DismissOnClickListener2(this))
-                .setOnCancelListener(new DismissOnCancelListener3(this));
+                    android.R.string.ok, new DismissOnClickListener(this))
+                .setOnCancelListener(new DismissOnCancelListener(this));
             dialog = builder.create();
             break;
         case 3: // Getting Track Info
@@ -1512,7 +1520,7 @@ public class Radio102521 extends SherlockListActivity  implements
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saving here keeps the scroll position across leaving and returning to the screen.
         saveListPosition();
@@ -1655,7 +1663,7 @@ public class Radio102521 extends SherlockListActivity  implements
                         if (scrollView != null) {
                             // Posted so the scroll runs after the dialog content has been laid
                             // out.
-                            scrollView.post(new ScrollRunnable5(this, scrollView));
+                            scrollView.post(new ScrollRunnable7(this, scrollView));
                         }
                     }
                 } else {
@@ -1677,21 +1685,21 @@ public class Radio102521 extends SherlockListActivity  implements
             // a non-null playlist.
             AudioItem audioItem = gettingItem;
             if (audioItem != null) {
-                boolean syncMetadata = audioItem.getTrackType().isLiveStream();
+                boolean syncMetadata = audioItem.getType().isLiveStream();
                 if (syncMetadata) {
                     this.gettingItem = audioItem;
-                    MetadataCallback2 callback = new MetadataCallback2(this, audioItem);
+                    MetadataCallback4 callback = new MetadataCallback4(this, audioItem);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
                     trackInfoTask = remoteTask;
-                    remoteTask.execute(new String[] { audioItem.getPath() });
+                    remoteTask.execute(new String[] { audioItem.getUri() });
                 } else {
                     this.gettingItem = audioItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                    TrackInfoCallback7 callback = new TrackInfoCallback7(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         trackInfoTask = assetTask;
                         try {
-                            String assetPath = audioItem.getPath();
+                            String assetPath = audioItem.getUri();
                             String playlistFolder = playlist.getFolder();
                             if ((playlistFolder != null)
                                     && (!"".equals(playlistFolder))) {
@@ -1705,17 +1713,17 @@ public class Radio102521 extends SherlockListActivity  implements
                             trackInfoTask = null;
                             gettingItem = null;
                             if (handler != null) {
-                                handler.post(new ResetDisplayRunnable2(this, audioItem));
+                                handler.post(new ResetDisplayRunnable(this, audioItem));
                             }
                         }
                     } else {
                         FileInfoTask fileTask = new FileInfoTask(callback);
                         trackInfoTask = fileTask;
-                        fileTask.execute(new String[] { audioItem.getPath() });
+                        fileTask.execute(new String[] { audioItem.getUri() });
                     }
                 }
             } else if (handler != null) {
-                handler.post(new ToastErrorRunnable(this));
+                handler.post(new ToastErrorRunnable2(this));
             }
         }
     }
@@ -1733,7 +1741,7 @@ public class Radio102521 extends SherlockListActivity  implements
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio102521_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1759,7 +1767,7 @@ public class Radio102521 extends SherlockListActivity  implements
             listView.onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1807,7 +1815,7 @@ public class Radio102521 extends SherlockListActivity  implements
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
         MenuHelper.updateActionBar(getSupportActionBar(), this.themeId);
 
         // Read on every start, so a preference change takes effect after leaving and returning.
@@ -1905,7 +1913,7 @@ public class Radio102521 extends SherlockListActivity  implements
 
         hideRefreshProgress();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

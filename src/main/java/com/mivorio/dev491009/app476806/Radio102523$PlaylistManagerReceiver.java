@@ -25,7 +25,7 @@ public class Radio102523$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. A service with no playlist also counts.
             boolean playTrack = radio.audioService != null
                     && (radio.audioService.getPlaylist() == null
-                    || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                    || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist newPlaylist = Radio102523_PlaylistManager.getCurrentPlaylist();
@@ -40,7 +40,7 @@ public class Radio102523$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playTrack) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updateState();
+                    radio.audioService.refresh();
                 }
                 radio.updateNowPlaying();
                 // Restarts the ticker if the service is paused on this playlist.
@@ -57,7 +57,7 @@ public class Radio102523$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev491009.app476806.Radio102523.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playTrack = radio.audioService != null
                     && (radio.audioService.getPlaylist() == null
-                    || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                    || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist newPlaylist = Radio102523_PlaylistManager.getCurrentPlaylist();
@@ -70,7 +70,7 @@ public class Radio102523$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playTrack) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updateState();
+                    radio.audioService.refresh();
                 }
             }
             // Hidden even when no playlist arrived.

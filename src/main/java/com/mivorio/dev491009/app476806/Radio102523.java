@@ -98,7 +98,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
 
     TrackInfoTask trackInfoLoader;
 
-    private RefreshTask refreshTask;
+    private CacheSyncTask14 refreshTask;
 
     private boolean playlistExpandable;
     
@@ -130,13 +130,17 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
      */
     int themeId = -1;
 
-    private PlayerType sourceType = PlayerType.STREAM;
+    PlayerType sourceType = PlayerType.STREAM;
 
     private Toast toast = null;
 
     boolean showingTrackInfo;
 
     boolean resumeRequested = false;
+    /**
+     * Flips on each run of the progress ticker while paused, so the elapsed time blinks.
+     */
+    boolean extraFlag;
 
     private static boolean sLoggingEnabled = true;
 
@@ -203,7 +207,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                     }
                     output += ")";
                 }
-                if (track.hasShareableUrl()) {
+                if (track.showsUri()) {
                     if (output.length() > 0) {
                         output += " ";
                     }
@@ -243,7 +247,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
         boolean result = false;
         if (audioService != null
                 && playlist != null) {
-            result = playlist.isSamePlaylist(audioService.getPlaylist());
+            result = playlist.matches(audioService.getPlaylist());
         }
         return result;
     }
@@ -294,7 +298,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                     track = playlist.getItem(position);
                 }
                 if (track != null) {
-                    if (track.getTrackType().isLiveStream()) {
+                    if (track.getType().isLiveStream()) {
                         String s = getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeLabel(ringtoneType));
                         Toast.makeText(this, s, Toast.LENGTH_LONG).show();
@@ -348,7 +352,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                 output = getString(R.string.listening_to, title);
             }
             AudioItem track = audioService.getCurrentItem();
-            if (track != null && track.hasShareableUrl()) {
+            if (track != null && track.showsUri()) {
                 if (output.length() > 0) {
                     output += " ";
                 }
@@ -405,7 +409,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setOwnerClass(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
         if (playlist != null) {
             Radio102523_PlaylistManager.setCurrentPlaylist(playlist);
@@ -498,7 +502,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
             if (needsPlaylistSync
                     && playlist != null
                     && audioService != null) {
-                boolean matchesAudioServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean matchesAudioServicePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle()
                         || (audioService.isActive() && !matchesAudioServicePlaylist)) {
                     playTrack(0);
@@ -519,14 +523,14 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.isDebugEnabled();
-                if (!serviceList.isIdentical(playlist)) {
-                    if (!serviceList.isSamePlaylist(newPlaylist)) {
+                Playlist.checkState();
+                if (!serviceList.matches(playlist)) {
+                    if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
                     int position = serviceList.getCurrentIndex();
                     if (position == -1
-                            || !AudioItem.isSameItem(serviceList.getItem(position), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(serviceList.getItem(position), audioService.getCurrentItem())) {
                         // position might still be valid - check current audio item
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -549,7 +553,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updateState();
+            audioService.refresh();
         }
     }
 
@@ -670,7 +674,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // Null or empty URIs and an unbound cache service all count as not cached.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -678,7 +682,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
      * the intent carries the same index. trackTitleView is cleared so updateNowPlaying fetches the
      * new title. Without a connection, the same intent is also used to bind.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -686,8 +690,8 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
         AudioItem track = (AudioItem) getListAdapter().getItem(position);
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updateState();
-            audioService.setResumable(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
@@ -774,7 +778,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // Reported before super, which may finish the activity.
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -790,7 +794,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updateState();
+                    audioService.refresh();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -930,7 +934,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
-                            track.getTrackType().isLiveStream();
+                            track.getType().isLiveStream();
                             pendingTrackItem = track;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -943,7 +947,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
-                            if (track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+                            if (track.isDownloadable() && !track.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(track.getUri(), false, true);
                                 } else {
@@ -961,7 +965,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
-                            if (track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+                            if (track.isDownloadable() && !track.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(track.getUri(), false, false);
                                 } else {
@@ -984,15 +988,15 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         boolean p = false;
                         if (playlist != null) {
-                            p = playlist.isSamePlaylist(audioService.getPlaylist());
+                            p = playlist.matches(audioService.getPlaylist());
                             if (p) {
-                                boolean b = playlist.isCurrent(position);
+                                boolean b = playlist.isCurrentIndex(position);
                                 p = b;
                             }
                         }
                         if (p) {
-                            audioService.updateState();
-                            audioService.setResumable(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass()));
                         }
@@ -1005,15 +1009,15 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         boolean p = false;
                         if (playlist != null) {
-                            p = playlist.isSamePlaylist(audioService.getPlaylist());
+                            p = playlist.matches(audioService.getPlaylist());
                             if (p) {
-                                boolean b = playlist.isCurrent(position);
+                                boolean b = playlist.isCurrentIndex(position);
                                 p = b;
                             }
                         }
                         if (p) {
-                            audioService.updateState();
-                            audioService.setResumable(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass()));
                         }
@@ -1026,17 +1030,17 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         boolean updated = false;
                         if (playlist != null) {
-                            boolean p = playlist.isSamePlaylist(audioService.getPlaylist());
-                            if (p && playlist.isCurrent(position)) {
-                                audioService.updateState();
-                                audioService.setResumable(false);
+                            boolean p = playlist.matches(audioService.getPlaylist());
+                            if (p && playlist.isCurrentIndex(position)) {
+                                audioService.refresh();
+                                audioService.setAutoResume(false);
                                 audioService.resetPosition();
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress(playlist.getItemId(position), 0);
+                                    audioCacheService.setProgress(playlist.getUriAt(position), 0);
                                 }
                                 updated = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemId(position), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
                                 updated = true;
                             }
                         }
@@ -1064,7 +1068,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(track.getUri());
+                                audioCacheService.deleteCached(track.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1106,7 +1110,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                 if (tv != null) {
                     // A parse failure leaves the layout's own text color.
                     try {
-                        int textColor = ColorParser.parseColor("#bebebe");
+                        int textColor = ColorParser.parse("#bebebe");
                         tv.setTextColor(textColor);
                     } catch (IllegalArgumentException e) {}
                 }
@@ -1192,13 +1196,13 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander.setName("Radio102523/radio_playlist_476806_491009_102523")
-                        .setTrackArrays(this, R.array.Radio102523_track_files,
+                        .setTracks(this, R.array.Radio102523_track_files,
                                 R.array.Radio102523_track_titles, R.array.Radio102523_track_descriptions,
                                 R.array.Radio102523_track_types)
                                 .setSource(PlaylistSource.AUTOMATIC)
                                 .setPlaylistMode(getPlaylistMode())
                                 .setRepeatMode(RepeatMode.OFF)
-                                .setOwnerClass(getClass().getName())
+                                .setOwner(getClass().getName())
                                 .build();
                 refreshListView(listView);
             }
@@ -1215,8 +1219,8 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
-        ServiceHelper.initialize(this);
+        ActivityTracker.onCreate(this);
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1338,7 +1342,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService tempService = audioService;
         if (trackInfoLoader != null) {
@@ -1437,7 +1441,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         savePlayerState();
         retainingConfiguration = false;
@@ -1599,7 +1603,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem track = pendingTrackItem;
             if (track != null) {
-                if (track.getTrackType().isLiveStream()) {
+                if (track.getType().isLiveStream()) {
                     pendingTrackItem = track;
                     MetadataCallbackAlt2 mdc = new MetadataCallbackAlt2(this, track);
                     RemoteInfoTask task = new RemoteInfoTask(mdc);
@@ -1656,7 +1660,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio102523_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1680,7 +1684,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1731,7 +1735,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
         MenuHelper.updateActionBar(getSupportActionBar(), themeId);
         
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1820,7 +1824,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1844,7 +1848,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", t);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();

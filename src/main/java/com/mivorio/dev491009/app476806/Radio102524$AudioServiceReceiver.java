@@ -69,7 +69,7 @@ public class Radio102524$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (this.activity.audioService != null) {
-						this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+						this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 					}
 					this.activity.updatePlayPauseButtons(true);
 					if (this.activity.timeUpdater != null && this.activity.timeText != null) {
@@ -109,7 +109,7 @@ public class Radio102524$AudioServiceReceiver extends BroadcastReceiver {
 				// same way the Stopped case does.
 				if (message == null || message.length() == 0) {
 					message = this.activity.getString(R.string.no_track);
-				} else if (this.activity.audioService != null && this.activity.audioService.getPlaybackState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+				} else if (this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
 					message = "";
 				}
 				this.activity.setTrackTitle(message);

@@ -40,11 +40,11 @@ public class Radio102524$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (serviceIsPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 				activity.updateNowPlaying();
 				// A paused track keeps its shown time still.
-				if (activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused && activity.timeUpdater != null) {
+				if (activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused && activity.timeUpdater != null) {
 					activity.timeUpdater.stop();
 				}
 			}
@@ -71,7 +71,7 @@ public class Radio102524$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshListAdapter(activity.getListView());
 				if (serviceIsPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 			}
 			// Hidden even when no playlist came back, so the spinner cannot stay on.

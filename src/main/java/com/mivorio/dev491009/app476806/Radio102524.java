@@ -58,6 +58,10 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareAllowed = true;
 	private boolean shareMenuEnabled = false;
 	boolean stateFlag = false;
+	/**
+	 * Set while the cache service is bound (CacheServiceConnection22).
+	 */
+	boolean serviceBound;
 	private Parcelable listState;
 	private boolean progressSpinnerActive;
 	private boolean refreshNeeded;
@@ -87,7 +91,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 	 * Replaced in onStart from PodcastPreferences, so this initial value only lasts until the
 	 * first start.
 	 */
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 
 	/**
 	 * Dialog ids used here: 0 from DialogFactory, 2 for the track info dialog, 3 for the loading
@@ -103,9 +107,9 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 
 	// Service connection
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection11(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
 
 	private TextView trackTitleText;
 	private ImageView frostingView;
@@ -148,10 +152,10 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
-				AudioItem item = playlist.hasIndex(position) ? playlist.getItem(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 
 				if (item != null) {
-					if (!item.getSource().isLive()) {
+					if (!item.getType().isLiveStream()) {
 						// Only the ringtone type needs a phone radio; notification and alarm
 						// sounds go ahead on devices without one.
 						if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -237,7 +241,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 			if (pendingSync && playlist != null && audioService != null) {
 				boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
 
-				if (audioService.hasTrackLoaded() || (audioService.isPreparing() && !playlistsMatch)) {
+				if (audioService.isIdle() || (audioService.isPreparing() && !playlistsMatch)) {
 					playTrack(0);
 				}
 
@@ -358,7 +362,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -374,9 +378,9 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 
-				audioService.setAutoPlay(false);
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, Radio102524.this,
 						audioService.getClass());
@@ -410,11 +414,11 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
+				Playlist.checkState();
 
 				// A service playlist whose items differ from newPlaylist is left in place: the
 				// method returns before setPlaylist.
-				if (!servicePlaylist.isSame(playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -423,33 +427,33 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 					// actually playing. Otherwise the item is searched for by identity, then by
 					// uri.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						// First try to find the same item, then the same uri
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
 					// An index of -1 or out of range leaves newPlaylist's current index as it was.
-					if (newPlaylist.hasIndex(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
 
 				// The playback state is copied even when the service already holds this very
 				// playlist.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			// When the service had no playlist, newPlaylist is handed over unchanged.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -498,10 +502,10 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 
 		// The empty playlist is published through the manager's static holder before the intent
 		// starts, because the intent carries only resource ids and the file name.
-		final PlaylistExpander playlistExpander = (new PlaylistExpander(this)).withId(
-				"Radio102524/radio_playlist_476806_491009_102524").withSource(PlaylistSource.AUTOMATIC)
-				.withPlaylistMode(getPlaylistMode()).withRepeatMode(RepeatMode.OFF)
-				.withOwner(getClass().getName());
+		final PlaylistExpander playlistExpander = (new PlaylistExpander(this)).setName(
+				"Radio102524/radio_playlist_476806_491009_102524").setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName());
 
 		Playlist playlist = playlistExpander.build();
 
@@ -545,7 +549,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				playlistMode = audioService.getDefaultPlaylistMode();
+				playlistMode = audioService.getPlaylistMode();
 			} else {
 				playlistMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -661,7 +665,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 		String shareSubject = "";
 
 		if (audioService != null && audioService.isActive()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
@@ -686,7 +690,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (shareSubject.length() == 0) {
-			shareSubject = getString(R.string.listening_to, MenuHelper.getThemeName(this, themeId));
+			shareSubject = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -724,7 +728,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && isServicePlayingPlaylist()) {
 			if (audioService.isActive()) {
 				if (trackTitleText == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				int duration = audioService.getPosition();
@@ -791,7 +795,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 			// without a playlist.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService
 						.getClass());
@@ -815,10 +819,10 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 			// When the service is on another playlist, or none, only this playlist's cursor moves
 			// and the list redraws; nothing starts playing.
 			if (isServicePlayingPlaylist()) {
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService
 						.getClass()));
 			} else if (playlist != null) {
-				playlist.previous();
+				playlist.moveToPrevious();
 
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
@@ -833,7 +837,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 				startService(new Intent(audioService.getNextAction(), null, this, audioService
 						.getClass()));
 			} else if (playlist != null) {
-				playlist.advance(AdvanceReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
@@ -919,7 +923,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 
 							if (shareSubject.length() == 0) {
 								shareSubject = getString(R.string.listening_to, MenuHelper
-										.getThemeName(this, themeId));
+										.getTitle(this, themeId));
 							}
 
 							Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -948,7 +952,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = playlist.getItem(globalIndex);
 
 					if (item2 != null) {
-						boolean isLiveStream = item2.getSource().isLive();
+						boolean isLiveStream = item2.getType().isLiveStream();
 						pendingItem = item2;
 						// onPrepareDialog for id 3 starts loading using pendingItem, so it must be
 						// set before the dialog is shown.
@@ -962,8 +966,8 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = playlist.getItem(globalIndex);
 
 					// Live streams and items that cannot be cached are skipped silently.
-					if (item2 != null && item2.isCacheable()) {
-						if (!item2.getSource().isLive()) {
+					if (item2 != null && item2.isDownloadable()) {
+						if (!item2.getType().isLiveStream()) {
 							// Uses the bound cache service directly when it is present; otherwise
 							// a DOWNLOAD intent starts it, with AUTOPLAY carrying the same choice.
 							if (audioCacheService != null) {
@@ -986,8 +990,8 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(globalIndex);
 
-					if (item2 != null && item2.isCacheable()) {
-						if (!item2.getSource().isLive()) {
+					if (item2 != null && item2.isDownloadable()) {
+						if (!item2.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item2.getUri(), false, false);
 							} else {
@@ -1028,8 +1032,8 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 							.matches(audioService.getPlaylist());
 
 					if (servicePlayingPlaylist && playlist.isCurrentIndex(globalIndex)) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass()));
 					}
@@ -1042,8 +1046,8 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 							.matches(audioService.getPlaylist());
 
 					if (servicePlayingPlaylist && playlist.isCurrentIndex(globalIndex)) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass()));
 					}
@@ -1060,17 +1064,17 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 							.matches(audioService.getPlaylist());
 
 					if (servicePlayingPlaylist && playlist.isCurrentIndex(globalIndex)) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
-						audioService.clearPending();
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						handled1 = true;
 
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(globalIndex), 0);
+							audioCacheService.setProgress(playlist.getUriAt(globalIndex), 0);
 						}
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(globalIndex), 0);
+							audioCacheService.setProgress(playlist.getUriAt(globalIndex), 0);
 							handled1 = true;
 						}
 					}
@@ -1168,7 +1172,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.applyStyle(actionBar, false, gridStyler.getStyle(this, "button_grid"));
+			MenuHelper.setupActionBar(actionBar, false, gridStyler.getResourceId(this, "button_grid"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1239,12 +1243,12 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Without expandable tracks the playlist is built from resources synchronously,
 				// with no manager round trip.
-				playlist = (new PlaylistExpander(this)).withId("Radio102524/radio_playlist_476806_491009_102524")
-						.withResources(this, R.array.Radio102524_track_files,
+				playlist = (new PlaylistExpander(this)).setName("Radio102524/radio_playlist_476806_491009_102524")
+						.setTracks(this, R.array.Radio102524_track_files,
 								R.array.Radio102524_track_titles, R.array.Radio102524_track_descriptions,
-								R.array.Radio102524_track_types).withSource(PlaylistSource.AUTOMATIC)
-						.withPlaylistMode(getPlaylistMode()).withRepeatMode(RepeatMode.OFF)
-						.withOwner(getClass().getName()).build();
+								R.array.Radio102524_track_types).setSource(PlaylistSource.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+						.setOwner(getClass().getName()).build();
 				refreshListAdapter(listView);
 			}
 		} else {
@@ -1265,7 +1269,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 
 		ActivityTracker.onCreate(this);
 
-		ServiceHelper.register(this);
+		ServiceHelper.init(this);
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1285,7 +1289,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = acmi.position + listOffset;
 
-		if (playlist != null && playlist.hasIndex(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 
 			if (item != null) {
@@ -1487,7 +1491,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 			return true;
 		}
 
-		return MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1690,7 +1694,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 
 			// Live items get metadata from the stream uri; others are read locally as an asset or
 			// as a file.
-			if (item.getSource().isLive()) {
+			if (item.getType().isLiveStream()) {
 				pendingItem = item;
 
 				StreamMetadataListener listener = new StreamMetadataListener(this, item);
@@ -1828,7 +1832,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 
 		ActivityTracker.onStart(this);
 
-		MenuHelper.applyTheme(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -99,8 +99,6 @@ public class Radio102538 extends SherlockListActivity
   PlaylistLoader playlistLoader;
   private static ThemeHelper themeHelper = new ThemeHelper();
   ProgressTicker positionTimer;
-  /** The elapsed time's next blink state, flipped by BlinkRunnable. */
-  boolean blinkVisible;
   private static boolean keepScreenOn = true;
 
   public Radio102538()

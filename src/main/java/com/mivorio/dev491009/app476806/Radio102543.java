@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.io.File;
 import java.io.IOException;
 
 public class Radio102543 extends SherlockListActivity implements View.OnClickListener {
@@ -86,7 +87,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
     Runnable positionUpdater = new ProgressUpdater3( this );
     SeekBar progressBar;    
     TextView timeView;    
-    private PlayerType playerMode = PlayerType.STREAM;
+    PlayerType playerMode = PlayerType.STREAM;
     private Toast statusToast = null;
     boolean serviceBound = false;
     private boolean bindingInProgress = false;
@@ -333,7 +334,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         refreshInProgress = false;
     }
     int trackInfoScrollY;
-    private void refreshList( ListView view ) {
+    void refreshList( ListView view ) {
         if ( view != null ) {
             // The adapter is created once and then only re-pointed at the current playlist. This
             // keeps the list's scroll state across reloads and expansions.
@@ -378,15 +379,23 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         return ( audioService != null && playlist != null && playlist.matches( audioService.getPlaylist() ) );
     }
-    private void playTrack( int position ) {
+    /**
+     * True when the track's file is in the audio cache; false without a bound cache service or for a
+     * null or empty uri.
+     */
+    boolean isCached( String uri ) {
+        return audioCacheService != null && uri != null && uri.length() > 0
+                && new File( audioCacheService.getFilePath( uri ) ).exists();
+    }
+    void playTrack( int position ) {
         if ( playlist != null ) {
             playlist.setCurrentIndex( position );
         }
         if ( ((AudioItem)getListAdapter().getItem( position )) != null ) {
             if ( audioService != null ) {
                 audioService.setPlaylist( playlist );
-                audioService.notifyPlaylistChanged();
-                audioService.setResumePosition( false );
+                audioService.refresh();
+                audioService.setAutoResume( false );
                 Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
                 intent.putExtra( "com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position );
                 startService( intent );
@@ -408,8 +417,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         }
     }
     final PlaylistMode getPlaylistMode() {
-        // the mode is fixed to sequential, so the fallbacks below are never reached
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if ( mode == null ) {
             if      ( playlist != null ) { mode = playlist.getPlaylistMode();     }
@@ -551,7 +559,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
             }
             
             audioService.setPlaylist( list );
-            audioService.notifyPlaylistChanged();
+            audioService.refresh();
         }
     }
     /**
@@ -657,7 +665,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
         final ActionBar actionBar = getSupportActionBar();
         
         if ( actionBar != null ) {
-            MenuHelper.setHomeIcon( actionBar, false, themeHelper.getResourceId( this, "button_grid" ) );
+            MenuHelper.setupActionBar( actionBar, false, themeHelper.getResourceId( this, "button_grid" ) );
             MenuHelper.applyTheme( this, actionBar, themeId );
         }
         
@@ -717,7 +725,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                 PlaylistExpander helper = new PlaylistExpander( this );
 
                 playlist = helper.setName( "Radio102543/radio_playlist_476806_491009_102543" )
-                                 .setTrackResources( this, R.array.Radio102543_track_files, R.array.Radio102543_track_titles, R.array.Radio102543_track_descriptions, R.array.Radio102543_track_types )
+                                 .setTracks( this, R.array.Radio102543_track_files, R.array.Radio102543_track_titles, R.array.Radio102543_track_descriptions, R.array.Radio102543_track_types )
                                  .setSource( PlaylistSource.AUTOMATIC )
                                  .setPlaylistMode( getPlaylistMode() )
                                  .setRepeatMode( RepeatMode.OFF )
@@ -760,7 +768,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
             }
         }
     }
-    private void setElapsedTime( String text ) {
+    void setElapsedTime( String text ) {
         if ( timeView == null ) {
             timeView = (TextView) findViewById(  R.id.time_current  );
         }
@@ -1441,7 +1449,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
             if ( id == R.id.play ) {
                 if ( audioService != null ) {
                     audioService.setPlaylist( playlist );
-                    audioService.notifyPlaylistChanged();
+                    audioService.refresh();
                     Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
                     // With no playlist, index 0 is requested.
                     intent.putExtra( "com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0 );
@@ -1508,8 +1516,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if ( id == R.id.indicator_repeat_box ) {
-                // the current repeat mode is always taken as off here
-                RepeatMode    oldMode           = RepeatMode.OFF;
+                RepeatMode    oldMode           = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch ( oldMode ) {
                     case OFF:           
@@ -1694,8 +1701,8 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                         // Pause, stop and reset act on the service only when the clicked row is
                         // the current track of the very playlist the service is playing.
                         if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( posn ) ) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePosition( false );
+                            audioService.refresh();
+                            audioService.setAutoResume( false );
                             startService( new Intent( audioService.getPauseAction(), null, this, audioService.getClass() ) );
                         }
                     }
@@ -1703,8 +1710,8 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                 case 17:    // stop
                     if ( audioService != null && playlist != null ) {
                         if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( posn ) ) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePosition( false );
+                            audioService.refresh();
+                            audioService.setAutoResume( false );
                             startService( new Intent( audioService.getStopAction(), null, this, audioService.getClass() ) );
                         }
                     }
@@ -1714,8 +1721,8 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                         boolean notify = false;
                         
                         if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( posn ) ) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePosition( false );
+                            audioService.refresh();
+                            audioService.setAutoResume( false );
                             audioService.resetPosition();
                             
                             if ( audioCacheService != null ) {
@@ -1943,7 +1950,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                     
                     if ( syncServicePlaylist ) {
                         activity.audioService.setPlaylist( activity.playlist );
-                        activity.audioService.notifyPlaylistChanged();
+                        activity.audioService.refresh();
                     }
                     
                     activity.updatePlaybackUi();
@@ -1980,7 +1987,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                     
                     if ( syncServicePlaylist ) {
                         activity.audioService.setPlaylist( activity.playlist );
-                        activity.audioService.notifyPlaylistChanged();
+                        activity.audioService.refresh();
                     }    
                 }
                 

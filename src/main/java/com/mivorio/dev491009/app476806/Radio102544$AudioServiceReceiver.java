@@ -53,7 +53,7 @@ public class Radio102544$AudioServiceReceiver extends BroadcastReceiver {
                     // 0:00 before audio starts.
                     case Preparing: {
                         if (activity.audioService != null) {
-                            Radio102544.showTrackTitle(activity, activity.audioService.getCurrentTitle());
+                            Radio102544.showTrackTitle(activity, activity.audioService.getNowPlayingText());
                         }
                         Radio102544.showPlaying(activity, true);
                         if ((activity.positionTicker != null) && (activity.currentTimeView != null)) {
@@ -114,7 +114,7 @@ public class Radio102544$AudioServiceReceiver extends BroadcastReceiver {
                     text = activity.getString(R.string.no_track);
                 } else {
                     // Once playback has stopped, clear the title instead of showing the new text
-                    if ((activity.audioService != null) && (activity.audioService.getPlaybackState() == PlaybackState.Stopped)) {
+                    if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped)) {
                         if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             text = "";
                         }

@@ -62,7 +62,7 @@ public class Radio102544$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateNowPlaying();
                 if ((activity.audioService != null) && activity.isPlayingPlaylist()) {
                     // A paused service after a reload keeps the position ticker stopped.
-                    if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                    if (activity.audioService.getState() == PlaybackState.Paused) {
                         if (activity.positionTicker != null) {
                             activity.positionTicker.stop();
                         }

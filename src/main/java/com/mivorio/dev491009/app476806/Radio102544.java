@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -63,7 +64,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
     private static final String PLAYLIST_FILENAME = "Radio102544_playlist.json";
     private static final String PLAYLIST_NAME = "Radio102544/radio_playlist_476806_491009_102544";
 
-    private PlayerType playbackType = PlayerType.STREAM;
+    PlayerType playbackType = PlayerType.STREAM;
     private Toast toast = null;
     /**
      * Package-visible so the service connection can set it. Together with serviceBindRequested it
@@ -135,8 +136,8 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
 
     String statusText;
-    private StatusUpdateTask statusTask;
-    PlaylistTask pendingLoad;
+    private CacheRefreshTask2 statusTask;
+    AsyncTask<Object, Object, Object> pendingLoad;
 
     private MenuItem refreshMenuItem;
     private boolean progressWhenReady;
@@ -437,7 +438,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
      * because the item is fetched through it. While audioService is null, only the playlist index
      * changes.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -452,7 +453,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                 // receives it already pointing at position. TRACK_INDEX carries the same value.
                 audioService.setPlaylist(playlist);
                 audioService.refresh();
-                audioService.setAutoPlay(false);
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService
                         .getClass());
                 intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
@@ -505,7 +506,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(track);
                     }
                 }
-                newPlaylist.setPlaybackState(activity.audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
             activity.audioService.refresh();
@@ -588,7 +589,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
         // ERROR_EXPANDING status arrives.
         Intent intent = new Intent(getApplicationContext(), Radio102544_PlaylistManager.class);
         intent.setAction("com.mivorio.dev491009.app476806.Radio102544.PlaylistManager.action.EXPAND");
-        Playlist playlistOptions = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setExpandMode(PlaylistSource.AUTOMATIC).setOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist playlistOptions = new PlaylistExpander(this).setName(PLAYLIST_NAME).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (playlistOptions != null) {
             Radio102544_PlaylistManager.setCurrentPlaylist(playlistOptions);
             intent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILES_RES_ID", R.array.Radio102544_track_files);
@@ -608,7 +609,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistOrder() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -700,8 +701,8 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String text = "";
-        if ((audioService != null) && audioService.isLoaded()) {
-            String title = audioService.getCurrentTitle();
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
@@ -783,9 +784,9 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
     final void updateNowPlaying() {
         if (audioService != null) {
             if (isPlayingPlaylist()) {
-                if (audioService.isLoaded()) {
+                if (audioService.hasCurrentTrack()) {
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int pos = audioService.getPosition();
                     if (pos != -1) {
@@ -835,7 +836,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static PlaylistTask clearPendingLoad(Radio102544 activity) {
+    static AsyncTask<Object, Object, Object> clearPendingLoad(Radio102544 activity) {
         activity.pendingLoad = null;
         return null;
     }
@@ -880,7 +881,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise only the local index moves and the list redraws; nothing starts
                 // playing. Next works the same way.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
@@ -909,7 +910,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1071,7 +1072,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                         isCurrentIndex = isPlayingList && playlist.isCurrentIndex(longPosition);
                         if (isPlayingList && isCurrentIndex) {
                             audioService.refresh();
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1086,7 +1087,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                         isCurrentIndex = isPlayingList && playlist.isCurrentIndex(longPosition);
                         if (isPlayingList && isCurrentIndex) {
                             audioService.refresh();
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1105,8 +1106,8 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                         // to 0, and only when the cache service is bound.
                         if (isPlayingList && isCurrentIndex) {
                             audioService.refresh();
-                            audioService.setAutoPlay(false);
-                            audioService.reset();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUriAt(longPosition), 0);
                             }
@@ -1211,8 +1212,8 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.styleActionBar(actionBar, false, buttonStyles.getResourceId(this, "button_grid"));
-            MenuHelper.applyThemeTo(this, actionBar, themeId);
+            MenuHelper.setupActionBar(actionBar, false, buttonStyles.getResourceId(this, "button_grid"));
+            MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView playlistView = getListView();
@@ -1277,7 +1278,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A non-expandable playlist is built directly from the resource arrays and shown
                 // immediately, without the manager.
-                playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setResources(this, R.array.Radio102544_track_files, R.array.Radio102544_track_titles, R.array.Radio102544_track_descriptions, R.array.Radio102544_track_types).setExpandMode(PlaylistSource.AUTOMATIC).setOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                playlist = new PlaylistExpander(this).setName(PLAYLIST_NAME).setTracks(this, R.array.Radio102544_track_files, R.array.Radio102544_track_titles, R.array.Radio102544_track_descriptions, R.array.Radio102544_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(playlistView);
             }
         }
@@ -1285,7 +1286,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onCreate(this);
-        ActivityHelper.attach(this);
+        ServiceHelper.init(this);
 
         // Remember the current display rotation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1679,7 +1680,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted instead of applied directly, so the scroll is set after the
                             // dialog content has been laid out.
-                            scrollView.post(new Radio102544ScrollRestorer(this, scrollView));
+                            scrollView.post(new Radio102544ScrollToEndRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1825,7 +1826,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        MenuHelper.applyTheme(getSupportActionBar(), themeId);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeId);
         playbackType = PodcastPreferences.getDefaultPlayMode(this);
 
         // serviceBindRequested is set before bindService, so neither this method nor playTrack

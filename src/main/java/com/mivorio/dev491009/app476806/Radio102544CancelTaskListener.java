@@ -17,8 +17,8 @@ final class Radio102544CancelTaskListener implements DialogInterface.OnCancelLis
         if (this.radio.trackInfoTask != null) {
             // Passing true lets AsyncTask interrupt the worker thread if it is mid-request.
             this.radio.trackInfoTask.cancel(true);
-            Radio102544.access$5000(this.radio);
-            Radio102544.access$4200(this.radio);
+            Radio102544.clearTrackInfoTask(this.radio);
+            Radio102544.clearTrackInfoItem(this.radio);
             this.radio.removeDialog(3);
         }
     }

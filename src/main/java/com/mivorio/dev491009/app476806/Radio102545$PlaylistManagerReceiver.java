@@ -46,7 +46,7 @@ public class Radio102545$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.refresh();
                 }
                 Radio102545.access$3000();
                 Radio102545.access$3700();
@@ -80,7 +80,7 @@ public class Radio102545$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio102545.access$2900(activity, activity.getListView());
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.refresh();
                 }
                 Radio102545.access$4400();
             }

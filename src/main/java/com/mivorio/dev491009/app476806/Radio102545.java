@@ -215,7 +215,7 @@ public class Radio102545 extends SherlockListActivity implements
         // is "listening to" plus the activity title. A now-playing text equal to the no_track
         // string counts as empty.
         String s = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0
                     && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -379,7 +379,7 @@ public class Radio102545 extends SherlockListActivity implements
 
     // Returns the playlist mode to use
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistmode = null;
         if (playlistmode == null) {
             if (playlist != null) {
                 playlistmode = playlist.getPlaylistMode();
@@ -555,7 +555,7 @@ public class Radio102545 extends SherlockListActivity implements
         // showing another playlist keep their own state.
         if (audioService != null && isPlayingThisPlaylist()) {
 
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is filled only when the view reference was reset, which happens on
                 // first use, after playTrack and after onStop. Otherwise broadcasts keep it
                 // current.
@@ -594,7 +594,7 @@ public class Radio102545 extends SherlockListActivity implements
         AudioItem audioitem = (AudioItem) getListAdapter().getItem(i);
         if (audioitem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.onPlaylistChanged();
+            audioService.refresh();
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -727,7 +727,7 @@ public class Radio102545 extends SherlockListActivity implements
 
     Playlist playlist;
 
-    private PlayerType playerType;
+    PlayerType playerType;
 
     boolean pendingSelectionRestore;
 
@@ -1116,10 +1116,10 @@ public class Radio102545 extends SherlockListActivity implements
 
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            android.graphics.drawable.Drawable drawable = themeHelper
+            int drawable = themeHelper
                     .getResourceId(this, "button_grid");
 
-            MenuHelper.setHomeIcon(actionbar, false, drawable);
+            MenuHelper.setupActionBar(actionbar, false, drawable);
 
             MenuHelper.applyTheme(this, actionbar, themeIndex);
         }
@@ -1522,7 +1522,7 @@ public class Radio102545 extends SherlockListActivity implements
 
                     if (playingThis
                             && playlist.isCurrentIndex(j)) {
-                        audioService.onPlaylistChanged();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
                         Intent pauseIntent = new Intent(
                                 audioService.getPauseAction(),
@@ -1540,7 +1540,7 @@ public class Radio102545 extends SherlockListActivity implements
 
                     if (playingThis
                             && playlist.isCurrentIndex(j)) {
-                        audioService.onPlaylistChanged();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
                         Intent stopIntent = new Intent(
                                 audioService.getStopAction(),
@@ -1561,15 +1561,15 @@ public class Radio102545 extends SherlockListActivity implements
                     // removed. In every case that changes something, the list is redrawn.
                     if (playingThis
                             && playlist.isCurrentIndex(j)) {
-                        audioService.onPlaylistChanged();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
-                        audioService.releasePlayer();
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.remove(playlist.getUriAt(j), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(j), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.remove(playlist.getUriAt(j), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(j), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1727,7 +1727,7 @@ public class Radio102545 extends SherlockListActivity implements
 
                     audioService.setPlaylist(playlist);
 
-                    audioService.onPlaylistChanged();
+                    audioService.refresh();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1802,7 +1802,7 @@ public class Radio102545 extends SherlockListActivity implements
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (i == R.id.indicator_repeat_box) {
-                RepeatMode repeatmode = RepeatMode.OFF;
+                RepeatMode repeatmode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatmode) {
                 case ALL_TRACKS:
@@ -1863,7 +1863,7 @@ public class Radio102545 extends SherlockListActivity implements
         super.onStart();
         ActivityTracker.onStart(this);
 
-        MenuHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences
                 .getDefaultPlayMode(this);
@@ -2048,7 +2048,7 @@ public class Radio102545 extends SherlockListActivity implements
             ActivityTracker.onRestart();
 
             PlaylistStatus playliststatus = Radio102545_PlaylistManager
-                    .getStatus(this);
+                    .readStatus(this);
 
             if (playliststatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2126,7 +2126,7 @@ public class Radio102545 extends SherlockListActivity implements
                 newPlaylist.setPlaybackState(radio102545.audioService.getState());
             }
             radio102545.audioService.setPlaylist(newPlaylist);
-            radio102545.audioService.onPlaylistChanged();
+            radio102545.audioService.refresh();
         }
     }
 

@@ -41,7 +41,7 @@ public class Radio102546$PlaylistManagerReceiver
         if (bool)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.syncPlaylist();
+          this.activity.audioService.refresh();
         }
         Radio102546.showsSeekBar();
         Radio102546.showsTrackTime();
@@ -75,7 +75,7 @@ public class Radio102546$PlaylistManagerReceiver
         if (bool)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.syncPlaylist();
+          this.activity.audioService.refresh();
         }
         Radio102546.usesAudioCache();
       }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class Radio102546
   private static boolean sAllowFlag = true;
   private static ThemeHelper themeHelper = new ThemeHelper();
   private Radio102546$PlaylistManagerReceiver playlistReceiver;
-  private TrackInfoLoadTask pendingTask;
+  private AsyncTask<Object, Object, Object> pendingTask;
   private View trackInfoView;
   int trackInfoScrollY;
   String trackInfoTitle;
@@ -81,7 +82,7 @@ public class Radio102546
   AudioCacheService audioCacheService;
   private Radio102546$SetRingtoneReceiver ringtoneReceiver;
   int themeId = -1;
-  private PlayerType playerType = PlayerType.STREAM;
+  PlayerType playerType = PlayerType.STREAM;
   private Toast toast = null;
   boolean serviceBound = false;
   private boolean bindRequested = false;
@@ -93,10 +94,10 @@ public class Radio102546
   boolean trackInfoEnabled = false;
   private final Handler handler = new Handler();
   private int lastRotation = -1;
-  private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-  private ServiceConnection secondaryConnection = new CacheServiceConnection(this);
-  ProgressTicker progressTimer = new ProgressTicker(new ProgressListener(this));
-  Runnable positionUpdater = new PositionUpdater(this);
+  private ServiceConnection serviceConnection = new Radio102546AudioServiceConnection(this);
+  private ServiceConnection secondaryConnection = new Radio102546CacheServiceConnection(this);
+  ProgressTicker progressTimer = new ProgressTicker(new Radio102546ProgressListener(this));
+  Runnable positionUpdater = new Radio102546PositionUpdater(this);
   
   /**
    * Builds the share text for one item, e.g. title "Song", artist "A", no album, year "1999" gives
@@ -413,8 +414,8 @@ public class Radio102546
     if ((((AudioItem)getListAdapter().getItem(paramInt)) != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.syncPlaylist();
-      this.audioService.setAutoPlay(false);
+      this.audioService.refresh();
+      this.audioService.setAutoResume(false);
       // startService runs before bindService so the service keeps playing after this activity
       // unbinds.
       Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -450,7 +451,7 @@ public class Radio102546
       if (localPlaylist != null)
       {
         Playlist.checkState();
-        if (!localPlaylist.matches((Object)this.playlist))
+        if (!localPlaylist.matches(this.playlist))
         {
           if (!localPlaylist.matches(paramPlaylist)) {
             return;
@@ -482,7 +483,7 @@ public class Radio102546
         paramPlaylist.setPlaybackState(this.audioService.getState());
       }
       this.audioService.setPlaylist(paramPlaylist);
-      this.audioService.syncPlaylist();
+      this.audioService.refresh();
     }
   }
   
@@ -553,7 +554,7 @@ public class Radio102546
   final void expandPlaylist()
   {
     Intent localIntent = new Intent("com.mivorio.dev491009.app476806.Radio102546.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102546_PlaylistManager.class);
-    Playlist localPlaylist = new PlaylistExpander(this).setName("Radio102546/radio_playlist_476806_491009_102546").setExpandMode(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+    Playlist localPlaylist = new PlaylistExpander(this).setName("Radio102546/radio_playlist_476806_491009_102546").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
     if (localPlaylist != null)
     {
       // The manager service reads the playlist from this static slot, so it must be set before
@@ -576,7 +577,7 @@ public class Radio102546
   
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode localPlaylistMode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode localPlaylistMode = null;
     if (localPlaylistMode == null)
     {
       if (this.playlist != null) {
@@ -784,7 +785,7 @@ public class Radio102546
       if (this.audioService != null)
       {
         this.audioService.setPlaylist(this.playlist);
-        this.audioService.syncPlaylist();
+        this.audioService.refresh();
         Intent localIntent1 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         // With no playlist, index 0 is sent.
         localIntent1.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -854,7 +855,7 @@ public class Radio102546
     }
     else if (i == R.id.indicator_repeat_box)
     {
-      RepeatMode localRepeatMode = RepeatMode.OFF;
+      RepeatMode localRepeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
       switch (localRepeatMode)
       {
       case OFF: 
@@ -1000,16 +1001,16 @@ public class Radio102546
     case 16: 
       if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
       {
-        this.audioService.syncPlaylist();
-        this.audioService.setAutoPlay(false);
+        this.audioService.refresh();
+        this.audioService.setAutoResume(false);
         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
       }
       break;
     case 17: 
       if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
       {
-        this.audioService.syncPlaylist();
-        this.audioService.setAutoPlay(false);
+        this.audioService.refresh();
+        this.audioService.setAutoResume(false);
         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
       }
       break;
@@ -1020,9 +1021,9 @@ public class Radio102546
         boolean bool;
         if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
         {
-          this.audioService.syncPlaylist();
-          this.audioService.setAutoPlay(false);
-          this.audioService.resetTrack();
+          this.audioService.refresh();
+          this.audioService.setAutoResume(false);
+          this.audioService.resetPosition();
           if (this.audioCacheService != null) {
             this.audioCacheService.setProgress(this.playlist.getUriAt(j), 0);
           }
@@ -1177,7 +1178,7 @@ public class Radio102546
       }
       else
       {
-        this.playlist = new PlaylistExpander(this).setName("Radio102546/radio_playlist_476806_491009_102546").setTrackResources(this, R.array.Radio102546_track_files, R.array.Radio102546_track_titles, R.array.Radio102546_track_descriptions, R.array.Radio102546_track_types).setExpandMode(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        this.playlist = new PlaylistExpander(this).setName("Radio102546/radio_playlist_476806_491009_102546").setTracks(this, R.array.Radio102546_track_files, R.array.Radio102546_track_titles, R.array.Radio102546_track_descriptions, R.array.Radio102546_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         updateListView(localListView);
       }
     }
@@ -1257,12 +1258,12 @@ public class Radio102546
       return DialogFactory.create(this);
     case 2: 
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+      return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio102546TrackInfoOkListener(this)).setOnCancelListener(new Radio102546TrackInfoCancelListener(this)).create();
     case 3: 
       ProgressDialog localProgressDialog = new ProgressDialog(this);
       localProgressDialog.setMessage(getString(R.string.getting_track_info));
       localProgressDialog.setIndeterminate(true);
-      localProgressDialog.setOnCancelListener(new ProgressCancelListener(this));
+      localProgressDialog.setOnCancelListener(new Radio102546ProgressCancelListener(this));
       return localProgressDialog;
     default: 
       return super.onCreateDialog(paramInt);
@@ -1589,7 +1590,7 @@ public class Radio102546
             ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             if (localScrollView != null) {
               // Posted so the scroll happens after the dialog has laid out the new text.
-              localScrollView.post(new ScrollToEndRunnable(this, localScrollView));
+              localScrollView.post(new Radio102546ScrollToEndRunnable(this, localScrollView));
             }
           }
         }
@@ -1617,7 +1618,7 @@ public class Radio102546
         if (localAudioItem.getType().isLiveStream())
         {
           this.trackInfoItem = localAudioItem;
-          TrackInfoCallbackWrapper localTrackInfoCallbackWrapper = new TrackInfoCallbackWrapper(this, localAudioItem);
+          Radio102546TrackInfoCallbackWrapper localTrackInfoCallbackWrapper = new Radio102546TrackInfoCallbackWrapper(this, localAudioItem);
           RemoteInfoTask localRemoteInfoTask = new RemoteInfoTask(localTrackInfoCallbackWrapper);
           this.pendingLoadTask = localRemoteInfoTask;
           localRemoteInfoTask.execute(new String[] { localAudioItem.getUri() });
@@ -1625,7 +1626,7 @@ public class Radio102546
         else
         {
           this.trackInfoItem = localAudioItem;
-          TrackInfoCallback localTrackInfoCallback = new TrackInfoCallback(this, localAudioItem);
+          Radio102546TrackInfoCallback localTrackInfoCallback = new Radio102546TrackInfoCallback(this, localAudioItem);
           if (localAudioItem.isAsset())
           {
             AssetInfoTask localAssetInfoTask = new AssetInfoTask(localTrackInfoCallback);
@@ -1647,7 +1648,7 @@ public class Radio102546
               this.pendingLoadTask = null;
               this.trackInfoItem = null;
               if (this.handler != null) {
-                this.handler.post(new TrackInfoErrorRunnable(this, localAudioItem));
+                this.handler.post(new Radio102546TrackInfoErrorRunnable(this, localAudioItem));
               }
             }
           }
@@ -1661,7 +1662,7 @@ public class Radio102546
       }
       else if (this.handler != null)
       {
-        this.handler.post(new NoTrackRunnable(this));
+        this.handler.post(new Radio102546NoTrackRunnable(this));
       }
     }
   }

@@ -47,7 +47,7 @@ public class Radio102547$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getCurrentTrackName());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         if (radio.progressTimer != null && radio.timeCurrentText != null) {
@@ -109,7 +109,7 @@ public class Radio102547$AudioServiceReceiver extends BroadcastReceiver {
                     // Blank out the text if the service is stopped and a track title was showing
                     final AudioService service = radio.audioService;
                     if (service != null &&
-                        service.getPlaybackState() == PlaybackState.Stopped) {
+                        service.getState() == PlaybackState.Stopped) {
                             if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                             text = "";
                         }

@@ -44,12 +44,12 @@ public class Radio102547$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (pendingPlay) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reload();
+                    radio.audioService.refresh();
                 }
                 radio.updatePlaybackUi();
                 if (radio.audioService != null) {
                     if (radio.isPlayingThisPlaylist()) {
-                        PlaybackState playbackState = radio.audioService.getPlaybackState();
+                        PlaybackState playbackState = radio.audioService.getState();
                         if (playbackState == PlaybackState.Paused) {
                             if (radio.progressTimer != null) {
                                 radio.progressTimer.stop();
@@ -84,7 +84,7 @@ public class Radio102547$PlaylistManagerReceiver extends BroadcastReceiver {
                 // expanding.
                 if (pendingPlay) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reload();
+                    radio.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio102547 extends SherlockListActivity implements View.OnClickListener {
 
-    ItemInfoTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     AudioItem pendingTrackItem;
     private Parcelable listState;
     private Toast toast = null;
@@ -58,7 +58,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
     private Radio102547$AudioServiceReceiver audioServiceReceiver;
     private Radio102547$SetRingtoneReceiver setRingtoneReceiver;
     private Radio102547$PlaylistManagerReceiver playlistManagerReceiver;
-    private LoadPlaylistTask loadTask;
+    private Radio102547CacheRefreshTask loadTask;
     private boolean playlistExpandable;
 
     private boolean ringtoneEnabled = false;
@@ -86,7 +86,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
 
     SeekBar seekBar;
 
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
 
     /**
      * Shared by every instance. It is only read here, for the "button_grid" flag in onCreate.
@@ -147,8 +147,8 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
 
     int displayRotation = -1;
 
-    private ServiceConnection audioConnection = new AudioConnection(this);
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection audioConnection = new Radio102547AudioConnection(this);
+    private ServiceConnection cacheConnection = new Radio102547CacheConnection(this);
 
     /**
      * Builds "Title (Artist, Album, Year)" from the parts that are present, then adds the URI when
@@ -412,8 +412,8 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getCurrentTrackName();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                     if (!title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
@@ -491,9 +491,9 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (this.audioService.hasTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (trackTitleText == null) {
-                    setTrackTitle(audioService.getCurrentTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = this.audioService.getPosition();
                 if (position != -1) {
@@ -575,7 +575,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
 
     Runnable positionUpdater = new Radio102547ProgressUpdater(this);
     PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -600,8 +600,8 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) this.getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reload();
-            audioService.setAutoStart(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
@@ -659,10 +659,10 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(curTrackIndex);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reload();
+            audioService.refresh();
         }
     }
 
@@ -707,7 +707,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                         // Play always switches the service to this playlist first. The track index
                         // is the playlist's current index, or 0 without a playlist.
                         this.audioService.setPlaylist(playlist);
-                        this.audioService.reload();
+                        this.audioService.refresh();
                         intent = new Intent(this.audioService.getPlayAction(), null, this,
                                 this.audioService.getClass());
                         int trackIndex = playlist != null? playlist.getCurrentIndex() : 0;
@@ -769,7 +769,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                     }
                     break;
                 case (R.id.indicator_repeat_box):
-                    switch (RepeatMode.OFF) {
+                    switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                         case ALL_TRACKS:
                             // Change to OFF
                             setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
@@ -934,9 +934,9 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                                 .getPlaylist()) && playlist.isCurrentIndex(listPosition);
                         if (isCurrentTrack) {
                             // Reset the player
-                            audioService.reload();
-                            audioService.setAutoStart(false);
-                            audioService.resetPlayer();
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             // Now update the status
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUriAt(listPosition), 0);
@@ -965,8 +965,8 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                         if (isCurrentTrack) {
 
                             // Pause the player
-                            audioService.reload();
-                            audioService.setAutoStart(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -979,8 +979,8 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                                 .getPlaylist()) && playlist.isCurrentIndex(listPosition);
                         if (isCurrentTrack) {
                             // Stop the player
-                            audioService.reload();
-                            audioService.setAutoStart(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1051,7 +1051,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
         if (bar != null) {
             final boolean show = false;
 
-            final boolean useGrid = themeHelper.getFlag(this, "button_grid");
+            final int useGrid = themeHelper.getResourceId(this, "button_grid");
             MenuHelper.setupActionBar(bar, show, useGrid);
             MenuHelper.applyTheme(this, bar, themeId);
         }
@@ -1105,7 +1105,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                 // resource arrays, and shown at once.
                 playlist = new PlaylistExpander(this)
                     .setName("Radio102547/radio_playlist_476806_491009_102547")
-                    .setResources(this, R.array.Radio102547_track_files,
+                    .setTracks(this, R.array.Radio102547_track_files,
                                         R.array.Radio102547_track_titles,
                                         R.array.Radio102547_track_descriptions,
                                         R.array.Radio102547_track_types)
@@ -1551,7 +1551,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                 // other item uses the file at its URI.
                 if (item.getType().isLiveStream()) {
                     pendingTrackItem = item;
-                    ItemInfoCallback infoCallback = new ItemInfoCallback(this, item);
+                    Radio102547ItemInfoCallback infoCallback = new Radio102547ItemInfoCallback(this, item);
                     RemoteInfoTask infoTask = new RemoteInfoTask(infoCallback);
                     trackInfoTask = infoTask;
                     String[] params = { item.getUri() };
@@ -1559,7 +1559,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     pendingTrackItem = item;
                     Radio102547TrackInfoCallback trackCallback = new Radio102547TrackInfoCallback(this, item);
-                    if (item.isLocalFile()) {
+                    if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(trackCallback);
                         trackInfoTask = assetTask;
                         try {
@@ -1675,7 +1675,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        MenuHelper.updateActionBarTheme(this.getSupportActionBar(), this.themeId);
+        MenuHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
         if (!serviceBound) {

@@ -36,14 +36,14 @@ final class Radio102547CacheRefreshTask extends AsyncTask {
             AudioItem item = this.radio.playlist.getItem(i);
             if (item != null) {
                String cacheKey = item.getUri();
-               boolean isCurrentItem = item.isSameAs(currentItem);
+               boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                if (this.radio.audioCacheService.contains(cacheKey)) {
                   CacheItem cacheItem = this.radio.audioCacheService.getItem(cacheKey);
                   if (cacheItem.isCached()) {
                      boolean keepCached = false;
-                     // A cached flag survives only while storage is available and the item is
-                     // playing. Otherwise it is cleared.
-                     if (storageAvailable && Radio102547.isItemPlaying(this.radio, cacheKey)) {
+                     // A cached flag survives only while storage is available and the file is
+                     // in the cache. Otherwise it is cleared.
+                     if (storageAvailable && this.radio.isCached(cacheKey)) {
                         keepCached = true;
                      }
                      if (!keepCached) {
@@ -61,7 +61,7 @@ final class Radio102547CacheRefreshTask extends AsyncTask {
                            refreshNecessary = true;
                         }
                      }
-                  } else if (item.isDownloadable() && !item.getOptions().isCacheable()) {
+                  } else if (item.isDownloadable() && !item.getType().isLiveStream()) {
                      this.radio.audioCacheService.download(item.getUri(), false, false);
                   }
                }
@@ -94,7 +94,7 @@ final class Radio102547CacheRefreshTask extends AsyncTask {
                   CacheItem cacheItem = this.radio.audioCacheService.getItem(cacheKey);
                   if (cacheItem.isCached()) {
                      boolean keepCached = false;
-                     if (storageAvailable && Radio102547.isItemPlaying(this.radio, cacheKey)) {
+                     if (storageAvailable && this.radio.isCached(cacheKey)) {
                         keepCached = true;
                      }
                      if (!keepCached) {

@@ -17,7 +17,7 @@ final class Radio102547ProgressUpdater implements Runnable {
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
                this.radio.seekBar.setProgress(position);
-               this.radio.setElapsedTime(Radio102547.formatElapsed(position));
+               this.radio.setElapsedTime(TimeFormatter.format(position));
             } else {
                this.radio.seekBar.setProgress(position);
                this.radio.setElapsedTime("0:00");
@@ -27,10 +27,9 @@ final class Radio102547ProgressUpdater implements Runnable {
                this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
             }
          } else {
-            this.radio.logServiceState();
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
-               this.radio.setElapsedTime(Radio102547.formatElapsed(position));
+               this.radio.setElapsedTime(TimeFormatter.format(position));
             } else {
                this.radio.setElapsedTime("0:00");
             }

@@ -15,15 +15,15 @@ final class Radio102547TrackInfoRunnable implements Runnable {
     */
    public final void run() {
       this.radio.removeDialog(3);
-      this.radio.hideTrackInfoProgress();
-      this.radio.clearTrackInfoTask();
+      this.radio.pendingTrackItem = null;
+      this.radio.trackInfoTask = null;
       this.radio.trackInfoTitle = item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoUrl = item.getUri();
-      this.radio.applyTrackInfo();
+      this.radio.trackInfoDescription = item.getDescription();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
    }

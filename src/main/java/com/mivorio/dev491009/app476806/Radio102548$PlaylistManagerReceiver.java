@@ -54,7 +54,7 @@ public class Radio102548$PlaylistManagerReceiver extends BroadcastReceiver {
 				// playlist when the service had none or the same source.
 				if (playIfReady) {
 					getAudioService().setPlaylist(activity.playlist);
-					getAudioService().notifyPlaylistChanged();
+					getAudioService().refresh();
 				}
 
 				// Update the playlist indicators
@@ -94,7 +94,7 @@ public class Radio102548$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playIfReady) {
 					getAudioService().setPlaylist(activity.playlist);
-					getAudioService().notifyPlaylistChanged();
+					getAudioService().refresh();
 				}
 			}
 			// Progress is hidden even when the manager returned no playlist.

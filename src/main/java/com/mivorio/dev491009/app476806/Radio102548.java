@@ -61,7 +61,7 @@ public class Radio102548 extends SherlockListActivity implements
 	boolean serviceReady = false;
 	AudioCacheService audioCacheService;
 	int themeId = -1;
-	private PlayerType playbackMode = PlayerType.STREAM;
+	PlayerType playbackMode = PlayerType.STREAM;
 	PlaylistLoader currentTask;
 	Playlist playlist;
 	private TextView trackTitleView;
@@ -137,9 +137,9 @@ public class Radio102548 extends SherlockListActivity implements
 	 */
 	private int listOffset;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
+	private ServiceConnection audioServiceConnection = new Radio102548AudioServiceConnection(this);
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection7(this);
+	private ServiceConnection cacheServiceConnection = new Radio102548CacheServiceConnection(this);
 
 	/**
 	 * The activity playlist and the service playlist may be separate objects, so both are updated.
@@ -209,7 +209,7 @@ public class Radio102548 extends SherlockListActivity implements
 				// Starts track 0 when the service explicitly asks for it, or when auto-start is on
 				// and the service is not already on this playlist. This avoids restarting what is
 				// already playing.
-				if (audioService.isAutoStartRequested() || (audioService.isAutoStartEnabled() && !wasPlaying)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !wasPlaying)) {
 					playTrack(0);
 				}
 
@@ -306,7 +306,7 @@ public class Radio102548 extends SherlockListActivity implements
 	 * The index is a playlist index. The play request goes through startService, and the UI
 	 * refreshes now if bound; otherwise it refreshes after the bind.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		// Set current track
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
@@ -317,8 +317,8 @@ public class Radio102548 extends SherlockListActivity implements
 			// The service must hold this playlist before the play intent, so that TRACK_INDEX
 			// refers to this list.
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setResumePlayback(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
@@ -350,7 +350,7 @@ public class Radio102548 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
+				Playlist.checkState();
 				// Callers pass activity.playlist, so this compares the service playlist with the
 				// new one. When they are equal, only the playback state is copied over.
 				if (!servicePlaylist.matches(playlist)) {
@@ -384,7 +384,7 @@ public class Radio102548 extends SherlockListActivity implements
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -552,7 +552,7 @@ public class Radio102548 extends SherlockListActivity implements
 	 * Get the playlist mode; falls back to the playlist or audio service when no default is set.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -779,7 +779,7 @@ public class Radio102548 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Resumes at the playlist's current index, or 0 when there is no playlist.
@@ -833,7 +833,7 @@ public class Radio102548 extends SherlockListActivity implements
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						// Change it to ONE_TRACK
@@ -990,8 +990,8 @@ public class Radio102548 extends SherlockListActivity implements
 				case 16: {
 					// Pause the track if it is the current one in the service
 					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setResumePlayback(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass()));
 					}
@@ -1000,8 +1000,8 @@ public class Radio102548 extends SherlockListActivity implements
 				case 17: {
 					// Stop the track if it is the current one in the service
 					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setResumePlayback(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 
 						startService(new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass()));
@@ -1016,8 +1016,8 @@ public class Radio102548 extends SherlockListActivity implements
 						// the list is redrawn only if something changed.
 						boolean updated = false;
 						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setResumePlayback(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							audioService.resetPosition();
 
 							if (audioCacheService != null) {
@@ -1128,7 +1128,7 @@ public class Radio102548 extends SherlockListActivity implements
 		// Set up the action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setHomeButton(actionBar, false, styleHelper.isEnabled(this, "button_grid"));
+			MenuHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1770,7 +1770,7 @@ public class Radio102548 extends SherlockListActivity implements
 		ActivityTracker.onStart(this);
 
 		// Update action bar color
-		MenuHelper.applyActionBarColor(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Get the current playback mode from preferences
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);

@@ -19,11 +19,10 @@ final class Radio102548AudioServiceConnection implements ServiceConnection {
       Object owner = ((ServiceBinder) service).getOwner();
       this.radio.audioService = (AudioService) owner;
       this.radio.serviceConnected = true;
-      this.radio.logServiceState();
       this.radio.updatePlaybackUi();
       if (this.radio.audioService != null && this.radio.isPlaylistPlaying() &&
          this.radio.audioService.getState() == PlaybackState.Paused) {
-         this.radio.resumePlayback();
+         this.radio.playTrack(this.radio.playlist.getCurrentIndex());
       }
       // Without a playlist or a service, reconciliation and the pending restore are skipped.
       if (this.radio.playlist == null) {
@@ -33,20 +32,19 @@ final class Radio102548AudioServiceConnection implements ServiceConnection {
          return;
       }
       Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-      // An empty service takes this screen's playlist and plays it with the current repeat mode.
+      // An empty service takes this screen's playlist and the play mode from the preferences.
       if (servicePlaylist == null || servicePlaylist.size() == 0) {
          this.radio.audioService.setPlaylist(this.radio.playlist);
-         this.radio.audioService.play();
-         this.radio.audioService.setRepeatMode(Radio102548.getRepeatMode());
+         this.radio.audioService.refresh();
+         this.radio.audioService.setPlayerType(this.radio.playbackMode);
       } else {
-         // When the lists differ, the service's playlist wins, and the screen and its adapter
-         // switch to it.
-         boolean differs = this.radio.playlist.isDifferent(servicePlaylist);
-         if (differs) {
+         // When the service holds this same playlist, its copy wins, and the screen and its
+         // adapter switch to it.
+         boolean sameList = this.radio.playlist.matches(servicePlaylist);
+         if (sameList) {
             this.radio.playlist = servicePlaylist;
-            this.radio.audioService.play();
-            this.radio.audioService.setRepeatMode(Radio102548.getRepeatMode());
-            Radio102548.getRepeatMode();
+            this.radio.audioService.refresh();
+            this.radio.audioService.setPlayerType(this.radio.playbackMode);
             android.widget.ListAdapter listAdapter = this.radio.getListAdapter();
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) listAdapter;
             if (playlistAdapter != null) {
@@ -54,11 +52,10 @@ final class Radio102548AudioServiceConnection implements ServiceConnection {
             }
          }
       }
-      Radio102548.getRepeatMode();
       // List and scroll restore runs last, after the playlist is settled.
       if (this.radio.restorePending) {
-         this.radio.restoreListState();
-         this.radio.restoreScrollPosition();
+         this.radio.updateListView(this.radio.getListView());
+         this.radio.updatePlaybackUi();
       }
    }
 

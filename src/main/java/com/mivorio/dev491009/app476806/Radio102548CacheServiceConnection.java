@@ -19,15 +19,13 @@ final class Radio102548CacheServiceConnection implements ServiceConnection {
       this.radio.audioCacheService = (AudioCacheService) binder.getOwner();
       this.radio.serviceReady = true;
       this.radio.audioCacheService.requestLoad("Radio102548_cache.dat");
-      this.radio.getRepeatMode();
    }
 
    /**
-    * Losing the service clears readiness and resets the cache state.
+    * Losing the service clears readiness and drops the service.
     */
    public final void onServiceDisconnected(ComponentName name) {
       this.radio.serviceReady = false;
-      this.radio.resetCacheState();
-      this.radio.getRepeatMode();
+      this.radio.audioCacheService = null;
    }
 }

@@ -16,8 +16,8 @@ final class Radio102548CancelTaskOnCancelListener implements DialogInterface.OnC
    public final void onCancel(DialogInterface dialog) {
       if (this.radio.trackInfoTask != null) {
          this.radio.trackInfoTask.cancel(true);
-         this.radio.clearTrackInfoTask();
-         this.radio.hideTrackInfoProgress();
+         this.radio.trackInfoTask = null;
+         this.radio.trackInfoItem = null;
          this.radio.removeDialog(3);
       }
    }

@@ -15,7 +15,7 @@ final class Radio102548MetadataStatusCallback implements MetadataListener3 {
     */
    public final void onMetadata(StreamMetadata metadata) {
       this.radio.removeDialog(3);
-      this.radio.hideTrackInfoProgress();
+      this.radio.trackInfoItem = null;
       if (metadata != null && metadata != StreamMetadata.empty()) {
          String lineEnding = System.getProperty("line.separator");
          if (metadata.getSongTitle().length() > 0) {
@@ -53,10 +53,10 @@ final class Radio102548MetadataStatusCallback implements MetadataListener3 {
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
-      this.radio.trackInfoUrl = item.getUri();
-      this.radio.applyTrackInfo();
+      this.radio.trackInfoDescription = item.getDescription();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      this.radio.clearTrackInfoTask();
+      this.radio.trackInfoTask = null;
       this.radio.showDialog(2);
    }
 }

@@ -17,7 +17,7 @@ final class Radio102548ProgressUpdater implements Runnable {
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
                this.radio.seekBar.setProgress(position);
-               String elapsed = Radio102548.formatElapsed(position);
+               String elapsed = TimeFormatter.format(position);
                this.radio.setTimeText(elapsed);
             } else {
                this.radio.seekBar.setProgress(position);
@@ -28,10 +28,9 @@ final class Radio102548ProgressUpdater implements Runnable {
                this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
             }
          } else {
-            this.radio.logServiceState();
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
-               String elapsed = Radio102548.formatElapsed(position);
+               String elapsed = TimeFormatter.format(position);
                this.radio.setTimeText(elapsed);
             } else {
                this.radio.setTimeText("0:00");

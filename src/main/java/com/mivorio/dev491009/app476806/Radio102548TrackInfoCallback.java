@@ -15,7 +15,7 @@ final class Radio102548TrackInfoCallback implements TrackInfoListener3 {
     */
    public final void onTrackInfo(TrackInfo info) {
       this.radio.removeDialog(3);
-      this.radio.hideTrackInfoProgress();
+      this.radio.trackInfoItem = null;
       this.radio.trackInfoTitle = item.getTitle();
       if (info != null) {
          this.radio.trackInfoArtist = info.getArtist();
@@ -27,11 +27,11 @@ final class Radio102548TrackInfoCallback implements TrackInfoListener3 {
          this.radio.trackInfoYear = "";
       }
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoUrl = item.getUri();
-      this.radio.applyTrackInfo();
+      this.radio.trackInfoDescription = item.getDescription();
+      this.radio.trackInfoScrollY = 0;
       // Stays true until a flag reset listener clears it.
       this.radio.showingTrackInfo = true;
-      this.radio.clearTrackInfoTask();
+      this.radio.trackInfoTask = null;
       this.radio.showDialog(2);
    }
 }

@@ -43,7 +43,7 @@ public class Radio102549$AudioServiceReceiver extends BroadcastReceiver {
                    activity.updatePlayPauseButtons(false);
                    // The time view is made visible again because blinking may have left it hidden.
                    if (activity.positionTicker != null && activity.currentTimeView != null) {
-                       activity.positionTicker.stopBlinking();
+                       activity.positionTicker.stop();
                        activity.currentTimeView.setVisibility(View.VISIBLE);
                    }
                    // The title is cleared on stop unless it already shows the no_track
@@ -56,7 +56,7 @@ public class Radio102549$AudioServiceReceiver extends BroadcastReceiver {
                    activity.updateNowPlaying();
                    activity.updatePlayPauseButtons(true);
                    if (activity.positionTicker != null && activity.currentTimeView != null) {
-                       activity.positionTicker.stopBlinking();
+                       activity.positionTicker.stop();
                        activity.currentTimeView.setVisibility(View.VISIBLE);
                    }
                    break;
@@ -65,7 +65,7 @@ public class Radio102549$AudioServiceReceiver extends BroadcastReceiver {
                     // A paused track blinks its time until Playing, Preparing or Stopped stops the
                     // ticker.
                     if (activity.positionTicker != null) {
-                        activity.positionTicker.startBlinking();
+                        activity.positionTicker.start();
                     }
                     break;
                 case Preparing:
@@ -75,7 +75,7 @@ public class Radio102549$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.updatePlayPauseButtons(true);
                     if (activity.positionTicker != null && activity.currentTimeView != null) {
-                        activity.positionTicker.stopBlinking();
+                        activity.positionTicker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null) {

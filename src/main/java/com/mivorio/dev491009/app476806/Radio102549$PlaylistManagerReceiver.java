@@ -45,7 +45,7 @@ public class Radio102549$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.positionTicker != null) {
-                        activity.positionTicker.startBlinking();
+                        activity.positionTicker.start();
                     }
                 }
             }

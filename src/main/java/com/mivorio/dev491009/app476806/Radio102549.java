@@ -1021,12 +1021,12 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                         audioService.setResumePending(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.setCacheStatus(playlist.getItem(index), 0);
+                            audioCacheService.setProgress(playlist.getItem(index), 0);
                         }
                         changed = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setCacheStatus(playlist.getItem(index), 0);
+                            audioCacheService.setProgress(playlist.getItem(index), 0);
                             changed = true;
                         }
                     }
@@ -1154,8 +1154,8 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            MenuHelper.setup(ab, false, themeHelper.getResourceId(this, "button_grid"));
-            MenuHelper.applyStyle(this, ab, themeStyle);
+            MenuHelper.setupActionBar(ab, false, themeHelper.getResourceId(this, "button_grid"));
+            MenuHelper.applyTheme(this, ab, themeStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1748,7 +1748,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityTracker.onStart(this);
         
-        MenuHelper.updateStyle(getSupportActionBar(), themeStyle);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeStyle);
         
         streamType = PodcastPreferences.getDefaultPlayMode(this);
         // bindRequested stops a second bind while an earlier one is still pending. Both flags are

@@ -702,7 +702,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * True only while bound and the service's playlist isSameAs this one. Most playback UI updates
+     * True only while bound and the service's playlist matches this one. Most playback UI updates
      * and the service receiver are gated on this.
      */
     final boolean isPlayingPlaylist() {

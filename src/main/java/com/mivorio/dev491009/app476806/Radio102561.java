@@ -1625,7 +1625,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(PlaylistMode.SHUFFLE, null);
-			// Returning false lets ActionBarHelper and the superclass also handle the item.
+			// Returning false lets MenuHelper and the superclass also handle the item.
 			hasItem = false; // Send to default handler.
 			break;
 		case R.id.shuffle_mode_off:

@@ -25,7 +25,7 @@ public class Radio102568$PlaylistManagerReceiver extends BroadcastReceiver {
 		        		boolean loadingNewPlaylist = true;
 		        		if ((activity.audioService == null)
 		        				|| ((activity.audioService.getPlaylist() != null)
-		        						&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+		        						&& !activity.audioService.getPlaylist().matches(activity.playlist))) {
 		            			
 		        			loadingNewPlaylist = false;
 		        		}
@@ -53,7 +53,7 @@ public class Radio102568$PlaylistManagerReceiver extends BroadcastReceiver {
 		    	            	
 		    	            	// loadingNewPlaylist true implies audioService was non-null.
 		    	            	activity.audioService.setPlaylist(activity.playlist);
-		    	            	activity.audioService.updatePlaylist();
+		    	            	activity.audioService.refresh();
 		            		}
 		                    	
 			            	activity.updatePlaybackUi();
@@ -79,7 +79,7 @@ public class Radio102568$PlaylistManagerReceiver extends BroadcastReceiver {
 		        		
 		        		if ((activity.audioService == null)
 		        				|| ((activity.audioService.getPlaylist() != null)
-		        						&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+		        						&& !activity.audioService.getPlaylist().matches(activity.playlist))) {
 		            			
 		        			loadingNewPlaylist = false;
 		        		}
@@ -101,7 +101,7 @@ public class Radio102568$PlaylistManagerReceiver extends BroadcastReceiver {
 				            	if (loadingNewPlaylist) {
 				            			
 				            		activity.audioService.setPlaylist(activity.playlist);
-				            		activity.audioService.updatePlaylist();
+				            		activity.audioService.refresh();
 				            	}
 	    	            	}
 				            

@@ -99,7 +99,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	
 	// Audio Service state
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
 	AudioService audioService;
     private Toast toast = null;
     SeekBar seekBar;
@@ -137,19 +137,19 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
      * One connection instance for the activity's life, so unbindService gets the same object that
      * bindService was given.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection6(this);
     boolean serviceReady;
 
 	// Audio Cache Service state
 	AudioCacheService cacheService;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection10(this);
 	
 	// Playback progress display state
-    ProgressTicker playbackPoller = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker playbackPoller = new ProgressTicker(new BlinkRunnable5(this));
     /**
      * Posted with a 1000 ms delay by updatePlaybackUi while the service is playing.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable4(this);
 	PlaylistLoader trackInfoFetcher;
 	
 	// Track Info related state
@@ -223,7 +223,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 					title = buf.toString();
 				}
 
-				if (item.hasShareableUri()) {
+				if (item.showsUri()) {
 				
 					if (title.length() > 0) {
 						title = title + " ";
@@ -272,8 +272,8 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 
 				if (clickItem != null) {
 
-					PlayerType clickItemType = clickItem.getPlayerType();
-					if (clickItemType.isStream()) {
+					PlayerType clickItemType = clickItem.getType();
+					if (clickItemType.isLiveStream()) {
 
 						Toast
 								.makeText(
@@ -381,7 +381,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 			// if it held a different playlist; a playing or paused service is left alone.
 			if (refreshOnAttach && (playlist != null) && (audioService != null)) {
 				
-				boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isThisPlaylist = playlist.matches(audioService.getPlaylist());
 				
 				if (audioService.isIdle()) {
 					playTrackAt(0);
@@ -528,7 +528,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -547,7 +547,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
         	if (audioService != null) {
         	
         		audioService.setPlaylist(playlist);
-	        	audioService.updatePlaylist();
+	        	audioService.refresh();
 	        	// Explicit play from the list, so the service must not resume a previous track on
 	        	// its own.
 	        	audioService.setAutoResume(false);
@@ -588,11 +588,11 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 				Playlist.checkState();
 				// Compared against the activity's own playlist field, not newPlaylist. The current
 				// track is re-selected only when the service holds a different object.
-				if (!currentPlaylist.isIdentical(playlist)) {
+				if (!currentPlaylist.matches(playlist)) {
 
 					// The service is on another playlist: return before setPlaylist and leave it
 					// untouched.
-					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 
@@ -626,7 +626,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 
 			// When the service has no playlist yet, it simply takes the new one.
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -694,7 +694,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 
 		if (newPlaylist != null) {
@@ -784,7 +784,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * False while the service is not connected or the playlist is null. Matching uses
-	 * isSamePlaylist, not object identity.
+	 * matches, not object identity.
 	 */
 	final boolean isPlayingThisPlaylist() {
 
@@ -793,7 +793,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null) {
 
 			if (playlist != null) {
-				result = playlist.isSamePlaylist(audioService.getPlaylist());
+				result = playlist.matches(audioService.getPlaylist());
 			}
 		}
 		return result;
@@ -835,7 +835,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 		
 		String text = "";
 		
-		if ((audioService != null) && audioService.hasTrack()) {
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
 
 			String title = audioService.getNowPlayingText();
 			boolean hasTitle = (title != null) && (title.length() > 0);
@@ -845,7 +845,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			AudioItem leadItem = audioService.getCurrentItem();
-			if ((leadItem != null) && leadItem.hasShareableUri()) {
+			if ((leadItem != null) && leadItem.showsUri()) {
 
 				if (text.length() > 0) {
 					text = text + " ";
@@ -865,7 +865,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 		
 		if (text.length() == 0) {
 			
-			text = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
+			text = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
 		}
 		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -920,7 +920,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null)
 				&& (isPlayingThisPlaylist())) {
 
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				
 				// The title is fetched only when titleView is null. Callers clear titleView to
 				// force a refresh.
@@ -1000,7 +1000,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 				if ((audioService != null)) {
 
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1136,12 +1136,12 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 				    if ((audioService != null) && (playlist != null)) {
 
 				    	boolean isThisPlaylist = false;
-						isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						isThisPlaylist = playlist.matches(audioService.getPlaylist());
 						
 						if (isThisPlaylist) {
 							
 							if (playlist.isCurrentIndex(index)) {
-								audioService.updatePlaylist();
+								audioService.refresh();
 								audioService.setAutoResume(false);
 								
 		    			        Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1158,12 +1158,12 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 				    if ((audioService != null) && (playlist != null)) {
 
 				    	boolean isThisPlaylist = false;
-						isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						isThisPlaylist = playlist.matches(audioService.getPlaylist());
 						
 						if (isThisPlaylist) {
 							
 							if (playlist.isCurrentIndex(index)) {
-								audioService.updatePlaylist();
+								audioService.refresh();
 								audioService.setAutoResume(false);
 								
 		    			        Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1180,7 +1180,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 				    if ((audioService != null) && (playlist != null)) {
 
 				    	boolean isThisPlaylist = false;
-						isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						isThisPlaylist = playlist.matches(audioService.getPlaylist());
 						
 						boolean update = false;
 						
@@ -1189,17 +1189,17 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 						// only when the cache service is bound.
 						if (isThisPlaylist && playlist.isCurrentIndex(index)) {
 							
-							audioService.updatePlaylist();
+							audioService.refresh();
 							audioService.setAutoResume(false);
 							audioService.resetPosition();
 							if (cacheService != null) {
 								
-								cacheService.setProgress(playlist.getItemKey(index), 0);
+								cacheService.setProgress(playlist.getUriAt(index), 0);
 							}
 							update = true;
 						} else {
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getItemKey(index), 0);
+								cacheService.setProgress(playlist.getUriAt(index), 0);
 								update = true;
 							}
 						}
@@ -1220,7 +1220,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(index);
 						if (trackItem != null) {
-							trackItem.getPlayerType().isStream();
+							trackItem.getType().isLiveStream();
 							pendingTrackItem = trackItem;
 							// Dialog 3 is the progress dialog; onPrepareDialog starts the fetch
 							// for pendingTrackItem.
@@ -1246,7 +1246,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 								String listeningTo = formatNowPlayingText(clickItem);
 								if (listeningTo.length() == 0) {
 				
-									listeningTo = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
+									listeningTo = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
 								}
 				
 								shareIntent = new Intent(
@@ -1311,7 +1311,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 						// Streams and non-cacheable items are skipped. A bound cache service is
 						// called directly; otherwise the service is started with a DOWNLOAD
 						// intent.
-						if ((trackItem != null) && trackItem.isCacheable() && !trackItem.getPlayerType().isStream()) {
+						if ((trackItem != null) && trackItem.isDownloadable() && !trackItem.getType().isLiveStream()) {
 							
 							if (cacheService != null) {
 							
@@ -1338,7 +1338,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 					
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(index);
-						if ((trackItem != null) && trackItem.isCacheable() && !trackItem.getPlayerType().isStream()) {
+						if ((trackItem != null) && trackItem.isDownloadable() && !trackItem.getType().isLiveStream()) {
 
 							if (cacheService != null) {
 								
@@ -1480,7 +1480,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
 
-			MenuHelper.setupActionBar(supportActionBar, false, themeResolver.resolve(this, "button_grid"));
+			MenuHelper.setupActionBar(supportActionBar, false, themeResolver.getResourceId(this, "button_grid"));
 
 			MenuHelper.applyTheme(this, supportActionBar, themeId);
 		}
@@ -1550,7 +1550,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 														.setSource(PlaylistSource.AUTOMATIC)
 														.setPlaylistMode(getPlaylistMode())
 														.setRepeatMode(RepeatMode.OFF)
-														.setActivityClassName(this.getClass().getName())
+														.setOwner(this.getClass().getName())
 														.build();
 
 				refreshPlaylistView(list);
@@ -1646,7 +1646,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 		switch (id) {
 	        // about the player
 	        case 0:            
-	            result = DialogFactory.createAboutDialog(this);
+	            result = DialogFactory.create(this);
 	            break;
 	            
 	        // getting track info
@@ -1656,7 +1656,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 	        	progressDialog.setMessage(getString(R.string.getting_track_info));
 	        	progressDialog.setIndeterminate(true); 
 	        	// Cancelling the progress dialog goes through CancelTaskListener.
-	        	progressDialog.setOnCancelListener(new CancelTaskListener(this));
+	        	progressDialog.setOnCancelListener(new CancelTaskListener4(this));
 
 	        	result = progressDialog;
 				break;
@@ -1675,7 +1675,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
 						.setPositiveButton(android.R.string.ok,
-								new ClickDismissListener(this))
+								new ClickDismissListener2(this))
 						.setOnCancelListener(new DismissCancelListener(this))
 						.create();
 				
@@ -1855,7 +1855,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 		// Anything not handled here goes to MenuHelper, and then to super.
 		if (!handled) {
 			
-			handled = MenuHelper.handleOptionsItem(this, item);				
+			handled = MenuHelper.handleMenuItem(this, item);				
 		}
 
 		if (!handled) {
@@ -2040,7 +2040,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll is applied after the dialog has been laid out.
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable5(this, scrollView));
 						}
 					}
 				} else {
@@ -2064,11 +2064,11 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 				// asset descriptor, and other items through FileInfoTask.
 				if (pendingTrackItem != null) {
 					
-					if (pendingTrackItem.getPlayerType().isStream()) {
+					if (pendingTrackItem.getType().isLiveStream()) {
 						
 						final AudioItem item = pendingTrackItem;
 						
-						RadioMetadataCallback callback = new RadioMetadataCallback(this, item);
+						RadioMetadataCallback3 callback = new RadioMetadataCallback3(this, item);
 						
 						RemoteInfoTask metadataTask = new RemoteInfoTask(callback);
 						trackInfoTask = metadataTask;
@@ -2078,7 +2078,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 						
 						final AudioItem item = pendingTrackItem;
 
-						TrackInfoCallback callback = new TrackInfoCallback(this, item);
+						TrackInfoCallback4 callback = new TrackInfoCallback4(this, item);
 						
 						// the file is bundled in the app's assets
 				        if (item.isAsset()) {

@@ -23,9 +23,9 @@ public class Radio102569$PlaylistManagerReceiver extends BroadcastReceiver
         String action = intent.getAction();
         if ("com.mivorio.dev491009.app476806.Radio102569.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced. The service counts as playing this
-            // playlist when it has none, or when its playlist isSameAs the old one.
+            // playlist when it has none, or when its playlist matches the old one.
             boolean playingPlaylist = activity.audioService != null &&
-                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode mode = Radio102569.getDefaultRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio102569_PlaylistManager.getCurrentPlaylist();
@@ -40,7 +40,7 @@ public class Radio102569$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.savePlaylist();
                 if (playingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
                 Radio102569.isPodcastMode();
                 Radio102569.isStreamMode();
@@ -62,7 +62,7 @@ public class Radio102569$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.mivorio.dev491009.app476806.Radio102569.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playingPlaylist = activity.audioService != null &&
-                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode mode = Radio102569.getDefaultRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio102569_PlaylistManager.getCurrentPlaylist();
@@ -74,7 +74,7 @@ public class Radio102569$PlaylistManagerReceiver extends BroadcastReceiver
                 Radio102569.refreshListAdapterFor(activity, activity.getListView());
                 if (playingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
                 Radio102569.usesAudioCache();
             }

@@ -114,7 +114,7 @@ public class Radio102569 extends SherlockListActivity
      * -1 means the theme has not been looked up yet. onCreate resolves it only in that case.
      */
     int themeIndex = -1;
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     /**
@@ -227,7 +227,7 @@ public class Radio102569 extends SherlockListActivity
                     targetItem = targetPlaylist.getItem(position);
                 }
                 if (targetItem != null) {
-                    if (targetItem.getTrackType().isLiveStream()) {
+                    if (targetItem.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     }
                     else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -292,10 +292,10 @@ public class Radio102569 extends SherlockListActivity
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (playlistSyncPending && this.playlist != null && this.audioService != null) {
-                boolean differentPlaylists = this.playlist.isSameAs(this.audioService.getPlaylist()) ? false : true;
-                // Track 0 is started only if the service is idle, or has completed a playlist
+                boolean differentPlaylists = this.playlist.matches(this.audioService.getPlaylist()) ? false : true;
+                // Track 0 is started only if the service is idle, or is paused on a playlist
                 // other than this one, so a running or paused track is never interrupted.
-                if (this.audioService.isIdle() || (this.audioService.isCompleted() && differentPlaylists)) {
+                if (this.audioService.isIdle() || (this.audioService.isPaused() && differentPlaylists)) {
                     playTrackAt(0);
                 }
                 playlistSyncPending = false;
@@ -427,7 +427,7 @@ public class Radio102569 extends SherlockListActivity
     static boolean isTrackCached(Radio102569 radio, String uri)
     {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -444,10 +444,10 @@ public class Radio102569 extends SherlockListActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
+                audioService.refresh();
                 // Autoplay is turned off before the play intent, so the service plays the
                 // requested index rather than advancing on its own.
-                audioService.setAutoPlay(false);
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -469,7 +469,7 @@ public class Radio102569 extends SherlockListActivity
 
     /**
      * Hands a freshly loaded or expanded playlist to the service while keeping the service on its
-     * current track. Both callers assign radio.playlist = newPlaylist first, so the isIdentical
+     * current track. Both callers assign radio.playlist = newPlaylist first, so the first matches
      * check skips remapping when the service already holds this object.
      */
     static void syncServicePlaylist(Radio102569 radio, Playlist newPlaylist)
@@ -477,18 +477,18 @@ public class Radio102569 extends SherlockListActivity
         if (radio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareCompare();
-                if (!servicePlaylist.isIdentical(radio.playlist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.matches(radio.playlist)) {
                     // The service holds a playlist this activity doesn't own, so its playback is
                     // left untouched.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int currentTrack = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only if it still points at the item being
                     // played. Otherwise the item is searched for in the new playlist, first as an
                     // item and then by URI. -1 means it was not found.
-                    if (currentTrack == -1 || !AudioItem.sameItem(servicePlaylist.getItem(currentTrack), radio.audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrack), radio.audioService.getCurrentItem())) {
                         AudioItem currentAudioItem = radio.audioService.getCurrentItem();
                         if (currentAudioItem != null) {
                             currentTrack = newPlaylist.indexOf(currentAudioItem);
@@ -508,7 +508,7 @@ public class Radio102569 extends SherlockListActivity
                 newPlaylist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.updatePlaylist();
+            radio.audioService.refresh();
         }
     }
 
@@ -612,7 +612,7 @@ public class Radio102569 extends SherlockListActivity
     {
         Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102569.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102569_PlaylistManager.class);
         Playlist current = new PlaylistExpander(this)
-                .setId("Radio102569/radio_playlist_476806_491009_102569")
+                .setName("Radio102569/radio_playlist_476806_491009_102569")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -690,13 +690,13 @@ public class Radio102569 extends SherlockListActivity
     }
 
     /**
-     * True only when the service is bound and its playlist isSameAs this one. Most UI updates
+     * True only when the service is bound and its playlist matches this one. Most UI updates
      * check this, so playback started from elsewhere doesn't drive these controls.
      */
     final boolean isPlayingPlaylist()
     {
         boolean show = false;
-        if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+        if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
             show = true;
         }
         return show;
@@ -709,7 +709,7 @@ public class Radio102569 extends SherlockListActivity
     static void stopTimeBlink(Radio102569 radio)
     {
         if (radio.progressTimer != null && radio.timeCurrentView != null) {
-            radio.progressTimer.stopBlinking();
+            radio.progressTimer.stop();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -730,7 +730,7 @@ public class Radio102569 extends SherlockListActivity
     private Intent createShareIntent()
     {
         String trackDescription = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String primary = audioService.getNowPlayingText();
             if (primary != null && primary.length() > 0 && !primary.equals(getString(R.string.no_track))) {
                 trackDescription = getString(R.string.listening_to, primary);
@@ -747,7 +747,7 @@ public class Radio102569 extends SherlockListActivity
             trackDescription = describeTrack(playlist.getCurrentItem());
         }
         if (trackDescription.length() == 0) {
-            trackDescription = getString(R.string.listening_to, MenuHelper.getActivityTitle(this, themeIndex));
+            trackDescription = getString(R.string.listening_to, MenuHelper.getTitle(this, themeIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -801,7 +801,7 @@ public class Radio102569 extends SherlockListActivity
     {
         if (audioService != null && isPlayingPlaylist()) {
             String s;
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -841,7 +841,7 @@ public class Radio102569 extends SherlockListActivity
     static void startTimeBlink(Radio102569 radio)
     {
         if (radio.progressTimer != null) {
-            radio.progressTimer.startBlinking();
+            radio.progressTimer.start();
         }
     }
 
@@ -885,7 +885,7 @@ public class Radio102569 extends SherlockListActivity
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.updatePlaylist();
+                        audioService.refresh();
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // With no playlist, index 0 is requested.
                         int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -915,11 +915,11 @@ public class Radio102569 extends SherlockListActivity
                     // Otherwise only the local cursor moves and the rows are redrawn; no playback
                     // starts.
                     if (isPlayingPlaylist()) {
-                        Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     else if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter arrayAdapter = (BaseAdapter)getListAdapter();
                         if (arrayAdapter != null) {
                             arrayAdapter.notifyDataSetChanged();
@@ -936,7 +936,7 @@ public class Radio102569 extends SherlockListActivity
                         startService(intent);
                     }
                     else if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter arrayAdapter = (BaseAdapter)getListAdapter();
                         if (arrayAdapter != null) {
                             arrayAdapter.notifyDataSetChanged();
@@ -1016,7 +1016,7 @@ public class Radio102569 extends SherlockListActivity
                             if (shareItem != null) {
                                 String trackDescription = describeTrack(shareItem);
                                 if (trackDescription.length() == 0) {
-                                    trackDescription = getString(R.string.listening_to, MenuHelper.getActivityTitle(this, themeIndex));
+                                    trackDescription = getString(R.string.listening_to, MenuHelper.getTitle(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1038,7 +1038,7 @@ public class Radio102569 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             // Showing dialog 3 is what starts the fetch, in onPrepareDialog.
                             showDialog(3);
@@ -1051,7 +1051,7 @@ public class Radio102569 extends SherlockListActivity
                         // Only cacheable, non-live items are downloaded. A bound cache service is
                         // called directly; otherwise AudioCacheService is started with the same
                         // request. Groups 11 and 12 differ only in autoplay.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             }
@@ -1067,7 +1067,7 @@ public class Radio102569 extends SherlockListActivity
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             }
@@ -1097,17 +1097,17 @@ public class Radio102569 extends SherlockListActivity
                 case 16:
                     // Pause and stop act only when the row is the current track of the playlist
                     // the service is playing.
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoPlay(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoPlay(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1116,12 +1116,12 @@ public class Radio102569 extends SherlockListActivity
                     if (audioService != null && playlist != null) {
                         // Resets the cached progress of the row to 0. For the current track the
                         // player is released first. Rows are redrawn only when something changed.
-                        boolean currentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean currentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         boolean refresh = false;
                         if (currentTrack) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoPlay(false);
-                            audioService.releasePlayer();
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
                             refresh = true;
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUriAt(position), 0);
@@ -1213,11 +1213,11 @@ public class Radio102569 extends SherlockListActivity
             stopButton.setOnClickListener(this);
         }
         if (this.themeIndex == -1) {
-            themeIndex = MenuHelper.getThemeIndex(this);
+            themeIndex = MenuHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             MenuHelper.applyTheme(this, actionBar, themeIndex);
         }
         ListView listView = getListView();
@@ -1267,8 +1267,8 @@ public class Radio102569 extends SherlockListActivity
                 // A playlist that can't be expanded is built straight from the resource arrays and
                 // bound at once.
                 playlist = new PlaylistExpander(this)
-                        .setId("Radio102569/radio_playlist_476806_491009_102569")
-                        .setResources(this,
+                        .setName("Radio102569/radio_playlist_476806_491009_102569")
+                        .setTracks(this,
                                 R.array.Radio102569_track_files,
                                 R.array.Radio102569_track_titles,
                                 R.array.Radio102569_track_descriptions,
@@ -1296,7 +1296,7 @@ public class Radio102569 extends SherlockListActivity
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        ServiceHelper.initialize(this);
+        ServiceHelper.init(this);
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1503,7 +1503,7 @@ public class Radio102569 extends SherlockListActivity
                 break;
         }
         if (!handled) {
-            if (!MenuHelper.onOptionsItemSelected(this, item)) {
+            if (!MenuHelper.handleMenuItem(this, item)) {
                 return super.onOptionsItemSelected(item);
             }
             handled = true;
@@ -1535,9 +1535,9 @@ public class Radio102569 extends SherlockListActivity
                 if (infoItem != null) {
                     // Live streams are queried remotely by URI. Assets are opened from the assets
                     // folder, and anything else is read as a file by URI.
-                    if (infoItem.getTrackType().isLiveStream()) {
+                    if (infoItem.getType().isLiveStream()) {
                         pendingTrackInfoItem = infoItem;
-                        StreamTrackInfoListener streamListener = new StreamTrackInfoListener(this, infoItem);
+                        SecondaryMetadataCallback streamListener = new SecondaryMetadataCallback(this, infoItem);
                         RemoteInfoTask remoteTask = new RemoteInfoTask(streamListener);
                         trackInfoTask = remoteTask;
                         remoteTask.execute(new String[] {infoItem.getUri()});
@@ -1830,7 +1830,7 @@ public class Radio102569 extends SherlockListActivity
     {
         super.onStart();
         ActivityTracker.onStart(this);
-        MenuHelper.applyBackground(getSupportActionBar(), themeIndex);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // Binding is guarded by both flags, so a repeated onStart doesn't bind twice.
         if (!serviceBound && !serviceBinding) {

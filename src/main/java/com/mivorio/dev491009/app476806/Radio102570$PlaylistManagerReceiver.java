@@ -39,7 +39,7 @@ public class Radio102570$PlaylistManagerReceiver extends BroadcastReceiver {
                         // audioService is non-null here, because syncAudioService stays true only
                         // when it was set.
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updatePlaylist();
+                        activity.audioService.refresh();
                     }
                     Radio102570.isAlbumArtShown();
                     Radio102570.isTimeShown();
@@ -72,7 +72,7 @@ public class Radio102570$PlaylistManagerReceiver extends BroadcastReceiver {
                     Radio102570.refreshList(activity, activity.getListView());
                     if (syncAudioService) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updatePlaylist();
+                        activity.audioService.refresh();
                     }
                     Radio102570.isCacheEnabled();
                 }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
 
     private Radio102570$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private LoadTask loadTask;
+    private AsyncTask<?, ?, ?> loadTask;
 
     boolean showingTrackInfo;
 
@@ -115,7 +116,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean retainingConfig;
 
-    private PlayerType streamType = PlayerType.STREAM;
+    PlayerType streamType = PlayerType.STREAM;
 
     private Toast toast = null;
 
@@ -179,16 +180,16 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
      */
     private int displayRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection7(this);
 
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection11(this);
 
     /**
      * Started when playback pauses and stopped for every other state, to blink the time text.
      */
-    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable6(this));
 
-    Runnable timeTickRunnable = new PlaybackProgressRunnable(this);
+    Runnable timeTickRunnable = new PlaybackProgressRunnable570(this);
 
     /**
      * A missing TelephonyManager counts as available; only a device reporting PHONE_TYPE_NONE is
@@ -246,7 +247,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                         baseText += ")";
                 }
                 // Streams get their URI appended even when title metadata is present.
-                if (item.isStream())
+                if (item.showsUri())
                     baseText += " " + item.getUri();
             }
             else {
@@ -345,7 +346,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(position);
                 if (item != null) {
                     // live streams can't be used as sounds
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(Radio102570.this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -538,7 +539,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX",
@@ -567,7 +568,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -582,7 +583,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.next(TrackChangeReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -747,7 +748,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so the scroll runs after the description has been laid out;
                             // it restores the offset saved in onSaveInstanceState.
-                            scrollView.post(new ScrollToScrollYRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
                         }
                     }
                 }
@@ -769,7 +770,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
 
                 // Live streams ask the remote URI for metadata. Other tracks are read from an
                 // asset or from a file.
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     pendingTrackItem = item;
                     ShowMetadataCallback callback = new ShowMetadataCallback(
                             Radio102570.this, item);
@@ -779,7 +780,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     pendingTrackItem = item;
-                    ShowLocalMetadataCallback callback = new ShowLocalMetadataCallback(
+                    ShowTrackInfoListenerAlt callback = new ShowTrackInfoListenerAlt(
                             Radio102570.this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
@@ -801,7 +802,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new ResetTrackInfoRunnable(Radio102570.this, item));
+                                mainHandler.post(new ResetTrackInfoRunnableAlt(Radio102570.this, item));
                             }
                         }
                     }
@@ -816,7 +817,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                 // With no item there is nothing to query; the error toast is posted instead of
                 // shown inline.
                 if (mainHandler != null) {
-                    mainHandler.post(new TrackInfoErrorToastRunnable(Radio102570.this));
+                    mainHandler.post(new TrackInfoErrorToastRunnableAlt(Radio102570.this));
                 }
             }
         }
@@ -836,7 +837,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 // Cancelling the progress dialog is wired to CancelTaskOnCancelListener.
-                progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskOnCancelListenerAlt(this));
                 break;
 
             case 2:
@@ -848,8 +849,8 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this))
-                        .setOnCancelListener(new ResetFlagOnCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListenerAlt(this))
+                        .setOnCancelListener(new ResetFlagOnCancelListenerAlt(this))
                         .create();
                 break;
             default:
@@ -886,7 +887,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                 if (textView != null) {
                     try {
                         // If parsing fails, the title keeps its default color.
-                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch(IllegalArgumentException ex) {
                     }
 
@@ -919,7 +920,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
         // set action bar background
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            MenuHelper.setBackground(bar, false, resourceLookup.getDrawableId(this, "button_grid"));
+            MenuHelper.setupActionBar(bar, false, resourceLookup.getResourceId(this, "button_grid"));
             MenuHelper.applyTheme(this, bar, themeId);
         }
 
@@ -977,8 +978,8 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                 PlaylistExpander expander = new PlaylistExpander(this);
                 // expandPlaylist uses the same id and owner.
                 playlist = expander
-                        .setId("Radio102570/radio_playlist_476806_491009_102570")
-                        .setTrackResources(this,
+                        .setName("Radio102570/radio_playlist_476806_491009_102570")
+                        .setTracks(this,
                                 R.array.Radio102570_track_files,
                                 R.array.Radio102570_track_titles,
                                 R.array.Radio102570_track_descriptions,
@@ -1009,8 +1010,8 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
         // allow volume buttons to control audio stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onActivityCreated(this);
-        ServiceHelper.start(this);
+        ActivityTracker.onCreate(this);
+        ServiceHelper.init(this);
         // cache display rotation type
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // Read once here; displayRotation stays -1 if no display is returned.
@@ -1021,7 +1022,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
 
@@ -1041,7 +1042,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Runs on every pause, so the scroll and current track survive a later kill.
         savePlaybackPosition();
@@ -1054,7 +1055,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists re-sync on restart. EXPANDED triggers a fresh expansion, which
         // also saves; SAVED reloads the file if it is under 24 h old.
         if (playlistExpandable) {
-            ActivityTracker.onActivityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus playlistStatus = Radio102570_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -1085,7 +1086,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1124,7 +1125,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
+        ActivityTracker.onStart(this);
 
         MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1220,7 +1221,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1297,7 +1298,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     audioItem = playlist.getItem(itemId + listOffset);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         pendingTrackItem = audioItem;
                         // onPrepareDialog(3) starts the metadata lookup for pendingTrackItem.
                         showDialog(3);
@@ -1316,7 +1317,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                             // Falls back to the app name.
                             if (nowPlayingText.length() == 0)
                                 nowPlayingText = getString(R.string.listening_to,
-                                        MenuHelper.getAppName(this, themeId));
+                                        MenuHelper.getTitle(this, themeId));
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
@@ -1338,7 +1339,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                     audioItem = playlist.getItem(itemId + listOffset);
                     if (audioItem != null) {
                         if (audioItem.isDownloadable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) { // live streams can't be downloaded
+                            if (!audioItem.getType().isLiveStream()) { // live streams can't be downloaded
                                 // Bound cache service is called directly; otherwise a DOWNLOAD
                                 // intent starts it. AUTOPLAY true plays after download.
                                 if (audioCacheService != null) {
@@ -1372,16 +1373,16 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                     boolean currentTrack = (playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(itemId + listOffset));
                     if (currentTrack) {
-                        audioService.updatePlaylist();
-                        audioService.setCacheMode(false);
-                        audioService.stopPlayback();
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                         trackChanged = true;
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(itemId + listOffset), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(itemId + listOffset), 0);
                         }
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUri(itemId + listOffset), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(itemId + listOffset), 0);
                         trackChanged = true;
                     }
 
@@ -1399,8 +1400,8 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                     boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(itemId + listOffset);
                     if (isCurrentTrack) {
-                        audioService.updatePlaylist();
-                        audioService.setCacheMode(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(),
                                 null, Radio102570.this, audioService.getClass()));
                     }
@@ -1412,8 +1413,8 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                     boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(itemId + listOffset);
                     if (isCurrentTrack) {
-                        audioService.updatePlaylist();
-                        audioService.setCacheMode(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(),
                                 null, Radio102570.this, audioService.getClass()));
                     }
@@ -1425,7 +1426,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                     audioItem = playlist.getItem(itemId + listOffset);
                     if (audioItem != null) {
                         if (audioItem.isDownloadable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) { // live streams can't be downloaded
+                            if (!audioItem.getType().isLiveStream()) { // live streams can't be downloaded
                                 // Same as group 11, but with autoplay off.
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.getUri(), false, false);
@@ -1501,8 +1502,8 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(fromIndex);
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
-            audioService.setCacheMode(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", fromIndex);
@@ -1565,7 +1566,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                 null, getApplicationContext(), Radio102570_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist expandedPlaylist = expander
-                .setId("Radio102570/radio_playlist_476806_491009_102570")
+                .setName("Radio102570/radio_playlist_476806_491009_102570")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -1663,7 +1664,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                 nowPlayingText = getString(R.string.listening_to, nowPlaying);
             // add URL if it is a stream
             AudioItem streamItem = audioService.getCurrentItem();
-            if (streamItem != null && streamItem.isStream()) {
+            if (streamItem != null && streamItem.showsUri()) {
                 // A space separates the URL only when text precedes it.
                 if (nowPlayingText.length() > 0)
                     nowPlayingText += " ";
@@ -1674,7 +1675,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
             nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0)
-            nowPlayingText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+            nowPlayingText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
@@ -1798,7 +1799,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!handled)
-            handled = MenuHelper.handleOptionsItem(this, item);
+            handled = MenuHelper.handleMenuItem(this, item);
 
         if (!handled)
             handled = super.onOptionsItemSelected(item);
@@ -1808,7 +1809,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1838,7 +1839,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
         // False when the cache service is unbound or the URI is null or empty; otherwise it checks
         // the cache file on disk.
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     /** Hands the new playlist to the audio service, keeping its current track if possible. */
@@ -1846,8 +1847,8 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = activity.audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.sync();
-                if (!audioPlaylist.contentEquals(activity.playlist)) {
+                Playlist.checkState();
+                if (!audioPlaylist.matches(activity.playlist)) {
                     if (!audioPlaylist.matches(newPlaylist)) {
                         // A service on a different playlist keeps it, and neither index nor state
                         // is copied.
@@ -1878,11 +1879,11 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // sync playback state
-                newPlaylist.setState(activity.audioService.getState());
+                newPlaylist.setPlaybackState(activity.audioService.getState());
             }
             // Reached also when the service had no playlist, so the new one is installed directly.
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.updatePlaylist();
+            activity.audioService.refresh();
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -50,7 +51,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 	 * -1 means not yet resolved; onCreate resolves it through MenuHelper.
 	 */
 	int themeResId = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	private PlaylistManagerReceiver playlistReceiver;
 	private Toast statusToast = null;
 	Playlist playlist;
@@ -97,14 +98,14 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
 	TrackInfoTask trackInfoTask;
-	PendingRequest pendingRequest;
+	PlaylistLoader pendingRequest;
 	
 	private boolean playlistExpandable;
 	private boolean retainingConfig;
 	private boolean showRefreshProgress;
 	private boolean needRefreshAction;
 	private MenuItem refreshItem;
-	private PlaylistLoadTask loadTask;
+	private AsyncTask<?, ?, ?> loadTask;
 
 	TextView currentTimeView;
 	SeekBar seekBar;
@@ -121,27 +122,27 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 	 */
 	public Radio102571() {
 		super();
-		progressTimer = new ProgressTicker(new ProgressTickListener(this));
-		progressUpdater = new ProgressUpdateRunnable(this);
+		progressTimer = new ProgressTicker(new ProgressTickListener102571(this));
+		progressUpdater = new ProgressUpdateRunnable102571(this);
 	}
 	
 	/**
 	 * For example, title "Song", artist "A", no genre and year "1999" give "Song (A, 1999)", and
-	 * the URI is appended with a space when shouldShareUri() is true. The result is then placed in
+	 * the URI is appended with a space when showsUri() is true. The result is then placed in
 	 * the listening_to string.
 	 */
 	private String buildListeningText(AudioItem playingItem)
 	{
-		// Build the "Listening to" text. If there's a title, show it and append (artist, genre, year).
+		// Build the "Listening to" text. If there's a title, show it and append (artist, album, year).
 		// If there's no title, show the URI.
 		String itemText = "";
 		
 		if (playingItem != null) {
 			itemText = playingItem.getTitle();
 			if (itemText != null && itemText.length() > 0) {
-				// There's a title: append (artist, genre, year)
+				// There's a title: append (artist, album, year)
 				String artist = playingItem.getArtist();
-				String genre = playingItem.getGenre();
+				String genre = playingItem.getAlbum();
 				String year = playingItem.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -168,7 +169,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// Append the URI if the item should share it.
-				if (playingItem.shouldShareUri()) {
+				if (playingItem.showsUri()) {
 					if (itemText.length() > 0)
 						itemText += " ";
 					itemText += playingItem.getUri();
@@ -203,7 +204,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				
 				if (item != null) {
-					if (item.getTrackType().isLiveStream())
+					if (item.getType().isLiveStream())
 						errorMessage = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 					else if (isNotGsmPhone() || type != RingtoneManager.TYPE_RINGTONE) {
 						// OK to set the ringtone. Launch the service.
@@ -211,7 +212,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 						// The cast requires AudioItem to implement Parcelable; otherwise it throws
 						// ClassCastException.
 						intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_ITEM", (Parcelable) item);
-						intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 						return;
@@ -275,9 +276,9 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 			
 			// If a list refresh is pending, start the first track when the service calls for it.
 			if (needsListRefresh && playlist != null && audioService != null) {
-				boolean sameThePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean sameThePlaylist = playlist.matches(audioService.getPlaylist());
 				
-				if (audioService.isAutoStartPending() || (audioService.isActive() && !sameThePlaylist))
+				if (audioService.isIdle() || (audioService.isActive() && !sameThePlaylist))
 					playTrack(0);
 				
 				needsListRefresh = false;
@@ -394,11 +395,11 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 		// Create an empty Playlist object for the PlaylistManager to expand.
 		PlaylistExpander builder = new PlaylistExpander(this);
 		Playlist serviceList = builder
-				.setAudioFolder("Radio102571/radio_playlist_476806_491009_102571")
+				.setName("Radio102571/radio_playlist_476806_491009_102571")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (serviceList != null) {
 			Radio102571_PlaylistManager.setCurrentPlaylist(serviceList);
@@ -487,7 +488,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlaylistPlaying() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 	
 	private boolean isNotGsmPhone() {
@@ -513,7 +514,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 			// Append the current item's URI if it should be shared.
 			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem != null) {
-				if (currentItem.shouldShareUri()) {
+				if (currentItem.showsUri()) {
 					if (trackTitle.length() > 0)
 						trackTitle += " ";
 					trackTitle += currentItem.getUri();
@@ -527,7 +528,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 		// If we still have no title, send a generic message containing the app name
 		// so we don't send an empty message.
 		if (trackTitle.length() == 0)
-			trackTitle = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeResId));
+			trackTitle = getString(R.string.listening_to, MenuHelper.getTitle(this, themeResId));
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -568,7 +569,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
 
-                int currentPos = audioService.getCurrentPosition();
+                int currentPos = audioService.getPosition();
                 if (currentPos != -1)
                     setCurrentTimeText(TimeFormatter.format(currentPos));
                 else
@@ -605,7 +606,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev491009.app476806.extra.PLAYER_TYPE", 3);
@@ -628,7 +629,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 
 					// Allow the adapter to require a refresh.
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -642,7 +643,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 
 					// Allow the adapter to require a refresh.
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -716,7 +717,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 							// If we still have no title, send a generic message containing the app name
 							// so we don't send an empty message.
 							if (trackTitle.length() == 0)
-								trackTitle = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeResId));
+								trackTitle = getString(R.string.listening_to, MenuHelper.getTitle(this, themeResId));
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -738,7 +739,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem infoItem = playlist.getItem(itemIndex);
 					if (infoItem != null) {
-						infoItem.getTrackType().isLiveStream();
+						infoItem.getType().isLiveStream();
 						
 						// onPrepareDialog() starts the asynchronous load of the metadata.
 						pendingTrackInfoItem = infoItem;
@@ -752,7 +753,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 				// Download and play when done.
 				if (playlist != null) {
 					AudioItem downloadItem = playlist.getItem(itemIndex);
-					if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
+					if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(downloadItem.getUri(), false, true);
 						else {
@@ -769,7 +770,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 				// Download but don't play when done.
 				if (playlist != null) {
 					AudioItem downloadItem = playlist.getItem(itemIndex);
-					if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
+					if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(downloadItem.getUri(), false, false);
 						else {
@@ -799,9 +800,9 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				// Pause
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-						audioService.refreshPlaylist();
-						audioService.setResumePending(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -810,9 +811,9 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				// Stop
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-						audioService.refreshPlaylist();
-						audioService.setResumePending(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -826,15 +827,15 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 				boolean refreshList = false;
 				if (audioService != null && playlist != null) {
 					// Reset the position.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-						audioService.refreshPlaylist();
-						audioService.setResumePending(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						audioService.resetPosition();
 						if (audioCacheService != null)
-							audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
+							audioCacheService.setProgress(playlist.getUriAt(itemIndex), 0);
 						refreshList = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
+						audioCacheService.setProgress(playlist.getUriAt(itemIndex), 0);
 						refreshList = true;
 					}
 				}
@@ -914,12 +915,12 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 		
 		// Set up the ActionBar.
 		if (themeResId == -1)
-			themeResId = MenuHelper.getThemeResId(this);
+			themeResId = MenuHelper.getThemeId(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.configureActionBar(actionBar, false, sThemeStyler.getResourceId(this, "button_grid"));
-			MenuHelper.applyActionBarTheme(this, actionBar, themeResId);
+			MenuHelper.setupActionBar(actionBar, false, sThemeStyler.getResourceId(this, "button_grid"));
+			MenuHelper.applyTheme(this, actionBar, themeResId);
 		}
 		
 		// Set up the list view.
@@ -980,7 +981,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built synchronously from the four track resource
 				// arrays and shown at once, without the manager.
 				playlist = new PlaylistExpander(this)
-						.setAudioFolder("Radio102571/radio_playlist_476806_491009_102571")
+						.setName("Radio102571/radio_playlist_476806_491009_102571")
 						.setTracks(	this,
 							R.array.Radio102571_track_files,
 							R.array.Radio102571_track_titles,
@@ -989,7 +990,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				
 				updateListAdapter(listView);
@@ -1065,7 +1066,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case 2: // Track info dialog.
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1073,8 +1074,8 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener102571(this))
+			.setOnCancelListener(new TrackInfoCancelListener102571(this))
 			.create();
 			break;
 		case 3:
@@ -1082,7 +1083,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new InfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new InfoProgressCancelListener102571(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1222,7 +1223,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// If we didn't process it here, pass it to our standard handler.
-		if (result || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
+		if (result || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item))
 			result = true;
 		
 		return result;
@@ -1357,7 +1358,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 						// height is known.
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new ScrollToBottomRunnable102571(this, scrollView));
 					}
 				} else {
 					if (headingView != null)
@@ -1372,23 +1373,23 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 			// Start the metadata load.
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// Launch an AsyncTask to collect the data from the remote source.
 					pendingTrackInfoItem = item;
-					RemoteInfoListener listener = new RemoteInfoListener(this, item);
+					RemoteInfoListener102571 listener = new RemoteInfoListener102571(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(listener);
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				} else {
 					pendingTrackInfoItem = item;
-					LocalInfoListener listener = new LocalInfoListener(this, item);
+					LocalInfoListener102571 listener = new LocalInfoListener102571(this, item);
                 	if (item.isAsset()) {
                 		AssetInfoTask task2 = new AssetInfoTask(listener);
                 		trackInfoTask = task2;
                 		
                 		try {
                 			String assetFileName = item.getUri();
-                			String audioFolder = playlist.getAudioFolder();
+                			String audioFolder = playlist.getFolder();
                 			// Assets live under the playlist's audio folder. For example, a folder
                 			// "f" and URI "t.mp3" open "f/t.mp3"; with a null or empty folder the
                 			// URI is used as is.
@@ -1403,7 +1404,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (uiHandler != null)
-								uiHandler.post(new ItemErrorRunnable(this, item));
+								uiHandler.post(new ItemErrorRunnable102571(this, item));
 						}
                 	} else {
                 		FileInfoTask task2 = new FileInfoTask(listener);
@@ -1415,7 +1416,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Cancel the wait dialog.
 				if (uiHandler != null)
-					uiHandler.post(new NoItemRunnable(this));
+					uiHandler.post(new NoItemRunnable102571(this));
 			}
 		}
 	}
@@ -1625,15 +1626,15 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 	 * The current index is set before the service is given the playlist, so the service sees the
 	 * chosen track.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null)
 			playlist.setCurrentIndex(index);
 
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setResumePending(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
@@ -1654,8 +1655,8 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 	 * playerConnection is used for both the onStart bind and the playTrack bind, and it is the
 	 * connection onStop unbinds.
 	 */
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection secondaryConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection102571(this);
+	private ServiceConnection secondaryConnection = new CacheServiceConnection102571(this);
 
 	private static String formatTime(int position) {
 		return TimeFormatter.format(position);
@@ -1686,7 +1687,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the new playlist to the service, keeping the service's current track selected.
@@ -1699,16 +1700,16 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicesPlaylist = audioService.getPlaylist();
 			if (servicesPlaylist != null) {
-				Playlist.verify();
+				Playlist.checkState();
 				if (!servicesPlaylist.matches(playlist)) {
-					if (!servicesPlaylist.isSameAs(newPlaylist))
+					if (!servicesPlaylist.matches(newPlaylist))
 						return;
 					// Keep the service's index when it still points at the item the service is
 					// playing. If it is -1 or points elsewhere, look up the playing item in the
 					// new list, first by item and then by URI; with no current item the index
 					// becomes -1.
 					int index = servicesPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(servicesPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicesPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -1727,7 +1728,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1906,7 +1907,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 				// other list gives false, and that list is left alone.
 				boolean needsPlaylistChange = !(activity.audioService == null
 												|| activity.audioService.getPlaylist() != null
-												&& !activity.audioService.getPlaylist().isSameAs(activity.playlist));
+												&& !activity.audioService.getPlaylist().matches(activity.playlist));
 				
 				// The loaded list may come from a saved configuration, so the repeat and shuffle
 				// modes are taken from this activity and overwrite whatever was loaded.
@@ -1936,7 +1937,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 						// needsPlaylistChange being true implies audioService was non-null when it
 						// was computed.
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.refresh();
 					}
 					
 					// Update the info and buttons for the new Playlist.
@@ -1959,7 +1960,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 				// no playlist or holds this activity's previous list.
 				boolean needsPlaylistChange = !(activity.audioService == null
 												|| activity.audioService.getPlaylist() != null
-												&& !activity.audioService.getPlaylist().isSameAs(activity.playlist));
+												&& !activity.audioService.getPlaylist().matches(activity.playlist));
 				
 				RepeatMode repeatMode = getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -1978,7 +1979,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 					// If necessary, replace the service's playlist.
 					if (needsPlaylistChange) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.refresh();
 					}
 					isCacheEnabled();
 				}
@@ -2021,7 +2022,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
             trackTitleView.setText(text);
 	}
 	
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (currentTimeView == null)
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		if (currentTimeView != null)

@@ -20,13 +20,13 @@ final class RadioBlinkRunnable2 implements Runnable
         boolean nextBlinkOn = false;
         if(radio.timeCurrentText != null)
         {
-            if(radio.blinkOn)
+            if(radio.reserved)
                 radio.timeCurrentText.setVisibility(0);
             else
                 radio.timeCurrentText.setVisibility(4);
-            if(!radio.blinkOn)
+            if(!radio.reserved)
                 nextBlinkOn = true;
-            radio.blinkOn = nextBlinkOn;
+            radio.reserved = nextBlinkOn;
         }
     }
 }

@@ -23,7 +23,7 @@ final class RadioCacheConnection4 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.serviceReady = false;
-        // On disconnect the activity's cache service is dropped along with the flag.
-        radio.audioCacheService = null;
+        // On disconnect the activity's cache state is cleared along with the flag.
+        radio.pendingTask = null;
     }
 }

@@ -21,19 +21,17 @@ final class RadioCacheServiceConnection2
         // Marks the cache as ready and asks the cache service to load Radio102509_cache.dat on
         // every connect.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getOwner();
-        radio.cacheReady = true;
+        radio.cacheBinding = true;
         AudioCacheService cacheService = radio.audioCacheService;
         cacheService.requestLoad("Radio102509_cache.dat");
-        Radio102509.getCurrentMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName)
     {
-        // Clears cacheReady and the activity's cache state; the audioCacheService field itself is
+        // Clears cacheBinding and the activity's cache state; the audioCacheService field itself is
         // left as it is.
-        radio.cacheReady = false;
-        Radio102509.clearCacheState(radio);
-        Radio102509.getCurrentMode();
+        radio.cacheBinding = false;
+        radio.ringtoneTask = null;
     }
 }

@@ -19,7 +19,7 @@ final class RadioMetadataCallback3 implements MetadataListener3 {
     @SuppressWarnings("deprecation")
 	public final void onMetadata(StreamMetadata streamMetadata) {
         this.radio.removeDialog(3);
-        Radio102568.clearTrackInfo(this.radio);
+        this.radio.pendingTrackItem = null;
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
             this.radio.trackInfoShoutcast = "";
@@ -40,10 +40,10 @@ final class RadioMetadataCallback3 implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoArtUrl = this.item.getArtUrl();
-        Radio102568.fillTrackInfoDialog(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio102568.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

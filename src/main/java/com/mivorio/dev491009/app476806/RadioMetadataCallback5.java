@@ -21,7 +21,7 @@ final class RadioMetadataCallback5
     public final void onMetadata(StreamMetadata metadata)
     {
         radio.removeDialog(3);
-        Radio102509.finishTrackInfoRequest(radio);
+        radio.trackInfoItem = null;
         if(metadata == null || metadata == StreamMetadata.empty())
         {
             radio.trackInfoTitle = item.getTitle();
@@ -53,10 +53,10 @@ final class RadioMetadataCallback5
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoComment = item.getDescription();
-        Radio102509.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102509.clearTrackInfoTask(radio);
+        radio.expandTask = null;
         radio.showDialog(2);
     }
 }

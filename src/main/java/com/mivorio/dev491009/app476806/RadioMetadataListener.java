@@ -15,7 +15,7 @@ final class RadioMetadataListener implements MetadataListener3 {
 
     public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio102543.clearInfoTask(radio);
+        radio.pendingItem = null;
         // Null and the shared empty instance are treated alike: title only, with no status text.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
@@ -48,10 +48,10 @@ final class RadioMetadataListener implements MetadataListener3 {
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
-        radio.trackArtwork = item.getArtUrl();
-        Radio102543.refreshInfoFields(radio);
+        radio.trackDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102543.resetInfoState(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

@@ -26,11 +26,11 @@ final class RadioProgressRunnable2 implements Runnable
                 if(position != -1)
                 {
                     radio.seekBar.setProgress(position);
-                    Radio102509.setTimeText(radio, Radio102509.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else
                 {
                     radio.seekBar.setProgress(position);
-                    Radio102509.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.timerRunnable, 1000L);
@@ -38,12 +38,11 @@ final class RadioProgressRunnable2 implements Runnable
             {
                 // Without a seek bar, only the time text is updated and the repost goes through
                 // timeCurrentText.
-                Radio102509.syncServiceState();
                 int position = radio.audioService.getPosition();
                 if(position != -1)
-                    Radio102509.setTimeText(radio, Radio102509.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 else
-                    Radio102509.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentText.postDelayed(radio.timerRunnable, 1000L);
             }

@@ -20,11 +20,10 @@ final class RadioServiceConnection2 implements ServiceConnection
         // The binder must be a ServiceBinder owned by an AudioService; any other binder makes the
         // cast throw ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)binder).getOwner();
-        radio.serviceBound = true;
-        Radio102509.syncServiceState();
+        radio.bound = true;
         radio.updateNowPlaying();
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio102509.showPausedState(radio);
+            radio.playTrack(radio.playlist.getCurrentIndex());
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -33,12 +32,11 @@ final class RadioServiceConnection2 implements ServiceConnection
             // side is replaced.
             if(playlist != null && playlist.size() != 0)
             {
-                if(radio.playlist.isSameSource(playlist))
+                if(radio.playlist.matches(playlist))
                 {
                     radio.playlist = playlist;
                     radio.audioService.refresh();
-                    radio.audioService.setMode(Radio102509.getCurrentMode());
-                    Radio102509.getCurrentMode();
+                    radio.audioService.setPlayerType(radio.streamType);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistAdapter != null)
                         playlistAdapter.setPlaylist(playlist);
@@ -48,14 +46,13 @@ final class RadioServiceConnection2 implements ServiceConnection
                 // An empty or missing service playlist is replaced by the activity's own.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setMode(Radio102509.getCurrentMode());
+                radio.audioService.setPlayerType(radio.streamType);
             }
-            Radio102509.getCurrentMode();
             // The view refresh and the sync run only when needsSync is set.
-            if(radio.needsSync)
+            if(radio.syncPending)
             {
-                Radio102509.refreshPlaylistView(radio);
-                Radio102509.startSync(radio);
+                radio.refreshList(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }
@@ -64,6 +61,6 @@ final class RadioServiceConnection2 implements ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName)
     {
         // A disconnect only clears serviceBound; audioService keeps its last reference.
-        radio.serviceBound = false;
+        radio.bound = false;
     }
 }

@@ -23,8 +23,8 @@ final class RadioTaskCancelListener
         if(radio.downloadTask != null)
         {
             radio.downloadTask.cancel(true);
-            Radio102508.clearTrackInfoTask(radio);
-            Radio102508.finishTrackInfoRequest(radio);
+            radio.downloadTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

@@ -21,7 +21,7 @@ final class RadioTrackCallback
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         radio.removeDialog(3);
-        Radio102508.finishTrackInfoRequest(radio);
+        radio.pendingTrack = null;
         radio.trackInfoTitle = item.getTitle();
         if(trackInfo != null)
         {
@@ -37,10 +37,10 @@ final class RadioTrackCallback
         // The shoutcast text is always cleared on this path, because it carries no stream
         // metadata.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoComment = item.getDescription();
-        Radio102508.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102508.clearTrackInfoTask(radio);
+        radio.downloadTask = null;
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class RadioTrackInfoListener implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio102523.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null lookup result still opens the dialog, with artist, album and year set to empty
         // strings.
@@ -29,11 +29,11 @@ final class RadioTrackInfoListener implements TrackInfoListener3 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
+        radio.trackInfoDescription = item.getDescription();
         // Every track-info field is assigned before this call, and refreshTrackInfo runs after it.
-        Radio102523.fillTrackInfoFields(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102523.refreshTrackInfo(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

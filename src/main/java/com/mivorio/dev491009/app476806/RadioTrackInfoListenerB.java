@@ -15,7 +15,7 @@ final class RadioTrackInfoListenerB implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio102524.clearTrackInfo(radio);
+        radio.pendingItem = null;
         radio.infoTitle = item.getTitle();
         // A null lookup result still opens the dialog, with artist, album and year left empty.
         if (info != null) {
@@ -28,11 +28,11 @@ final class RadioTrackInfoListenerB implements TrackInfoListener3 {
             radio.infoYear = "";
         }
         radio.infoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
+        radio.infoDescription = item.getDescription();
         // Every info field is assigned before this call, and refreshTrackInfo runs after it.
-        Radio102524.fillTrackInfoFields(radio);
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102524.refreshTrackInfo(radio);
+        radio.loadTask = null;
         radio.showDialog(2);
     }
 }

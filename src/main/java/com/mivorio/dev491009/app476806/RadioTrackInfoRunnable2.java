@@ -16,16 +16,16 @@ final class RadioTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio102523.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         // Here refreshTrackInfo runs before the fields are assigned, not after as in the listener.
-        Radio102523.refreshTrackInfo(radio);
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio102523.fillTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -15,16 +15,16 @@ final class RadioTrackInfoRunnableB implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio102524.clearTrackInfo(radio);
+        radio.pendingItem = null;
         // refreshTrackInfo runs here before the fields are assigned, not after as in the listener.
-        Radio102524.refreshTrackInfo(radio);
+        radio.loadTask = null;
         radio.infoTitle = item.getTitle();
         radio.infoArtist = "";
         radio.infoAlbum = "";
         radio.infoYear = "";
         radio.infoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio102524.fillTrackInfoFields(radio);
+        radio.infoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

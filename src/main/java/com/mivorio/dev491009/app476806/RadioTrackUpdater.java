@@ -14,22 +14,22 @@ final class RadioTrackUpdater implements Runnable
 
     /**
      * Gives the same result as the track callback with no TrackInfo: only title and comment come
-     * from the item, and the rest are empty strings. Here clearTrackInfoTask runs before the
+     * from the item, and the rest are empty strings. Here the task is dropped before the
      * fields are filled.
      */
     @Override
     public final void run()
     {
         radio.removeDialog(3);
-        Radio102508.finishTrackInfoRequest(radio);
-        Radio102508.clearTrackInfoTask(radio);
+        radio.pendingTrack = null;
+        radio.downloadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoComment = item.getDescription();
-        Radio102508.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

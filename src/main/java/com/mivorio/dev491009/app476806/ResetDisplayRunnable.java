@@ -15,17 +15,17 @@ final class ResetDisplayRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio102521.resetTrackInfo(radio);
+        Radio102521.clearGettingItem(radio);
         // The cache is cleared here before the fields are set, whereas the callbacks clear it
         // after updating the views.
-        Radio102521.clearTrackInfoCache(radio);
-        radio.trackInfoTitle = item.c();
+        Radio102521.clearTrackInfoTask(radio);
+        radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.d();
-        Radio102521.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio102521.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

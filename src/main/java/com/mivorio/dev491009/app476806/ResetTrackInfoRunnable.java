@@ -15,17 +15,17 @@ final class ResetTrackInfoRunnable implements Runnable {
    @Override
    public final void run() {
 	   radio.removeDialog(3);
-	   Radio102569.clearTrackInfo(radio);
+	   Radio102569.clearPendingTrackInfoItem(radio);
 	   // prepareTrackInfo runs before the fields are filled here, but after populateTrackInfo in
 	   // the listeners.
-	   Radio102569.prepareTrackInfo(radio);
+	   Radio102569.clearTrackInfoTask(radio);
 	   radio.trackInfoTitle = item.getTitle();
        radio.trackInfoArtist = "";
        radio.trackInfoAlbum = "";
        radio.trackInfoYear = "";
        radio.trackInfoShoutcast = "";
-       radio.trackInfoUrl = item.getUrl();
-       Radio102569.populateTrackInfo(radio);
+       radio.trackInfoDescription = item.getDescription();
+       Radio102569.resetTrackInfoScrollY(radio);
        radio.showingTrackInfo = true;
        radio.showDialog(2);
       }

@@ -15,17 +15,17 @@ final class ResetTrackInfoRunnableAlt implements Runnable {
    @Override
    public final void run() {
 	   radio.removeDialog(3);
-	   Radio102570.clearTrackInfo(radio);
+	   Radio102570.clearPendingTrackItem(radio);
 	   // prepareTrackInfo runs before the fields are filled here, but after populateTrackInfo in
 	   // the listeners.
-	   Radio102570.prepareTrackInfo(radio);
+	   Radio102570.clearTrackInfoTask(radio);
 	   radio.trackInfoTitle = item.getTitle();
        radio.trackInfoArtist = "";
        radio.trackInfoAlbum = "";
        radio.trackInfoYear = "";
        radio.trackInfoShoutcast = "";
-       radio.trackInfoUrl = item.getUrl();
-       Radio102570.populateTrackInfo(radio);
+       radio.trackInfoDescription = item.getDescription();
+       Radio102570.resetTrackInfoScroll(radio);
        radio.showingTrackInfo = true;
        radio.showDialog(2);
       }

@@ -16,6 +16,6 @@ final class ScrollRunnable2 implements Runnable {
      * Restores only the saved vertical offset. The horizontal offset is always 0.
      */
     public final void run() {
-        scrollView.scrollTo(0, radio.scrollY);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 }

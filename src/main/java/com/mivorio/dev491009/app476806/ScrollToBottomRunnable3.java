@@ -16,6 +16,6 @@ final class ScrollToBottomRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
+        this.scrollView.scrollTo(0, this.radio.infoScrollY);
     }
 }

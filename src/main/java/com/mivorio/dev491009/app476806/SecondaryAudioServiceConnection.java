@@ -21,35 +21,32 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binderData) {
         this.radio.audioService = (AudioService) ((ServiceBinder) binderData).getOwner();
         this.radio.serviceBound = true;
-        Radio102569.stopProgressUpdates();
         this.radio.updatePlaybackUi();
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio102569.resumePlayback(this.radio);
+            Radio102569.startTimeBlink(this.radio);
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            // An empty service receives this activity's playlist. A different non-empty service
-            // playlist replaces the activity's playlist and the adapter contents instead.
+            // An empty service receives this activity's playlist. The same playlist held by the
+            // service replaces the activity's playlist and the adapter contents instead.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reload();
-                this.radio.audioService.selectTrack(Radio102569.getCurrentTrackIndex());
-            } else if (this.radio.playlist.isDifferent(servicePlaylist)) {
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.playerType);
+            } else if (this.radio.playlist.matches(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.reload();
-                this.radio.audioService.selectTrack(Radio102569.getCurrentTrackIndex());
-                Radio102569.getCurrentTrackIndex();
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.playerType);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio102569.getCurrentTrackIndex();
-            // Saved playlist and track info state are restored only while playlistSyncPending is
+            // The first track is played and the flag cleared only while playlistSyncPending is
             // set.
             if (this.radio.playlistSyncPending) {
-                Radio102569.reloadPlaylistState(this.radio);
-                Radio102569.restoreTrackInfoState(this.radio);
+                Radio102569.playFirstTrack(this.radio);
+                Radio102569.clearPlaylistSyncPending(this.radio);
             }
         }
     }

@@ -17,13 +17,11 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
         radio.cacheBound = true;
         // Loads the file named for this class, separate from the other screen's cache file.
         radio.audioCacheService.requestLoad("Radio102544_cache.dat");
-        Radio102544.currentPlayMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        // The service reference is not cleared. Only the flag and the unbound marker change.
+        // The flag is cleared before the service is dropped.
         radio.cacheBound = false;
-        Radio102544.markCacheUnbound(radio);
-        Radio102544.currentPlayMode();
+        radio.audioCacheService = null;
     }
 }

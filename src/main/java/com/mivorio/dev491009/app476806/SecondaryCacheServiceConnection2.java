@@ -22,7 +22,6 @@ final class SecondaryCacheServiceConnection2 implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binderData).getOwner();
         this.radio.cacheFlag = true;
         this.radio.audioCacheService.requestLoad("Radio102569_cache.dat");
-        Radio102569.getCurrentTrackIndex();
     }
 
     /**
@@ -30,7 +29,6 @@ final class SecondaryCacheServiceConnection2 implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.cacheFlag = false;
-        Radio102569.resetCacheState(this.radio);
-        Radio102569.getCurrentTrackIndex();
+        Radio102569.clearPendingLoader(this.radio);
     }
 }

@@ -19,7 +19,7 @@ final class SecondaryMetadataCallback implements MetadataListener3 {
     @SuppressWarnings("deprecation")
 	public final void onMetadata(StreamMetadata streamMetadata) {
         this.radio.removeDialog(3);
-        Radio102569.clearTrackInfo(this.radio);
+        Radio102569.clearPendingTrackInfoItem(this.radio);
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
             this.radio.trackInfoShoutcast = "";
@@ -40,10 +40,10 @@ final class SecondaryMetadataCallback implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoArtUrl = this.item.getArtUrl();
-        Radio102569.fillTrackInfoDialog(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio102569.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio102569.prepareTrackInfoDialog(this.radio);
+        Radio102569.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

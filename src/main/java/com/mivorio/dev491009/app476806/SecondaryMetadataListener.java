@@ -16,7 +16,7 @@ final class SecondaryMetadataListener implements MetadataListener3 {
 
     public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio102544.clearInfoTask(radio);
+        Radio102544.clearTrackInfoItem(radio);
         // Null and the empty instance both give the plain item title and an empty status text.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
@@ -49,10 +49,10 @@ final class SecondaryMetadataListener implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackArtwork = item.getArtUrl();
-        Radio102544.refreshInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio102544.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio102544.resetInfoState(radio);
+        Radio102544.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -12,14 +12,14 @@ final class SecondaryProgressUpdater implements Runnable {
         if (radio.audioService != null) {
             int position;
             if (radio.seekBar != null) {
-                position = radio.audioService.getCurrentPosition();
+                position = radio.audioService.getPosition();
                 // -1 goes to the seek bar as is, and the label reads "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio102544.showElapsed(radio, Radio102544.formatTime(position));
+                    Radio102544.showCurrentTime(radio, TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio102544.showElapsed(radio, "0:00");
+                    Radio102544.showCurrentTime(radio, "0:00");
                 }
                 // Repeats once a second only while playing. Stopping or pausing ends the chain
                 // until something posts it again.
@@ -29,12 +29,11 @@ final class SecondaryProgressUpdater implements Runnable {
             } else {
                 // Without a seek bar, currentTimeView carries the timer and must not be null while
                 // playing.
-                Radio102544.syncListState();
-                position = radio.audioService.getCurrentPosition();
+                position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio102544.showElapsed(radio, Radio102544.formatTime(position));
+                    Radio102544.showCurrentTime(radio, TimeFormatter.format(position));
                 } else {
-                    Radio102544.showElapsed(radio, "0:00");
+                    Radio102544.showCurrentTime(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);

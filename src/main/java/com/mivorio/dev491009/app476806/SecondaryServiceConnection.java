@@ -20,10 +20,9 @@ final class SecondaryServiceConnection implements ServiceConnection {
         // The cast requires a ServiceBinder, or a ClassCastException follows.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
         radio.serviceBound = true;
-        Radio102544.syncListState();
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio102544.showPausedState(radio);
+            radio.playTrack(radio.playlist.getCurrentIndex());
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -32,9 +31,8 @@ final class SecondaryServiceConnection implements ServiceConnection {
             if (playlist != null && playlist.size() != 0) {
                 if (radio.playlist.matches(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlayMode(Radio102544.currentPlayMode());
-                    Radio102544.currentPlayMode();
+                    radio.audioService.refresh();
+                    radio.audioService.setPlayerType(radio.playbackType);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -42,14 +40,13 @@ final class SecondaryServiceConnection implements ServiceConnection {
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlayMode(Radio102544.currentPlayMode());
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playbackType);
             }
-            Radio102544.currentPlayMode();
             // Pending selection is restored only after the playlist is settled.
             if (radio.selectionRestorePending) {
-                Radio102544.restorePendingState(radio);
-                Radio102544.restorePendingSelection(radio);
+                Radio102544.refreshListView(radio, radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

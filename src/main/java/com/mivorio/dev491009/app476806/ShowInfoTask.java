@@ -22,7 +22,7 @@ final class ShowInfoTask implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.trackInfoScrollY = 0;
         // Set before showDialog so the flag is true for as long as dialog 2 is up.
         this.radio.showingTrackInfo = true;

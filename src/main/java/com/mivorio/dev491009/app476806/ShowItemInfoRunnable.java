@@ -15,15 +15,15 @@ final class ShowItemInfoRunnable implements Runnable {
      */
     public final void run() {
         this.radio.removeDialog(3);
-        Radio102568.clearTrackInfo(this.radio);
-        Radio102568.prepareTrackInfoDialog(this.radio);
+        this.radio.pendingTrackItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArtUrl = this.item.getArtUrl();
-        Radio102568.fillTrackInfoDialog(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

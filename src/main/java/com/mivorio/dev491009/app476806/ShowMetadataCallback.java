@@ -15,7 +15,7 @@ final class ShowMetadataCallback implements MetadataListener3 {
    @Override
    public final void onMetadata(final StreamMetadata metadata) {
 	   radio.removeDialog(3);
-	   Radio102570.clearTrackInfo(radio);
+	   Radio102570.clearPendingTrackItem(radio);
 	   // The object from StreamMetadata.empty() is matched by identity. It gives the same result
 	   // as null: title only and empty stream text.
 	   if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -41,10 +41,10 @@ final class ShowMetadataCallback implements MetadataListener3 {
 	   radio.trackInfoArtist = "";
 	   radio.trackInfoAlbum = "";
 	   radio.trackInfoYear = "";
-       radio.trackInfoUrl = item.getUrl();
-	   Radio102570.populateTrackInfo(radio);
+       radio.trackInfoDescription = item.getDescription();
+	   Radio102570.resetTrackInfoScroll(radio);
 	   radio.showingTrackInfo = true;
-	   Radio102570.prepareTrackInfo(radio);
+	   Radio102570.clearTrackInfoTask(radio);
 	      radio.showDialog(2);
       }
    }

@@ -19,16 +19,16 @@ final class ShowTrackDialogTask
   public final void run()
   {
     this.radio.removeDialog(3);
-    this.radio.clearTrackInfo();
-    // The view is updated right after clearing, before the fields are refilled.
-    this.radio.updateTrackInfoView();
+    this.radio.pendingTrackInfoItem = null;
+    // The task is dropped right after clearing, before the fields are refilled.
+    this.radio.trackInfoTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUri();
-    this.radio.prepareTrackInfo();
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

@@ -15,7 +15,7 @@ final class ShowTrackInfoListener implements TrackInfoListener3 {
    @Override
    public final void onTrackInfo(final TrackInfo trackInfo) {
 	   radio.removeDialog(3);
-	   Radio102569.clearTrackInfo(radio);
+	   Radio102569.clearPendingTrackInfoItem(radio);
 	   radio.trackInfoTitle = item.getTitle();
 	   // A null result still shows the dialog, with artist, album and year set to empty strings so
 	   // nothing from an earlier track remains.
@@ -30,10 +30,10 @@ final class ShowTrackInfoListener implements TrackInfoListener3 {
 	   }
 
 	   radio.trackInfoShoutcast = "";
-       radio.trackInfoUrl = item.getUrl();
-	   Radio102569.populateTrackInfo(radio);
+       radio.trackInfoDescription = item.getDescription();
+	   Radio102569.resetTrackInfoScrollY(radio);
 	   radio.showingTrackInfo = true;
-	   Radio102569.prepareTrackInfo(radio);
+	   Radio102569.clearTrackInfoTask(radio);
 	   radio.showDialog(2);
       }
    }

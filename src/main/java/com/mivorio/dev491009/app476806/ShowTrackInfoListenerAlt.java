@@ -15,7 +15,7 @@ final class ShowTrackInfoListenerAlt implements TrackInfoListener3 {
    @Override
    public final void onTrackInfo(final TrackInfo trackInfo) {
 	   radio.removeDialog(3);
-	   Radio102570.clearTrackInfo(radio);
+	   Radio102570.clearPendingTrackItem(radio);
 	   radio.trackInfoTitle = item.getTitle();
 	   // A null result still shows the dialog, with artist, album and year set to empty strings so
 	   // nothing from an earlier track remains.
@@ -30,10 +30,10 @@ final class ShowTrackInfoListenerAlt implements TrackInfoListener3 {
 	   }
 
 	   radio.trackInfoShoutcast = "";
-       radio.trackInfoUrl = item.getUrl();
-	   Radio102570.populateTrackInfo(radio);
+       radio.trackInfoDescription = item.getDescription();
+	   Radio102570.resetTrackInfoScroll(radio);
 	   radio.showingTrackInfo = true;
-	   Radio102570.prepareTrackInfo(radio);
+	   Radio102570.clearTrackInfoTask(radio);
 	   radio.showDialog(2);
       }
    }

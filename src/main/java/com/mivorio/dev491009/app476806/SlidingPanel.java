@@ -41,7 +41,7 @@ public class SlidingPanel extends LinearLayout
         public static final Creator CREATOR = new SavedStateCreator();
         int openState;
 
-        private SavedState(Parcel in)
+        SavedState(Parcel in)
         {
             super(in);
             openState = in.readInt();

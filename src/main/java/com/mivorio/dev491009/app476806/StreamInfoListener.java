@@ -50,7 +50,7 @@ final class StreamInfoListener implements MetadataListener3 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.trackInfoTask = null;

@@ -16,7 +16,7 @@ final class StreamMetadataListener implements MetadataListener3 {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio102524.clearTrackInfo(radio);
+        radio.pendingItem = null;
         // Null metadata, or the very instance returned by StreamMetadata.empty(), gives just the
         // item title and no stream text.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -60,10 +60,10 @@ final class StreamMetadataListener implements MetadataListener3 {
         radio.infoArtist = "";
         radio.infoAlbum = "";
         radio.infoYear = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio102524.fillTrackInfoFields(radio);
+        radio.infoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102524.refreshTrackInfo(radio);
+        radio.loadTask = null;
         radio.showDialog(2);
     }
 }

@@ -20,8 +20,8 @@ final class TaskCancelListener4
     if (this.radio.trackInfoTask != null)
     {
       this.radio.trackInfoTask.cancel(true);
-      this.radio.updateTrackInfoView();
-      this.radio.clearTrackInfo();
+      this.radio.trackInfoTask = null;
+      this.radio.pendingTrackInfoItem = null;
       this.radio.removeDialog(3);
     }
   }

@@ -18,7 +18,7 @@ final class TrackInfoCallback4 implements TrackInfoListener3 {
      */
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio102568.clearTrackInfo(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.radio.trackInfoArtist = trackInfo.getArtist();
@@ -30,11 +30,11 @@ final class TrackInfoCallback4 implements TrackInfoListener3 {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArtUrl = this.item.getArtUrl();
-        Radio102568.fillTrackInfoDialog(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         // The dismiss and cancel listeners clear this flag when dialog 2 closes.
         this.radio.showingTrackInfo = true;
-        Radio102568.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -15,8 +15,8 @@ final class TrackInfoCallback7 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio102521.resetTrackInfo(radio);
-        radio.trackInfoTitle = item.c();
+        Radio102521.clearGettingItem(radio);
+        radio.trackInfoTitle = item.getTitle();
         // A null info leaves those fields empty. Title and URL always come from item.
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -29,10 +29,10 @@ final class TrackInfoCallback7 implements TrackInfoListener3 {
         }
         // The metadata text is always empty on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.d();
-        Radio102521.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio102521.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio102521.clearTrackInfoCache(radio);
+        Radio102521.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -19,9 +19,9 @@ final class TrackInfoFetchTask
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.radio.removeDialog(3);
-    this.radio.clearTrackInfo();
+    this.radio.pendingTrackInfoItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
-    // A null result still opens the dialog, with only the title and URL filled.
+    // A null result still opens the dialog, with only the title and description filled.
     if (trackInfo != null)
     {
       this.radio.trackInfoArtist = trackInfo.getArtist();
@@ -36,11 +36,11 @@ final class TrackInfoFetchTask
     }
     // Shoutcast text is always emptied on this path.
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUri();
-    this.radio.prepareTrackInfo();
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoScrollY = 0;
     // DialogCancelListener6 and DialogOkListener2 reset this to false.
     this.radio.showingTrackInfo = true;
-    this.radio.updateTrackInfoView();
+    this.radio.trackInfoTask = null;
     this.radio.showDialog(2);
   }
 }

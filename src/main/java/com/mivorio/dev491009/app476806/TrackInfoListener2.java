@@ -16,7 +16,7 @@ final class TrackInfoListener2 implements TrackInfoListener3 {
      */
     public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio102543.clearInfoTask(radio);
+        radio.pendingItem = null;
         radio.trackTitle = item.getTitle();
         if (trackInfo != null) {
             radio.trackArtist = trackInfo.getArtist();
@@ -29,10 +29,10 @@ final class TrackInfoListener2 implements TrackInfoListener3 {
         }
         // This path has no stream statistics, so the status text is cleared.
         radio.trackShoutcast = "";
-        radio.trackArtwork = item.getArtUrl();
-        Radio102543.refreshInfoFields(radio);
+        radio.trackDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102543.resetInfoState(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds Radio102504 to the audio cache service and has it load this screen's cache file.
  */
-final class CacheConnection implements ServiceConnection
+final class Radio102504CacheConnection implements ServiceConnection
 {
 	final Radio102504 radio;
-	CacheConnection(Radio102504 radio)
+	Radio102504CacheConnection(Radio102504 radio)
 	{
 		this.radio = radio;
 	}
@@ -27,6 +27,6 @@ final class CacheConnection implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName className)
 	{
 		radio.cacheReady = false;
-		radio.audioCacheService = null;
+		radio.backgroundTask = null;
 	}
 }

@@ -5,33 +5,36 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds Radio102504 to the audio service. On connect the screen and the service end up on one
+ * Binds Radio102507 to the audio service. On connect the screen and the service end up on one
  * playlist: an empty service takes the screen's, a service on the same playlist gives its own
  * instance to the screen.
  */
-final class PlayerConnection implements ServiceConnection
+final class Radio102507PlayerConnection implements ServiceConnection
 {
-	final Radio102504 radio;
-	PlayerConnection(Radio102504 radio)
+	final Radio102507 radio;
+
+	Radio102507PlayerConnection(Radio102507 radio)
 	{
 		this.radio = radio;
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName className, IBinder service)
+	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
 		radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
-		radio.serviceBound = true;
-		radio.updateProgress();
+		radio.serviceConnected = true;
+		radio.refreshPlaybackUi();
 
 		// A paused service on this screen's playlist goes on with its track.
-		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+		if ((radio.audioService != null) && radio.isPlayingHere() && (radio.audioService.getState() == PlaybackState.Paused))
+		{
 			radio.playTrack(radio.playlist.getCurrentIndex());
+		}
 
-		if (radio.playlist != null && radio.audioService != null)
+		if ((radio.playlist != null) && (radio.audioService != null))
 		{
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
-			if (servicePlaylist != null && servicePlaylist.size() != 0)
+			if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
 			{
 				if (radio.playlist.matches(servicePlaylist))
 				{
@@ -40,7 +43,9 @@ final class PlayerConnection implements ServiceConnection
 					radio.audioService.setPlayerType(radio.playerType);
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)
+					{
 						adapter.setPlaylist(servicePlaylist);
+					}
 				}
 			}
 			else
@@ -50,18 +55,18 @@ final class PlayerConnection implements ServiceConnection
 				radio.audioService.setPlayerType(radio.playerType);
 			}
 
-			// A restore the list waited for runs once the service holds a playlist.
-			if (radio.restorePending)
+			// A start the list waited for runs once the service holds a playlist.
+			if (radio.startupPending)
 			{
 				radio.refreshList(radio.getListView());
-				radio.updateProgress();
+				radio.refreshPlaybackUi();
 			}
 		}
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName className)
+	public final void onServiceDisconnected(ComponentName name)
 	{
-		radio.serviceBound = false;
+		radio.serviceConnected = false;
 	}
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Holds the cache service. serviceStarted follows whether it is connected.
+ * Holds the cache service. cacheBound follows whether it is connected.
  */
 final class Radio102511CacheConnection implements ServiceConnection {
     final Radio102511 radio;
@@ -17,19 +17,17 @@ final class Radio102511CacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getOwner());
-        this.radio.serviceStarted = true;
+        this.radio.cacheService = ((AudioCacheService)((ServiceBinder)binder).getOwner());
+        this.radio.cacheBound = true;
         // Each activity loads its own cache file, named after its class.
-        this.radio.audioCacheService.requestLoad("Radio102511_cache.dat");
-        Radio102511.getPlaybackMode();
+        this.radio.cacheService.requestLoad("Radio102511_cache.dat");
         return;
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.radio.serviceStarted = false;
-        Radio102511.onCacheDisconnected(this.radio);
-        Radio102511.getPlaybackMode();
+        this.radio.cacheBound = false;
+        this.radio.playlistLoader = null;
         return;
     }
 }

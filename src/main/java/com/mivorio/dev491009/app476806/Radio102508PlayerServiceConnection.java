@@ -1,0 +1,69 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Radio102508 to the audio service. On connect the screen and the service end up on one
+ * playlist: an empty service takes the screen's, a service on the same playlist gives its own
+ * instance to the screen.
+ */
+final class Radio102508PlayerServiceConnection
+    implements ServiceConnection
+{
+
+    final Radio102508 radio;
+
+    Radio102508PlayerServiceConnection(Radio102508 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service)
+    {
+        radio.audioService = (AudioService)((ServiceBinder)service).getOwner();
+        radio.serviceBound = true;
+        radio.refreshPlaybackUi();
+
+        // A paused service on this screen's playlist goes on with its track.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.playTrackAt(radio.playlist.getCurrentIndex());
+
+        if (radio.playlist != null && radio.audioService != null)
+        {
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
+            if (servicePlaylist != null && servicePlaylist.size() != 0)
+            {
+                if (radio.playlist.matches(servicePlaylist))
+                {
+                    radio.playlist = servicePlaylist;
+                    radio.audioService.refresh();
+                    radio.audioService.setPlayerType(radio.playerType);
+                    PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(servicePlaylist);
+                }
+            } else
+            {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playerType);
+            }
+
+            // A sync the list waited for runs once the service holds a playlist.
+            if (radio.needsSync)
+            {
+                radio.refreshListAdapter(radio.getListView());
+                radio.refreshPlaybackUi();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        radio.serviceBound = false;
+    }
+}

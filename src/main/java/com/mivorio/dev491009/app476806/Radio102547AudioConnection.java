@@ -1,0 +1,57 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to AudioService: keeps the service, resumes a paused track of this screen's playlist
+ * and aligns the screen's and the service's playlists.
+ */
+final class Radio102547AudioConnection implements ServiceConnection {
+	final Radio102547 activity;
+
+	Radio102547AudioConnection(Radio102547 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		// The binder must be a ServiceBinder whose owner is an AudioService.
+		activity.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
+		activity.serviceBound = true;
+		activity.updatePlaybackUi();
+		// A paused service that is on this screen's playlist is resumed on reconnect.
+		if (activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
+			activity.playTrack(activity.playlist.getCurrentIndex());
+		}
+		if (activity.playlist != null) {
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
+				// The service has nothing loaded yet, so it gets this screen's playlist.
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.refresh();
+				activity.audioService.setPlayerType(activity.playerType);
+			} else if (activity.playlist.matches(servicePlaylist)) {
+				// The service's copy of this playlist replaces the screen's, and the adapter shows it.
+				activity.playlist = servicePlaylist;
+				activity.audioService.refresh();
+				activity.audioService.setPlayerType(activity.playerType);
+				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(servicePlaylist);
+				}
+			}
+			if (activity.pendingRestore) {
+				activity.refreshList(activity.getListView());
+				activity.updatePlaybackUi();
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only the flag is cleared; audioService keeps the last service.
+		activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev491009.app476806;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to AudioCacheService: keeps the service and has it load this screen's cache file.
+ */
+final class Radio102547CacheConnection implements ServiceConnection {
+	final Radio102547 activity;
+
+	Radio102547CacheConnection(Radio102547 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getOwner();
+		activity.serviceFlag = true;
+		activity.audioCacheService.requestLoad("Radio102547_cache.dat");
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// The flag is cleared before the service is dropped.
+		activity.serviceFlag = false;
+		activity.audioCacheService = null;
+	}
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev491009.app476806;
+
+import android.view.View;
+
+/**
+ * The progress ticker's task: each run flips the elapsed time between visible and invisible, so
+ * the time blinks while a track is paused. shareActionEnabled holds the next state.
+ */
+final class Radio102547TimerCallback implements Runnable {
+	final Radio102547 activity;
+
+	Radio102547TimerCallback(Radio102547 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		if (activity.timeCurrentText != null) {
+			if (activity.shareActionEnabled) {
+				activity.timeCurrentText.setVisibility(View.VISIBLE);
+			} else {
+				activity.timeCurrentText.setVisibility(View.INVISIBLE);
+			}
+			activity.shareActionEnabled = !activity.shareActionEnabled;
+		}
+	}
+}
