@@ -19,27 +19,25 @@ final class AltAudioServiceConnection implements ServiceConnection {
       // The binder must be a ServiceBinder owned by an AudioService, otherwise the casts throw.
       this.radio.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
       this.radio.serviceBound = true;
-      Radio102533.access$3700();
       this.radio.updatePlaybackUi();
       if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist()) {
-          PlaybackState lState = this.radio.audioService.getPlaybackState();
+          PlaybackState lState = this.radio.audioService.getState();
           // The extra step below runs only when the service is paused while playing this playlist.
           if (lState == PlaybackState.Paused) {
-              Radio102533.access$6300(this.radio);
+              this.radio.startTimeBlinking();
           }
       }
       if (this.radio.playlist != null && this.radio.audioService != null) {
           Playlist lPlaylist = this.radio.audioService.getPlaylist();
-          // A non-empty service playlist is kept when equivalent to ours. A null or empty one is
+          // A non-empty service playlist is kept when it matches ours. A null or empty one is
           // replaced by ours.
           if (lPlaylist != null && lPlaylist.size() != 0) {
-              if (this.radio.playlist.isEquivalentTo(lPlaylist)) {
+              if (this.radio.playlist.matches(lPlaylist)) {
                   // Adopting the service's instance puts the activity and the adapter on the same
                   // object the service plays.
                   this.radio.playlist = lPlaylist;
-                  this.radio.audioService.syncPlaylist();
-                  this.radio.audioService.setClientTag(Radio102533.access$4400());
-                  Radio102533.access$4400();
+                  this.radio.audioService.refresh();
+                  this.radio.audioService.setPlayerType(this.radio.streamType);
                   PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                   if (adapter != null) {
                       adapter.setPlaylist(lPlaylist);
@@ -47,14 +45,13 @@ final class AltAudioServiceConnection implements ServiceConnection {
               }
           } else {
               this.radio.audioService.setPlaylist(this.radio.playlist);
-              this.radio.audioService.syncPlaylist();
-              this.radio.audioService.setClientTag(Radio102533.access$4400());
+              this.radio.audioService.refresh();
+              this.radio.audioService.setPlayerType(this.radio.streamType);
           }
-          Radio102533.access$4400();
           // Runs only if needsPlaylistSync was set before the connection arrived.
           if (this.radio.needsPlaylistSync) {
-              Radio102533.access$6900(this.radio);
-              Radio102533.access$7000(this.radio);
+              this.radio.playTrack(0);
+              this.radio.needsPlaylistSync = false;
           }
       }
   }

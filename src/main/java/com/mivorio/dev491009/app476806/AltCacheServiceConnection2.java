@@ -18,14 +18,12 @@ final class AltCacheServiceConnection2 implements ServiceConnection {
       this.radio.cacheReady = true;
       // Each activity loads its own cache file, named after its class.
       this.radio.audioCacheService.requestLoad("Radio102533_cache.dat");
-      Radio102533.access$4400();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName className) {
       // The flag is cleared, but audioCacheService keeps its reference.
       this.radio.cacheReady = false;
-      Radio102533.access$7100(this.radio);
-      Radio102533.access$4400();
+      this.radio.imageLoader = null;
   }
 }

@@ -18,7 +18,7 @@ final class AltMetadataLoadCallback implements MetadataListener3 {
   @Override
   public final void onMetadata(StreamMetadata aResult) {
       this.radio.removeDialog(3);
-      Radio102533.access$4200(this.radio);
+      this.radio.trackInfoItem = null;
       // A null result and the shared empty instance (identity comparison) both fall back to the
       // item title with no status text.
       if (aResult == null || aResult == StreamMetadata.empty()) {
@@ -40,10 +40,10 @@ final class AltMetadataLoadCallback implements MetadataListener3 {
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
-      this.radio.trackInfoArtUrl = this.item.getArtUrl();
-      Radio102533.access$4600(this.radio);
+      this.radio.trackInfoDescription = this.item.getDescription();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio102533.access$5000(this.radio);
+      this.radio.loadTask = null;
       this.radio.showDialog(2);
   }
 }

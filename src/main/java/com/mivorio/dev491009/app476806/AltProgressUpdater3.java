@@ -20,10 +20,10 @@ final class AltProgressUpdater3 implements Runnable {
               // -1 means no position. The text then shows "0:00" instead of a formatted time.
               if (lPosition != -1) {
                   this.radio.seekBar.setProgress(lPosition);
-                  Radio102533.access$5600(this.radio, Radio102533.access$2800(lPosition));
+                  this.radio.setCurrentTime(TimeFormatter.format(lPosition));
               } else {
                   this.radio.seekBar.setProgress(lPosition);
-                  Radio102533.access$5600(this.radio, "0:00");
+                  this.radio.setCurrentTime("0:00");
               }
               if (this.radio.audioService.isPlaying()) {
                   // When playback stops or pauses, no repost happens and the loop ends until
@@ -33,12 +33,11 @@ final class AltProgressUpdater3 implements Runnable {
           } else {
               // Without a seek bar, only the time text is updated and the repost goes through
               // currentTimeView.
-              Radio102533.access$3700();
               lPosition = this.radio.audioService.getPosition();
               if (lPosition != -1) {
-                  Radio102533.access$5600(this.radio, Radio102533.access$2800(lPosition));
+                  this.radio.setCurrentTime(TimeFormatter.format(lPosition));
               } else {
-                  Radio102533.access$5600(this.radio, "0:00");
+                  this.radio.setCurrentTime("0:00");
               }
               if (this.radio.audioService.isPlaying()) {
                   this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000);

@@ -24,7 +24,7 @@ final class AudioServiceConnection9
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getOwner();
         radio.serviceConnected = true;
         radio.refreshPlaybackUi();
-        // access$6300 runs only if this screen is playing its playlist and the service is paused.
+        // Blinking starts only if this screen is playing its playlist and the service is paused.
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
             radio.startBlinking();
         if(radio.playlist != null && radio.audioService != null)

@@ -14,13 +14,13 @@ final class BlinkRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        if (radio.timeCurrentView != null) {
+        if (radio.currentTimeView != null) {
             // Each call shows or hides the view and flips wasPlaying, so successive calls
             // alternate. It does not repost itself.
             if (radio.wasPlaying) {
-                radio.timeCurrentView.setVisibility(View.VISIBLE);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             radio.wasPlaying = !radio.wasPlaying;
         }

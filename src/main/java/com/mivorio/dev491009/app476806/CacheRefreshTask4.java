@@ -46,7 +46,7 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
                     String itemId = item.getUri();
-                    boolean isCurrentItem = item.isSame(currentItem);
+                    boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                     
                     if (radio.audioCacheService.contains(itemId)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
@@ -54,7 +54,7 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
                         if (cacheItem.isCached()) {
                             // When storage is unavailable inUse is false, so every cached entry in
                             // the playlist is marked uncached.
-                            boolean inUse = storageReady && Radio102549.isPlaybackInUse(radio, itemId);
+                            boolean inUse = storageReady && radio.isTrackCached(itemId);
                             if (!inUse) {
                                 radio.audioCacheService.setCached(itemId, false);
                                 changed = true;
@@ -110,7 +110,7 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
                     if (radio.audioCacheService.contains(itemId)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         if (cacheItem.isCached()) {
-                            boolean inUse = storageReady && Radio102549.isPlaybackInUse(radio, itemId);
+                            boolean inUse = storageReady && radio.isTrackCached(itemId);
                             if (!inUse) {
                                 radio.audioCacheService.setCached(itemId, false);
                                 changed = true;

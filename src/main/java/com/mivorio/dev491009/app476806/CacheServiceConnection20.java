@@ -28,7 +28,7 @@ final class CacheServiceConnection20
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // On disconnect, cacheBound is cleared before access$7100 runs.
+        // On disconnect, cacheBound is cleared before trackRequest is dropped.
         radio.cacheBound = false;
         radio.trackRequest = null;
     }

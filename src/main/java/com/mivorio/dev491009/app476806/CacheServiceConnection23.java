@@ -22,14 +22,12 @@ final class CacheServiceConnection23 implements ServiceConnection {
             // The file name is tied to this activity, so each radio screen keeps a separate cache
             // file.
             radio.cacheService.requestLoad("Radio102525_cache.dat");
-            Radio102525.getRepeatSetting();
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName name) {
             radio.serviceReady = false;
             // The cache state is reset along with the ready flag.
-            Radio102525.resetCacheState(radio);
-            Radio102525.getRepeatSetting();
+            radio.pendingTask = null;
         }
     }

@@ -23,7 +23,6 @@ final class CacheServiceConnection24 implements ServiceConnection {
         
         radio.audioCacheService.requestLoad("Radio102529_cache.dat");
         
-        Radio102529.access$4400();
     }
 
     @Override
@@ -32,7 +31,6 @@ final class CacheServiceConnection24 implements ServiceConnection {
         // here.
         radio.cacheBound = false;
         
-        Radio102529.access$7100(radio);
-        Radio102529.access$4400();
+        radio.refreshTask = null;
     }
 }

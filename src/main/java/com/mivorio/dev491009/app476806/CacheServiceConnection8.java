@@ -21,14 +21,12 @@ final class CacheServiceConnection8 implements ServiceConnection {
         radio.cacheServiceBound = true;
         // The file name carries the class name, so each activity loads its own cache file.
         radio.audioCacheService.requestLoad("Radio102549_cache.dat");
-        Radio102549.getPlaylistKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheServiceBound = false;
-        // audioCacheService keeps its reference; only the flag and the cache sync are cleared.
-        Radio102549.clearCacheSync(radio);
-        Radio102549.getPlaylistKey();
+        // The flag is cleared before the service is dropped.
+        radio.audioCacheService = null;
     }
 }

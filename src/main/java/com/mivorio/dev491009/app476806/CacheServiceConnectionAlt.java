@@ -21,14 +21,12 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         radio.serviceStarted = true;
         // The file name carries the class name, so each activity loads its own cache file.
         radio.audioCacheService.requestLoad("Radio102551_cache.dat");
-        Radio102551.getPlaylistKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.serviceStarted = false;
-        // audioCacheService keeps its reference; only the flag and the cache sync are cleared.
-        Radio102551.clearCacheSync(radio);
-        Radio102551.getPlaylistKey();
+        // The flag is cleared before the service is dropped.
+        radio.audioCacheService = null;
     }
 }

@@ -26,7 +26,7 @@ final class CacheSyncTask15 extends AsyncTask {
                 if (radio.audioService != null) {
                     // The current item matters only when the service is playing this same list.
                     // Otherwise the empty item stands in.
-                    boolean thisList = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                    boolean thisList = radio.playlist.matches(radio.audioService.getPlaylist());
                     AudioItem current = thisList ? radio.audioService.getCurrentItem() : AudioItem.empty();
                     int count = radio.playlist.size();
                     changed = false;
@@ -36,15 +36,15 @@ final class CacheSyncTask15 extends AsyncTask {
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = radio.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.getUrl();
-                            boolean isCurrentItem = item.isSameAs(current);
+                            String url = item.getUri();
+                            boolean isCurrentItem = AudioItem.isSame(item, current);
 
                             if (radio.cacheService.contains(url)) {
                                 CacheItem cacheItem = radio.cacheService.getItem(url);
                                 // A kept entry loses its cached mark unless external storage is
-                                // available and the track is protected.
+                                // available and its cached file exists.
                                 if (cacheItem.isCached()) {
-                                    boolean protect = externalAvailable && Radio102525.isTrackProtected(radio, url);
+                                    boolean protect = externalAvailable && radio.isCached(url);
                                     if (!protect) {
                                         radio.cacheService.setCached(url, false);
                                         changed = true;
@@ -55,8 +55,8 @@ final class CacheSyncTask15 extends AsyncTask {
                                 // Queued entries start downloading only on writable storage, and
                                 // only if the item is downloadable and not yet complete.
                                 if (externalWritable && state == CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-                                        radio.cacheService.download(item.getUrl(), false, false);
+                                    if (item.isDownloadable() && !radio.isCached(url)) {
+                                        radio.cacheService.download(item.getUri(), false, false);
                                     }
                                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                     if (!thisList || !isCurrentItem) {
@@ -93,11 +93,11 @@ final class CacheSyncTask15 extends AsyncTask {
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = radio.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.getUrl();
+                            String url = item.getUri();
                             if (radio.cacheService.contains(url)) {
                                 CacheItem cacheItem = radio.cacheService.getItem(url);
                                 if (cacheItem.isCached()) {
-                                    boolean protect = externalAvailable && Radio102525.isTrackProtected(radio, url);
+                                    boolean protect = externalAvailable && radio.isCached(url);
                                     if (!protect) {
                                         radio.cacheService.setCached(url, false);
                                         changed = true;

@@ -12,11 +12,11 @@ final class CancelPlaybackListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
         // Does nothing if there is no info task. Otherwise the task is cancelled with interruption
         // allowed, and then dialog 3 is closed.
-        if (radio.infoTask != null) {
-            radio.infoTask.cancel(true);
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
             
-            Radio102526.access$5000(radio);
-            Radio102526.access$4200(radio);
+            radio.trackInfoTask = null;
+            radio.trackItem = null;
             radio.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class CancelPlaybackListenerAlt implements DialogInterface.OnCancelListene
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
             
-            Radio102529.access$5000(radio);
-            Radio102529.access$4200(radio);
+            radio.infoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

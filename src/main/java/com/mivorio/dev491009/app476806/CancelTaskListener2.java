@@ -18,8 +18,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         if (radio.trackInfoLoadTask != null) {
             // cancel(true) may interrupt the thread running the lookup.
             radio.trackInfoLoadTask.cancel(true);
-            Radio102549.clearTrackInfoFlags(radio);
-            Radio102549.resetTrackInfo(radio);
+            radio.trackInfoLoadTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

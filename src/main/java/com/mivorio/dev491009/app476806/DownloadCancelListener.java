@@ -17,8 +17,8 @@ final class DownloadCancelListener implements android.content.DialogInterface.On
             // Nothing happens when no loader exists.
             if (radio.trackInfoLoader != null) {
                 radio.trackInfoLoader.cancel(true);
-                Radio102525.hideRefreshSpinner(radio);
-                Radio102525.resetTrackInfo(radio);
+                radio.trackInfoLoader = null;
+                radio.pendingTrackItem = null;
                 radio.removeDialog(3);
             }
         }

@@ -18,7 +18,7 @@ final class LocalTrackLoader
     {
         radio.removeDialog(3);
         radio.pendingTrackItem = null;
-        // Unlike LocalInfoCallback, access$5000 runs before the fields are filled.
+        // Unlike LocalInfoCallback, the task is dropped before the fields are filled.
         radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";

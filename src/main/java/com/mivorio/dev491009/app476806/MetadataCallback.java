@@ -21,7 +21,7 @@ final class MetadataCallback implements MetadataListener3 {
         // Dialog 3 is removed before the fields are rebuilt.
         radio.removeDialog(3);
         
-        Radio102549.resetTrackInfo(radio);
+        radio.trackInfoItem = null;
         
         // none() is compared by identity, so only that exact instance counts as no metadata.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -54,9 +54,9 @@ final class MetadataCallback implements MetadataListener3 {
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
         
-        Radio102549.updateTrackInfoFields(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102549.clearTrackInfoFlags(radio);
+        radio.trackInfoLoadTask = null;
         radio.showDialog(2);
     }
 }

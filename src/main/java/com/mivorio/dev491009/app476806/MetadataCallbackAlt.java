@@ -21,7 +21,7 @@ final class MetadataCallbackAlt implements MetadataListener3 {
         // Dialog 3 is removed before the fields are rebuilt.
         radio.removeDialog(3);
         
-        Radio102551.resetTrackInfo(radio);
+        radio.pendingTrackItem = null;
         
         // none() is compared by identity, so only that exact instance counts as no metadata.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -54,9 +54,9 @@ final class MetadataCallbackAlt implements MetadataListener3 {
         radio.trackYear = "";
         radio.trackDescription = item.getDescription();
         
-        Radio102551.updateTrackInfoFields(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102551.clearTrackInfoFlags(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

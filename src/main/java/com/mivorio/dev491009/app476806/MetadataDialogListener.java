@@ -16,26 +16,26 @@ final class MetadataDialogListener implements MetadataListener3 {
     public final void onMetadata(final StreamMetadata metadata) {
         radio.removeDialog(3);
         
-        Radio102529.access$4200(radio);
+        radio.pendingTrackItem = null;
         
         // Only null or the shared empty instance count as no metadata. The check is by identity,
         // so any other empty object takes the full branch.
         if (metadata == null 
                 || metadata == StreamMetadata.empty()) {
-            radio.trackTitle = item.getTitle();
-            radio.streamInfo = "";
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
         } else {
             final String newLine = System.getProperty("line.separator");
             
             if (metadata.getSongTitle().length() > 0) {
                 // For example, title "Radio" and song "Tune" give "Radio", a blank line, then
                 // "Tune". An empty song title leaves just "Radio".
-                radio.trackTitle = item.getTitle() 
+                radio.trackInfoTitle = item.getTitle() 
                                          + newLine
                                          + newLine
                                          + metadata.getSongTitle();
             } else {
-                radio.trackTitle = item.getTitle();
+                radio.trackInfoTitle = item.getTitle();
             }
     
             String status;
@@ -47,7 +47,7 @@ final class MetadataDialogListener implements MetadataListener3 {
             }
             
             // Builds five lines: status, current and unique listeners, peak, maximum, and bitrate.
-            radio.streamInfo = status 
+            radio.trackInfoShoutcast = status 
                                      + newLine
                                      + radio.getString(R.string.metadata_current_listeners, 
                                              metadata.getCurrentListeners(),
@@ -63,14 +63,14 @@ final class MetadataDialogListener implements MetadataListener3 {
                                              metadata.getBitrate());
         }
         
-        radio.trackArtist = "";
-        radio.trackAlbum = "";
-        radio.trackGenre = "";
-        radio.trackDescription = item.getDescription();
-        Radio102529.access$4600(radio);
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;                    
-        Radio102529.access$5000(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

@@ -16,26 +16,26 @@ final class MetadataDialogListenerAlt implements MetadataListener3 {
     @Override
     public final void onMetadata(final StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio102530.access$4200(radio);
+        radio.trackInfoItem = null;
         
         // Only null or the shared empty instance count as no metadata. The check is by identity,
         // so any other empty object takes the full branch.
         if (metadata == null 
                 || metadata == StreamMetadata.empty()) {
-            radio.trackTitle = item.getTitle();
-            radio.streamInfo = "";
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
         } else {
             final String newLine = System.getProperty("line.separator");
             
             if (metadata.getSongTitle().length() > 0) {
                 // For example, title "Radio" and song "Tune" give "Radio", a blank line, then
                 // "Tune". An empty song title leaves just "Radio".
-                radio.trackTitle = item.getTitle() 
+                radio.trackInfoTitle = item.getTitle() 
                                          + newLine
                                          + newLine
                                          + metadata.getSongTitle();
             } else {
-                radio.trackTitle = item.getTitle();
+                radio.trackInfoTitle = item.getTitle();
             }
     
             String status;
@@ -47,7 +47,7 @@ final class MetadataDialogListenerAlt implements MetadataListener3 {
             }
             
             // Builds five lines: status, current and unique listeners, peak, maximum, and bitrate.
-            radio.streamInfo = status 
+            radio.trackInfoShoutcast = status 
                                      + newLine
                                      + radio.getString(R.string.metadata_current_listeners, 
                                              metadata.getCurrentListeners(),
@@ -62,13 +62,13 @@ final class MetadataDialogListenerAlt implements MetadataListener3 {
                                      + radio.getString(R.string.metadata_bitrate, 
                                              metadata.getBitrate());
         }
-        radio.trackArtist = "";
-        radio.trackAlbum = "";
-        radio.trackGenre = "";
-        radio.trackDescription = item.getDescription();
-        Radio102530.access$4600(radio);
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio102530.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);                                        
     }
 }

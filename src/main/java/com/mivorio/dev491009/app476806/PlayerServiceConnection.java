@@ -21,13 +21,12 @@ final class PlayerServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
         radio.serviceBound = true;
         
-        Radio102549.refreshPlaybackState();
         radio.updateNowPlaying();
         
         // Service holds this playlist in paused state
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && 
-            radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio102549.resumePlayback(radio);
+            radio.audioService.getState() == PlaybackState.Paused) {
+            radio.playTrack(radio.playlist.getCurrentIndex());
         }
         
         if (radio.playlist != null && radio.audioService != null) {
@@ -35,25 +34,23 @@ final class PlayerServiceConnection implements ServiceConnection {
             // A service with no playlist, or an empty one, takes this activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaylistKey(Radio102549.getPlaylistKey());
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.streamType);
             } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaylistKey(Radio102549.getPlaylistKey());
-                Radio102549.getPlaylistKey();
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.streamType);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
             
-            Radio102549.getPlaylistKey();
             // Restoring runs only after the service playlist is settled above, and only when a
             // sync is pending.
             if (radio.playlistSyncPending) {
-                Radio102549.restorePlaylistState(radio);
-                Radio102549.restoreTrackPosition(radio);
+                radio.updateListAdapter(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

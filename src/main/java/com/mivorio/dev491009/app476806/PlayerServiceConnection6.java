@@ -19,15 +19,14 @@ final class PlayerServiceConnection6 implements ServiceConnection {
         radio.audioService = (AudioService) 
                 ((ServiceBinder) service).getOwner();
         radio.serviceConnected = true;
-        Radio102529.access$3700();
         
 
-        radio.updatePlayerControls();
+        radio.updatePlaybackUi();
         
         if (radio.audioService != null
-                && radio.isAutoPlayEnabled()) {
+                && radio.isPlayingPlaylist()) {
             if (radio.audioService.getState() == PlaybackState.Paused) {
-                Radio102529.access$6300(radio);
+                Radio102529.startProgressTicker(radio);
             }
         }
         
@@ -40,25 +39,23 @@ final class PlayerServiceConnection6 implements ServiceConnection {
             if (playlist == null
                     || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);                        
-                radio.audioService.refreshPlaylist();
-                radio.audioService.applySettings(Radio102529.access$4400());
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playerType);
             } else if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.applySettings(Radio102529.access$4400());
-                Radio102529.access$4400();
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playerType);
                 
                 final PlaylistAdapter pa = (PlaylistAdapter) radio.getListAdapter();
                 if (pa != null) {
                     pa.setPlaylist(playlist);
                 }
             }   
-            Radio102529.access$4400();
             
             // The pending restore only runs once both a playlist and the service exist.
             if (radio.pendingRestore) {
-                Radio102529.access$6900(radio);
-                Radio102529.access$7000(radio);
+                radio.playTrack(0);
+                radio.pendingRestore = false;
             }
         }
     }

@@ -19,15 +19,14 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         radio.audioService = (AudioService) 
                 ((ServiceBinder) service).getOwner();
         radio.serviceConnected = true;
-        Radio102530.access$3700();
         
 
-        radio.updatePlayerControls();
+        radio.updatePlaybackUi();
         
         if (radio.audioService != null
-                && radio.isAutoPlayEnabled()) {
+                && radio.isPlayingThisPlaylist()) {
             if (radio.audioService.getState() == PlaybackState.Paused) {
-                Radio102530.access$6300(radio);
+                radio.startBlinking();
             }
         }
         
@@ -40,25 +39,23 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             if (playlist == null
                     || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);                        
-                radio.audioService.refreshPlaylist();
-                radio.audioService.applySettings(Radio102530.access$4400());
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playbackType);
             } else if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.applySettings(Radio102530.access$4400());
-                Radio102530.access$4400();
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playbackType);
                 
                 final PlaylistAdapter pa = (PlaylistAdapter) radio.getListAdapter();
                 if (pa != null) {
                     pa.setPlaylist(playlist);
                 }
             }   
-            Radio102530.access$4400();
             
             // The pending update only runs once both a playlist and the service exist.
             if (radio.pendingListUpdate) {
-                Radio102530.access$6900(radio);
-                Radio102530.access$7000(radio);
+                radio.playTrack(0);
+                radio.pendingListUpdate = false;
             }
         }
     }

@@ -45,8 +45,8 @@ final class PlaylistCacheSyncTask2 extends AsyncTask {
               }
               AudioItem xItem = this.radio.playlist.getItem(xIndex);
               if (xItem != null) {
-                  String xId = xItem.getId();
-                  boolean lCurrentTrack = xItem.isSameAs(lCurrentAudioItem);
+                  String xId = xItem.getUri();
+                  boolean lCurrentTrack = AudioItem.isSame(xItem, lCurrentAudioItem);
                   if (this.radio.audioCacheService.contains(xId)) {
                       CacheItem cacheItem = this.radio.audioCacheService.getItem(xId);
                       if (cacheItem.isCached()) {
@@ -54,7 +54,7 @@ final class PlaylistCacheSyncTask2 extends AsyncTask {
                           // Unreadable storage counts as a missing file, so the downloaded flag is
                           // cleared rather than kept unchecked.
                           if (isStorageReadable) {
-                              lHasFile = Radio102531.access$3100(this.radio, xId);
+                              lHasFile = this.radio.isCached(xId);
                           }
                           if (!lHasFile) {
                               this.radio.audioCacheService.setCached(xId, false);
@@ -62,13 +62,13 @@ final class PlaylistCacheSyncTask2 extends AsyncTask {
                           }
                       }
                       CacheState lState = cacheItem.getState();
-                      // A QUEUED entry is re-queued only when storage is writable. When storage is
-                      // not writable it falls to the next check, which leaves it as it is.
+                      // A QUEUED entry starts downloading only when storage is writable. When
+                      // storage is not writable it falls to the next check, which leaves it as it is.
                       if (isStorageWritable && lState == CacheState.QUEUED) {
-                          if (xItem.isDownloadable() && !xItem.getSource().isLocal()) {
-                              // Re-queueing does not set lHasChanged, so on its own it triggers no
-                              // list refresh.
-                              this.radio.audioCacheService.queueDownload(xItem.getId(), false, false);
+                          if (xItem.isDownloadable() && !xItem.getType().isLocal()) {
+                              // Starting the download does not set lHasChanged, so on its own it
+                              // triggers no list refresh.
+                              this.radio.audioCacheService.download(xItem.getUri(), false, false);
                           }
                       } else if ((lState == CacheState.PLAYING || lState == CacheState.STREAMING) && (!lPlaylistMatches || !lCurrentTrack)) {
                           // A PLAYING or STREAMING mark on anything other than the service's
@@ -106,13 +106,13 @@ final class PlaylistCacheSyncTask2 extends AsyncTask {
               }
               AudioItem xItem = this.radio.playlist.getItem(xIndex);
               if (xItem != null) {
-                  String xId = xItem.getId();
+                  String xId = xItem.getUri();
                   if (this.radio.audioCacheService.contains(xId)) {
                       CacheItem cacheItem = this.radio.audioCacheService.getItem(xId);
                       if (cacheItem.isCached()) {
                           boolean lHasFile = false;
                           if (isStorageReadable) {
-                              lHasFile = Radio102531.access$3100(this.radio, xId);
+                              lHasFile = this.radio.isCached(xId);
                           }
                           if (!lHasFile) {
                               this.radio.audioCacheService.setCached(xId, false);

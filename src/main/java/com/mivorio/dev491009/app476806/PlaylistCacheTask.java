@@ -19,12 +19,12 @@ final class PlaylistCacheTask extends AsyncTask<Object, Object, Object> {
             
             // Storage state is read once per run, so a mount change during the loop is only seen
             // on the next run.
-            final boolean mounted = StorageState.isMounted();
-            final boolean writable = StorageState.isWritable();
+            final boolean mounted = FileUtils.isExternalStorageAvailable();
+            final boolean writable = FileUtils.isExternalStorageWritable();
             
             if (radio.audioService != null) {
                 final Playlist current = radio.audioService.getPlaylist();
-                final boolean contains = radio.playlist.isSame(current);
+                final boolean contains = radio.playlist.matches(current);
                 // If the service is on a different playlist, no item here counts as current.
                 final AudioItem currentItem = contains ? 
                         radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -39,8 +39,8 @@ final class PlaylistCacheTask extends AsyncTask<Object, Object, Object> {
                         continue;
                     }
                             
-                    final String url = item.getUrl();
-                    final boolean isCurrentItem = item.isSameAs(currentItem); 
+                    final String url = item.getUri();
+                    final boolean isCurrentItem = AudioItem.isSame(item, currentItem); 
                     
                     if (radio.audioCacheService.contains(url)) {
                         
@@ -49,22 +49,22 @@ final class PlaylistCacheTask extends AsyncTask<Object, Object, Object> {
                         // The downloaded flag is cleared when storage is unmounted or the local
                         // file check fails.
                         if (cache.isCached()
-                                && !(mounted && Radio102526.access$3100(radio, url))) {
+                                && !(mounted && radio.isCached(url))) {
                             radio.audioCacheService.setCached(url, false);
                             itemChanged = true;
                         }
                                 
                         final CacheState cacheStatus = cache.getState();
-                        // Queued items are only dequeued when storage is writable. Otherwise a
+                        // Queued items only start downloading when storage is writable. Otherwise a
                         // QUEUED item falls into the else branch, which leaves it untouched.
                         if (writable
                                 && cacheStatus == CacheState.QUEUED) {
                             
-                            // Dequeue cacheable items that are not set to predownload
-                            if (item.isCacheable() 
-                                    && !item.getCachePolicy().isPredownload()) {
+                            // Download cacheable items that are not cached yet
+                            if (item.isDownloadable() 
+                                    && !radio.isCached(url)) {
                                 
-                                radio.audioCacheService.setQueued(item.getUrl(), false, false);
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else {
                             // Items that are no longer current are marked as stopped
@@ -112,13 +112,13 @@ final class PlaylistCacheTask extends AsyncTask<Object, Object, Object> {
                         continue;
                     }
                             
-                    final String url = item.getUrl();
+                    final String url = item.getUri();
                     
                     if (radio.audioCacheService.contains(url)) {
                         // Clear the downloaded flag if the local file is missing
                         final CacheItem cache = radio.audioCacheService.getItem(url);
                         if (cache.isCached()
-                                && !(mounted && Radio102526.access$3100(radio, url))) {
+                                && !(mounted && radio.isCached(url))) {
                             radio.audioCacheService.setCached(url, false);
                             itemChanged = true;
                         }

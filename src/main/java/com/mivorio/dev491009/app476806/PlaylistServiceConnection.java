@@ -21,13 +21,12 @@ final class PlaylistServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
         radio.serviceBound = true;
         
-        Radio102551.refreshPlaybackState();
         radio.updatePlaybackUi();
         
         // Service holds this playlist in paused state
         if (radio.audioService != null && radio.isPlaybackActive() && 
-            radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio102551.resumePlayback(radio);
+            radio.audioService.getState() == PlaybackState.Paused) {
+            radio.playTrack(radio.playlist.getCurrentIndex());
         }
         
         if (radio.playlist != null && radio.audioService != null) {
@@ -35,25 +34,23 @@ final class PlaylistServiceConnection implements ServiceConnection {
             // A service with no playlist, or an empty one, takes this activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaylistKey(Radio102551.getPlaylistKey());
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playerType);
             } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaylistKey(Radio102551.getPlaylistKey());
-                Radio102551.getPlaylistKey();
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playerType);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
             
-            Radio102551.getPlaylistKey();
             // Restoring runs only after the service playlist is settled above, and only when a
             // sync is pending.
             if (radio.needsSyncOnLoad) {
-                Radio102551.restorePlaylistState(radio);
-                Radio102551.restoreTrackPosition(radio);
+                radio.refreshListView(radio.getListView());
+                radio.updatePlaybackUi();
             }
         }
     }

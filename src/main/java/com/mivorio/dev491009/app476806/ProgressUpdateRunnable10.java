@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable10 implements Runnable {
                     // A position of -1 is shown as "0:00".
                     if (position != -1) {
                         radio.seekBar.setProgress(position);
-                        Radio102525.setElapsedText(radio, Radio102525.formatTime(position));
+                        radio.setElapsedText(TimeFormatter.format(position));
                     } else {
                         radio.seekBar.setProgress(position);
-                        Radio102525.setElapsedText(radio, "0:00");
+                        radio.setElapsedText("0:00");
                     }
 
                     if (radio.audioService.isPlaying()) {
@@ -31,12 +31,11 @@ final class ProgressUpdateRunnable10 implements Runnable {
                 } else {
                     // Without a seek bar only the text is updated, and the repost goes through the
                     // time view.
-                    Radio102525.refreshServiceState();
                     int position = radio.audioService.getPosition();
                     if (position != -1) {
-                        Radio102525.setElapsedText(radio, Radio102525.formatTime(position));
+                        radio.setElapsedText(TimeFormatter.format(position));
                     } else {
-                        Radio102525.setElapsedText(radio, "0:00");
+                        radio.setElapsedText("0:00");
                     }
 
                     if (radio.audioService.isPlaying()) {

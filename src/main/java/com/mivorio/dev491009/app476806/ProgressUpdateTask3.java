@@ -15,17 +15,17 @@ final class ProgressUpdateTask3 implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                final int time = radio.audioService.getCurrentPosition();
+                final int time = radio.audioService.getPosition();
                 
                 // -1 means the position is not known
                 if (time != -1) {
                     radio.seekBar.setProgress(time);
-                    final String sTime = Radio102529.access$2800(time);
-                    Radio102529.access$5600(radio, sTime);
+                    final String sTime = TimeFormatter.format(time);
+                    radio.setTimeText(sTime);
                 } else {
                     radio.seekBar.setProgress(time);
                     final String sTime = "0:00";
-                    Radio102529.access$5600(radio, sTime);
+                    radio.setTimeText(sTime);
                 }
                 
                 if (radio.audioService.isPlaying()) {
@@ -34,15 +34,14 @@ final class ProgressUpdateTask3 implements Runnable {
             } else {
                 // Without a seek bar, only the time label is updated and the loop is posted on
                 // currentTimeView.
-                Radio102529.access$3700();
-                final int time = radio.audioService.getCurrentPosition();
+                final int time = radio.audioService.getPosition();
                 
                 if (time != -1) {
-                    final String sTime = Radio102529.access$2800(time);
-                    Radio102529.access$5600(radio, sTime);
+                    final String sTime = TimeFormatter.format(time);
+                    radio.setTimeText(sTime);
                 } else {
                     final String sTime = "0:00";
-                    Radio102529.access$5600(radio, sTime);
+                    radio.setTimeText(sTime);
                 }
                 
                 if (radio.audioService.isPlaying()) {

@@ -18,10 +18,10 @@ final class ProgressUpdater4 implements Runnable {
                 // -1 means no position. SeekBar clamps the -1 to 0, and the time reads 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio102549.updateCurrentTime(radio, Radio102549.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio102549.updateCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 
                 // Reposts every 1000 ms only while playing; once playback stops, the loop ends
@@ -32,16 +32,15 @@ final class ProgressUpdater4 implements Runnable {
             } else {
                 // Without a seek bar the time view does the reposting, so timeCurrentView must not
                 // be null while playing.
-                Radio102549.refreshPlaybackState();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio102549.updateCurrentTime(radio, Radio102549.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    Radio102549.updateCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 
                 if (radio.audioService.isPlaying()) {
-                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
+                    radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
                 }
             }
         }

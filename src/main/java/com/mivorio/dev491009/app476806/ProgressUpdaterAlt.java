@@ -18,10 +18,10 @@ final class ProgressUpdaterAlt implements Runnable {
                 // -1 means no position. SeekBar clamps the -1 to 0, and the time reads 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio102551.updateCurrentTime(radio, Radio102551.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio102551.updateCurrentTime(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 
                 // Reposts every 1000 ms only while playing; once playback stops, the loop ends
@@ -32,12 +32,11 @@ final class ProgressUpdaterAlt implements Runnable {
             } else {
                 // Without a seek bar the time view does the reposting, so timeCurrentView must not
                 // be null while playing.
-                Radio102551.refreshPlaybackState();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio102551.updateCurrentTime(radio, Radio102551.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio102551.updateCurrentTime(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 
                 if (radio.audioService.isPlaying()) {

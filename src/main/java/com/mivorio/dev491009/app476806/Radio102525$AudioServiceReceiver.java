@@ -34,7 +34,7 @@ public class Radio102525$AudioServiceReceiver extends BroadcastReceiver {
           switch (PlaybackState.valueOf(state)) {
             case Preparing:
               if (activity.audioService != null) {
-                activity.setTrackTitle(activity.audioService.getTrackTitle());
+                activity.setTrackTitle(activity.audioService.getNowPlayingText());
               }
               activity.updatePlayPauseButtons(true);
               activity.startProgressTicker();
@@ -90,7 +90,7 @@ public class Radio102525$AudioServiceReceiver extends BroadcastReceiver {
           if (nowPlayingText == null || nowPlayingText.length() == 0) {
             nowPlayingText = activity.getString(R.string.no_track);
           } else if (activity.audioService != null
-              && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+              && activity.audioService.getState() == PlaybackState.Stopped
               && activity.statusText != null
               && !activity.statusText.equals(activity.getString(R.string.no_track))) {
             nowPlayingText = "";

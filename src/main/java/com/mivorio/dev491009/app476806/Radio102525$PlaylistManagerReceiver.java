@@ -26,7 +26,7 @@ public class Radio102525$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean playbackActive = true;
       if (activity.audioService == null
           || activity.audioService.getPlaylist() != null
-          && !activity.audioService.getPlaylist().isPlayingFrom(activity.playlist)) {
+          && !activity.audioService.getPlaylist().matches(activity.playlist)) {
         playbackActive = false;
       }
       // A loaded list is reset to repeat OFF and the activity's order, pushed to the service,
@@ -38,19 +38,19 @@ public class Radio102525$PlaylistManagerReceiver extends BroadcastReceiver {
       if (list != null) {
         activity.playlist = list;
         activity.playlist.setRepeatMode(repeatMode);
-        activity.playlist.setMode(mode);
+        activity.playlist.setPlaylistMode(mode);
         activity.applyPlaylist(activity.playlist);
         activity.refreshListAdapter(activity.getListView());
         activity.savePlaylistToFile();
         if (playbackActive) {
           // Update service' playlist
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reloadPlaylist();
+          activity.audioService.refresh();
         }
         activity.refreshNowPlayingUi();
         if (activity.audioService != null) {
           if (activity.isServicePlayingThisList()) {
-            if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+            if (activity.audioService.getState() == PlaybackState.Paused) {
               activity.stopProgressTicker();
             }
           }
@@ -65,7 +65,7 @@ public class Radio102525$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean playbackActive = true;
       if (activity.audioService == null
           || activity.audioService.getPlaylist() != null
-          && !activity.audioService.getPlaylist().isPlayingFrom(activity.playlist)) {
+          && !activity.audioService.getPlaylist().matches(activity.playlist)) {
         playbackActive = false;
       }
       RepeatMode repeatMode = RepeatMode.OFF; // Start with defaults
@@ -75,13 +75,13 @@ public class Radio102525$PlaylistManagerReceiver extends BroadcastReceiver {
       if (expanded != null) {
         activity.playlist = expanded;
         activity.playlist.setRepeatMode(repeatMode);
-        activity.playlist.setMode(mode);
+        activity.playlist.setPlaylistMode(mode);
         activity.applyPlaylist(activity.playlist);
         activity.refreshListAdapter(activity.getListView());
         if (playbackActive) {
           // Update service' playlist
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reloadPlaylist();
+          activity.audioService.refresh();
         }
       }
       // The spinner is hidden even when no expanded playlist was handed over.

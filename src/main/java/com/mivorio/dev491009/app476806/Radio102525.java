@@ -82,7 +82,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
 
   private Radio102525$PlaylistManagerReceiver playlistReceiver;
 
-  private CacheSyncTask trackInfoTask;
+  private CacheSyncTask15 trackInfoTask;
 
   private View trackInfoView;
 
@@ -136,7 +136,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
   // Action bar style, looked up when the activity is first created
   int actionBarStyle = -1;
 
-  private PlayerType playbackSource = PlayerType.STREAM;
+  PlayerType playbackSource = PlayerType.STREAM;
   private Toast toast = null;
 
   boolean serviceBound = false;
@@ -158,16 +158,16 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
 
   private int displayRotation = -1;
 
-  private ServiceConnection serviceConnection = new RadioServiceConnection(this);
+  private ServiceConnection serviceConnection = new RadioServiceConnection3(this);
 
-  private ServiceConnection playerConnection = new CacheServiceConnection(this);
+  private ServiceConnection playerConnection = new CacheServiceConnection23(this);
 
-  ProgressTicker progressTicker = new ProgressTicker(new ProgressTickHandler(this));
+  ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable13(this));
 
   /**
    * Runnable to post update of timestamp display.
    */
-  Runnable progressUpdater = new ProgressUpdateRunnable(this);
+  Runnable progressUpdater = new ProgressUpdateRunnable10(this);
 
   /**
    * Builds "Title (Album, Artist, Year)" and leaves out empty parts. For example, title "Song", no
@@ -208,9 +208,9 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
           }
           working += ")";
         }
-        // For items with now-playing text, the URI is appended after a space so the shared text
+        // For items that show their URI, the URI is appended after a space so the shared text
         // points at the stream.
-        boolean hasNowPlaying = item.hasNowPlaying();
+        boolean hasNowPlaying = item.showsUri();
         if (hasNowPlaying) {
           if (working.length() > 0) {
             working += " ";
@@ -237,11 +237,11 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
     if (Environment.MEDIA_MOUNTED.equals(state)) {
       if (playlist != null) {
         AudioItem item = null;
-        if (playlist.hasItem(position)) {
+        if (playlist.isValidIndex(position)) {
           item = playlist.getItem(position);
         }
         if (item != null) {
-          if (item.getType().isLive()) {
+          if (item.getType().isLiveStream()) {
             Toast.makeText(
                 this,
                 getString(R.string.unable_to_set_live_stream,
@@ -312,7 +312,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
       // One-shot restore. The flag is cleared only once both the playlist and the service exist,
       // so an earlier call leaves it set for a later one.
       if (pendingSelectionRestore && playlist != null && audioService != null) {
-        boolean serviceHasList = playlist.isPlayingFrom(audioService.getPlaylist());
+        boolean serviceHasList = playlist.matches(audioService.getPlaylist());
         if (audioService.isPreparing() || (audioService.isPaused() && !serviceHasList)) {
           playTrackAt(0);
         }
@@ -327,14 +327,14 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
    */
   private void applyPlaylistMode(PlaylistMode mode, String toastString) {
     if (playlist != null) {
-      playlist.setMode(mode);
+      playlist.setPlaylistMode(mode);
     }
     Playlist servicePlaylist = null;
     if (audioService != null) {
       servicePlaylist = audioService.getPlaylist();
     }
     if (servicePlaylist != null) {
-      servicePlaylist.setMode(mode);
+      servicePlaylist.setPlaylistMode(mode);
     }
 
     SharedPreferences prefs = getSharedPreferences(
@@ -433,7 +433,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
   boolean isCached(String uri) {
     // The cache path is asked for only after the service and a non-empty URI are present.
     return cacheService != null && uri != null && uri.length() > 0
-        && new File(cacheService.getCachedFilePath(uri)).exists();
+        && new File(cacheService.getFilePath(uri)).exists();
   }
 
   /**
@@ -448,8 +448,8 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
     AudioItem selected = (AudioItem) getListAdapter().getItem(index);
     if (selected != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.reloadPlaylist();
-      audioService.setAutoStart(false);
+      audioService.refresh();
+      audioService.setAutoResume(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this,
           audioService.getClass());
       intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
@@ -476,17 +476,17 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.isLoggingEnabled();
+        Playlist.checkState();
         // When the service holds a different list, it is only handed the new one if it is playing
         // from it. The current track is then located by the service's index if that still matches
         // its current item, otherwise by item, then by URI, and -1 if none match.
-        if (!servicePlaylist.isSameList(playlist)) {
-          if (!servicePlaylist.isPlayingFrom(newPlaylist)) {
+        if (!servicePlaylist.matches(playlist)) {
+          if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
           if (index == -1
-              || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+              || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem current = audioService.getCurrentItem();
             if (current != null) {
               index = newPlaylist.indexOf(current);
@@ -497,16 +497,16 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
               index = -1;
             }
           }
-          if (newPlaylist.hasItem(index)) {
+          if (newPlaylist.isValidIndex(index)) {
             newPlaylist.setCurrentIndex(index);
           }
         }
         // The playback state is copied whenever the service had a playlist, so the list shows the
         // right play/pause marker.
-        newPlaylist.setPlayerState(audioService.getPlaybackState());
+        newPlaylist.setPlaybackState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.reloadPlaylist();
+      audioService.refresh();
     }
   }
 
@@ -567,8 +567,8 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
     Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102525.PlaylistManager.action.EXPAND",
         null, getApplicationContext(), Radio102525_PlaylistManager.class);
     Playlist newPlaylist = new PlaylistExpander(this)
-        .setFileName(PLAYLIST_DIRECTORY_NAME + "/" + DEFAULT_PLAYLIST_NAME)
-        .setSource(PlaylistSource.AUTOMATIC).setMode(getPlaybackOrder())
+        .setName(PLAYLIST_DIRECTORY_NAME + "/" + DEFAULT_PLAYLIST_NAME)
+        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaybackOrder())
         .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
     if (newPlaylist != null) {
       Radio102525_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -596,9 +596,9 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
     PlaylistMode mode = PlaylistMode.SEQUENTIAL;
     if (mode == null) {
       if (playlist != null) {
-        mode = playlist.getMode();
+        mode = playlist.getPlaylistMode();
       } else if (audioService != null) {
-        mode = audioService.getMode();
+        mode = audioService.getPlaylistMode();
       } else {
         mode = PlaylistMode.SEQUENTIAL;
       }
@@ -636,7 +636,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
 
   final boolean isServicePlayingThisList() {
     return audioService != null && playlist != null
-        && playlist.isPlayingFrom(audioService.getPlaylist());
+        && playlist.matches(audioService.getPlaylist());
   }
 
   void startProgressTicker() {
@@ -672,13 +672,13 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
    */
   private Intent createShareIntent() {
     String text = "";
-    if (audioService != null && audioService.hasExistingState()) {
-      String title = audioService.getTrackTitle();
+    if (audioService != null && audioService.hasCurrentTrack()) {
+      String title = audioService.getNowPlayingText();
       if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
         text = getString(R.string.listening_to, title);
       }
       AudioItem current = audioService.getCurrentItem();
-      if (current != null && current.hasNowPlaying()) {
+      if (current != null && current.showsUri()) {
         if (text.length() > 0) {
           text += " ";
         }
@@ -735,9 +735,9 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
    */
   final void refreshNowPlayingUi() {
     if (audioService != null && isServicePlayingThisList()) {
-      if (audioService.hasExistingState()) {
+      if (audioService.hasCurrentTrack()) {
         if (trackTitleView == null) {
-          setTrackTitle(audioService.getTrackTitle());
+          setTrackTitle(audioService.getNowPlayingText());
         }
         int position = audioService.getPosition();
         if (position != -1) {
@@ -797,7 +797,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.reloadPlaylist();
+          audioService.refresh();
 
           Intent intent = new Intent(audioService.getPlayAction(), null, this,
               audioService.getClass());
@@ -818,7 +818,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
         }
       } else if (id == R.id.prev) {
         if (isServicePlayingThisList()) {
-          startService(new Intent(audioService.getPrevAction(), null, this,
+          startService(new Intent(audioService.getPreviousAction(), null, this,
               audioService.getClass()));
         } else if (playlist != null) {
           playlist.moveToPrevious();
@@ -834,7 +834,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
           startService(new Intent(audioService.getNextAction(), null, this,
               audioService.getClass()));
         } else if (playlist != null) {
-          playlist.advance(AdvanceReason.MANUAL);
+          playlist.moveToNext(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -930,7 +930,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
-              item.getType().isLive();
+              item.getType().isLiveStream();
               pendingTrackItem = item;
               showDialog(DIALOG_DOWNLOADING_TRACK_INFO_ID);
             }
@@ -942,7 +942,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
         case MENU_GROUP_DOWNLOAD_CACHED:
           if (playlist != null) {
             AudioItem item = playlist.getItem(index);
-            if (item != null && item.isCacheable() && !item.getType().isLive()) {
+            if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
               if (cacheService != null) {
                 cacheService.download(item.getUri(), false, true);
                 break;
@@ -958,7 +958,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
         case MENU_GROUP_DOWNLOAD_NONCACHED:
           if (playlist != null) {
             AudioItem item = playlist.getItem(index);
-            if (item != null && item.isCacheable() && !item.getType().isLive()) {
+            if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
               if (cacheService != null) {
                 cacheService.download(item.getUri(), false, false);
                 break;
@@ -989,18 +989,18 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
         // service's current track in this list.
         case MENU_GROUP_AUDIO_PAUSE:
           if (audioService != null && playlist != null
-              && playlist.isPlayingFrom(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-            audioService.reloadPlaylist();
-            audioService.setAutoStart(false);
+              && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+            audioService.refresh();
+            audioService.setAutoResume(false);
             startService(new Intent(audioService.getPauseAction(), null, this,
                 audioService.getClass()));
           }
           break;
         case MENU_GROUP_AUDIO_STOP:
           if (audioService != null && playlist != null
-              && playlist.isPlayingFrom(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-            audioService.reloadPlaylist();
-            audioService.setAutoStart(false);
+              && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+            audioService.refresh();
+            audioService.setAutoResume(false);
             startService(new Intent(audioService.getStopAction(), null, this,
                 audioService.getClass()));
           }
@@ -1010,16 +1010,16 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
         case MENU_GROUP_AUDIO_RESTART:
           if (audioService != null && playlist != null) {
             boolean updatedList;
-            if (playlist.isPlayingFrom(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-              audioService.reloadPlaylist();
-              audioService.setAutoStart(false);
-              audioService.resetTrack();
+            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+              audioService.refresh();
+              audioService.setAutoResume(false);
+              audioService.resetPosition();
               if (cacheService != null) {
-                cacheService.setProgress(playlist.getUri(index), 0);
+                cacheService.setProgress(playlist.getUriAt(index), 0);
               }
               updatedList = true;
             } else if (cacheService != null) {
-              cacheService.setProgress(playlist.getUri(index), 0);
+              cacheService.setProgress(playlist.getUriAt(index), 0);
               updatedList = true;
             } else {
               updatedList = false;
@@ -1111,13 +1111,13 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
     }
 
     if (actionBarStyle == -1) {
-      actionBarStyle = MenuHelper.getActionBarStyle(this);
+      actionBarStyle = MenuHelper.getThemeId(this);
     }
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      MenuHelper.applyActionBar(actionBar, false, themeHelper.getValue(this, "button_grid"));
-      MenuHelper.applyActionBarStyle(this, actionBar, actionBarStyle);
+      MenuHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+      MenuHelper.applyTheme(this, actionBar, actionBarStyle);
     }
 
     ListView listView = getListView();
@@ -1170,12 +1170,12 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
         // A non-expandable list is built synchronously from the resource arrays, with no manager
         // round trip.
         playlist = new PlaylistExpander(this)
-            .setFileName(PLAYLIST_DIRECTORY_NAME + "/" + DEFAULT_PLAYLIST_NAME)
-            .setResources(this, R.array.Radio102525_track_files,
+            .setName(PLAYLIST_DIRECTORY_NAME + "/" + DEFAULT_PLAYLIST_NAME)
+            .setTracks(this, R.array.Radio102525_track_files,
                 R.array.Radio102525_track_titles,
                 R.array.Radio102525_track_descriptions,
                 R.array.Radio102525_track_types).setSource(PlaylistSource.AUTOMATIC)
-            .setMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF)
+            .setPlaylistMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF)
             .setOwner(getClass().getName()).build();
         refreshListAdapter(listView);
       }
@@ -1194,7 +1194,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
 
     ActivityTracker.onCreate(this);
 
-    ServiceHelper.initialize(this);
+    ServiceHelper.init(this);
 
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
@@ -1216,7 +1216,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
 
     int index = info.position + listOffset;
 
-    if (playlist != null && playlist.hasItem(index)) {
+    if (playlist != null && playlist.isValidIndex(index)) {
       AudioItem item = playlist.getItem(index);
 
       if (item != null) {
@@ -1254,7 +1254,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
     Dialog dialog = null;
     switch (id) {
       case 0:
-        dialog = DialogBuilder.create(this);
+        dialog = DialogFactory.create(this);
         break;
       case DIALOG_TRACK_INFORMATION: {
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info,
@@ -1412,7 +1412,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
         handled = false;
         break;
     }
-    return handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+    return handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -1560,7 +1560,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
                 .findViewById(R.id.scrollview);
             if (scrollView != null) {
               // Posted so the scroll runs after the dialog has been laid out.
-              scrollView.post(new ScrollToRunnable(this, scrollView));
+              scrollView.post(new ScrollToRunnable2(this, scrollView));
             }
           }
         } else {
@@ -1580,15 +1580,15 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
       // with an opened descriptor, and others use FileInfoTask with the URI.
       AudioItem selected = pendingTrackItem;
       if (selected != null) {
-        if (selected.getType().isLive()) {
+        if (selected.getType().isLiveStream()) {
           pendingTrackItem = selected;
-          RadioMetadataListener listener = new RadioMetadataListener(this, selected);
+          RadioMetadataListener2 listener = new RadioMetadataListener2(this, selected);
           RemoteInfoTask task = new RemoteInfoTask(listener);
           trackInfoLoader = task;
           task.execute(selected.getUri());
         } else {
           pendingTrackItem = selected;
-          RadioTrackInfoListener listener = new RadioTrackInfoListener(this, selected);
+          RadioTrackInfoListener2 listener = new RadioTrackInfoListener2(this, selected);
           if (selected.isAsset()) {
             AssetInfoTask task = new AssetInfoTask(listener);
             trackInfoLoader = task;
@@ -1608,7 +1608,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
               trackInfoLoader = null;
               pendingTrackItem = null;
               if (handler != null) {
-                handler.post(new RadioTrackInfoRunnable(this, selected));
+                handler.post(new RadioTrackInfoRunnable3(this, selected));
               }
             }
           } else {
@@ -1621,7 +1621,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
       } else {
         // No pending item, for example after recreation, posts the error path.
         if (handler != null) {
-          handler.post(new TrackInfoErrorRunnable(this));
+          handler.post(new TrackInfoErrorRunnable6(this));
         }
       }
     }
@@ -1711,7 +1711,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
   protected void onStart() {
     super.onStart();
     ActivityTracker.onStart(this);
-    MenuHelper.updateActionBarStyle(getSupportActionBar(), actionBarStyle);
+    MenuHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 
     playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -26,7 +26,7 @@ public class Radio102526$PlaylistManagerReceiver	extends BroadcastReceiver
 		{
 			// Computed before radio.playlist is replaced, so it compares against the old playlist.
 			// It is also true when the service has no playlist.
-			boolean wasPlayingPlaylist = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().hasSameSource(radio.playlist)));
+			boolean wasPlayingPlaylist = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().matches(radio.playlist)));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -39,7 +39,7 @@ public class Radio102526$PlaylistManagerReceiver	extends BroadcastReceiver
 	  			radio.playlist = loadedPlaylist;
 	  			// Each load forces repeat OFF and takes the mode from getPlaylistMode.
 	  			radio.playlist.setRepeatMode(repeatMode);
-	  			radio.playlist.setMode(playlistMode);
+	  			radio.playlist.setPlaylistMode(playlistMode);
 
 				radio.syncServicePlaylist(radio.playlist);
 
@@ -53,7 +53,7 @@ public class Radio102526$PlaylistManagerReceiver	extends BroadcastReceiver
 				{
 					radio.audioService.setPlaylist(radio.playlist);
 
-					radio.audioService.saveState();
+					radio.audioService.refresh();
 				}
 				
 				radio.updateNowPlaying();
@@ -81,7 +81,7 @@ public class Radio102526$PlaylistManagerReceiver	extends BroadcastReceiver
 		}
 		else if ("com.mivorio.dev491009.app476806.Radio102526.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean wasPlayingPlaylist = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().hasSameSource(radio.playlist)));
+			boolean wasPlayingPlaylist = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().matches(radio.playlist)));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -93,7 +93,7 @@ public class Radio102526$PlaylistManagerReceiver	extends BroadcastReceiver
 			{	
 	  			radio.playlist = loadedPlaylist;
 	  			radio.playlist.setRepeatMode(repeatMode);
-	  			radio.playlist.setMode(playlistMode);
+	  			radio.playlist.setPlaylistMode(playlistMode);
 
 				radio.syncServicePlaylist(radio.playlist);
 
@@ -103,7 +103,7 @@ public class Radio102526$PlaylistManagerReceiver	extends BroadcastReceiver
 				{
 					radio.audioService.setPlaylist(radio.playlist);
 					
-					radio.audioService.saveState();
+					radio.audioService.refresh();
 				}
 			}
 

@@ -154,7 +154,7 @@ public class Radio102526
 
 	AudioCacheService audioCacheService;
 
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 
 	private Toast toast = null;
 
@@ -177,6 +177,10 @@ public class Radio102526
 	private boolean shareHistoryEnabled = false;
 
 	boolean expanding = false;
+	/**
+	 * Set while the cache service is bound (Radio102526CacheServiceConnection).
+	 */
+	boolean serviceReady;
 
 	private final Handler handler = new Handler();
 
@@ -274,7 +278,7 @@ public class Radio102526
 					description = title;
 				}
 
-				if (item.isUriShareable())
+				if (item.showsUri())
 				{
 					if (description.length() > 0)
 					{
@@ -436,7 +440,7 @@ public class Radio102526
 				{
 					if (audioService != null)
 					{
-						boolean isPlayingThisPlaylist = playlist.hasSameSource(audioService.getPlaylist());
+						boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
 
 						if (audioService.isStopped() ||
 							(audioService.isPaused() && !isPlayingThisPlaylist))
@@ -462,7 +466,7 @@ public class Radio102526
 	{
 		if (playlist != null)
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		Playlist servicePlaylist;
@@ -478,7 +482,7 @@ public class Radio102526
 
 		if (servicePlaylist != null)
 		{
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 
 		// Save the mode so it will be restored the next time we start.
@@ -620,7 +624,7 @@ public class Radio102526
 		return (audioCacheService != null) &&
 				(uri != null) &&
 				(uri.length() > 0) &&
-				new File(audioCacheService.getCachedFilePath(uri)).exists();
+				new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -628,7 +632,7 @@ public class Radio102526
 	 * service; playback only starts with one. State is saved and auto-resume turned off before the
 	 * play intent is sent.
 	 */
-	private void playTrack(int trackIndex)
+	void playTrack(int trackIndex)
 	{
 		if (playlist != null)
 		{
@@ -643,7 +647,7 @@ public class Radio102526
 			{
 				audioService.setPlaylist(playlist);
 
-				audioService.saveState();
+				audioService.refresh();
 
 				audioService.setAutoResume(false);
 
@@ -761,7 +765,7 @@ public class Radio102526
 		// the one used by the non-expandable build in onCreate.
 		Playlist inlinePlaylist = new PlaylistExpander(this).setName("Radio102526/" +
 																"radio_playlist_476806_491009_102526").setSource(PlaylistSource.AUTOMATIC)
-																.setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+																.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 		if (inlinePlaylist != null)
 		{
@@ -804,7 +808,7 @@ public class Radio102526
 		{
 			if (playlist != null)
 			{
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null)
 			{
@@ -882,7 +886,7 @@ public class Radio102526
 		if ((audioService != null) &&
 			(playlist != null))
 		{
-			isThisPlaylist = playlist.hasSameSource(audioService.getPlaylist());
+			isThisPlaylist = playlist.matches(audioService.getPlaylist());
 		}
 
 		return isThisPlaylist;
@@ -902,10 +906,10 @@ public class Radio102526
 
 				// When the service already holds the activity's own playlist, no index remapping
 				// is done; only the playback state is copied.
-				if (!servicePlaylist.isIdentical(playlist))
+				if (!servicePlaylist.matches(playlist))
 				{
 					// A playlist from another source is left alone.
-					if (!servicePlaylist.hasSameSource(newPlaylist))
+					if (!servicePlaylist.matches(newPlaylist))
 					{
 						return;
 					}
@@ -916,7 +920,7 @@ public class Radio102526
 					// service is playing. Otherwise the item is looked up in the new playlist,
 					// first by item and then by URI.
 					if ((trackIndex == -1) ||
-						!AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+						!AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
 					{
 						AudioItem nowPlaying = audioService.getCurrentItem();
 
@@ -951,7 +955,7 @@ public class Radio102526
 			// absent playlist is replaced here.
 			audioService.setPlaylist(newPlaylist);
 
-			audioService.saveState();
+			audioService.refresh();
 		}
 	}
 
@@ -1000,7 +1004,7 @@ public class Radio102526
 			AudioItem trackItem = audioService.getCurrentItem();
 
 			if ((trackItem != null) &&
-				trackItem.isUriShareable())
+				trackItem.showsUri())
 			{
 				if (shareItem.length() > 0)
 				{
@@ -1133,7 +1137,7 @@ public class Radio102526
 	public void onBackPressed()
 	{
 		// The tracker is notified before super, which may finish the activity.
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -1151,7 +1155,7 @@ public class Radio102526
 				{
 					audioService.setPlaylist(playlist);
 
-					audioService.saveState();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1191,7 +1195,7 @@ public class Radio102526
 				{
 					if (playlist != null)
 					{
-						playlist.previous();
+						playlist.moveToPrevious();
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1216,7 +1220,7 @@ public class Radio102526
 				{
 					if (playlist != null)
 					{
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1511,10 +1515,10 @@ public class Radio102526
 						boolean restartPlayback = false;
 
 						// Only the track that is currently playing is paused.
-						if (playlist.hasSameSource(audioService.getPlaylist()) &&
+						if (playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(i))
 						{
-							audioService.saveState();
+							audioService.refresh();
 
 							audioService.setAutoResume(false);
 
@@ -1539,10 +1543,10 @@ public class Radio102526
 						boolean restartPlayback = false;
 
 						// Only the track that is currently playing is stopped.
-						if (playlist.hasSameSource(audioService.getPlaylist()) &&
+						if (playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(i))
 						{
-							audioService.saveState();
+							audioService.refresh();
 
 							audioService.setAutoResume(false);
 
@@ -1567,18 +1571,18 @@ public class Radio102526
 						boolean refreshList = false;
 
 						// The playing track also has its position in the service cleared.
-						if (playlist.hasSameSource(audioService.getPlaylist()) &&
+						if (playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(i))
 						{
-							audioService.saveState();
+							audioService.refresh();
 
 							audioService.setAutoResume(false);
 
-							audioService.clearPosition();
+							audioService.resetPosition();
 
 							if (audioCacheService != null)
 							{
-								audioCacheService.setProgress(	playlist.getCacheKey(i),
+								audioCacheService.setProgress(	playlist.getUriAt(i),
 															0);
 							}
 
@@ -1588,7 +1592,7 @@ public class Radio102526
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.setProgress(	playlist.getCacheKey(i),
+								audioCacheService.setProgress(	playlist.getUriAt(i),
 															0);
 
 								refreshList = true;
@@ -1698,7 +1702,7 @@ public class Radio102526
 					try
 					{
 						// A parse failure leaves the title in its default color.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1743,11 +1747,11 @@ public class Radio102526
 
 		if (actionBar != null)
 		{
-			MenuHelper.setHomeButton(	actionBar,
+			MenuHelper.setupActionBar(	actionBar,
 						false,
 						Radio102526.themeHelper.getResourceId(this, "button_grid"));
 
-			MenuHelper.setupActionBar(this, actionBar, themeId);
+			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1840,7 +1844,7 @@ public class Radio102526
 				R.array.Radio102526_track_titles,
 				R.array.Radio102526_track_descriptions,
 				R.array.Radio102526_track_types).setSource(PlaylistSource.AUTOMATIC)
-						.setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+						.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 				refreshList(listView);
 			}
@@ -1864,9 +1868,9 @@ public class Radio102526
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1955,7 +1959,7 @@ public class Radio102526
 			// Dialog 2 shows track info, filled in onPrepareDialog. Dialog 3 is the progress shown
 			// while the info is fetched.
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 
 				break;
 
@@ -2069,7 +2073,7 @@ public class Radio102526
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -2204,7 +2208,7 @@ public class Radio102526
 		// Items not handled above go to MenuHelper, then to super.
 		if (!handled)
 		{
-			handled = MenuHelper.handleOptionsItem(this, item);
+			handled = MenuHelper.handleMenuItem(this, item);
 		}
 
 		if (!handled)
@@ -2218,7 +2222,7 @@ public class Radio102526
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -2607,7 +2611,7 @@ public class Radio102526
 		// with a one-day max age, and any other status does nothing.
 		if (playlistExpandable)
 		{
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus status = Radio102526_PlaylistManager.getStatus(this);
 
@@ -2649,7 +2653,7 @@ public class Radio102526
 			listState = null;
 		}
 
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -2727,9 +2731,9 @@ public class Radio102526
 	{
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
-		MenuHelper.applyTheme(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2868,6 +2872,6 @@ public class Radio102526
 		// Any spinner on the refresh item is stopped, and a pending progress request is discarded.
 		hideProgress();
 		
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 }

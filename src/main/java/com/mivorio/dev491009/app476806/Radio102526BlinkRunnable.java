@@ -13,11 +13,11 @@ final class Radio102526BlinkRunnable implements Runnable {
 
         @Override
         public final void run() {
-            if (radio.timeCurrentView != null) {
+            if (radio.timeCurrent != null) {
                 if (radio.autoStart) {
-                    radio.timeCurrentView.setVisibility(0);
+                    radio.timeCurrent.setVisibility(0);
                 } else {
-                    radio.timeCurrentView.setVisibility(4);
+                    radio.timeCurrent.setVisibility(4);
                 }
 
                 // The phase flips only when the view exists.

@@ -17,19 +17,17 @@ final class Radio102526CacheServiceConnection implements ServiceConnection {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            radio.cacheService = (AudioCacheService) binder.getOwner();
+            radio.audioCacheService = (AudioCacheService) binder.getOwner();
             radio.serviceReady = true;
             // The file name is tied to this activity, so each radio screen keeps a separate cache
             // file.
-            radio.cacheService.requestLoad("Radio102526_cache.dat");
-            Radio102526.getRepeatSetting();
+            radio.audioCacheService.requestLoad("Radio102526_cache.dat");
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName name) {
             radio.serviceReady = false;
             // The cache state is reset along with the ready flag.
-            Radio102526.resetCacheState(radio);
-            Radio102526.getRepeatSetting();
+            radio.playlistLoader = null;
         }
     }

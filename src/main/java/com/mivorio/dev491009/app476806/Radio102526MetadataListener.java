@@ -17,7 +17,7 @@ final class Radio102526MetadataListener implements MetadataListener3 {
             // Dialog 3 is removed and the fields are reset before new values are written, so
             // nothing from an earlier item carries over.
             radio.removeDialog(3);
-            Radio102526.resetTrackInfo(radio);
+            radio.trackItem = null;
 
             // This is an identity check. Null, or the exact object that empty() returns, takes the
             // title-only path.
@@ -56,11 +56,11 @@ final class Radio102526MetadataListener implements MetadataListener3 {
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
-            radio.trackInfoArtUrl = item.getArtUrl();
-            Radio102526.applyTrackInfo(radio);
+            radio.trackInfoDescription = item.getDescription();
+            radio.trackInfoScrollY = 0;
             // The cancel and click listeners clear this flag again.
             radio.showingTrackInfo = true;
-            Radio102526.hideRefreshSpinner(radio);
+            radio.trackInfoTask = null;
             radio.showDialog(2);
         }
     }

@@ -19,10 +19,10 @@ final class Radio102526ProgressUpdateRunnable implements Runnable {
                     // A position of -1 is shown as "0:00".
                     if (position != -1) {
                         radio.seekBar.setProgress(position);
-                        Radio102526.setElapsedText(radio, Radio102526.formatTime(position));
+                        radio.setElapsedText(TimeFormatter.format(position));
                     } else {
                         radio.seekBar.setProgress(position);
-                        Radio102526.setElapsedText(radio, "0:00");
+                        radio.setElapsedText("0:00");
                     }
 
                     if (radio.audioService.isPlaying()) {
@@ -31,16 +31,15 @@ final class Radio102526ProgressUpdateRunnable implements Runnable {
                 } else {
                     // Without a seek bar only the text is updated, and the repost goes through the
                     // time view.
-                    Radio102526.refreshServiceState();
                     int position = radio.audioService.getPosition();
                     if (position != -1) {
-                        Radio102526.setElapsedText(radio, Radio102526.formatTime(position));
+                        radio.setElapsedText(TimeFormatter.format(position));
                     } else {
-                        Radio102526.setElapsedText(radio, "0:00");
+                        radio.setElapsedText("0:00");
                     }
 
                     if (radio.audioService.isPlaying()) {
-                        radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+                        radio.timeCurrent.postDelayed(radio.progressUpdater, 1000L);
                     }
                 }
             }

@@ -22,40 +22,37 @@ final class Radio102526ServiceConnection implements ServiceConnection {
             ServiceBinder binder = (ServiceBinder) service;
             radio.audioService = (AudioService) binder.getOwner();
             radio.serviceBound = true;
-            Radio102526.refreshServiceState();
-            radio.refreshNowPlayingUi();
+            radio.updateNowPlaying();
 
             // The paused state is restored only when the service is playing this same list.
-            if (radio.audioService != null && radio.isServicePlayingThisList() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-                Radio102526.restorePausedState(radio);
+            if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+                radio.progressTicker.start();
             }
 
             if (radio.playlist != null && radio.audioService != null) {
                 Playlist servicePlaylist = radio.audioService.getPlaylist();
-                // An empty service takes the activity's playlist. If the two lists differ, the
+                // An empty service takes the activity's playlist. If the two lists match, the
                 // activity adopts the service's list so the display matches what the service
                 // holds.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reloadPlaylist();
-                    radio.audioService.setRepeatMode(Radio102526.getRepeatSetting());
-                } else if (radio.playlist.differsFrom(servicePlaylist)) {
+                    radio.audioService.refresh();
+                    radio.audioService.setPlayerType(radio.playerType);
+                } else if (radio.playlist.matches(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
-                    radio.audioService.reloadPlaylist();
-                    radio.audioService.setRepeatMode(Radio102526.getRepeatSetting());
-                    Radio102526.getRepeatSetting();
+                    radio.audioService.refresh();
+                    radio.audioService.setPlayerType(radio.playerType);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
 
-                Radio102526.getRepeatSetting();
                 // The pending selection is applied only when both the playlist and the service
                 // exist.
-                if (radio.pendingSelectionRestore) {
-                    Radio102526.applyPendingSelection(radio);
-                    Radio102526.scrollToSelection(radio);
+                if (radio.pendingListSync) {
+                    radio.playTrack(0);
+                    radio.pendingListSync = false;
                 }
             }
         }

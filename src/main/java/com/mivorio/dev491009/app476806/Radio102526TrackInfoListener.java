@@ -15,7 +15,7 @@ final class Radio102526TrackInfoListener implements TrackInfoListener3 {
         @Override
         public final void onTrackInfo(TrackInfo info) {
             radio.removeDialog(3);
-            Radio102526.resetTrackInfo(radio);
+            radio.trackItem = null;
             radio.trackInfoTitle = item.getTitle();
             // A null result leaves artist, album and year blank. The title always comes from the
             // item.
@@ -31,10 +31,10 @@ final class Radio102526TrackInfoListener implements TrackInfoListener3 {
 
             // Tag info carries no stream status, so this field is always blank here.
             radio.trackInfoShoutcast = "";
-            radio.trackInfoArtUrl = item.getArtUrl();
-            Radio102526.applyTrackInfo(radio);
+            radio.trackInfoDescription = item.getDescription();
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
-            Radio102526.hideRefreshSpinner(radio);
+            radio.trackInfoTask = null;
             radio.showDialog(2);
         }
     }

@@ -25,7 +25,7 @@ public class Radio102529$PlaylistManagerReceiver extends BroadcastReceiver {
 			// against the old playlist.
 			boolean needApply = activity.audioService != null && 
 					((activity.audioService.getPlaylist() == null) || 
-							activity.audioService.getPlaylist().isEquivalent(activity.playlist));
+							activity.audioService.getPlaylist().matches(activity.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -47,7 +47,7 @@ public class Radio102529$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (needApply) {
 					// Update playlist as long as service and this activity are showing the same playlist.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.updatePlaybackUi();
@@ -62,7 +62,7 @@ public class Radio102529$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist nextPlaylist = Radio102529_PlaylistManager.getPlaylist();
 			boolean needApply = activity.audioService != null && 
 					((activity.audioService.getPlaylist() == null) || 
-							activity.audioService.getPlaylist().isEquivalent(activity.playlist));
+							activity.audioService.getPlaylist().matches(activity.playlist));
 			if (nextPlaylist != null) {
 				activity.playlist = nextPlaylist;
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -77,7 +77,7 @@ public class Radio102529$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (needApply) {
 					// Update playlist as long as service and this activity are showing the same playlist.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 			}                        
 

@@ -109,8 +109,8 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	
 	// What to do when service connects or disconnects
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);	
+	private ServiceConnection playerConnection = new PlayerServiceConnection6(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection24(this);	
 
 	// Playlists
 	Playlist playlist;
@@ -126,7 +126,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 	 * -1 means not looked up yet; onCreate queries the theme only while it is -1.
 	 */
 	int themeIndex = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	private Toast statusToast = null;
 
 	// Settings
@@ -151,9 +151,13 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 	private boolean progressWhenReady;
 	
 	private boolean playlistExpandable;
-	private PlaylistTask pendingTask;
+	private PlaylistCacheTaskAlt pendingTask;
 
 	boolean unusedFlag;
+	/**
+	 * Set while the cache service is bound (CacheServiceConnection24).
+	 */
+	boolean cacheBound;
 	
 	private final Handler handler = new Handler();
 	
@@ -209,7 +213,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// Append the URI when the item asks for it
-				if (playlistItem.isUriVisible()) {
+				if (playlistItem.showsUri()) {
 					if (trackText.length() > 0)
 						trackText += " ";
 					trackText += playlistItem.getUri();
@@ -235,7 +239,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 				AudioItem playlistItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (playlistItem != null) {
 					// Check if this is a stream.
-					if (playlistItem.getSourceType().isLiveStream()) {
+					if (playlistItem.getType().isLiveStream()) {
 						// Can't set a live stream as a ringtone.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
@@ -250,7 +254,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 						// gets the location as well as the item.
 						ringtoneIntent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_ITEM", playlistItem);
 
-						ringtoneIntent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+						ringtoneIntent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						ringtoneIntent.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.RINGTONE_TYPE", ringtoneType);																
 						startService(ringtoneIntent);
 					}
@@ -308,7 +312,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 		if (pendingRestore)
 			if (playlist != null && audioService != null) {
 				Playlist audioServicePlaylist = audioService.getPlaylist();
-				boolean playlistsAreEquivalent = playlist.isEquivalent(audioServicePlaylist);
+				boolean playlistsAreEquivalent = playlist.matches(audioServicePlaylist);
 
 				int restoredTrackIndex = 0;
 				// && binds tighter than ||, so this reads isPreparing || (isStopped &&
@@ -416,7 +420,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 	 * chosen track. The position indexes the adapter, so the adapter must exist and the position
 	 * must be within its count.
 	 */
-	private void playTrack(int position) {		
+	void playTrack(int position) {		
 	    if (playlist != null)
 	    	playlist.setCurrentIndex(position);
 	    
@@ -425,7 +429,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {				
 				// Set playlist, then start service in media player mode.
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
+				audioService.refresh();
 				audioService.setAutoResume(false);			
 				// The intent targets the service's own runtime class and play action, not a fixed
 				// class.
@@ -460,17 +464,17 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && playlist != null) {
 			Playlist existingPlaylist = activity.audioService.getPlaylist();					
 			if (existingPlaylist != null) {
-				Playlist.prepareComparison();
-				if (!existingPlaylist.isSameAs(activity.playlist)) {
+				Playlist.checkState();
+				if (!existingPlaylist.matches(activity.playlist)) {
 					// Leave the service alone if it is playing an unrelated playlist.
-					if (!existingPlaylist.isEquivalent(playlist))
+					if (!existingPlaylist.matches(playlist))
 						return;
 
 					// Keep the current index if it still points at the item being played.
 					int currentTrackIndex = existingPlaylist.getCurrentIndex();
 					// -1 means no current track. The stored index is kept only if it still names
 					// the item the service reports as current.
-					if (currentTrackIndex == -1 || !AudioItem.isSameItem(existingPlaylist.getItem(currentTrackIndex), 
+					if (currentTrackIndex == -1 || !AudioItem.isSame(existingPlaylist.getItem(currentTrackIndex), 
 							activity.audioService.getCurrentItem())) {
 						// Otherwise look for the playing item in the new playlist.
 						AudioItem currentAudioItem = activity.audioService.getCurrentItem();
@@ -499,7 +503,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 			// Also reached when the service had no playlist, in which case the new one is
 			// installed unchanged.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.applyPlaylist();
+			activity.audioService.refresh();
 		}		
 	}	
 
@@ -568,7 +572,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.mivorio.dev491009.app476806.Radio102529.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102529_PlaylistManager.class);			
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expandPlaylist = expander.setPath("Radio102529/radio_playlist_476806_491009_102529").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+		Playlist expandPlaylist = expander.setName("Radio102529/radio_playlist_476806_491009_102529").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (expandPlaylist != null) {
 			Radio102529_PlaylistManager.setPlaylist(expandPlaylist);
 			expandIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILES_RES_ID", R.array.Radio102529_track_files);
@@ -621,7 +625,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 
 				if (playlist != null) {
 					// Store player state and current track
-					ed.putString("playerState", playlist.getPlaybackState().name());
+					ed.putString("playerState", playlist.getPlayerState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -635,7 +639,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 	 * receivers use this to ignore playback of other playlists.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isEquivalent(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 	
 	/**
@@ -663,14 +667,14 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		// Share the player status
 		String shareText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackText = audioService.getNowPlayingText();
 			if (trackText != null && trackText.length() > 0 && !trackText.equals(getString(R.string.no_track)))
 				shareText = getString(R.string.listening_to, trackText);
 			
 			// Append the URI when the item asks for it
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isUriVisible()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (shareText.length() > 0)
 					shareText += " ";
 				shareText += audioItem.getUri();
@@ -681,7 +685,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (shareText.length() == 0)
-			shareText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeIndex));
+			shareText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeIndex));
 		
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
@@ -712,7 +716,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 	static boolean isCachedFileAvailable(Radio102529 activity, String uri) {
 		// A null or empty URI, or an unbound cache service, counts as not cached.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -734,7 +738,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 		// Update UI
 		if (audioService != null) {
 			if (isPlayingPlaylist()) {
-				if (audioService != null && audioService.hasTrack()) {
+				if (audioService != null && audioService.hasCurrentTrack()) {
 					if (trackTitleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
 
@@ -771,10 +775,10 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	// Ticker driving the progress display
-	ProgressTicker progressTicker = new ProgressTicker(new BlinkIndicatorTask(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkIndicatorTask2(this));
 	
 	// Updates the current time while playing
-	Runnable progressRunnable = new UpdateTimeRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateTask3(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -795,7 +799,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {				
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();					
+					audioService.refresh();					
 					
 					Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, index 0 is sent.
@@ -908,7 +912,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 						if (playlistItem != null) {
 							String shareText = getTrackDescription(playlistItem);
 							if (shareText.length() == 0)
-								shareText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeIndex));
+								shareText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeIndex));
 
 							action = new Intent(android.content.Intent.ACTION_SEND);
 							action.setType("text/plain");
@@ -928,7 +932,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 				AudioItem playlistItem6 = playlist != null ? playlist.getItem(selectedTrackIndex) : null;
 				if (playlistItem6 != null) {
 					// View track info
-					if (playlistItem6.getSourceType().isLiveStream()) {
+					if (playlistItem6.getType().isLiveStream()) {
 						pendingTrackItem = playlistItem6;
 						// Only stores the item; onPrepareDialog picks it up and starts the
 						// metadata task.
@@ -943,7 +947,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 			case 11: {
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(selectedTrackIndex);
-						if (item != null && item.isCacheable() && !item.getSourceType().isLiveStream()) {
+						if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								// With the cache service bound, the download starts directly;
 								// otherwise an intent starts the service with the same request.
@@ -964,7 +968,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 			case 12: {
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(selectedTrackIndex);
-						if (item != null && item.isCacheable() && !item.getSourceType().isLiveStream()) {
+						if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item.getUri(), false, false);
 							} else {
@@ -994,10 +998,10 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				// Pause (16) and stop (17) act only on the row the service is currently playing
 				// from this playlist; other rows are ignored.
-				if (audioService != null && playlist != null && playlist.isEquivalent(audioService.getPlaylist())) {
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
 					boolean restoreNonLiveState = false;
 					if (playlist.isCurrentIndex(selectedTrackIndex)) {
-						audioService.applyPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						restoreNonLiveState = true;
 					}
@@ -1007,10 +1011,10 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.isEquivalent(audioService.getPlaylist())) {
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
 					boolean restoreNonLiveState = false;
 					if (playlist.isCurrentIndex(selectedTrackIndex)) {
-						audioService.applyPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						restoreNonLiveState = true;
 					}
@@ -1024,19 +1028,19 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 					boolean listRefreshNeeded = false;
 					// The playing item is released from the player before its cached file is
 					// removed.
-					if (playlist.isEquivalent(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrackIndex)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrackIndex)) {
 						// The item is playing: release the player before removing it.
-						audioService.applyPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
-						audioService.releasePlayer();
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.removeFromCache(playlist.getItemUri(selectedTrackIndex), 0);
+							audioCacheService.setProgress(playlist.getUriAt(selectedTrackIndex), 0);
 						}
 						listRefreshNeeded = true;
 					}
 					else if (audioCacheService != null) {
 						// Just remove the item from the cache
-						audioCacheService.removeFromCache(playlist.getItemUri(selectedTrackIndex), 0);
+						audioCacheService.setProgress(playlist.getUriAt(selectedTrackIndex), 0);
 						listRefreshNeeded = true;
 					}
 
@@ -1053,7 +1057,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item = playlist.getItem(selectedTrackIndex);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(item.getUri());
+							audioCacheService.deleteCached(item.getUri());
 						} else {
 							Intent startIntent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							startIntent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", item.getUri());
@@ -1099,7 +1103,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 					try {
 						// An unparsable colour throws IllegalArgumentException, which is ignored,
 						// leaving the layout's colour.
-						trackName.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackName.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException iae) {}
 				}
 			}
@@ -1121,12 +1125,12 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 
 		// Look up the theme
 		if (themeIndex == -1) // Don't get theme if already set
-			themeIndex = MenuHelper.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 
 		// Initialize embedded action bar and styling
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			MenuHelper.setHomeIcon(ab, false, styleHelper.getResource(this, "button_grid"));						
+			MenuHelper.setupActionBar(ab, false, styleHelper.getResourceId(this, "button_grid"));						
 			MenuHelper.applyTheme(this, ab, themeIndex);			
 		}		
 		
@@ -1184,9 +1188,9 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 			} else {				
 				// Build the playlist from the XML playlist resources.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setPath("Radio102529/radio_playlist_476806_491009_102529").
-					setResources(this, R.array.Radio102529_track_files, R.array.Radio102529_track_titles, R.array.Radio102529_track_descriptions, R.array.Radio102529_track_types).setSource(PlaylistSource.AUTOMATIC).
-					setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+				playlist = expander.setName("Radio102529/radio_playlist_476806_491009_102529").
+					setTracks(this, R.array.Radio102529_track_files, R.array.Radio102529_track_titles, R.array.Radio102529_track_descriptions, R.array.Radio102529_track_types).setSource(PlaylistSource.AUTOMATIC).
+					setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				
 				refreshList(listView);				
 			}
@@ -1277,8 +1281,8 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new DismissDialogListener(this))
-			.setOnCancelListener(new CancelDialogListener(this))
+			.setPositiveButton(android.R.string.ok, new DismissDialogListenerAlt(this))
+			.setOnCancelListener(new CancelDialogListenerAlt(this))
 			.create();
 			break;
 		case PROGRESS_DIALOG_ID:
@@ -1286,7 +1290,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelPlaybackListener(this));
+			progressDialog.setOnCancelListener(new CancelPlaybackListenerAlt(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1424,7 +1428,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!handled) {
-        	handled = MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        	handled = MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return handled;
@@ -1565,7 +1569,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 							// Posted rather than applied directly, so the scroll is not set on a
 							// view whose content is not yet laid out.
 							if (scrollView != null)
-								scrollView.post(new ScrollToPositionTask(this, scrollView));
+								scrollView.post(new ScrollToPositionTaskAlt2(this, scrollView));
 						}
 					} else {
 						if (descriptionHeading != null)
@@ -1580,7 +1584,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == PROGRESS_DIALOG_ID) {
 			// Begin getting metadata
 			if (pendingTrackItem != null) {
-				if (pendingTrackItem.getSourceType().isLiveStream()) {
+				if (pendingTrackItem.getType().isLiveStream()) {
 					AudioItem item = pendingTrackItem;
 					pendingTrackItem = item;
 					MetadataDialogListener dialogListener = new MetadataDialogListener(this, item);						
@@ -1598,7 +1602,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 						boolean error = false;
 						try {
 							String assetUri = item.getUri();
-							String assetFolder = playlist.getAssetFolder(); 
+							String assetFolder = playlist.getFolder(); 
 							String actualPath;							
 							// A null or empty folder means the URI is already relative to the
 							// assets root. Example: folder "a" and URI "b.mp3" give "a/b.mp3".
@@ -1634,7 +1638,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// No pending item to fetch, so an error toast is posted instead.
 				if (handler != null)
-					handler.post(new TrackInfoErrorToastTask(this));
+					handler.post(new TrackInfoErrorToastTaskAlt(this));
 			}
 		}
 	}
@@ -1741,7 +1745,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 		ActivityTracker.onStart(this);
 		
 		// Set theme of the action bar
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 		// Get preferred player type to play streams.
 		playerType = PodcastPreferences.getDefaultPlayMode(this);

@@ -52,7 +52,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 	 * -1 means not yet resolved. onCreate then asks MenuHelper for the region.
 	 */
 	int regionId = -1;
-	private PlayerType playbackType = PlayerType.STREAM;
+	PlayerType playbackType = PlayerType.STREAM;
 	private Toast toast = null;
 
 	Runnable positionUpdater = new Radio102530ProgressTask(this);
@@ -139,9 +139,9 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			title = item.getTitle();
 			if (title == null || title.length() <= 0) {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					title = item.getUrl();
+					title = item.getUri();
 				}
 				else title = "";
 			}
@@ -168,9 +168,9 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 					}
 					title += ")";
 				}
-				if (item.hasNowPlayingText()) {
+				if (item.showsUri()) {
 					if (title.length() > 0) title += " ";
-					title += (item.getUrl());
+					title += (item.getUri());
 				}
 			}
 		}
@@ -188,7 +188,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = (playlist.isValidIndex(index)) ? playlist.getItem(index) : null;
 				if (item != null) {
-					if (item.getKind().isStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					}
@@ -234,7 +234,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 				case R.id.play: {
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.resetPlayer();
+						audioService.resetPosition();
 						Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						// Without a playlist the service is asked for index 0.
 						intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -266,7 +266,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 					}
 					else {
 						if (playlist != null) {
-							playlist.previous();
+							playlist.moveToPrevious();
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null) adapter.notifyDataSetChanged();
 						}
@@ -281,7 +281,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 					}
 					else {
 						if (playlist != null) {
-							playlist.advance(AdvanceReason.MANUAL);
+							playlist.moveToNext(AdvanceReason.MANUAL);
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null) adapter.notifyDataSetChanged();
 						}
@@ -351,7 +351,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 								String nowPlaying = buildNowPlayingText(track);
 								if (nowPlaying.length() == 0) {
 									nowPlaying = getString(R.string.listening_to,
-										MenuHelper.getRegionName(this, regionId));
+										MenuHelper.getTitle(this, regionId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -382,14 +382,14 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 				case 11: { // download and play
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(index);
-						if (track != null && track.isDownloadable() && !track.getKind().isStream()) {
+						if (track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(track.getUrl(), false, true);
+								audioCacheService.download(track.getUri(), false, true);
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", track.getUrl());
+								intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", track.getUri());
 								intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -400,14 +400,14 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 				case 12: { // download only
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(index);
-						if (track != null && track.isDownloadable() && !track.getKind().isStream()) {
+						if (track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(track.getUrl(), false, false);
+								audioCacheService.download(track.getUri(), false, false);
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", track.getUrl());
+								intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", track.getUri());
 								intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -419,7 +419,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null && audioCacheService != null) {
 						AudioItem track = playlist.getItem(index);
 						if (track != null) {
-							audioCacheService.cancelDownload(track.getUrl());
+							audioCacheService.cancelDownload(track.getUri());
 						}
 					}
 					break;
@@ -431,10 +431,10 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 				}
 				case 16: { // pause
 					boolean isPlayingThisPlaylist = (audioService != null && playlist != null &&
-							playlist.isSameAs(audioService.getPlaylist()) && playlist.isIndexPlaying(index));
+							playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 					if (isPlayingThisPlaylist) {
-						audioService.resetPlayer();
-						audioService.setPlayWhenReady(false);
+						audioService.resetPosition();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -442,10 +442,10 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 				}
 				case 17: { // stop
 					boolean isPlayingThisPlaylist = (audioService != null && playlist != null &&
-							playlist.isSameAs(audioService.getPlaylist()) && playlist.isIndexPlaying(index));
+							playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 					if (isPlayingThisPlaylist) {
-						audioService.resetPlayer();
-						audioService.setPlayWhenReady(false);
+						audioService.resetPosition();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -453,19 +453,19 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 				}
 				case 18: { // play from start
 					if (audioService != null && playlist != null) {
-						boolean isPlayingThisPlaylist = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isIndexPlaying(index));
+						boolean isPlayingThisPlaylist = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 						boolean needUiUpdate = false;
 						if (isPlayingThisPlaylist) {
-							audioService.resetPlayer();
-							audioService.setPlayWhenReady(false);
-							audioService.clearQueue();
+							audioService.resetPosition();
+							audioService.setAutoResume(false);
+							audioService.resetPosition();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getUrl(index), 0);
+								audioCacheService.setProgress(playlist.getUriAt(index), 0);
 							}
 							needUiUpdate = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(index), 0);
+							audioCacheService.setProgress(playlist.getUriAt(index), 0);
 							needUiUpdate = true;
 						}
 						if (needUiUpdate) {
@@ -480,12 +480,12 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 						AudioItem track = playlist.getItem(index);
 						if (track != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCached(track.getUrl());
+								audioCacheService.deleteCached(track.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", track.getUrl());
+								intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", track.getUri());
 								startService(intent);
 							}
 						}
@@ -528,12 +528,12 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 		if (stopButton == null) stopButton = (ImageButton)findViewById(R.id.stop);
 		if (stopButton != null) stopButton.setOnClickListener(this);
 		if (regionId == -1) {
-			regionId = MenuHelper.getRegion(this);
+			regionId = MenuHelper.getThemeId(this);
 		}
 		ActionBar bar = this.getSupportActionBar();
 		if (bar != null) {
-			MenuHelper.applyBarStyle(bar, false, themeHelper.getInt(this, "button_grid"));
-			MenuHelper.applyRegion(this, bar, regionId);
+			MenuHelper.setupActionBar(bar, false, themeHelper.getResourceId(this, "button_grid"));
+			MenuHelper.applyTheme(this, bar, regionId);
 		}
 		
 		ListView view = getListView();
@@ -565,7 +565,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 		// While the playlist manager is already loading, no second load is started. The result
 		// arrives later through PlaylistManagerReceiver.
 		if (!Radio102530_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.hasResources(this, R.array.Radio102530_track_types, R.array.Radio102530_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio102530_track_types, R.array.Radio102530_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// A pending or open track-info dialog forces a reload regardless of age (0 ms).
@@ -578,10 +578,10 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 				// Without expandable resources, the list is built directly from the resource
 				// arrays and shown at once.
 				playlist = new PlaylistExpander(this)
-					.withKey("Radio102530/radio_playlist_476806_491009_102530")
-					.withResources(this, R.array.Radio102530_track_files, R.array.Radio102530_track_titles, R.array.Radio102530_track_descriptions, R.array.Radio102530_track_types)
-					.withSource(PlaylistSource.AUTOMATIC).withMode(getPlaylistMode())
-					.withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+					.setName("Radio102530/radio_playlist_476806_491009_102530")
+					.setTracks(this, R.array.Radio102530_track_files, R.array.Radio102530_track_titles, R.array.Radio102530_track_descriptions, R.array.Radio102530_track_types)
+					.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				refreshListView(view);
 			}
 		}
@@ -589,7 +589,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 			// Only a fresh start recomputes expandability here. After recreation, the flags
 			// restored from the bundle stay.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasResources(this, R.array.Radio102530_track_types, R.array.Radio102530_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio102530_track_types, R.array.Radio102530_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			boolean isExpanding = Radio102530_PlaylistManager.isExpanding(this);
@@ -598,8 +598,8 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreated(this);
-		AudioSessionHelper.initialize(this);
+		ActivityTracker.onCreate(this);
+		AudioSessionHelper.init(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -635,7 +635,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch(id) {
 		case 0: { // about
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		}
 		case 2: { // track info
@@ -698,15 +698,15 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 	// Creates the intent to launch the share action
 	private Intent createShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getCurrentTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasNowPlayingText()) {
+			if (item != null && item.showsUri()) {
 				if (nowPlaying.length() > 0) nowPlaying += " ";
-				nowPlaying += item.getUrl();
+				nowPlaying += item.getUri();
 			}
 		}
 		else {
@@ -716,7 +716,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, MenuHelper.getRegionName(this, regionId));
+			nowPlaying = getString(R.string.listening_to, MenuHelper.getTitle(this, regionId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -748,7 +748,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		// Cancels any running track-info lookup with interruption and drops references to the
 		// service, the item and the frosting drawables.
@@ -850,7 +850,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		retainingInstance = false;
@@ -872,7 +872,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -990,17 +990,17 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 				// trackInfoTask so onDestroy can cancel it.
 				AudioItem item = trackInfoItem;
 				if (item != null) {
-					if (item.getKind().isStream()) {
+					if (item.getType().isLiveStream()) {
 						MetadataDialogListenerAlt listener = new MetadataDialogListenerAlt(this, item);
 						trackInfoTask = new RemoteInfoTask(listener);
-						((RemoteInfoTask)trackInfoTask).execute(new String[] { item.getUrl() });
+						((RemoteInfoTask)trackInfoTask).execute(new String[] { item.getUri() });
 					}
 					else {
 						Radio102530TrackInfoCallback listener = new Radio102530TrackInfoCallback(this, item);
 						if (item.isAsset()) {
 							trackInfoTask = new AssetInfoTask(listener);
 							try {
-								String url = item.getUrl();
+								String url = item.getUri();
 								AssetFileDescriptor descriptor = null;
 								String folder = playlist.getFolder();
 								// A non-empty playlist folder prefixes the asset path. For
@@ -1021,7 +1021,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 						}
 						else {
 							trackInfoTask = new FileInfoTask(listener);
-							((FileInfoTask)trackInfoTask).execute(new String[] { item.getUrl() });
+							((FileInfoTask)trackInfoTask).execute(new String[] { item.getUri() });
 						}
 					}
 				}
@@ -1046,7 +1046,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed on restart. An EXPANDED status re-expands, and a
 		// SAVED one is reloaded if it is older than 24 hours.
 		if (playlistExpandable) {
-			ActivityTracker.onRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio102530_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1070,7 +1070,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1114,8 +1114,8 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStarted(this);
-		MenuHelper.applyRegion(getSupportActionBar(), regionId);
+		ActivityTracker.onStart(this);
+		MenuHelper.updateActionBar(getSupportActionBar(), regionId);
 		playbackType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binding is requested at most once per start. onStop clears both flags after unbinding,
 		// so the next start binds again.
@@ -1194,7 +1194,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgressIcon();
-		ActivityTracker.onStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1209,10 +1209,10 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 		AudioService service = audioService;
 		boolean isPlayingThisPlaylist = isPlayingThisPlaylist();
 		if (service != null && isPlayingThisPlaylist) {
-			boolean hasTrack = service.hasTrack();
+			boolean hasTrack = service.hasCurrentTrack();
 			if (hasTrack) {
 				if (trackTitleView == null) {
-					setTrackTitle(service.getCurrentTitle());
+					setTrackTitle(service.getNowPlayingText());
 				}
 				int position = service.getPosition();
 				if (position != -1) {
@@ -1264,7 +1264,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 	 * Update the current playback time text.
 	 * @param text the time to display
 	 */
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -1294,7 +1294,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void startBlinking() {
+	void startBlinking() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}
@@ -1314,9 +1314,9 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 	 * False without a cache service or with a null or empty URL. Otherwise it is true only if the
 	 * cached file exists on disk.
 	 */
-	private boolean isCached(String url) {
+	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	// Fixed feature switches of this player screen
@@ -1355,9 +1355,9 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 		RepeatMode repeatMode = RepeatMode.OFF;
 		// Create a playlist
 		Playlist pl = new PlaylistExpander(this)
-			.withKey("Radio102530/radio_playlist_476806_491009_102530")
-			.withSource(PlaylistSource.AUTOMATIC).withMode(playlistMode)
-			.withRepeatMode(repeatMode).withOwner(getClass().getName()).build();
+			.setName("Radio102530/radio_playlist_476806_491009_102530")
+			.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(playlistMode)
+			.setRepeatMode(repeatMode).setOwner(getClass().getName()).build();
 		if (pl != null) {
 			// Set the "current" static variable
 			Radio102530_PlaylistManager.setCurrentPlaylist(pl);
@@ -1406,11 +1406,11 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (pendingListUpdate && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean isSame = playlist.isSameAs(servicePlaylist);
+				boolean isSame = playlist.matches(servicePlaylist);
 				// A deferred list update starts track 0 when the service is active, or when it is
-				// starting with a different list. pendingListUpdate is cleared either way, so this
+				// paused with a different list. pendingListUpdate is cleared either way, so this
 				// fires at most once per request.
-				if (audioService.isActive() || (audioService.isStarting() && !isSame)) {
+				if (audioService.isActive() || (audioService.isPaused() && !isSame)) {
 					playTrack(0);
 				}
 				pendingListUpdate = false;
@@ -1492,15 +1492,15 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 	 * play intent. If the service is not bound yet, it binds with that same intent. Otherwise the
 	 * controls are updated now.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetPlayer();
-			audioService.setPlayWhenReady(false);
+			audioService.resetPosition();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1520,7 +1520,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 	 * Requires both a service and a playlist, and compares the two lists with isSameAs.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
 	final PlaylistMode getPlaylistMode() {
@@ -1586,21 +1586,21 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 		if (service != null && list != null) {
 			Playlist servicePlaylist = service.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initialize();
-				boolean playerContainsNewPlaylist = servicePlaylist.contains(playlist);
+				Playlist.checkState();
+				boolean playerContainsNewPlaylist = servicePlaylist.matches(playlist);
 				if (!playerContainsNewPlaylist) {
-					boolean playerHasListWithSameName = servicePlaylist.isSameAs(list);
+					boolean playerHasListWithSameName = servicePlaylist.matches(list);
 					if (!playerHasListWithSameName) return;
 					int currentIndex = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only while it still points at the item the
 					// service is playing. Otherwise the item is looked up in the new list, first
 					// as an object and then by URL.
-					if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), service.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), service.getCurrentItem())) {
 						AudioItem serviceItem = service.getCurrentItem();
 						if (serviceItem != null) {
 							currentIndex = list.indexOf(serviceItem);
 							if (currentIndex == -1) {
-								currentIndex = list.indexOfUrl(serviceItem.getUrl());
+								currentIndex = list.indexOfUri(serviceItem.getUri());
 							}
 						}
 						else {
@@ -1612,10 +1612,10 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 						list.setCurrentIndex(currentIndex);
 					}
 				}
-				list.setPlaybackState(service.getPlayerState());
+				list.setPlaybackState(service.getState());
 			}
 			service.setPlaylist(list);
-			service.resetPlayer();
+			service.resetPosition();
 		}
 	}
 
@@ -1644,12 +1644,12 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 				if ("com.mivorio.dev491009.app476806.broadcast.STATE_CHANGED".equals(action)) {
 					String state = intent.getStringExtra("com.mivorio.dev491009.app476806.extra.STATE");
 					intent.getIntExtra("com.mivorio.dev491009.app476806.extra.PLAYER_TYPE", 0);
-					// valueOf throws if the STATE extra is missing or names no PlayerState, so
+					// valueOf throws if the STATE extra is missing or names no PlaybackState, so
 					// every STATE_CHANGED broadcast must carry it.
-					switch (PlayerState.valueOf(state)) {
+					switch (PlaybackState.valueOf(state)) {
 						case Preparing:
 							if (activity.audioService != null) {
-								activity.setTrackTitle(activity.audioService.getCurrentTitle());
+								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							}
 							activity.updatePlayPauseButtons(true);
 							activity.stopBlinking();
@@ -1708,7 +1708,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 					// arrives after playback has stopped blanks the title instead, unless the
 					// title already reads no-track.
 					if (text != null && text.length() != 0) {
-						if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+						if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
 								&& activity.statusText != null
 								&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							text = "";
@@ -1748,7 +1748,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 				// goes false, and the later setPlaylist call then never touches a null service or
 				// replaces unrelated playback.
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
-						&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 					updateService = false;
 				}
 				RepeatMode repeatMode = getRepeatMode();
@@ -1765,13 +1765,13 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 					// dereference needs no further null check.
 					if (updateService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.resetPlayer();
+						activity.audioService.resetPosition();
 					}
 					hasSeekBar();
 					hasTimeDisplay();
 					activity.updatePlaybackUi();
 					if (activity.audioService != null && activity.isPlayingThisPlaylist()
-							&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+							&& activity.audioService.getState() == PlaybackState.Paused) {
 						activity.startBlinking();
 					}
 					usesAudioCache();
@@ -1784,7 +1784,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 				// Same rule as for a loaded playlist. The comparison uses the old list, and a
 				// missing service or a foreign service list leaves the service alone.
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
-						&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 					updateService = false;
 				}
 				RepeatMode repeatMode = getRepeatMode();
@@ -1798,7 +1798,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 					activity.refreshListView(activity.getListView());
 					if (updateService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.resetPlayer();
+						activity.audioService.resetPosition();
 					}
 					usesAudioCache();
 				}

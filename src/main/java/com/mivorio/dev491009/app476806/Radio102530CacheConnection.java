@@ -18,7 +18,6 @@ final class Radio102530CacheConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getOwner();
         radio.serviceReady = true;
         radio.audioCacheService.requestLoad("Radio102530_cache.dat");
-        radio.updateServiceState();
     }
 
     @Override
@@ -26,8 +25,7 @@ final class Radio102530CacheConnection implements ServiceConnection {
         // The flag is cleared before onCacheDisconnected and the state update run, so both see the
         // service as gone.
         radio.serviceReady = false;
-        radio.onCacheDisconnected();
-        radio.updateServiceState();
+        radio.trackInfoLoader = null;
     }
 
     final Radio102530 radio;

@@ -20,7 +20,7 @@ final class Radio102530CacheSyncTask extends AsyncTask {
             if (radio.audioService != null) {
                 // The service's current item only counts when the service plays this playlist.
                 // Otherwise AudioItem.empty() is compared against.
-                boolean ownsPlaylist = radio.playlist.containsPlaylist(radio.audioService.getPlaylist());
+                boolean ownsPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = ownsPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 changed = false;
@@ -28,13 +28,13 @@ final class Radio102530CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            // A pinned entry is uncached unless storage is available and this url
-                            // is the one playing.
-                            if (cacheItem.isCached() && !(storageAvailable && radio.isPlayingItem(url))) {
+                            // A pinned entry is uncached unless storage is available and its
+                            // cached file exists.
+                            if (cacheItem.isCached() && !(storageAvailable && radio.isCached(url))) {
                                 radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -42,8 +42,8 @@ final class Radio102530CacheSyncTask extends AsyncTask {
                             // Queued entries start downloading only when storage is writable, and
                             // only for cacheable, non-local items.
                             if (storageWritable && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLocal()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!ownsPlaylist || !isCurrent)) {
@@ -80,10 +80,10 @@ final class Radio102530CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (radio.audioCacheService.contains(url)
                                 && radio.audioCacheService.getItem(url).isCached()
-                                && !(storageAvailable && radio.isPlayingItem(url))) {
+                                && !(storageAvailable && radio.isCached(url))) {
                             radio.audioCacheService.setCached(url, false);
                             changed = true;
                         }

@@ -16,8 +16,8 @@ final class Radio102530CancelTaskListener implements DialogInterface.OnCancelLis
         // With no task pending nothing happens, and dialog 3 is left as it is.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.resetTrackInfoLoading();
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

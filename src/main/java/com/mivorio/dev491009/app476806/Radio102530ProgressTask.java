@@ -17,7 +17,7 @@ final class Radio102530ProgressTask implements Runnable {
                 // A position of -1 means none is available, and the time then reads "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(Radio102530.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
@@ -31,11 +31,10 @@ final class Radio102530ProgressTask implements Runnable {
             } else {
                 // With no seek bar, the time display is refreshed and the repost goes through the
                 // time view.
-                radio.updateTimeDisplay();
 
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setTimeText(Radio102530.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.setTimeText("0:00");
                 }

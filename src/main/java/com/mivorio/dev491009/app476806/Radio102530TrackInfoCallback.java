@@ -12,7 +12,7 @@ final class Radio102530TrackInfoCallback implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.resetTrackInfoLoading();
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year, so values from an earlier track don't
         // remain.
@@ -26,11 +26,11 @@ final class Radio102530TrackInfoCallback implements TrackInfoListener3 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getAlbumArt();
+        radio.trackInfoDescription = item.getDescription();
         // Text is rebuilt before the dialog opens, so it shows the new fields.
-        radio.refreshTrackInfoText();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

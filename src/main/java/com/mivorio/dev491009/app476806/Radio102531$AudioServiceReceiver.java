@@ -37,7 +37,7 @@ public class Radio102531$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.updatePlayPauseButtons(true);
 					if((activity.positionTimer != null) && (activity.timeCurrentView != null)) {
-						activity.positionTimer.reset();
+						activity.positionTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if(activity.seekBar != null) {
@@ -49,7 +49,7 @@ public class Radio102531$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateNowPlaying();
 					activity.updatePlayPauseButtons(true);
 					if((activity.positionTimer != null) && (activity.timeCurrentView != null)) {
-						activity.positionTimer.reset();
+						activity.positionTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -64,7 +64,7 @@ public class Radio102531$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setElapsedTime("0:00");
 					activity.updatePlayPauseButtons(false);
 					if((activity.positionTimer != null) && (activity.timeCurrentView != null)) {
-						activity.positionTimer.reset();
+						activity.positionTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// After a stop, the title is blanked unless it shows the no_track placeholder.
@@ -77,7 +77,7 @@ public class Radio102531$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if(activity.positionTimer != null) {
-						activity.positionTimer.pause();
+						activity.positionTimer.start();
 					}
 					break;
 				}
@@ -103,7 +103,7 @@ public class Radio102531$AudioServiceReceiver extends BroadcastReceiver {
 				if((text == null) || (text.length() == 0)) {
 					text = activity.getString(R.string.no_track);
 				} else if((activity.audioService != null)
-						&& (activity.audioService.getPlaybackState() == PlaybackState.Stopped)) {
+						&& (activity.audioService.getState() == PlaybackState.Stopped)) {
 					if((activity.statusText != null)
 							&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						text = "";

@@ -24,7 +24,7 @@ public class Radio102531$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist is loaded (from file) successfully
 			boolean controllingPlaylist = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			// controllingPlaylist was taken against the old list, before it is replaced below. A
 			// service with no playlist counts as controlled.
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -41,13 +41,13 @@ public class Radio102531$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if(controllingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateNowPlaying();
 				if((activity.audioService != null) && activity.isServicePlayingPlaylist()
-						&& (activity.audioService.getPlaybackState() == PlaybackState.Paused)) {
+						&& (activity.audioService.getState() == PlaybackState.Paused)) {
 					if(activity.positionTimer != null) {
-						activity.positionTimer.pause();
+						activity.positionTimer.start();
 					}
 				}
 			}
@@ -61,7 +61,7 @@ public class Radio102531$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist is expanded successfully
 			boolean controllingPlaylist = (activity.audioService != null)
 			&& ((activity.audioService.getPlaylist() == null)
-					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist pl = Radio102531_PlaylistManager.getCurrentPlaylist();
@@ -73,7 +73,7 @@ public class Radio102531$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateListAdapter(activity.getListView());
 				if(controllingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

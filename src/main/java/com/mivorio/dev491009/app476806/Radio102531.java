@@ -85,7 +85,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 	private boolean playlistExpandable;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	boolean cacheBound;
 	
 	private View trackInfoView;
@@ -166,7 +166,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 				if(tv != null) {
 					try {
 						// An unparsable color leaves the layout's default text color.
-						tv.setTextColor(ColorParser.parseColor("#bebebe"));
+						tv.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// ignore
 					}
@@ -200,7 +200,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar bar = this.getSupportActionBar();
 		if(bar != null) {
-			MenuHelper.setupActionBar(bar, false, sThemeStyles.resolve(this, "button_grid"));
+			MenuHelper.setupActionBar(bar, false, sThemeStyles.getResourceId(this, "button_grid"));
 			MenuHelper.applyTheme(this, bar, themeId);
 		}
 		ListView lv = this.getListView();
@@ -261,8 +261,8 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// bound to the list at once.
 				playlist = new PlaylistExpander(this)
-				.setPath("Radio102531/radio_playlist_476806_491009_102531")
-				.fromResources(this,
+				.setName("Radio102531/radio_playlist_476806_491009_102531")
+				.setTracks(this,
 						R.array.Radio102531_track_files,
 						R.array.Radio102531_track_titles,
 						R.array.Radio102531_track_descriptions,
@@ -271,7 +271,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 				updateListAdapter(lv);
 			}
@@ -280,8 +280,8 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys control the music stream.
 		this.setVolumeControlStream(
 				AudioManager.STREAM_MUSIC);
-		ActivityTracker.activityCreated(this);
-		AudioSessionHelper.register(this);
+		ActivityTracker.onCreate(this);
+		AudioSessionHelper.init(this);
 
 		// The field initializer for lastRotation (-1) runs before onCreate, so this value is the
 		// one kept.
@@ -301,7 +301,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if(playlistExpandable) {
-			ActivityTracker.refresh();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio102531_PlaylistManager.getStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -363,12 +363,12 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Written to preferences on every pause so updateListAdapter can restore the scroll on the
 		// next load.
@@ -379,7 +379,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// bindRequested prevents a second bind before the connection reports back.
@@ -465,12 +465,12 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshing();
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService svc = audioService;
 		// A running track-info load is cancelled so it doesn't finish against a destroyed
@@ -518,7 +518,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 			// listRestorePending is checked once and then cleared, so the auto-start can happen at
 			// most once per request.
 			if(listRestorePending && (playlist != null) && (audioService != null)) {
-				boolean controllingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean controllingPlaylist = playlist.matches(audioService.getPlaylist());
 				// Track 0 starts only when the service is idle, or stopped on some other playlist.
 				// A stopped service on this playlist is left alone.
 				if(audioService.isIdle() || (audioService.isStopped() && !controllingPlaylist)) {
@@ -534,12 +534,12 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 		if((audioService != null) && (newList != null)) {
 			Playlist svcList = audioService.getPlaylist();
 			if(svcList != null) {
-				Playlist.getCurrent();
+				Playlist.checkState();
 				// If the service holds this very object, its index is already right. Otherwise the
 				// current index is carried over, but only when both lists are the same playlist; a
 				// different playlist is left alone.
-				if(!svcList.isSameObject(playlist)) {
-					if(!svcList.isSamePlaylist(newList)) {
+				if(!svcList.matches(playlist)) {
+					if(!svcList.matches(newList)) {
 						return;
 					}
 					int currentIndex = svcList.getCurrentIndex();
@@ -553,7 +553,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 							// first check whole object, then its location
 							currentIndex = newList.indexOf(item);
 							if(currentIndex == -1) {
-								currentIndex = newList.indexOfLocation(item.getLocation());
+								currentIndex = newList.indexOfUri(item.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -566,10 +566,10 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Reached only for the same object or the same playlist, so playback state never
 				// crosses playlists. A service with no playlist simply receives newList.
-				newList.setPlaybackState(audioService.getPlaybackState());
+				newList.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.commitPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -579,7 +579,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -692,8 +692,8 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 		AudioItem track = (AudioItem) this.getListAdapter().getItem(position);
 		if((track != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
-			audioService.setContinuousPlay(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", position);
@@ -764,7 +764,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 					toSet = playlist.getItem(selected);
 				}
 				if(toSet != null) {
-					if(toSet.getTrackType().isLiveStream()) {
+					if(toSet.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(rType)),
 								Toast.LENGTH_LONG).show();
 					} else if(!isPhoneIdle() && (rType == RingtoneManager.TYPE_RINGTONE)) {
@@ -846,7 +846,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case ERROR_DIALOG:
-			dialog = DialogFactory.createErrorDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1027,21 +1027,21 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 			if(item != null) {
 				// Live streams, asset tracks and remote tracks each use their own loader. The one
 				// started is kept in trackInfoLoader so onDestroy can cancel it.
-				if(item.getTrackType().isLiveStream()) {
+				if(item.getType().isLiveStream()) {
 					// shoutcast item
 					pendingTrackItem = item;
 					RemoteInfoTask task = new RemoteInfoTask(new Radio102531StatsCallback(this, item));
 					trackInfoLoader = task;
-					task.execute(new String[] { item.getLocation() });
+					task.execute(new String[] { item.getUri() });
 				} else {
 					// regular item
 					pendingTrackItem = item;
-					Radio102531TrackInfoListener listener = new Radio102531TrackInfoListener(this, item);
+					Radio102531TrackInfoCallback listener = new Radio102531TrackInfoCallback(this, item);
 					if(item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
 						trackInfoLoader = task;
 						try {
-							String file = item.getLocation();
+							String file = item.getUri();
 							String folder = playlist.getFolder();
 							// With a folder set the path is folder/file, e.g. folder "audio" and
 							// file "a.mp3" give "audio/a.mp3". Otherwise the bare file name is
@@ -1053,13 +1053,13 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 							trackInfoLoader = null;
 							pendingTrackItem = null;
 							if(uiHandler != null) {
-								uiHandler.post(new Radio102531TrackOpenErrorToast(this, item));
+								uiHandler.post(new Radio102531TrackLoadTask(this, item));
 							}
 						}
 					} else {
-						RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
+						FileInfoTask task = new FileInfoTask(listener);
 						trackInfoLoader = task;
-						task.execute(new String[] { item.getLocation() });
+						task.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
@@ -1085,18 +1085,18 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 				s = getString(R.string.listening_to, track);
 			}
 			AudioItem detail = audioService.getCurrentItem();
-			if((detail != null) && detail.isRemote()) {
+			if((detail != null) && detail.isDownloadable()) {
 				if(s.length() > 0) {
 					s = s + " ";
 				}
-				s = s + detail.getLocation();
+				s = s + detail.getUri();
 			}
 		} else if((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			AudioItem item = playlist.getCurrentItem();
 			s = buildNowPlayingText(item);
 		}
 		if(s.length() == 0) {
-			s = getString(R.string.listening_to, MenuHelper.getActivityTitle(this, themeId));
+			s = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1104,7 +1104,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 		return intent;
 	}
 	/**
-	 * Builds "title (publisher, moderator, member)", skipping empty parts, e.g. "Show (Pub, Mem)".
+	 * Builds "title (album, artist, year)", skipping empty parts, e.g. "Show (Album, 1999)".
 	 * Remote items append their location, and with no title only the location is used. The result
 	 * is always wrapped in listening_to.
 	 */
@@ -1114,9 +1114,9 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 			// Get the show name and description
 			String showname = item.getTitle();
 			if((showname != null) && (showname.length() > 0)) {
-				String pub = item.getPublisher();
-				String mod = item.getModerator();
-				String mem = item.getMember();
+				String pub = item.getAlbum();
+				String mod = item.getArtist();
+				String mem = item.getYear();
 				boolean havePub = ((pub != null) && (pub.length() > 0));
 				boolean haveMod = ((mod != null) && (mod.length() > 0));
 				boolean haveMem = ((mem != null) && (mem.length() > 0));
@@ -1141,17 +1141,17 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 					showname += ")";
 				}
 				s = showname;
-				if(item.isRemote()) {
+				if(item.isDownloadable()) {
 					if(s.length() > 0) {
 						s =  s + " ";
 					}
-					String showdesc = item.getLocation();
+					String showdesc = item.getUri();
 					s = s + showdesc;
 				}
 			} else {
-				String showdesc = item.getLocation();
+				String showdesc = item.getUri();
 				if((showdesc != null) && (showdesc.length() > 0)) {
-					s = item.getLocation();
+					s = item.getUri();
 				}
 			}
 		}
@@ -1286,7 +1286,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		if(!handled) {
-			if(MenuHelper.handleOptionsItem(this, item)) {
+			if(MenuHelper.handleMenuItem(this, item)) {
 				handled = true;
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -1346,7 +1346,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 						if(item1 != null) {
 							String s = buildNowPlayingText(item1);
 							if(s.length() == 0) {
-								s = getString(R.string.listening_to, MenuHelper.getActivityTitle(this, this.themeId));
+								s = getString(R.string.listening_to, MenuHelper.getTitle(this, this.themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1368,7 +1368,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 				if(playlist != null) {
 					AudioItem detail = playlist.getItem(id);
 					if(detail != null) {
-						detail.getTrackType().isLiveStream();
+						detail.getType().isLiveStream();
 						pendingTrackItem = detail;
 						showDialog(LOADING_TRACK_DIALOG);
 					}
@@ -1382,13 +1382,13 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 					AudioItem detail = playlist.getItem(id);
 					if((detail != null)
 							&& detail.isDownloadable()
-							&& !detail.getTrackType().isLiveStream()) {
+							&& !detail.getType().isLiveStream()) {
 						if(audioCacheService != null) {
-							audioCacheService.download(detail.getLocation(), false, true);
+							audioCacheService.download(detail.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", detail.getLocation());
+							intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", detail.getUri());
 							intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1400,13 +1400,13 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 					AudioItem detail = playlist.getItem(id);
 					if((detail != null)
 							&& detail.isDownloadable()
-							&& !detail.getTrackType().isLiveStream()) {
+							&& !detail.getType().isLiveStream()) {
 						if(audioCacheService != null) {
-							audioCacheService.download(detail.getLocation(), false, false);
+							audioCacheService.download(detail.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", detail.getLocation());
+							intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", detail.getUri());
 							intent.putExtra("com.mivorio.dev491009.app476806.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1417,7 +1417,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 				if((playlist != null) && (audioCacheService != null)) {
 					AudioItem detail = playlist.getItem(id);
 					if(detail != null) {
-						audioCacheService.cancelDownload(detail.getLocation());
+						audioCacheService.cancelDownload(detail.getUri());
 					}
 				}
 				break;
@@ -1431,9 +1431,9 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only on this playlist's current track while the service holds
 				// this playlist.
 				if((audioService != null) && (playlist != null) &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-					audioService.commitPlaylist();
-					audioService.setContinuousPlay(false);
+						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+					audioService.refresh();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null,
 							this, audioService.getClass());
 					this.startService(intent);
@@ -1441,9 +1441,9 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if((audioService != null) && (playlist != null) &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-					audioService.commitPlaylist();
-					audioService.setContinuousPlay(false);
+						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+					audioService.refresh();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getStopAction(), null,
 							this, audioService.getClass());
 					this.startService(intent);
@@ -1454,17 +1454,17 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if((audioService != null) && (playlist != null)) {
 					boolean refreshList = false;
-					boolean controllingPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id));
+					boolean controllingPlaylist = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id));
 					if(controllingPlaylist) {
-						audioService.commitPlaylist();
-						audioService.setContinuousPlay(false);
-						audioService.clearCurrentTrack();
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						if(audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getTrackUri(id), 0);
+							audioCacheService.setProgress(playlist.getUriAt(id), 0);
 						}
 						refreshList = true;
 					} else if(audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getTrackUri(id), 0);
+						audioCacheService.setProgress(playlist.getUriAt(id), 0);
 						refreshList = true;
 					}
 					if(refreshList) {
@@ -1480,11 +1480,11 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 					AudioItem detail = playlist.getItem(id);
 					if(detail != null) {
 						if(audioCacheService != null) {
-							audioCacheService.deleteCached(detail.getLocation());
+							audioCacheService.deleteCached(detail.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev491009.app476806.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", detail.getLocation());
+							intent.putExtra("com.mivorio.dev491009.app476806.extra.FROM_URI", detail.getUri());
 							startService(intent);
 						}
 					}
@@ -1510,7 +1510,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 		case R.id.play:
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
+				audioService.refresh();
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				// Plays from the playlist's current index, or from 0 when there is no playlist.
@@ -1540,7 +1540,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 			// audioService is non-null.
 			if(!isServicePlayingPlaylist()) {
 				if(playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1558,7 +1558,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 		case R.id.next:
 			if(!isServicePlayingPlaylist()) {
 				if(playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1621,11 +1621,11 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102531.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio102531_PlaylistManager.class);
 		Playlist newList = new PlaylistExpander(this)
-		.setPath("Radio102531/radio_playlist_476806_491009_102531")
+		.setName("Radio102531/radio_playlist_476806_491009_102531")
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setOwnerClass(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 		if(newList != null) {
 			Radio102531_PlaylistManager.setCurrentPlaylist(newList);
@@ -1683,7 +1683,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isServicePlayingPlaylist() {
 		return (audioService != null) && (playlist != null)
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 	/**
 	 * Does nothing unless the service is playing this playlist. The title is written only when
@@ -1697,7 +1697,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 				if(trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				elapsed = audioService.getCurrentPosition();
+				elapsed = audioService.getPosition();
 				if(elapsed != -1) {
 					setElapsedTime(TimeFormatter.format(elapsed));
 				} else {
@@ -1732,7 +1732,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// The tracker is told before the superclass finishes the activity.
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 

@@ -18,15 +18,13 @@ final class Radio102531CacheConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getOwner();
         radio.cacheBound = true;
         radio.audioCacheService.requestLoad("Radio102531_cache.dat");
-        radio.getPlaylistName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before onCacheDisconnected runs, so it sees the cache as unbound.
         radio.cacheBound = false;
-        radio.onCacheDisconnected();
-        radio.getPlaylistName();
+        radio.playlistTask = null;
     }
 
     final Radio102531 radio;

@@ -14,10 +14,10 @@ final class Radio102531CancelTaskListener implements DialogInterface.OnCancelLis
     @Override
     public final void onCancel(DialogInterface dialog) {
         // With no task pending nothing happens, and dialog 3 is left as it is.
-        if (radio.trackInfoTask != null) {
-            radio.trackInfoTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.resetTrackInfoLoading();
+        if (radio.trackInfoLoader != null) {
+            radio.trackInfoLoader.cancel(true);
+            radio.trackInfoLoader = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

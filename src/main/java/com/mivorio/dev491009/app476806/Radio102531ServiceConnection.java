@@ -16,36 +16,33 @@ final class Radio102531ServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
         radio.serviceConnected = true;
-        radio.updateTimeDisplay();
         radio.updateNowPlaying();
         // Playback resumes only when the service is paused on this screen's playlist.
-        if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            radio.resumeServicePlayback();
+        if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.positionTimer.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
-            // A missing or empty service playlist receives ours. A differing one replaces ours
+            // A missing or empty service playlist receives ours. A matching one replaces ours
             // both here and in the adapter, so the service's playlist wins.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaylistName(radio.getPlaylistName());
-            } else if (radio.playlist.differsFrom(playlist)) {
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playerType);
+            } else if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaylistName(radio.getPlaylistName());
-                radio.getPlaylistName();
+                radio.audioService.refresh();
+                radio.audioService.setPlayerType(radio.playerType);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            radio.getPlaylistName();
             // A pending restore runs only after binding, and only while both a playlist and the
             // service exist.
-            if (radio.playlistRestorePending) {
-                radio.loadPlaylistIfStale();
-                radio.updatePlaybackUi();
+            if (radio.listRestorePending) {
+                radio.playTrack(0);
+                radio.listRestorePending = false;
             }
         }
     }

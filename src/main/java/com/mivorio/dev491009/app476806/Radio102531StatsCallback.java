@@ -12,7 +12,7 @@ final class Radio102531StatsCallback implements MetadataListener3 {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        radio.resetTrackInfoLoading();
+        radio.pendingTrackItem = null;
         // Identity check against the shared empty instance. Either case shows only the title and
         // no stats.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -41,10 +41,10 @@ final class Radio102531StatsCallback implements MetadataListener3 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getAlbumArt();
-        radio.refreshTrackInfoText();
+        radio.trackInfoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 

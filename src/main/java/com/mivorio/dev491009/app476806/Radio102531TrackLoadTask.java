@@ -12,16 +12,16 @@ final class Radio102531TrackLoadTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfoLoading();
+        radio.pendingTrackItem = null;
         // The task reference is dropped before the fields change.
-        radio.clearTrackInfoTask();
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getAlbumArt();
-        radio.refreshTrackInfoText();
+        radio.trackInfoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -34,14 +34,14 @@ public class Radio102533$PlaylistManagerReceiver extends BroadcastReceiver {
 				// shuffle mode is kept.
 				activity.playlist = loaded;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.synchronizePlaylists(activity.playlist);
 				activity.refreshList(activity.getListView());
 				// Saved after a load only; expansion was already asked to save.
 				activity.savePlaylist();
 				if (audioPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updatePlaybackUi();
 
@@ -68,12 +68,12 @@ public class Radio102533$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (expanded != null) {
 				activity.playlist = expanded;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.synchronizePlaylists(activity.playlist);
 				activity.refreshList(activity.getListView());
 				if (audioPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 

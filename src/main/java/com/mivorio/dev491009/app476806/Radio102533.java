@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 	
 	// Audio service
-	private PlayerType streamType = PlayerType.STREAM;
+	PlayerType streamType = PlayerType.STREAM;
 	
 	AudioService audioService;
 	/**
@@ -113,10 +114,14 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	private ImageView backgroundView;
 	boolean seeking = false;
+	/**
+	 * Flips on each run of the progress ticker while paused, so the elapsed time blinks.
+	 */
+	boolean showTrackStatus;
 
-	ImageLoader imageLoader;
+	PlaylistLoader imageLoader;
 	
-	private BackgroundTask pendingTask;
+	private AsyncTask<?, ?, ?> pendingTask;
 
 	TrackInfoTask loadTask;
 	int trackInfoScrollY;
@@ -135,7 +140,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 	 * Blinks the elapsed-time text while paused. stopTimeBlinking must force the view visible
 	 * again, because a blink can leave it hidden.
 	 */
-	ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker progressTimer = new ProgressTicker(new AltBlinkRunnable(this));
 
 	/**
 	 * Posted on the time view one second after updatePlaybackUi, and only while the service is
@@ -170,7 +175,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 			if (title != null && title.length() > 0) {
 				builder.append(title);
 				String album = item.getAlbum();
-				String genre = item.getGenre();
+				String genre = item.getArtist();
 				String year = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -192,7 +197,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 					}
 					builder.append(")");
 				}
-				if (item.shouldShareUrl()) {
+				if (item.showsUri()) {
 					if (builder.length() > 0)
 						builder.append(" ");
 					builder.append(item.getUri());
@@ -288,15 +293,15 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 	 * regardless. The item is read from the adapter, so trackIndex must be within the adapter's
 	 * range.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null)
 			playlist.setCurrentIndex(trackIndex);
 
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setContinuePlaying(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -359,24 +364,24 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				// Comparison state is reset before sameAs/matches so the checks below start fresh.
-				Playlist.resetComparison();
+				Playlist.checkState();
 				// If the service still holds the activity's current playlist object, the
 				// re-indexing is skipped. If its contents don't match the new list, the method
 				// returns early and the service keeps its own playlist.
-				if (!servicePlaylist.sameAs((Object) playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only when it points at the item actually
 					// playing. Otherwise the item is looked up in the new list, first by item and
 					// then by URI. An index of -1 leaves the new list's current index unchanged.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1)
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 						} else {
 							index = -1;
 						}
@@ -388,7 +393,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -398,7 +403,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -408,13 +413,13 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String extraText = "";
-		if (audioService != null && audioService.isLoaded()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String track = audioService.getNowPlayingText();
 			if (track != null && track.length() > 0
 					&& !track.equals(getString(R.string.no_track)))
 				extraText = getString(R.string.listening_to, track);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUrl()) {
+			if (item != null && item.showsUri()) {
 				if (extraText.length() > 0)
 					extraText += " ";
 				extraText += item.getUri();
@@ -425,7 +430,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 
 		if (extraText.length() == 0)
 			extraText = getString(R.string.listening_to,
-					UiUtils.getAppTitle(this, themeId));
+					MenuHelper.getTitle(this, themeId));
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -442,13 +447,13 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 	private void applyShuffleMode(PlaylistMode shuffleMode,
 			String message) {
 		if (playlist != null)
-			playlist.setShuffleMode(shuffleMode);
+			playlist.setPlaylistMode(shuffleMode);
 		Playlist audioPlaylist = null;
 		if (audioService != null) {
 			audioPlaylist = audioService.getPlaylist();
 		}
 		if (audioPlaylist != null) {
-			audioPlaylist.setShuffleMode(shuffleMode);
+			audioPlaylist.setPlaylistMode(shuffleMode);
 		}
 		SharedPreferences preferences = getSharedPreferences(
 				"com.mivorio.dev491009.app476806.AudioActivity", MODE_PRIVATE);
@@ -535,14 +540,14 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 
 	void stopTimeBlinking() {
 		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.stopBlinking();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlinking() {
 		if (progressTimer != null)
-			progressTimer.startBlinking();
+			progressTimer.start();
 	}
 
 	/**
@@ -566,8 +571,8 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev491009.app476806.Radio102533.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio102533_PlaylistManager.class);
-		Playlist expanded = new PlaylistExpander(this).setId("Radio102533/radio_playlist_476806_491009_102533")
-				.setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode())
+		Playlist expanded = new PlaylistExpander(this).setName("Radio102533/radio_playlist_476806_491009_102533")
+				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (expanded != null) {
 			Radio102533_PlaylistManager.setCurrentPlaylist(expanded);
@@ -594,9 +599,9 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode shuffleMode = PlaylistMode.SEQUENTIAL;
 		if (shuffleMode == null) {
 			if (playlist != null) {
-				shuffleMode = playlist.getShuffleMode();
+				shuffleMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				shuffleMode = audioService.getShuffleMode();
+				shuffleMode = audioService.getPlaylistMode();
 			} else {
 				shuffleMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -639,7 +644,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.isLoaded()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
 				int position = audioService.getPosition();
@@ -701,7 +706,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -715,7 +720,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 			// requested.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
+				audioService.refresh();
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", playlist != null ? playlist
@@ -739,7 +744,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 				startService(new Intent(audioService.getPreviousAction(), null, this,
 						audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.movePrevious();
+				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -753,7 +758,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 				startService(new Intent(audioService.getNextAction(), null, this,
 						audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.moveNext(AdvanceReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -823,7 +828,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 							String description = describeItem(audioItem);
 							if (description.length() == 0)
 								description = getString(R.string.listening_to,
-										UiUtils.getAppTitle(this,
+										MenuHelper.getTitle(this,
 												themeId));
 							String body = description;
 							intent = new Intent(Intent.ACTION_SEND);
@@ -926,8 +931,8 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 					if (playingThisPlaylist) {
 						boolean isThisTrack = playlist.isCurrentIndex(selectedPosition);
 						if (isThisTrack) {
-							audioService.refreshPlaylist();
-							audioService.setContinuePlaying(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getPauseAction(), null,
 									this, audioService.getClass()));
 						}
@@ -941,8 +946,8 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 					if (playingThisPlaylist) {
 						boolean isThisTrack = playlist.isCurrentIndex(selectedPosition);
 						if (isThisTrack) {
-							audioService.refreshPlaylist();
-							audioService.setContinuePlaying(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getStopAction(), null,
 									this, audioService.getClass()));
 						}
@@ -958,16 +963,16 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 					// cleared, and that needs the cache service. The rows redraw only if something
 					// was reset.
 					if (playingThisPlaylist && playlist.isCurrentIndex(selectedPosition)) {
-						audioService.refreshPlaylist();
-						audioService.setContinuePlaying(false);
-						audioService.resetPlayer();
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(selectedPosition), 0);
+							audioCacheService.setProgress(playlist.getUriAt(selectedPosition), 0);
 						}
 						resetPlayer = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(selectedPosition), 0);
+							audioCacheService.setProgress(playlist.getUriAt(selectedPosition), 0);
 							resetPlayer = true;
 						}
 					}
@@ -1041,13 +1046,13 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
 		if (themeId == -1) {
-			themeId = UiUtils.getThemeId(this);
+			themeId = MenuHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiUtils.configureActionBar(actionBar, false,
-					themeHelper.findId(this, "button_grid"));
-			UiUtils.applyTheme(this, actionBar, themeId);
+			MenuHelper.setupActionBar(actionBar, false,
+					themeHelper.getResourceId(this, "button_grid"));
+			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1104,12 +1109,12 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 					maxAge = 24 * 3600000;
 				loadPlaylist(maxAge);
 			} else {
-				playlist = new PlaylistExpander(this).setId("Radio102533/radio_playlist_476806_491009_102533")
-						.setResources(this, R.array.Radio102533_track_files,
+				playlist = new PlaylistExpander(this).setName("Radio102533/radio_playlist_476806_491009_102533")
+						.setTracks(this, R.array.Radio102533_track_files,
 								R.array.Radio102533_track_titles,
 								R.array.Radio102533_track_descriptions,
 								R.array.Radio102533_track_types).setSource(PlaylistSource.AUTOMATIC)
-						.setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+						.setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
@@ -1129,7 +1134,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 
 		ServiceHelper.init(this);
 		
@@ -1183,7 +1188,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 		switch (id) {
 		// Dialog ids: 0 is about, 2 is track info, 3 is the loading progress.
 		case 0: {
-			return DialogFactory.createAboutDialog(this);
+			return DialogFactory.create(this);
 		}
 		case 2: {
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1194,8 +1199,8 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok,
-					new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+					new TrackInfoOkListener102533(this))
+			.setOnCancelListener(new TrackInfoCancelListener102533(this))
 			.create();
 		}
 		case 3: {
@@ -1246,7 +1251,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService doomedService = audioService;
 		// Cancelling with interrupt keeps a running info load from calling back into a destroyed
@@ -1297,7 +1302,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 			startActivity(createShareIntent());
 			break;
 		case R.id.shuffle_mode_on:
-			// Marked unhandled so UiUtils and the superclass still see the item after the mode is
+			// Marked unhandled so MenuHelper and the superclass still see the item after the mode is
 			// applied.
 			handled = false;
 			applyShuffleMode(PlaylistMode.SHUFFLE, null);
@@ -1307,7 +1312,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 			applyShuffleMode(PlaylistMode.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
-			// Without a playlist, the item falls through to UiUtils and the superclass.
+			// Without a playlist, the item falls through to MenuHelper and the superclass.
 			if (playlist != null)
 				applyRepeatMode(RepeatMode.OFF, null);
 			else
@@ -1336,13 +1341,13 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 			handled = false;
 			break;
 		}
-		return handled || UiUtils.handleMenuItem(this, item)
+		return handled || MenuHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saves the list position on every pause, so a reload can restore it.
 		savePlaybackState();
@@ -1510,7 +1515,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 							loadTask = null;
 							trackInfoItem = null;
 							if (handler != null)
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new TrackInfoErrorRunnable102533(this, item));
 						}
 					} else {
 						FileInfoTask task = new FileInfoTask(loadCallback);
@@ -1537,7 +1542,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 
 		// Reload or re-expand the playlist depending on its last status
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio102533_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -1560,7 +1565,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1614,9 +1619,9 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
-		UiUtils.updateActionBar(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -1714,7 +1719,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

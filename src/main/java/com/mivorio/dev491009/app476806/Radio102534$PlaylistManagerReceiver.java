@@ -37,7 +37,7 @@ public class Radio102534$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean servicePlaylistIsCurrent =
 					null != audioService &&
 							(null == audioService.getPlaylist() ||
-									audioService.getPlaylist().isSameAs(activity.playlist));
+									audioService.getPlaylist().matches(activity.playlist));
 			// The fresh playlist always gets repeat OFF and the activity's playlist mode,
 			// overriding whatever it was saved with.
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -56,7 +56,7 @@ public class Radio102534$PlaylistManagerReceiver extends BroadcastReceiver {
 				// The service gets the new playlist only if it had none or held the old one.
 				if (servicePlaylistIsCurrent) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.refresh();
 				}
 				activity.updateNowPlaying();
 
@@ -78,7 +78,7 @@ public class Radio102534$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean servicePlaylistIsCurrent =
 					null != audioService &&
 							(null == audioService.getPlaylist() ||
-									audioService.getPlaylist().isSameAs(activity.playlist));
+									audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist freshPlaylist = Radio102534_PlaylistManager.getCurrentPlaylist();
@@ -92,7 +92,7 @@ public class Radio102534$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if (servicePlaylistIsCurrent) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no fresh playlist was delivered.

@@ -94,7 +94,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 	 * -1.
 	 */
 	int themeId = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	/**
 	 * serviceBound and bindingPending together stop a second bindService call while one is
@@ -111,6 +111,10 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
 	boolean pendingPlay = false;
+	/**
+	 * Flips on each run of the progress ticker, so the elapsed time blinks.
+	 */
+	boolean blinkVisible;
 	private Radio102534$PlaylistManagerReceiver playlistReceiver;
 	/**
 	 * Created on the thread that builds the activity, so runnables posted to it run on the UI
@@ -122,12 +126,12 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int rotation = -1;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio102534AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio102534CacheServiceConnection(this);
 	private Radio102534CacheRefreshTask cacheRefreshTask;
 
-	ProgressTicker progressUpdater = new ProgressTicker(new ProgressListener(this));
-	Runnable positionRunnable = new PositionRunnable(this);
+	ProgressTicker progressUpdater = new ProgressTicker(new Radio102534ProgressListener(this));
+	Runnable positionRunnable = new Radio102534PositionRunnable(this);
 
 	/**
 	 * Creates a user-displayable description of the track, in the form:
@@ -225,7 +229,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 							// RINGTONE_SET or ERROR broadcast to SetRingtoneReceiver.
 							Intent setRingtone = new Intent(Radio102534.this, SetRingtoneService.class);
 							setRingtone.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_ITEM", selectedItem);
-							setRingtone.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+							setRingtone.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							setRingtone.putExtra("com.mivorio.dev491009.app476806.SetRingtoneService.RINGTONE_TYPE", soundType);
 
 							startService(setRingtone);
@@ -287,11 +291,11 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			// pendingRestore is cleared after one pass, so track 0 is auto-started at most once
-			// per restore. It starts if the service asks for autoplay, or if the service is idle
+			// per restore. It starts if the service is idle with no track, or if the service is idle
 			// and holding a different playlist.
 			if (pendingRestore && null != playlist && null != audioService) {
-				boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || (audioService.isIdle() && !playingCurrentPlaylist)) {
+				boolean playingCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isIdle() && !playingCurrentPlaylist)) {
 					playTrack(0);
 				}
 				pendingRestore = false;
@@ -304,7 +308,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		// False when the cache service is not bound (ps is null) or the URI is null or empty.
-		return null != ps && null != uri && uri.length() > 0 && new File(ps.getCachedFilePath(uri)).exists();
+		return null != ps && null != uri && uri.length() > 0 && new File(ps.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -315,13 +319,13 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 		if (null != activity.audioService && null != newPlaylist) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (null != servicePlaylist) {
-                Playlist.dumpState();
+                Playlist.checkState();
 				// When the service already holds the activity's exact playlist, no index mapping
 				// is needed. Only the playback state is copied.
-				if (!servicePlaylist.isIdentical(activity.playlist)) {
+				if (!servicePlaylist.matches(activity.playlist)) {
 					// Returning here also skips setPlaylist, so the service keeps the unrelated
 					// playlist it is playing.
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						// The service is playing a different playlist, so there's
 						// no point in updating it.
 						return;
@@ -332,14 +336,14 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 					// played. Otherwise the item is looked up in newPlaylist, first by item and
 					// then by URI.
 					if (servicePlaylistIndex == -1 ||
-							!AudioItem.isSameTrack(servicePlaylist.getItem(servicePlaylistIndex),
+							!AudioItem.isSame(servicePlaylist.getItem(servicePlaylistIndex),
 									activity.audioService.getCurrentItem())) {
 						// The service's playlist index is not the currently
 						// playing item, so we have to find it within the new
 						// playlist and use that.
 						AudioItem audioItem = activity.audioService.getCurrentItem();
 						if (null != audioItem) {
-							newPlaylistIndex = newPlaylist.indexOfItem(audioItem);
+							newPlaylistIndex = newPlaylist.indexOf(audioItem);
 							if (-1 == newPlaylistIndex) {
 								newPlaylistIndex = newPlaylist.indexOfUri(audioItem.getUri());
 							}
@@ -361,7 +365,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.updateState();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -485,8 +489,8 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 				// The playlist and state are pushed to the service before the start intent, so the
 				// TRACK_INDEX extra refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.updateState();
-				audioService.setSticky(false);
+				audioService.refresh();
+				audioService.setAutoResume(false);
 
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				startIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", trackIndex);
@@ -574,7 +578,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
 		if (null != playlist) {
 			Radio102534_PlaylistManager.setCurrentPlaylist(playlist);
 			expandIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILES_RES_ID", R.array.Radio102534_track_files);
@@ -639,7 +643,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingCurrentPlaylist() {
 		// Requires both the service and a local playlist, and requires the service's playlist to
 		// match this one.
-		return null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist());
+		return null != audioService && null != playlist && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean isVoiceCapable() {
@@ -676,7 +680,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (0 == intentText.length()) {
-			intentText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+			intentText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -716,7 +720,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 				if (null == trackTitleView) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				// A position of -1 from the service is shown as 0:00.
 				if (-1 != currentPosition) {
 					setCurrentTime(TimeFormatter.format(currentPosition));
@@ -759,7 +763,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -770,7 +774,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 			if (R.id.play == id) {
 				if (null != audioService) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.refresh();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a local playlist the track index sent is 0.
 					serviceIntent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX",
@@ -902,7 +906,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 							if (null != selectedItem) {
 								String selectedText = describeTrack(selectedItem);
 								if (0 == selectedText.length()) {
-									selectedText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+									selectedText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -955,16 +959,16 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 					// Pause (16) or stop (17) acts only when the row is the current track of the
 					// playlist the service is playing. Other rows are ignored.
 					if (null != audioService && null != playlist) {
-						if (playlist.isSameAs(audioService.getPlaylist()) &&
+						if (playlist.matches(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position)) {
 							if (16 == groupId) {
-								audioService.updateState();
-								audioService.setSticky(false);
+								audioService.refresh();
+								audioService.setAutoResume(false);
 								Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(pauseIntent);
 							} else {
-								audioService.updateState();
-								audioService.setSticky(false);
+								audioService.refresh();
+								audioService.setAutoResume(false);
 								Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(stopIntent);
 							}
@@ -980,17 +984,17 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 						// On the current track the service restarts the track and the saved
 						// progress is set to 0. On other rows only the saved progress is reset,
 						// which needs the bound cache service.
-						if (playlist.isSameAs(audioService.getPlaylist()) &&
+						if (playlist.matches(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position)) {
 							update = true;
-							audioService.updateState();
-							audioService.setSticky(false);
-							audioService.resetTrack();
+							audioService.refresh();
+							audioService.setAutoResume(false);
+							audioService.resetPosition();
 							if (null != ps) {
-								ps.setProgress(playlist.getTrackId(position), 0);
+								ps.setProgress(playlist.getUriAt(position), 0);
 							}
 						} else if (null != ps) {
-							ps.setProgress(playlist.getTrackId(position), 0);
+							ps.setProgress(playlist.getUriAt(position), 0);
 							update = true;
 						}
 						if (update) {
@@ -1009,7 +1013,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selectedItem = playlist.getItem(position);
 						// Live streams and non-cacheable items are skipped. Group 11 downloads
 						// with autoplay, group 12 without.
-						if (null != selectedItem && selectedItem.isCacheable() &&
+						if (null != selectedItem && selectedItem.isDownloadable() &&
 								!selectedItem.getType().isLiveStream()) {
 							if (null != ps) {
 								ps.download(selectedItem.getUri(), false, true);
@@ -1029,7 +1033,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 					// Cache for later.
 					if (null != playlist) {
 						AudioItem selectedItem = playlist.getItem(position);
-						if (null != selectedItem && selectedItem.isCacheable() &&
+						if (null != selectedItem && selectedItem.isDownloadable() &&
 								!selectedItem.getType().isLiveStream()) {
 							if (null != ps) {
 								ps.download(selectedItem.getUri(), false, false);
@@ -1087,7 +1091,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 					try {
 						// A color ParseColor rejects leaves the theme's default text color in
 						// place.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// Invalid color, so just use the default color.
 					}
@@ -1124,7 +1128,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 		if (null != actionBar) {
 			// The action bar is configured before the theme is applied, so the theme settings come
 			// last.
-			MenuHelper.configureActionBar(actionBar, false, themeCache.getResource(this, "button_grid"));
+			MenuHelper.setupActionBar(actionBar, false, themeCache.getResourceId(this, "button_grid"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1190,7 +1194,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
 
 				refreshList(listView);
 			}
@@ -1211,9 +1215,9 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onActivityCreate(this);
+		ActivityTracker.onCreate(this);
 
-		ServiceHelper.start(this);
+		ServiceHelper.init(this);
 
 		WindowManager windowService = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = windowService.getDefaultDisplay();
@@ -1265,7 +1269,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 
 			case 2:
@@ -1336,7 +1340,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -1450,7 +1454,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		// The list position and player state are saved on every pause, and refreshList reads them
@@ -1623,7 +1627,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 				if (trackInfoItem.getType().isLiveStream()) {
 					// Get the track info from the remote server.
 					final AudioItem trackInfoItemCopy = trackInfoItem;
-					RemoteTrackCallback callback = new RemoteTrackCallback(this, trackInfoItemCopy);
+					Radio102534RemoteTrackCallback callback = new Radio102534RemoteTrackCallback(this, trackInfoItemCopy);
 					RemoteInfoTask remoteTask =
 							new RemoteInfoTask(callback);
 					trackInfoTask = remoteTask;
@@ -1638,7 +1642,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String filename = trackInfoItemCopy.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". A null
                             // or empty folder opens the URI as is.
                             if (null != audioFolder && !"".equals(audioFolder)) {
@@ -1685,7 +1689,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed on return. EXPANDED status expands again, SAVED
 		// reloads with a 24-hour maximum age, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.onActivityRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio102534_PlaylistManager.getStoredStatus(this);
 			if (PlaylistStatus.EXPANDED == status) {
 				expandPlaylist();
@@ -1710,7 +1714,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 			// Cleared so the saved scroll state is applied only once.
 			listState = null;
 		}
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1758,9 +1762,9 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onActivityStart(this);
+		ActivityTracker.onStart(this);
 
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds once per start. bindingPending blocks a second bind until onStop clears it.
@@ -1858,7 +1862,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 
 		hideRefreshProgress();
-		ActivityTracker.onActivityStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class Radio102534CacheRefreshTask extends AsyncTask<Object, Integer, Objec
   {
     boolean changed = false;
     // With no playlist or no cache service nothing is checked and the result is false.
-    if (radio.playlist != null && radio.cacheService != null)
+    if (radio.playlist != null && radio.ps != null)
     {
       final boolean storageRead = FileUtils.isExternalStorageAvailable();
       final boolean storageWrite = FileUtils.isExternalStorageWritable();
@@ -30,47 +30,47 @@ final class Radio102534CacheRefreshTask extends AsyncTask<Object, Integer, Objec
         // here matches as current.
         final AudioItem currentItem = !servicePlaylist ? AudioItem.empty() : radio.audioService.getCurrentItem();
 
-        final int size = radio.playlist.getSize();
+        final int size = radio.playlist.size();
         // isCancelled is checked before every item, so a cancel ends the loop between items.
         for (int index = 0; index < size && !isCancelled(); ++index)
         {
-          final AudioItem item = radio.playlist.getItemAt(index);
+          final AudioItem item = radio.playlist.getItem(index);
           if (item != null)
           {
-            final String id = item.getId();
-            final boolean isCurrent = item.isSameAs(currentItem);
+            final String id = item.getUri();
+            final boolean isCurrent = AudioItem.isSame(item, currentItem);
 
             // Check if data is downloaded
-            if (radio.cacheService.contains(id))
+            if (radio.ps.contains(id))
             {
-              CacheItem cItem = radio.cacheService.getItem(id);
+              CacheItem cItem = radio.ps.getItem(id);
               final boolean isCached = cItem.isCached();
               if (isCached)
               {
                 // When storage cannot be read the data counts as missing, so the cached flag is
                 // cleared anyway.
-                boolean exists = storageRead ? radio.dataExists(id) : false;
+                boolean exists = storageRead ? radio.isCached(id) : false;
                 if (!exists)
                 {
-                  radio.cacheService.setCached(id, false);
+                  radio.ps.setCached(id, false);
                   changed = true;
                 }
               }
               // Update state in list
               CacheState state = cItem.getState();
-              // A download starts only for a queued local item whose source is not ready, and only
-              // while storage is writable; this does not set changed.
+              // A download starts only for a queued downloadable item that is not a live stream,
+              // and only while storage is writable; this does not set changed.
               if (storageWrite && state == CacheState.QUEUED)
               {
-                if (item.isLocal() && !item.getSource().isReady())
+                if (item.isDownloadable() && !item.getType().isLiveStream())
                 {
-                  radio.cacheService.download(item.getId(), false, false);
+                  radio.ps.download(item.getUri(), false, false);
                 }
               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!servicePlaylist || !isCurrent))
               {
                 // A PLAYING or STREAMING mark on any item that is not the service's current one is
                 // reset.
-                radio.cacheService.setStatus(id, CacheState.STOPPED);
+                radio.ps.setStatus(id, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -84,16 +84,16 @@ final class Radio102534CacheRefreshTask extends AsyncTask<Object, Integer, Objec
                 final boolean streaming = radio.audioService.isStreaming();
                 if (streaming)
                 {
-                  radio.cacheService.setStatus(id, CacheState.STREAMING);
+                  radio.ps.setStatus(id, CacheState.STREAMING);
                   changed = true;
                 } else
                 {
-                  radio.cacheService.setStatus(id, CacheState.PLAYING);
+                  radio.ps.setStatus(id, CacheState.PLAYING);
                   changed = true;
                 }
               } else if (radio.audioService.isPaused())
               {
-                radio.cacheService.setStatus(id, CacheState.PAUSED);
+                radio.ps.setStatus(id, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -102,25 +102,25 @@ final class Radio102534CacheRefreshTask extends AsyncTask<Object, Integer, Objec
       } else
       {
         // Without the audio service only cached flags are checked; play states are left alone.
-        final int size = radio.playlist.getSize();
+        final int size = radio.playlist.size();
         for (int index = 0; index < size && !isCancelled(); ++index)
         {
-          final AudioItem item = radio.playlist.getItemAt(index);
+          final AudioItem item = radio.playlist.getItem(index);
           if (item != null)
           {
-            final String id = item.getId();
+            final String id = item.getUri();
 
             // Check if data is downloaded
-            if (radio.cacheService.contains(id))
+            if (radio.ps.contains(id))
             {
-              final CacheItem cItem = radio.cacheService.getItem(id);
+              final CacheItem cItem = radio.ps.getItem(id);
               final boolean isCached = cItem.isCached();
               if (isCached)
               {
-                boolean exists = storageRead ? radio.dataExists(id) : false;
+                boolean exists = storageRead ? radio.isCached(id) : false;
                 if (!exists)
                 {
-                  radio.cacheService.setCached(id, false);
+                  radio.ps.setCached(id, false);
                   changed = true;
                 }
               }
@@ -130,7 +130,7 @@ final class Radio102534CacheRefreshTask extends AsyncTask<Object, Integer, Objec
       }
     } else if (radio.playlist != null)
     {
-      final AudioCacheService service = radio.cacheService;
+      final AudioCacheService service = radio.ps;
     }
     return new Boolean(changed);
   }

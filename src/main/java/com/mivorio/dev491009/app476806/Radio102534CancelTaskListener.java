@@ -20,8 +20,8 @@ final class Radio102534CancelTaskListener
     if (radio.trackInfoTask != null)
     {
       radio.trackInfoTask.cancel(true);
-      radio.refreshOptionsMenu();
-      radio.hideActionProgress();
+      radio.trackInfoTask = null;
+      radio.trackInfoItem = null;
       radio.removeDialog(3);
     }
   }

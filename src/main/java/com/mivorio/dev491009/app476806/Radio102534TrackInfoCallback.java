@@ -26,7 +26,7 @@ final class Radio102534TrackInfoCallback
   public final void onTrackInfo(TrackInfo info)
   {
     radio.removeDialog(3);
-    radio.hideActionProgress();
+    radio.trackInfoItem = null;
 
     radio.trackInfoTitle = item.getTitle();
 
@@ -43,12 +43,12 @@ final class Radio102534TrackInfoCallback
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoSubtitle = item.getSubtitle();
-    radio.prepareTrackInfo();
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
 
     // Set before dialog 2 is shown; the OK and cancel listeners set it back to false.
     radio.showingTrackInfo = true;
-    radio.refreshOptionsMenu();
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 

@@ -26,10 +26,10 @@ final class Radio102534TrackInfoTask
   {
     // Dismisses dialog 3 and opens dialog 2, as the callback does.
     radio.removeDialog(3);
-    radio.hideActionProgress();
+    radio.trackInfoItem = null;
     // Here the menu is refreshed before showingTrackInfo becomes true, the opposite order to the
     // callback classes.
-    radio.refreshOptionsMenu();
+    radio.trackInfoTask = null;
 
     radio.trackInfoTitle = item.getTitle();
     // Blanked so that values left by an earlier item do not appear in the dialog.
@@ -37,8 +37,8 @@ final class Radio102534TrackInfoTask
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoSubtitle = item.getSubtitle();
-    radio.prepareTrackInfo();
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
 
     radio.showingTrackInfo = true;
     radio.showDialog(2);

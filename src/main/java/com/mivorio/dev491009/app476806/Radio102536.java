@@ -326,7 +326,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * Formats an item as "Song (Artist, Album, Year)", leaving out empty parts, for example "Song
-	 * (Album, Year)" or just "Song". With showUri the URI is appended after a space. Without a
+	 * (Album, Year)" or just "Song". With showsUri the URI is appended after a space. Without a
 	 * title the URI alone is used. A null item yields the listening_to string with an empty title.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
@@ -1893,7 +1893,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkState();
                 // When the service's playlist is not identical to the current one, the current
                 // track is carried over. The handover only happens if the service's playlist
-                // isSame as the new one. The service's index is used when it still points at the
+                // matches the new one. The service's index is used when it still points at the
                 // service's current item. Otherwise the current item is looked up in the new
                 // playlist, first as an item and then by URI. An index is applied only when it is
                 // valid there.

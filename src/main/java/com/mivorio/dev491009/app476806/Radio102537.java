@@ -613,7 +613,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Uses contains rather than identity, so a reloaded copy of the same playlist still counts.
+     * Uses matches rather than identity, so a reloaded copy of the same playlist still counts.
      * Always false while unbound or without a playlist.
      */
     final boolean isPlayingThisPlaylist() {

@@ -400,7 +400,7 @@ public class Radio102538 extends SherlockListActivity
 
   /**
    * Reconciles a freshly loaded playlist with whatever the bound service is already playing, then
-   * hands it to the service. If the service holds a different playlist (isSamePlaylist false), it
+   * hands it to the service. If the service holds a different playlist (matches false), it
    * returns early and the service is left untouched. With no service playlist at all, the new
    * playlist is simply handed over.
    */
@@ -793,7 +793,7 @@ public class Radio102538 extends SherlockListActivity
             this.audioService.resetPosition();
             if (this.audioCacheService != null)
             {
-              // Progress is keyed by getItemKey, not by URI.
+              // Progress is keyed by the item's URI.
               this.audioCacheService.setProgress(this.playlist.getUriAt(playlistIndex), 0);
             }
             needListUpdate = true;

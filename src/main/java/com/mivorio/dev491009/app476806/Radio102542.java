@@ -526,8 +526,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Starts from SEQUENTIAL. The fallback lookup below runs only when that starting value is
-     * null.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = null;

@@ -94,7 +94,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
     boolean optionFlag = false;
     /**
      * This builds "title (artist, album, year)", leaving out empty parts, and appends the URI when
-     * includesUri is set. For example, title "Song", no artist, album "Live" and year "1999" give
+     * showsUri is set. For example, title "Song", no artist, album "Live" and year "1999" give
      * "Song (Live, 1999)". A missing title falls back to the URI alone, and then the metadata is
      * skipped. A null item gives an empty description. The result is always wrapped in the
      * listening_to string.
@@ -520,7 +520,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkState();
                 
                 // When the service's list is not this activity's current playlist object, it is
-                // handed the new list only if it matches by isSame. Otherwise the method returns
+                // handed the new list only if it matches it. Otherwise the method returns
                 // early, and the service keeps whatever it was playing untouched.
                 if ( !svcList.matches( playlist ) ) {
                     if ( !svcList.matches( list ) ) {

@@ -143,7 +143,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
     private boolean progressWhenReady;
     private boolean playlistExpandable;
     /**
-     * -1 means not resolved yet; onCreate asks ActionBarHelper only in that case, so a value
+     * -1 means not resolved yet; onCreate asks MenuHelper only in that case, so a value
      * already set is kept.
      */
     int themeId = -1;
@@ -655,7 +655,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Compares track content with sameTracksAs, not object identity, so a reloaded copy of the
+     * Compares track content with matches, not object identity, so a reloaded copy of the
      * same list still counts as playing. False when either the service or the playlist is missing.
      */
     final boolean isPlayingPlaylist() {
@@ -1469,7 +1469,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
             // The shuffle items leave handled false, so the item also goes to
-            // ActionBarHelper.handleHomeItem and then to the superclass.
+            // MenuHelper.handleMenuItem and then to the superclass.
             case R.id.shuffle_mode_on: {
                 setPlaylistOrder(PlaylistMode.SHUFFLE, null);
                 break;

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -67,11 +68,11 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     boolean showingTrackInfo;
-    private PlaylistTask trackInfoFetcher;
+    private CacheRefreshTask4 trackInfoFetcher;
     TrackInfoTask trackInfoLoadTask;
     AudioItem trackInfoItem;
     TextView currentTimeView;
-    PendingRequest pendingRequest;
+    AsyncTask<Object, Object, Object> pendingRequest;
     
     private Toast statusToast = null;
     
@@ -89,7 +90,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
     
     private TextView trackTitleView;
 
-    private PlayerType streamType = PlayerType.STREAM;
+    PlayerType streamType = PlayerType.STREAM;
     
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -298,7 +299,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Advance the repeat mode to the next mode in the cycle.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -415,7 +416,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
             // If a sync with the service is pending, start playing the first track when needed:
             if (playlistSyncPending && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.needsPlaylist() ||
+                if (audioService.isIdle() ||
                         (audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -435,10 +436,10 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.checkState();
                 // When the service holds some other playlist object that is not the same playlist
                 // as newPlaylist, the method returns early and the service keeps its own playlist.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -626,7 +627,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 audioService.refresh();
                 // Cleared so the service does not resume an earlier track in place of the one just
                 // chosen.
-                audioService.setResumePending(false);
+                audioService.setAutoResume(false);
                 // Start the AudioService and use the play feature, specifying the track index from
                 // the playlist in the startup intent.
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -742,12 +743,12 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent serviceIntent = new Intent("com.mivorio.dev491009.app476806.Radio102549.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio102549_PlaylistManager.class);
-        Playlist basePlaylist = new PlaylistBuilder(this)
-        .setId("Radio102549/radio_playlist_476806_491009_102549")
-        .setExpandMode(PlaylistSource.AUTOMATIC)
+        Playlist basePlaylist = new PlaylistExpander(this)
+        .setName("Radio102549/radio_playlist_476806_491009_102549")
+        .setSource(PlaylistSource.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setActivityClassName(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
         if (basePlaylist != null) {
             Radio102549_PlaylistManager.setPlaylist(basePlaylist);
@@ -777,7 +778,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
      * mode is preset.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -940,7 +941,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) 
                         && playlist.isCurrentIndex(index)) {
                     audioService.refresh();
-                    audioService.setResumePending(false);
+                    audioService.setAutoResume(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, 
                             audioService.getClass());
                     startService(intent);
@@ -950,7 +951,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
                     audioService.refresh();
-                    audioService.setResumePending(false);
+                    audioService.setAutoResume(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1018,15 +1019,15 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                     // cache status is reset to 0.
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
-                        audioService.setResumePending(false);
-                        audioService.stopPlayback();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItem(index), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(index), 0);
                         }
                         changed = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItem(index), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(index), 0);
                             changed = true;
                         }
                     }
@@ -1150,7 +1151,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
         }
         // The theme style is resolved only once, and -1 marks it as unresolved.
         if (themeStyle == -1) {
-            themeStyle = MenuHelper.getThemeStyle((Context) this);
+            themeStyle = MenuHelper.getThemeId((Context) this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -1202,13 +1203,13 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A non-expandable playlist is built directly from the resource arrays, and the
                 // list is filled at once.
-                playlist = new PlaylistBuilder(this)
-                .setId("Radio102549/radio_playlist_476806_491009_102549")
+                playlist = new PlaylistExpander(this)
+                .setName("Radio102549/radio_playlist_476806_491009_102549")
                 .setTracks(this, R.array.Radio102549_track_files, R.array.Radio102549_track_titles, R.array.Radio102549_track_descriptions, R.array.Radio102549_track_types)
-                .setExpandMode(PlaylistSource.AUTOMATIC)
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
                 updateListAdapter(listView);
             }
@@ -1290,8 +1291,8 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
             .setView(trackInfoView)
             .setPositiveButton(
                     android.R.string.ok,
-                    new TrackInfoOkListener(this))
-            .setOnCancelListener(new ClickFlagListener(this)).create();
+                    new ClickFlagListener(this))
+            .setOnCancelListener(new CancelFlagListener(this)).create();
             return dialog;
         case 3:
             // Shown while track info loads. Its cancel listener handles the task running in the
@@ -1380,7 +1381,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
         case R.id.repeat_mode_off:
             // Repeat items count as handled only when a playlist exists. Otherwise they fall
-            // through to ActionBarHelper and super.
+            // through to MenuHelper and super.
             if (playlist != null) {
                 setRepeatMode(RepeatMode.OFF, null);
                 handled = true;

@@ -110,7 +110,7 @@ public class Radio102551$AudioServiceReceiver extends BroadcastReceiver
 						if(s == null || s.length() == 0)
 							s = radio.getString(R.string.no_track);
 						else
-						if(radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
+						if(radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
 							s = "";
 						radio.setTrackTitle(s);
 					} else

@@ -75,10 +75,10 @@ public class Radio102551$PlaylistManagerReceiver extends BroadcastReceiver
 							if(playlist1.isValidIndex(k))
 								playlist1.setCurrentIndex(k);
 						}
-						playlist1.setPlaybackState(radio.audioService.getPlaybackState());
+						playlist1.setPlaybackState(radio.audioService.getState());
 					}
 					radio.audioService.setPlaylist(playlist1);
-					radio.audioService.resetPlaylistState();
+					radio.audioService.refresh();
 				}
 				radio.refreshListView(radio.getListView());
 				// Only the load path saves again; the expand request already asks for a save after
@@ -87,12 +87,12 @@ public class Radio102551$PlaylistManagerReceiver extends BroadcastReceiver
 				if(flag)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.resetPlaylistState();
+					radio.audioService.refresh();
 				}
 				radio.updatePlaybackUi();
 				// Restarts the paused ticker when the loaded list is the one paused in the
 				// service.
-				if(radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+				if(radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getState() == PlaybackState.Paused)
 				{
 					if(radio.progressHelper != null)
 						radio.progressHelper.start();
@@ -148,16 +148,16 @@ public class Radio102551$PlaylistManagerReceiver extends BroadcastReceiver
 									if(playlist.isValidIndex(i))
 										playlist.setCurrentIndex(i);
 								}
-								playlist.setPlaybackState(radio.audioService.getPlaybackState());
+								playlist.setPlaybackState(radio.audioService.getState());
 							}
 							radio.audioService.setPlaylist(playlist);
-							radio.audioService.resetPlaylistState();
+							radio.audioService.refresh();
 						}
 						radio.refreshListView(radio.getListView());
 						if(flag1)
 						{
 							radio.audioService.setPlaylist(radio.playlist);
-							radio.audioService.resetPlaylistState();
+							radio.audioService.refresh();
 						}
 					}
 					radio.hideRefreshSpinner();

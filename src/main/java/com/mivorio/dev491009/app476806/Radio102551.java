@@ -34,6 +34,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -116,7 +117,7 @@ public class Radio102551 extends SherlockListActivity
     Playlist playlist;
     PlaylistLoader songTask;
     boolean needsSyncOnLoad;
-    private PlayerType playerType;
+    PlayerType playerType;
     private boolean ringtoneEnabled;
     private boolean notificationEnabled;
     private boolean alarmEnabled;
@@ -147,7 +148,7 @@ public class Radio102551 extends SherlockListActivity
 
     public Radio102551()
     {
-        // -1 means not yet resolved. onCreate fills it from AppUtils.getThemeId.
+        // -1 means not yet resolved. onCreate fills it from MenuHelper.getThemeId.
         themeId = -1;
         ringtoneEnabled = false;
         notificationEnabled = false;
@@ -156,8 +157,8 @@ public class Radio102551 extends SherlockListActivity
         shareActionEnabled = false;
         // Stays -1 until onCreate reads the display rotation.
         displayRotation = -1;
-        audioConnection = new Radio102551PlaylistServiceConnection(this);
-        cacheConnection = new Radio102551CacheServiceConnectionAlt(this);
+        audioConnection = new PlaylistServiceConnection(this);
+        cacheConnection = new CacheServiceConnectionAlt(this);
         playerType = PlayerType.STREAM;
         toast = null;
         serviceBound = false;
@@ -166,8 +167,8 @@ public class Radio102551 extends SherlockListActivity
         // Created while the activity is constructed on the main thread, so runnables posted here
         // run on the UI thread.
         mainHandler = new Handler();
-        progressHelper = new ProgressTicker(new Radio102551BlinkRunnableAlt(this));
-        positionUpdater = new Radio102551ProgressUpdaterAlt(this);
+        progressHelper = new ProgressTicker(new BlinkRunnableAlt(this));
+        positionUpdater = new ProgressUpdaterAlt(this);
     }
 
     /**
@@ -341,7 +342,7 @@ public class Radio102551 extends SherlockListActivity
             // Starts track 0 when the service has an auto-play pending, or when auto-play is
             // enabled and the service is not on this playlist. A list the service is already
             // playing is not restarted.
-            if(audioService.isAutoPlayPending() || audioService.isAutoPlayEnabled() && !flag)
+            if(audioService.isIdle() || audioService.isPaused() && !flag)
                 playTrack(0);
             // Cleared so the check runs once per load.
             needsSyncOnLoad = false;
@@ -455,7 +456,7 @@ public class Radio102551 extends SherlockListActivity
      * read without a check. If the row item is null or the service is not connected, only the
      * playlist's current index moves.
      */
-    private void playTrack(int i)
+    void playTrack(int i)
     {
         if(playlist != null)
             playlist.setCurrentIndex(i);
@@ -464,8 +465,8 @@ public class Radio102551 extends SherlockListActivity
             // The service gets this playlist and a reset state before the play intent, so
             // TRACK_INDEX refers to this list.
             audioService.setPlaylist(playlist);
-            audioService.resetPlaylistState();
-            audioService.setResumePending(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app476806.extra.TRACK_INDEX", i);
             startService(intent);
@@ -564,7 +565,7 @@ public class Radio102551 extends SherlockListActivity
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistmode = null;
         if(playlistmode == null)
         {
             if(playlist != null)
@@ -613,7 +614,7 @@ public class Radio102551 extends SherlockListActivity
     }
 
     /**
-     * True only when the service is connected and its playlist isSamePlaylist as this activity's.
+     * True only when the service is connected and its playlist matches this activity's.
      * Every UI update that mirrors the service checks this first.
      */
     final boolean isPlaybackActive()
@@ -624,6 +625,16 @@ public class Radio102551 extends SherlockListActivity
         else
             flag = false;
         return flag;
+    }
+
+    /**
+     * True when the track's file is in the audio cache; false without a bound cache service or for a
+     * null or empty uri.
+     */
+    boolean isCached(String s)
+    {
+        return audioCacheService != null && s != null && s.length() > 0
+                && new File(audioCacheService.getFilePath(s)).exists();
     }
 
     /**
@@ -671,7 +682,7 @@ public class Radio102551 extends SherlockListActivity
         String s2;
         if(s.length() == 0)
             s2 = getString(R.string.listening_to, new Object[] {
-                AppUtils.getActivityTitle(this, themeId)
+                MenuHelper.getTitle(this, themeId)
             });
         else
             s2 = s;
@@ -722,7 +733,7 @@ public class Radio102551 extends SherlockListActivity
                 // titles set by broadcasts are not overwritten on every update.
                 if(trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
-                int i = audioService.getCurrentPosition();
+                int i = audioService.getPosition();
                 if(i != -1)
                     setTimeText(TimeFormatter.format(i));
                 else
@@ -782,7 +793,7 @@ public class Radio102551 extends SherlockListActivity
                     // Play puts the service back on this playlist and starts the playlist's
                     // current index, or 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.resetPlaylistState();
+                    audioService.refresh();
                     Intent intent3 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int l;
                     if(playlist != null)
@@ -858,7 +869,7 @@ public class Radio102551 extends SherlockListActivity
             } else
             if(i == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatmode = RepeatMode.OFF;
+                RepeatMode repeatmode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatmode)
                 {
                 case OFF:
@@ -928,7 +939,7 @@ public class Radio102551 extends SherlockListActivity
                             String s3;
                             if(s2.length() == 0)
                                 s3 = getString(R.string.listening_to, new Object[] {
-                                    AppUtils.getActivityTitle(this, themeId)
+                                    MenuHelper.getTitle(this, themeId)
                                 });
                             else
                                 s3 = s2;
@@ -1028,8 +1039,8 @@ public class Radio102551 extends SherlockListActivity
                 // Pause and stop act only on the track currently playing from this playlist.
                 if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                 {
-                    audioService.resetPlaylistState();
-                    audioService.setResumePending(false);
+                    audioService.refresh();
+                    audioService.setAutoResume(false);
                     Intent intent3 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent3);
                 }
@@ -1038,8 +1049,8 @@ public class Radio102551 extends SherlockListActivity
             case 17:
                 if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                 {
-                    audioService.resetPlaylistState();
-                    audioService.setResumePending(false);
+                    audioService.refresh();
+                    audioService.setAutoResume(false);
                     Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent2);
                 }
@@ -1054,16 +1065,16 @@ public class Radio102551 extends SherlockListActivity
                     // actually changed.
                     if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                     {
-                        audioService.resetPlaylistState();
-                        audioService.setResumePending(false);
-                        audioService.stopAndRelease();
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
                         if(audioCacheService != null)
-                            audioCacheService.setCacheState(playlist.getUriAt(j), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(j), 0);
                         flag7 = true;
                     } else
                     if(audioCacheService != null)
                     {
-                        audioCacheService.setCacheState(playlist.getUriAt(j), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(j), 0);
                         flag7 = true;
                     } else
                     {
@@ -1138,7 +1149,7 @@ public class Radio102551 extends SherlockListActivity
                     try
                     {
                         // An invalid colour string leaves the default text colour.
-                        textview.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        textview.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch(IllegalArgumentException illegalargumentexception) { }
             }
@@ -1156,13 +1167,13 @@ public class Radio102551 extends SherlockListActivity
         if(stopButton != null)
             stopButton.setOnClickListener(this);
         if(themeId == -1)
-            themeId = AppUtils.getThemeId(this);
+            themeId = MenuHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
             int i = styler.getResourceId(this, "button_grid");
-            AppUtils.setupActionBar(actionbar, false, i);
-            AppUtils.applyActionBarTheme(this, actionbar, themeId);
+            MenuHelper.setupActionBar(actionbar, false, i);
+            MenuHelper.applyTheme(this, actionbar, themeId);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
@@ -1211,7 +1222,7 @@ public class Radio102551 extends SherlockListActivity
             } else
             {
                 // Non-expandable playlists are built synchronously and shown at once.
-                playlist = (new PlaylistExpander(this)).setName("Radio102551/radio_playlist_476806_491009_102551").setTrackResources(this, R.array.Radio102551_track_files, R.array.Radio102551_track_titles, R.array.Radio102551_track_descriptions, R.array.Radio102551_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                playlist = (new PlaylistExpander(this)).setName("Radio102551/radio_playlist_476806_491009_102551").setTracks(this, R.array.Radio102551_track_files, R.array.Radio102551_track_titles, R.array.Radio102551_track_descriptions, R.array.Radio102551_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListView(listview);
             }
         } else
@@ -1382,7 +1393,7 @@ public class Radio102551 extends SherlockListActivity
     }
 
     /**
-     * Returns true when handled here; otherwise it defers to AppUtils.handleMenuItem and then the
+     * Returns true when handled here; otherwise it defers to MenuHelper.handleMenuItem and then the
      * superclass. Shuffle items return false, so they still reach those handlers.
      */
     @Override
@@ -1467,7 +1478,7 @@ public class Radio102551 extends SherlockListActivity
             flag1 = false;
             break;
         }
-        return flag1 || AppUtils.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem) ? true : flag;
+        return flag1 || MenuHelper.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem) ? true : flag;
     }
 
     @Override
@@ -1634,7 +1645,7 @@ public class Radio102551 extends SherlockListActivity
                 if(audioitem.getType().isLiveStream())
                 {
                     pendingTrackItem = audioitem;
-                    Radio102551MetadataCallbackAlt metadatacallbackalt = new Radio102551MetadataCallbackAlt(this, audioitem);
+                    MetadataCallbackAlt metadatacallbackalt = new MetadataCallbackAlt(this, audioitem);
                     RemoteInfoTask remoteinfotask = new RemoteInfoTask(metadatacallbackalt);
                     trackInfoTask = remoteinfotask;
                     remoteinfotask.execute(new String[] {
@@ -1701,7 +1712,7 @@ public class Radio102551 extends SherlockListActivity
         super.onRestart();
         if(playlistExpandable)
         {
-            ActivityTracker.refresh();
+            ActivityTracker.onRestart();
             PlaylistStatus playliststatus = Radio102551_PlaylistManager.getStatus(this);
             if(playliststatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -1785,7 +1796,7 @@ public class Radio102551 extends SherlockListActivity
     {
         super.onStart();
         ActivityTracker.onStart(this);
-        AppUtils.applyActionBarStyle(getSupportActionBar(), themeId);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         if(!serviceBound && !bindRequested)
         {

@@ -39,12 +39,12 @@ final class Radio102551CacheSyncTask extends AsyncTask {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item == null) continue;
                     String audioId = item.getUri();
-                    boolean isCurrent = item.isSameAs(current);
+                    boolean isCurrent = AudioItem.isSame(item, current);
                     if (this.radio.audioCacheService.contains(audioId)) {
                         CacheItem info = this.radio.audioCacheService.getItem(audioId);
                         // A cached entry is cleared when storage is unavailable or when
                         // access$3100 is false for its id.
-                        if (info.isCached() && !(local && Radio102551.access$3100(this.radio, audioId))) {
+                        if (info.isCached() && !(local && this.radio.isCached(audioId))) {
                             this.radio.audioCacheService.setCached(audioId, false);
                             updated = true;
                         }
@@ -53,7 +53,7 @@ final class Radio102551CacheSyncTask extends AsyncTask {
                         // items that are not local.
                         if (writable && cacheState == CacheState.QUEUED) {
                             if (item.isDownloadable() && !item.getType().isLocal()) {
-                                this.radio.audioCacheService.startDownload(item.getUri(), false, false);
+                                this.radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                 && (!inPlaylist || !isCurrent)) {
@@ -89,7 +89,7 @@ final class Radio102551CacheSyncTask extends AsyncTask {
                     String audioId = item.getUri();
                     if (this.radio.audioCacheService.contains(audioId)) {
                         CacheItem info = this.radio.audioCacheService.getItem(audioId);
-                        if (info.isCached() && !(local && Radio102551.access$3100(this.radio, audioId))) {
+                        if (info.isCached() && !(local && this.radio.isCached(audioId))) {
                             this.radio.audioCacheService.setCached(audioId, false);
                             updated = true;
                         }

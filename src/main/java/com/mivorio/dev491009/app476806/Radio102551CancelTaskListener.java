@@ -19,8 +19,8 @@ final class Radio102551CancelTaskListener implements DialogInterface.OnCancelLis
         // the cleanup calls below run.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio102551.access$5000(this.radio);
-            Radio102551.access$4200(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -18,7 +18,7 @@ final class Radio102551MetadataCallback implements TrackInfoListener3 {
         // Dialog 3, the progress dialog, is removed before dialog 2 is shown, so the two are never
         // up together.
         this.radio.removeDialog(3);
-        Radio102551.access$4200(this.radio);
+        this.radio.pendingTrackItem = null;
 
         this.radio.trackTitle = this.item.getTitle();
 
@@ -35,10 +35,10 @@ final class Radio102551MetadataCallback implements TrackInfoListener3 {
         }
 
         this.radio.trackShoutcast = "";
-        this.radio.trackComment = this.item.getDescription();
-        Radio102551.access$4600(this.radio);
+        this.radio.trackDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio102551.access$5000(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -16,19 +16,19 @@ final class Radio102551TrackFallback implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio102551.access$4200(this.radio);
+        this.radio.pendingTrackItem = null;
         // These are the same steps as the metadata callback with no track info. Artist, album,
         // year and shoutcast text are always blank.
-        Radio102551.access$5000(this.radio);
+        this.radio.trackInfoTask = null;
 
         this.radio.trackTitle = this.item.getTitle();
         this.radio.trackArtist = "";
         this.radio.trackAlbum = "";
         this.radio.trackYear = "";
         this.radio.trackShoutcast = "";
-        this.radio.trackComment = this.item.getDescription();
+        this.radio.trackDescription = this.item.getDescription();
 
-        Radio102551.access$4600(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class RadioMetadataListener2 implements MetadataListener3 {
             // Dialog 3 is removed and the fields are reset before new values are written, so
             // nothing from an earlier item carries over.
             radio.removeDialog(3);
-            Radio102525.resetTrackInfo(radio);
+            radio.pendingTrackItem = null;
 
             // This is an identity check. Null, or the exact object that empty() returns, takes the
             // title-only path.
@@ -56,11 +56,11 @@ final class RadioMetadataListener2 implements MetadataListener3 {
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
-            radio.trackInfoArtUrl = item.getArtUrl();
-            Radio102525.applyTrackInfo(radio);
+            radio.trackInfoDescription = item.getDescription();
+            radio.trackInfoScrollY = 0;
             // The cancel and click listeners clear this flag again.
             radio.showingTrackInfo = true;
-            Radio102525.hideRefreshSpinner(radio);
+            radio.trackInfoLoader = null;
             radio.showDialog(2);
         }
     }

@@ -22,40 +22,37 @@ final class RadioServiceConnection3 implements ServiceConnection {
             ServiceBinder binder = (ServiceBinder) service;
             radio.audioService = (AudioService) binder.getOwner();
             radio.serviceBound = true;
-            Radio102525.refreshServiceState();
             radio.refreshNowPlayingUi();
 
             // The paused state is restored only when the service is playing this same list.
-            if (radio.audioService != null && radio.isServicePlayingThisList() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-                Radio102525.restorePausedState(radio);
+            if (radio.audioService != null && radio.isServicePlayingThisList() && radio.audioService.getState() == PlaybackState.Paused) {
+                radio.startProgressTicker();
             }
 
             if (radio.playlist != null && radio.audioService != null) {
                 Playlist servicePlaylist = radio.audioService.getPlaylist();
-                // An empty service takes the activity's playlist. If the two lists differ, the
+                // An empty service takes the activity's playlist. If the two lists match, the
                 // activity adopts the service's list so the display matches what the service
                 // holds.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reloadPlaylist();
-                    radio.audioService.setRepeatMode(Radio102525.getRepeatSetting());
-                } else if (radio.playlist.differsFrom(servicePlaylist)) {
+                    radio.audioService.refresh();
+                    radio.audioService.setPlayerType(radio.playbackSource);
+                } else if (radio.playlist.matches(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
-                    radio.audioService.reloadPlaylist();
-                    radio.audioService.setRepeatMode(Radio102525.getRepeatSetting());
-                    Radio102525.getRepeatSetting();
+                    radio.audioService.refresh();
+                    radio.audioService.setPlayerType(radio.playbackSource);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
 
-                Radio102525.getRepeatSetting();
                 // The pending selection is applied only when both the playlist and the service
                 // exist.
                 if (radio.pendingSelectionRestore) {
-                    Radio102525.applyPendingSelection(radio);
-                    Radio102525.scrollToSelection(radio);
+                    radio.playTrackAt(0);
+                    radio.pendingSelectionRestore = false;
                 }
             }
         }

@@ -15,7 +15,7 @@ final class RadioTrackInfoListener2 implements TrackInfoListener3 {
         @Override
         public final void onTrackInfo(TrackInfo info) {
             radio.removeDialog(3);
-            Radio102525.resetTrackInfo(radio);
+            radio.pendingTrackItem = null;
             radio.trackInfoTitle = item.getTitle();
             // A null result leaves artist, album and year blank. The title always comes from the
             // item.
@@ -31,10 +31,10 @@ final class RadioTrackInfoListener2 implements TrackInfoListener3 {
 
             // Tag info carries no stream status, so this field is always blank here.
             radio.trackInfoShoutcast = "";
-            radio.trackInfoArtUrl = item.getArtUrl();
-            Radio102525.applyTrackInfo(radio);
+            radio.trackInfoDescription = item.getDescription();
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
-            Radio102525.hideRefreshSpinner(radio);
+            radio.trackInfoLoader = null;
             radio.showDialog(2);
         }
     }

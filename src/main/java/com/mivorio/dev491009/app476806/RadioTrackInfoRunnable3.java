@@ -15,16 +15,16 @@ final class RadioTrackInfoRunnable3 implements Runnable {
         @Override
         public final void run() {
             radio.removeDialog(3);
-            Radio102525.resetTrackInfo(radio);
+            radio.pendingTrackItem = null;
             // The spinner is hidden before any field is written.
-            Radio102525.hideRefreshSpinner(radio);
+            radio.trackInfoLoader = null;
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
             radio.trackInfoShoutcast = "";
-            radio.trackInfoArtUrl = item.getArtUrl();
-            Radio102525.applyTrackInfo(radio);
+            radio.trackInfoDescription = item.getDescription();
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
             radio.showDialog(2);
         }

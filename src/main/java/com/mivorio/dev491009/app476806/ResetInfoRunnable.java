@@ -15,17 +15,17 @@ final class ResetInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio102549.resetTrackInfo(radio);
+        radio.trackInfoItem = null;
         // Flags are cleared before the fields are filled. Only the item's title and description
         // are shown, and everything else is blank.
-        Radio102549.clearTrackInfoFlags(radio);
+        radio.trackInfoLoadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio102549.updateTrackInfoFields(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

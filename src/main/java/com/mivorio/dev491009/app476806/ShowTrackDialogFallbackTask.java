@@ -17,15 +17,15 @@ final class ShowTrackDialogFallbackTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio102529.access$4200(radio);
-        Radio102529.access$5000(radio);
-        radio.trackTitle = item.getTitle();
-        radio.trackArtist = "";
-        radio.trackAlbum = "";
-        radio.trackGenre = "";
-        radio.streamInfo = "";
-        radio.trackDescription = item.getDescription();
-        Radio102529.access$4600(radio);
+        radio.pendingTrackItem = null;
+        radio.infoTask = null;
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;                                        
         radio.showDialog(2);                                        
     }

@@ -15,15 +15,15 @@ final class ShowTrackDialogTask2 implements Runnable {
     @Override
 	public final void run() {
         radio.removeDialog(3);
-        Radio102526.access$4200(radio);
-        Radio102526.access$5000(radio);
-        radio.trackTitle = item.getTitle();
-        radio.trackArtist = "";
-        radio.trackAlbum = "";
-        radio.trackGenre = "";
-        radio.streamInfo = "";
-        radio.trackDescription = item.getDescription();
-        Radio102526.access$4600(radio);
+        radio.trackItem = null;
+        radio.trackInfoTask = null;
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

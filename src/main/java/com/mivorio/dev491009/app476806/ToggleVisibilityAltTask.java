@@ -15,8 +15,8 @@ final class ToggleVisibilityAltTask
   {
     if (this.radio.timeCurrentView != null)
     {
-      // finishing true makes the view VISIBLE (0) and false makes it INVISIBLE (4). Flipping it on
-      // each run makes repeated runs blink the view.
+      // needsPlaylistRefresh true makes the view VISIBLE (0) and false makes it INVISIBLE (4).
+      // Flipping it on each run makes repeated runs blink the view.
       if (this.radio.needsPlaylistRefresh)
         this.radio.timeCurrentView.setVisibility(0);
       else

@@ -16,7 +16,7 @@ final class TrackInfoCallback2 implements TrackInfoListener3 {
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
         
-        Radio102549.resetTrackInfo(radio);
+        radio.trackInfoItem = null;
         
         // The title and the description always come from the item, even when info is null.
         radio.trackInfoTitle = item.getTitle();
@@ -36,10 +36,10 @@ final class TrackInfoCallback2 implements TrackInfoListener3 {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
         
-        Radio102549.updateTrackInfoFields(radio);
+        radio.trackInfoScrollY = 0;
         // Set before dialog 2 is shown; the cancel and click listeners clear it again.
         radio.showingTrackInfo = true;
-        Radio102549.clearTrackInfoFlags(radio);
+        radio.trackInfoLoadTask = null;
         radio.showDialog(2);
     }
 }

@@ -18,29 +18,29 @@ final class TrackInfoDialogListener implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         radio.removeDialog(3);
-        Radio102529.access$4200(radio);
+        radio.pendingTrackItem = null;
         
-        radio.trackTitle = item.getTitle();
+        radio.trackInfoTitle = item.getTitle();
         
         // A null result clears those three fields rather than keeping values from an earlier
         // track.
         if (info != null) {
-            radio.trackArtist = info.getArtist();
-            radio.trackAlbum = info.getAlbum();
-            radio.trackGenre = info.getGenre();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
         } else {
-            radio.trackArtist = "";
-            radio.trackAlbum = "";
-            radio.trackGenre = "";
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
         }
         
-        radio.streamInfo = "";
-        radio.trackDescription = item.getDescription();
-        Radio102529.access$4600(radio);
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         
-        Radio102529.access$5000(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }
