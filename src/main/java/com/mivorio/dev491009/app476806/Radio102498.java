@@ -345,7 +345,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1093,7 +1093,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    switch (RepeatMode.OFF) {
+                    switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK,
                                     getString(R.string.repeating_current_song));
@@ -1534,9 +1534,9 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) actionItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {

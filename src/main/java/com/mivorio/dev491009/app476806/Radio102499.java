@@ -671,7 +671,7 @@ public class Radio102499 extends SherlockListActivity
   }
   
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode result = PlaylistMode.SEQUENTIAL;
+    PlaylistMode result = null;
     if (result == null) {
       if (playlist != null) {
         result = playlist.getPlaylistMode();
@@ -1032,7 +1032,7 @@ public class Radio102499 extends SherlockListActivity
         }
       }
       else if (id == R.id.indicator_repeat_box) {
-        RepeatMode currentMode = RepeatMode.OFF;        
+        RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;        
         switch (currentMode) {
           case OFF:
             setRepeatMode(
@@ -1660,9 +1660,9 @@ public class Radio102499 extends SherlockListActivity
         ShareActionProvider shareActionProvider = 
           (ShareActionProvider)menuItem.getActionProvider();
         if (shareActionProvider != null) {
-          shareActionProvider.a(
+          shareActionProvider.setShareHistoryFileName(
             "share_history.xml");                
-          shareActionProvider.a(
+          shareActionProvider.setShareIntent(
             buildShareIntent());        
         }      
       }

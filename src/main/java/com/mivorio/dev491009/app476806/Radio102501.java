@@ -886,7 +886,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 					setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1194,7 +1194,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		
 		if (mode == null) {
 			if (playlist != null) {
@@ -1222,8 +1222,8 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 		    if (item != null) {
 		    	final ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 		    	if (actionProvider != null) {
-		    		actionProvider.a("share_history.xml");
-		    		actionProvider.a(buildShareIntent());
+		    		actionProvider.setShareHistoryFileName("share_history.xml");
+		    		actionProvider.setShareIntent(buildShareIntent());
 		    	}
 		    }
 	    } else {

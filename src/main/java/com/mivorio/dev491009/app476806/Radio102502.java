@@ -482,7 +482,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (this.playlist != null) {
 				mode = this.playlist.getPlaylistMode();
@@ -715,7 +715,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 						this.setPlaylistMode(PlaylistMode.SEQUENTIAL, message);
 					}
 				} else if (id == R.id.indicator_repeat_box) {
-					repeatMode = RepeatMode.OFF;
+					repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
 					switch(repeatMode) {
 						case OFF:
 							message = this.getString(R.string.repeating_current_song);
@@ -1146,9 +1146,9 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = this.createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

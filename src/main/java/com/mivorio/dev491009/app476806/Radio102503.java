@@ -556,7 +556,7 @@ public class Radio102503 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (audioPlaylist != null) {
@@ -842,7 +842,7 @@ public class Radio102503 extends SherlockListActivity implements
 				break;
 
 			case R.id.indicator_repeat_box:
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = audioPlaylist != null ? audioPlaylist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (repeatMode) {
 				case OFF:
@@ -1380,8 +1380,8 @@ public class Radio102503 extends SherlockListActivity implements
 				final ShareActionProvider provider = (ShareActionProvider) menuItem
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -522,7 +522,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 	}
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
         	if (playlist != null) {
         		mode = playlist.getPlaylistMode();
@@ -752,7 +752,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
             		setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             	}
     		} else if (viewId == R.id.indicator_repeat_box) {
-            	final RepeatMode currentMode = RepeatMode.OFF;
+            	final RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             	switch (currentMode) {
             	case OFF:
             		setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1230,8 +1230,8 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
     		if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
     		}
         } else {

@@ -632,7 +632,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -935,7 +935,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
 
             } else if (id == R.id.indicator_repeat_box) {
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
@@ -1447,8 +1447,8 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider mShareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
 
                 if (mShareActionProvider != null) {
-                    mShareActionProvider.a(SHARE_HISTORY_FILENAME);
-                    mShareActionProvider.a(createShareIntent());
+                    mShareActionProvider.setShareHistoryFileName(SHARE_HISTORY_FILENAME);
+                    mShareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

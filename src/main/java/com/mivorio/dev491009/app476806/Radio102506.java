@@ -576,7 +576,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -895,7 +895,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
             }
         }
         else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
             switch (repeatMode) {
                 case OFF:
@@ -1390,9 +1390,9 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
             if (share != null) {
                 final ShareActionProvider sap = (ShareActionProvider)share.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
+                    sap.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    sap.a(shareIntent);
+                    sap.setShareIntent(shareIntent);
                 }
             }
         }

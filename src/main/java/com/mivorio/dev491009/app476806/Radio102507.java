@@ -641,7 +641,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)
@@ -1212,7 +1212,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (viewId == R.id.indicator_repeat_box)
 			{
-				RepeatMode curMode = RepeatMode.OFF;
+				RepeatMode curMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (curMode)
 				{
 				case OFF:
@@ -1714,8 +1714,8 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml"); //$NON-NLS-1$
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml"); //$NON-NLS-1$
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}

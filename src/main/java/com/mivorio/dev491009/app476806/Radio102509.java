@@ -351,7 +351,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -844,8 +844,8 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				share = (ShareActionProvider) item.getActionProvider();
 				if (share != null) {
-					share.a("share_history.xml");
-					share.a(createShareIntent());
+					share.setShareHistoryFileName("share_history.xml");
+					share.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1700,7 +1700,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		
 		if (playlistMode == null) {
 			if (playlist != null) {

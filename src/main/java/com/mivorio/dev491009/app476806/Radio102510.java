@@ -359,7 +359,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 				case R.id.indicator_repeat_box:
 
-					switch (RepeatMode.OFF)
+					switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF)
 
 					{
 
@@ -1174,9 +1174,9 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 				{
 
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareIntent(createShareIntent());
 
 				}
 
@@ -2687,7 +2687,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 	{
 
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null)
 

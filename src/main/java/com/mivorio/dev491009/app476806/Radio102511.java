@@ -625,7 +625,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
 
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null)
     {
       if (playlist != null)
@@ -818,7 +818,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
       else if (id == R.id.indicator_repeat_box)
       {
         // Walk through the modes: OFF, ONE_TRACK, ALL_TRACKS
-        RepeatMode mode = RepeatMode.OFF;
+        RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (mode)
         {
           case OFF:
@@ -1352,9 +1352,9 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
         ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
         if (sap != null)
         {
-          sap.a("share_history.xml");
+          sap.setShareHistoryFileName("share_history.xml");
           Intent shareIntent = createShareIntent();
-          sap.a(shareIntent);
+          sap.setShareIntent(shareIntent);
         }
       }
     }

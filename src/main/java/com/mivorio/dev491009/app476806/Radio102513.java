@@ -563,7 +563,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {	
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -726,7 +726,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode mode = RepeatMode.OFF;
+				final RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1210,8 +1210,8 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareAction = (ShareActionProvider)
 						shareItem.getActionProvider();
 				if (shareAction != null) {
-					shareAction.a(SHARE_HISTORY_FILE_NAME);
-					shareAction.a(createShareIntent());
+					shareAction.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+					shareAction.setShareIntent(createShareIntent());
 				}
 			}
 		}

@@ -707,7 +707,7 @@ public class Radio102514 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -969,7 +969,7 @@ public class Radio102514 extends SherlockListActivity implements
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Toggle the repeat mode.
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         // Repeat single song.
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1513,8 +1513,8 @@ public class Radio102514 extends SherlockListActivity implements
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

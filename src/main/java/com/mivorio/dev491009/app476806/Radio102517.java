@@ -938,7 +938,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
                setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
          } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
             switch (repeatMode) {
                case OFF:
@@ -1663,8 +1663,8 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
             ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 
             if (shareProvider != null) {
-               shareProvider.a("share_history.xml");
-               shareProvider.a(createShareIntent());
+               shareProvider.setShareHistoryFileName("share_history.xml");
+               shareProvider.setShareIntent(createShareIntent());
             }
          }
       } else {
@@ -1855,7 +1855,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
    }
 
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode mode = DEFAULT_PLAYLIST_MODE;
+      PlaylistMode mode = null;
 
       if (mode == null) {
          Playlist playlist = this.playlist;

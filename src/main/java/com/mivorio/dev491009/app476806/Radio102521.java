@@ -567,7 +567,7 @@ public class Radio102521 extends SherlockListActivity  implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -920,7 +920,7 @@ public class Radio102521 extends SherlockListActivity  implements
                 }
                 break;
             case R.id.indicator_repeat_box:
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                 case ALL_TRACKS:
                     setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
@@ -1390,8 +1390,8 @@ public class Radio102521 extends SherlockListActivity  implements
             if (menuItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)menuItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -433,7 +433,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
      * toggle.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -853,7 +853,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                 applyPlaylistMode(pm, msg);
             } else if (id == R.id.indicator_repeat_box) {
                 String msg;
-                RepeatMode rm = RepeatMode.OFF;
+                RepeatMode rm = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (rm) {
                     case OFF:
                         rm = RepeatMode.ONE_TRACK;
@@ -1315,8 +1315,8 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider actionProvider = (ShareActionProvider)
                         shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

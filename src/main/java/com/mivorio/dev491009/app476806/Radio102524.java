@@ -544,7 +544,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 	 * Mode used for newly built playlists and as the starting point of the shuffle toggle.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -856,7 +856,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 			switch (repeatMode) {
 			case OFF:
@@ -1375,10 +1375,10 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// The share intent is built now, so it reflects playback at menu creation
 					// time.
-					provider.a(createShareIntent());
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -592,8 +592,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
   }
 
   final PlaylistMode getPlaybackOrder() {
-    // The default order for this list is always sequential
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getPlaylistMode();
@@ -852,7 +851,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
               getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat_box) {
-        RepeatMode mode = RepeatMode.OFF;
+        RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (mode) {
           case OFF:
             applyRepeatMode(RepeatMode.ONE_TRACK,
@@ -1295,8 +1294,8 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
       if (item != null) {
         ShareActionProvider share = (ShareActionProvider) item.getActionProvider();
         if (share != null) {
-          share.a("share_history.xml");
-          share.a(createShareIntent());
+          share.setShareHistoryFileName("share_history.xml");
+          share.setShareIntent(createShareIntent());
         }
       }
     } else {

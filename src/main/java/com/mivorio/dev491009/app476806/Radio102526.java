@@ -802,7 +802,7 @@ public class Radio102526
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null)
 		{
@@ -1248,7 +1248,7 @@ public class Radio102526
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (repeatMode)
 				{
@@ -2033,11 +2033,11 @@ public class Radio102526
 				{
 					String shareHistoryFileName = "share_history.xml";
 					
-					shareAction.a(shareHistoryFileName);
+					shareAction.setShareHistoryFileName(shareHistoryFileName);
 					
 					Intent shareIntent = createShareIntent();
 					
-					shareAction.a(shareIntent);
+					shareAction.setShareIntent(shareIntent);
 				}
 			}
 		}

@@ -1181,9 +1181,9 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 			if(shareItem != null) {
 				ShareActionProvider sap = (ShareActionProvider)shareItem.getActionProvider();
 				if(sap != null) {
-					sap.a("share_history.xml");
+					sap.setShareHistoryFileName("share_history.xml");
 					Intent intent = buildShareIntent();
-					sap.a(intent);
+					sap.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1582,7 +1582,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.indicator_repeat_box:
-			RepeatMode rMode = RepeatMode.OFF;
+			RepeatMode rMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch(rMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1598,7 +1598,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if(mode == null) {
 			if(playlist != null) {
 				mode = playlist.getPlaylistMode();

@@ -596,7 +596,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getShuffleMode() {
-		PlaylistMode shuffleMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getPlaylistMode();
@@ -777,7 +777,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 						getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (viewId == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF:
 				applyRepeatMode(RepeatMode.ONE_TRACK,
@@ -1226,8 +1226,8 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider share = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (share != null) {
-					share.a("share_history.xml");
-					share.a(createShareIntent());
+					share.setShareHistoryFileName("share_history.xml");
+					share.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -600,7 +600,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (null == mode) {
 			if (null != playlist) {
 				mode = playlist.getPlaylistMode();
@@ -830,7 +830,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (R.id.indicator_repeat_box == id) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -1312,8 +1312,8 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 				if (null != actionProvider) {
 					// Share history is kept in share_history.xml, and the intent is built once
 					// when the menu is created.
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {

@@ -1127,8 +1127,8 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 ShareActionProvider shareAction = (ShareActionProvider) item.getActionProvider();
                 if (shareAction != null) {
-                    shareAction.a("share_history.xml");
-                    shareAction.a(this.createShareIntent());
+                    shareAction.setShareHistoryFileName("share_history.xml");
+                    shareAction.setShareIntent(this.createShareIntent());
                 }
             }
         }

@@ -437,9 +437,9 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
             if (menuItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) menuItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     Intent send = buildShareIntent();
-                    actionProvider.a(send);
+                    actionProvider.setShareIntent(send);
                 }
             }
         } else {

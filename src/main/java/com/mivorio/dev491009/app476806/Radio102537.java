@@ -1335,8 +1335,8 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
             if (menuItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) menuItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }

@@ -1010,8 +1010,8 @@ public class Radio102538 extends SherlockListActivity
       if (shareItem != null) {
         ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
-          provider.a(createShareIntent());
+          provider.setShareHistoryFileName("share_history.xml");
+          provider.setShareIntent(createShareIntent());
         }
       }
     } else {

@@ -1072,8 +1072,8 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider actionProvider = (ShareActionProvider) menuItem.getActionProvider();
                 
                 if ( actionProvider != null ) {
-                    actionProvider.a( "share_history.xml" );
-                    actionProvider.a( createShareIntent() );
+                    actionProvider.setShareHistoryFileName( "share_history.xml" );
+                    actionProvider.setShareIntent( createShareIntent() );
                 }
             }
         }

@@ -1295,11 +1295,11 @@ public class Radio102545 extends SherlockListActivity implements
                 ShareActionProvider shareactionprovider = (ShareActionProvider) menuitem
                         .getActionProvider();
                 if (shareactionprovider != null) {
-                    shareactionprovider.a("share_history.xml");
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
 
                     Intent intent = createShareIntent();
 
-                    shareactionprovider.a(intent);
+                    shareactionprovider.setShareIntent(intent);
                 }
             }
         } else {

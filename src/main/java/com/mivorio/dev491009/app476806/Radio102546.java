@@ -1284,8 +1284,8 @@ public class Radio102546
         ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
         if (localShareActionProvider != null)
         {
-          localShareActionProvider.a("share_history.xml");
-          localShareActionProvider.a(createShareIntent());
+          localShareActionProvider.setShareHistoryFileName("share_history.xml");
+          localShareActionProvider.setShareIntent(createShareIntent());
         }
       }
     }

@@ -1321,8 +1321,8 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider mShareActionProvider = 
                         (ShareActionProvider)shareItem.getActionProvider();
                 if (mShareActionProvider != null) {
-                    mShareActionProvider.a("share_history.xml");
-                    mShareActionProvider.a(createShareIntent());
+                    mShareActionProvider.setShareHistoryFileName("share_history.xml");
+                    mShareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -1334,8 +1334,8 @@ public class Radio102551 extends SherlockListActivity
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem4.getActionProvider();
                 if(shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(createShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(createShareIntent());
                 }
             }
         } else

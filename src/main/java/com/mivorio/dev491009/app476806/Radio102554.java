@@ -655,7 +655,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -949,7 +949,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                             }
                         } else {
                             if (id == R.id.indicator_repeat_box) {
-                                RepeatMode mode = RepeatMode.OFF;
+                                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                                 /*
                                  * Cycle repeat mode: off, one track, all tracks
@@ -1491,8 +1491,8 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                 shareProvider = (ShareActionProvider)shareItem
                         .getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -841,7 +841,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
     }
 
     /* package */ final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1436,7 +1436,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                     break;
 
                 case R.id.indicator_repeat_box:
-                    switch (RepeatMode.OFF) {
+                    switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                         // If we're not repeating, then switch to repeating one track.
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1929,8 +1929,8 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -551,10 +551,10 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * As written, the result is SEQUENTIAL in every case.
+     * Returns this playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
 
         if (result == null) {
             if (playlist != null) {
@@ -822,7 +822,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
             break;
         case R.id.indicator_repeat_box:
-            RepeatMode repeat = RepeatMode.OFF;
+            RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
             switch (repeat) {
             case OFF:
@@ -1363,8 +1363,8 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
                         shareItem.getActionProvider();
 
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         }

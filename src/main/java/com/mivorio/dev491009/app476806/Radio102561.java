@@ -424,7 +424,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL; // default
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1518,9 +1518,9 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 					final ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 					if (provider != null) {
 						final String shareHistoryFileName = "share_history.xml";
-						provider.a(shareHistoryFileName);
+						provider.setShareHistoryFileName(shareHistoryFileName);
 						final Intent shareIntent = buildShareIntent();
-						provider.a(shareIntent);
+						provider.setShareIntent(shareIntent);
 					}
 				}
 			} else {
@@ -1748,7 +1748,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,

@@ -568,7 +568,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 					case OFF:
@@ -1077,8 +1077,8 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 		    	if (shareProvider != null)
 		    	{
 		    		// Set file with share history to the provider and set the share intent.
-		    		shareProvider.a("share_history.xml");
-		    		shareProvider.a(buildShareIntent());
+		    		shareProvider.setShareHistoryFileName("share_history.xml");
+		    		shareProvider.setShareIntent(buildShareIntent());
 		    	}
 			}
 		}
@@ -1712,7 +1712,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)

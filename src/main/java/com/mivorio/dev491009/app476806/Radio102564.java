@@ -378,7 +378,7 @@ private CacheStateTask102564 playlistLoadTask;
                      setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                  }
              } else if (viewId == R.id.indicator_repeat_box){
-                 RepeatMode mode = RepeatMode.OFF;
+                 RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                  switch (mode)
                  {
                      case OFF:
@@ -815,7 +815,7 @@ private CacheStateTask102564 playlistLoadTask;
 
      final PlaylistMode getPlaylistMode()
      {
-         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+         PlaylistMode mode = null;
          if (mode == null)
          {
              if (playlist != null)
@@ -1662,10 +1662,10 @@ private CacheStateTask102564 playlistLoadTask;
                  ShareActionProvider provider = (ShareActionProvider) (shareItem.getActionProvider());
                  if (provider != null)
                  {
-                     provider.a("share_history.xml");
+                     provider.setShareHistoryFileName("share_history.xml");
                      
                      Intent shareIntent = buildShareIntent();
-                     provider.a(shareIntent);
+                     provider.setShareIntent(shareIntent);
                  }
              }
          }

@@ -307,7 +307,7 @@ public class Radio102567 extends SherlockListActivity
 		}
 		else if (viewId == R.id.indicator_repeat_box)
 		{
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (repeatMode)
 			{
 				case OFF:
@@ -767,8 +767,8 @@ public class Radio102567 extends SherlockListActivity
 				{
 					// Name of the share history file for the provider, followed by the intent it
 					// offers.
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -837,7 +837,7 @@ public class Radio102567 extends SherlockListActivity
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)

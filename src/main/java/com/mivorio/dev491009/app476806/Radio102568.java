@@ -735,7 +735,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 	
 	final PlaylistMode getPlaylistMode() {
 
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 
 		if (result == null) {
 			if (playlist != null) {
@@ -1083,7 +1083,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 				
 			} else if (v.getId() == R.id.indicator_repeat_box) {
 	
-				final RepeatMode currentMode = RepeatMode.OFF;
+				final RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (currentMode) {
 
@@ -1710,10 +1710,10 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 				if (shareProvider != null) {
 
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
 					Intent shareIntent = createShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

@@ -641,7 +641,7 @@ public class Radio102569 extends SherlockListActivity
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -957,7 +957,7 @@ public class Radio102569 extends SherlockListActivity
                     break;
 
                 case R.id.indicator_repeat_box:
-                    RepeatMode rm = RepeatMode.OFF;
+                    RepeatMode rm = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                     switch (rm) {
                         case OFF:
                             applyRepeatMode(RepeatMode.ONE_TRACK,
@@ -1391,8 +1391,8 @@ public class Radio102569 extends SherlockListActivity
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         }

@@ -36,14 +36,14 @@ public class ShareActionProvider extends ActionProvider {
     /**
      * Sets the name of the file that keeps the share history.
      */
-    public void a(String historyFileName) {
+    public void setShareHistoryFileName(String historyFileName) {
         this.historyFileName = historyFileName;
     }
 
     /**
      * Sets the intent to share: the list shows the activities that take it.
      */
-    public void a(Intent shareIntent) {
+    public void setShareIntent(Intent shareIntent) {
         ActivityChooserModel.get(this.context, this.historyFileName).setIntent(shareIntent);
     }
 }

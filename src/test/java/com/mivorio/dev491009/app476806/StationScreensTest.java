@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Every station screen, opened from the launcher: it lists its tracks, plays one through
- * AudioService with its title showing, shows "Track info" for its bundled asset and expands and
+ * AudioService with its title showing, turns its shuffle and repeat boxes round, shows "Track info" for its bundled asset and expands and
  * saves its playlist on refresh.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -194,6 +194,15 @@ public class StationScreensTest {
         pump();
         assertTrue(audio.isPlaying());
         assertEquals(titles[remote], ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+
+        for (PlaylistMode mode : new PlaylistMode[] {PlaylistMode.SHUFFLE, PlaylistMode.SEQUENTIAL}) {
+            screen.findViewById(R.id.indicator_shuffle_box).performClick();
+            assertEquals(mode, audio.getPlaylistMode());
+        }
+        for (RepeatMode mode : new RepeatMode[] {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF}) {
+            screen.findViewById(R.id.indicator_repeat_box).performClick();
+            assertEquals(mode, audio.getPlaylist().getRepeatMode());
+        }
 
         int asset = types.indexOf("ASSET");
         RoboMenu items = new RoboMenu(screen);
