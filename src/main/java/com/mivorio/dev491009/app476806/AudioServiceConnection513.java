@@ -26,7 +26,7 @@ final class AudioServiceConnection513 implements ServiceConnection {
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist()) {
             boolean needResync = this.radio.audioService.getState() == PlaybackState.Paused;
             if (needResync) {
-                this.radio.playTrack(this.radio.playlist.getCurrentIndex());
+                this.radio.seekUpdater.start();
             }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
