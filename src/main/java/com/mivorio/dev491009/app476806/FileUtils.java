@@ -84,11 +84,11 @@ public final class FileUtils {
   static ByteArrayInputStream loadFileBytes(String inputFilePath, int readLimit) {
     ByteArrayInputStream result = null;
     if (inputFilePath != null) {
-      try {
+      try (FileInputStream instream = new FileInputStream(inputFilePath)) {
         // A null path returns null; a missing file rethrows FileNotFoundException unchecked.
-        byte[] bytes = readStreamBytes(new FileInputStream(inputFilePath), readLimit);
+        byte[] bytes = readStreamBytes(instream, readLimit);
         result = new ByteArrayInputStream(bytes);
-      } catch (FileNotFoundException e) {
+      } catch (IOException e) {
         throw rethrowUnchecked(e);
       }
     }
