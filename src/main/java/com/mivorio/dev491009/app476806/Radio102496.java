@@ -418,7 +418,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
                 Playlist.checkState();
-                boolean tempList = audioPlaylist.matches(playlist);
+                boolean tempList = audioPlaylist == activePlaylist;
                 // Same list object: its index is already right, so only the playback state is
                 // copied.
                 if (!tempList) {
@@ -1637,7 +1637,7 @@ public class Radio102496 extends SherlockListActivity implements View.OnClickLis
                             try {
                                 String filePath = null;
                                 String url = item.getUri();
-                                String tempFolder = playlist.getFolder();
+                                String tempFolder = playlist != null ? playlist.getFolder() : null;
                                 // Asset path: "folder/uri" when the playlist has a folder, or the
                                 // URI alone when it does not.
                                 if (tempFolder != null && !"".equals(tempFolder)) {
