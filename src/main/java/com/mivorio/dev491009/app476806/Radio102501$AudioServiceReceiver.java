@@ -67,7 +67,7 @@ class Radio102501$AudioServiceReceiver extends BroadcastReceiver {
 					
 			        if (activity.progressTimer != null) {
 			        	if (activity.timeCurrentView != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stop();
 				        	activity.timeCurrentView.setVisibility(View.VISIBLE);
 			        	}
 			        }
