@@ -357,7 +357,7 @@ public class Radio102503 extends SherlockListActivity implements
 				// Only runs when the service holds a different Playlist object. If it isn't the
 				// same playlist at all, return without handing this one over, so another playlist
 				// in the service is left alone.
-				if (!svcPlaylist.matches(audioPlaylist)) {
+				if (svcPlaylist != playlist) {
 					if (!svcPlaylist.matches(playlist)) {
 						return;
 					}
@@ -1733,7 +1733,7 @@ public class Radio102503 extends SherlockListActivity implements
 						// leaves just "a.mp3".
 						try {
 							final String fileName = infoItem.getUri();
-							final String assetDir = audioPlaylist.getFolder();
+							final String assetDir = audioPlaylist != null ? audioPlaylist.getFolder() : null;
 
 							String uri = fileName;
 							if (assetDir != null && !"".equals(assetDir))
