@@ -313,7 +313,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				if (servicePlaylist.matches(this.playlist)) {
+				if (servicePlaylist == playlist) {
 					// Already the same
 				} else {
 					if (!servicePlaylist.matches(playlist)) {
@@ -1563,7 +1563,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
                 		currentTask = assetTask;
                 		try {
                 			String fileName = item.getUri();
-                			String folder = playlist.getFolder();
+                			String folder = playlist != null ? playlist.getFolder() : null;
                 			// Asset paths are relative to the playlist folder. For example, folder
                 			// "audio" and URI "a.mp3" give "audio/a.mp3".
                 			if (folder != null && !"".equals(folder)) {
