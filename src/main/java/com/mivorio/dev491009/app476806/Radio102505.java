@@ -181,9 +181,9 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
             Playlist existingList = activity.audioService.getPlaylist();
             if (existingList != null) {
                 Playlist.checkState();
-                // When the service's list already contains this screen's list, the index remapping
-                // below is skipped and only the state is copied.
-                if (!existingList.matches(activity.playlist)) {
+                // When the service already holds newList itself, the index remapping below is
+                // skipped and only the state is copied.
+                if (existingList != newList) {
                     if (!existingList.matches(newList)) {
                         return;
                     }
@@ -1790,7 +1790,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
                         infoTask = task;
                         try {
                             String url = trackItem.getUri();
-                            String dir = playlist.getFolder();
+                            String dir = (playlist != null) ? playlist.getFolder() : null;
                             if ((dir != null) && !"".equals(dir)) {
                                 // Asset paths are relative to the playlist folder. Example: folder
                                 // "audio" and URL "a.mp3" open "audio/a.mp3"; an empty or null
