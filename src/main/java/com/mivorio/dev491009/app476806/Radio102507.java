@@ -147,7 +147,11 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
-					activity.showTimeView();
+					activity.stopProgress();
+					if (activity.timeCurrentView != null)
+					{
+						activity.timeCurrentView.setVisibility(View.VISIBLE);
+					}
 					// After a stop, a shown title is blanked, but the "no track" placeholder is
 					// left in place.
 					if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -887,7 +891,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 			if (oldPlaylist != null)
 			{
 				Playlist.checkState();
-				if (!oldPlaylist.matches(playlist))
+				if (oldPlaylist != newPlaylist)
 				{
 					if (oldPlaylist.matches(newPlaylist))
 					{
@@ -2032,7 +2036,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String url = trackInfoItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// An asset path is prefixed with the playlist folder, so folder
 							// "audio" and url "a.mp3" become "audio/a.mp3".
 							if ((folder != null) && !"".equals(folder)) //$NON-NLS-1$
