@@ -1191,7 +1191,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 						expandTask = task;
 						try {
 							String trackFile = lastSelectedItem.getUri();
-							String assetPath = playlist.getFolder();
+							String assetPath = playlist != null ? playlist.getFolder() : null;
 							if (assetPath != null && !"".equals(assetPath)) {
 								// For example, folder
 								// "Radio102509/radio_playlist_476806_491009_102509" and file
@@ -1626,7 +1626,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 				
 				// If the service already holds this activity's playlist object, only its state is
 				// copied over.
-				if (!oldPlaylist.matches(playlist)) {
+				if (oldPlaylist != newPlaylist) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						// Another playlist is playing; leave it alone
 						return;
