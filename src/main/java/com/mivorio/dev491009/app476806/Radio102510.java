@@ -1766,10 +1766,10 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 							String fileName = trackInfoItem.getUri();
 
-							// This reads playlist without a null check, so a pending asset item
-							// needs a playlist. For folder "audio" and URI "a.mp3" the asset path
-							// is "audio/a.mp3"; a null or empty folder leaves the URI unchanged.
-							String folder = playlist.getFolder();
+							// Without a playlist (still loading) no folder is added. For folder
+							// "audio" and URI "a.mp3" the asset path is "audio/a.mp3"; a null or
+							// empty folder leaves the URI unchanged.
+							String folder = playlist != null ? playlist.getFolder() : null;
 
 							if ((folder != null) && !"".equals(folder))
 
@@ -2903,7 +2903,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 				// The selection is only carried over when the service holds a different object
 				// from ours that is still the same playlist as the new one. A service playing some
 				// other playlist makes this return without replacing it.
-				if (!currentPlaylist.matches(playlist))
+				if (currentPlaylist != newPlaylist)
 
 				{
 
