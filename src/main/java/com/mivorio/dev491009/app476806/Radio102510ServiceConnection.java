@@ -21,10 +21,10 @@ final class Radio102510ServiceConnection implements ServiceConnection {
         this.radio.audioService = ((AudioService)((ServiceBinder)binder).getOwner());
         this.radio.serviceBound = true;
         this.radio.updateProgress();
-        // A paused service that is on this activity's playlist resumes on reconnect, before the
-        // playlists are compared.
+        // A paused service that is on this activity's playlist stays paused on reconnect; the time
+        // blinks, as the Paused broadcast does, before the playlists are compared.
         if ((this.radio.audioService != null) && (this.radio.isPlayingCurrentPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused)) {
-            this.radio.playTrack(this.radio.playlist.getCurrentIndex());
+            this.radio.progressUpdater.start();
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist playlist = this.radio.audioService.getPlaylist();
