@@ -3,6 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 /**
@@ -65,7 +66,11 @@ public class Radio102511$AudioServiceReceiver extends BroadcastReceiver{
         			{
         				radio.resetSeekBar();
         				radio.setPlayingUi(false);
-        				radio.startProgressTicker();
+        				radio.stopProgressTicker();
+        				if (radio.timeView != null)
+        				{
+        					radio.timeView.setVisibility(View.VISIBLE);
+        				}
         				// The title is cleared on stop, unless it is already the "no track" text.
         				if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
         				{
