@@ -492,7 +492,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
       if (pl != null)
       {
         Playlist.checkState();
-        if (!pl.matches(playlist))
+        if (pl != newPlaylist)
         {
           if (!pl.matches(newPlaylist))
           {
@@ -1741,7 +1741,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
             try
             {
               String filename = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               if (folder != null && !"".equals(folder))
               {
                 // Asset paths are relative to the playlist folder when one is set, for example
