@@ -56,6 +56,9 @@ public class Radio102512_PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				playlistStore.load(Radio102512_PlaylistManager.this, filename);
 				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+					if (!playlistStore.isCancelled()) {
+						updateStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					loadedPlaylist = null;
 				} else {
 					// If age of file exceeds specified maximum, fail load; i.e., return a null playlist
@@ -359,6 +362,7 @@ public class Radio102512_PlaylistManager extends IntentService {
 		    			updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, playlistToExpand.getId());
 		    			playlistToExpand = null;
+		    			return;
 	    			} else if (playlistToExpand != null) {
 	            		Resources res = getResources();
 	            		if (res == null) {
