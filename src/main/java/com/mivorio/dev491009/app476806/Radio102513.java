@@ -490,7 +490,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 				Playlist.checkState();
 				// When the service already holds this activity's playlist, only the playback state
 				// is carried over.
-				if (!oldPlaylist.matches(playlist)) {
+				if (oldPlaylist != newPlaylist) {
 					// A different playlist in the service is left in place; the method returns
 					// without replacing it.
 					if (!oldPlaylist.matches(newPlaylist)) {
@@ -1537,7 +1537,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String assetPath = item.getUri();
-					        String audioFolder = playlist.getFolder();
+					        String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist's audio folder: folder
 							// "audio" and URI "a.mp3" give "audio/a.mp3".
 							if ((audioFolder != null) && (!"".equals(audioFolder))) {
