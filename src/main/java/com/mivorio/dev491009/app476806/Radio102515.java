@@ -1504,7 +1504,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String fromUri = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "music" and URI "a.mp3" open "music/a.mp3". A null
                             // or empty folder leaves the URI unchanged.
                             if (folder != null && !"".equals(folder)) fromUri = folder + "/" + fromUri;
@@ -1754,7 +1754,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
             Playlist serviceList = radio.audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.checkState();
-                if (!serviceList.matches(radio.playlist)) {
+                if (serviceList != newPlaylist) {
                     if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
