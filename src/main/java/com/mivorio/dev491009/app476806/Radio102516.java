@@ -130,7 +130,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(false);
                             if ((activity.seekUpdater != null) && (activity.timeCurrentView != null))
                             {
-                                activity.seekUpdater.start();
+                                activity.seekUpdater.stop();
                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                             // On stop the title is cleared, unless it already shows the "no track"
@@ -372,8 +372,8 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Hands pl to the service, carrying over the service's current track and playback state when
-     * both lists come from the same source. Callers pass activity.playlist, so the isSamePlaylist
-     * check and pl refer to the same list. If the service holds a list from a different source,
+     * both lists come from the same source. When the service already holds pl itself, only the
+     * playback state is copied. If the service holds a list from a different source,
      * the method returns without touching the service. If the service has no list, pl is handed
      * over as it is.
      */
@@ -385,7 +385,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
             if (servicePlaylist != null)
             {
                 Playlist.checkState();
-                if (!servicePlaylist.matches(activity.playlist))
+                if (servicePlaylist != pl)
                 {
                     // Only a playlist for the same source is synced; otherwise the service is left alone.
                     if (servicePlaylist.matches(pl))
@@ -1336,7 +1336,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
                             String uri = audioItem.getUri();
                             // Asset URIs are relative to the playlist folder when one is set.
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && (!"".equals(folder)))
                                 uri = folder + "/" + uri;
                             assetTask.execute(getAssets().openFd(uri));
