@@ -93,8 +93,8 @@ public class Radio102516_PlaylistManager extends IntentService {
             // Taken before loading, so the time spent reading does not count toward the age.
             long nowMillis = System.currentTimeMillis();
             fileStore.load(this, fileName);
-            // If the store reports cancellation or failure without throwing, no status is set here
-            // and the status stays LOADING.
+            // If the store reports cancellation without throwing, no status is set here and the
+            // status stays LOADING. A failure reported without throwing sets ERROR_LOADING.
             if (!fileStore.isCancelled()) {
                if (!fileStore.isFailed()) {
                   long ageMillis = nowMillis - fileStore.timestamp;
@@ -108,6 +108,8 @@ public class Radio102516_PlaylistManager extends IntentService {
                      playlist = fileStore.getPlaylist(this);
                      setStatus(PlaylistStatus.FRESH);
                   }
+               } else {
+                  setStatus(PlaylistStatus.ERROR_LOADING);
                }
             }
          } catch (FileNotFoundException e) {
@@ -289,6 +291,7 @@ public class Radio102516_PlaylistManager extends IntentService {
                if (cancelled) {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, sourcePlaylist.getId());
+                  return;
                } else if (sourcePlaylist != null) {
                   Resources resources = getResources();
                   if (resources != null) {
