@@ -474,7 +474,7 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
             // If the service already holds this exact playlist object, the current index is not
             // copied; only the playback state below is.
-            if (!masterPlaylist.matches(playlist)) {
+            if (masterPlaylist != newPlaylist) {
                if (!masterPlaylist.matches(newPlaylist)) {
                   // A service busy with an unrelated playlist is left untouched.
                   return;
@@ -1364,8 +1364,12 @@ public class Radio102517 extends SherlockListActivity implements View.OnClickLis
 
                      try {
                         String fileName = item.getUri();
-                        // Reads playlist without a null check, so a playlist must be loaded before
-                        // an asset track is queried.
+                        // The folder comes from the playlist; while it is still loading the track
+                        // is reported the same way as an asset that cannot be opened.
+                        if (playlist == null) {
+                           throw new IOException("Playlist not loaded");
+                        }
+
                         String folder = playlist.getFolder();
                         // Folder "radio" and file "a.mp3" give "radio/a.mp3"; a null or empty
                         // folder gives "a.mp3".
