@@ -146,6 +146,7 @@ public class Radio102518_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING); broadcastError(null, sourcePlaylist.getId());
 					playlist = null;
+					return;
 				} else if (sourcePlaylist == null) {
 					playlist = null;
 				} else {
@@ -241,6 +242,8 @@ public class Radio102518_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
