@@ -431,7 +431,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 				Playlist.checkState();
 				// If the service holds some other list, it keeps that list unless the new playlist
 				// matches it.
-				if (!servicePlaylist.matches(playlist)) {
+				if (servicePlaylist != newPlaylist) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1443,7 +1443,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 						trackInfoLoader = infoTask;
 						try {
 							String fileName = audioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							// Asset paths get the playlist folder as a prefix. Example: folder
 							// "music" and URI "a.mp3" open "music/a.mp3".
 							if (!(folderName == null || "".equals(folderName))) {
