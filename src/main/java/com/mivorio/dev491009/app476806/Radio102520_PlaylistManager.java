@@ -238,6 +238,7 @@ public class Radio102520_PlaylistManager extends IntentService
 					{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					else
 					{
@@ -337,8 +338,8 @@ public class Radio102520_PlaylistManager extends IntentService
 				
 				// Open the playlist file and check its age
 				storage.load(this, filename);
-				// If the store was cancelled or failed without throwing, null is returned and
-				// status stays LOADING.
+				// If the store was cancelled or failed without throwing, null is returned; a
+				// failure sets ERROR_LOADING.
 				if (!storage.isCancelled() && !storage.isFailed())
 				{
 					// Enforce max age constraint?
@@ -361,6 +362,10 @@ public class Radio102520_PlaylistManager extends IntentService
 						playlist = storage.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (storage.isFailed())
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
