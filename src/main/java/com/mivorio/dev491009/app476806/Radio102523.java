@@ -524,7 +524,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.checkState();
-                if (!serviceList.matches(playlist)) {
+                if (serviceList != newPlaylist) {
                     if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
@@ -1621,7 +1621,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
                             String filename = track.getUri();
                             // Asset paths are relative to the playlist folder: folder "radio" and
                             // URI "a.mp3" open "radio/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }
