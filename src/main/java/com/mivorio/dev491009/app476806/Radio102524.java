@@ -418,7 +418,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 
 				// A service playlist whose items differ from newPlaylist is left in place: the
 				// method returns before setPlaylist.
-				if (!servicePlaylist.matches(playlist)) {
+				if (servicePlaylist != newPlaylist) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1712,9 +1712,9 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 					loadTask = localTask;
 					try {
 						String assetFilename = item.getUri();
-						// Needs a non-null playlist. For example, folder "audio" and uri "a.mp3"
-						// open "audio/a.mp3".
-						String folder = playlist.getFolder();
+						// Without a playlist no folder is added. For example, folder "audio" and
+						// uri "a.mp3" open "audio/a.mp3".
+						String folder = (playlist != null) ? playlist.getFolder() : null;
 						if (folder != null && !"".equals(folder)) {
 							assetFilename = folder + "/" + assetFilename;
 						}
