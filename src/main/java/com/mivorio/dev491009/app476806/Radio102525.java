@@ -480,7 +480,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
         // When the service holds a different list, it is only handed the new one if it is playing
         // from it. The current track is then located by the service's index if that still matches
         // its current item, otherwise by item, then by URI, and -1 if none match.
-        if (!servicePlaylist.matches(playlist)) {
+        if (servicePlaylist != newPlaylist) {
           if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
@@ -1594,7 +1594,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
             // Get track info from asset
             try {
               String uri = selected.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // Asset paths are relative to the playlist folder when it is set, giving
               // "folder/uri".
               if (folder != null && !"".equals(folder)) {
