@@ -126,6 +126,7 @@ public class Radio102525_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistShell.getId());
+						return;
 
 					} else if (playlistShell != null) {
 						final Resources res = getResources();
@@ -226,6 +227,8 @@ public class Radio102525_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 						return playlist;
 					}
+				} else if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
