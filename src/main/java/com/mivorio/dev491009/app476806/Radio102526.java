@@ -906,7 +906,7 @@ public class Radio102526
 
 				// When the service already holds the activity's own playlist, no index remapping
 				// is done; only the playback state is copied.
-				if (!servicePlaylist.matches(playlist))
+				if (servicePlaylist != newPlaylist)
 				{
 					// A playlist from another source is left alone.
 					if (!servicePlaylist.matches(newPlaylist))
@@ -2540,7 +2540,7 @@ public class Radio102526
 							// The asset path is the playlist folder followed by the file name
 							String filename = audioItem.getUri();
 
-							String baseFolder = playlist.getFolder();
+							String baseFolder = (playlist != null) ? playlist.getFolder() : null;
 
 							if ((baseFolder != null) &&
 								(!"".equals(baseFolder)))
