@@ -3,6 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 /**
@@ -44,7 +45,9 @@ public class Radio102529$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					Radio102529.resetProgressDisplay(activity);					
 					activity.updatePlayPauseButtons(false);
-					Radio102529.startProgressTicker(activity);				      			
+					Radio102529.resetProgressTicker(activity);
+					if (activity.currentTimeView != null)
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 				
 					// Clear the title unless it already shows "no track".
 					if (activity.statusText != null && 
