@@ -465,7 +465,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 			Playlist existingPlaylist = activity.audioService.getPlaylist();					
 			if (existingPlaylist != null) {
 				Playlist.checkState();
-				if (!existingPlaylist.matches(activity.playlist)) {
+				if (existingPlaylist != playlist) {
 					// Leave the service alone if it is playing an unrelated playlist.
 					if (!existingPlaylist.matches(playlist))
 						return;
@@ -1602,7 +1602,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 						boolean error = false;
 						try {
 							String assetUri = item.getUri();
-							String assetFolder = playlist.getFolder(); 
+							String assetFolder = playlist != null ? playlist.getFolder() : null; 
 							String actualPath;							
 							// A null or empty folder means the URI is already relative to the
 							// assets root. Example: folder "a" and URI "b.mp3" give "a/b.mp3".
