@@ -1002,7 +1002,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 							try {
 								String url = item.getUri();
 								AssetFileDescriptor descriptor = null;
-								String folder = playlist.getFolder();
+								String folder = (playlist != null) ? playlist.getFolder() : null;
 								// A non-empty playlist folder prefixes the asset path. For
 								// example, folder "audio" and URL "a.mp3" open "audio/a.mp3".
 								if (folder != null && !"".equals(folder)) url = folder + "/" + url;
@@ -1576,7 +1576,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Hands a freshly loaded or expanded list to the player service while keeping the service's
-	 * current track. If the service list already contains this one, only the player state is
+	 * current track. If the service already holds this very list, only the player state is
 	 * copied. If the service holds a list with another identity, the method returns early and the
 	 * service keeps its own list. With no service list, the new list is handed over with no index
 	 * or state applied.
@@ -1587,7 +1587,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = service.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				boolean playerContainsNewPlaylist = servicePlaylist.matches(playlist);
+				boolean playerContainsNewPlaylist = servicePlaylist == list;
 				if (!playerContainsNewPlaylist) {
 					boolean playerHasListWithSameName = servicePlaylist.matches(list);
 					if (!playerHasListWithSameName) return;
