@@ -25,6 +25,7 @@ final class Radio102530CacheConnection implements ServiceConnection {
         // The flag is cleared before onCacheDisconnected and the state update run, so both see the
         // service as gone.
         radio.serviceReady = false;
+        radio.audioCacheService = null;
         radio.trackInfoLoader = null;
     }
 
