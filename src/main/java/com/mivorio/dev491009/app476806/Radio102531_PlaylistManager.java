@@ -171,8 +171,7 @@ public class Radio102531_PlaylistManager extends IntentService {
                         errIntent.setAction(
                                 BROADCAST_PLAYLIST_NOT_LOADED);
                         errIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Status is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or still LOADING when the store failed without an exception.
+                        // Status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         errIntent.putExtra(EXTRA_STATUS, status.name());
                         errIntent.putExtra(
                                 EXTRA_FILENAME, filename);
@@ -210,6 +209,7 @@ public class Radio102531_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -281,7 +281,10 @@ public class Radio102531_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 // If the store reports cancellation or failure, return null
                 if (store.isCancelled() || store.isFailed()) {
-                    // Returns without setting a status; the caller checks cancellation itself.
+                    // A failure is stored as ERROR_LOADING; the caller checks cancellation itself.
+                    if (store.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // With the default max age, a file stored 25 hours ago gives 90000000 > 86400000
