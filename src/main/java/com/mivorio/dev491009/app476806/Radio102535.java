@@ -467,10 +467,10 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
                 Playlist.checkState();
-                // If the service already holds a matching playlist, only the playback state is
+                // If the service already holds newPlaylist itself, only the playback state is
                 // carried over. If the service plays an unrelated playlist, the method returns
                 // without touching the service.
-                if (!current.matches(this.playlist)) {
+                if (current != newPlaylist) {
                     if (!current.matches(newPlaylist)) {
                         return;
                     }
@@ -1419,7 +1419,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
                         this.infoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String assetLocation = this.playlist.getFolder();
+                            String assetLocation = this.playlist != null ? this.playlist.getFolder() : null;
                             // Example: folder "music" and file "a.mp3" give "music/a.mp3". A null
                             // or empty folder leaves the file name alone.
                             String assetPath = assetLocation != null && !"".equals(assetLocation) ? assetLocation + "/" + fileName : fileName;
