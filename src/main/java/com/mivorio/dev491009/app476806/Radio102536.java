@@ -1411,7 +1411,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                                 // example, folder "F" and URI "a.mp3" open "F/a.mp3". A null or
                                 // empty folder uses the URI alone.
                                 String trackName = item.getUri();
-                                String audioFolder = playlist.getFolder();
+                                String audioFolder = playlist != null ? playlist.getFolder() : null;
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     trackName = audioFolder + "/" + trackName;
                                 }
@@ -1897,7 +1897,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
                 // service's current item. Otherwise the current item is looked up in the new
                 // playlist, first as an item and then by URI. An index is applied only when it is
                 // valid there.
-                if (!serviceList.matches(playlist)) {
+                if (serviceList != newPlaylist) {
                     if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
