@@ -114,7 +114,7 @@ public class Radio102537$PlaylistManagerReceiver extends BroadcastReceiver {
             if (currentPlaylist != null) {
                 Playlist.checkState();
 
-                if (! currentPlaylist.matches(activity.playlist)) {
+                if (currentPlaylist != newPlaylist) {
                     // An unrelated service playlist is left alone; the method returns before
                     // handing anything over.
                     if (! currentPlaylist.matches(newPlaylist)) {
