@@ -411,7 +411,7 @@ public class Radio102538 extends SherlockListActivity
     Playlist servicePlaylist = activity.audioService.getPlaylist();
     if (servicePlaylist != null) {
       Playlist.checkState();
-      if (!servicePlaylist.matches(activity.playlist)) {
+      if (servicePlaylist != playlist) {
         if (!servicePlaylist.matches(playlist)) return;
         int index = servicePlaylist.getCurrentIndex();
         // The service's stored index is trusted only if it still points at the service's current
@@ -1259,7 +1259,7 @@ public class Radio102538 extends SherlockListActivity
             this.infoTask = task;
             try {
               String filename = item.getUri();
-              String folder = this.playlist.getFolder();
+              String folder = this.playlist != null ? this.playlist.getFolder() : null;
               // The playlist folder is prefixed when non-empty. Example: folder "radio" and URI
               // "a.mp3" give "radio/a.mp3".
               if ((folder != null) && (!"".equals(folder))) filename = folder + 
