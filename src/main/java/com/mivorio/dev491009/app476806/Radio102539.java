@@ -1736,7 +1736,7 @@ public class Radio102539 extends SherlockListActivity implements
 
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets are looked up under the playlist folder when it is non-empty:
                             // folder "tracks" and URI "a.mp3" give "tracks/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1999,7 +1999,7 @@ public class Radio102539 extends SherlockListActivity implements
 
     /**
      * Gives newPlaylist to the service, carrying over the service's current track and playback
-     * state. When the service holds a list that neither matches playlist nor is the same as
+     * state. When the service holds a list that is neither newPlaylist itself nor the same as
      * newPlaylist, it returns early and the service keeps its list.
      */
     final void syncPlaylist(Playlist newPlaylist) {
@@ -2007,7 +2007,7 @@ public class Radio102539 extends SherlockListActivity implements
             Playlist audioPlaylist = audioService.getPlaylist();
             if(audioPlaylist != null) {
                 Playlist.checkState();
-                if (!audioPlaylist.matches(playlist)) {
+                if (audioPlaylist != newPlaylist) {
                     if (!audioPlaylist.matches(newPlaylist)) {
                         return;
                     }
