@@ -600,7 +600,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkState();
 
                 // If the service already has this screen's playlist, no index mapping is needed.
-                if (!servicePlaylist.matches(playlist))
+                if (servicePlaylist != savedList)
                 {
                     if (!servicePlaylist.matches(savedList))
                     {
@@ -2056,8 +2056,13 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
                                 trackInfoTask = task;
 
                                 String audioUri = pendingTrackItem.getUri();
-                                // Requires a playlist here. An asset "a.mp3" in folder "F" opens
+                                // Without a playlist the asset cannot be located, so it is treated
+                                // as unopenable. An asset "a.mp3" in folder "F" opens
                                 // "F/a.mp3", and an empty or null folder opens "a.mp3".
+                                if (playlist == null)
+                                {
+                                    throw new IOException("Playlist not loaded");
+                                }
                                 String audioFolder = playlist.getFolder();
                                 if ((audioFolder != null) && !"".equals(audioFolder))
                                 {
