@@ -421,7 +421,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
             if (liveList != null) {
                 // Runs ahead of the matches() comparison below; keep that order.
                 Playlist.checkState();
-                if (!liveList.matches(this.playlist)) {
+                if (liveList != newPlaylist) {
                     // The service is playing some other list, so it keeps its own list and is left
                     // untouched.
                     if (!liveList.matches(newPlaylist)) {
@@ -1262,7 +1262,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
                             this.trackInfoTask = task2;
                             try {
                                 String path = ai.getUri();
-                                String folder = this.playlist.getFolder();
+                                String folder = this.playlist != null ? this.playlist.getFolder() : null;
                                 // The asset path is prefixed with the playlist folder when there
                                 // is one: folder "Radio" and URI "a.mp3" give "Radio/a.mp3".
                                 if (folder != null && !"".equals(folder)) {
