@@ -522,7 +522,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                 // When the service's list is not this activity's current playlist object, it is
                 // handed the new list only if it matches it. Otherwise the method returns
                 // early, and the service keeps whatever it was playing untouched.
-                if ( !svcList.matches( playlist ) ) {
+                if ( svcList != list ) {
                     if ( !svcList.matches( list ) ) {
                         return;
                     }
@@ -1018,6 +1018,9 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                         try {
                             final AssetManager assets   = getAssets();
                             final String   filename     = item.getUri();
+                            if ( playlist == null ) {
+                                throw new IOException( "Playlist not loaded" );
+                            }
                             final String   folder       = playlist.getFolder();
                             // Assets are addressed relative to the playlist folder. For example,
                             // folder "Radio102543" and file "a.mp3" give "Radio102543/a.mp3". A
