@@ -79,6 +79,8 @@ public class Radio102543_PlaylistManager extends IntentService {
                         // leaves ERROR_LOADING rather than FRESH.
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 //file not found: simply flag to the caller
@@ -310,6 +312,7 @@ public class Radio102543_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
