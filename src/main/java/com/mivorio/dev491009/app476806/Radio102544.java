@@ -486,7 +486,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
             Playlist oldPlaylist = activity.audioService.getPlaylist();
             if (oldPlaylist != null) {
                 Playlist.checkState();
-                if (!oldPlaylist.matches(activity.playlist)) {
+                if (oldPlaylist != newPlaylist) {
                     if (!oldPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -1711,7 +1711,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String url = audio.getUri();
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
                             if ((playlistFolder != null) && !"".equals(playlistFolder)) {
                                 url = playlistFolder + "/" + url;
                             }
