@@ -834,6 +834,9 @@ public class Radio102545 extends SherlockListActivity implements
                                     trackInfoCallback);
                             infoTask = assetinfotask;
                             try {
+                                if (playlist == null) {
+                                    throw new IOException("Playlist not loaded");
+                                }
                                 String s = audioitem.getUri();
                                 String path = playlist.getFolder();
                                 // With an empty or null folder, the uri is the asset path.
@@ -2098,7 +2101,7 @@ public class Radio102545 extends SherlockListActivity implements
                 Playlist.checkState();
                 // When the service still holds this activity's current playlist, only the playback
                 // state is copied. A service holding an unrelated playlist is left untouched.
-                if (!servicePlaylist.matches(radio102545.playlist)) {
+                if (servicePlaylist != newPlaylist) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
