@@ -451,7 +451,7 @@ public class Radio102546
       if (localPlaylist != null)
       {
         Playlist.checkState();
-        if (!localPlaylist.matches(this.playlist))
+        if (localPlaylist != paramPlaylist)
         {
           if (!localPlaylist.matches(paramPlaylist)) {
             return;
@@ -1634,7 +1634,7 @@ public class Radio102546
             try
             {
               String str1 = localAudioItem.getUri();
-              String str2 = this.playlist.getFolder();
+              String str2 = this.playlist != null ? this.playlist.getFolder() : null;
               // Assets live under the playlist folder when one is set, e.g. folder "Radio102546"
               // and URI "a.mp3" give "Radio102546/a.mp3".
               String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
