@@ -628,7 +628,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
             Playlist curPlaylist = audioService.getPlaylist();
             if (curPlaylist != null) {
                 Playlist.checkState();
-                if (!curPlaylist.matches(playlist)) {
+                if (curPlaylist != newPlaylist) {
                     if (!curPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -1564,7 +1564,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // An asset path is prefixed with the playlist folder when the folder
                             // is non-empty. For example, folder "audio" and URI "a.mp3" give
                             // "audio/a.mp3".
