@@ -353,7 +353,7 @@ public class Radio102548 extends SherlockListActivity implements
 				Playlist.checkState();
 				// Callers pass activity.playlist, so this compares the service playlist with the
 				// new one. When they are equal, only the playback state is copied over.
-				if (!servicePlaylist.matches(playlist)) {
+				if (servicePlaylist != newPlaylist) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1646,8 +1646,8 @@ public class Radio102548 extends SherlockListActivity implements
 						AssetFileDescriptor afd = null;
 						try {
 							String fileName = item.getUri();
-							// Assumes a non-null playlist at this point.
-							String folder = playlist.getFolder();
+							// Without a playlist (still loading) the URI is used alone.
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3".
 								fileName = folder + "/" + fileName;
