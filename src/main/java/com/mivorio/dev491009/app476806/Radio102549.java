@@ -439,7 +439,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkState();
                 // When the service holds some other playlist object that is not the same playlist
                 // as newPlaylist, the method returns early and the service keeps its own playlist.
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != newPlaylist) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -1626,9 +1626,9 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoadTask = task;
                         try {
                             String fullPath = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
-                            // This step requires a non-null playlist.
+                            // Without a playlist the path is used as it is.
                             if (folder != null && !"".equals(folder)) {
                                 fullPath = folder + "/" + fullPath;
                             }
