@@ -51,7 +51,7 @@ public class Radio102551$PlaylistManagerReceiver extends BroadcastReceiver
 						// track carries over. The service's index is used if it still points at
 						// the playing item; otherwise the item is looked up by identity and then
 						// by URI. An index of -1 leaves the new list's own index.
-						if(!playlist2.matches(radio.playlist))
+						if(playlist2 != playlist1)
 						{
 							// A different list breaks out, leaving the service's playlist
 							// untouched.
@@ -126,7 +126,7 @@ public class Radio102551$PlaylistManagerReceiver extends BroadcastReceiver
 							if(playlist3 != null)
 							{
 								Playlist.checkState();
-								if(!playlist3.matches(radio.playlist))
+								if(playlist3 != playlist)
 								{
 									if(!playlist3.matches(playlist))
 										break syncPlaylist;
