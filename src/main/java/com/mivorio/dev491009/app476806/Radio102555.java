@@ -561,9 +561,9 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                // Both comparisons therefore test the service's playlist against the same object.
+                // The lookup runs only when the service holds a different object than the new playlist.
                 // The early return leaves the service's own playlist untouched.
-                if (!servicePlaylist.matches(activity.playlist)) {
+                if (servicePlaylist != playlist) {
                     // If the service playlist doesn't match the new playlist, leave the service alone.
                     if (!servicePlaylist.matches(playlist)) {
                         return;
@@ -2268,9 +2268,8 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String path = audioItem.getUri();
-                            // playlist must be non-null here, because getFolder() is called on it without
-                            // a check.
-                            String playlistFolder = playlist.getFolder();
+                            // Without a playlist (still loading) the URI is used alone.
+                            String playlistFolder = playlist != null ? playlist.getFolder() : null;
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
                                 // An asset path is prefixed with the playlist folder when there is
                                 // one. For example, folder "F" and getUri() "x.mp3" give "F/x.mp3".
