@@ -145,8 +145,7 @@ public class Radio102555_PlaylistManager extends IntentService {
 						Intent broadcast = new Intent();
 						broadcast.setAction("com.mivorio.dev491009.app476806.Radio102555.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-						// Status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING for a corrupt
-						// store.
+						// Status is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcast.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS", status.name());
 						broadcast.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcast);
@@ -174,6 +173,7 @@ public class Radio102555_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					}
 					else if((r = getResources()) != null && (expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName())) != null) {
 						String[] files = r.getStringArray(filesArrayId);
@@ -246,6 +246,9 @@ public class Radio102555_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if(store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
