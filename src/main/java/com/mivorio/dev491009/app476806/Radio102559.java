@@ -1738,7 +1738,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String trackFile = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The asset path is "folder/file", or the file alone when the folder
                             // is null or empty. Example: "audio" and "a.mp3" give "audio/a.mp3".
                             String path = folder != null && !"".equals(folder)
@@ -2003,7 +2003,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheConnection = new CacheServiceConnectionForRadio102559(this);
 
     /**
-     * When the service queue is not sameAs this screen's playlist but matches previousPlaylist,
+     * When the service queue is not previousPlaylist itself but matches previousPlaylist,
      * its current track is carried into previousPlaylist, first by item and then by URI. The
      * playback state is copied and previousPlaylist is handed to the service. It returns without
      * changes if the service or previousPlaylist is null, or if the queue matches neither.
@@ -2019,7 +2019,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
         if (queue != null) {
             Playlist.checkState();
 
-            if (!queue.matches(activity.playlist)) {
+            if (queue != previousPlaylist) {
                 if (!queue.matches(previousPlaylist)) {
                     return;
                 }
