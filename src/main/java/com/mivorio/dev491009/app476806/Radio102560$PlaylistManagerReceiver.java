@@ -103,7 +103,7 @@ public class Radio102560$PlaylistManagerReceiver extends BroadcastReceiver {
 				// When the service holds a different object for the same playlist, its current
 				// track carries over. The match is by item first, then by URI, and the index is
 				// left unchanged when no valid match is found.
-				if (!current.matches(activity.playlist)) {
+				if (current != playlist) {
 					if (!current.matches(playlist)) {
 						return;
 					}
