@@ -1586,7 +1586,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = new AssetInfoTask(listener);
 						try {
 							String path = item.getUri();
-							String dir = playlist.getFolder();
+							String dir = (playlist != null) ? playlist.getFolder() : null;
 							// The asset path gets the playlist folder as a prefix unless the
 							// folder is empty, e.g. folder "Radio102560" and uri "a.mp3" give
 							// "Radio102560/a.mp3".
