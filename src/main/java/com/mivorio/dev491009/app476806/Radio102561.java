@@ -585,7 +585,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 			final Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				Playlist.checkState();
-				if (!currentPlaylist.matches(playlist)) {
+				if (currentPlaylist != newPlaylist) {
 					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -735,6 +735,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 					setTimeText("0:00");
 				}
 				if (audioService.isPlaying() && timeCurrentView != null) {
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000);
 				}
 			} else {
@@ -982,7 +983,12 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		progressTicker.stop();
 		// Cached views are dropped; the setters look them up again when needed.
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
+			timeCurrentView = null;
+		}
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
@@ -1422,7 +1428,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String trackAsset = origTrackInfoItem.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								trackAsset = assetFolder + "/" + trackAsset;
 							}
