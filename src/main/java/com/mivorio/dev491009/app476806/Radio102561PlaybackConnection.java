@@ -24,7 +24,7 @@ final class Radio102561PlaybackConnection
     radio.audioService = ((AudioService)((ServiceBinder)binder).getOwner());
     radio.serviceBound = true;
     radio.refreshPlayback();
-    if ((radio.audioService != null) && (radio.isPlayingPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused))
+    if ((radio.audioService != null) && (radio.isPlayingPlaylist()) && (radio.audioService.getState() == PlaybackState.Playing))
     {
       if (radio.progressTicker != null)
         radio.progressTicker.start();
