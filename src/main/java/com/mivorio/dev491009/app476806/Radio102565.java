@@ -446,7 +446,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 				// The index is looked up again only when the service holds a different playlist
 				// object from ours. If that playlist also fails to match the new one, the method
 				// returns and leaves the service untouched.
-				if (!serviceListPlaylist.matches(playlist)) {
+				if (serviceListPlaylist != newPlaylist) {
 					if (!serviceListPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1401,7 +1401,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String fileUri = audioItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							// With folder "Radio102565" and URL "a.mp3", the asset path is
 							// "Radio102565/a.mp3".
 							if ((audioFolder != null) && !"".equals(audioFolder)) {
