@@ -586,9 +586,9 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 			if (currentPlaylist != null) {
 
 				Playlist.checkState();
-				// Compared against the activity's own playlist field, not newPlaylist. The current
-				// track is re-selected only when the service holds a different object.
-				if (!currentPlaylist.matches(playlist)) {
+				// The current track is re-selected only when the service holds a different object
+				// than newPlaylist.
+				if (currentPlaylist != newPlaylist) {
 
 					// The service is on another playlist: return before setPlaylist and leave it
 					// untouched.
@@ -2089,7 +2089,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
 							try {
 							
 								String filenameStr = item.getUri();
-						        String folderNameStr = playlist.getFolder();
+						        String folderNameStr = (playlist != null) ? playlist.getFolder() : null;
 						        // The playlist folder prefixes the asset path, for example folder
 						        // "audio" and uri "a.mp3" give "audio/a.mp3".
 						        if((folderNameStr != null) && !("".equals(folderNameStr))) {
