@@ -82,8 +82,8 @@ public class Radio102569_PlaylistManager
         // The time is taken before the read, so age is measured from the start of the load.
         long now = System.currentTimeMillis();
         store.load(this, filename);
-        // When the store reports cancelled or failed, null is returned and status is left
-        // unchanged.
+        // When the store reports cancelled or failed, null is returned; a cancelled one leaves
+        // status unchanged, a failed one sets ERROR_LOADING.
         if (!store.isCancelled()
             &&
             !store.isFailed())
@@ -105,6 +105,10 @@ public class Radio102569_PlaylistManager
           {
             setStatus(PlaylistStatus.STALE);
           }
+        }
+        else if (store.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e)
@@ -327,8 +331,7 @@ public class Radio102569_PlaylistManager
             }
             else
             {
-              // Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the store
-              // failed without an exception.
+              // Status here is STALE, NOT_FOUND or ERROR_LOADING.
               Intent failure = new Intent();
               failure.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
               failure.addCategory(Intent.CATEGORY_DEFAULT);
@@ -368,6 +371,7 @@ public class Radio102569_PlaylistManager
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
             playlist = null;
+            return;
           }
           else if (playlist != null
                    &&
