@@ -787,7 +787,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String startFilename = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder; an empty folder
                             // means the asset root. Example: folder "audio" and URI "a.mp3" open
                             // "audio/a.mp3".
@@ -1848,7 +1848,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
             Playlist audioPlaylist = activity.audioService.getPlaylist();
             if (audioPlaylist != null) {
                 Playlist.checkState();
-                if (!audioPlaylist.matches(activity.playlist)) {
+                if (audioPlaylist != newPlaylist) {
                     if (!audioPlaylist.matches(newPlaylist)) {
                         // A service on a different playlist keeps it, and neither index nor state
                         // is copied.
