@@ -82,7 +82,8 @@ public class Radio102570_PlaylistManager
         // Captured before reading, so time spent loading does not add to the age.
         long now = System.currentTimeMillis();
         store.load(this, filename);
-        // A cancelled or failed store yields null and leaves status as it was.
+        // A cancelled or failed store yields null; a cancelled one leaves status as it was, a
+        // failed one sets ERROR_LOADING.
         if (!store.isCancelled()
             &&
             !store.isFailed())
@@ -104,6 +105,10 @@ public class Radio102570_PlaylistManager
           {
             setStatus(PlaylistStatus.STALE);
           }
+        }
+        else if (store.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e)
@@ -325,8 +330,7 @@ public class Radio102570_PlaylistManager
             }
             else
             {
-              // Status carried here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the
-              // store failed without throwing.
+              // Status carried here is STALE, NOT_FOUND or ERROR_LOADING.
               Intent failure = new Intent();
               failure.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
               failure.addCategory(Intent.CATEGORY_DEFAULT);
@@ -365,6 +369,7 @@ public class Radio102570_PlaylistManager
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
             playlist = null;
+            return;
           }
           else if (playlist != null
                    &&
