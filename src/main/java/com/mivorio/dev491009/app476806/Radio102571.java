@@ -1389,7 +1389,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
                 		
                 		try {
                 			String assetFileName = item.getUri();
-                			String audioFolder = playlist.getFolder();
+                			String audioFolder = playlist != null ? playlist.getFolder() : null;
                 			// Assets live under the playlist's audio folder. For example, a folder
                 			// "f" and URI "t.mp3" open "f/t.mp3"; with a null or empty folder the
                 			// URI is used as is.
@@ -1693,7 +1693,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 	// Hands the new playlist to the service, keeping the service's current track selected.
 	private void switchServicePlaylist(Playlist newPlaylist) {
 		// Runs only with a bound service and a non-null new playlist. If the service already holds
-		// a playlist that does not match `playlist` and is not the same as the new one, it returns
+		// a playlist that is not the new one itself and is not the same as the new one, it returns
 		// early and the service keeps its own list. Otherwise the new list's current index is
 		// aligned with the service's track, the service's playback state is copied onto it, and
 		// the service is handed the new list.
@@ -1701,7 +1701,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicesPlaylist = audioService.getPlaylist();
 			if (servicesPlaylist != null) {
 				Playlist.checkState();
-				if (!servicesPlaylist.matches(playlist)) {
+				if (servicesPlaylist != newPlaylist) {
 					if (!servicesPlaylist.matches(newPlaylist))
 						return;
 					// Keep the service's index when it still points at the item the service is
@@ -1805,7 +1805,9 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.startProgressTimer();
+						activity.stopProgressTimer();
+						if (activity.currentTimeView != null)
+							activity.currentTimeView.setVisibility(View.VISIBLE);
 						
 						// On stop the title is blanked, unless it already shows the no-track text.
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
