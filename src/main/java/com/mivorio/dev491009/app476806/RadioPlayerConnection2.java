@@ -24,7 +24,7 @@ final class RadioPlayerConnection2 implements ServiceConnection {
         radio.serviceBound = true;
         radio.refreshPlaybackState();
         if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.playTrack(radio.playlist.getCurrentIndex());
+            radio.progressTimer.stop();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
