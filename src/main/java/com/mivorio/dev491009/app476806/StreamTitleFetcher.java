@@ -70,8 +70,8 @@ final class StreamTitleFetcher extends AsyncTask<String, Integer, StreamMetadata
       // Is it a possible media stream?
       int icyMetaInt = -1;
       if (headers.containsKey("icy-metaint")) {
-        // A non-numeric value throws NumberFormatException, which neither catch below handles.
-        icyMetaInt = Integer.parseInt(headers.get("icy-metaint").get(0));
+        // A non-numeric value throws NumberFormatException, which is caught below.
+        icyMetaInt = Integer.parseInt(headers.get("icy-metaint").get(0).trim());
       } else {
         // Streams with one of these content types are marked unsupported
         List<String> unsupportteHeaders = new ArrayList<String>(ContentTypeList.types.size() + MimeTypeList.types.size() + IcyHeaders.types.size() + MediaTypeList.types.size());
@@ -119,7 +119,7 @@ final class StreamTitleFetcher extends AsyncTask<String, Integer, StreamMetadata
         Matcher m = p.matcher(hs.toString());
         if (m.find()) {
           String metaIntStr = m.group(2);
-          icyMetaInt = Integer.parseInt(metaIntStr);
+          icyMetaInt = Integer.parseInt(metaIntStr.trim());
         }
       }
       // -1 means no metadata interval was found anywhere.
@@ -166,6 +166,8 @@ final class StreamTitleFetcher extends AsyncTask<String, Integer, StreamMetadata
     } catch (MalformedURLException e) {
       // values stay empty
     } catch (IOException e) {
+      // values stay empty
+    } catch (NumberFormatException e) {
       // values stay empty
     } finally {
       if (inputStream != null) {
