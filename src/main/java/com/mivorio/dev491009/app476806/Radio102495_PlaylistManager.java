@@ -116,8 +116,8 @@ public class Radio102495_PlaylistManager extends IntentService
 
 	/**
 	 * Returns the playlist only when it is fresh. Otherwise returns null and leaves status at
-	 * STALE, NOT_FOUND or ERROR_LOADING, or unchanged if the store reports cancellation or an
-	 * error without throwing.
+	 * STALE, NOT_FOUND or ERROR_LOADING, or unchanged if the store reports cancellation without
+	 * throwing.
 	 */
 	private Playlist loadPlaylist (String filename, long maxPlaylistAge) {
 		Playlist playlist = null;
@@ -131,6 +131,9 @@ public class Radio102495_PlaylistManager extends IntentService
 				playlistStore.load(this, filename);
 				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 					// Loading was cancelled or did not succeed
+					if (playlistStore.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// A non-positive maximum age means any age is accepted
 					long age = now - playlistStore.timestamp;
@@ -327,6 +330,7 @@ public class Radio102495_PlaylistManager extends IntentService
 				if (cancelled == true) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, working.getId());
+					return;
 				} else if (working != null) {
 					Resources resources = getResources();
 					if (resources != null) {

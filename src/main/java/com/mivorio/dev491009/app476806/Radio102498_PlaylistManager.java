@@ -45,7 +45,8 @@ public class Radio102498_PlaylistManager extends IntentService
 
 	/**
 	 * Returns null unless the stored playlist loads and is within maxAgeMillis. If the store
-	 * reports failure or cancellation without throwing, the status stays LOADING.
+	 * reports failure without throwing, the status becomes ERROR_LOADING. If it reports
+	 * cancellation without throwing, the status stays LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
@@ -70,6 +71,8 @@ public class Radio102498_PlaylistManager extends IntentService
 					} else {
 						setStatus(PlaylistStatus.STALE); // Mark as stale, time out of range
 					}
+				} else if (playlistCache.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException error) {
 				// This catch must stay ahead of the IOException one, because FileNotFoundException
@@ -287,6 +290,7 @@ public class Radio102498_PlaylistManager extends IntentService
 						if (cancelled) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, tempList.getId());
+							return;
 						} else if (tempList!=null) {
 							Resources resources = getResources();
 							if (resources!=null) {

@@ -44,7 +44,7 @@ public class Radio102500_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null when the file is missing, stale, unreadable, cancelled or in error, and status
-	 * then says which. A cancelled or failed load that throws nothing leaves status at LOADING.
+	 * then says which. A cancelled load that throws nothing leaves status at LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -68,6 +68,9 @@ public class Radio102500_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.FRESH);						
 					}
 				} 
+				if (playlistStore.isFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -296,6 +299,7 @@ public class Radio102500_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					}
 					else if (playlist != null) {
 						Resources r = getResources();

@@ -137,7 +137,7 @@ public class Radio102501_PlaylistManager extends IntentService {
                 }
 
                 // A null result means stale, missing, unreadable or failed. The STATUS extra tells
-                // these apart; it is still LOADING when the store fails without throwing.
+                // these apart.
                 if (playlist == null) {
 
                     Intent bcastIntent = new Intent();
@@ -208,6 +208,7 @@ public class Radio102501_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.getId());
+                        return;
 
                     } else if (inputPlaylist != null) {
 
@@ -382,12 +383,13 @@ public class Radio102501_PlaylistManager extends IntentService {
 
                 playlistStore.load(this, fileName);
 
-                // A cancelled or failed load leaves the status unchanged and returns null.
+                // A cancelled load leaves the status unchanged and returns null; a failed one sets
+                // ERROR_LOADING.
                 if (playlistStore.isCancelled()) {
                     ;
 
                 } else if (playlistStore.isFailed()) {
-                    ;
+                    setStatus(PlaylistStatus.ERROR_LOADING);
 
                 } else {
                     long age = now - playlistStore.timestamp;

@@ -288,8 +288,7 @@ public class Radio102503_PlaylistManager extends IntentService {
 						result.setAction("com.mivorio.dev491009.app476806.Radio102503.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						result.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status explains why nothing was loaded: STALE, NOT_FOUND or
-						// ERROR_LOADING. It stays LOADING when the store aborted or failed without
-						// throwing, and is FRESH if the store yielded no playlist.
+						// ERROR_LOADING. It is FRESH if the store yielded no playlist.
 						result.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS", status.name());
 						result.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(result);
@@ -317,6 +316,7 @@ public class Radio102503_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						notifyError(null, inPlaylist.getId());
+						return;
 					} else {
 						Resources res = getResources();
 						if (res != null) {
@@ -427,8 +427,8 @@ public class Radio102503_PlaylistManager extends IntentService {
 				// started.
 				long currentTime = System.currentTimeMillis();
 				store.load(Radio102503_PlaylistManager.this, filename);
-				// If the store aborted or failed without throwing, the status stays LOADING and
-				// null is returned.
+				// If the store aborted without throwing, the status stays LOADING and null is
+				// returned; if it failed, the status becomes ERROR_LOADING.
 				if (    (!store.isCancelled())
 					&& (!store.isFailed()))
 				{
@@ -446,6 +446,8 @@ public class Radio102503_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// Caught ahead of IOException, its superclass, so a missing file reports NOT_FOUND

@@ -74,8 +74,8 @@ public class Radio102506_PlaylistManager extends IntentService {
 				// 90,000,000 ms ago with a limit of 86,400,000 gives STALE and null.
 				long now = System.currentTimeMillis();
 				storage.load(this, key);
-				// If the store was cancelled or failed without throwing, the status stays LOADING
-				// and null is returned.
+				// If the store was cancelled without throwing, the status stays LOADING and null is
+				// returned; if it failed, the status becomes ERROR_LOADING.
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					long age = now - storage.timestamp;
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
@@ -84,6 +84,8 @@ public class Radio102506_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -242,8 +244,7 @@ public class Radio102506_PlaylistManager extends IntentService {
 							sendBroadcast(broadcast);
 						}
 					} else {
-						// The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-						// store was cancelled or failed quietly.
+						// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 						Intent broadcast = new Intent();
 						broadcast.setAction(BC_PLAYLIST_NOT_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -271,6 +272,7 @@ public class Radio102506_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
+						return;
 					} else if (source != null) {
 						Resources resources = getResources();
 						if (resources != null) {

@@ -106,7 +106,8 @@ public class Radio102507_PlaylistManager extends IntentService {
 				// Taken before open, so the time spent opening does not add to the file's age.
 				long now = System.currentTimeMillis();
 				playlistFileStore.load(this, fileName);
-				// A cancelled or failed store returns null and leaves the status unchanged.
+				// A cancelled store returns null and leaves the status unchanged; a failed one sets
+				// ERROR_LOADING.
 				if (!playlistFileStore.isCancelled() && !playlistFileStore.isFailed()) {
 					long ageMillisecs = now - playlistFileStore.timestamp;
 					boolean staleCheckEnabled = (maxAgeMillisecs > 0 ? true : false);
@@ -120,6 +121,8 @@ public class Radio102507_PlaylistManager extends IntentService {
 						playList = playlistFileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay ahead of the IOException one, since FileNotFoundException
@@ -272,6 +275,7 @@ public class Radio102507_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					} else if (sourcePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {

@@ -116,8 +116,8 @@ public class Radio102509_PlaylistManager extends IntentService {
 
 	    	// Check the cache 
 	    	playlistCache.load(this, filename);
-	    	// If open ends cancelled or failed without throwing, neither FRESH nor STALE is set,
-	    	// the status stays LOADING and null is returned.
+	    	// If open ends cancelled without throwing, neither FRESH nor STALE is set, the status
+	    	// stays LOADING and null is returned; if it failed, the status becomes ERROR_LOADING.
 	    	if (playlistCache.isCancelled() == false && playlistCache.isFailed() == false) {
 	    		// Check the age of the cached playlist
 	    		long age = now - playlistCache.timestamp;
@@ -134,6 +134,8 @@ public class Radio102509_PlaylistManager extends IntentService {
 	        		// Cached playlist is stale
 	            	setStatus(PlaylistStatus.STALE);
 	    		}
+	    	} else if (playlistCache.isFailed()) {
+	    		setStatus(PlaylistStatus.ERROR_LOADING);
 	    	}
 	    } catch (FileNotFoundException e) {
 	    	// Set status: playlistManager did not find cached playlist
@@ -385,8 +387,8 @@ public class Radio102509_PlaylistManager extends IntentService {
 			            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			            // Add extras
 			            broadcastIntent.putExtra(EXTRA_STATUS, status.name());
-			            // The EXTRA_STATUS above gives the reason: NOT_FOUND, STALE,
-			            // ERROR_LOADING, or LOADING when the store failed without throwing.
+			            // The EXTRA_STATUS above gives the reason: NOT_FOUND, STALE or
+			            // ERROR_LOADING.
 			            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			            sendBroadcast(broadcastIntent);
 					}
@@ -431,6 +433,7 @@ public class Radio102509_PlaylistManager extends IntentService {
 						// Set status: cancelled playlist expansion
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					} else {
 						// Expand the playlist
 						if (sourcePlaylist != null) {

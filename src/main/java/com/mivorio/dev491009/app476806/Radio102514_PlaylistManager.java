@@ -69,8 +69,8 @@ public class Radio102514_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 cache.load(this, filename);
 
-                // A cancelled or failed store returns null without touching the status, which
-                // keeps the value the caller set.
+                // A cancelled store returns null without touching the status, which keeps the
+                // value the caller set; a failed one sets ERROR_LOADING.
                 if ((cache.isCancelled() != true) && (cache.isFailed() != true)) {
 
                     final long age = now - cache.timestamp;
@@ -84,6 +84,8 @@ public class Radio102514_PlaylistManager extends IntentService {
                         playlist = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (cache.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException fnfe) {
@@ -263,8 +265,8 @@ public class Radio102514_PlaylistManager extends IntentService {
                         final Intent broadcast = new Intent();
                         broadcast.setAction("com.mivorio.dev491009.app476806.Radio102514.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING left in place when the store failed.
+                        // The status tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         broadcast.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS", status.name());
                         broadcast.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcast);
@@ -304,6 +306,7 @@ public class Radio102514_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
+                        return;
                     } else if (pl != null) {
 
                         final Resources res = getResources();

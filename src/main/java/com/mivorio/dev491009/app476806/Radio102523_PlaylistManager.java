@@ -71,8 +71,8 @@ public class Radio102523_PlaylistManager extends IntentService {
 	    		long now = System.currentTimeMillis();
 	    		
 	    		fileStore.load(this, filename);
-	    		// On a store error or corruption no status is set here, so it stays LOADING and
-	    		// null is returned.
+	    		// On a store error or corruption the status becomes ERROR_LOADING and null is
+	    		// returned.
 	    		if (!fileStore.isCancelled()) {
 	    			if ( !fileStore.isFailed()) {
 		    			// A file timestamp later than now gives a negative age, which is rejected
@@ -87,6 +87,8 @@ public class Radio102523_PlaylistManager extends IntentService {
 	    				} else {
 			    			setStatus(PlaylistStatus.STALE);
 	    				}
+	    			} else {
+	    				setStatus(PlaylistStatus.ERROR_LOADING);
 	    			}
 	    		}
 	    	} 
@@ -281,9 +283,8 @@ public class Radio102523_PlaylistManager extends IntentService {
              				Intent broadcast = new Intent();
              				broadcast.setAction("com.mivorio.dev491009.app476806.Radio102523.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
              				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-             				// Carries the status loadPlaylist left (STALE, NOT_FOUND,
-             				// ERROR_LOADING or LOADING) so the client can tell why nothing was
-             				// loaded.
+             				// Carries the status loadPlaylist left (STALE, NOT_FOUND or
+             				// ERROR_LOADING) so the client can tell why nothing was loaded.
              				broadcast.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS", status.name());
              				broadcast.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", filename);
              				sendBroadcast(broadcast);
@@ -328,6 +329,7 @@ public class Radio102523_PlaylistManager extends IntentService {
 	            	if (cancelled) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError((String)null, oldPlaylist.getId());
+	        			return;
 	            	} else {
 		            	if (oldPlaylist != null) {
 		            		Resources resources = getResources();

@@ -41,7 +41,7 @@ public class Radio102534_PlaylistManager extends IntentService
 	/**
 	 * Returns null unless the file exists, can be read and is fresh. The status left behind
 	 * becomes the STATUS extra of the not-loaded broadcast. That status is FRESH, STALE, NOT_FOUND
-	 * or ERROR_LOADING, or still LOADING when the header read was cancelled or failed.
+	 * or ERROR_LOADING, or still LOADING when the header read was cancelled.
 	 */
 	private Playlist loadPlaylist (String filename, long maxAgeMillis)
 	{
@@ -71,6 +71,10 @@ public class Radio102534_PlaylistManager extends IntentService
 					{// Playlist too old
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (fileStore.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e)
 			{
@@ -328,6 +332,7 @@ public class Radio102534_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					else
 					{

@@ -76,7 +76,7 @@ public class Radio102536_PlaylistManager extends IntentService {
     /**
      * Returns null unless the file opens, is neither cancelled nor failed, and is young enough.
      * Status ends as FRESH, STALE, NOT_FOUND or ERROR_LOADING, or is left as it was when open
-     * reports cancelled or failed.
+     * reports cancelled.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -101,6 +101,8 @@ public class Radio102536_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     } else
                         setStatus(PlaylistStatus.STALE);
+                } else if (!fileLoader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -277,8 +279,7 @@ public class Radio102536_PlaylistManager extends IntentService {
                         broadcastIntent = new Intent();
                         broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED_BROADCAST);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when
-                        // the store opened but reported cancelled or failed.
+                        // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcastIntent);
@@ -314,6 +315,7 @@ public class Radio102536_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, sourcePlaylist.getId());
+                    return;
                 } else if (sourcePlaylist != null) {
                     // get the resources from the context (this service)
                     Resources resources = getResources();

@@ -61,8 +61,8 @@ public class Radio102539_PlaylistManager extends IntentService {
 				// Taken before the load so reading time does not count toward the age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// A cancelled or failed load sets no status here, so the caller's earlier status
-				// remains and null is returned.
+				// A cancelled load sets no status here, so the caller's earlier status remains and
+				// null is returned; a failed one sets ERROR_LOADING.
 				if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// Check staleness
 					long age = now - playlistStore.timestamp;
@@ -77,6 +77,9 @@ public class Radio102539_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -309,8 +312,7 @@ public class Radio102539_PlaylistManager extends IntentService {
 							Intent notLoadedIntent = new Intent();
 							notLoadedIntent.setAction("com.mivorio.dev491009.app476806.Radio102539.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status here is STALE, NOT_FOUND or ERROR_LOADING, or still
-							// LOADING when the store reported failure without throwing.
+							// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 							notLoadedIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS", status.name());
 							notLoadedIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(notLoadedIntent);
@@ -368,6 +370,7 @@ public class Radio102539_PlaylistManager extends IntentService {
 						// Cancelled before expansion took place
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.getId());
+						return;
 					}
 					// Checked after expand returns because cancel can be called from the main
 					// thread while expansion runs.

@@ -220,8 +220,8 @@ public class Radio102541_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
                 store.load(this, filename);
 
-                // If the store ends cancelled or finished, no playlist is read and the status
-                // stays as the caller set it (LOADING from onHandleIntent).
+                // If the store ends cancelled, no playlist is read and the status stays as the
+                // caller set it (LOADING from onHandleIntent); if it fails, it is ERROR_LOADING.
                 if (!store.isCancelled() && !store.isFailed()) {
                     final long then = store.timestamp;
                     final long duration = now - then;
@@ -235,6 +235,8 @@ public class Radio102541_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (java.io.FileNotFoundException noFile) {
                 // This catch must stay above the IOException one: FileNotFoundException is a
@@ -416,6 +418,7 @@ public class Radio102541_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();

@@ -46,7 +46,7 @@ public class Radio102545_PlaylistManager extends IntentService {
 	/**
 	 * Returns the playlist only when the file loads and is fresh. Otherwise it returns null, with
 	 * the reason in the status (STALE, NOT_FOUND or ERROR_LOADING), or with LOADING unchanged if
-	 * the store was cancelled or failed.
+	 * the store was cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist thePlaylist = null;
@@ -69,6 +69,8 @@ public class Radio102545_PlaylistManager extends IntentService {
 						thePlaylist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e1) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -237,8 +239,8 @@ public class Radio102545_PlaylistManager extends IntentService {
 							notificationIntent.setAction("com.mivorio.dev491009.app476806.Radio102545.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-							// STATUS gives the reason nothing loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING if the store failed.
+							// STATUS gives the reason nothing loaded: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							notificationIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS", status.name());
 							notificationIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(notificationIntent);
@@ -272,6 +274,7 @@ public class Radio102545_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, thePlaylist.getId());
+						return;
 					} else if (thePlaylist != null ) {
 						final Resources resources = getResources();
 						if (resources != null) {

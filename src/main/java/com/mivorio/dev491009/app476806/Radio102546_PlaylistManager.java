@@ -59,6 +59,9 @@ public class Radio102546_PlaylistManager extends IntentService {
     					setStatus(PlaylistStatus.FRESH);
     				}
     			}
+    			else if (playlistCache.isFailed()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
+    			}
     		}
     		catch (FileNotFoundException x) {
     			setStatus(PlaylistStatus.NOT_FOUND);
@@ -222,8 +225,7 @@ public class Radio102546_PlaylistManager extends IntentService {
 	   		       			Intent broadcast = new Intent();
 	   		       			broadcast.setAction("com.mivorio.dev491009.app476806.Radio102546.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 	   		       			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-	   		       			// Status is NOT_FOUND, STALE or ERROR_LOADING here. It is still
-	   		       			// LOADING if the store reported failure without throwing.
+	   		       			// Status is NOT_FOUND, STALE or ERROR_LOADING here.
 	   		       			broadcast.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS", status.name());
 	   		       			broadcast.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", filename);
 	   		       			sendBroadcast(broadcast);
@@ -268,6 +270,7 @@ public class Radio102546_PlaylistManager extends IntentService {
 	   				if (cancelled) {
        					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     	    			broadcastError(null, current.getId());
+    	    			return;
 	   				}
 	   				else if (current != null) {
 	   					Resources resources = this.getResources();

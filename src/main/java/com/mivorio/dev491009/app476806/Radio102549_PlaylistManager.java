@@ -64,7 +64,8 @@ public class Radio102549_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file opens, the store is not busy, and the file is within maxAge.
-     * When the store is busy, the status is left as the caller set it (LOADING).
+     * When the store is cancelled, the status is left as the caller set it (LOADING); when it
+     * failed, it becomes ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -87,6 +88,8 @@ public class Radio102549_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -285,6 +288,7 @@ public class Radio102549_PlaylistManager extends IntentService {
                         // expanding cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {

@@ -64,7 +64,8 @@ public class Radio102551_PlaylistManager extends IntentService {
 				// counts as STALE.
 				final long ts = System.currentTimeMillis();
 				loader.load(Radio102551_PlaylistManager.this, filename);
-				// If the store is cancelled or failed, status stays LOADING and null is returned.
+				// If the store is cancelled, status stays LOADING and null is returned; if it
+				// failed, status becomes ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					final long age = ts - loader.timestamp;
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
@@ -73,6 +74,8 @@ public class Radio102551_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -210,8 +213,7 @@ public class Radio102551_PlaylistManager extends IntentService {
 						final Intent resultIntent = new Intent();
 						resultIntent.setAction("com.mivorio.dev491009.app476806.Radio102551.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-						// store failed.
+						// Status here is STALE, NOT_FOUND or ERROR_LOADING.
 						resultIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS", status.name());
 						resultIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(resultIntent);
@@ -254,6 +256,7 @@ public class Radio102551_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					} else if (sourcePlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {

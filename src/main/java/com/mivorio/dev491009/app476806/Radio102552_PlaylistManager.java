@@ -61,7 +61,7 @@ public class Radio102552_PlaylistManager extends IntentService {
 				// FRESH. maxAge <= 0 accepts any age. A negative age is STALE.
 				final long ts = System.currentTimeMillis();
 				loader.load(Radio102552_PlaylistManager.this, filename);
-				// On cancel or failure, null is returned and status stays LOADING.
+				// On cancel, null is returned and status stays LOADING; on failure, ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					final long age = ts - loader.timestamp;
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
@@ -70,6 +70,8 @@ public class Radio102552_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -200,7 +202,7 @@ public class Radio102552_PlaylistManager extends IntentService {
 						final Intent resultIntent = new Intent();
 						resultIntent.setAction("com.mivorio.dev491009.app476806.Radio102552.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status is one of STALE, NOT_FOUND, ERROR_LOADING, or LOADING.
+						// The status is one of STALE, NOT_FOUND or ERROR_LOADING.
 						resultIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS", status.name());
 						resultIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(resultIntent);
@@ -243,6 +245,7 @@ public class Radio102552_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					} else if (sourcePlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {

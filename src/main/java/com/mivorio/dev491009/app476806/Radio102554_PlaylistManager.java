@@ -147,8 +147,7 @@ public class Radio102554_PlaylistManager extends IntentService {
 						Intent broadcast = new Intent();
 						broadcast.setAction("com.mivorio.dev491009.app476806.Radio102554.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries what loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-						// LOADING when the store was corrupt.
+						// Carries what loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 						broadcast.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS", status.name());
 						broadcast.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcast);
@@ -178,6 +177,7 @@ public class Radio102554_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					}
 					else if((r = getResources()) != null && (expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName())) != null) {
 						String[] files = r.getStringArray(filesArrayId);
@@ -251,6 +251,9 @@ public class Radio102554_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if(store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -146,7 +146,7 @@ public class Radio102557_PlaylistManager extends IntentService {
 			//**********************
 			if ("com.mivorio.dev491009.app476806.Radio102557.PlaylistManager.action.LOAD".equals(action)) {
 				Playlist playlist = null;
-				// Stays LOADING if the store ends cancelled or failed without throwing. The cancel
+				// Stays LOADING if the store ends cancelled without throwing. The cancel
 				// check below then decides between CANCELLED_LOADING and PLAYLIST_NOT_LOADED.
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent
@@ -244,6 +244,7 @@ public class Radio102557_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.getId());
+						return;
 					} else if (loadedPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -365,6 +366,8 @@ public class Radio102557_PlaylistManager extends IntentService {
 						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				// playlistFile does not exist / not yet saved

@@ -36,8 +36,8 @@ public class Radio102559_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns the playlist only when the file loads and is fresh. Otherwise it returns null and
-	 * records NOT_FOUND, STALE or ERROR_LOADING. If the store is cancelled or fails, the caller's
-	 * status stays.
+	 * records NOT_FOUND, STALE or ERROR_LOADING. If the store is cancelled, the caller's status
+	 * stays.
 	 */
 	private Playlist loadPlaylist(String in, long expiryAge) {
 		Playlist playlist = null;
@@ -49,6 +49,9 @@ public class Radio102559_PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				store.load(this, in);
 				if (store.isCancelled() || store.isFailed()) {
+					if (store.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// loaded
 					long ageMillisecs = currentTime - store.timestamp;
@@ -264,8 +267,8 @@ public class Radio102559_PlaylistManager extends IntentService {
 						// not loaded
 						// broadcast
 						Intent broadcastIntent = new Intent();
-						// STATUS says why the playlist is missing: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING when the store failed without an exception.
+						// STATUS says why the playlist is missing: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						broadcastIntent
 								.setAction(
 										"com.mivorio.dev491009.app476806.Radio102559.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -327,6 +330,7 @@ public class Radio102559_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
+						return;
 					} else if (playlist != null) {
 						// expand
 						Resources resources = getResources();

@@ -35,8 +35,8 @@ public class Radio102560_PlaylistManager extends IntentService {
 
 	/**
 	 * Gives back a playlist only for a fresh, readable file. Otherwise it returns null after
-	 * recording NOT_FOUND, STALE or ERROR_LOADING. A cancelled or failed store leaves the caller's
-	 * status in place.
+	 * recording NOT_FOUND, STALE or ERROR_LOADING. A cancelled store leaves the caller's status in
+	 * place.
 	 */
 	private Playlist loadPlaylist(String in, long expiryAge) {
 		Playlist playlist = null;
@@ -48,6 +48,9 @@ public class Radio102560_PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				store.load(this, in);
 				if (store.isCancelled() || store.isFailed()) {
+					if (store.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// loaded
 					long ageMillisecs = currentTime - store.timestamp;
@@ -259,8 +262,7 @@ public class Radio102560_PlaylistManager extends IntentService {
 						// not loaded
 						// broadcast
 						Intent broadcastIntent = new Intent();
-						// STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING if
-						// the store failed without throwing.
+						// STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent
 								.setAction(
 										"com.mivorio.dev491009.app476806.Radio102560.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -323,6 +325,7 @@ public class Radio102560_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
+						return;
 					} else if (playlist != null) {
 						// expand
 						Resources resources = getResources();

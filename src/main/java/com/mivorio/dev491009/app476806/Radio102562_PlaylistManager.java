@@ -42,7 +42,8 @@ public class Radio102562_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the load is cancelled, fails, is stale or the file is missing. Only the
-	 * stale, missing and I/O cases change the status, so a failed store leaves it at LOADING.
+	 * stale, missing, failed and I/O cases change the status, so a cancelled store leaves it at
+	 * LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
 		Playlist p = null;
@@ -54,6 +55,7 @@ public class Radio102562_PlaylistManager extends IntentService {
 				// toward the playlist's age.
 				now = System.currentTimeMillis();
 				storage.load(this, fileName);
+				if (storage.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (storage.isCancelled() || storage.isFailed()) return null;
 				long age = now - storage.timestamp;
 				// A max age of zero or less turns the age check off. A timestamp in the future
@@ -261,7 +263,7 @@ public class Radio102562_PlaylistManager extends IntentService {
 					notLoadedIntent.setAction("com.mivorio.dev491009.app476806.Radio102562.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// The STATUS extra tells receivers why the load gave nothing: STALE,
-					// NOT_FOUND, ERROR_LOADING, or LOADING when the store reported failure.
+					// NOT_FOUND or ERROR_LOADING.
 					notLoadedIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS", status.name());
 					notLoadedIntent.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(notLoadedIntent);
@@ -287,6 +289,7 @@ public class Radio102562_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
+						return;
 					} else if (p != null) {
 						Resources r = this.getResources();
 						if (r != null) {

@@ -108,9 +108,9 @@ public class Radio102565_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				cache.load(this, filename);
-				// If the header read was cancelled or failed without an exception, no status is
-				// set here and null is returned. The caller then reports whatever status is in
-				// effect.
+				// If the header read was cancelled without an exception, no status is set here and
+				// null is returned; if it failed, the status becomes ERROR_LOADING. The caller then
+				// reports whatever status is in effect.
 				if (!cache.isCancelled() && !cache.isFailed()) {
 					long age = now - cache.timestamp;
 					// A header timestamp in the future gives a negative age and also counts as
@@ -122,6 +122,8 @@ public class Radio102565_PlaylistManager extends IntentService {
 						playlist = cache.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (cache.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -319,6 +321,7 @@ public class Radio102565_PlaylistManager extends IntentService {
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     	broadcastError(null, playlist.getId());
                     	playlist = null;
+                    	return;
                 	} else if (playlist != null) {
                 		Resources resources = getResources();
                     	if (resources != null) {

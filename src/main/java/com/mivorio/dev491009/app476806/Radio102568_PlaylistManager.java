@@ -114,8 +114,8 @@ public class Radio102568_PlaylistManager extends IntentService {
         		// age.
         		long start = System.currentTimeMillis();
 				playlistCache.load(this, filename);
-				// If the store reports cancelled or failed without throwing, the result stays null
-				// and the status set by the caller is left unchanged.
+				// If the store reports cancelled without throwing, the result stays null and the
+				// status set by the caller is left unchanged; if it failed, it is ERROR_LOADING.
 				if (!playlistCache.isCancelled() && !playlistCache.isFailed()) {
 					long age = start - playlistCache.timestamp;
 					// With the default limit of 86,400,000 ms, a store written 90,000,000 ms
@@ -127,7 +127,9 @@ public class Radio102568_PlaylistManager extends IntentService {
 						result = playlistCache.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
-				} 
+				} else if (playlistCache.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
         		// Not in cache; quite normal.
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -303,8 +305,7 @@ public class Radio102568_PlaylistManager extends IntentService {
 							Intent response = new Intent();
 							response.setAction("com.mivorio.dev491009.app476806.Radio102568.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							response.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the store
-							// failed without throwing.
+							// Carries STALE, NOT_FOUND or ERROR_LOADING.
 							response.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.STATUS", status.name());
 							response.putExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(response);
@@ -351,6 +352,7 @@ public class Radio102568_PlaylistManager extends IntentService {
 						// Report the cancellation.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					}
 					else {
 						resultPlaylist = null;
