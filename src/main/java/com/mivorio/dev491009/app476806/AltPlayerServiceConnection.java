@@ -23,9 +23,10 @@ implements ServiceConnection {
         this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getOwner();
         this.radio.serviceBound = true;
         this.radio.updatePlaybackUi();
-        // A paused service that is on this screen's playlist is resumed on reconnect.
+        // A paused service that is on this screen's playlist stays paused; the ticker is stopped,
+        // as the Paused broadcast does.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.playTrack(this.radio.playlist.getCurrentIndex());
+            this.radio.progressTicker.stop();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();

@@ -21,7 +21,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
         radio.serviceBound = true;
         radio.updatePlaybackUi();
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.playTrack(radio.playlist.getCurrentIndex());
+            radio.progressAnimator.start();
         }
         // If the service holds a matching non-empty playlist, both share that instance. An empty
         // or missing one is replaced by ours. A non-matching one is left as it is.

@@ -21,10 +21,10 @@ final class AudioServiceConnection5 implements ServiceConnection {
         this.radio.audioService = ((AudioService)((ServiceBinder)binder).getOwner());
         this.radio.bound = true;
         this.radio.refreshPlaybackUi();
-        // A paused service on this activity's playlist resumes on reconnect, before the playlists
-        // are compared.
+        // A paused service on this activity's playlist stays paused; the ticker is stopped, as the
+        // Paused broadcast does, before the playlists are compared.
         if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused)) {
-            this.radio.playTrack(this.radio.playlist.getCurrentIndex());
+            this.radio.stopProgressTicker();
         }
 
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {

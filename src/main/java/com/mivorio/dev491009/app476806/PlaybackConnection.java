@@ -22,12 +22,12 @@ final class PlaybackConnection implements ServiceConnection {
         this.radio.audioService = (AudioService) ((ServiceBinder) serviceBinder).getOwner();
         this.radio.serviceBound = true;
         this.radio.updatePlaybackUi();
-        // Only a paused service is resumed, and only when this screen's playlist is the active
-        // one.
+        // Only a paused service makes the time blink, and only when this screen's playlist is the
+        // active one.
         if (this.radio.audioService != null && this.radio.isPlaylistActive()) {
             PlaybackState state = this.radio.audioService.getState();
             if (state == PlaybackState.Paused) {
-                this.radio.playTrackAt(this.radio.playlist.getCurrentIndex());
+                this.radio.startBlinking();
             }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {

@@ -23,9 +23,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		
 		radio.updateNowPlaying();
 		if (radio.audioService != null && radio.isPlayingCurrentPlaylist()) {
-			// When connected paused on this screen's playlist, onClickPlay is invoked.
+			// When connected paused on this screen's playlist, the time blinks, as the Paused
+			// broadcast makes it.
 			if (radio.audioService.getState() == PlaybackState.Paused) {
-				radio.playTrack(radio.playlist.getCurrentIndex());
+				radio.periodicTimer.start();
 			}
 		}
 		if (radio.playlist != null && radio.audioService != null) {

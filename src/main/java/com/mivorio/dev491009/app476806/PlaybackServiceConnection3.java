@@ -27,9 +27,10 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 
         radio.refreshPlaybackUi();
 
-        // Paused playback of this playlist is restored after the UI refresh.
+        // Paused playback of this playlist keeps the ticker stopped after the UI refresh, as the
+        // Paused broadcast does.
         if ( (radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused) ) {
-            radio.playTrack(radio.playlist.getCurrentIndex());
+            radio.pauseTicker();
 		}
 
 		if ( (radio.playlist != null) && (radio.audioService != null) ) {

@@ -27,9 +27,10 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 
         radio.updateNowPlaying();
 
-        // Paused playback of this playlist is restored after the now-playing update.
+        // Paused playback of this playlist makes the time blink after the now-playing update, as
+        // the Paused broadcast does.
         if ( (radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused) ) {
-            radio.playTrack(radio.playlist.getCurrentIndex());
+            radio.startTimeBlink();
 		}
 
 		if ( (radio.playlist != null) && (radio.audioService != null) ) {

@@ -26,7 +26,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         // Service holds this playlist in paused state
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && 
             radio.audioService.getState() == PlaybackState.Paused) {
-            radio.playTrack(radio.playlist.getCurrentIndex());
+            radio.positionTicker.start();
         }
         
         if (radio.playlist != null && radio.audioService != null) {

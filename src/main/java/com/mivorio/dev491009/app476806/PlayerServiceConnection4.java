@@ -23,9 +23,10 @@ final class PlayerServiceConnection4 implements ServiceConnection
 		
 		radio.updateNowPlaying();
 		
-		// If this playlist is the one being played and it is paused then start it again
+		// If this playlist is the one being played and it is paused then blink the time, as
+		// the Paused broadcast does
 		if ( (radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused) )
-			radio.playTrack(radio.audioPlaylist.getCurrentIndex());
+			radio.progressTimer.start();
 		
 		if ( (radio.audioPlaylist != null) && (radio.audioService != null) )
 		{	// Get the playlist the player is using, if any

@@ -26,7 +26,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
         // Service holds this playlist in paused state
         if (radio.audioService != null && radio.isPlaybackActive() && 
             radio.audioService.getState() == PlaybackState.Paused) {
-            radio.playTrack(radio.playlist.getCurrentIndex());
+            radio.progressHelper.start();
         }
         
         if (radio.playlist != null && radio.audioService != null) {

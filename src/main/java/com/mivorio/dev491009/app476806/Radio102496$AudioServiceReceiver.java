@@ -70,7 +70,7 @@ public class Radio102496$AudioServiceReceiver extends BroadcastReceiver {
                         radio.setElapsedTime("0:00");
                         radio.updatePlayPauseButtons(false);
                         if (radio.progressTicker != null && radio.timeCurrentView != null) {
-                            radio.progressTicker.start();
+                            radio.progressTicker.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 

@@ -3,6 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 /**
@@ -45,7 +46,10 @@ public void onReceive(Context context, Intent intent) {
                 activity.resetProgress();
                 // Make play/pause button reflect current state
                 activity.updatePlayPauseButtons(false);
-                activity.restartTicker();
+                activity.pauseTicker();
+                if (activity.timeCurrentView != null) {
+                    activity.timeCurrentView.setVisibility(View.VISIBLE);
+                }
                 // A stop clears the title unless it already shows the no_track placeholder.
                 if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     activity.setTrackTitle("");

@@ -24,7 +24,7 @@ final class Radio102502PlayerConnection implements ServiceConnection {
         radio.serviceConnected = true;
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isServicePlaylistActive() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.playTrack(radio.playlist.getCurrentIndex());
+            Radio102502.startBlinking(radio);
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();

@@ -24,9 +24,10 @@ final class Radio102504PlayerConnection implements ServiceConnection
 		radio.serviceBound = true;
 		radio.updateProgress();
 
-		// A paused service on this screen's playlist goes on with its track.
+		// A paused service on this screen's playlist stays paused; the time blinks, as the
+		// Paused broadcast does.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-			radio.playTrack(radio.playlist.getCurrentIndex());
+			radio.progressTicker.start();
 
 		if (radio.playlist != null && radio.audioService != null)
 		{

@@ -22,9 +22,10 @@ final class Radio102505AudioServiceConnection implements ServiceConnection {
         radio.serviceBound = true;
         radio.updateNowPlaying();
 
-        // A paused service on this screen's playlist goes on with its track.
+        // A paused service on this screen's playlist stays paused; the time blinks, as the
+        // Paused broadcast does.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.playTrack(radio.playlist.getCurrentIndex());
+            radio.progressTicker.start();
         }
 
         if (radio.playlist != null && radio.audioService != null) {

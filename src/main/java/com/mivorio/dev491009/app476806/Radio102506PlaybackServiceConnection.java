@@ -25,7 +25,7 @@ final class Radio102506PlaybackServiceConnection implements ServiceConnection {
         if (radio.audioService != null) {
             // Bring up the player UI immediately
             if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-                radio.playTrack(radio.playlist.getCurrentIndex());
+                Radio102506.startProgressTicker(radio);
             }
         }
 

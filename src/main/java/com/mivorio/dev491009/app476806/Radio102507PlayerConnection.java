@@ -25,10 +25,11 @@ final class Radio102507PlayerConnection implements ServiceConnection
 		radio.serviceConnected = true;
 		radio.refreshPlaybackUi();
 
-		// A paused service on this screen's playlist goes on with its track.
+		// A paused service on this screen's playlist stays paused; the ticker is stopped, as the
+		// Paused broadcast does.
 		if ((radio.audioService != null) && radio.isPlayingHere() && (radio.audioService.getState() == PlaybackState.Paused))
 		{
-			radio.playTrack(radio.playlist.getCurrentIndex());
+			radio.progressHelper.stop();
 		}
 
 		if ((radio.playlist != null) && (radio.audioService != null))

@@ -27,9 +27,10 @@ final class Radio102508PlayerServiceConnection
         radio.serviceBound = true;
         radio.refreshPlaybackUi();
 
-        // A paused service on this screen's playlist goes on with its track.
+        // A paused service on this screen's playlist stays paused; the time blinks, as the
+        // Paused broadcast does.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.playTrackAt(radio.playlist.getCurrentIndex());
+            radio.progressTracker.start();
 
         if (radio.playlist != null && radio.audioService != null)
         {

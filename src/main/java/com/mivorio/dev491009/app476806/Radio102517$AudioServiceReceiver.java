@@ -3,6 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 /**
@@ -49,7 +50,10 @@ public class Radio102517$AudioServiceReceiver extends BroadcastReceiver
                case Stopped: // Stopped:
                   activity.resetProgress();
                   activity.updatePlayPauseButtons(false);
-                  activity.startProgressTicker();
+                  activity.stopProgressTicker();
+                  if (activity.timeCurrentView != null) {
+                     activity.timeCurrentView.setVisibility(View.VISIBLE);
+                  }
 
                   // The title is cleared unless it already shows the no_track placeholder.
                   if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {

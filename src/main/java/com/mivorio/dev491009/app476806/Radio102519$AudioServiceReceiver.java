@@ -66,7 +66,7 @@ public class Radio102519$AudioServiceReceiver extends BroadcastReceiver {
 					radio.setTimeText("0:00");
 					radio.updatePlayPauseButtons(false);
 					if (radio.screenTimer != null && radio.timeCurrentView != null) {
-						radio.screenTimer.start();
+						radio.screenTimer.stop();
 						radio.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// Clears the title on stop unless it is null or already the no_track

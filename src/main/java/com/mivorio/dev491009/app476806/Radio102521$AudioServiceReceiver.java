@@ -3,6 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 /**
@@ -40,7 +41,10 @@ public class Radio102521$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     Radio102521.resetProgress(radio);
                     Radio102521.updatePlayButtonsOf(radio, false);
-                    Radio102521.startTicker(radio);
+                    Radio102521.stopTicker(radio);
+                    if (radio.timeView != null) {
+                        radio.timeView.setVisibility(View.VISIBLE);
+                    }
                     if (radio.statusText != null) {
                         if (!radio.statusText.equals(radio.getString(R.string.no_track))) {
                             Radio102521.setTrackTitleOf(radio, "");

@@ -42,7 +42,7 @@ public class Radio102524$AudioServiceReceiver extends BroadcastReceiver {
 					this.activity.setTimeText("0:00");
 					this.activity.updatePlayPauseButtons(false);
 					if (this.activity.timeUpdater != null && this.activity.timeText != null) {
-						this.activity.timeUpdater.start();
+						this.activity.timeUpdater.stop();
 						this.activity.timeText.setVisibility(View.VISIBLE);
 					}
 					// The title is cleared on stop unless it is unset or already the no_track

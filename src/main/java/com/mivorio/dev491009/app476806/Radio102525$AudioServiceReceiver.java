@@ -3,6 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 /**
@@ -46,7 +47,10 @@ public class Radio102525$AudioServiceReceiver extends BroadcastReceiver {
             case Stopped:
               activity.resetPosition();
               activity.updatePlayPauseButtons(false);
-              activity.startProgressTicker();
+              activity.stopProgressTicker();
+              if (activity.timeCurrentView != null) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
+              }
               // On stop the title is blanked, except when it already shows the no_track
               // placeholder.
               if (activity.statusText != null

@@ -84,8 +84,8 @@ public class Radio102534$AudioServiceReceiver extends BroadcastReceiver {
 
 						if (null != activity.progressUpdater &&
 								null != activity.currentTimeView) {
-							// Start listening to progress listener.
-							activity.progressUpdater.start();
+							// Stop the ticker and leave the time shown.
+							activity.progressUpdater.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 

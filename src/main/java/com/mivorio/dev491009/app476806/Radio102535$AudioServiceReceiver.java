@@ -3,6 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 /**
@@ -34,7 +35,10 @@ public class Radio102535$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						this.radio.resetSeekBar();
 			            this.radio.updatePlayPauseButtons(false);
-			            this.radio.startProgressTicker();
+			            this.radio.stopProgressTicker();
+			            if (this.radio.timeCurrentView != null) {
+			            	this.radio.timeCurrentView.setVisibility(View.VISIBLE);
+			            }
 			        	// On stop, the title is blanked unless it already shows the "no track"
 			        	// text.
 			        	if (this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {

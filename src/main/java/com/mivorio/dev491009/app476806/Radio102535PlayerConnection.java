@@ -35,9 +35,10 @@ final class Radio102535PlayerConnection
 
     if (radio.audioService != null)
     {
-      // A paused service that is on this activity's playlist is resumed on reconnect.
+      // A paused service that is on this activity's playlist stays paused; the ticker is
+      // stopped, as the Paused broadcast does.
       if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-        radio.playTrack(radio.playlist.getCurrentIndex());
+        radio.stopProgressTicker();
     }
 
     if (radio.playlist != null && radio.audioService != null)

@@ -53,7 +53,7 @@ public class Radio102537$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.positionTimer != null && activity.currentTimeView != null) {
-                            activity.positionTimer.start();
+                            activity.positionTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {

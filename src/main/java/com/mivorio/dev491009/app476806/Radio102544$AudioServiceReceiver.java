@@ -77,7 +77,7 @@ public class Radio102544$AudioServiceReceiver extends BroadcastReceiver {
                         Radio102544.showCurrentTime(activity, "0:00");
                         Radio102544.showPlaying(activity, false);
                         if ((activity.positionTicker != null) && (activity.currentTimeView != null)) {
-                            activity.positionTicker.start();
+                            activity.positionTicker.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // After a stop, the title is cleared unless it is already the no_track

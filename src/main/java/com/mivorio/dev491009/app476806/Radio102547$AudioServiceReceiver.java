@@ -71,7 +71,7 @@ public class Radio102547$AudioServiceReceiver extends BroadcastReceiver {
                         radio.setElapsedTime("0:00");
                         radio.updatePlayPauseButtons(false);
                         if (radio.progressTimer != null && radio.timeCurrentText != null) {
-                            radio.progressTimer.start();
+                            radio.progressTimer.stop();
                             radio.timeCurrentText.setVisibility(View.VISIBLE);
                         }
                         // A real title is blanked on stop, but the no_track placeholder stays.

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connection to AudioService: keeps the service, resumes a paused track of this screen's playlist
+ * Connection to AudioService: keeps the service, shows a paused track of this screen's playlist
  * and aligns the screen's and the service's playlists.
  */
 final class Radio102547AudioConnection implements ServiceConnection {
@@ -21,9 +21,10 @@ final class Radio102547AudioConnection implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) binder).getOwner();
 		activity.serviceBound = true;
 		activity.updatePlaybackUi();
-		// A paused service that is on this screen's playlist is resumed on reconnect.
+		// A paused service that is on this screen's playlist stays paused; the ticker is
+		// stopped, as the Paused broadcast does.
 		if (activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-			activity.playTrack(activity.playlist.getCurrentIndex());
+			activity.progressTimer.stop();
 		}
 		if (activity.playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();

@@ -12,7 +12,7 @@ final class Radio102548AudioServiceConnection implements ServiceConnection {
    }
 
    /**
-    * Stores the bound service and resumes a paused playlist. It then reconciles the service's
+    * Stores the bound service and keeps a paused playlist paused. It then reconciles the service's
     * playlist with this screen's.
     */
    public final void onServiceConnected(ComponentName name, IBinder service) {
@@ -22,7 +22,7 @@ final class Radio102548AudioServiceConnection implements ServiceConnection {
       this.radio.updatePlaybackUi();
       if (this.radio.audioService != null && this.radio.isPlaylistPlaying() &&
          this.radio.audioService.getState() == PlaybackState.Paused) {
-         this.radio.playTrack(this.radio.playlist.getCurrentIndex());
+         this.radio.positionTicker.start();
       }
       // Without a playlist or a service, reconciliation and the pending restore are skipped.
       if (this.radio.playlist == null) {

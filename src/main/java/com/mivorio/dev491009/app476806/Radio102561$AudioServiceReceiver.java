@@ -41,7 +41,7 @@ public class Radio102561$AudioServiceReceiver extends BroadcastReceiver {
 			case Stopped:
 				radio.setSeekZero();
 				radio.updatePlayControls(false);
-				radio.startProgressTicker();
+				if (radio.progressTicker != null) radio.progressTicker.stop();
 				if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 					radio.setTrackTitle("");
 				}
@@ -53,7 +53,7 @@ public class Radio102561$AudioServiceReceiver extends BroadcastReceiver {
 				break;
 			case Paused:
 				radio.updatePlayControls(false);
-				// Paused stops the ticker; Preparing, Stopped and Playing start it again.
+				// Paused and Stopped stop the ticker; Preparing and Playing start it again.
 				if (radio.progressTicker != null) radio.progressTicker.stop();
 				break;
 			default:

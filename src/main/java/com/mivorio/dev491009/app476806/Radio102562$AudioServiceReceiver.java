@@ -85,7 +85,7 @@ public class Radio102562$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPauseButtons(false);
 						if ((activity.progressTimer != null) && (activity.timeCurrentView != null))
 						{
-							activity.progressTimer.start();
+							activity.progressTimer.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track)))

@@ -67,7 +67,7 @@ public class Radio102565$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setCurrentTimeText("0:00");
                         this.activity.updatePlayButtons(false);
                         if (this.activity.playlistLoader != null && this.activity.currentTimeView != null) {
-                            this.activity.playlistLoader.start();
+                            this.activity.playlistLoader.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is blanked, unless it already shows the no_track

@@ -21,7 +21,7 @@ final class RadioServiceConnection implements ServiceConnection {
 		if (screen.audioService != null && screen.isPlayingPlaylist()) {
 			PlaybackState state = screen.audioService.getState();
 			if (state == PlaybackState.Paused) {
-				screen.playTrackAt(screen.playlist.getCurrentIndex());
+				screen.positionTimer.start();
 			}
 		}
 		if (screen.playlist != null && screen.audioService != null) {

@@ -23,7 +23,7 @@ final class RadioServiceConnection2 implements ServiceConnection
         radio.bound = true;
         radio.updateNowPlaying();
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.playTrack(radio.playlist.getCurrentIndex());
+            radio.playbackTimer.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();

@@ -22,7 +22,7 @@ final class SecondaryServiceConnection implements ServiceConnection {
         radio.serviceBound = true;
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.playTrack(radio.playlist.getCurrentIndex());
+            radio.positionTicker.stop();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();

@@ -34,7 +34,7 @@ final class ServiceConnection102500 implements ServiceConnection
                 radio.isServicePlayingPlaylist() &&
                 (radio.audioService.getState() == PlaybackState.Paused))
         {
-            radio.playTrack(radio.playlist.getCurrentIndex());
+            radio.startProgressTicker();
         }
         
         if ((radio.playlist != null) && (radio.audioService != null))

@@ -22,11 +22,12 @@ final class StreamConnection implements ServiceConnection {
         this.radio.audioService = (AudioService) ((ServiceBinder) serviceBinder).getOwner();
         this.radio.serviceBound = true;
         this.radio.updateNowPlaying();
-        // A paused service is resumed only when it is playing this screen's playlist.
+        // A paused service on this screen's playlist stays paused; the ticker is stopped, as the
+        // Paused broadcast does.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist()) {
             PlaybackState state = this.radio.audioService.getState();
             if (state == PlaybackState.Paused) {
-                this.radio.playTrack(this.radio.playlist.getCurrentIndex());
+                this.radio.positionTimer.stop();
             }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
