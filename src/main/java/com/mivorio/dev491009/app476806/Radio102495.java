@@ -331,9 +331,9 @@ public class Radio102495 extends SherlockListActivity implements View.OnClickLis
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
                 Playlist.checkState();
-                // Same list as this screen's: its index is already right, so only the playback
-                // state is copied. A different, unrelated list in the service is left alone.
-                if (!audioPlaylist.matches(playlist)) {
+                // Same list object as the one handed over: its index is already right, so only the
+                // playback state is copied. A different, unrelated list in the service is left alone.
+                if (audioPlaylist != activePlaylist) {
                     if (!audioPlaylist.matches(activePlaylist)) {
                         return;
                     }

@@ -1988,7 +1988,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 						{
 							String fileName = item.getUri();
 							
-							String assetsFolder = playlist.getFolder();
+							String assetsFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset names are relative to the playlist's asset folder. Folder
 							// "audio" and URI "a.mp3" give "audio/a.mp3".
 							if (assetsFolder != null
@@ -2188,7 +2188,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 			if (p != null)
 			{
 				Playlist.checkState();
-				if (!p.matches(this.playlist))
+				if (p != playlist)
 				{
 					if (!p.matches(playlist))
 					{

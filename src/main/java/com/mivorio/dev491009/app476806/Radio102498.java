@@ -664,7 +664,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
 				Playlist.checkState();
-				if (!current.matches(playlist)) {
+				if (current != newPlaylist) {
 					// A service playlist that does not match is left untouched, and nothing is
 					// handed over.
 					if (!current.matches(newPlaylist)) {
@@ -1451,7 +1451,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 							String filePath = item.getUri();
 							// Asset tracks are looked up under the playlist folder. For example,
 							// folder "F" and URI "a.mp3" open "F/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filePath = folder + "/" + filePath;
 							}

@@ -507,7 +507,7 @@ public class Radio102499 extends SherlockListActivity
         // When the service's playlist differs from the activity's, the new playlist is handed over
         // only if it is the same playlist as the service's. Otherwise the method returns without
         // touching the service.
-        if (!current.matches(playlist)) {
+        if (current != newPlaylist) {
           if (!current.matches(newPlaylist)) {
             return;
           }
@@ -2036,9 +2036,9 @@ public class Radio102499 extends SherlockListActivity
           infoTask = assetTask;
           try {
             String uri = item.getUri();
-            String folder = playlist.getFolder();
+            String folder = playlist != null ? playlist.getFolder() : null;
             // Assets sit under the playlist folder when it is non-empty. For example, folder "F"
-            // and URI "a.mp3" give "F/a.mp3". This dereferences playlist, so it must exist.
+            // and URI "a.mp3" give "F/a.mp3". Without a playlist the URI is used alone.
             String path = ((folder != null) && !"".equals(folder)) ? folder + "/" + uri : uri;
             assetTask.execute(
               new AssetFileDescriptor[] { getAssets().openFd(path) });

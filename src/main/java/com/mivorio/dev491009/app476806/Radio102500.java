@@ -954,7 +954,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkState();
                 // When the service playlist is identical to the activity's own, the index search
                 // is skipped.
-                if (!currentServicePlaylist.matches(playlist)) {
+                if (currentServicePlaylist != newPlaylist) {
                     // A service holding some other playlist keeps it, and the new one is not
                     // pushed.
                     if (!currentServicePlaylist.matches(newPlaylist)) {
@@ -1769,7 +1769,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String path = item.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when it has one.
                             if (folderName != null && !"".equals(folderName)) {
                                 path = folderName + "/" + path;

@@ -528,7 +528,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				if (!servicePlaylist.matches(playlist)) {
+				if (servicePlaylist != newPlaylist) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1493,7 +1493,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 						String uri = track.getUri();
 						String playlistFolder = null;
 						try {
-							playlistFolder = playlist.getFolder();
+							playlistFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset URIs are relative to the playlist folder, so "folder/" is
 							// prefixed unless the folder is null or empty. Example: uri "x.mp3"
 							// with folder "Radio102501/radio_playlist_476806_491009_102501" opens

@@ -1463,7 +1463,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 						this.trackInfoTask = assetInfoTask;
 						try {
 							String fileName = currentItem.getUri();
-							String folderName = this.playlist.getFolder();
+							String folderName = this.playlist != null ? this.playlist.getFolder() : null;
 							// Example: folder "F" and file "a.mp3" give "F/a.mp3". A null or empty
 							// folder gives "a.mp3".
 							String assetPath = folderName != null && !"".equals(folderName) ? folderName + "/" + fileName : fileName;
@@ -1707,10 +1707,10 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				// When the service's list already matches the local one, only the playback state
+				// When the service already holds this very list object, only the playback state
 				// is copied. A different list makes the method return without touching the
 				// service.
-				if (!servicePlaylist.matches(radio.playlist)) {
+				if (servicePlaylist != playlist) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}

@@ -424,10 +424,10 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                // The track is matched only when the service playlist fails the a((Object)) check
-                // against the activity's playlist. Returning at the next check leaves the service
-                // with its own playlist: neither a() nor b() runs on it.
-                if (!servicePlaylist.matches(radio.playlist)) {
+                // The track is matched only when the service holds another object than playlist.
+                // Returning at the next check leaves the service with its own playlist: neither
+                // a() nor b() runs on it.
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
@@ -1768,11 +1768,10 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
                         infoTask = assetInfoTask;
                         try {
                             String fromURI = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The playlist folder becomes a prefix of the asset path. For example,
                             // folder "music" and file "a.mp3" open "music/a.mp3". A null or empty
-                            // folder opens the name unchanged. This line needs playlist to be
-                            // non-null.
+                            // folder, or a playlist still loading, opens the name unchanged.
                             if (folder != null && !"".equals(folder)) {
                                 fromURI = folder + "/" + fromURI;
                             }

@@ -978,7 +978,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 						// Get the track file
 						try {
 							String fileName = item.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							// A non-empty folder is prefixed, e.g. "music" and "a.mp3" give
 							// "music/a.mp3".
 							if (path != null && !"".equals(path))
@@ -1545,9 +1545,9 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 		final Playlist oldPlaylist = audioService.getPlaylist();
 		if (oldPlaylist != null) {
 			Playlist.checkState();
-			// When the service's playlist is not equal to the local one, the new list is handed
+			// When the service's playlist is not the new list object itself, the new list is handed
 			// over only if isSameAs matches it.
-			if (!oldPlaylist.matches(playlist)) {
+			if (oldPlaylist != newPlaylist) {
 				if (!oldPlaylist.matches(newPlaylist))
 					return;
 

@@ -415,7 +415,7 @@ public class Radio102514 extends SherlockListActivity implements
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != newPlaylist) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -1855,7 +1855,7 @@ public class Radio102514 extends SherlockListActivity implements
 
                         try {
                             String filename = item2.getUri();
-                            String folder = playlist
+                            String folder = playlist == null ? null : playlist
                                     .getFolder();
                             // A non-empty folder is prefixed: folder "sounds" and URI "a.mp3" open
                             // "sounds/a.mp3".

@@ -591,7 +591,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 				Playlist.checkState();
 				// When the service already holds this activity's current playlist object, the
 				// index mapping is skipped and only the playback state is copied over.
-				if (!servicePlaylist.matches(playlist)) {
+				if (servicePlaylist != newPlaylist) {
 					// A playlist that does not match the service's playlist is never handed over,
 					// and the service keeps playing what it has.
 					if (!servicePlaylist.matches(newPlaylist)) {
@@ -1332,7 +1332,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 						fetchTask = task;
 						try {
 							String uri = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "f" and URI "a.mp3" give "f/a.mp3". A null or empty
 							// folder uses the URI alone.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -443,7 +443,7 @@ public class Radio102521 extends SherlockListActivity  implements
     
     /**
      * Makes source reflect what the service is doing, then hands source to the service. If the
-     * service's list neither matches this activity's playlist nor is the same list as source, it
+     * service's list is neither source itself nor the same list as source, it
      * returns without touching the service. If the service has no list, source is handed over
      * without any track or state sync.
      */
@@ -453,7 +453,7 @@ public class Radio102521 extends SherlockListActivity  implements
             if (serviceList != null) {
                 // prepareSync is called before matches and the lookups that follow.
                 Playlist.checkState();
-                if (!serviceList.matches(radio.playlist)) {
+                if (serviceList != source) {
                     if (!serviceList.matches(source)) {
                         // The service's list can't be matched to this one
                         return;
@@ -1700,7 +1700,7 @@ public class Radio102521 extends SherlockListActivity  implements
                         trackInfoTask = assetTask;
                         try {
                             String assetPath = audioItem.getUri();
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder() : null;
                             if ((playlistFolder != null)
                                     && (!"".equals(playlistFolder))) {
                                 assetPath = playlistFolder + "/" + assetPath;

@@ -538,7 +538,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 				// If the service holds this very object, its index is already right. Otherwise the
 				// current index is carried over, but only when both lists are the same playlist; a
 				// different playlist is left alone.
-				if(!svcList.matches(playlist)) {
+				if(svcList != newList) {
 					if(!svcList.matches(newList)) {
 						return;
 					}
@@ -1042,7 +1042,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 						trackInfoLoader = task;
 						try {
 							String file = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// With a folder set the path is folder/file, e.g. folder "audio" and
 							// file "a.mp3" give "audio/a.mp3". Otherwise the bare file name is
 							// used.

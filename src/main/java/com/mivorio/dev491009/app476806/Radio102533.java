@@ -368,7 +368,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 				// If the service still holds the activity's current playlist object, the
 				// re-indexing is skipped. If its contents don't match the new list, the method
 				// returns early and the service keeps its own playlist.
-				if (!servicePlaylist.matches(playlist)) {
+				if (servicePlaylist != newPlaylist) {
 					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
@@ -1503,7 +1503,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 						this.loadTask = task;
 						try {
 							String path = item.getUri();
-							String dir = playlist.getFolder();
+							String dir = playlist != null ? playlist.getFolder() : null;
 							if (dir != null && !"".equals(dir)) {
 								path = dir + "/" + path;
 							}

@@ -322,7 +322,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkState();
 				// When the service already holds the activity's exact playlist, no index mapping
 				// is needed. Only the playback state is copied.
-				if (!servicePlaylist.matches(activity.playlist)) {
+				if (servicePlaylist != newPlaylist) {
 					// Returning here also skips setPlaylist, so the service keeps the unrelated
 					// playlist it is playing.
 					if (!servicePlaylist.matches(newPlaylist)) {
@@ -1642,7 +1642,7 @@ public class Radio102534 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String filename = trackInfoItemCopy.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". A null
                             // or empty folder opens the URI as is.
                             if (null != audioFolder && !"".equals(audioFolder)) {

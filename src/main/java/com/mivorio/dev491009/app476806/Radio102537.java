@@ -140,8 +140,8 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
     Runnable progressRunnable = new ProgressUpdater2(this);
 
     /**
-     * The ticker lives for the whole activity. The service receiver starts it on Playing, Stopped
-     * and Preparing, and stops it on Paused.
+     * The ticker lives for the whole activity. The service receiver starts it on Playing and
+     * Preparing, and stops it on Paused and Stopped.
      */
     public Radio102537() {
         this.positionTimer = new ProgressTicker(new BlinkTask2(this));
@@ -1682,7 +1682,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String sourceFilename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String fileName = "";
                             // Assets inside a folder are opened by relative path. Example: folder
                             // "Radio" and uri "a.mp3" give "Radio/a.mp3".

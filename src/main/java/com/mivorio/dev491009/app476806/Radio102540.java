@@ -284,10 +284,9 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                // This compares the service's playlist with the field `playlist`, not the
-                // argument. When they are identical, the index is not recovered, but the player
-                // state is still copied.
-                if (!servicePlaylist.matches(playlist)) {
+                // When the service already holds newPlaylist itself, the index is not recovered,
+                // but the player state is still copied.
+                if (servicePlaylist != newPlaylist) {
                     // A service busy with a different playlist is left untouched.
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
@@ -1179,7 +1178,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
                     this.trackInfoTask = assetTask;
                     try {
                         String trackFilename = trackItem.getUri();
-                        String folder = this.playlist.getFolder();
+                        String folder = this.playlist != null ? this.playlist.getFolder() : null;
                         // Asset URIs are relative to the playlist folder. For example, folder
                         // "music" and URI "a.mp3" open "music/a.mp3".
                         if (!(folder == null || "".equals(folder))) {

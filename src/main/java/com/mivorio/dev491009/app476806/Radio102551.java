@@ -1662,7 +1662,7 @@ public class Radio102551 extends SherlockListActivity
                         try
                         {
                             String s1 = audioitem.getUri();
-                            String s2 = playlist.getFolder();
+                            String s2 = playlist != null ? playlist.getFolder() : null;
                             // The asset path is folder + "/" + URI when the folder is non-empty.
                             // Example: folder a/b and URI c.mp3 give a/b/c.mp3.
                             if(s2 != null && !"".equals(s2))

@@ -342,7 +342,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
             if (activePlaylist != null) {
                 // This stays ahead of the matches calls below.
                 Playlist.checkState();
-                if (!activePlaylist.matches(instance.playlist)) {
+                if (activePlaylist != playlist) {
                     if (!activePlaylist.matches(playlist)) {
                         return;
                     }
@@ -1869,7 +1869,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
                                 String filename = item.getUri();
                                 // Asset paths are "folder/filename" when the playlist has a
                                 // folder, or just the filename otherwise.
-                                String path = playlist.getFolder();
+                                String path = playlist != null ? playlist.getFolder() : null;
 
                                 if (path != null && !"".equals(path)) {
                                     path += "/" + filename;

@@ -189,7 +189,10 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                         case Stopped:
                             activity.resetSeekBar();
                             activity.updatePlayPause(false);
-                            activity.startTicker();
+                            activity.stopTicker();
+                            if (activity.timeView != null) {
+                                activity.timeView.setVisibility(View.VISIBLE);
+                            }
 
                             // When playback stops, the status line is blanked unless it already
                             // shows the no-track text.
@@ -527,7 +530,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                 // When the service's playlist differs from ours but is the same playlist, the
                 // playing position is carried over. A different playlist returns early and leaves
                 // the service's playlist untouched.
-                if (!current.matches(this.playlist)) {
+                if (current != playlist) {
                     if (!current.matches(playlist)) {
                         return;
                     }
@@ -1778,7 +1781,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
                             // The asset path joins the playlist folder and the item URI with a
                             // slash: folder music and URI a.mp3 give music/a.mp3. With no folder,
                             // the URI alone is used.
-                            String audioItemUrl = playlist.getFolder();
+                            String audioItemUrl = playlist != null ? playlist.getFolder() : null;
                             if (audioItemUrl != null && !("".equals(audioItemUrl))) {
                                 audioItemUrl += "/" + audioItemUri;
                             } else {

@@ -501,7 +501,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 				Playlist.checkState();
 				// If the service already holds the activity's current playlist, the track
 				// remapping is skipped and only the state and commit below apply.
-				if (!currentPlaylist.matches(playlist)) {
+				if (currentPlaylist != newPlaylist) {
 					// The service is left on its own playlist when that playlist does not match
 					// the new one.
 					if (!currentPlaylist.matches(newPlaylist)) {
@@ -1809,7 +1809,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 						try {
 							// For asset files, need the path to the file, not simply the file name							
 							String filename = item.getUri();
-							String dirname = playlist.getFolder();
+							String dirname = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "music" and file "a.mp3" give "music/a.mp3". A null
 							// or empty folder gives just "a.mp3".
 							String assetPath = ((dirname != null) && (!"".equals(dirname)) ? dirname + "/" + filename : filename);

@@ -1417,8 +1417,8 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 								String trackPath = audioItem.getUri();
 								// Asset paths are relative to the playlist folder when one is set;
 								// for example, folder "music" and uri "a.mp3" give "music/a.mp3".
-								// The playlist must be non-null here.
-								final String folderName = playlist.getFolder();
+								// Without a playlist (still loading) the URI is used alone.
+								final String folderName = playlist != null ? playlist.getFolder() : null;
 								if ((folderName != null) && !"".equals(folderName))
 									trackPath = folderName + "/" + trackPath;
 
@@ -1840,7 +1840,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 			if (currentPlaylist != null)
 			{
 				Playlist.checkState();
-				if (!currentPlaylist.matches(playlist))
+				if (currentPlaylist != newPlaylist)
 				{
 					// If the service is playing a different playlist, return early so the service
 					// keeps it untouched.

@@ -615,7 +615,7 @@ private CacheStateTask102564 playlistLoadTask;
                  Playlist.checkState();
                  // If the service's playlist is not identical to the activity's current one, remap
                  // the selection onto newPlaylist; otherwise only the playback state is copied.
-                 if (!servicePlaylist.matches(playlist))
+                 if (servicePlaylist != newPlaylist)
                  {
                      // If the service is on a different playlist, it is left untouched and nothing
                      // is handed over.
@@ -2091,7 +2091,7 @@ private CacheStateTask102564 playlistLoadTask;
                                  // Asset paths are relative to the playlist folder: folder
                                  // "tracks" with uri "a.mp3" gives "tracks/a.mp3". A null or empty
                                  // folder leaves the uri as it is.
-                                 String folder = playlist.getFolder();
+                                 String folder = playlist != null ? playlist.getFolder() : null;
                                  if (folder != null && !"".equals(folder))
                                  {
                                      fileName = folder + "/" + fileName;

@@ -1164,7 +1164,7 @@ public class Radio102567 extends SherlockListActivity
 						try
 						{
 							String currentFilename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder))
 								currentFilename = folder + "/" + currentFilename;
@@ -1594,7 +1594,7 @@ public class Radio102567 extends SherlockListActivity
 				Playlist.checkState();
 				// When the service holds a different playlist object with different content, the
 				// service keeps it and this method returns early.
-				if (!oldMetaPlaylist.matches(playlist))
+				if (oldMetaPlaylist != newPlaylist)
 				{
 					if (!oldMetaPlaylist.matches(newPlaylist))
 						return;

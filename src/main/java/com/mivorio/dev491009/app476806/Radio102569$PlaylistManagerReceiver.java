@@ -30,7 +30,6 @@ public class Radio102569$PlaylistManagerReceiver extends BroadcastReceiver
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio102569_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
-                // Assigned first, because syncServicePlaylist reads activity.playlist.
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(mode);
                 activity.playlist.setPlaylistMode(playlistMode);

@@ -469,8 +469,8 @@ public class Radio102569 extends SherlockListActivity
 
     /**
      * Hands a freshly loaded or expanded playlist to the service while keeping the service on its
-     * current track. Both callers assign radio.playlist = newPlaylist first, so the first matches
-     * check skips remapping when the service already holds this object.
+     * current track. The first check skips remapping only when the service already holds
+     * newPlaylist itself.
      */
     static void syncServicePlaylist(Radio102569 radio, Playlist newPlaylist)
     {
@@ -478,7 +478,7 @@ public class Radio102569 extends SherlockListActivity
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!servicePlaylist.matches(radio.playlist)) {
+                if (servicePlaylist != newPlaylist) {
                     // The service holds a playlist this activity doesn't own, so its playback is
                     // left untouched.
                     if (!servicePlaylist.matches(newPlaylist)) {
@@ -1550,9 +1550,9 @@ public class Radio102569 extends SherlockListActivity
                             trackInfoTask = assetTask;
                             try {
                                 String filename = infoItem.getUri();
-                                // playlist must be non-null here. A non-empty folder is prefixed
+                                // Without a playlist the URI is used alone. A non-empty folder is prefixed
                                 // to the asset name, for example "music" + "/" + "a.mp3".
-                                String prefix = playlist.getFolder();
+                                String prefix = playlist != null ? playlist.getFolder() : null;
                                 if (prefix != null && !"".equals(prefix)) {
                                     filename = prefix + "/" + filename;
                                 }
