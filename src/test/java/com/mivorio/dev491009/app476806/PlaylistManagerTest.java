@@ -91,10 +91,12 @@ public class PlaylistManagerTest {
 		Radio102496_PlaylistManager manager = Robolectric.buildService(Radio102496_PlaylistManager.class).create().get();
 		manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 1);
 		manager.onHandleIntent(new Intent(PREFIX + "action.EXPAND"));
-		boolean reported = false;
+		int errors = 0;
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			reported |= "CANCELLED_EXPANDING".equals(sent.getStringExtra(EXTRA + "STATUS"));
+			assertEquals("CANCELLED_EXPANDING", sent.getStringExtra(EXTRA + "STATUS"));
+			errors++;
 		}
-		assertTrue(reported);
+		assertEquals(1, errors);
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio102496_PlaylistManager.getStatus(app));
 	}
 }

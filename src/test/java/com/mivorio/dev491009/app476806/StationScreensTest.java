@@ -12,6 +12,7 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,7 +44,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Every station screen, opened from the launcher: it lists its tracks, plays one through
  * AudioService with its title showing, turns its shuffle and repeat boxes round, shows "Track info" for its bundled asset and expands and
- * saves its playlist on refresh.
+ * saves its playlist on refresh, the playing track kept. Coming back keeps a pause, and a turned
+ * screen restores a pending track info.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class StationScreensTest {
@@ -164,8 +167,8 @@ public class StationScreensTest {
         return res.getStringArray(res.getIdentifier(name + suffix, "array", app.getPackageName()));
     }
 
-    @Test
-    public void opensPlaysShowsTrackInfoAndRefreshes() throws Exception {
+    /** Opens the station from the launcher, as a person does, with the audio service to bind. */
+    private ActivityController<? extends Activity> open() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 0));
         audio = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -179,10 +182,32 @@ public class StationScreensTest {
         shadowOf(launcher.getListView()).performItemClick(index);
         Intent start = shadowOf(launcher).getNextStartedActivity();
         assertEquals(name, start.getComponent().getShortClassName().substring(1));
-        SherlockListActivity screen = (SherlockListActivity) Robolectric
+        ActivityController<? extends Activity> controller = Robolectric
                 .buildActivity(Class.forName(start.getComponent().getClassName())
-                        .asSubclass(Activity.class), start).setup().get();
+                        .asSubclass(Activity.class), start).setup();
         pump();
+        return controller;
+    }
+
+    /** Picks "Track info" from the context menu of the track at the given row. */
+    private void askTrackInfo(SherlockListActivity screen, int row) {
+        RoboMenu items = new RoboMenu(screen);
+        ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
+                new Class<?>[] {ContextMenu.class}, (proxy, method, args) ->
+                        method.getName().startsWith("setHeader") ? proxy : method.invoke(items, args));
+        screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, row, row));
+        MenuItem info = null;
+        for (int i = 0; i < items.size(); i++) {
+            if (app.getString(R.string.audio_context_menu_track_info).equals(items.getItem(i).getTitle().toString())) {
+                info = items.getItem(i);
+            }
+        }
+        screen.onContextItemSelected(info);
+    }
+
+    @Test
+    public void opensPlaysShowsTrackInfoAndRefreshes() throws Exception {
+        SherlockListActivity screen = (SherlockListActivity) open().get();
 
         String[] titles = array("_track_titles");
         List<String> types = Arrays.asList(array("_track_types"));
@@ -205,18 +230,7 @@ public class StationScreensTest {
         }
 
         int asset = types.indexOf("ASSET");
-        RoboMenu items = new RoboMenu(screen);
-        ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
-                new Class<?>[] {ContextMenu.class}, (proxy, method, args) ->
-                        method.getName().startsWith("setHeader") ? proxy : method.invoke(items, args));
-        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, asset, asset));
-        MenuItem info = null;
-        for (int i = 0; i < items.size(); i++) {
-            if (app.getString(R.string.audio_context_menu_track_info).equals(items.getItem(i).getTitle().toString())) {
-                info = items.getItem(i);
-            }
-        }
-        screen.onContextItemSelected(info);
+        askTrackInfo(screen, asset);
         TextView title = null;
         for (int i = 0; i < 250 && title == null; i++) {
             Thread.sleep(20);
@@ -233,6 +247,34 @@ public class StationScreensTest {
         screen.onOptionsItemSelected(options.findItem(R.id.refresh));
         pump();
         assertTrue(requests.get(0).getAction().endsWith("action.EXPAND"));
+        assertEquals(remote, audio.getPlaylist().getCurrentIndex());
         assertTrue(new File(app.getFilesDir(), name + "_playlist.json").exists());
+    }
+
+    @Test
+    public void comingBackKeepsAPauseAndTurningKeepsAPendingTrackInfo() throws Exception {
+        ActivityController<? extends Activity> controller = open();
+        SherlockListActivity screen = (SherlockListActivity) controller.get();
+        List<String> types = Arrays.asList(array("_track_types"));
+        shadowOf(screen.getListView()).performItemClick(types.indexOf("STREAM"));
+        pump();
+        screen.findViewById(R.id.pause).performClick();
+        pump();
+        controller.pause().stop().restart().start().resume();
+        pump();
+        assertTrue(audio.isPaused());
+
+        // The screen turns while the asset's info is still being read. Android restores the
+        // dialog, by onCreateDialog and onPrepareDialog, before the new screen's playlist has
+        // loaded; Robolectric restores no managed dialog, so showDialog stands in for that.
+        askTrackInfo(screen, types.indexOf("ASSET"));
+        int dialog = 0;
+        while (shadowOf(screen).getDialogById(dialog) != ShadowDialog.getLatestDialog()) {
+            dialog++;
+        }
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(state).get().showDialog(dialog);
+        pump();
     }
 }
