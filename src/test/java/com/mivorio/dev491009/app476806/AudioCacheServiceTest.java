@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubs.StationServer;
 
 /**
- * Job 8: AudioCacheService with its saver, loader and downloader, against the stand-in server.
+ * AudioCacheService with its saver, loader and downloader, against the stand-in server.
  * The IntentServices the service starts are run here in turn (their work on the test's thread,
  * or on its own thread for the cancel), and their broadcasts reach the service's receivers.
  */

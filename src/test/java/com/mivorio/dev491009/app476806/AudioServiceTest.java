@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 2 and 3: AudioService plays station 102496's playlist (a bundled asset and remote tracks),
+ * AudioService plays station 102496's playlist (a bundled asset and remote tracks),
  * says so by broadcast, and goes on as the playlist's play order and repeat mode say.
  */
 @RunWith(RobolectricTestRunner.class)

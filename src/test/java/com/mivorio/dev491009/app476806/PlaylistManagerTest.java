@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4: Radio102496's playlist manager, started by Intent, expands the station's arrays and
+ * Radio102496's playlist manager, started by Intent, expands the station's arrays and
  * saves them; LOAD gives a fresh file back and turns down a stale, a missing or an unnamed one;
  * CANCEL stops the request that follows.
  */

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The preferences screen (job 9), opened by the settings item of the screens' default menu.
+ * The preferences screen, opened by the settings item of the screens' default menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastPreferencesTest {

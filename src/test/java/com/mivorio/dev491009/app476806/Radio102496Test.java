@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StationServer;
 
 /**
- * The first station end to end (jobs 1-9), as a person goes: the launcher, station 102496's
+ * The first station end to end, as a person goes: the launcher, station 102496's
  * screen, its controls, menus and context menu. The services it starts run here in turn.
  */
 @RunWith(RobolectricTestRunner.class)

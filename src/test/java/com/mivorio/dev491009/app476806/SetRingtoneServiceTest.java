@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Setting a track as ringtone, notification and alarm sound (job 6).
+ * Setting a track as ringtone, notification and alarm sound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest {

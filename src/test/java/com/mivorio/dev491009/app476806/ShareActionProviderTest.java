@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The action bar's share provider (job 7), from the screens' menu, set up as a screen does.
+ * The action bar's share provider, from the screens' menu, set up as a screen does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActionProviderTest {

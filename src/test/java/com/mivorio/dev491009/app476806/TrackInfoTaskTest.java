@@ -27,7 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.StationServer;
 
 /**
- * Job 5: each kind of track info lookup, started as the screens start it, answers its listener on
+ * Each kind of track info lookup, started as the screens start it, answers its listener on
  * the main thread. Tags come from the host's decoder (ShadowMediaMetadataRetriever); a live
  * stream's status comes from the stand-in server.
  */
