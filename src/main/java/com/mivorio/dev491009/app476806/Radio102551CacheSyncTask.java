@@ -43,7 +43,7 @@ final class Radio102551CacheSyncTask extends AsyncTask {
                     if (this.radio.audioCacheService.contains(audioId)) {
                         CacheItem info = this.radio.audioCacheService.getItem(audioId);
                         // A cached entry is cleared when storage is unavailable or when
-                        // access$3100 is false for its id.
+                        // radio.isCached is false for its id.
                         if (info.isCached() && !(local && this.radio.isCached(audioId))) {
                             this.radio.audioCacheService.setCached(audioId, false);
                             updated = true;

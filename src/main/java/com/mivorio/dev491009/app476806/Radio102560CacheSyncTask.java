@@ -43,7 +43,7 @@ final class Radio102560CacheSyncTask
             {
               CacheItem cacheItem = radio.audioCacheService.getItem(url);
               // An item stays marked cached only while external storage is available and
-              // access$3100 accepts its URL. If either check fails, the flag is cleared.
+              // radio.isCached accepts its URL. If either check fails, the flag is cleared.
               if ((cacheItem.isCached()) && (!((storageAvailable) && (radio.isCached(url)))))
               {
                 radio.audioCacheService.setCached(url, false);

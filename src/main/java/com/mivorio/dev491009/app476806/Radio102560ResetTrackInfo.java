@@ -20,8 +20,8 @@ final class Radio102560ResetTrackInfo
   {
     radio.removeDialog(3);
     radio.pendingTrackItem = null;
-    // access$5000 runs here before the fields are set, while the listeners call it after
-    // access$4600.
+    // The task is cleared here before the fields are set, while the listeners clear it after
+    // resetting the scroll.
     radio.trackInfoTask = null;
     radio.trackInfoTitle = track.getTitle();
     radio.trackInfoArtist = "";
