@@ -21,14 +21,14 @@ final class CacheServiceConnection6 implements ServiceConnection {
         this.radio.serviceFlag = true;
         // Loaded on every connect, so state saved earlier under this name is read back.
         this.radio.audioCacheService.requestLoad("Radio102545_cache.dat");
-        Radio102545.access$4400();
+        Radio102545.usesAudioCache();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before access$7100 runs.
+        // The flag is cleared before clearPlaylistLoader runs.
         this.radio.serviceFlag = false;
-        Radio102545.access$7100(this.radio);
-        Radio102545.access$4400();
+        Radio102545.clearPlaylistLoader(this.radio);
+        Radio102545.usesAudioCache();
     }
 }

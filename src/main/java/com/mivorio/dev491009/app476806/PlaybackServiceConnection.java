@@ -21,11 +21,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // throws ClassCastException.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getOwner();
         this.radio.serviceBound = true;
-        Radio102545.access$3700();
+        Radio102545.showsTime();
         this.radio.refreshPlaybackUi();
-        // Runs access$6300 only when the service is paused on this screen's playlist.
+        // Runs startBlinking only when the service is paused on this screen's playlist.
         if (!(this.radio.audioService == null || !this.radio.isPlayingThisPlaylist() || this.radio.audioService.getState() != PlaybackState.Paused)) {
-            Radio102545.access$6300(this.radio);
+            Radio102545.startBlinking(this.radio);
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
@@ -38,7 +38,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 this.radio.playlist = playlist;
                 this.radio.audioService.refresh();
                 this.radio.audioService.setPlayerType(this.radio.playerType);
-                Radio102545.access$4400();
+                Radio102545.usesAudioCache();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     // The adapter is pointed at the shared instance too, so list rows reflect the
@@ -46,10 +46,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Radio102545.access$4400();
+            Radio102545.usesAudioCache();
             if (this.radio.pendingSelectionRestore) {
-                Radio102545.access$6900(this.radio);
-                Radio102545.access$7000(this.radio);
+                Radio102545.playFirstTrack(this.radio);
+                Radio102545.clearSelectionRestore(this.radio);
             }
         }
     }

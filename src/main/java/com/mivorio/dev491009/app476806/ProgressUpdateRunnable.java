@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 shows "0:00". ProgressBar clamps the negative progress to 0.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio102545.access$5600(this.radio, Radio102545.access$2800(position));
+                    Radio102545.showCurrentTime(this.radio, Radio102545.formatTime(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio102545.access$5600(this.radio, "0:00");
+                    Radio102545.showCurrentTime(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // The loop ends on its own once playback stops or pauses. Something else has
@@ -34,12 +34,12 @@ final class ProgressUpdateRunnable implements Runnable {
             }
             // With no seek bar, only the time text is updated, and the repost goes through
             // timeCurrentView.
-            Radio102545.access$3700();
+            Radio102545.showsTime();
             position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio102545.access$5600(this.radio, Radio102545.access$2800(position));
+                Radio102545.showCurrentTime(this.radio, Radio102545.formatTime(position));
             } else {
-                Radio102545.access$5600(this.radio, "0:00");
+                Radio102545.showCurrentTime(this.radio, "0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000);

@@ -9,10 +9,10 @@ public class Radio102545$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio102545 activity;
 
     /**
-     * Reads the activity field and calls access$4400. No state or view changes.
+     * Reads the activity field and calls usesAudioCache. No state or view changes.
      */
     public void onReceive(Context context, Intent intent) {
         Radio102545 radio102545 = this.activity;
-        Radio102545.access$4400();
+        Radio102545.usesAudioCache();
     }
 }

@@ -32,48 +32,48 @@ public class Radio102545$AudioServiceReceiver extends BroadcastReceiver {
                 // stops and progress resets to zero.
                 case Preparing:
                     if (this.activity.audioService != null) {
-                        Radio102545.access$5500(this.activity,
+                        Radio102545.showTrackTitle(this.activity,
                                 this.activity.audioService.getNowPlayingText());
                     }
 
-                    Radio102545.access$3600(this.activity, true);
-                    Radio102545.access$5800(this.activity);
+                    Radio102545.showPlaying(this.activity, true);
+                    Radio102545.stopBlinking(this.activity);
 
                     if (this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
                     }
 
-                    Radio102545.access$5600(this.activity, "0:00");
+                    Radio102545.showCurrentTime(this.activity, "0:00");
 
                     break;
 
                 // The title is cleared unless it already reads no_track.
                 case Stopped:
-                    Radio102545.access$6000(this.activity);
-                    Radio102545.access$3600(this.activity, false);
-                    Radio102545.access$5800(this.activity);
+                    Radio102545.resetProgress(this.activity);
+                    Radio102545.showPlaying(this.activity, false);
+                    Radio102545.stopBlinking(this.activity);
 
                     if (this.activity.statusText != null
                             && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
-                        Radio102545.access$5500(this.activity, "");
+                        Radio102545.showTrackTitle(this.activity, "");
                     }
 
                     break;
 
                 case Playing:
-                    Radio102545.access$3000();
-                    Radio102545.access$3700();
+                    Radio102545.showsArtwork();
+                    Radio102545.showsTime();
 
                     this.activity.refreshPlaybackUi();
 
-                    Radio102545.access$3600(this.activity, true);
-                    Radio102545.access$5800(this.activity);
+                    Radio102545.showPlaying(this.activity, true);
+                    Radio102545.stopBlinking(this.activity);
                     break;
 
                 case Paused:
-                    Radio102545.access$3600(this.activity, false);
+                    Radio102545.showPlaying(this.activity, false);
                     // While paused, the time text blinks.
-                    Radio102545.access$6300(this.activity);
+                    Radio102545.startBlinking(this.activity);
 
                     break;
 
@@ -96,20 +96,20 @@ public class Radio102545$AudioServiceReceiver extends BroadcastReceiver {
                             "com.mivorio.dev491009.app476806.extra.SEEK_POSITION", 0);
 
                     this.activity.seekBar.setProgress(position);
-                    Radio102545.access$5600(this.activity, Radio102545.access$2800(position));
+                    Radio102545.showCurrentTime(this.activity, Radio102545.formatTime(position));
                 } 
                 else {
-                    Radio102545.access$3700();
+                    Radio102545.showsTime();
 
                 	int position = intent.getIntExtra(
                             "com.mivorio.dev491009.app476806.extra.SEEK_POSITION", 0);
 
-                    Radio102545.access$5600(this.activity, Radio102545.access$2800(position));
+                    Radio102545.showCurrentTime(this.activity, Radio102545.formatTime(position));
                 }
             } 
             else if ("com.mivorio.dev491009.app476806.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(s)) {
-                Radio102545.access$4000();
+                Radio102545.showsNowPlayingText();
 
                 String text = intent.getStringExtra("com.mivorio.dev491009.app476806.extra.NOW_PLAYING_TEXT");
 
@@ -126,14 +126,14 @@ public class Radio102545$AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     text = this.activity.getString(R.string.no_track);
                 }
-                Radio102545.access$5500(this.activity, text);
+                Radio102545.showTrackTitle(this.activity, text);
             } 
             else if (!"com.mivorio.dev491009.app476806.broadcast.TRACK_CHANGED".equals(s)
                     && "com.mivorio.dev491009.app476806.broadcast.ERROR".equals(s)) {
                 String errorMessage = intent.getStringExtra("com.mivorio.dev491009.app476806.extra.ERROR_MESSAGE");
 
                 if (errorMessage != null) {
-                    Radio102545.access$5500(this.activity, errorMessage);
+                    Radio102545.showTrackTitle(this.activity, errorMessage);
                 }
             }
         }

@@ -27,7 +27,7 @@ public class Radio102545$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 updateService = false;
             }
-            RepeatMode repeatmode = Radio102545.access$4700();
+            RepeatMode repeatmode = Radio102545.getDefaultRepeatMode();
             PlaylistMode playlistmode = activity.getPlaylistMode();
             // The manager hands the result over through a static getter. A null result leaves the
             // activity's playlist unchanged.
@@ -35,28 +35,28 @@ public class Radio102545$PlaylistManagerReceiver extends BroadcastReceiver {
             if (playlist != null) {
                 activity.playlist = playlist;
                 // The repeat and playlist modes of the loaded playlist are replaced by the values
-                // from access$4700 and getPlaylistMode.
+                // from getDefaultRepeatMode and getPlaylistMode.
                 activity.playlist.setRepeatMode(repeatmode);
                 activity.playlist.setPlaylistMode(playlistmode);
                 // The current index is carried over before the list is rebuilt from the new
                 // playlist.
-                Radio102545.access$3500(activity, activity.playlist);
-                Radio102545.access$2900(activity, activity.getListView());
+                Radio102545.syncServicePlaylist(activity, activity.playlist);
+                Radio102545.refreshList(activity, activity.getListView());
                 // The freshly loaded playlist is saved straight back to its file.
                 activity.savePlaylist();
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
-                Radio102545.access$3000();
-                Radio102545.access$3700();
+                Radio102545.showsArtwork();
+                Radio102545.showsTime();
                 activity.refreshPlaybackUi();
                 if (activity.audioService != null
                         && activity.isPlayingThisPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    Radio102545.access$6300(activity);
+                    Radio102545.startBlinking(activity);
                 }
-                Radio102545.access$4400();
+                Radio102545.usesAudioCache();
             }
         } else if ("com.mivorio.dev491009.app476806.Radio102545.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(s)) {
@@ -69,20 +69,20 @@ public class Radio102545$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 updateService = false;
             }
-            RepeatMode repeatmode = Radio102545.access$4700();
+            RepeatMode repeatmode = Radio102545.getDefaultRepeatMode();
             PlaylistMode playlistmode = activity.getPlaylistMode();
             Playlist playlist = Radio102545_PlaylistManager.getPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatmode);
                 activity.playlist.setPlaylistMode(playlistmode);
-                Radio102545.access$3500(activity, activity.playlist);
-                Radio102545.access$2900(activity, activity.getListView());
+                Radio102545.syncServicePlaylist(activity, activity.playlist);
+                Radio102545.refreshList(activity, activity.getListView());
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
-                Radio102545.access$4400();
+                Radio102545.usesAudioCache();
             }
             // Progress is hidden even when the manager returned no playlist.
             activity.hideRefreshProgress();

@@ -44,7 +44,7 @@ import java.io.IOException;
  * List screen for one radio playlist. It binds to AudioService and registers three receivers in
  * onStart, and releases both in onStop. The playlist is loaded, expanded and saved through
  * Radio102545_PlaylistManager. The receiver classes reach private members through the static
- * access$ methods at the end of this class.
+ * helper methods at the end of this class.
  */
 public class Radio102545 extends SherlockListActivity implements
         View.OnClickListener {
@@ -2071,19 +2071,19 @@ public class Radio102545 extends SherlockListActivity implements
         super.onBackPressed();
     }
 
-    static String access$2800(int i) {
+    static String formatTime(int i) {
         return TimeFormatter.format(i);
     }
 
-    static void access$2900(Radio102545 radio102545, ListView listview) {
+    static void refreshList(Radio102545 radio102545, ListView listview) {
         radio102545.updateList(listview);
     }
 
-    static boolean access$3000() {
+    static boolean showsArtwork() {
         return false;
     }
 
-    static boolean access$3100(Radio102545 radio102545, String s) {
+    static boolean isCached(Radio102545 radio102545, String s) {
         // True only when the cache service is bound, s is non-empty and the cached file for s
         // exists on disk.
         return radio102545.audioCacheService != null && s != null && s.length() > 0
@@ -2092,7 +2092,7 @@ public class Radio102545 extends SherlockListActivity implements
 
     // Hands a newly loaded playlist to the audio service, keeping the
     // current track if the service was already playing the same playlist
-    static void access$3500(Radio102545 radio102545, Playlist newPlaylist) {
+    static void syncServicePlaylist(Radio102545 radio102545, Playlist newPlaylist) {
         if (radio102545.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = radio102545.audioService.getPlaylist();
             // A service without a playlist gets the new one directly, with no index or state
@@ -2133,50 +2133,50 @@ public class Radio102545 extends SherlockListActivity implements
         }
     }
 
-    static void access$3600(Radio102545 radio102545, boolean playing) {
+    static void showPlaying(Radio102545 radio102545, boolean playing) {
         radio102545.updatePlayPauseButtons(playing);
     }
 
-    static boolean access$3700() {
+    static boolean showsTime() {
         return true;
     }
 
-    static boolean access$4000() {
+    static boolean showsNowPlayingText() {
         return true;
     }
 
-    static AudioItem access$4200(Radio102545 radio102545) {
+    static AudioItem clearPendingTrackItem(Radio102545 radio102545) {
         radio102545.pendingTrackItem = null;
         return null;
     }
 
-    static boolean access$4400() {
+    static boolean usesAudioCache() {
         return false;
     }
 
-    static int access$4600(Radio102545 radio102545) {
+    static int resetTrackInfoScroll(Radio102545 radio102545) {
         radio102545.trackInfoScrollY = 0;
         return 0;
     }
 
-    static RepeatMode access$4700() {
+    static RepeatMode getDefaultRepeatMode() {
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask access$5000(Radio102545 radio102545) {
+    static TrackInfoTask clearTrackInfoTask(Radio102545 radio102545) {
         radio102545.infoTask = null;
         return null;
     }
 
-    static void access$5500(Radio102545 radio102545, String s) {
+    static void showTrackTitle(Radio102545 radio102545, String s) {
         radio102545.setTrackTitle(s);
     }
 
-    static void access$5600(Radio102545 radio102545, String s) {
+    static void showCurrentTime(Radio102545 radio102545, String s) {
         radio102545.setCurrentTimeText(s);
     }
 
-    static void access$5800(Radio102545 radio102545) {
+    static void stopBlinking(Radio102545 radio102545) {
         // Stops the paused-state blinking and leaves the time text visible.
         if (radio102545.frostingEffect != null && radio102545.timeCurrentView != null) {
             radio102545.frostingEffect.stop();
@@ -2184,7 +2184,7 @@ public class Radio102545 extends SherlockListActivity implements
         }
     }
 
-    static void access$6000(Radio102545 radio102545) {
+    static void resetProgress(Radio102545 radio102545) {
         if (radio102545.seekBar == null) {
             // Resets the seek bar and the time text to zero. The seek bar lookup is cached in the
             // field.
@@ -2196,22 +2196,22 @@ public class Radio102545 extends SherlockListActivity implements
         radio102545.setCurrentTimeText("0:00");
     }
 
-    static void access$6300(Radio102545 radio102545) {
+    static void startBlinking(Radio102545 radio102545) {
         if (radio102545.frostingEffect != null) {
             radio102545.frostingEffect.start();
         }
     }
 
-    static void access$6900(Radio102545 radio102545) {
+    static void playFirstTrack(Radio102545 radio102545) {
         radio102545.playTrack(0);
     }
 
-    static boolean access$7000(Radio102545 radio102545) {
+    static boolean clearSelectionRestore(Radio102545 radio102545) {
         radio102545.pendingSelectionRestore = false;
         return false;
     }
 
-    static PlaylistLoader access$7100(Radio102545 radio102545) {
+    static PlaylistLoader clearPlaylistLoader(Radio102545 radio102545) {
         radio102545.pendingTask = null;
         return null;
     }

@@ -17,8 +17,8 @@ final class Radio102545CancelTaskListener implements DialogInterface.OnCancelLis
         if (this.radio.infoTask != null) {
             // Passing true lets AsyncTask interrupt the worker thread if it is mid-request.
             this.radio.infoTask.cancel(true);
-            Radio102545.access$5000(this.radio);
-            Radio102545.access$4200(this.radio);
+            Radio102545.clearTrackInfoTask(this.radio);
+            Radio102545.clearPendingTrackItem(this.radio);
             this.radio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class Radio102545MetadataCallback implements MetadataListener3 {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio102545.access$4200(this.radio);
+        Radio102545.clearPendingTrackItem(this.radio);
         // The comparison is by identity, so only the exact instance returned by
         // StreamMetadata.empty() counts as empty.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -40,9 +40,9 @@ final class Radio102545MetadataCallback implements MetadataListener3 {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.audioItem.getDescription();
-        Radio102545.access$4600(this.radio);
+        Radio102545.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio102545.access$5000(this.radio);
+        Radio102545.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -16,8 +16,8 @@ final class Radio102545PlaceholderInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio102545.access$4200(this.radio);
-        Radio102545.access$5000(this.radio);
+        Radio102545.clearPendingTrackItem(this.radio);
+        Radio102545.clearTrackInfoTask(this.radio);
         // Fields are cleared here so values from a previously shown item do not carry over.
         this.radio.trackInfoTitle = this.audioItem.getTitle();
         this.radio.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class Radio102545PlaceholderInfoRunnable implements Runnable {
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.audioItem.getDescription();
-        Radio102545.access$4600(this.radio);
+        Radio102545.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

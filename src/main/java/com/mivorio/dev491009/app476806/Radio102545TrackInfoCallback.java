@@ -16,7 +16,7 @@ final class Radio102545TrackInfoCallback implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo metadata) {
         this.radio.removeDialog(3);
-        Radio102545.access$4200(this.radio);
+        Radio102545.clearPendingTrackItem(this.radio);
         this.radio.trackInfoTitle = this.audioItem.getTitle();
         // A null result still opens the dialog, with empty artist, album and year rather than
         // stale values.
@@ -31,9 +31,9 @@ final class Radio102545TrackInfoCallback implements TrackInfoListener3 {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.audioItem.getDescription();
-        Radio102545.access$4600(this.radio);
+        Radio102545.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio102545.access$5000(this.radio);
+        Radio102545.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }
