@@ -35,40 +35,40 @@ public class Radio102559$AudioServiceReceiver extends BroadcastReceiver {
             switch (playbackState) {
             case Preparing:
                 if (activity.audioService != null) {
-                    Radio102559.access$5500(activity, activity.audioService.getNowPlayingText());
+                    Radio102559.showTrackTitle(activity, activity.audioService.getNowPlayingText());
                 }
 
-                Radio102559.access$3600(activity, true);
-                Radio102559.access$5800(activity);
+                Radio102559.showPlaying(activity, true);
+                Radio102559.stopBlinking(activity);
 
                 if (activity.seekBar != null) {
                     activity.seekBar.setProgress(0);
                 }
 
-                Radio102559.access$5600(activity, "0:00");
+                Radio102559.showCurrentTime(activity, "0:00");
                 break;
             case Playing:
                 activity.updateNowPlaying();
-                Radio102559.access$3600(activity, true);
-                Radio102559.access$5800(activity);
+                Radio102559.showPlaying(activity, true);
+                Radio102559.stopBlinking(activity);
 
                 break;
             case Paused:
-                Radio102559.access$3600(activity, false);
+                Radio102559.showPlaying(activity, false);
                 // Paused starts the elapsed-time blink; Preparing, Playing and Stopped stop it.
-                Radio102559.access$6300(activity);
+                Radio102559.startBlinking(activity);
 
                 break;
             case Stopped:
-                Radio102559.access$6000(activity);
-                Radio102559.access$3600(activity, false);
-                Radio102559.access$5800(activity);
+                Radio102559.resetProgress(activity);
+                Radio102559.showPlaying(activity, false);
+                Radio102559.stopBlinking(activity);
 
                 // On stop a real title is blanked, while the "no track" placeholder stays.
                 if (activity.statusText != null &&
                         !activity.statusText.equals(
                                 activity.getString(R.string.no_track))) {
-                    Radio102559.access$5500(activity, "");
+                    Radio102559.showTrackTitle(activity, "");
                 }
 
                 break;
@@ -90,13 +90,13 @@ public class Radio102559$AudioServiceReceiver extends BroadcastReceiver {
                         "com.mivorio.dev491009.app476806.extra.SEEK_POSITION", 0);
 
                 activity.seekBar.setProgress(elapsed);
-                Radio102559.access$5600(activity, Radio102559.access$2800(elapsed));
+                Radio102559.showCurrentTime(activity, Radio102559.formatTime(elapsed));
             }
             else {
                 int position = intent.getIntExtra(
                         "com.mivorio.dev491009.app476806.extra.SEEK_POSITION", 0);
 
-                Radio102559.access$5600(activity, Radio102559.access$2800(position));
+                Radio102559.showCurrentTime(activity, Radio102559.formatTime(position));
             }
         }
         else if ("com.mivorio.dev491009.app476806.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(
@@ -117,7 +117,7 @@ public class Radio102559$AudioServiceReceiver extends BroadcastReceiver {
                 tickerText = "";
             }
 
-            Radio102559.access$5500(activity, tickerText);
+            Radio102559.showTrackTitle(activity, tickerText);
         }
         else if ("com.mivorio.dev491009.app476806.broadcast.TRACK_CHANGED".equals(action)) {
             // Nothing to do.
@@ -127,7 +127,7 @@ public class Radio102559$AudioServiceReceiver extends BroadcastReceiver {
                     "com.mivorio.dev491009.app476806.extra.ERROR_MESSAGE");
 
             if (errorMessage != null) {
-                Radio102559.access$5500(activity, errorMessage);
+                Radio102559.showTrackTitle(activity, errorMessage);
             }
         }
     }

@@ -26,7 +26,7 @@ public class Radio102559$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playlistLoaded = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode repeat = Radio102559.access$4700();
+            RepeatMode repeat = Radio102559.getDefaultRepeatMode();
             PlaylistMode mode = activity.getPlaylistMode();
 
             Playlist playlist2 = Radio102559_PlaylistManager.getPlaylist();
@@ -39,7 +39,7 @@ public class Radio102559$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setPlaylistMode(mode);
                 Radio102559.syncPlaylistWithService(activity,
                             activity.playlist);
-                Radio102559.access$2900(activity, activity.getListView());
+                Radio102559.refreshList(activity, activity.getListView());
                 // A loaded playlist is saved straight back.
                 activity.savePlaylist();
 
@@ -54,7 +54,7 @@ public class Radio102559$PlaylistManagerReceiver extends BroadcastReceiver {
                         activity.isServicePlaying() &&
                         activity.audioService.getState() ==
                         PlaybackState.Paused) {
-                    Radio102559.access$6300(activity);
+                    Radio102559.startBlinking(activity);
                 }
             }
         }
@@ -68,7 +68,7 @@ public class Radio102559$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playlistLoaded = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode repeat = Radio102559.access$4700();
+            RepeatMode repeat = Radio102559.getDefaultRepeatMode();
             PlaylistMode mode = activity.getPlaylistMode();
 
             Playlist playlist2 = Radio102559_PlaylistManager.getPlaylist();
@@ -78,7 +78,7 @@ public class Radio102559$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setRepeatMode(repeat);
                 activity.playlist.setPlaylistMode(mode);
                 Radio102559.syncPlaylistWithService(activity, activity.playlist);
-                Radio102559.access$2900(activity, activity.getListView());
+                Radio102559.refreshList(activity, activity.getListView());
 
                 if (playlistLoaded) {
                     activity.audioService.setPlaylist(activity.playlist);

@@ -2097,73 +2097,73 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
 
     Runnable positionUpdater = new ProgressUpdateRunnableForRadio102559(this);
 
-    static String access$2800(int time) {
+    static String formatTime(int time) {
         return TimeFormatter.format(time);
     }
 
-    static void access$2900(Radio102559 activity, ListView listView) {
+    static void refreshList(Radio102559 activity, ListView listView) {
         activity.updateList(listView);
     }
 
-    static boolean access$3000() {
+    static boolean showsArtwork() {
         return false;
     }
 
     /**
      * True when a bound cache service has a file at the cache path for a non-empty uri.
      */
-    static boolean access$3100(Radio102559 activity, String uri) {
+    static boolean isCached(Radio102559 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
                 && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
-    static void access$3600(Radio102559 activity, boolean showPause) {
+    static void showPlaying(Radio102559 activity, boolean showPause) {
         activity.updatePlayPause(showPause);
     }
 
-    static boolean access$3700() {
+    static boolean showsTime() {
         return true;
     }
 
-    static boolean access$4000() {
+    static boolean showsNowPlayingText() {
         return true;
     }
 
-    static AudioItem access$4200(Radio102559 activity) {
+    static AudioItem clearPendingTrackItem(Radio102559 activity) {
         activity.pendingItem = null;
         return null;
     }
 
-    static boolean access$4400() {
+    static boolean usesAudioCache() {
         return false;
     }
 
-    static int access$4600(Radio102559 activity) {
+    static int resetTrackInfoScroll(Radio102559 activity) {
         activity.infoScrollY = 0;
         return 0;
     }
 
-    static RepeatMode access$4700() {
+    static RepeatMode getDefaultRepeatMode() {
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask access$5000(Radio102559 activity) {
+    static TrackInfoTask clearTrackInfoTask(Radio102559 activity) {
         activity.infoTask = null;
         return null;
     }
 
-    static void access$5500(Radio102559 activity, String text) {
+    static void showTrackTitle(Radio102559 activity, String text) {
         activity.setTrackTitle(text);
     }
 
-    static void access$5600(Radio102559 activity, String text) {
+    static void showCurrentTime(Radio102559 activity, String text) {
         activity.setElapsedText(text);
     }
 
     /**
      * Stops the blink and leaves the elapsed time visible.
      */
-    static void access$5800(Radio102559 activity) {
+    static void stopBlinking(Radio102559 activity) {
         if (activity.progressController != null && activity.timeCurrentView != null) {
             activity.progressController.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
@@ -2173,7 +2173,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
     /**
      * Resets the seek bar and elapsed text, looking the seek bar up if onStop cleared it.
      */
-    static void access$6000(Radio102559 activity) {
+    static void resetProgress(Radio102559 activity) {
         if (activity.seekBar == null) {
             activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
         }
@@ -2185,22 +2185,22 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
         activity.setElapsedText("0:00");
     }
 
-    static void access$6300(Radio102559 activity) {
+    static void startBlinking(Radio102559 activity) {
         if (activity.progressController != null) {
             activity.progressController.start();
         }
     }
 
-    static void access$6900(Radio102559 activity) {
+    static void playFirstTrack(Radio102559 activity) {
         activity.playTrack(0);
     }
 
-    static boolean access$7000(Radio102559 activity) {
+    static boolean clearPendingSync(Radio102559 activity) {
         activity.needsSync = false;
         return false;
     }
 
-    static PlaylistLoader access$7100(Radio102559 activity) {
+    static PlaylistLoader clearPlaylistLoader(Radio102559 activity) {
         activity.loadTask = null;
         return null;
     }

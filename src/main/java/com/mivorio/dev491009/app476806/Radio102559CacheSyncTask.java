@@ -43,8 +43,8 @@ final class Radio102559CacheSyncTask
             {
               CacheItem cacheItem = radio.cacheService.getItem(url);
               // An item stays marked cached only while external storage is available and
-              // access$3100 accepts its URL. If either check fails, the flag is cleared.
-              if ((cacheItem.isCached()) && (!((storageAvailable) && (Radio102559.access$3100(radio, url)))))
+              // Radio102559.isCached accepts its URL. If either check fails, the flag is cleared.
+              if ((cacheItem.isCached()) && (!((storageAvailable) && (Radio102559.isCached(radio, url)))))
               {
                 radio.cacheService.setCached(url, false);
                 changed = true;
@@ -103,7 +103,7 @@ final class Radio102559CacheSyncTask
           if (item != null)
           {
             String url = item.getUri();
-            if ((radio.cacheService.contains(url)) && (radio.cacheService.getItem(url).isCached()) && (!((storageAvailable) && (Radio102559.access$3100(radio, url)))))
+            if ((radio.cacheService.contains(url)) && (radio.cacheService.getItem(url).isCached()) && (!((storageAvailable) && (Radio102559.isCached(radio, url)))))
             {
               radio.cacheService.setCached(url, false);
               changed = true;
