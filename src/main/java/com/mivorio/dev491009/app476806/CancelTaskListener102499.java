@@ -23,7 +23,7 @@ final class CancelTaskListener102499 implements DialogInterface.OnCancelListener
             radio.infoTask.cancel(true);
             radio.pendingInfoItem = null;
             radio.infoTask = null;
-            radio.removeDialog(3);
+            radio.removeDialog(Radio102499.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -19,7 +19,7 @@ final class InfoTaskCancelListener implements DialogInterface.OnCancelListener {
             radio.infoTask.cancel(true);
             radio.infoTask = null;
             radio.pendingItem = null;
-            radio.removeDialog(3);
+            radio.removeDialog(Radio102543.DIALOG_LOADING_TRACK_INFO);
         }
     }
 }

@@ -18,7 +18,7 @@ final class MetadataCallback102499 implements TrackInfoListener3
     public final void onTrackInfo(final TrackInfo trackInfo)
     {
         // Dialog 3 is removed and the task cleared before the result is shown.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio102499.DIALOG_GETTING_TRACK_INFO);
         radio.infoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
@@ -43,6 +43,6 @@ final class MetadataCallback102499 implements TrackInfoListener3
         radio.showingTrackInfo = true;
         
         radio.pendingInfoItem = null;
-        radio.showDialog(2);
+        radio.showDialog(Radio102499.DIALOG_STREAM_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class PlaybackResetRunnable implements Runnable {
      * state is reset before the fields are filled.
      */
     public final void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio102543.DIALOG_LOADING_TRACK_INFO);
         radio.pendingItem = null;
         radio.infoTask = null;
         radio.trackTitle = item.getTitle();
@@ -26,6 +26,6 @@ final class PlaybackResetRunnable implements Runnable {
         radio.trackDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio102543.DIALOG_TRACK_INFO);
     }
 }

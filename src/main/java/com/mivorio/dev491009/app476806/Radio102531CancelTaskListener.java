@@ -18,7 +18,7 @@ final class Radio102531CancelTaskListener implements DialogInterface.OnCancelLis
             radio.trackInfoLoader.cancel(true);
             radio.trackInfoLoader = null;
             radio.pendingTrackItem = null;
-            radio.removeDialog(3);
+            radio.removeDialog(Radio102531.LOADING_TRACK_DIALOG);
         }
     }
 

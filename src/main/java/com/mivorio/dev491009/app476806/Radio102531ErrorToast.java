@@ -12,7 +12,7 @@ final class Radio102531ErrorToast implements Runnable {
 
     @Override
     public final void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio102531.LOADING_TRACK_DIALOG);
         Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 

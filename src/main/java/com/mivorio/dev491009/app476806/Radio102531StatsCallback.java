@@ -11,7 +11,7 @@ final class Radio102531StatsCallback implements MetadataListener3 {
 
     @Override
     public final void onMetadata(StreamMetadata metadata) {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio102531.LOADING_TRACK_DIALOG);
         radio.pendingTrackItem = null;
         // Identity check against the shared empty instance. Either case shows only the title and
         // no stats.
@@ -45,7 +45,7 @@ final class Radio102531StatsCallback implements MetadataListener3 {
         radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.trackInfoLoader = null;
-        radio.showDialog(2);
+        radio.showDialog(Radio102531.TRACK_INFO_DIALOG);
     }
 
     final Radio102531 radio;

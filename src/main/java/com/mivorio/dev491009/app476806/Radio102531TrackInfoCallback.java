@@ -11,7 +11,7 @@ final class Radio102531TrackInfoCallback implements TrackInfoListener3 {
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio102531.LOADING_TRACK_DIALOG);
         radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year, so values from an earlier track don't
@@ -31,7 +31,7 @@ final class Radio102531TrackInfoCallback implements TrackInfoListener3 {
         radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.trackInfoLoader = null;
-        radio.showDialog(2);
+        radio.showDialog(Radio102531.TRACK_INFO_DIALOG);
     }
 
     final Radio102531 radio;

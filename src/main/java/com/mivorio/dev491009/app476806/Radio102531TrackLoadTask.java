@@ -11,7 +11,7 @@ final class Radio102531TrackLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio102531.LOADING_TRACK_DIALOG);
         radio.pendingTrackItem = null;
         // The task reference is dropped before the fields change.
         radio.trackInfoLoader = null;
@@ -23,7 +23,7 @@ final class Radio102531TrackLoadTask implements Runnable {
         radio.trackInfoDescription = item.getDescription();
         radio.scrollY = 0;
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio102531.TRACK_INFO_DIALOG);
     }
 
     final Radio102531 radio;

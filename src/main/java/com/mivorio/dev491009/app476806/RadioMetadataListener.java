@@ -14,7 +14,7 @@ final class RadioMetadataListener implements MetadataListener3 {
     }
 
     public final void onMetadata(StreamMetadata metadata) {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio102543.DIALOG_LOADING_TRACK_INFO);
         radio.pendingItem = null;
         // Null and the shared empty instance are treated alike: title only, with no status text.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -52,6 +52,6 @@ final class RadioMetadataListener implements MetadataListener3 {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.infoTask = null;
-        radio.showDialog(2);
+        radio.showDialog(Radio102543.DIALOG_TRACK_INFO);
     }
 }

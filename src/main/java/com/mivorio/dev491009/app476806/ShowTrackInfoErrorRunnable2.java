@@ -14,7 +14,7 @@ final class ShowTrackInfoErrorRunnable2 implements Runnable {
      * Only the progress dialog is removed. Track fields and showingTrackInfo are left untouched.
      */
     public final void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio102543.DIALOG_LOADING_TRACK_INFO);
         Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,7 @@ final class StreamMetadataHandlerAlt implements MetadataListener3 {
     @Override
     public final void onMetadata(final StreamMetadata streamMetadata) {
         // Dialog 3 is dismissed and old info cleared before any field is set.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio102499.DIALOG_GETTING_TRACK_INFO);
         radio.pendingInfoItem = null;
 
         // Null, or the very instance returned by StreamMetadata.empty(), gives the item title
@@ -62,6 +62,6 @@ final class StreamMetadataHandlerAlt implements MetadataListener3 {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.infoTask = null;
-        radio.showDialog(2);
+        radio.showDialog(Radio102499.DIALOG_STREAM_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoListener2 implements TrackInfoListener3 {
      * instead of leaving earlier values.
      */
     public final void onTrackInfo(TrackInfo trackInfo) {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio102543.DIALOG_LOADING_TRACK_INFO);
         radio.pendingItem = null;
         radio.trackTitle = item.getTitle();
         if (trackInfo != null) {
@@ -33,6 +33,6 @@ final class TrackInfoListener2 implements TrackInfoListener3 {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.infoTask = null;
-        radio.showDialog(2);
+        radio.showDialog(Radio102543.DIALOG_TRACK_INFO);
     }
 }

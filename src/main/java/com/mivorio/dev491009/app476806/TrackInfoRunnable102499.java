@@ -18,7 +18,7 @@ final class TrackInfoRunnable102499 implements Runnable
     public final void run()
     {
         // Removes dialog 3 and clears the task, the same as on the success path.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio102499.DIALOG_GETTING_TRACK_INFO);
         radio.infoTask = null;
 
         radio.pendingInfoItem = null;
@@ -32,6 +32,6 @@ final class TrackInfoRunnable102499 implements Runnable
 
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio102499.DIALOG_STREAM_TRACK_INFO);
     }
 }
