@@ -646,7 +646,7 @@ public class Radio102567 extends SherlockListActivity
 			{
 				refreshNeeded = true;
 				// One day in milliseconds: 24 × 60 × 60 × 1000.
-				long maxAge = 86400000;
+				long maxAge = ONE_DAY_IN_MILLIS;
 				// Passes 0 instead of a day when track info is being restored.
 				if (showingTrackInfo || gettingTrackInfo)
 					maxAge = 0;
