@@ -128,7 +128,7 @@ final class CacheSyncTask6 extends AsyncTask<Object,Object,Object>{
 	      if (!isCancelled() && updateUI) {
 	    	  // The list adapter must be a BaseAdapter, or the cast below throws
 	    	  // ClassCastException.
-	    	  ListAdapter adapter = (ListAdapter)radio.getListAdapter();
+	    	  ListAdapter adapter = radio.getListAdapter();
 	         if (adapter != null) {
 	            ((BaseAdapter)adapter).notifyDataSetChanged();
 	         }

@@ -1603,8 +1603,8 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 }
                 
                 // Artist name
-                headingView = (View)trackInfoView.findViewById(R.id.artist_heading);
-                lineView = (View)trackInfoView.findViewById(R.id.artist_line);
+                headingView = trackInfoView.findViewById(R.id.artist_heading);
+                lineView = trackInfoView.findViewById(R.id.artist_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (headingView != null) {
@@ -1630,8 +1630,8 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 }
                 
                 // Album name
-                headingView = (View)trackInfoView.findViewById(R.id.album_heading);
-                lineView = (View)trackInfoView.findViewById(R.id.album_line);
+                headingView = trackInfoView.findViewById(R.id.album_heading);
+                lineView = trackInfoView.findViewById(R.id.album_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (headingView != null) {
@@ -1657,8 +1657,8 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 }
                 
                 // Year
-                headingView = (View)trackInfoView.findViewById(R.id.year_heading);
-                lineView = (View)trackInfoView.findViewById(R.id.year_line);
+                headingView = trackInfoView.findViewById(R.id.year_heading);
+                lineView = trackInfoView.findViewById(R.id.year_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (headingView != null) {
@@ -1684,8 +1684,8 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 }
                 
                 // Shoutcast Info
-                headingView = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-                lineView = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+                headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+                lineView = trackInfoView.findViewById(R.id.shoutcast_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (headingView != null) {
@@ -1711,8 +1711,8 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
                 }
                 
                 // Description
-                headingView = (View)trackInfoView.findViewById(R.id.description_heading);
-                lineView = (View)trackInfoView.findViewById(R.id.description_line);
+                headingView = trackInfoView.findViewById(R.id.description_heading);
+                lineView = trackInfoView.findViewById(R.id.description_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (headingView != null) {

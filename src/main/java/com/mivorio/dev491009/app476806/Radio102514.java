@@ -1000,7 +1000,7 @@ public class Radio102514 extends SherlockListActivity implements
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
         boolean handled = false;
-        int index = (int) item.getItemId();
+        int index = item.getItemId();
         if (index != -1) {
             int group = item.getGroupId();
             index += listOffset;
@@ -1571,7 +1571,7 @@ public class Radio102514 extends SherlockListActivity implements
      */
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        int index = (int) position + listOffset;
+        int index = position + listOffset;
         if (index >= 0) {
             playTrack(index);
         }

@@ -257,7 +257,7 @@ public class Radio102523_PlaylistManager extends IntentService {
     			// age.
     			final long maxAge = 
     					intent.getLongExtra("com.mivorio.dev491009.app476806.PlaylistManager.extra.MAX_AGE_MILLISECS", 
-    							        (long)(24L * 60 * 60 * 1000));
+    							        24L * 60 * 60 * 1000);
             			
             	if (filename != null && !"".equals(filename)) {
             		// Load the play list from disk

@@ -837,8 +837,8 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                     }    
                 }
                 
-                View      artistLbl = (View)      trackInfoView.findViewById( R.id.artist_heading );
-                View      artistRule= (View)      trackInfoView.findViewById( R.id.artist_line    );
+                View      artistLbl = trackInfoView.findViewById( R.id.artist_heading );
+                View      artistRule= trackInfoView.findViewById( R.id.artist_line    );
                 TextView  artistTxt = (TextView)  trackInfoView.findViewById( R.id.artist_text    );
                 
                 // Each optional field shows or hides its heading, rule and text as a group. An
@@ -868,8 +868,8 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 
-                View      albumLbl  = (View)      trackInfoView.findViewById( R.id.album_heading  );
-                View      albumRule = (View)      trackInfoView.findViewById( R.id.album_line     );
+                View      albumLbl  = trackInfoView.findViewById( R.id.album_heading  );
+                View      albumRule = trackInfoView.findViewById( R.id.album_line     );
                 TextView  albumTxt  = (TextView)  trackInfoView.findViewById( R.id.album_text     );
                 
                 if ( trackAlbum != null && trackAlbum.length() > 0 ) {
@@ -896,8 +896,8 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 
-                View      yearLbl   = (View)      trackInfoView.findViewById( R.id.year_heading   );
-                View      yearRule  = (View)      trackInfoView.findViewById( R.id.year_line      );
+                View      yearLbl   = trackInfoView.findViewById( R.id.year_heading   );
+                View      yearRule  = trackInfoView.findViewById( R.id.year_line      );
                 TextView  yearTxt   = (TextView)  trackInfoView.findViewById( R.id.year_text      );
                 
                 if ( trackYear != null && trackYear.length() > 0 ) {
@@ -924,8 +924,8 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 
-                View      shoutcastLbl  = (View)      trackInfoView.findViewById( R.id.shoutcast_heading );
-                View      shoutcastRule = (View)      trackInfoView.findViewById( R.id.shoutcast_line    );
+                View      shoutcastLbl  = trackInfoView.findViewById( R.id.shoutcast_heading );
+                View      shoutcastRule = trackInfoView.findViewById( R.id.shoutcast_line    );
                 TextView  shoutcastTxt  = (TextView)  trackInfoView.findViewById( R.id.shoutcast_text    );
                 
                 if ( trackShoutcast != null && trackShoutcast.length() > 0 ) {
@@ -952,8 +952,8 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 
-                View      descriptionLbl  = (View)      trackInfoView.findViewById( R.id.description_heading );
-                View      descriptionRule = (View)      trackInfoView.findViewById( R.id.description_line    );
+                View      descriptionLbl  = trackInfoView.findViewById( R.id.description_heading );
+                View      descriptionRule = trackInfoView.findViewById( R.id.description_line    );
                 TextView  descriptionTxt  = (TextView)  trackInfoView.findViewById( R.id.description_text    );
                 
                 if ( trackDescription != null && trackDescription.length() > 0 ) {

@@ -1072,7 +1072,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 		boolean handled = true;
 		final int trackIndex = item.getItemId();
 		if (trackIndex != -1) {
-			final int realTrackIndex = trackIndex + (int)listOffset;
+			final int realTrackIndex = trackIndex + listOffset;
 			switch (item.getGroupId()) {
 			case Menu.NONE + 1:
 				if (ringtoneEnabled) setSound(realTrackIndex, RingtoneManager.TYPE_RINGTONE);
@@ -1780,7 +1780,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 			final View view,
 			final int position,
 			final long id) {
-		int realPosition = (int)listOffset + (int)position;
+		int realPosition = listOffset + position;
 		// Negative positions are ignored.
 		if (realPosition >= 0) {
 			playTrack(realPosition);

@@ -926,7 +926,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
 
         final ListView list = getListView();
         registerForContextMenu(list);
-        final View backgroundFrostingLayout = (View) findViewById(R.id.background_frosting);
+        final View backgroundFrostingLayout = findViewById(R.id.background_frosting);
         if (backgroundFrostingLayout != null)
             backgroundFrostingLayout.setBackgroundColor(0x7f333333);
 
