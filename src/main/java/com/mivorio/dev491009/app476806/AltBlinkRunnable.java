@@ -15,13 +15,13 @@ final class AltBlinkRunnable implements Runnable {
   @Override
   public final void run() {
       if (this.radio.currentTimeView != null) {
-          if (this.radio.showTrackStatus) {
+          if (this.radio.blinkVisible) {
               this.radio.currentTimeView.setVisibility(View.VISIBLE);
           } else {
               this.radio.currentTimeView.setVisibility(View.INVISIBLE);
           }
           // Flipped after use, so the next run shows the opposite visibility.
-          this.radio.showTrackStatus = !this.radio.showTrackStatus ? true : false;
+          this.radio.blinkVisible = !this.radio.blinkVisible ? true : false;
       }
   }
 }

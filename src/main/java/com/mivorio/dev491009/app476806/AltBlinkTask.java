@@ -16,13 +16,13 @@ final class AltBlinkTask implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.menuEnabled) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            // menuEnabled holds the next visibility to apply. It flips only while the view exists.
-            radio.menuEnabled = !radio.menuEnabled;
+            // blinkVisible holds the next visibility to apply. It flips only while the view exists.
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -14,7 +14,7 @@ final class BlinkIndicatorRunnable implements Runnable {
     public final void run() {
         boolean flag = false;
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.flagH) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeCurrentView.setVisibility(0);
             } else {
                 // 4 is View.INVISIBLE, which keeps the view's layout space, so blinking does not
@@ -22,11 +22,11 @@ final class BlinkIndicatorRunnable implements Runnable {
                 this.radio.timeCurrentView.setVisibility(4);
             }
             Radio102545 radio102545 = this.radio;
-            if (!this.radio.flagH) {
+            if (!this.radio.blinkVisible) {
                 flag = true;
             }
             // Stores the opposite of the value just applied, so the next run does the reverse.
-            radio102545.flagH = flag;
+            radio102545.blinkVisible = flag;
         }
     }
 }

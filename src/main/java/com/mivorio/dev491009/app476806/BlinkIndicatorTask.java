@@ -15,14 +15,14 @@ final class BlinkIndicatorTask implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			// pendingStart holds the next visibility, toggled after each change.
-			if (radio.pendingStart) {
+			// blinkVisible holds the next visibility, toggled after each change.
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			radio.pendingStart = !radio.pendingStart;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -12,12 +12,12 @@ final class BlinkRunnable implements Runnable {
 	}
 	@Override public final void run() {
 		if (screen.currentTimeView != null) {
-			if (screen.unusedFlag) {
+			if (screen.blinkVisible) {
 				screen.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				screen.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			screen.unusedFlag = !screen.unusedFlag;
+			screen.blinkVisible = !screen.blinkVisible;
 		}
 	}
 }

@@ -14,12 +14,12 @@ final class BlinkRunnable10 implements Runnable {
 	 */
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.compactMode) {
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(0);
 			} else {
 				radio.currentTimeView.setVisibility(4);
 			}
-			radio.compactMode = !radio.compactMode;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.view.View;
 
 /**
- * Each run flips timeCurrentView between visible and invisible; hasPendingStart holds the current
+ * Each run flips timeCurrentView between visible and invisible; blinkVisible holds the current
  * phase.
  */
 final class BlinkRunnable102500 implements Runnable
@@ -21,7 +21,7 @@ final class BlinkRunnable102500 implements Runnable
         // Without the view, the phase is not flipped.
         if (radio.timeCurrentView != null) 
         { 
-            if (radio.hasPendingStart) 
+            if (radio.blinkVisible) 
             { 
                 radio.timeCurrentView.setVisibility(View.VISIBLE); 
             } 
@@ -29,7 +29,7 @@ final class BlinkRunnable102500 implements Runnable
             { 
                 radio.timeCurrentView.setVisibility(View.INVISIBLE); 
             } 
-            radio.hasPendingStart = !radio.hasPendingStart; 
+            radio.blinkVisible = !radio.blinkVisible; 
         } 
     }     
 }

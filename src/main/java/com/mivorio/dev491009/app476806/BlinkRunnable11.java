@@ -17,11 +17,11 @@ final class BlinkRunnable11
     {
         if(radio.timeCurrentView != null)
         {
-            if(radio.nowPlayingShown)
+            if(radio.blinkVisible)
                 radio.timeCurrentView.setVisibility(0);
             else
                 radio.timeCurrentView.setVisibility(4);
-            radio.nowPlayingShown = !radio.nowPlayingShown;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

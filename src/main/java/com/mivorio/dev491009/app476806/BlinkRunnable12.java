@@ -14,12 +14,12 @@ final class BlinkRunnable12 implements Runnable {
         // Each run flips the elapsed-time view between visible and invisible, so repeated runs
         // make it blink. Nothing happens while the view is null.
         if (radio.timeView != null) {
-            if (radio.nowPlayingShown) {
+            if (radio.blinkVisible) {
                 radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
-            radio.nowPlayingShown = !radio.nowPlayingShown;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -15,13 +15,13 @@ final class BlinkRunnable14 implements Runnable {
   @Override
   public final void run() {
       if (this.radio.currentTimeView != null) {
-          if (this.radio.pendingLaunch) {
+          if (this.radio.blinkVisible) {
               this.radio.currentTimeView.setVisibility(View.VISIBLE);
           } else {
               this.radio.currentTimeView.setVisibility(View.INVISIBLE);
           }
           // Flipped after use, so the next run shows the opposite visibility.
-          this.radio.pendingLaunch = !this.radio.pendingLaunch ? true : false;
+          this.radio.blinkVisible = !this.radio.blinkVisible ? true : false;
       }
   }
 }

@@ -15,14 +15,14 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            // Each call shows or hides the view and flips wasPlaying, so successive calls
+            // Each call shows or hides the view and flips blinkVisible, so successive calls
             // alternate. It does not repost itself.
-            if (radio.wasPlaying) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.wasPlaying = !radio.wasPlaying;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

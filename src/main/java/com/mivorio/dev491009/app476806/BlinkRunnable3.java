@@ -11,12 +11,12 @@ final class BlinkRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			if (radio.initializedFlag) {
+			if (radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.initializedFlag = !radio.initializedFlag;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 

@@ -18,14 +18,14 @@ final class BlinkRunnable4 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			// The restored field serves as the blink phase. Each run flips it, so visibility
+			// The blinkVisible field serves as the blink phase. Each run flips it, so visibility
 			// alternates between shown and hidden.
-			if (radio.restored) {
+			if (radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.restored = !radio.restored;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

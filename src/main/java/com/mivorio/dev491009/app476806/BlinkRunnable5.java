@@ -8,18 +8,18 @@ final class BlinkRunnable5 implements Runnable {
     }
 
     /**
-     * Each run sets visibility from pendingRestart and then inverts the flag, so repeated posts
+     * Each run sets visibility from blinkVisible and then inverts the flag, so repeated posts
      * alternate the elapsed view. Does nothing if the view is null.
      */
     public final void run() {
         boolean z = false;
         if (this.radio.elapsedView != null) {
-            this.radio.elapsedView.setVisibility(this.radio.pendingRestart ? 0 : 4);
+            this.radio.elapsedView.setVisibility(this.radio.blinkVisible ? 0 : 4);
             Radio102568 radio102568 = this.radio;
-            if (!this.radio.pendingRestart) {
+            if (!this.radio.blinkVisible) {
                 z = true;
             }
-            radio102568.pendingRestart = z;
+            radio102568.blinkVisible = z;
         }
     }
 }

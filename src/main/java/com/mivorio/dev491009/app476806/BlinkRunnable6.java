@@ -3,8 +3,8 @@ package com.mivorio.dev491009.app476806;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible, using wakeLocked as the toggle, so
- * repeated runs make it blink.
+ * Each run flips currentTimeView between visible and invisible, using blinkVisible as the toggle,
+ * so repeated runs make it blink.
  */
 final class BlinkRunnable6 implements Runnable {
    final Radio102570 radio;
@@ -16,15 +16,15 @@ final class BlinkRunnable6 implements Runnable {
    @Override
    public final void run() {
       if (radio.currentTimeView != null) {
-         if (radio.wakeLocked) {
+         if (radio.blinkVisible) {
         	 radio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
         	 radio.currentTimeView.setVisibility(View.INVISIBLE);
          }
          
          // The flag flips only when the view exists.
-         boolean wakeLocked = !radio.wakeLocked;
-         radio.wakeLocked = wakeLocked;
+         boolean blinkVisible = !radio.blinkVisible;
+         radio.blinkVisible = blinkVisible;
       }
    }
 }

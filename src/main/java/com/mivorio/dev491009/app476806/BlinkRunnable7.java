@@ -17,13 +17,13 @@ final class BlinkRunnable7 implements Runnable {
     public final void run() {
         if (radio.timeCurrentView != null)
         {
-            if ( radio.pendingUpdate ) {
+            if ( radio.blinkVisible ) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // Flipping pendingUpdate makes visible and invisible alternate on successive runs.
-            radio.pendingUpdate = !radio.pendingUpdate;
+            // Flipping blinkVisible makes visible and invisible alternate on successive runs.
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

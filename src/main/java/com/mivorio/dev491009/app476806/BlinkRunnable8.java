@@ -17,7 +17,7 @@ final class BlinkRunnable8 implements Runnable
 		// toggles.
 		if (radio.currentTimeView != null)
 		{
-			if (radio.resumeFlag)
+			if (radio.blinkVisible)
 			{
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -25,7 +25,7 @@ final class BlinkRunnable8 implements Runnable
 			{
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.resumeFlag = !radio.resumeFlag;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 		
 	}

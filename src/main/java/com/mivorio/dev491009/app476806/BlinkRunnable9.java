@@ -22,11 +22,11 @@ final class BlinkRunnable9
 	{
 		if(radio.timeCurrentView != null)
 		{
-			if(radio.unusedFlag)
+			if(radio.blinkVisible)
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
-			radio.unusedFlag = !radio.unusedFlag;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -15,14 +15,14 @@ final class BlinkRunnableAlt implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            // Each call shows or hides the view and flips resumeFlag, so successive calls
+            // Each call shows or hides the view and flips blinkVisible, so successive calls
             // alternate. It does not repost itself.
-            if (radio.resumeFlag) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.resumeFlag = !radio.resumeFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -17,13 +17,13 @@ final class BlinkRunnableAlt2 implements Runnable {
     public final void run() {
         if (radio.timeCurrentView != null)
         {
-            if ( radio.hasShareTarget ) {
+            if ( radio.blinkVisible ) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // Flipping hasShareTarget makes visible and invisible alternate on successive runs.
-            radio.hasShareTarget = !radio.hasShareTarget;
+            // Flipping blinkVisible makes visible and invisible alternate on successive runs.
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

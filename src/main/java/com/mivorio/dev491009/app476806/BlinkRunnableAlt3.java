@@ -14,12 +14,12 @@ final class BlinkRunnableAlt3 implements Runnable {
         // Each run flips the elapsed-time view between visible and invisible, so repeated runs
         // make it blink. Nothing happens while the view is null.
         if (activity.timeCurrentView != null) {
-            if (activity.extraFlag) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.extraFlag = !activity.extraFlag;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

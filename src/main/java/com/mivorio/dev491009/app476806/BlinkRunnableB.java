@@ -14,12 +14,12 @@ final class BlinkRunnableB implements Runnable {
 	 */
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			if (radio.forceRefresh) {
+			if (radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(0);
 			} else {
 				radio.timeCurrentView.setVisibility(4);
 			}
-			radio.forceRefresh = !radio.forceRefresh;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 

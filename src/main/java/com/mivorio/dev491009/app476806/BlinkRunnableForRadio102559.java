@@ -11,12 +11,12 @@ final class BlinkRunnableForRadio102559 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			if (radio.dialogPending) {
+			if (radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.dialogPending = !radio.dialogPending;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 

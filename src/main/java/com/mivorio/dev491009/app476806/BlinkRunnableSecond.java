@@ -22,11 +22,11 @@ final class BlinkRunnableSecond
 	{
 		if(radio.timeCurrentView != null)
 		{
-			if(radio.infoEnabled)
+			if(radio.blinkVisible)
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
-			radio.infoEnabled = !radio.infoEnabled;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -18,10 +18,10 @@ final class BlinkTask implements Runnable {
         // While the view is null the flag is not flipped either.
         if (this.radio.timeCurrentView == null)
             return;
-        if (this.radio.hasPendingMenu)
+        if (this.radio.blinkVisible)
             this.radio.timeCurrentView.setVisibility(View.VISIBLE);
         else
             this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
-        this.radio.hasPendingMenu = !this.radio.hasPendingMenu;
+        this.radio.blinkVisible = !this.radio.blinkVisible;
     }
 }

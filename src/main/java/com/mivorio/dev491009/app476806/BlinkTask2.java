@@ -18,10 +18,10 @@ final class BlinkTask2 implements Runnable {
         // While the view is null the flag is not flipped either.
         if (this.radio.currentTimeView == null)
             return;
-        if (this.radio.extraFlag)
+        if (this.radio.blinkVisible)
             this.radio.currentTimeView.setVisibility(View.VISIBLE);
         else
             this.radio.currentTimeView.setVisibility(View.INVISIBLE);
-        this.radio.extraFlag = !this.radio.extraFlag;
+        this.radio.blinkVisible = !this.radio.blinkVisible;
     }
 }

@@ -14,12 +14,12 @@ final class BlinkTask3 implements Runnable {
      */
     public final void run() {
         if (radio.timeView != null) {
-            if (radio.optionFlag) {
+            if (radio.blinkVisible) {
                 radio.timeView.setVisibility(0);
             } else {
                 radio.timeView.setVisibility(4);
             }
-            radio.optionFlag = !radio.optionFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -16,14 +16,14 @@ final class BlinkTask4 implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.keepScreenOn) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // keepScreenOn holds the next visibility to apply. It flips only while the view
+            // blinkVisible holds the next visibility to apply. It flips only while the view
             // exists.
-            radio.keepScreenOn = !radio.keepScreenOn;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -21,11 +21,11 @@ final class ControlsCallback
     {
         if (radio.currentTimeView != null)
         {
-            if (radio.heavyRefresh)
+            if (radio.blinkVisible)
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
-            radio.heavyRefresh = !radio.heavyRefresh;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

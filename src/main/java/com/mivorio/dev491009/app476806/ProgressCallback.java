@@ -19,7 +19,7 @@ final class ProgressCallback implements Runnable
 	{
 		if (radio.timeCurrentView != null)
 		{
-			if (radio.resumeOnStart)
+			if (radio.blinkVisible)
 			{
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -27,7 +27,7 @@ final class ProgressCallback implements Runnable
 			{
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.resumeOnStart = !radio.resumeOnStart;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

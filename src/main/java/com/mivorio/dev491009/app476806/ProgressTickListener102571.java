@@ -13,17 +13,17 @@ final class ProgressTickListener102571 implements Runnable {
 	}
 
 	/**
-	 * Toggles the label's visibility; hasPendingAction holds the next phase.
+	 * Toggles the label's visibility; blinkVisible holds the next phase.
 	 */
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.hasPendingAction) {
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.hasPendingAction = !radio.hasPendingAction;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

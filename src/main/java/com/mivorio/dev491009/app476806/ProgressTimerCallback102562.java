@@ -13,17 +13,17 @@ final class ProgressTimerCallback102562 implements Runnable {
 	}
 
 	/**
-	 * Toggles the label's visibility; hasPendingUpdate holds the next phase.
+	 * Toggles the label's visibility; blinkVisible holds the next phase.
 	 */
 	@Override
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			if (radio.hasPendingUpdate) {
+			if (radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.hasPendingUpdate = !radio.hasPendingUpdate;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -1725,7 +1725,7 @@ public class Radio102497 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	boolean pendingStart = false;
+	boolean blinkVisible = false;
 
 	private View trackInfoView;
 	String trackInfoTitle;

@@ -552,7 +552,7 @@ public class Radio102498 extends SherlockListActivity implements View.OnClickLis
 	private Radio102498$AudioServiceReceiver audioServiceReceiver;
 	boolean playbackActive;
 
-	boolean pendingUpdate = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Feature switches. The context menu offers only enabled actions, and onContextItemSelected

@@ -58,7 +58,7 @@ public class Radio102499 extends SherlockListActivity
   AudioItem pendingInfoItem;
   TrackInfoTask infoTask;
   private MenuItem refreshMenuItem;
-  boolean hasShareTarget = false;
+  boolean blinkVisible = false;
   String statusText;
   private boolean needRefreshAction;
   private boolean shareEnabled = true;

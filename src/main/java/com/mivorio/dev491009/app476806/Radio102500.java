@@ -97,7 +97,7 @@ public class Radio102500 extends SherlockListActivity implements View.OnClickLis
 	 * cleared again in onPause.
 	 */
 	private boolean retainingConfig;
-	boolean hasPendingStart = false;
+	boolean blinkVisible = false;
     
     /**
      * These flags gate both adding the context menu entries and acting on them, so a disabled

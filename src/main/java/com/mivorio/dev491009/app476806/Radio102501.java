@@ -59,7 +59,7 @@ public class Radio102501 extends SherlockListActivity implements View.OnClickLis
 	private MenuItem refreshMenuItem;
 	private boolean startProgressWhenReady;
 	private boolean playlistExpandable;
-	boolean pendingStart = false;
+	boolean blinkVisible = false;
 	private boolean retainingInstance;
 
 	private boolean ringtoneEnabled = false;

@@ -49,7 +49,7 @@ public class Radio102502 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private static boolean debugFlag = true;
-	boolean debugMode = false;
+	boolean blinkVisible = false;
 	private static ThemeHelper themeResolver = new ThemeHelper();
 	private final Handler uiHandler = new Handler();
 	private boolean ringtoneAllowed = false;

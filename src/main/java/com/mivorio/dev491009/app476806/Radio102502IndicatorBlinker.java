@@ -13,15 +13,15 @@ final class Radio102502IndicatorBlinker implements Runnable {
     // Toggles the time view's visibility on each run so it blinks.
     @Override
     public final void run() {
-        // Does nothing while the view is absent, and debugMode is not flipped then.
+        // Does nothing while the view is absent, and blinkVisible is not flipped then.
         if (radio.currentTimeView != null) {
-            if (radio.debugMode) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flip makes consecutive runs alternate visible and invisible.
-            radio.debugMode = !radio.debugMode;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

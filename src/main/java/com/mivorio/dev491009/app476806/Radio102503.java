@@ -95,7 +95,7 @@ public class Radio102503 extends SherlockListActivity implements
 	boolean serviceConnected = false;
 	boolean serviceBound;
 	private boolean serviceBinding = false;
-	boolean resumeFlag = false;
+	boolean blinkVisible = false;
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
 	private boolean alarmEnabled = false;

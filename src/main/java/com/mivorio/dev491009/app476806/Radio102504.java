@@ -115,7 +115,7 @@ public class Radio102504 extends SherlockListActivity implements View.OnClickLis
     private boolean showShareAction = false;
 
 	boolean cacheReady;
-	boolean pendingTrackInfo = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 
 	private boolean configurationChanging;

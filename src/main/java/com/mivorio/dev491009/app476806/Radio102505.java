@@ -827,7 +827,7 @@ public class Radio102505 extends SherlockListActivity implements View.OnClickLis
     boolean cacheServiceBound;
     private boolean refreshProgressPending;
     private boolean refreshActionNeeded;
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -90,7 +90,7 @@ public class Radio102506 extends SherlockListActivity implements View.OnClickLis
     private Parcelable listState;
     private int listOffset;
     private boolean showShareAction = false;
-    boolean hasPendingAction = false;
+    boolean blinkVisible = false;
     private MenuItem refreshMenuItem;
     private final Handler handler = new Handler();
     private int displayRotation = -1;

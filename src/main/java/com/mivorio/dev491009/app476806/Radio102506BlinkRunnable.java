@@ -16,12 +16,12 @@ final class Radio102506BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.hasPendingAction) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.hasPendingAction = !radio.hasPendingAction;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

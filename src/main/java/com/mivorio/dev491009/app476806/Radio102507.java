@@ -361,7 +361,7 @@ public class Radio102507 extends SherlockListActivity implements View.OnClickLis
 
 	PlaylistLoader pendingRequest;
 
-	boolean resumeOnStart = false;
+	boolean blinkVisible = false;
 
 	private final Handler mainHandler = new Handler();
 

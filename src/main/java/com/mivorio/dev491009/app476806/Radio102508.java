@@ -92,7 +92,7 @@ public class Radio102508 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean playlistExpandable;
 	private Radio102508$PlaylistManagerReceiver playlistReceiver;
-	boolean heavyRefresh = false;
+	boolean blinkVisible = false;
 
 	private static ThemeHelper tm = new ThemeHelper();
 	private MenuItem refreshItem;

@@ -167,7 +167,7 @@ public class Radio102509 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean hasShareHistory = false;
 	
-	boolean reserved = false;
+	boolean blinkVisible = false;
 	
 	private final Handler handler = new Handler();
 	

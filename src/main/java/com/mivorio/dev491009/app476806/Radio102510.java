@@ -78,7 +78,7 @@ public class Radio102510 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean hasShareProvider = false;
 
-	boolean autoPlay = false;
+	boolean blinkVisible = false;
 
 	private View trackInfoView = null;
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev491009.app476806;
 
 /**
- * Blinks the current-time label. autoPlay serves as the blink phase and flips on every run.
+ * Blinks the current-time label. blinkVisible serves as the blink phase and flips on every run.
  */
 final class Radio102510IconBlinker implements Runnable {
     final Radio102510 radio;
@@ -15,7 +15,7 @@ final class Radio102510IconBlinker implements Runnable {
     public final void run() {
         boolean nextState;
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.autoPlay) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeCurrentView.setVisibility(0);
             }
             else {
@@ -24,8 +24,8 @@ final class Radio102510IconBlinker implements Runnable {
             }
 
             // toggle so the next run flips the visibility again
-            nextState = !this.radio.autoPlay ? true : false;
-            this.radio.autoPlay = nextState;
+            nextState = !this.radio.blinkVisible ? true : false;
+            this.radio.blinkVisible = nextState;
         }
 
         return;

@@ -75,7 +75,7 @@ public class Radio102511 extends SherlockListActivity implements View.OnClickLis
    * bound and binding together keep onStart from calling bindService a second time while a bind is
    * already pending.
    */
-  boolean cacheBinding = false;
+  boolean blinkVisible = false;
   TrackInfoTask trackInfoTask;
   boolean bound = false;
   private boolean binding = false;

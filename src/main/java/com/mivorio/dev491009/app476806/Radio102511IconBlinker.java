@@ -1,7 +1,7 @@
 package com.mivorio.dev491009.app476806;
 
 /**
- * Blinks the current-time label. cacheBinding is the blink phase and flips every run.
+ * Blinks the current-time label. blinkVisible is the blink phase and flips every run.
  */
 final class Radio102511IconBlinker implements Runnable {
     final Radio102511 radio;
@@ -15,7 +15,7 @@ final class Radio102511IconBlinker implements Runnable {
     public final void run() {
         boolean nextState;
         if (this.radio.timeView != null) {
-            if (this.radio.cacheBinding) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeView.setVisibility(0);
             } else {
                 // INVISIBLE keeps the label's layout space, so nothing shifts while blinking.
@@ -23,8 +23,8 @@ final class Radio102511IconBlinker implements Runnable {
             }
 
             // toggle so the next run flips the visibility again
-            nextState = !this.radio.cacheBinding ? true : false;
-            this.radio.cacheBinding = nextState;
+            nextState = !this.radio.blinkVisible ? true : false;
+            this.radio.blinkVisible = nextState;
         }
 
         return;

@@ -115,7 +115,7 @@ public class Radio102513 extends SherlockListActivity implements View.OnClickLis
 	// Whether the share menu item uses a ShareActionProvider.
 	private boolean shareProviderEnabled = false;
 	
-	boolean finishing = false;
+	boolean blinkVisible = false;
 	
 	private final Handler handler = new Handler();
 	

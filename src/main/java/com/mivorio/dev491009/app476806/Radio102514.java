@@ -176,7 +176,7 @@ public class Radio102514 extends SherlockListActivity implements
     // Reference to cache service.
     AudioCacheService cacheService = null;
     boolean serviceBound2 = false;
-    boolean needsPlaylistRefresh = false;
+    boolean blinkVisible = false;
 
     // Handler for comunication between tasks.
     private final Handler uiHandler = new Handler();

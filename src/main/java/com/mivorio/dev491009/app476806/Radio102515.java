@@ -80,7 +80,7 @@ public class Radio102515 extends SherlockListActivity implements View.OnClickLis
     // UI stuff
     private Toast toast = null;
     private Radio102515$PlaylistManagerReceiver playlistManagerReceiver;
-    boolean unusedFlag;
+    boolean blinkVisible;
     boolean updatePending = false;
 
     /**

@@ -335,7 +335,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
     private boolean shareAllowed = true;
     private boolean shareProviderAvailable = false;
 
-    boolean infoEnabled = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
 

@@ -127,7 +127,7 @@ public class Radio102518 extends SherlockListActivity implements View.OnClickLis
 	boolean pendingPlaylistSync;
 
 	/** The blink state of the elapsed time while paused. */
-	boolean compactMode;
+	boolean blinkVisible;
 
 	boolean showingTrackInfo;
 	TrackInfoTask trackInfoLoader;

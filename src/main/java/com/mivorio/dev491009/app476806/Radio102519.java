@@ -71,7 +71,7 @@ public class Radio102519 extends SherlockListActivity implements View.OnClickLis
 
 	// Save Playlist Settings
 
-	boolean forceRefresh = false;
+	boolean blinkVisible = false;
 
     // Handler and Timers
 	

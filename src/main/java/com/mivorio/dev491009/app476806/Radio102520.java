@@ -104,7 +104,7 @@ public class Radio102520 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Flips on each run of the progress ticker while paused, so the elapsed time blinks.
 	 */
-	boolean nowPlayingShown;
+	boolean blinkVisible;
 
 	AudioService audioService;
 	private Radio102520$AudioServiceReceiver audioServiceReceiver;

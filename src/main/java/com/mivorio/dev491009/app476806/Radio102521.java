@@ -131,7 +131,7 @@ public class Radio102521 extends SherlockListActivity  implements
     /**
      * Flips on each run of the progress ticker while paused, so the elapsed time blinks.
      */
-    boolean nowPlayingShown;
+    boolean blinkVisible;
     PlaylistLoader playlistLoader;
     private Parcelable listState;
 

@@ -140,7 +140,7 @@ public class Radio102523 extends SherlockListActivity implements View.OnClickLis
     /**
      * Flips on each run of the progress ticker while paused, so the elapsed time blinks.
      */
-    boolean extraFlag;
+    boolean blinkVisible;
 
     private static boolean sLoggingEnabled = true;
 

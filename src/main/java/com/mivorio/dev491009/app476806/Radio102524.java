@@ -140,7 +140,7 @@ public class Radio102524 extends SherlockListActivity implements View.OnClickLis
 	String infoDescription;
 
 	int scrollY;
-	boolean pendingFlag;
+	boolean blinkVisible;
 	boolean pendingSync;
 
 	/**

@@ -148,7 +148,7 @@ public class Radio102525 extends SherlockListActivity implements View.OnClickLis
   private boolean shareAllowed = true;
   private boolean shareMenuEnabled = false;
 
-  boolean autoStart = false;
+  boolean blinkVisible = false;
 
   /**
    * Posts track-info results after onPrepareDialog returns, so the dialog switch happens outside

@@ -150,7 +150,7 @@ public class Radio102526
 
 	private Radio102526$SetRingtoneReceiver setRingtoneReceiver;
 
-	boolean autoStart;
+	boolean blinkVisible;
 
 	AudioCacheService audioCacheService;
 

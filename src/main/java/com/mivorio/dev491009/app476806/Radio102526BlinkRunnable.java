@@ -1,7 +1,7 @@
 package com.mivorio.dev491009.app476806;
 
 /**
- * Each run toggles the current-time view between visible (0) and invisible (4). autoStart holds
+ * Each run toggles the current-time view between visible (0) and invisible (4). blinkVisible holds
  * the phase.
  */
 final class Radio102526BlinkRunnable implements Runnable {
@@ -14,14 +14,14 @@ final class Radio102526BlinkRunnable implements Runnable {
         @Override
         public final void run() {
             if (radio.timeCurrent != null) {
-                if (radio.autoStart) {
+                if (radio.blinkVisible) {
                     radio.timeCurrent.setVisibility(0);
                 } else {
                     radio.timeCurrent.setVisibility(4);
                 }
 
                 // The phase flips only when the view exists.
-                radio.autoStart = !radio.autoStart;
+                radio.blinkVisible = !radio.blinkVisible;
             }
         }
     }

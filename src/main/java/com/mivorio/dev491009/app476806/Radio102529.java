@@ -153,7 +153,7 @@ public class Radio102529 extends SherlockListActivity implements View.OnClickLis
 	private boolean playlistExpandable;
 	private PlaylistCacheTaskAlt pendingTask;
 
-	boolean unusedFlag;
+	boolean blinkVisible;
 	/**
 	 * Set while the cache service is bound (CacheServiceConnection24).
 	 */

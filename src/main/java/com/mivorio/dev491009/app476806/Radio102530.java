@@ -77,7 +77,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 	private boolean serviceBindRequested = false;
 	boolean serviceReady;
 	PlaylistLoader trackInfoLoader;
-	boolean showDebugInfo = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 
 	Playlist playlist;

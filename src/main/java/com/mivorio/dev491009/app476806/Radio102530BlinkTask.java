@@ -3,7 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.view.View;
 
 /**
- * Blinks the elapsed time view. showDebugInfo holds the visibility to apply on this run and is
+ * Blinks the elapsed time view. blinkVisible holds the visibility to apply on this run and is
  * flipped afterwards.
  */
 final class Radio102530BlinkTask implements Runnable {
@@ -15,12 +15,12 @@ final class Radio102530BlinkTask implements Runnable {
     public final void run() {
         // Does nothing while the view is absent.
         if (radio.timeCurrentView != null) {
-            if (radio.showDebugInfo) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.showDebugInfo = !radio.showDebugInfo;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -124,7 +124,7 @@ public class Radio102531 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean progressActionPending;
 	
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 
 	boolean showingTrackInfo;
 	AudioItem pendingTrackItem;

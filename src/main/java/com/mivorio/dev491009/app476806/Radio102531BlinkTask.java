@@ -3,7 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.view.View;
 
 /**
- * Blinks the elapsed time view. trackInfoEnabled holds the visibility to apply on this run and is
+ * Blinks the elapsed time view. blinkVisible holds the visibility to apply on this run and is
  * flipped afterwards.
  */
 final class Radio102531BlinkTask implements Runnable {
@@ -15,12 +15,12 @@ final class Radio102531BlinkTask implements Runnable {
     public final void run() {
         // Does nothing while the view is absent.
         if (radio.timeCurrentView != null) {
-            if (radio.trackInfoEnabled) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.trackInfoEnabled = !radio.trackInfoEnabled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

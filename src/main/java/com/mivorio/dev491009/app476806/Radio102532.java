@@ -127,7 +127,7 @@ public class Radio102532 extends SherlockListActivity implements View.OnClickLis
 	boolean pendingPlaylistSync;
 
 	/** The blink state of the elapsed time while paused. */
-	boolean pendingLaunch;
+	boolean blinkVisible;
 
 	boolean showingTrackInfo;
 	TrackInfoTask trackInfoTask;

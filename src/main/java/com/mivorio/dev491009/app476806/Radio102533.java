@@ -117,7 +117,7 @@ public class Radio102533 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Flips on each run of the progress ticker while paused, so the elapsed time blinks.
 	 */
-	boolean showTrackStatus;
+	boolean blinkVisible;
 
 	PlaylistLoader imageLoader;
 	

@@ -145,7 +145,7 @@ public class Radio102535 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean autoplayEnabled = false;
+    boolean blinkVisible = false;
 
     private ImageButton playButton;
     private ImageButton pauseButton;

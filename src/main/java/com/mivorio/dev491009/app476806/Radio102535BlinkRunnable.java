@@ -3,7 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.view.View;
 
 /**
- * Each run flips timeCurrentView between visible and invisible, using autoplayEnabled as the
+ * Each run flips timeCurrentView between visible and invisible, using blinkVisible as the
  * toggle; nothing happens while the view is null.
  */
 final class Radio102535BlinkRunnable
@@ -21,14 +21,14 @@ final class Radio102535BlinkRunnable
   {
     if (radio.timeCurrentView != null)
     {
-      if (radio.autoplayEnabled)
+      if (radio.blinkVisible)
       {
         radio.timeCurrentView.setVisibility(View.VISIBLE);
       } else
       {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      radio.autoplayEnabled = !radio.autoplayEnabled;
+      radio.blinkVisible = !radio.blinkVisible;
     }
   }
 }

@@ -79,7 +79,7 @@ public class Radio102536 extends SherlockListActivity implements View.OnClickLis
     private Radio102536$AudioServiceReceiver audioServiceReceiver;
     private Radio102536$SetRingtoneReceiver setRingtoneReceiver;
     private Radio102536$PlaylistManagerReceiver playlistManagerReceiver;
-    boolean hasPendingMenu = false;
+    boolean blinkVisible = false;
     
     private final Handler uiHandler = new Handler();
     

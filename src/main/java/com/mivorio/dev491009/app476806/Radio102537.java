@@ -113,7 +113,7 @@ public class Radio102537 extends SherlockListActivity implements View.OnClickLis
      */
     int themeId = -1;
     ProgressTicker positionTimer;
-    boolean extraFlag = false;
+    boolean blinkVisible = false;
     /**
      * Added to adapter positions to turn them into playlist indices in the list click and context
      * menu handlers.

@@ -59,7 +59,7 @@ public class Radio102538 extends SherlockListActivity
   private boolean allowAlarmSound;
   private boolean allowShare;
   private boolean shareAvailable;
-  boolean unusedFlag;
+  boolean blinkVisible;
   private final Handler handler;
   private int rotation;
   Runnable positionRunnable;
@@ -120,7 +120,7 @@ public class Radio102538 extends SherlockListActivity
 
     this.shareAvailable = false;
 
-    this.unusedFlag = false;
+    this.blinkVisible = false;
 
     this.handler = new Handler();
 

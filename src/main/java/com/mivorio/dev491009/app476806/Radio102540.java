@@ -97,7 +97,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmMenuEnabled;
     private boolean shareMenuEnabled;
     private boolean shareActionEnabled;
-    boolean autoStart;
+    boolean blinkVisible;
     private final Handler mainHandler;
     private int lastRotation;
     private ServiceConnection audioConnection;
@@ -119,7 +119,7 @@ public class Radio102540 extends SherlockListActivity implements View.OnClickLis
         alarmMenuEnabled = false;
         shareMenuEnabled = true;
         shareActionEnabled = false;
-        autoStart = false;
+        blinkVisible = false;
         mainHandler = new Handler();
         lastRotation = -1;
         audioConnection = new Radio102540AudioConnection(this);

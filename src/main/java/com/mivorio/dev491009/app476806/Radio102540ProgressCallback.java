@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * The progress ticker's task: each run flips the elapsed time between visible and invisible, so
- * the time blinks while a track is paused. autoStart holds the next state.
+ * the time blinks while a track is paused. blinkVisible holds the next state.
  */
 final class Radio102540ProgressCallback implements Runnable {
 	final Radio102540 activity;
@@ -16,12 +16,12 @@ final class Radio102540ProgressCallback implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.autoStart) {
+			if (activity.blinkVisible) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.autoStart = !activity.autoStart;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmMenuEnabled;
     private boolean shareMenuEnabled;
     private boolean shareActionEnabled;
-    boolean trackInfoEnabled;
+    boolean blinkVisible;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -166,7 +166,7 @@ public class Radio102541 extends SherlockListActivity implements View.OnClickLis
         alarmMenuEnabled = false;
         shareMenuEnabled = true;
         shareActionEnabled = false;
-        trackInfoEnabled = false;
+        blinkVisible = false;
     }
 
     // Maps a RingtoneManager type to its display name. Any type other than ringtone, notification

@@ -114,7 +114,7 @@ public class Radio102542 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmSoundAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareProviderEnabled = false;
-    boolean inSync = false;
+    boolean blinkVisible = false;
     private final Handler mainHandler = new Handler();
     /**
      * Stays -1 when the default display is unavailable.

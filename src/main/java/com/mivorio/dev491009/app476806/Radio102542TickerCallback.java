@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * The progress ticker's task: each run flips the elapsed time between visible and invisible, so
- * the time blinks while a track is paused. inSync holds the next state.
+ * the time blinks while a track is paused. blinkVisible holds the next state.
  */
 final class Radio102542TickerCallback implements Runnable {
 	final Radio102542 activity;
@@ -16,12 +16,12 @@ final class Radio102542TickerCallback implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.timeCurrentView != null) {
-			if (activity.inSync) {
+			if (activity.blinkVisible) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			activity.inSync = !activity.inSync;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -91,7 +91,7 @@ public class Radio102543 extends SherlockListActivity implements View.OnClickLis
     private Toast statusToast = null;
     boolean serviceBound = false;
     private boolean bindingInProgress = false;
-    boolean optionFlag = false;
+    boolean blinkVisible = false;
     /**
      * This builds "title (artist, album, year)", leaving out empty parts, and appends the URI when
      * showsUri is set. For example, title "Song", no artist, album "Live" and year "1999" give

@@ -77,7 +77,7 @@ public class Radio102544 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareVisible = false;
-    boolean trackInfoEnabled = false;
+    boolean blinkVisible = false;
     Playlist playlist;
     private Parcelable listState;
     /**

@@ -738,7 +738,7 @@ public class Radio102545 extends SherlockListActivity implements
 
     private ImageView backgroundView;
 
-    boolean flagH;
+    boolean blinkVisible;
 
     private View trackInfoView;
 
@@ -2235,7 +2235,7 @@ public class Radio102545 extends SherlockListActivity implements
         notificationEnabled = false;
         alarmEnabled = false;
         shareEnabled = true;
-        flagH = false;
+        blinkVisible = false;
         // The connections are created once per instance, so bindService and unbindService get the
         // same objects.
         audioConnection = new PlaybackServiceConnection(this);

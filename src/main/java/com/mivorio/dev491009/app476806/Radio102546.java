@@ -91,7 +91,7 @@ public class Radio102546
   private boolean alarmAllowed = false;
   private boolean shareAllowed = true;
   private boolean shareAvailable = false;
-  boolean trackInfoEnabled = false;
+  boolean blinkVisible = false;
   private final Handler handler = new Handler();
   private int lastRotation = -1;
   private ServiceConnection serviceConnection = new Radio102546AudioServiceConnection(this);

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * The progress ticker's task: each run flips the elapsed time between visible and invisible, so
- * the time blinks while a track is paused. trackInfoEnabled holds the next state.
+ * the time blinks while a track is paused. blinkVisible holds the next state.
  */
 final class Radio102546ProgressListener implements Runnable {
 	final Radio102546 activity;
@@ -16,12 +16,12 @@ final class Radio102546ProgressListener implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.trackInfoEnabled) {
+			if (activity.blinkVisible) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.trackInfoEnabled = !activity.trackInfoEnabled;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class Radio102547 extends SherlockListActivity implements View.OnClickLis
     private boolean notificationSoundEnabled = false;
     private boolean alarmSoundEnabled = false;
     private boolean shareEnabled = true;
-    boolean shareActionEnabled = false;
+    boolean blinkVisible = false;
 
     private boolean retainingInstance;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * The progress ticker's task: each run flips the elapsed time between visible and invisible, so
- * the time blinks while a track is paused. shareActionEnabled holds the next state.
+ * the time blinks while a track is paused. blinkVisible holds the next state.
  */
 final class Radio102547TimerCallback implements Runnable {
 	final Radio102547 activity;
@@ -16,12 +16,12 @@ final class Radio102547TimerCallback implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.timeCurrentText != null) {
-			if (activity.shareActionEnabled) {
+			if (activity.blinkVisible) {
 				activity.timeCurrentText.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrentText.setVisibility(View.INVISIBLE);
 			}
-			activity.shareActionEnabled = !activity.shareActionEnabled;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -83,7 +83,7 @@ public class Radio102548 extends SherlockListActivity implements
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareActionEnabled = false;
-	boolean trackInfoSupported = false;
+	boolean blinkVisible = false;
 	private boolean refreshNeeded;
 	private static boolean sEnabled = true;
 	private static ThemeHelper styleHelper = new ThemeHelper();

@@ -13,12 +13,12 @@ final class Radio102548VisibilityBlinkRunnable implements Runnable {
     */
    public final void run() {
       if (this.radio.timeCurrentView != null) {
-         if (this.radio.trackInfoSupported) {
+         if (this.radio.blinkVisible) {
             this.radio.timeCurrentView.setVisibility(0);
          } else {
             this.radio.timeCurrentView.setVisibility(4);
          }
-         this.radio.trackInfoSupported = !this.radio.trackInfoSupported;
+         this.radio.blinkVisible = !this.radio.blinkVisible;
       }
    }
 }

@@ -118,7 +118,7 @@ public class Radio102549 extends SherlockListActivity implements View.OnClickLis
      */
     private int playlistOffset;
     
-    boolean wasPlaying = false;
+    boolean blinkVisible = false;
     /**
      * Both connections keep a reference to this activity. The audio one is bound in onStart or
      * playTrack and unbound in onStop.

@@ -123,7 +123,7 @@ public class Radio102551 extends SherlockListActivity
     private boolean alarmEnabled;
     private boolean shareEnabled;
     private boolean shareActionEnabled;
-    boolean resumeFlag;
+    boolean blinkVisible;
 
     private static ThemeHelper styler = new ThemeHelper();
     private boolean playlistExpandable;
@@ -163,7 +163,7 @@ public class Radio102551 extends SherlockListActivity
         toast = null;
         serviceBound = false;
         bindRequested = false;
-        resumeFlag = false;
+        blinkVisible = false;
         // Created while the activity is constructed on the main thread, so runnables posted here
         // run on the UI thread.
         mainHandler = new Handler();

@@ -127,7 +127,7 @@ public class Radio102552 extends SherlockListActivity implements View.OnClickLis
     boolean restoreSelectionPending;
 
     /** The blink state of the elapsed time while paused. */
-    boolean debugEnabled;
+    boolean blinkVisible;
 
     boolean showingTrackInfo;
     TrackInfoTask trackInfoTask;

@@ -13,17 +13,17 @@ final class Radio102552BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE. Here debugEnabled only serves as the blink
+        // 4 is View.INVISIBLE and 0 is View.VISIBLE. Here blinkVisible only serves as the blink
         // flag, flipped on every run.
         int visibility = 4;
 
         if (this.radio.currentTimeView != null) {
-            if (this.radio.debugEnabled) {
+            if (this.radio.blinkVisible) {
                 this.radio.currentTimeView.setVisibility(0);
             } else {
                 this.radio.currentTimeView.setVisibility(visibility);
             }
-            this.radio.debugEnabled = !this.radio.debugEnabled;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

@@ -81,7 +81,7 @@ public class Radio102554 extends SherlockListActivity implements View.OnClickLis
     private boolean showAlarmMenu = false;
     private boolean showShareMenu = true;
     private boolean showShareAction = false;
-    boolean keepScreenOn = false;
+    boolean blinkVisible = false;
 
     ProgressTicker progressTimer;
     Runnable positionUpdater;

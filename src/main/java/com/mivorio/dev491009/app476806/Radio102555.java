@@ -278,7 +278,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
 
     private boolean shareActionEnabled = false;
 
-    /* package */ boolean menuEnabled = false;
+    /* package */ boolean blinkVisible = false;
 
     /**
      * The progress ticker that drives the seek bar while a track plays.

@@ -91,7 +91,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
     boolean connected = false;
     private boolean binding = false;
     private boolean retainingConfig;
-    boolean hasPending = false;
+    boolean blinkVisible = false;
     boolean restorePending;
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;

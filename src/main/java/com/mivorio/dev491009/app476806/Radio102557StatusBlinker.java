@@ -14,14 +14,14 @@ final class Radio102557StatusBlinker implements Runnable {
     @Override
     public final void run() {
         if (this.radio.timeView != null) {
-            if (this.radio.hasPending) {
+            if (this.radio.blinkVisible) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
                 this.radio.timeView.setVisibility(0);
             } else {
                 this.radio.timeView.setVisibility(4);
             }
-            boolean z = !this.radio.hasPending;
-            this.radio.hasPending = z;
+            boolean z = !this.radio.blinkVisible;
+            this.radio.blinkVisible = z;
         }
     }
 }

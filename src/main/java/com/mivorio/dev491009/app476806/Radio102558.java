@@ -174,7 +174,7 @@ public class Radio102558 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	String statusText;
-	boolean initializedFlag = false;
+	boolean blinkVisible = false;
 	PlayerType sourceType = PlayerType.STREAM;
 	int listeningStyle = -1;
 	private static ThemeHelper themeHelper = new ThemeHelper();

@@ -119,7 +119,7 @@ public class Radio102559 extends SherlockListActivity implements View.OnClickLis
     private boolean shareAllowed = true;
 
     private boolean shareEnabled = false;
-    boolean dialogPending = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
 

@@ -84,7 +84,7 @@ public class Radio102560 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareMenuEnabled = false;
 	AudioService audioService;
 	private Radio102560$AudioServiceReceiver audioServiceReceiver;
-	boolean pendingFlag=false;
+	boolean blinkVisible=false;
 	boolean serviceReady;
 	private final Handler handler=new Handler();
 	private Radio102560$SetRingtoneReceiver setRingtoneReceiver;

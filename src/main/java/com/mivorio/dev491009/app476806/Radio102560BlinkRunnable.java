@@ -17,11 +17,11 @@ final class Radio102560BlinkRunnable
     // makes it blink.
     if (radio.currentTimeView != null)
     {
-      if (radio.pendingFlag)
+      if (radio.blinkVisible)
         radio.currentTimeView.setVisibility(0);
       else
         radio.currentTimeView.setVisibility(4);
-      radio.pendingFlag = !radio.pendingFlag;
+      radio.blinkVisible = !radio.blinkVisible;
     }
   }
 }

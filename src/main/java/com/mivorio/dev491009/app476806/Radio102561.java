@@ -92,7 +92,7 @@ public class Radio102561 extends SherlockListActivity implements View.OnClickLis
 	private boolean playlistExpandable;
 	private Parcelable listState;
 	
-	boolean restored = false;
+	boolean blinkVisible = false;
 	private boolean retaining;
 	
 	private boolean showShare = false;

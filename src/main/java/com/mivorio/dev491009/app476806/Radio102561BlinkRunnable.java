@@ -17,11 +17,11 @@ final class Radio102561BlinkRunnable
     // makes it blink.
     if (radio.timeCurrentView != null)
     {
-      if (radio.restored)
+      if (radio.blinkVisible)
         radio.timeCurrentView.setVisibility(0);
       else
         radio.timeCurrentView.setVisibility(4);
-      radio.restored = !radio.restored;
+      radio.blinkVisible = !radio.blinkVisible;
     }
   }
 }

@@ -111,7 +111,7 @@ public class Radio102562 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingConfig;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
-	boolean hasPendingUpdate = false;
+	boolean blinkVisible = false;
 	private ImageView frostingView;
 	private int displayRotation = -1;
 

@@ -57,7 +57,7 @@ public class Radio102564 extends SherlockListActivity implements View.OnClickLis
      private ImageButton stopButton;
      TextView timeCurrentView;
      boolean serviceBound;
-     boolean restored = false;
+     boolean blinkVisible = false;
      private View trackInfoView;
      private boolean retainingConfig;
      private boolean needRefreshAction;

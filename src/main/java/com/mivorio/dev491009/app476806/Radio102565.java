@@ -61,7 +61,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 	private boolean shareProviderEnabled = false;
 	boolean refreshPending;
-	boolean wifiOnly = false;
+	boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
 
 	private RadioCacheRefreshTask expandTask;

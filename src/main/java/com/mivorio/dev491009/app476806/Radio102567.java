@@ -66,7 +66,7 @@ public class Radio102567 extends SherlockListActivity
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = false;
-	boolean unusedFlag = false;
+	boolean blinkVisible = false;
 	private Radio102567$PlaylistManagerReceiver playlistManagerReceiver;
 	private boolean playlistExpandable;
 	boolean restoringPlayback;

@@ -124,7 +124,7 @@ public class Radio102568 extends SherlockListActivity implements View.OnClickLis
     private boolean showShareAction = false;
     
     Playlist playlist;
-    /*package*/ boolean pendingRestart = false;
+    /*package*/ boolean blinkVisible = false;
     /**
      * Created on the thread that builds the activity, so posted runnables run on the UI thread.
      */

@@ -127,7 +127,7 @@ public class Radio102569 extends SherlockListActivity
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean autoStartFlag = false;
+    boolean blinkVisible = false;
     private final Handler mainHandler = new Handler();
     /**
      * -1 until onCreate reads the display rotation.

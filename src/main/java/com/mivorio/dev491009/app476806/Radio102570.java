@@ -171,7 +171,7 @@ public class Radio102570 extends SherlockListActivity implements View.OnClickLis
 
     private ImageButton stopButton;
 
-    boolean wakeLocked;
+    boolean blinkVisible;
 
     private final Handler mainHandler = new Handler();
 

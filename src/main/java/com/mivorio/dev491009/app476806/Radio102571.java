@@ -76,7 +76,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean needsListRefresh;
 	boolean playerReady;
-	boolean hasPendingAction = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	
 	private Parcelable listState;

@@ -3,7 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.view.View;
 
 /**
- * Each run flips timeCurrentView visibility, using unusedFlag as the toggle; skipped while the
+ * Each run flips timeCurrentView visibility, using blinkVisible as the toggle; skipped while the
  * view is null.
  */
 final class RadioBlinkRunnable implements Runnable {
@@ -17,12 +17,12 @@ final class RadioBlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.unusedFlag) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.unusedFlag = !radio.unusedFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

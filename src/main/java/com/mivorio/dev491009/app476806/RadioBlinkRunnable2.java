@@ -20,13 +20,13 @@ final class RadioBlinkRunnable2 implements Runnable
         boolean nextBlinkOn = false;
         if(radio.timeCurrentText != null)
         {
-            if(radio.reserved)
+            if(radio.blinkVisible)
                 radio.timeCurrentText.setVisibility(0);
             else
                 radio.timeCurrentText.setVisibility(4);
-            if(!radio.reserved)
+            if(!radio.blinkVisible)
                 nextBlinkOn = true;
-            radio.reserved = nextBlinkOn;
+            radio.blinkVisible = nextBlinkOn;
         }
     }
 }

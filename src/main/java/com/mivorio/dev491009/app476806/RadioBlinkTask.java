@@ -3,8 +3,8 @@ package com.mivorio.dev491009.app476806;
 import android.view.View;
 
 /**
- * Each run flips timeCurrentView visibility, using wifiOnly as the toggle; skipped while the view
- * is null.
+ * Each run flips timeCurrentView visibility, using blinkVisible as the toggle; skipped while the
+ * view is null.
  */
 final class RadioBlinkTask implements Runnable {
 
@@ -17,12 +17,12 @@ final class RadioBlinkTask implements Runnable {
     @Override
     public void run() {
         if (radio.currentTimeView != null) {
-            if (radio.wifiOnly) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.wifiOnly = !radio.wifiOnly;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

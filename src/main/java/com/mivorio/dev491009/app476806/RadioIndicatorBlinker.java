@@ -13,15 +13,15 @@ final class RadioIndicatorBlinker implements Runnable {
     // Toggles the time view's visibility on each run so it blinks.
     @Override
     public final void run() {
-        // Does nothing while the view is absent, and pendingStart is not flipped then.
+        // Does nothing while the view is absent, and blinkVisible is not flipped then.
         if (radio.timeCurrentView != null) {
-            if (radio.pendingStart) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The flip makes consecutive runs alternate visible and invisible.
-            radio.pendingStart = !radio.pendingStart;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -8,18 +8,18 @@ final class SecondaryBlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run sets visibility from autoStartFlag and then inverts the flag, so repeated posts
+     * Each run sets visibility from blinkVisible and then inverts the flag, so repeated posts
      * alternate the view. Does nothing if timeCurrentView is null.
      */
     public final void run() {
         boolean z = false;
         if (this.radio.timeCurrentView != null) {
-            this.radio.timeCurrentView.setVisibility(this.radio.autoStartFlag ? 0 : 4);
+            this.radio.timeCurrentView.setVisibility(this.radio.blinkVisible ? 0 : 4);
             Radio102569 radio102569 = this.radio;
-            if (!this.radio.autoStartFlag) {
+            if (!this.radio.blinkVisible) {
                 z = true;
             }
-            radio102569.autoStartFlag = z;
+            radio102569.blinkVisible = z;
         }
     }
 }

@@ -9,17 +9,17 @@ final class SecondaryBlinkTask implements Runnable {
     }
 
     /**
-     * trackInfoEnabled acts here as the blink phase: true shows the view (0), false hides it (4,
+     * blinkVisible acts here as the blink phase: true shows the view (0), false hides it (4,
      * which keeps its space), then it flips.
      */
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.trackInfoEnabled) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(0);
             } else {
                 radio.currentTimeView.setVisibility(4);
             }
-            radio.trackInfoEnabled = !radio.trackInfoEnabled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -18,11 +18,11 @@ final class TickerCallback2 implements Runnable
 	{
 		if (radio.timeCurrent != null)
 		{
-			if (radio.pendingTrackInfo)
+			if (radio.blinkVisible)
 				radio.timeCurrent.setVisibility(View.VISIBLE);
 			else
 				radio.timeCurrent.setVisibility(View.INVISIBLE);
-			radio.pendingTrackInfo = !radio.pendingTrackInfo;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

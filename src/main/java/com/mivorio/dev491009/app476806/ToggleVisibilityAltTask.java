@@ -15,13 +15,13 @@ final class ToggleVisibilityAltTask
   {
     if (this.radio.timeCurrentView != null)
     {
-      // needsPlaylistRefresh true makes the view VISIBLE (0) and false makes it INVISIBLE (4).
+      // blinkVisible true makes the view VISIBLE (0) and false makes it INVISIBLE (4).
       // Flipping it on each run makes repeated runs blink the view.
-      if (this.radio.needsPlaylistRefresh)
+      if (this.radio.blinkVisible)
         this.radio.timeCurrentView.setVisibility(0);
       else
         this.radio.timeCurrentView.setVisibility(4);
-      this.radio.needsPlaylistRefresh = !this.radio.needsPlaylistRefresh;
+      this.radio.blinkVisible = !this.radio.blinkVisible;
     }
   }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev491009.app476806;
 import android.view.View;
 
 /**
- * Each run flips timeText between visible and invisible, and pendingFlag holds the next state.
+ * Each run flips timeText between visible and invisible, and blinkVisible holds the next state.
  * Does nothing while timeText is null.
  */
 final class ToggleVisibilityRunnable implements Runnable {
@@ -16,12 +16,12 @@ final class ToggleVisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         if (radio.timeText != null) {
-            if (radio.pendingFlag) {
+            if (radio.blinkVisible) {
                 radio.timeText.setVisibility(View.VISIBLE);
             } else {
                 radio.timeText.setVisibility(View.INVISIBLE);
             }
-            radio.pendingFlag = !radio.pendingFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -15,13 +15,13 @@ final class ToggleVisibilityTask2
   {
     if (this.radio.currentTimeView != null)
     {
-      // finishing true makes the view VISIBLE (0) and false makes it INVISIBLE (4). Flipping it on
-      // each run makes repeated runs blink the view.
-      if (this.radio.finishing)
+      // blinkVisible true makes the view VISIBLE (0) and false makes it INVISIBLE (4). Flipping it
+      // on each run makes repeated runs blink the view.
+      if (this.radio.blinkVisible)
         this.radio.currentTimeView.setVisibility(0);
       else
         this.radio.currentTimeView.setVisibility(4);
-      this.radio.finishing = !this.radio.finishing;
+      this.radio.blinkVisible = !this.radio.blinkVisible;
     }
   }
 }
