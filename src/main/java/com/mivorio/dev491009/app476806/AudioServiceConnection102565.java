@@ -33,8 +33,8 @@ final class AudioServiceConnection102565 implements ServiceConnection {
 		// make the elapsed time blink.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist()
 				&& radio.audioService.getState() == PlaybackState.Paused) {
-			if (radio.playlistLoader != null) {
-				radio.playlistLoader.start();
+			if (radio.progressTicker != null) {
+				radio.progressTicker.start();
 			}
 		}
 

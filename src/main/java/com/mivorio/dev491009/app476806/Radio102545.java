@@ -670,7 +670,7 @@ public class Radio102545 extends SherlockListActivity implements
     Runnable timeUpdater = new ProgressUpdateRunnable(this);
 
     // Blinks the current time while paused
-    ProgressTicker frostingEffect = new ProgressTicker(
+    ProgressTicker progressTicker = new ProgressTicker(
             new BlinkIndicatorRunnable(this));
 
     /**
@@ -2178,8 +2178,8 @@ public class Radio102545 extends SherlockListActivity implements
 
     static void stopBlinking(Radio102545 radio102545) {
         // Stops the paused-state blinking and leaves the time text visible.
-        if (radio102545.frostingEffect != null && radio102545.timeCurrentView != null) {
-            radio102545.frostingEffect.stop();
+        if (radio102545.progressTicker != null && radio102545.timeCurrentView != null) {
+            radio102545.progressTicker.stop();
             radio102545.timeCurrentView.setVisibility(0);
         }
     }
@@ -2197,8 +2197,8 @@ public class Radio102545 extends SherlockListActivity implements
     }
 
     static void startBlinking(Radio102545 radio102545) {
-        if (radio102545.frostingEffect != null) {
-            radio102545.frostingEffect.start();
+        if (radio102545.progressTicker != null) {
+            radio102545.progressTicker.start();
         }
     }
 

@@ -34,8 +34,8 @@ public class Radio102565$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayButtons(true);
-                        if (this.activity.playlistLoader != null && this.activity.currentTimeView != null) {
-                            this.activity.playlistLoader.start();
+                        if (this.activity.progressTicker != null && this.activity.currentTimeView != null) {
+                            this.activity.progressTicker.start();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.progressSeekBar != null) {
@@ -46,15 +46,15 @@ public class Radio102565$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.activity.updatePlaybackState();
                         this.activity.updatePlayButtons(true);
-                        if (this.activity.playlistLoader != null && this.activity.currentTimeView != null) {
-                            this.activity.playlistLoader.start();
+                        if (this.activity.progressTicker != null && this.activity.currentTimeView != null) {
+                            this.activity.progressTicker.start();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         this.activity.updatePlayButtons(false);
-                        if (this.activity.playlistLoader != null) {
-                            this.activity.playlistLoader.stop();
+                        if (this.activity.progressTicker != null) {
+                            this.activity.progressTicker.stop();
                         }
                         break;
                     case Stopped:
@@ -66,8 +66,8 @@ public class Radio102565$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.activity.setCurrentTimeText("0:00");
                         this.activity.updatePlayButtons(false);
-                        if (this.activity.playlistLoader != null && this.activity.currentTimeView != null) {
-                            this.activity.playlistLoader.stop();
+                        if (this.activity.progressTicker != null && this.activity.currentTimeView != null) {
+                            this.activity.progressTicker.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is blanked, unless it already shows the no_track

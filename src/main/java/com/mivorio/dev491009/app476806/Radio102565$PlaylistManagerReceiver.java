@@ -47,8 +47,8 @@ public class Radio102565$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updatePlaybackState();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist()
                         && this.activity.audioService.getState() == PlaybackState.Paused) {
-                    if (this.activity.playlistLoader != null) {
-                        this.activity.playlistLoader.stop();
+                    if (this.activity.progressTicker != null) {
+                        this.activity.progressTicker.stop();
                     }
                 }
             }

@@ -118,7 +118,7 @@ public class Radio102565 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 
-	ProgressTicker playlistLoader = new ProgressTicker(new RadioBlinkTask(this));
+	ProgressTicker progressTicker = new ProgressTicker(new RadioBlinkTask(this));
 	Runnable progressUpdater = new RadioProgressTask(this);
 
 	/**
