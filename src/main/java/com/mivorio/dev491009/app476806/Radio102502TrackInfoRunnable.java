@@ -1,7 +1,7 @@
 package com.mivorio.dev491009.app476806;
 
 /**
- * Fallback that opens dialog 2 with only the item's title and type; every other field is blanked.
+ * Fallback that opens dialog 2 with only the item's title and description; every other field is blanked.
  */
 final class Radio102502TrackInfoRunnable implements Runnable {
 

@@ -40,8 +40,8 @@ final class ShoutcastMetadataCallback implements MetadataListener3 {
 				statusText = radio.getString(R.string.metadata_status_offline);
 			}
 			int listeners = metadata.getCurrentListeners();
-			int maxListeners = metadata.getMaxListeners();
-			String listenersText = radio.getString(R.string.metadata_current_listeners, Integer.valueOf(listeners), Integer.valueOf(maxListeners));
+			int uniqueListeners = metadata.getUniqueListeners();
+			String listenersText = radio.getString(R.string.metadata_current_listeners, Integer.valueOf(listeners), Integer.valueOf(uniqueListeners));
 			
 			int peakListeners = metadata.getPeakListeners();
 			String peakListenersText = radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(peakListeners));
@@ -53,7 +53,7 @@ final class ShoutcastMetadataCallback implements MetadataListener3 {
 			String bitrateText = radio.getString(R.string.metadata_bitrate, Integer.valueOf(bitrate));
 			
 			StringBuilder trackInfoShoutcastBuilder = new StringBuilder();
-			// Lines run in order: status, current/max listeners, peak, stream max, bitrate, joined
+			// Lines run in order: status, current/unique listeners, peak, stream max, bitrate, joined
 			// by the platform separator, with no trailing one.
 			trackInfoShoutcastBuilder.append(statusText)
 			.append(newLine)

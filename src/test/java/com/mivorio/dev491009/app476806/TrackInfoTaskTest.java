@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -117,6 +118,16 @@ public class TrackInfoTaskTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A station's status text gives the current listeners and, in brackets, the unique ones. */
+    @Test
+    public void stationShowsCurrentAndUniqueListeners() {
+        Radio102497 screen = Robolectric.buildActivity(Radio102497.class).create().get();
+        AudioItem item = new AudioItem("http://localhost:8765/stream", "Live", "", PlayerType.LIVE_STREAM);
+        new ShoutcastMetadataCallback(screen, item).onMetadata(StreamMetadata.parse("3,1,5,100,2,128,Song"));
+        assertEquals(screen.getString(R.string.metadata_current_listeners, 3, 2),
+                screen.trackInfoShoutcast.split(System.getProperty("line.separator"))[1]);
     }
 
     /** The callers' failure path: StreamMetadata.empty() gives the item's title alone. */
