@@ -50,8 +50,8 @@ final class AltAudioServiceConnection implements ServiceConnection {
           }
           // Runs only if needsPlaylistSync was set before the connection arrived.
           if (this.radio.needsPlaylistSync) {
-              this.radio.playTrack(0);
-              this.radio.needsPlaylistSync = false;
+              this.radio.refreshList(this.radio.getListView());
+              this.radio.updatePlaybackUi();
           }
       }
   }

@@ -48,11 +48,11 @@ final class AltRadioPlayerConnection implements ServiceConnection {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            // The first track is played and the flag cleared only when a sync is pending and both a playlist and the
-            // service exist.
+            // A pending sync is handed to the list refresh, which applies it and clears the flag; this
+            // runs only when both a playlist and the service exist.
             if (radio.needsPlaylistSync) {
-                radio.playTrackAt(0);
-                radio.needsPlaylistSync = false;
+                radio.updateListAdapter(radio.getListView());
+                radio.refreshPlaybackUi();
             }
         }
     }

@@ -54,8 +54,8 @@ final class AudioServiceConnection10 implements ServiceConnection {
 
             // needsListRefresh gates both the progress updates and the playlist state refresh.
             if (activity.pendingTrackSelect) {
-                Radio102521.playFirstTrack(activity);
-                Radio102521.clearPendingTrackSelect(activity);
+                Radio102521.refreshListOf(activity, activity.getListView());
+                activity.refreshPlaybackState();
             }
         }
     }

@@ -48,8 +48,8 @@ final class AudioServiceConnection102562 implements ServiceConnection {
 			}
 
 			if (radio.pendingSync) {
-				radio.playTrack(0);
-				radio.pendingSync = false;
+				radio.updateList(radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

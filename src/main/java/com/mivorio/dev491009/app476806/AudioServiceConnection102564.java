@@ -64,11 +64,11 @@ final class AudioServiceConnection102564 implements ServiceConnection {
 				}
 			}
 
-			// A pending first track is played only after the service playlist has been linked
-			// above.
+			// A pending restore is handed to the list refresh, which applies it and clears the flag,
+			// only after the service playlist has been linked above.
 			if (radio.skipInitialTrackIndex) {
-				radio.playTrack(0);
-				radio.skipInitialTrackIndex = false;
+				radio.refreshTrackList(radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

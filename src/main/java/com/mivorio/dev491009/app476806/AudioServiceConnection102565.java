@@ -64,11 +64,11 @@ final class AudioServiceConnection102565 implements ServiceConnection {
 				}
 			}
 
-			// A pending first track is played only after the service playlist has been linked
-			// above.
+			// A pending refresh is handed to the list refresh, which applies it and clears the flag,
+			// only after the service playlist has been linked above.
 			if (radio.refreshPending) {
-				radio.playTrack(0);
-				radio.refreshPending = false;
+				radio.updateListView(radio.getListView());
+				radio.updatePlaybackState();
 			}
 		}
 	}

@@ -52,8 +52,8 @@ final class AudioServiceConnection11 implements ServiceConnection {
             }
             // pendingSync is acted on only after both playlists have been reconciled.
             if (radio.pendingSync) {
-                radio.playTrack(0);
-                radio.pendingSync = false;
+                radio.refreshListAdapter(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

@@ -50,8 +50,8 @@ final class AudioServiceConnection12 implements ServiceConnection {
           }
           // Runs only if pendingPlaylistSync was set before the connection arrived.
           if (this.radio.pendingPlaylistSync) {
-              this.radio.playTrack(0);
-              this.radio.pendingPlaylistSync = false;
+              this.radio.updateListAdapter(this.radio.getListView());
+              this.radio.updateNowPlayingUi();
           }
       }
   }

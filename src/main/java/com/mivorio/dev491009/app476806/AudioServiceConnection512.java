@@ -47,8 +47,8 @@ final class AudioServiceConnection512 implements ServiceConnection {
             }
             // Deferred playlist loading waits until the service is bound.
             if (this.radio.pendingServiceSync) {
-                this.radio.playTrack(0);
-                this.radio.pendingServiceSync = false;
+                this.radio.updateListAdapter(this.radio.getListView());
+                this.radio.updatePlaybackUi();
             }
         }
     }

@@ -44,8 +44,8 @@ final class AudioServiceConnection6 implements ServiceConnection {
             }
             // Saved playlist and track info state are restored only when refreshOnAttach is set.
             if (this.radio.refreshOnAttach) {
-                this.radio.playTrackAt(0);
-                this.radio.refreshOnAttach = false;
+                this.radio.refreshPlaylistView(this.radio.getListView());
+                this.radio.updatePlaybackUi();
             }
         }
     }

@@ -48,8 +48,8 @@ final class AudioServiceConnection7 implements ServiceConnection {
 
          // Pending work runs only after the playlist has been settled above.
          if (radio.pendingSync) {
-            Radio102570.playFirstTrack(radio);
-            Radio102570.clearPendingSync(radio);
+            Radio102570.refreshList(radio, radio.getListView());
+            radio.updateNowPlayingUi();
          }
       }
 

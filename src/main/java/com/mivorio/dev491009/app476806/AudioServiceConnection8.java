@@ -49,8 +49,8 @@ final class AudioServiceConnection8 implements ServiceConnection
 			Radio102515.supportsCaching();
 			if(radio.listRestorePending)
 			{
-				Radio102515.playFirstTrack(radio);
-				Radio102515.clearListRestorePending(radio);
+				Radio102515.showPlaylist(radio, radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

@@ -53,8 +53,8 @@ final class AudioServiceConnection9
             }
             if(radio.needsListRefresh)
             {
-                radio.playFirstTrack();
-                radio.needsListRefresh = false;
+                radio.refreshListAdapter(radio.getListView());
+                radio.refreshPlaybackUi();
             }
         }
     }

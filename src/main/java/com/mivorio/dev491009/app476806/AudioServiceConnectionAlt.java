@@ -48,10 +48,10 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                 }
             }
 
-            // needsPlaylistSync starts the first track once and is then cleared.
+            // A pending needsPlaylistSync is handed to the list refresh, which applies it once and clears it.
             if (activity.needsPlaylistSync) {
-                activity.playTrack(0);
-                activity.needsPlaylistSync = false;
+                activity.refreshListView(activity.getListView());
+                activity.updateNowPlaying();
             }
         }
     }

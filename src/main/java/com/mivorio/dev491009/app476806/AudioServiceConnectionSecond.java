@@ -46,8 +46,8 @@ final class AudioServiceConnectionSecond implements ServiceConnection
 			}
 			if(radio.needsSync)
 			{
-				radio.playTrack(0);
-				radio.needsSync = false;
+				radio.refreshList(radio.getListView());
+				radio.updateProgressDisplay();
 			}
 		}
 	}

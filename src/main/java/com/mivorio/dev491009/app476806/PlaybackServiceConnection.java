@@ -48,8 +48,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
             }
             Radio102545.usesAudioCache();
             if (this.radio.pendingSelectionRestore) {
-                Radio102545.playFirstTrack(this.radio);
-                Radio102545.clearSelectionRestore(this.radio);
+                Radio102545.refreshList(this.radio, this.radio.getListView());
+                this.radio.refreshPlaybackUi();
             }
         }
     }

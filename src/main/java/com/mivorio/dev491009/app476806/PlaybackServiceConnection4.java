@@ -53,8 +53,8 @@ final class PlaybackServiceConnection4
       // A pending autoplay is handled only after the playlist has been settled above.
       if (this.radio.autoplayPending)
       {
-        this.radio.playTrack(0);
-        this.radio.autoplayPending = false;
+        this.radio.refreshList(this.radio.getListView());
+        this.radio.updateProgress();
       }
     }
   }

@@ -49,8 +49,8 @@ final class PlaybackServiceConnectionForRadio102559 implements ServiceConnection
 
 			// A pending sync starts only after the service holds a playlist.
 			if (radio.needsSync) {
-				radio.playTrack(0);
-				radio.needsSync = false;
+				Radio102559.refreshList(radio, radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

@@ -48,8 +48,8 @@ final class PlayerServiceConnection102571 implements ServiceConnection {
 			}
 
 			if (radio.needsListRefresh) {
-				radio.playTrack(0);
-				radio.needsListRefresh = false;
+				radio.updateListAdapter(radio.getListView());
+				radio.updateNowPlayingUi();
 			}
 		}
 	}

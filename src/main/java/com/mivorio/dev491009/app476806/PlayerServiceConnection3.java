@@ -43,8 +43,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 }
             }
             if (this.owner.listNeedsRefresh) {
-                this.owner.playTrack(0);
-                this.owner.listNeedsRefresh = false;
+                this.owner.updateListAdapter(this.owner.getListView());
+                this.owner.updatePlaybackUi();
             }
         }
     }

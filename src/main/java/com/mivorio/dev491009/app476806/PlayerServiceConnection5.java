@@ -43,8 +43,8 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 			}
 			// A pending sync runs only after the playlists are reconciled.
 			if (radio.pendingPlaylistSync) {
-				radio.playTrack(0);
-				radio.pendingPlaylistSync = false;
+				radio.updateListAdapter(radio.getListView());
+				radio.refreshPlaybackUi();
 			}
 		}
 	}

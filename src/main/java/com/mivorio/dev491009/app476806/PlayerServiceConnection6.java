@@ -54,8 +54,8 @@ final class PlayerServiceConnection6 implements ServiceConnection {
             
             // The pending restore only runs once both a playlist and the service exist.
             if (radio.pendingRestore) {
-                radio.playTrack(0);
-                radio.pendingRestore = false;
+                radio.refreshList(radio.getListView());
+                radio.updatePlaybackUi();
             }
         }
     }

@@ -54,8 +54,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             
             // The pending update only runs once both a playlist and the service exist.
             if (radio.pendingListUpdate) {
-                radio.playTrack(0);
-                radio.pendingListUpdate = false;
+                radio.refreshListView(radio.getListView());
+                radio.updatePlaybackUi();
             }
         }
     }

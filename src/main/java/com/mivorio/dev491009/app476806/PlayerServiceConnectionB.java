@@ -42,8 +42,8 @@ final class PlayerServiceConnectionB implements ServiceConnection {
 			}
 			// A pending sync runs only after the playlists are reconciled.
 			if (radio.pendingSync) {
-				radio.playTrack(0);
-				radio.pendingSync = false;
+				radio.updateListView(radio.getListView());
+				radio.updateNowPlayingUi();
 			}
 		}
 	}

@@ -1634,7 +1634,7 @@ public class Radio102516 extends SherlockListActivity implements View.OnClickLis
         progressVisible = false;
     }
 
-    private void refreshList(ListView listView)
+    void refreshList(ListView listView)
     {
         if (listView != null)
         {

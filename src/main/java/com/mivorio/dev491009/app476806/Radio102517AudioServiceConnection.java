@@ -47,8 +47,8 @@ final class Radio102517AudioServiceConnection implements ServiceConnection {
 			}
 			// A pending reload runs only after the service playlist is settled.
 			if(radio.playlistNeedsReload) {
-				radio.playTrack(0);
-				radio.playlistNeedsReload = false;
+				radio.updateListAdapter(radio.getListView());
+				radio.updateNowPlayingUi();
 			}
 		}
 	}

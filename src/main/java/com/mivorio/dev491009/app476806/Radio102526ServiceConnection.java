@@ -51,8 +51,8 @@ final class Radio102526ServiceConnection implements ServiceConnection {
                 // The pending selection is applied only when both the playlist and the service
                 // exist.
                 if (radio.pendingListSync) {
-                    radio.playTrack(0);
-                    radio.pendingListSync = false;
+                    radio.refreshList(radio.getListView());
+                    radio.updateNowPlaying();
                 }
             }
         }

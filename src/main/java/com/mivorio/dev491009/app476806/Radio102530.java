@@ -1384,7 +1384,7 @@ public class Radio102530 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void refreshListView(ListView listView) {
+	void refreshListView(ListView listView) {
 		if (listView != null) {
 			// The adapter is created once. Later refreshes only swap its playlist.
 			if (getListAdapter() == null) {

@@ -41,8 +41,8 @@ final class Radio102531ServiceConnection implements ServiceConnection {
             // A pending restore runs only after binding, and only while both a playlist and the
             // service exist.
             if (radio.listRestorePending) {
-                radio.playTrack(0);
-                radio.listRestorePending = false;
+                radio.updateListAdapter(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

@@ -49,8 +49,8 @@ final class Radio102552PlaybackConnection implements ServiceConnection {
             }
             // A pending selection is restored only after the playlists have been reconciled.
             if (this.radio.restoreSelectionPending) {
-                this.radio.playTrack(0);
-                this.radio.restoreSelectionPending = false;
+                this.radio.updateListAdapter(this.radio.getListView());
+                this.radio.updatePlaybackUi();
             }
         }
     }

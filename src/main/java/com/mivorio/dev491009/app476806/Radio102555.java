@@ -516,7 +516,7 @@ public class Radio102555 extends SherlockListActivity implements View.OnClickLis
      * savePlaylistPosition. If a sync was requested and the service is bound, it may also start
      * the first track.
      */
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         boolean isPlaying;
 
         if (listView != null) {

@@ -487,7 +487,7 @@ public class Radio102557 extends SherlockListActivity implements View.OnClickLis
      * Loads or refreshes the list, reflecting the list of items currently in the playlist.
      * @param listView The list view to load the list in.
      */
-    private void updateList(ListView listView) {
+    void updateList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(Radio102557.this, playlist, R.layout.audio_list_row_radio102557));

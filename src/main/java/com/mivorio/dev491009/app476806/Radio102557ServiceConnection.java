@@ -41,10 +41,10 @@ final class Radio102557ServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(incomingPlaylist);
                 }
             }
-            // When a sync is pending, the first track is played and the flag cleared.
+            // When a restore is pending, the list refresh applies it and clears the flag.
             if (this.radio.restorePending) {
-                this.radio.playItem(0);
-                this.radio.restorePending = false;
+                this.radio.updateList(this.radio.getListView());
+                this.radio.updateNowPlaying();
             }
         }
     }

@@ -41,10 +41,10 @@ final class Radio102558ServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(incomingPlaylist);
                 }
             }
-            // When a sync is pending, the first track is played and the flag cleared.
+            // When a sync is pending, the list refresh applies it and clears the flag.
             if (this.radio.needsPlaylistSync) {
-                this.radio.playTrack(0);
-                this.radio.needsPlaylistSync = false;
+                this.radio.refreshListAdapter(this.radio.getListView());
+                this.radio.updatePlaybackUi();
             }
         }
     }

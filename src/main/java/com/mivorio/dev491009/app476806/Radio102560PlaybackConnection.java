@@ -56,8 +56,8 @@ final class Radio102560PlaybackConnection
       // A pending list restore runs only once both the playlist and the service are present.
       if (radio.pendingListRestore)
       {
-        radio.playTrack(0);
-        radio.pendingListRestore = false;
+        radio.refreshList(radio.getListView());
+        radio.updateNowPlaying();
       }
     }
   }

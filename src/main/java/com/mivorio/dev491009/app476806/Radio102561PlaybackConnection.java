@@ -56,8 +56,8 @@ final class Radio102561PlaybackConnection
       // A pending list restore runs only once both the playlist and the service are present.
       if (radio.pendingSync)
       {
-        radio.playTrack(0);
-        radio.pendingSync = false;
+        radio.updateList(radio.getListView());
+        radio.refreshPlayback();
       }
     }
   }

@@ -249,7 +249,7 @@ public class Radio102571 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 	
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			// Reset the list's adapter and restore its position.
 			// Set the list adapter if it hasn't been set yet.

@@ -46,10 +46,10 @@ final class RadioPlaybackConnection implements ServiceConnection {
                     adapter.setPlaylist(playlist);
                 }
             }
-            // A pending first track is played only after the playlist is settled above.
+            // A pending restore is handed to the list refresh only after the playlist is settled above.
             if (radio.restoringPlayback) {
-                radio.playTrack(0);
-                radio.restoringPlayback = false;
+                radio.refreshList(radio.getListView());
+                radio.updatePlaybackUi();
             }
         }
     }

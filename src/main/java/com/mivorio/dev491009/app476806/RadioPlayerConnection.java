@@ -50,11 +50,11 @@ final class RadioPlayerConnection implements ServiceConnection {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            // The first track is played and the flag cleared only when a sync is pending and both a playlist and the
-            // service exist.
+            // A pending sync is handed to the list refresh, which applies it and clears the flag; this
+            // runs only when both a playlist and the service exist.
             if (radio.pendingListSync) {
-                radio.playTrack(0);
-                radio.pendingListSync = false;
+                radio.refreshListView(radio.getListView());
+                radio.refreshPlaybackState();
             }
         }
     }

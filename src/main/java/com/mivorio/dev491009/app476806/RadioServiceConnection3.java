@@ -51,8 +51,8 @@ final class RadioServiceConnection3 implements ServiceConnection {
                 // The pending selection is applied only when both the playlist and the service
                 // exist.
                 if (radio.pendingSelectionRestore) {
-                    radio.playTrackAt(0);
-                    radio.pendingSelectionRestore = false;
+                    radio.refreshListAdapter(radio.getListView());
+                    radio.refreshNowPlayingUi();
                 }
             }
         }

@@ -42,11 +42,11 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            // The first track is played and the flag cleared only while playlistSyncPending is
-            // set.
+            // While playlistSyncPending is set, the list refresh applies the pending sync and clears
+            // the flag.
             if (this.radio.playlistSyncPending) {
-                Radio102569.playFirstTrack(this.radio);
-                Radio102569.clearPlaylistSyncPending(this.radio);
+                Radio102569.refreshListAdapterFor(this.radio, this.radio.getListView());
+                this.radio.updatePlaybackUi();
             }
         }
     }
